@@ -1,0 +1,7 @@
+package com.meldelix.api;
+
+/**
+ * Empty class with no members.
+ */
+class TrackConstantsClosure {
+}

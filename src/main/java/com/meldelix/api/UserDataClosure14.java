@@ -1,0 +1,20 @@
+package com.meldelix.api;
+
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
+
+/**
+ * Adds no behaviour to its parent Boolean handler; it only keeps its own UserData reference.
+ */
+class UserDataClosure14 extends
+		UserDataBooleanResponseHandler {
+
+	 final UserData userData;
+	 
+	UserDataClosure14(final UserData userData, 
+			SocialResponseListener<Boolean> listener, int errorCode) {
+		super(userData, listener, errorCode);
+		this.userData = userData;
+	}
+
+
+}

@@ -1,0 +1,22 @@
+package com.meldelix.api;
+
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * Adds no behaviour to its parent handler; it only keeps its own reference to the UserData it was
+ * built for.
+ */
+class UserDataClosure15 extends UserDataJSONResponseHandler {
+
+	 final UserData userData;
+	 
+	UserDataClosure15(final UserData userData, 
+			SocialResponseListener<JSONObject> listener, int errorCode) {
+		super(userData, listener, errorCode);
+		this.userData = userData;
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package com.meldelix.api;
+
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
+
+/**
+ * Adds no behaviour to its parent Integer handler; it only keeps its own UserData reference.
+ */
+class UserDataClosure18 extends
+		UserDataIntegerResponseHandler {
+
+	 final UserData userData;
+	 
+	UserDataClosure18(final UserData userData, 
+			SocialResponseListener<Integer> listener, int errorCode) {
+		super(userData, listener, errorCode);
+		this.userData = userData;
+	}
+
+}

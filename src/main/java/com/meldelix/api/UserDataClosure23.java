@@ -1,0 +1,19 @@
+package com.meldelix.api;
+
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
+
+/**
+ * Adds no behaviour to its parent Boolean handler; it only keeps its own UserData reference.
+ */
+class UserDataClosure23 extends
+		UserDataBooleanResponseHandler {
+
+	 final UserData userData;
+	 
+	UserDataClosure23(final UserData userData, 
+			SocialResponseListener<Boolean> listener, int errorCode) {
+		super(userData, listener, errorCode);
+		this.userData = userData;
+	}
+
+}

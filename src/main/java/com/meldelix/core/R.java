@@ -1,0 +1,3 @@
+package com.meldelix.core;
+
+public final class R {}

@@ -1,0 +1,20 @@
+package com.meldelix.draw2;
+
+/**
+ * Sends queued perf events off the caller's thread.
+ */
+class PerfFlushThread extends Thread
+{
+  final AnalyticsTracker tracker;
+
+  PerfFlushThread(AnalyticsTracker paramAnalyticsTracker)
+  {
+    this.tracker = paramAnalyticsTracker;
+  }
+
+  @Override
+  public void run()
+  {
+    tracker.flushPerfEvents();
+  }
+}

@@ -1,0 +1,6 @@
+package com.meldelix.draw2;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {}

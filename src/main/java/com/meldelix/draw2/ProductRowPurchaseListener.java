@@ -1,0 +1,24 @@
+package com.meldelix.draw2;
+
+import android.view.View;
+
+import com.meldelix.draw2.model.shop.SMShopProductVO;
+
+/**
+ * Sends a grouped swatch row purchase to the adapter's listeners, using false as the flag.
+ */
+class ProductRowPurchaseListener implements View.OnClickListener {
+
+	final ShopProductListAdapter adapter;
+	final SMShopProductVO product;
+	
+	ProductRowPurchaseListener(ShopProductListAdapter adapter, SMShopProductVO product) {
+		this.adapter = adapter;
+		this.product = product;
+	}
+	
+	@Override
+	public void onClick(View view) {
+        adapter.notifyPurchaseRequested(product, false);
+	}
+}

@@ -1,0 +1,32 @@
+package com.meldelix.draw2;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.meldelix.draw2.activity.ShareDialogActivity;
+import com.meldelix.draw2.app.SomethingApplication;
+
+/**
+ * After the bitmap load, closes the share flow, saves the image to a file and opens the Twitter
+ * post if already authenticated.
+ */
+public class ShareBitmapLoadCallback implements ChangeCallback {
+    final ShareDialogActivity activity;
+
+    public ShareBitmapLoadCallback(ShareDialogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(boolean success) {
+        ShareDialogActivity.finishFromActivity(activity);
+        // The success flag is not checked; the cast needs the manager to return a BitmapDrawable
+        // for this URL.
+        Bitmap bm = ((BitmapDrawable)SomethingApplication.getBitmapManager().getDrawable(ShareDialogActivity.getBaseImageUrl(activity), (Drawable)null)).getBitmap();
+        ShareDialogActivity.saveBitmapToFile(bm, ShareDialogActivity.getFeedItem(activity));
+        if (ShareDialogActivity.getShareManager().isAuthenticated()) {
+            ShareDialogActivity.openTwitterPostFromActivity(activity);
+        }
+    }
+}

@@ -1,0 +1,343 @@
+package com.meldelix.draw2.activity;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.actionbarsherlock.internal.widget.IcsLinearLayout;
+import com.meldelix.draw2.AuthManager;
+import com.meldelix.draw2.CancelShareClickListener;
+import com.meldelix.draw2.DeleteShareClickListener;
+import com.meldelix.draw2.DismissShareProgressRunnable;
+import com.meldelix.draw2.ErrorToast;
+import com.meldelix.draw2.FacebookShareClickListener;
+import com.meldelix.draw2.LanguageManager;
+import com.meldelix.draw2.LoadingDialog;
+import com.meldelix.draw2.ReportClickListener;
+import com.meldelix.draw2.SaveToRollClickListener;
+import com.meldelix.draw2.ShareDeletedEventRunnable;
+import com.meldelix.draw2.ShareBitmapLoadCallback;
+import com.meldelix.draw2.ShareAuthCallback;
+import com.meldelix.draw2.ShareDialogCallback;
+import com.meldelix.draw2.ShareEditProfileListener;
+import com.meldelix.draw2.ShareFeedRunnable;
+import com.meldelix.draw2.ShareFileListener;
+import com.meldelix.draw2.ShareImageListener;
+import com.meldelix.draw2.ShareSaveClickListener;
+import com.meldelix.draw2.ShowProgressDialogRunnable;
+import com.meldelix.draw2.Subscribe;
+import com.meldelix.draw2.TwitterManager;
+import com.meldelix.draw2.TwitterShareClickListener;
+import com.meldelix.draw2.UiUtils;
+import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.event.share.SMShareEventDeleted;
+import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.draw2.model.feed.SMFeedCacheRegistry;
+import com.meldelix.draw2.model.feed.SMFeedItemVO;
+import com.meldelix.draw2.net.AppCredentials;
+import com.meldelix.draw2.ui.SMButton;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+public class ShareDialogActivity extends Activity {
+    private static final String TAG = ShareDialogActivity.class.getSimpleName();
+    private static final TwitterManager shareManager = SomethingApplication.getDataManager().getTwitterManager();
+
+    private String baseImageUrl;
+    private View addToGalleryButton;
+    private SMButton closeButton;
+    private boolean destroyed;
+    private View deleteButton;
+    private SMFeedItemVO feedItem;
+    private String feedItemUri;
+    private View facebookButton;
+    private View reportButton;
+    private String referenceUri;
+    private View setAsProfileButton;
+    private View twitterButton;
+    private View emailButton;
+    public LoadingDialog progressDialog;
+
+    public static TwitterManager access$000() {
+        return shareManager;
+    }
+
+    public static SMFeedItemVO access$100(ShareDialogActivity x0) {
+        return x0.feedItem;
+    }
+
+    public static File access$1000(Bitmap x0, File x1) {
+        return writeBitmapToFile(x0, x1);
+    }
+
+    public static File access$300(SMFeedItemVO x0) {
+        return getImageFile(x0);
+    }
+
+    public static void access$400(ShareDialogActivity x0, File x1) {
+        x0.sendImageFile(x1);
+    }
+
+    public static void access$500(ShareDialogActivity x0, String x1) {
+        x0.showToast(x1);
+    }
+
+    public static void access$600(ShareDialogActivity x0) {
+        x0.refreshOnUiThread();
+    }
+
+    public static String access$700(ShareDialogActivity x0) {
+        return x0.baseImageUrl;
+    }
+
+    public static void access$800(ShareDialogActivity x0) {
+        x0.ensureFacebookThenShare();
+    }
+
+    public static void access$900(ShareDialogActivity x0) {
+        x0.openTwitterPost();
+    }
+
+    public static String getFeedItemUri(ShareDialogActivity shareDialogActivity) {
+        return shareDialogActivity.feedItemUri;
+    }
+
+    public static String getReferenceUri(ShareDialogActivity shareDialogActivity) {
+        return shareDialogActivity.referenceUri;
+    }
+
+    public static void start(Context context, String str, String str2) {
+        Intent intent = new Intent(context, ShareDialogActivity.class);
+        // This integer is a combined set of intent launch flags.
+        intent.addFlags(805437440);
+        intent.putExtra("uri", str);
+        intent.putExtra("referenceUri", str2);
+        context.startActivity(intent);
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.share_dialog);
+        this.feedItemUri = getIntent().getStringExtra("uri");
+        this.referenceUri = getIntent().getStringExtra("referenceUri");
+        this.feedItem = SMFeedCacheRegistry.getInstance().getCachedFeedItem(this.feedItemUri);
+        if (this.feedItem == null) {
+            finish();
+            return;
+        }
+        this.baseImageUrl = this.feedItem.getBaseImageUrl();
+        this.addToGalleryButton = findViewById(R.id.share_add_to_gallery_button);
+        this.facebookButton = findViewById(R.id.share_via_fb_button);
+        this.deleteButton = findViewById(R.id.delete_button);
+        this.emailButton = findViewById(R.id.share_via_email_button);
+        this.reportButton = findViewById(R.id.report_button);
+        this.twitterButton = findViewById(R.id.share_via_twitter_button);
+        this.closeButton = (SMButton) findViewById(R.id.close_button);
+        this.setAsProfileButton = findViewById(R.id.set_as_profile_button);
+        ((IcsLinearLayout) findViewById(R.id.share_options_container)).setDividerDrawable(getResources().getDrawable(R.drawable.share_items_divider));
+        ((IcsLinearLayout) findViewById(R.id.share_options_container)).setShowDividers(2);
+        // For reshared items ownership is taken from the referenced item. The first from-user id
+        // decides it, so an empty list would throw.
+        boolean isUser = this.feedItem.shouldUseReferenceItem() ?
+                ((String) this.feedItem.getReferenceItem().getFromUserIds().get(0)).equals(AppCredentials.SHARED_INSTANCE.getUserId()) :
+                ((String) this.feedItem.getFromUserIds().get(0)).equals(AppCredentials.SHARED_INSTANCE.getUserId());
+        // 0 is VISIBLE and 8 is GONE. An owner can delete but not report, and others can report
+        // but not delete.
+        if (isUser) {
+            deleteButton.setVisibility(0);
+            reportButton.setVisibility(8);
+        } else {
+            deleteButton.setVisibility(8);
+            reportButton.setVisibility(0);
+        }
+
+        ShareDialogCallback shareDialogCallback = new ShareDialogCallback(this);
+        this.addToGalleryButton.setOnClickListener(new SaveToRollClickListener(this, shareDialogCallback));
+        this.facebookButton.setOnClickListener(new FacebookShareClickListener(this));
+        ShareImageListener shareImageListener = new ShareImageListener(this);
+        this.twitterButton.setOnClickListener(new TwitterShareClickListener(this, shareImageListener));
+
+        this.closeButton.setOnClickListener(new CancelShareClickListener(this));
+
+        ShareFileListener shareFileListener = new ShareFileListener(this);
+        this.emailButton.setOnClickListener(new ShareSaveClickListener(this, shareFileListener));
+        this.deleteButton.setOnClickListener(new DeleteShareClickListener(this));
+        this.reportButton.setOnClickListener(new ReportClickListener(this));
+        this.setAsProfileButton.setOnClickListener(new ShareEditProfileListener(this));
+    }
+
+    /**
+     * Registers with the event bus while in the foreground so feedItemRemoved events arrive.
+     * onPause unregisters it again.
+     */
+    protected void onResume() {
+        SomethingApplication.getEventBus().register(this);
+        super.onResume();
+        SomethingApplication.onActivityResumed(this);
+    }
+
+    protected void onPause() {
+        refreshOnUiThread();
+        SomethingApplication.getEventBus().unregister(this);
+        super.onPause();
+        SomethingApplication.onActivityPaused();
+    }
+
+    protected void onDestroy() {
+        refreshOnUiThread();
+        super.onDestroy();
+        // Set after super.onDestroy. showToast checks it so nothing is posted to a dead activity.
+        this.destroyed = true;
+    }
+
+    private void sendImageFile(File file) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("image/png");
+        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+        startActivity(Intent.createChooser(intent, LanguageManager.getInstance().getStringById(R.string.package_share, R.string.key_share_email_drawing)));
+        finish();
+    }
+
+    public static void deleteImageFromGallery(Context context, File file) {
+        // The path is SQL-escaped because it is placed directly into the selection string instead
+        // of passed as an argument.
+        context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.format(Locale.ENGLISH, "%s=%s", new Object[]{"_data", DatabaseUtils.sqlEscapeString(file.getAbsolutePath())}), null);
+    }
+
+    public static File saveFeedImage(Bitmap bitmap, SMFeedItemVO sMFeedItemVO) {
+        return writeBitmapToFile(bitmap, getImageFile(sMFeedItemVO));
+    }
+
+    /**
+     * Makes the shared pictures folder if needed. A null item maps to one fixed temp file that
+     * each call overwrites; otherwise the name is built from the meta word and timestamp, for
+     * example ds2_cat_1400000000.png.
+     */
+    private static File getImageFile(SMFeedItemVO sMFeedItemVO) {
+        String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Draw Something Images";
+        new File(path).mkdirs();
+        if (sMFeedItemVO == null) {
+            return new File(path, "ds2_temp_image.png");
+        }
+        return new File(path, String.format(Locale.ENGLISH, "ds2_%s_%s.png", new Object[]{sMFeedItemVO.getMetaWord(), Long.valueOf(sMFeedItemVO.getTimestamp())}));
+    }
+
+    /**
+     * Returns the file, or null when opening the stream fails. The PNG quality argument of 100 has
+     * no effect because PNG is lossless.
+     */
+    private static File writeBitmapToFile(Bitmap bitmap, File file) {
+        FileOutputStream fileOutputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(file);
+            bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
+            return file;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            // The buffered stream is closed first so buffered bytes are flushed before the
+            // underlying file stream closes.
+            if (bufferedOutputStream != null) {
+                try {
+                    bufferedOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Shares right away when Facebook is already connected; otherwise the account is upgraded
+     * first and the share runs from the auth callback.
+     */
+    private void ensureFacebookThenShare() {
+        ShareFeedRunnable shareFeedRunnable = new ShareFeedRunnable(this);
+        if (AppCredentials.SHARED_INSTANCE.isFacebookConnected()) {
+            runOnUiThread(shareFeedRunnable);
+        } else {
+            AuthManager.getInstance().upgradeToFacebook(this, new ShareAuthCallback(this, shareFeedRunnable));
+        }
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 123 is the Twitter auth request code. -1 is RESULT_OK; any other result only dismisses
+        // the progress dialog.
+        if (requestCode == 123) {
+            if (resultCode == -1) {
+                SomethingApplication.getDataManager().getTwitterManager().handleActivityResult(data, new ShareBitmapLoadCallback(this));
+            } else {
+                UiUtils.dismissDialogSafely(this.progressDialog);
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void openTwitterPost() {
+        Intent intent = new Intent(this, PostToTwitterDialogActivity.class);
+        intent.putExtra("url", this.baseImageUrl);
+        intent.putExtra("uri", this.feedItemUri);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Adds a MediaStore row for an existing file, using the hash of its path as the bucket id.
+     * Returns null and shows an error toast if the resolver throws IllegalStateException.
+     */
+    public static Uri insertIntoGallery(Context context, String title, File file) {
+        String absolutePath = file.getAbsolutePath();
+        long currentTimeMillis = System.currentTimeMillis();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("title", title);
+        contentValues.put("datetaken", Long.valueOf(currentTimeMillis));
+        contentValues.put("bucket_id", Integer.valueOf(absolutePath.hashCode()));
+        // The MIME type is JPEG even though writeBitmapToFile saves PNG data.
+        contentValues.put("mime_type", "image/jpeg");
+        contentValues.put("description", "Description");
+        contentValues.put("_data", absolutePath);
+        Uri uri = null;
+        try {
+            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        } catch (IllegalStateException e) {
+            ErrorToast makeText = ErrorToast.makeText(SomethingApplication.getAppContext(), LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_unexpectederror), 0);
+            SomethingApplication.getSyncManager().showToast(makeText);
+            return uri;
+        }
+    }
+
+    private synchronized void showToast(String str) {
+        if (!(isFinishing() || this.destroyed)) {
+            runOnUiThread(new ShowProgressDialogRunnable(this, str));
+        }
+    }
+
+    private synchronized void refreshOnUiThread() {
+        runOnUiThread(new DismissShareProgressRunnable(this));
+    }
+
+    @Subscribe
+    public void feedItemRemoved(SMShareEventDeleted sMShareEventDeleted) {
+        runOnUiThread(new ShareDeletedEventRunnable(this, sMShareEventDeleted));
+    }
+}

@@ -1,0 +1,11 @@
+package com.meldelix.draw2.model.match;
+
+public abstract interface SMMatchListModel$ShowMatchListener
+{
+  /**
+   * Receives the shown match, or null when showing failed.
+   */
+  public abstract void onComplete(SMMatchVO paramSMMatchVO);
+  
+  public abstract void showProgress(String paramString);
+}

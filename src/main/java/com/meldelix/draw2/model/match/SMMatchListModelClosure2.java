@@ -1,0 +1,66 @@
+package com.meldelix.draw2.model.match;
+
+import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.AnalyticsTracker;
+import com.meldelix.draw2.concurrent.ZAsyncTask;
+import com.meldelix.draw2.model.user.SMUserCacheModel;
+import com.meldelix.draw2.model.user.SMUserCacheModel$GetMultipleUserVOsCallback;
+import com.meldelix.draw2.model.user.SMUserVO;
+import com.meldelix.draw2.net.APIClientResponseHandler;
+import com.meldelix.draw2.net.TurnService$GamesListResponse;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Handles the games-list response: failures refresh with false, successes sync the list off the
+ * calling thread.
+ */
+class SMMatchListModelClosure2
+  extends APIClientResponseHandler<TurnService$GamesListResponse>
+{
+  final SMMatchListModel model;
+  
+  SMMatchListModelClosure2(SMMatchListModel paramSMMatchListModel, Class paramClass)
+  {
+    super(paramClass);
+    this.model = paramSMMatchListModel;
+  }
+  
+  @Override
+  public void onFailure(com.meldelix.draw2.net.Error paramError, String paramString)
+  {
+    this.model.handleError(paramError, paramString);
+    this.model.postRefresh(false);
+  }
+  
+  @Override
+  public void onSuccess(final TurnService$GamesListResponse paramGamesListResponse, Map<String, String> paramMap)
+  {
+    // The sync, binary caching and user lookup run on the app executor, not the callback thread.
+    new ZAsyncTask<Void, Void, Void>()
+    {
+      @Override
+      protected Void doInBackground(Void... paramVarArgs)
+      {
+        SMUserCacheModel localSMUserCacheModel = SomethingApplication.getDataManager().getUserCacheModel();
+        model.syncResultsWithItems(paramGamesListResponse);
+        model.cacheBinaries();
+        // The item set is copied into a new HashSet before the lookup; the lists are refreshed
+        // only once the associated users come back.
+        localSMUserCacheModel.getAssociatedUsers(new HashSet(model.itemEnumerator()), new SMUserCacheModel$GetMultipleUserVOsCallback()
+        {
+          @Override
+          public void completion(Set<SMUserVO> paramSet)
+          {
+            model.refreshLists();
+            model.postRefresh(true);
+            AnalyticsTracker.getInstance().syncMatchTurns();
+          }
+        });
+        return null;
+      }
+    }.execute(SomethingApplication.getExecutor(), new Void[0]);
+  }
+}

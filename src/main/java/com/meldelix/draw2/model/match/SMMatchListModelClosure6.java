@@ -1,0 +1,82 @@
+package com.meldelix.draw2.model.match;
+
+import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.LanguageManager;
+import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.draw2.model.user.SMUserCacheModel$GetMultipleUserVOsCallback;
+import com.meldelix.draw2.model.user.SMUserVO;
+import com.meldelix.draw2.net.APIClientResponseHandler;
+import com.meldelix.draw2.net.TurnService$RandomGameCreateResponse;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Turns a random-game response into a local match before passing it on, rejecting it when a game
+ * with the same players already exists.
+ */
+class SMMatchListModelClosure6
+  extends APIClientResponseHandler<TurnService$RandomGameCreateResponse>
+{
+  final SMMatchListModel model;
+  final SMMatchCreateRandomGameCallback callback;
+  
+  SMMatchListModelClosure6(SMMatchListModel paramSMMatchListModel, Class paramClass, SMMatchCreateRandomGameCallback paramSMMatchCreateRandomGameCallback)
+  {
+    super(paramClass);
+    this.model = paramSMMatchListModel;
+    this.callback = paramSMMatchCreateRandomGameCallback;
+  }
+  
+  @Override
+  public void onFailure(com.meldelix.draw2.net.Error paramError, String paramString)
+  {
+    this.callback.onFailure(paramError, paramString);
+  }
+  
+  @Override
+  public void onSuccess(final TurnService$RandomGameCreateResponse paramRandomGameCreateResponse, final Map<String, String> paramMap)
+  {
+    int i;
+    // A null response or noGame true goes straight to the callback, which then falls back to a
+    // local game.
+    if ((paramRandomGameCreateResponse != null) && ((paramRandomGameCreateResponse.noGame == null) || (!paramRandomGameCreateResponse.noGame.booleanValue()))) {
+      i = 0;
+    } else {
+      i = 1;
+    }
+    // no game in the response: pass it through unchanged
+    if (i != 0)
+    {
+      this.callback.onSuccess(paramRandomGameCreateResponse, paramMap);
+      return;
+    }
+    List localList = paramRandomGameCreateResponse.getPlayerIds();
+    SMMatchVO localSMMatchVO1 = this.model.getGame(localList);
+    if (localSMMatchVO1 != null)
+    {
+      // A duplicate player set fails with a null Error and a localized "game already exists"
+      // message.
+      this.callback.onFailure(null, LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_gamealreadyexistserror));
+      return;
+    }
+    // The empty match is added before the response is merged so the update has an item to land on;
+    // the response's game is then swapped for this local instance.
+    SMMatchVO localSMMatchVO2 = SMMatchVO.emptyGameWithPlayers(localList, this.model.userId);
+    this.model.addItem(localSMMatchVO2);
+    this.model.updateAndPersistMatch(paramRandomGameCreateResponse);
+    paramRandomGameCreateResponse.game = localSMMatchVO2;
+    // The callback fires only after the opponents' user records are loaded, so the shown match has
+    // its players.
+    SomethingApplication.getDataManager().getUserCacheModel().getUsers(new HashSet(localSMMatchVO2.opponentsOf(this.model.userId)), new SMUserCacheModel$GetMultipleUserVOsCallback()
+    {
+      @Override
+      public void completion(Set<SMUserVO> paramSet)
+      {
+        callback.onSuccess(paramRandomGameCreateResponse, paramMap);
+      }
+    });
+  }
+}

@@ -1,0 +1,33 @@
+package com.meldelix.draw2.model.quest;
+
+import com.meldelix.draw2.concurrent.ZAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Background task that seeds one status per quest when the model holds no statuses, then calls
+ * access$801 either way.
+ */
+class SMQuestStatusModelClosure6 extends ZAsyncTask<Void, Void, Void> {
+    final SMQuestStatusModel model;
+
+    SMQuestStatusModelClosure6(SMQuestStatusModel model) {
+        this.model = model;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        if (model.itemEnumerator().size() == 0) {
+            // no existing statuses, add one for every quest
+            Set<Integer> allQuestIds = model.mQuestListModel.getAllQuestIds();
+            // Copied into a list because addNewStatusesFromQuestIds takes a List rather than a
+            // Set.
+            List<Integer> allQuestIdsList = new ArrayList<>(allQuestIds);
+            model.addNewStatusesFromQuestIds(allQuestIdsList);
+        }
+        SMQuestStatusModel.access$801(model);
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.meldelix.draw2.model.user;
+
+import com.meldelix.draw2.FolloweesFetchedEvent;
+import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.net.APIClientResponseHandler;
+import com.meldelix.draw2.net.UserService$UserIdsResponse;
+
+import java.util.Map;
+
+/**
+ * Response handler for fetchUserIds(); posts FolloweesFetchedEvent only when the merge changed the
+ * list. Failures are ignored.
+ */
+class SMFolloweeModel$1 extends APIClientResponseHandler<UserService$UserIdsResponse> {
+
+    final SMFolloweeModel this$0;
+
+    SMFolloweeModel$1(SMFolloweeModel smFolloweeModel, Class responseClass) {
+        super(responseClass);
+        this.this$0 = smFolloweeModel;
+    }
+
+    @Override
+    public void onSuccess(UserService$UserIdsResponse response, Map<String, String> serverDetails) {
+        // mergeResults returns true only when the server sent ids that were missing locally.
+        if (this.this$0.mergeResults(response.userIds)) {
+            SomethingApplication.getEventBus().post(new FolloweesFetchedEvent(this, this.this$0.userId));
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable error, String serverDetails) {
+    }
+}

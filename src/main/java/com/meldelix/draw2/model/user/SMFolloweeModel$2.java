@@ -1,0 +1,39 @@
+package com.meldelix.draw2.model.user;
+
+import com.meldelix.draw2.net.APIClientResponseHandler;
+import com.meldelix.draw2.net.UserService$UserIdsResponse;
+
+import java.util.Map;
+
+/**
+ * Response handler for fetchUserIds(callback); the callback is called on both success and failure,
+ * so callers are always notified.
+ */
+class SMFolloweeModel$2 extends APIClientResponseHandler<UserService$UserIdsResponse> {
+
+    final SMFolloweeModel this$0;
+
+    final SMFollowerModel$FetchUsersCallback val$callback;
+
+    SMFolloweeModel$2(SMFolloweeModel smFolloweeModel, Class responseClass, SMFollowerModel$FetchUsersCallback fetchUsersCallback) {
+        super(responseClass);
+        this.this$0 = smFolloweeModel;
+        this.val$callback = fetchUsersCallback;
+    }
+
+    @Override
+    public void onSuccess(UserService$UserIdsResponse response, Map<String, String> serverDetails) {
+        // Merges the ids and rebuilds the sorted list used for paging.
+        this.this$0.parseFetchResults(response);
+        if (this.val$callback != null) {
+            this.val$callback.complete();
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable error, String serverDetails) {
+        if (this.val$callback != null) {
+            this.val$callback.complete();
+        }
+    }
+}

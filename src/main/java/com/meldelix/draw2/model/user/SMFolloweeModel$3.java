@@ -1,0 +1,32 @@
+package com.meldelix.draw2.model.user;
+
+import com.meldelix.draw2.net.APIClientResponseHandler;
+
+import java.util.Map;
+
+/**
+ * Handler for an is-following check. The caller gives a callback that is not null.
+ */
+class SMFolloweeModel$3 extends APIClientResponseHandler<Map<String, Object>> {
+
+    final SMFolloweeModel this$0;
+
+    final SMFolloweeModel$IsFollowingCallback val$callback;
+
+    SMFolloweeModel$3(SMFolloweeModel smFolloweeModel, SMFolloweeModel$IsFollowingCallback isFollowingCallback) {
+        this.this$0 = smFolloweeModel;
+        this.val$callback = isFollowingCallback;
+    }
+
+    @Override
+    public void onSuccess(Map<String, Object> response, Map<String, String> serverDetails) {
+        // A missing "following" entry would make unboxing the null Boolean throw.
+        this.val$callback.complete((Boolean) response.get("following"));
+    }
+
+    @Override
+    public void onFailure(Throwable error, String serverDetails) {
+        // A failed request is reported as not following.
+        this.val$callback.complete(false);
+    }
+}

@@ -1,0 +1,70 @@
+package com.meldelix.draw2.model.user;
+
+import java.util.Set;
+
+/**
+ * Moves the paging offset once a batch of user details comes back.
+ */
+class SMFollowerModel$2 implements SMUserCacheModel$GetMultipleUserVOsCallback {
+
+    final Set followersToFetch;
+
+    final int max;
+
+    final SMFollowerModel this$0;
+
+    final SMFollowerModel$CacheMoreUsersCallback val$callback;
+
+    SMFollowerModel$2(SMFollowerModel smFollowerModel, Set followersToFetch, int max, SMFollowerModel$CacheMoreUsersCallback cacheMoreUsersCallback) {
+        this.this$0 = smFollowerModel;
+        this.followersToFetch = followersToFetch;
+        this.max = max;
+        this.val$callback = cacheMoreUsersCallback;
+    }
+
+    @Override
+    public void completion(Set<SMUserVO> users) {
+        int fetchedCount = users.size();
+        // If some users did not come back, the offset moves only over the leading run of sorted
+        // followers that were returned, so missing ones are asked for again next time.
+        if (fetchedCount < this.followersToFetch.size()) {
+            fetchedCount = 0;
+            // Example: requesting 20 to 24 and getting 20, 21 and 23 moves the offset by 2.
+            for (int i = this.this$0.mFetchOffset; i < this.max; i++) {
+                String userId = this.this$0.mSortedFollowerVOs.get(i).getUserId();
+                boolean found = false;
+                for (SMUserVO user : users) {
+                    if (userId.equals(user.getUserId())) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    break;
+                }
+                fetchedCount++;
+            }
+        }
+
+        this.this$0.mFetchOffset = this.this$0.mFetchOffset + fetchedCount;
+        if (this.val$callback != null) {
+            boolean mightHaveMore;
+
+            if (this.this$0.mSortedFollowerVOs.size() > this.max) {
+                mightHaveMore = true;
+            } else {
+                mightHaveMore = false;
+            }
+
+            boolean didFetchMore;
+            // Reports no more when the batch came back partly or empty, which stops callers from
+            // looping on users that cannot be fetched.
+            if (fetchedCount < users.size() || fetchedCount == 0) {
+                didFetchMore = false;
+            } else {
+                didFetchMore = true;
+            }
+            this.val$callback.complete(mightHaveMore && didFetchMore);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.meldelix.draw2.model.user;
+
+import com.meldelix.core.dapi.DAPIResponse;
+import com.meldelix.core.net.request.ResponseListener;
+import com.meldelix.core.util.Log;
+import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.net.UserService$GetUserProfileByZid;
+
+import java.util.Set;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class SMUserCacheModel$11$1 implements ResponseListener<DAPIResponse>
+{
+
+	final SMUserCacheModel$11 this$1;
+
+
+	SMUserCacheModel$11$1(SMUserCacheModel$11 outer)
+	{
+		this.this$1 = outer;
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, DAPIResponse response)
+	{
+		JSONObject jsonObject = response.getResponse();
+		if (jsonObject != null)
+		{
+			JSONObject errorObject = null;
+			if (jsonObject.has("error"))
+				errorObject = jsonObject.optJSONObject("error");
+			if (errorObject == null)
+			{
+				JSONArray calls = jsonObject.optJSONArray("calls");
+				// Assumes the response has calls and a list. A missing array throws here rather
+				// than being skipped.
+				JSONObject call = calls.optJSONObject(0);
+				JSONObject data = call.optJSONObject("data");
+				if (data != null)
+				{
+					JSONArray dataList = data.optJSONArray("list");
+					JSONObject listData = dataList.optJSONObject(0);
+					if (listData != null)
+					{
+						JSONObject playerIdsDict = listData.optJSONObject("playerIds");
+						if (playerIdsDict != null)
+						{
+							JSONObject playerIdsForApp = playerIdsDict.optJSONObject(SomethingApplication.getAppId());
+							for (String zid : (Set<String>) this$1.val$zidsToFetch)
+							{
+								// Throws if the app entry or this zid's entry is missing.
+								JSONObject playerIdsForZid = playerIdsForApp.optJSONObject(zid);
+								String playerId = playerIdsForZid.optString("playerId");
+								if (playerId != null && !playerId.isEmpty())
+									this$1.val$usersToFetch.add(new UserService$GetUserProfileByZid(playerId));
+							}
+						}
+					}
+				}
+			} else
+			{
+				errorObject.optString("type");
+			}
+		}
+		// When no player ids were found the username callback is never called.
+		if (!this$1.val$usersToFetch.isEmpty())
+			this$1.this$0.sequentiallyFetchUsers(this$1.val$usersToFetch, new SMUserCacheModel$11$1$1(this));
+	}
+
+	@Override
+	public void onError(int statusCode, String responseBody, DAPIResponse response)
+	{
+		// The username callback is not called on this path.
+		Log.e(SMUserCacheModel.LOG_TAG, "Failed to get playerIds for zids: " + responseBody);
+	}
+}

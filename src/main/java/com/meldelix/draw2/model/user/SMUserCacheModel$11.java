@@ -1,0 +1,79 @@
+package com.meldelix.draw2.model.user;
+
+import com.meldelix.core.dapi.DAPIResponse;
+import com.meldelix.core.net.request.ResponseListener;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class SMUserCacheModel$11 implements ResponseListener<DAPIResponse>
+{
+
+	final SMUserCacheModel this$0;
+	final Set val$zidsToFetch;
+	final List val$usersToFetch;
+	final SMUserCacheModel$GetMultipleUserVOsCallback val$callback;
+	final Set val$usernames;
+
+	SMUserCacheModel$11(SMUserCacheModel model, Set zidsToFetch, List usersToFetch, SMUserCacheModel$GetMultipleUserVOsCallback callback, Set usernames)
+	{
+		this$0 = model;
+		val$zidsToFetch = zidsToFetch;
+		val$usersToFetch = usersToFetch;
+		val$callback = callback;
+		val$usernames = usernames;
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, DAPIResponse response)
+	{
+		JSONObject jsonObject = response.getResponse();
+		if (jsonObject != null)
+		{
+			JSONObject errorObject = null;
+			if (jsonObject.has("error"))
+				errorObject = jsonObject.optJSONObject("error");
+			if (errorObject == null)
+			{
+				// Only the first call's data is read. A missing calls array throws.
+				JSONArray calls = jsonObject.optJSONArray("calls");
+				JSONObject call = calls.optJSONObject(0);
+				JSONArray dataArray = call.optJSONArray("data");
+				if (dataArray != null)
+				{
+					for (int i = 0; i < dataArray.length(); i++)
+					{
+						JSONObject item = dataArray.optJSONObject(i);
+						if (item != null)
+						{
+							String zid = item.optString("zid");
+							// optString returns "" for a missing key, so the empty check is what
+							// skips entries without a zid.
+							if (zid != null && !zid.isEmpty())
+								val$zidsToFetch.add(zid);
+						}
+					}
+				}
+			} else
+			{
+				errorObject.optString("type");
+			}
+		}
+		// When no zids resolve, nothing more is requested and the callback never fires.
+		if (!val$zidsToFetch.isEmpty())
+			this$0.getPlayerIdsForZids(val$zidsToFetch, new SMUserCacheModel$11$1(this));
+	}
+
+	@Override
+	public void onError(int statusCode, String responseBody, DAPIResponse response)
+	{
+		// On a transport error the caller gets an empty set instead of no answer.
+		if (val$callback != null)
+			val$callback.completion(new HashSet<SMUserVO>());
+	}
+}

@@ -1,0 +1,23 @@
+package com.meldelix.draw2.net;
+
+import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.event.SMServiceEvent;
+
+/**
+ * Posts a prepared service event on the app event bus, on whatever thread runs the callback
+ * handler.
+ */
+class ServiceEventPostRunnable implements Runnable {
+    final APIClientClosure3 closure;
+    final SMServiceEvent event;
+
+    ServiceEventPostRunnable(APIClientClosure3 closure, SMServiceEvent sMServiceEvent) {
+        this.closure = closure;
+        this.event = sMServiceEvent;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        SomethingApplication.getEventBus().post(this.event);
+    }
+}

@@ -1,0 +1,63 @@
+package com.meldelix.draw2.ui.invite;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meldelix.draw2.BaseRefreshFragment;
+import com.meldelix.draw2.InviteFacebookToggleListener;
+import com.meldelix.draw2.InviteButtonClickListener;
+import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.draw2.ui.cells.UserSettingsCell;
+
+/**
+ * Invite menu with Facebook and contacts cells; the static helpers let the external listeners
+ * reach private members.
+ */
+public class InviteMainFragment extends BaseRefreshFragment {
+
+    // Called via the listener
+    public static void openFacebookInvite(InviteMainFragment fragment) {
+        fragment.launchFacebookInvite();
+    }
+
+    // Called via the listener
+    public static void refresh(InviteMainFragment fragment) {
+        fragment.refreshContent();
+    }
+
+    // Called via the listener
+    public static void dismiss(InviteMainFragment fragment) {
+        fragment.dismissScreen();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        // Inflates without an attachToRoot argument, so with a non-null container the view is
+        // added to it.
+        final View view = inflater.inflate(R.layout.invite_main_fragment, container);
+
+        final UserSettingsCell facebookCell = (UserSettingsCell) view.findViewById(R.id.invite_facebook);
+        final UserSettingsCell contactsCell = (UserSettingsCell) view.findViewById(R.id.invite_contacts);
+
+        facebookCell.setOnClickListener(new InviteFacebookToggleListener(this));
+        contactsCell.setOnClickListener(new InviteButtonClickListener(this));
+
+        return view;
+    }
+
+    // Opens the Facebook invite screen and closes this one
+    private void launchFacebookInvite() {
+        startActivity(new Intent(getActivity(), InviteFacebookActivity.class));
+        // Finishing after starting the next screen keeps this one out of the back stack;
+        // getActivity() must be non-null here.
+        getActivity().finish();
+    }
+
+    @Override
+	protected void onPrimaryAction() {
+        launchFacebookInvite();
+	}
+}

@@ -1,0 +1,30 @@
+package com.meldelix.sdk.economy;
+
+import com.meldelix.sdk.economy.listener.TransactionHistoryListener;
+import com.meldelix.sdk.economy.localstorage.LocalStorage;
+import com.meldelix.sdk.economy.util.EconomyLog;
+
+import java.util.List;
+
+/** Reads the real money transaction records from local storage and passes them to the listener */
+class EconomyManager$6 implements Runnable {
+	final EconomyManager economyManager;
+	final TransactionHistoryListener listener;
+
+	EconomyManager$6(EconomyManager manager, TransactionHistoryListener listener) {
+		this.economyManager = manager;
+		this.listener = listener;
+	}
+
+	public void run() {
+		try {
+			List purchasedItems = LocalStorage.getInstance().getAllRealTransactionRecords();
+			EconomyLog.d(EconomyManager.LOG_TAG, "Sending " + purchasedItems.size() + " transactions to history listener");
+			this.listener.onSuccess(purchasedItems);
+		} catch(Exception e) {
+			EconomyLog.e(EconomyManager.LOG_TAG, "Could not read transaction history from local storage: " + e.getMessage());
+			this.listener.onError(EconomyErrorCode.LocalStorageAccessError, e.getMessage());
+		}
+
+	}
+}

@@ -1,0 +1,18 @@
+package com.meldelix.sdk.economy;
+
+import com.meldelix.sdk.economy.localstorage.LocalStorage;
+
+/** Asynchronously tells the LocalStorage object to acknowledge the given player message */
+class EconomyManager$8 extends Thread {
+	private final EconomyManager economyManager;
+	private final String code;
+
+	EconomyManager$8(EconomyManager manager, String code) {
+		this.economyManager = manager;
+		this.code = code;
+	}
+
+	public void run() {
+		LocalStorage.getInstance().acknowledgePlayerMessage(this.code);
+	}
+}

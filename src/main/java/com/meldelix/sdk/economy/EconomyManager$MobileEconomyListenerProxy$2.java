@@ -1,0 +1,17 @@
+package com.meldelix.sdk.economy;
+
+import com.meldelix.sdk.economy.model.TransactionRecord;
+
+class EconomyManager$MobileEconomyListenerProxy$2 implements Runnable {
+	final EconomyManager$MobileEconomyListenerProxy proxy;
+	final TransactionRecord transactionRecord;
+
+	EconomyManager$MobileEconomyListenerProxy$2(EconomyManager$MobileEconomyListenerProxy proxy, TransactionRecord transactionRecord) {
+		this.proxy = proxy;
+		this.transactionRecord = transactionRecord;
+	}
+
+	public void run() {
+		this.proxy.mListener.onTransactionWarning(this.transactionRecord);
+	}
+}

@@ -1,0 +1,20 @@
+package com.meldelix.sdk.economy;
+
+class EconomyManager$MobileEconomyListenerProxy$9
+  implements Runnable
+{
+  final EconomyManager$MobileEconomyListenerProxy proxy;
+  final String itemSku;
+  
+  EconomyManager$MobileEconomyListenerProxy$9(EconomyManager$MobileEconomyListenerProxy proxy, String itemSku)
+  {
+    this.proxy = proxy;
+    this.itemSku = itemSku;
+  }
+  
+  public void run()
+  {
+    // Warnings are passed to the listener as they are, without a tracking call.
+    this.proxy.mListener.onPurchaseWarning(this.itemSku);
+  }
+}

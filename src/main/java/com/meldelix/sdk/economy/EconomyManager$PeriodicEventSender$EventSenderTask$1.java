@@ -1,0 +1,18 @@
+package com.meldelix.sdk.economy;
+
+class EconomyManager$PeriodicEventSender$EventSenderTask$1
+  implements Runnable
+{
+  final EconomyManager$PeriodicEventSender$EventSenderTask task;
+  
+  EconomyManager$PeriodicEventSender$EventSenderTask$1(EconomyManager$PeriodicEventSender$EventSenderTask task)
+  {
+    this.task = task;
+  }
+  
+  public void run()
+  {
+    // Runs on a thread the timer task starts, and drains the whole event queue in one call.
+    EconomyEventManager.getInstance().sendEventQueue();
+  }
+}

@@ -1,0 +1,44 @@
+package com.meldelix.sdk.installtracker;
+
+import android.util.Log;
+
+/**
+ * Callback for the ad click registration
+ */
+class InstallTrackerClosure4 implements ResponseListener<InstallTrackerResponse> {
+    private static final String TAG = "InstallTracker";
+
+    final InstallTracker installTracker;
+
+    InstallTrackerClosure4(InstallTracker paramInstallTracker) {
+        installTracker = paramInstallTracker;
+    }
+
+    /**
+     * Any transport or HTTP error from the registration call lands here and is reported as a
+     * failed ad click.
+     */
+    public void onError(int paramInt, String paramString, InstallTrackerResponse paramInstallTracker) {
+        Log.w(TAG, "ad click failure");
+        installTracker.onAdClickFailed();
+    }
+
+    /**
+     * The server replied, but the click only counts as successful when "result" is "success" and
+     * "data" holds a JSON array.
+     */
+    public void onSuccess(int paramInt, InstallTrackerResponse paramInstallTracker) {
+        Log.i(TAG, "ad click response: " + paramInstallTracker.getResponse().toString());
+        if (paramInstallTracker.isSuccess()) {
+            try {
+                installTracker.onAdClickSuccess(paramInstallTracker.getDataJSONArray());
+                return;
+            } catch (Throwable t) {
+                Log.e(TAG, "Error on successful registration could not get data element", t);
+            }
+        }
+
+        // if we reach here then something failed
+        installTracker.onAdClickFailed();
+    }
+}

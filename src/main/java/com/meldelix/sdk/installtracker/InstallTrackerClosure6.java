@@ -1,0 +1,115 @@
+package com.meldelix.sdk.installtracker;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class InstallTrackerClosure6 extends Thread {
+    private static final String TAG = "InstallTracker";
+
+    final InstallTracker installTracker;
+    final String gameId;
+    final String eventKey;
+    final Map eventParams;
+    
+    InstallTrackerClosure6(InstallTracker paramInstallTracker, String paramString, Map paramMap, String paramString2) {
+        this.installTracker = paramInstallTracker;
+        this.gameId = paramString;
+        this.eventParams = paramMap;
+        this.eventKey = paramString2;
+    }
+    
+    /**
+     * Reads carrier name and device ID before the try block, so a failure here is not caught by
+     * the handlers below.
+     */
+    public void run() {
+        TelephonyManager localTelephonyManager = (TelephonyManager) InstallTracker.sContext.getSystemService(Context.TELEPHONY_SERVICE);
+        String deviceCarrierName = localTelephonyManager.getNetworkOperatorName();
+        String deviceIMEI = localTelephonyManager.getDeviceId();
+        JSONObject localJSONObject = new JSONObject();
+        try {
+            // Load the advertising info for both zDID and ad ID
+            GooglePlayServicesProxy.loadAdvertisingInfo(InstallTracker.sContext);
+
+            String adId = GooglePlayServicesProxy.getAdId();
+            boolean isLimitedTrackingEnabled = GooglePlayServicesProxy.getLimitedAdTracking();
+
+            // Figure out the device unique identifier
+            String zdid = installTracker.getZDID(adId);
+            // Without a zDID nothing is sent and the event key is left unmarked.
+            if (!TextUtils.isEmpty(zdid)) {
+                String appBundleId = InstallTracker.sContext.getApplicationInfo().packageName;
+                PackageManager localPackageManager = InstallTracker.sContext.getPackageManager();
+                String appVersion = String.valueOf(localPackageManager.getPackageInfo(InstallTracker.sContext.getApplicationInfo().packageName, 0).versionName);
+                String installReferrer = ReferralReceiver.getReferralString(InstallTracker.sContext);
+                localJSONObject.put("sourceGameId", this.gameId);
+                localJSONObject.put("clientId", InstallTracker.mClientID);
+                localJSONObject.put("bundleId", appBundleId);
+                localJSONObject.put("appVersion", appVersion);
+                localJSONObject.put("deviceName", Build.MODEL);
+                localJSONObject.put("deviceVersion", Build.VERSION.RELEASE);
+                localJSONObject.put("mobileCarrier", deviceCarrierName);
+                localJSONObject.put("deviceId", "");
+                localJSONObject.put("imei", deviceIMEI);
+                // "odin1" is the SHA-1 of the zDID as computed by getSHA1, and "androidId" carries
+                // the raw zDID.
+                localJSONObject.put("odin1", installTracker.getSHA1(zdid));
+                localJSONObject.put("macId", installTracker.getMacAddress());
+                localJSONObject.put("androidId", zdid);
+                localJSONObject.put("installReferrer", installReferrer);
+                localJSONObject.put("zDID", zdid);
+                localJSONObject.put("itVersion", "2.8.0");
+                localJSONObject.put("idFA", adId);
+                localJSONObject.put("idFAEnabled", !isLimitedTrackingEnabled);
+                // Caller-supplied params are copied after the fixed fields, so a matching key
+                // overwrites a fixed field. Each entry is removed from the caller's map once
+                // copied, which leaves that map empty afterwards. Keys and values must be Strings
+                // or the cast throws, and that is caught by the final handler.
+                Iterator iterator = this.eventParams.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry next = (Map.Entry) iterator.next();
+                    localJSONObject.put((String) next.getKey(), (String) next.getValue());
+                    iterator.remove();
+                }
+                Log.i(TAG, "installtracker.adNetworkOptimize: " + localJSONObject.toString());
+                // On a successful response the event key is marked as sent in the preferences
+                installTracker.callSynchronously("installtracker.adNetworkOptimize", localJSONObject, new ResponseListener<InstallTrackerResponse>() {
+                    public void onError(int errorCode, String result, InstallTrackerResponse variableCode) {
+                        Log.e(TAG, "adNetworkOptimize error: " + result);
+                    }
+                    
+                    // The event key is stored as true only when the server reports "success". A
+                    // null key skips the store, so the event can be sent again later.
+                    public void onSuccess(int statusCode, InstallTrackerResponse installTrackerResponse) {
+                        if (installTrackerResponse.isSuccess()) {
+                            if (eventKey != null) {
+                                InstallTracker.sPreferences.edit().putBoolean(eventKey, true).commit();
+                            }
+                            Log.i(TAG, "adNetworkOptimize response: " + installTrackerResponse.getResponse().toString());
+                        } else {
+                            Log.e(TAG, "adNetworkOptimize received bad response: " + installTrackerResponse.toString());
+                        }
+                    }
+                });
+            } else {
+                Log.e(TAG, "No valid device unique identifier found!");
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "JSON Exception put values in JSONObject on executing 'adNetworkOptimize': " + e.toString());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "name not found when executing 'adNetworkOptimize': " + e.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "Exception occurred during insatll tracking: " + e.toString());
+        }
+    }
+}

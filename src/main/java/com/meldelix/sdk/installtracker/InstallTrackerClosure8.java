@@ -1,0 +1,29 @@
+package com.meldelix.sdk.installtracker;
+
+import org.json.JSONObject;
+
+/**
+ * Runs a synchronous API call when executed.
+ */
+class InstallTrackerClosure8 implements Runnable {
+    final InstallTracker installTracker;
+    final String method;
+    final JSONObject params;
+    final ResponseListener listener;
+    
+    InstallTrackerClosure8(InstallTracker paramInstallTracker, String paramString, JSONObject paramJSONObject, ResponseListener paramResponseListener) {
+        installTracker = paramInstallTracker;
+        method = paramString;
+        params = paramJSONObject;
+        listener = paramResponseListener;
+    }
+    
+    /**
+     * Runs the call on whichever thread executes this Runnable, and results go straight to the
+     * given listener.
+     */
+    @Override
+    public void run() {
+        installTracker.callSynchronously(method, params, listener);
+    }
+}

@@ -1,0 +1,6 @@
+package com.meldelix.sdk.mobileads;
+
+/**
+ * Holds no members.
+ */
+class MRAIDCreativeAdapterClosure {}

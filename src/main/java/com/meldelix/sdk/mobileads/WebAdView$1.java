@@ -1,0 +1,23 @@
+package com.meldelix.sdk.mobileads;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+// Swallows move events so the ad view can't be scrolled.
+class WebAdView$1
+    implements View.OnTouchListener
+{
+  final WebAdView outer;
+
+  WebAdView$1(WebAdView paramWebAdView)
+  {
+    this.outer = paramWebAdView;
+  }
+
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    // Action 2 is ACTION_MOVE; returning true consumes it, while taps and other events still reach
+    // the WebView.
+    return paramMotionEvent.getAction() == 2;
+  }
+}

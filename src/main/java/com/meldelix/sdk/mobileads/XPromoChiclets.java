@@ -1,0 +1,35 @@
+package com.meldelix.sdk.mobileads;
+
+import com.meldelix.sdk.mobileads.model.XPromoChicletModel;
+
+/**
+ * Public API for a cross-promo unit that returns several chiclet ads per fetch.
+ */
+public abstract interface XPromoChiclets
+{
+  public abstract void destroy();
+
+  /**
+   * A positive value caps how many line items are requested; zero or less leaves the limit unset.
+   */
+  public abstract void fetch(int paramInt);
+
+  public abstract boolean isAppInstalled(XPromoChicletModel paramXPromoChicletModel);
+
+  public abstract boolean isLoaded();
+
+  /**
+   * Expects models created by this unit's controller.
+   */
+  public abstract void launch(XPromoChicletModel paramXPromoChicletModel);
+
+  public abstract void open(XPromoChicletModel paramXPromoChicletModel);
+
+  public abstract void redirect(XPromoChicletModel paramXPromoChicletModel);
+
+  public abstract void reportImpression(XPromoChicletModel paramXPromoChicletModel);
+
+  public abstract void reportUnfulfilled();
+
+  public abstract void setDelegate(XPromoChicletsDelegate paramXPromoChicletsDelegate);
+}

@@ -1,0 +1,8 @@
+package com.meldelix.sdk.mobileads;
+
+/**
+ * Adds nothing to the base parameters; it gives the cross-promo types their own type.
+ */
+class XPromoControllerParameters extends BaseXPromoControllerParameters
+{
+}

@@ -1,0 +1,18 @@
+package com.meldelix.sdk.mobileads;
+
+import com.meldelix.sdk.mobileads.model.XPromoNewsTabModel;
+import com.meldelix.sdk.zap.model.LineItem;
+
+/**
+ * Wraps the news tab line item in the public model type.
+ */
+class XPromoNewsTabController$InternalXPromoNewsTabModel extends XPromoNewsTabModel
+{
+  final XPromoNewsTabController outer;
+
+  public XPromoNewsTabController$InternalXPromoNewsTabModel(XPromoNewsTabController paramController, LineItem lineItem)
+  {
+    this.outer = paramController;
+    setAdModel(lineItem);
+  }
+}

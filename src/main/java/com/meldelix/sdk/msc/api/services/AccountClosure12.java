@@ -1,0 +1,40 @@
+package com.meldelix.sdk.msc.api.services;
+
+import com.meldelix.sdk.msc.api.MscResponseListener;
+import com.meldelix.sdk.msc.api.MscTaskResult;
+import com.meldelix.sdk.msc.api.MscMeldelixError;
+
+import org.json.JSONObject;
+
+/**
+ * Passes the getAccount parse result on, and reports a parse error through onError instead of
+ * onSuccess.
+ */
+final class AccountClosure12 implements MscResponseListener<JSONObject> {
+
+    AccountClosure12(MscResponseListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(MscTaskResult<JSONObject> res) {
+        MscTaskResult parsedResult = Account.parseGetAccount(res);
+        if(parsedResult.getError() == null)
+        {
+            listener.onSuccess(parsedResult);
+        }
+        else
+        {
+            listener.onError(parsedResult.getError());
+        }
+
+    }
+
+    @Override
+    public void onError(MscMeldelixError error) {
+        listener.onError(error);
+    }
+
+    final MscResponseListener listener;
+
+}

@@ -1,0 +1,35 @@
+package com.meldelix.sdk.msc.api.services;
+
+import com.meldelix.sdk.msc.api.MscResponseListener;
+import com.meldelix.sdk.msc.api.MscTaskResult;
+import com.meldelix.sdk.msc.api.MscMeldelixError;
+
+import org.json.JSONObject;
+
+/**
+ * Behaves the same as UserDataClosure5, including the "UserData.setLevel" name used when parsing.
+ */
+final class UserDataClosure6 implements MscResponseListener<JSONObject> {
+
+	final MscResponseListener listener;
+	
+	UserDataClosure6(MscResponseListener listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	public void onSuccess(MscTaskResult<JSONObject> response) {
+		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.setLevel", response);
+		
+		if (intermediateResult.getError() == null) {
+			listener.onSuccess(intermediateResult);
+		} else {
+			listener.onError(intermediateResult.getError());
+		}
+	}
+	
+	@Override
+	public void onError(MscMeldelixError error) {
+		listener.onError(error);
+	}
+}

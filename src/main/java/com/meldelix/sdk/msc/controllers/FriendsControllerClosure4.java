@@ -1,0 +1,48 @@
+package com.meldelix.sdk.msc.controllers;
+
+import com.meldelix.sdk.msc.api.MscResponseListener;
+import com.meldelix.sdk.msc.api.MscTaskResult;
+import com.meldelix.sdk.msc.api.MscMeldelixError;
+import com.meldelix.sdk.msc.util.Log;
+
+import java.util.Map;
+
+/**
+ * Listener for confirming friend requests: on success it removes the confirmed zids from the local
+ * requests table and forwards the result.
+ */
+class FriendsControllerClosure4
+implements MscResponseListener<Map<String,Boolean>>
+{
+	FriendsControllerClosure4(FriendsController friendsController, final String[] friendZids, final MscResponseListener listener)
+	{
+		this.friendsController = friendsController;
+		this.friendZids = friendZids;
+		this.listener = listener;
+	}
+	
+	@Override
+	public void onSuccess(final MscTaskResult<Map<String, Boolean>> taskReturn)
+	{
+		// The request rows are deleted before the caller hears of success, so a reload in the
+		// callback no longer sees them.
+		friendsController.deleteFriendRequestsFromDB(friendZids);
+		// A null listener throws here after the local delete.
+		listener.onSuccess(taskReturn);
+	}
+	
+	/**
+	 * Errors are only logged and never reach the caller's listener.
+	 */
+	@Override
+	public void onError(final MscMeldelixError error)
+	{
+		String errorMessage = "";
+		if (null != error) { errorMessage = error.getMessage(); }
+		Log.e(FriendsController.TAG, "Error confirming friend: " + errorMessage);
+	}
+	
+	final FriendsController friendsController;
+	final MscResponseListener listener;
+	final String[] friendZids;
+}

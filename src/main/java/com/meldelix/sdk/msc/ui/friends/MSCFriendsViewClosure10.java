@@ -1,0 +1,31 @@
+package com.meldelix.sdk.msc.ui.friends;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+/**
+ * Observer for request data; the header refresh is posted to the header view so it runs on that
+ * view's thread.
+ */
+class MSCFriendsViewClosure10 extends ContentObserver
+{
+  final MSCFriendsView friendsView;
+
+  MSCFriendsViewClosure10(MSCFriendsView friendsView, Handler handler)
+  {
+    super(handler);
+    this.friendsView = friendsView;
+  }
+
+  public void onChange(boolean selfChange)
+  {
+    this.friendsView.mListHeaderView.post(new Runnable()
+    {
+      public void run()
+      {
+        friendsView.updateListHeaderRequestFriendsCursor();
+        friendsView.mListHeaderView.refreshContentFromCursors();
+      }
+    });
+  }
+}

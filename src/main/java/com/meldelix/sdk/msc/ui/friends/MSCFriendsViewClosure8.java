@@ -1,0 +1,29 @@
+package com.meldelix.sdk.msc.ui.friends;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+/**
+ * Observer for the friends data; any change posts a full list reload onto the view.
+ */
+class MSCFriendsViewClosure8 extends ContentObserver
+{
+  final MSCFriendsView friendsView;
+
+  MSCFriendsViewClosure8(MSCFriendsView friendsView, Handler handler)
+  {
+    super(handler);
+    this.friendsView = friendsView;
+  }
+
+  public void onChange(boolean selfChange)
+  {
+    this.friendsView.post(new Runnable()
+    {
+      public void run()
+      {
+        friendsView.refreshFriendsAllList();
+      }
+    });
+  }
+}

@@ -1,0 +1,26 @@
+package com.meldelix.sdk.msc.ui.profile;
+
+import android.view.View;
+
+class MSCEditProfilePrivacyView$3
+    implements View.OnClickListener
+{
+
+    final MSCEditProfilePrivacyView privacyView;
+
+    /**
+     * Does nothing if no delegate is set yet.
+     */
+    public void onClick(View view)
+    {
+        if (privacyView.mDelegate != null)
+        {
+            privacyView.mDelegate.onChangeLocationPrivacyClick(privacyView);
+        }
+    }
+
+    MSCEditProfilePrivacyView$3(MSCEditProfilePrivacyView privacyView)
+    {
+        this.privacyView = privacyView;
+    }
+}

@@ -1,0 +1,32 @@
+package com.meldelix.sdk.msc.ui.profile;
+
+import android.os.Bundle;
+
+import com.meldelix.sdk.msc.ui.MSCBaseActivity;
+import com.meldelix.sdk.wfn.manager.R$layout;
+
+public class MSCEditProfileSelectAvatarActivity extends MSCBaseActivity {
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R$layout.fragment_container_activity);
+        loadInitialFragment();
+    }
+
+    /**
+     * Adds the fragment to android.R.id.content. executePendingTransactions applies it right away
+     * instead of at some later time, so the fragment's view exists when this method returns.
+     */
+    public void loadInitialFragment() {
+        MSCEditProfileSelectAvatarFragment fragment = new MSCEditProfileSelectAvatarFragment();
+        fragment.setDelegate(this);
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(android.R.id.content, fragment, getClass().getSimpleName())
+                .commit();
+        getSupportFragmentManager().executePendingTransactions();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.meldelix.sdk.msc.ui.profile;
+
+import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView$CustomEditTextListener;
+
+class MSCEditProfileViewClosure2 implements CustomEditTextView$CustomEditTextListener {
+    final MSCEditProfileView profileView;
+
+    MSCEditProfileViewClosure2(MSCEditProfileView profileView) {
+        this.profileView = profileView;
+    }
+
+    /**
+     * Forwards the edited first name; does nothing when no delegate is attached, so edits are
+     * silently dropped.
+     */
+    public void textChanged(String name) {
+        if (this.profileView.mDelegate != null) {
+            this.profileView.mDelegate.onChangeFirstNameClick(this.profileView, name);
+        }
+    }
+}

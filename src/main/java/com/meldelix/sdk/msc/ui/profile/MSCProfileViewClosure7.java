@@ -1,0 +1,30 @@
+package com.meldelix.sdk.msc.ui.profile;
+
+import com.meldelix.sdk.msc.api.MscResponseListener;
+import com.meldelix.sdk.msc.api.MscTaskResult;
+import com.meldelix.sdk.msc.api.MscMeldelixError;
+
+import java.util.Map;
+
+/**
+ * Listener for a map-valued response; both outcomes only post a task to the owning view, so
+ * handling runs on its UI thread.
+ */
+class MSCProfileViewClosure7 implements MscResponseListener<Map<String, Boolean>> {
+  final MSCProfileView this$0;
+
+  MSCProfileViewClosure7(MSCProfileView paramMSCProfileView) {
+    this.this$0 = paramMSCProfileView;
+  }
+  
+  public void onSuccess(MscTaskResult<Map<String, Boolean>> paramMscTaskResult) {
+    this.this$0.post(new MSCProfileViewClosure7x1(this));
+  }
+  
+  /**
+   * The error object is not passed on; the posted task gets only this listener.
+   */
+  public void onError(final MscMeldelixError error) {
+    this.this$0.post(new MSCProfileViewClosure7x2(this));
+  }
+}

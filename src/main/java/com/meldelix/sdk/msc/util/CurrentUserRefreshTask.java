@@ -1,0 +1,20 @@
+package com.meldelix.sdk.msc.util;
+
+/**
+ * Reruns the current user lookup off the observer's callback thread.
+ */
+class CurrentUserRefreshTask
+  implements Runnable
+{
+  final CurrentUserObserver observer;
+  
+  CurrentUserRefreshTask(CurrentUserObserver paramCurrentUserObserver)
+  {
+    this.observer = paramCurrentUserObserver;
+  }
+  
+  public void run()
+  {
+    AutoFrienderHelper.getCurrentUser();
+  }
+}

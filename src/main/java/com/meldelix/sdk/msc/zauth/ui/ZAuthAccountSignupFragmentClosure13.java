@@ -1,0 +1,38 @@
+package com.meldelix.sdk.msc.zauth.ui;
+
+import com.meldelix.sdk.msc.util.Log;
+import com.meldelix.sdk.msc.zauth.ZAuthCallback;
+import com.meldelix.sdk.msc.zauth.ZAuthErrors;
+import com.meldelix.sdk.wfn.manager.R$string;
+
+class ZAuthAccountSignupFragmentClosure13 implements ZAuthCallback<Boolean> {
+    final ZAuthAccountSignupFragment fragment;
+    final String email;
+
+    ZAuthAccountSignupFragmentClosure13(ZAuthAccountSignupFragment zAuthAccountSignupFragment, String str) {
+        this.fragment = zAuthAccountSignupFragment;
+        this.email = str;
+    }
+
+    @Override
+    public void onSuccess(Boolean isNew) {
+        // A null isNew would throw on unboxing; true means the address is free, false means it is
+        // taken.
+        if (isNew.booleanValue()) {
+            Log.d(ZAuthAccountSignupFragment.TAG, "Email is NEW: " + isNew);
+            this.fragment.mView.post(new ZAuthAccountSignupFragment$13$1(this));
+            return;
+        }
+        Log.e(ZAuthAccountSignupFragment.TAG, "ERROR email is taken: " + isNew);
+        this.fragment.mView.post(new ZAuthAccountSignupFragment$13$2(this));
+    }
+
+    @Override
+    public void onError(ZAuthErrors error, String userFacingMessage) {
+        // Only a missing network produces a tooltip; every other error is ignored and leaves the
+        // spinner and error state unchanged.
+        if (error == ZAuthErrors.NoActiveNetworkError) {
+            this.fragment.showErrorTooltip(R$string.zauth_label_network_error, R$string.zauth_label_network_error_text);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.meldelix.sdk.msc.zauth.ui;
+
+import android.view.View;
+
+/* Focus listener that dismisses the error popups */
+class ZAuthAccountSignupFragmentClosure4 implements View.OnFocusChangeListener {
+    final ZAuthAccountSignupFragment fragment;
+
+    ZAuthAccountSignupFragmentClosure4(ZAuthAccountSignupFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        this.fragment.dismissErrorPopupIfShowing();
+        this.fragment.dismissUsernameErrorPopupIfShowing();
+    }
+}

@@ -1,0 +1,37 @@
+package com.meldelix.sdk.msc.zauth.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.meldelix.sdk.wfn.manager.R$color;
+
+/* Password text change handler that refreshes the button state */
+class ZAuthAccountSignupFragmentClosure5 implements TextWatcher {
+    final ZAuthAccountSignupFragment fragment;
+
+    ZAuthAccountSignupFragmentClosure5(ZAuthAccountSignupFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        // Only the first character typed into an empty field resets the colour.
+        if (this.fragment.mPassword != null && s.length() == 0) {
+            this.fragment.mPassword.setTextColor(this.fragment.getResources().getColor(R$color.input_text_color));
+        }
+        // The password has no server check, so the button is re-evaluated directly; this runs
+        // before the edit is applied.
+        this.fragment.checkButtonState();
+
+        this.fragment.dismissErrorPopupIfShowing();
+        this.fragment.dismissUsernameErrorPopupIfShowing();
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+}

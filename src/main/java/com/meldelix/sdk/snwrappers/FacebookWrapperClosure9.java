@@ -1,0 +1,48 @@
+package com.meldelix.sdk.snwrappers;
+
+import android.os.Bundle;
+
+import com.facebook.FacebookException;
+import com.facebook.widget.WebDialog;
+import com.meldelix.core.util.Log;
+import com.meldelix.core.util.SocialUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request dialog result. On success the listener gets a one-entry map from the request id to the
+ * recipient ids.
+ */
+class FacebookWrapperClosure9 implements WebDialog.OnCompleteListener
+{
+  final FacebookWrapper wrapper;
+  final SocialUtil.SocialResponseListener listener;
+
+  FacebookWrapperClosure9(FacebookWrapper wrapper, SocialUtil.SocialResponseListener listener) {
+    this.wrapper = wrapper;
+    this.listener = listener;
+  }
+
+  public void onComplete(Bundle values, FacebookException error) {
+    if(error != null) {
+      Log.d("FacebookWrapper", "presentRequestDialog - Unable to post feed due to FB error: ", error);
+      // TODO verify what the error codes should be
+      if (listener != null) {
+        listener.onError(425, error.getMessage());
+      }
+    } else {
+      // If "request" is missing, the map's single key is null.
+      String requestId = values.getString("request");
+      Log.d("FacebookWrapper", "presentRequestDialog - Successfully completed sendRequestDialog with requestId: " + requestId);
+      Log.d("FacebookWrapper", "presentRequestDialog - Request sent to:  with keys: " + values.keySet() + " and values: " + values);
+      ArrayList<String> snUids = wrapper.getSnuidsFromDialogResponse(values);
+      Map<String, ArrayList<String>> response = new HashMap<String, ArrayList<String>>();
+      response.put(requestId, snUids);
+      if (listener != null) {
+        listener.onRequestComplete(response);
+      }
+    }
+  }
+}

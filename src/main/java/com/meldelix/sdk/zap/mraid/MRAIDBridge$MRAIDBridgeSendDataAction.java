@@ -1,0 +1,10 @@
+package com.meldelix.sdk.zap.mraid;
+
+interface MRAIDBridge$MRAIDBridgeSendDataAction {
+
+   String CacheGetCompleted = "cacheGetCompletedEvent";
+   String GetContactsCompleted = "getContactsCompleted";
+   String GetContactPhotoCompleted = "getContactPhotosCompleted";
+   String ShowFacebookRequestDialogCompleted = "showFacebookRequestDialogCompleted";
+
+}
