@@ -3,6 +3,7 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;

@@ -3,6 +3,7 @@ package com.meldelix.api;
 import android.content.Context;
 
 import com.meldelix.core.dapi.DAPIClient;
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.util.SocialUtil.SNID;
 
 /**

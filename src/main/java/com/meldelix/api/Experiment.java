@@ -9,9 +9,10 @@ import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.util.ClientIdUtil;
 import com.meldelix.core.util.Log;
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.util.SocialUtil.SNID;
-import com.meldelix.draw2.bpi;
-import com.meldelix.draw2.bqx;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -483,22 +484,22 @@ public enum Experiment
     }
 
     public static class ExpModelBase {
-        @bqx(a = "clientId")
+        @SerializedName("clientId")
         private final String mClientId;
 
-        @bqx(a = "zid")
+        @SerializedName("zid")
         private String mZid;
 
-        @bqx(a = "partitionId")
+        @SerializedName("partitionId")
         private String mPartitionId;
 
-        @bqx(a = "overrideLookupAppId")
+        @SerializedName("overrideLookupAppId")
         private String mOverrideLookupAppId;
 
-        @bqx(a = "overrideAppId")
+        @SerializedName("overrideAppId")
         private String mOverrideAppId;
 
-        @bqx(a = "overrideSnid")
+        @SerializedName("overrideSnid")
         private String mOverrideSnid;
 
         public ExpModelBase(String clientId) {
@@ -611,8 +612,8 @@ public enum Experiment
         }
 
         protected String toJSON() {
-            bpi gson = new bpi();
-            String js = gson.a(this);
+            Gson gson = new Gson();
+            String js = gson.toJson(this);
             return js;
         }
     }
@@ -736,19 +737,19 @@ public enum Experiment
     }
 
     public static class ExperimentModel extends ExpModelBase {
-        @bqx(a = "experimentName")
+        @SerializedName("experimentName")
         private final String mName;
 
-        @bqx(a = "experimentVer")
+        @SerializedName("experimentVer")
         private String mVersion;
 
-        @bqx(a = "goal")
+        @SerializedName("goal")
         private String mGoal;
 
-        @bqx(a = "value")
+        @SerializedName("value")
         private String mValue;
 
-        @bqx(a = "type")
+        @SerializedName("type")
         private String mType;
 
         public ExperimentModel(String clientId, String zid, String experimentName) {
@@ -860,7 +861,7 @@ public enum Experiment
     }
 
     public static class MultiExpModel extends ExpModelBase {
-        @bqx(a = "experiments")
+        @SerializedName("experiments")
         private final Collection<Map<String, Object>> mExperiments;
 
         private static final String EXPERIMENT_NAME = "experimentName";

@@ -1,6 +1,7 @@
 package com.meldelix.api;
 
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 /**
  * Handler for confirm; it only adds a second reference to the Friends instance.
@@ -8,7 +9,7 @@ import com.meldelix.core.util.SocialUtil$SocialResponseListener;
 class Friends$2 extends Friends$FriendsAddConfirmRemoveResponseHandler {
     final Friends mFriends;
 
-    Friends$2(Friends friends, SocialUtil$SocialResponseListener listener, int errorCode) {
+    Friends$2(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
         super(friends, listener, errorCode);
         mFriends = friends;
     }

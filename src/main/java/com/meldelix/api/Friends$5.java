@@ -1,6 +1,7 @@
 package com.meldelix.api;
 
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 /**
  * Handler for getList; it parses the response the same way the generic list handler does.
@@ -8,7 +9,7 @@ import com.meldelix.core.util.SocialUtil$SocialResponseListener;
 class Friends$5 extends Friends$FriendListResponseHandler {
     final Friends mFriends;
 
-    Friends$5(Friends friends, SocialUtil$SocialResponseListener listener, int errorCode) {
+    Friends$5(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
         super(friends, listener, errorCode);
         mFriends = friends;
     }

@@ -3,7 +3,8 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 
@@ -15,11 +16,11 @@ class Friends$BooleanResponseHandler implements ResponseListener<DAPIResponse> {
 
     final Friends mFriends;
 
-    private final SocialUtil$SocialResponseListener<Boolean> mListener;
+    private final SocialUtil.SocialResponseListener<Boolean> mListener;
 
     private final int mErrorCode;
 
-    public Friends$BooleanResponseHandler(Friends friends, SocialUtil$SocialResponseListener listener,
+    public Friends$BooleanResponseHandler(Friends friends, SocialUtil.SocialResponseListener listener,
                                   int errorCode) {
         this.mFriends = friends;
         this.mErrorCode = errorCode;

@@ -4,7 +4,8 @@ import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 
@@ -20,10 +21,10 @@ import org.json.JSONObject;
 class Friends$FriendListResponseHandler implements ResponseListener<DAPIResponse> {
 
     final Friends mFriends;
-    private final SocialUtil$SocialResponseListener<ArrayList<Friend>> mListener;
+    private final SocialUtil.SocialResponseListener<ArrayList<Friend>> mListener;
     private final int mErrorCode;
 
-    public Friends$FriendListResponseHandler(Friends friends, SocialUtil$SocialResponseListener listener, int errorCode) {
+    public Friends$FriendListResponseHandler(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
         this.mFriends = friends;
         this.mErrorCode = errorCode;
         this.mListener = listener;

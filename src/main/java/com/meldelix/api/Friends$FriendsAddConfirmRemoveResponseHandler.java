@@ -3,7 +3,8 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,10 +21,10 @@ import org.json.JSONObject;
 class Friends$FriendsAddConfirmRemoveResponseHandler implements ResponseListener<DAPIResponse> {
 
     final Friends mFriends;
-    private final SocialUtil$SocialResponseListener<Map<String, Boolean>> mListener;
+    private final SocialUtil.SocialResponseListener<Map<String, Boolean>> mListener;
     private final int mErrorCode;
 
-    public Friends$FriendsAddConfirmRemoveResponseHandler(Friends friends, SocialUtil$SocialResponseListener listener, int errorCode) {
+    public Friends$FriendsAddConfirmRemoveResponseHandler(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
         this.mFriends = friends;
         this.mErrorCode = errorCode;
         this.mListener = listener;

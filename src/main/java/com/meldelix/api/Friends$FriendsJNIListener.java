@@ -1,13 +1,14 @@
 package com.meldelix.api;
 
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 
 // Bridges the listener callbacks to the native callback handler
-class Friends$FriendsJNIListener<T> implements SocialUtil$SocialResponseListener<T> {
+class Friends$FriendsJNIListener<T> implements SocialUtil.SocialResponseListener<T> {
     /**
      * Native callback and context handles are passed back unchanged on every notification; the
      * private constructor sets both to 0, so real values must be supplied by other means.

@@ -11,8 +11,9 @@ import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class Friends {
      * Throws InvalidParameterException when no session exists for snid, so callers learn of a
      * missing login synchronously instead of through the listener.
      */
-    private void executeDapiCall(SocialUtil$SNID snid, String methodName, JSONObject postParams,
+    private void executeDapiCall(SocialUtil.SNID snid, String methodName, JSONObject postParams,
                                                ResponseListener<DAPIResponse> listener) {
         UserSession userSession = UserSessionManager.getInstance(mContext).getSession(snid);
         if (userSession == null) {
@@ -112,8 +113,8 @@ public class Friends {
      * Listener and a non-empty friendZids are checked first; both failures throw rather than
      * calling the listener. The snid is put in the body as an object, not as its toString value.
      */
-    public void add(SocialUtil$SNID snid, String zid, JSONArray friendZids,
-                    SocialUtil$SocialResponseListener<Map<String, Boolean>> listener) {
+    public void add(SocialUtil.SNID snid, String zid, JSONArray friendZids,
+                    SocialUtil.SocialResponseListener<Map<String, Boolean>> listener) {
         if (listener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -139,8 +140,8 @@ public class Friends {
     /**
      * Same body and checks as add, sent to the confirm method.
      */
-    public void confirm(SocialUtil$SNID snid, String zid, JSONArray friendZids,
-                        SocialUtil$SocialResponseListener<Map<String, Boolean>> listener) {
+    public void confirm(SocialUtil.SNID snid, String zid, JSONArray friendZids,
+                        SocialUtil.SocialResponseListener<Map<String, Boolean>> listener) {
         if (listener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -164,8 +165,8 @@ public class Friends {
     /**
      * Same body and checks as add, sent to the deny method.
      */
-    public void deny(SocialUtil$SNID snid, String zid, JSONArray friendZids,
-                     SocialUtil$SocialResponseListener<Map<String, Boolean>> listener) {
+    public void deny(SocialUtil.SNID snid, String zid, JSONArray friendZids,
+                     SocialUtil.SocialResponseListener<Map<String, Boolean>> listener) {
         if (listener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -188,8 +189,8 @@ public class Friends {
     /**
      * Same body and checks as add, sent to the remove method.
      */
-    public void remove(SocialUtil$SNID snid, String zid, JSONArray friendZids,
-                       SocialUtil$SocialResponseListener<Map<String, Boolean>> listener) {
+    public void remove(SocialUtil.SNID snid, String zid, JSONArray friendZids,
+                       SocialUtil.SocialResponseListener<Map<String, Boolean>> listener) {
         if (listener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -213,8 +214,8 @@ public class Friends {
      * Retrieves the current user's list of friends.
      * The result is delivered asynchronously to the listener.
      */
-    public void getList(SocialUtil$SNID snid,
-                        SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void getList(SocialUtil.SNID snid,
+                        SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         if (listener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -236,8 +237,8 @@ public class Friends {
     /**
      * Convenience overload that leaves pending friendships out of the check.
      */
-    public void areFriends(SocialUtil$SNID snid, String friendZid,
-                                      SocialUtil$SocialResponseListener<Boolean> listener) {
+    public void areFriends(SocialUtil.SNID snid, String friendZid,
+                                      SocialUtil.SocialResponseListener<Boolean> listener) {
         areFriends(snid, friendZid, false, listener);
     }
 
@@ -247,8 +248,8 @@ public class Friends {
      *
      * @param listener - Social request listener for hitting the native callback
      */
-    public void areFriends(SocialUtil$SNID snid, String friendZid,
-                           boolean shouldIncludePending, SocialUtil$SocialResponseListener<Boolean> listener) {
+    public void areFriends(SocialUtil.SNID snid, String friendZid,
+                           boolean shouldIncludePending, SocialUtil.SocialResponseListener<Boolean> listener) {
         // The zid is checked before the listener, so an empty zid throws even when the listener is
         // also null.
         if (TextUtils.isEmpty(friendZid)) {
@@ -279,8 +280,8 @@ public class Friends {
      *
      * @param listener - Social request listener that receives the result
      */
-    public void getMutualFriends(SocialUtil$SNID snid, String friendZid,
-                                 SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void getMutualFriends(SocialUtil.SNID snid, String friendZid,
+                                 SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         // Unlike the other methods, the listener is not checked. A null listener fails only later,
         // inside the catch block or the handler.
         if (TextUtils.isEmpty(friendZid)) {
@@ -304,8 +305,8 @@ public class Friends {
     /**
      * Convenience overload with neighbour filtering and the opt-in check both off.
      */
-    public void getActiveFriends(SocialUtil$SNID snid,
-                                 SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void getActiveFriends(SocialUtil.SNID snid,
+                                 SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         getActiveFriends(snid, false, false, listener);
     }
 
@@ -316,8 +317,8 @@ public class Friends {
      * @param filterNeighbors Set true to not get current neighbors as
      *                        result. (filterNeighbors)
      */
-    public void getActiveFriends(SocialUtil$SNID snid, boolean filterNeighbors, boolean optInCheckOn,
-                                 SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void getActiveFriends(SocialUtil.SNID snid, boolean filterNeighbors, boolean optInCheckOn,
+                                 SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         if (listener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -349,10 +350,10 @@ public class Friends {
      * @param allFriends (optional) Set true to get all friends of friends as result.
      * @param forceRefresh (optional) Set true to request a refresh of the result.
      */
-    public void getActiveFriendsOfFriends(SocialUtil$SNID snid, int limit, boolean filterNeighbors,
+    public void getActiveFriendsOfFriends(SocialUtil.SNID snid, int limit, boolean filterNeighbors,
                                           int mutualFriendsThreshold, boolean filterFriends,
                                           boolean allFriends, boolean forceRefresh,
-                                          SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+                                          SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         if (listener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -385,8 +386,8 @@ public class Friends {
         }
     }
 
-    public void getNonNeighborFriends(SocialUtil$SNID snid,
-                                      SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void getNonNeighborFriends(SocialUtil.SNID snid,
+                                      SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         if (listener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }

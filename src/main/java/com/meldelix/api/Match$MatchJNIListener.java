@@ -1,6 +1,7 @@
 package com.meldelix.api;
 
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -9,7 +10,7 @@ import org.json.JSONObject;
  * MatchJNIListener - A callback fired by the JNI calls to the android core
  * container.
  */
-class Match$MatchJNIListener<T> implements SocialUtil$SocialResponseListener<T> {
+class Match$MatchJNIListener<T> implements SocialUtil.SocialResponseListener<T> {
 
     /**
      * Both pointers stay 0 after construction; the native side must set them before a callback

@@ -3,7 +3,8 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -19,9 +20,9 @@ class Match$MatchJSONArrayResponseHandler implements ResponseListener<DAPIRespon
 
     private final Match mMatch;
     private final int mErrorCode;
-    private final SocialUtil$SocialResponseListener<JSONArray> mListener;
+    private final SocialUtil.SocialResponseListener<JSONArray> mListener;
 
-    public Match$MatchJSONArrayResponseHandler(Match match, SocialUtil$SocialResponseListener<JSONArray> listener, int errorCode) {
+    public Match$MatchJSONArrayResponseHandler(Match match, SocialUtil.SocialResponseListener<JSONArray> listener, int errorCode) {
         mMatch = match;
         mErrorCode = errorCode;
         mListener = listener;

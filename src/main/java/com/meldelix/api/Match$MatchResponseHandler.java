@@ -3,7 +3,8 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -19,9 +20,9 @@ class Match$MatchResponseHandler implements ResponseListener<DAPIResponse> {
 
     private final Match mMatch;
     private final int mErrorCode;
-    private final SocialUtil$SocialResponseListener<JSONObject> mListener;
+    private final SocialUtil.SocialResponseListener<JSONObject> mListener;
 
-    public Match$MatchResponseHandler(Match match, SocialUtil$SocialResponseListener<JSONObject> listener, int errorCode) {
+    public Match$MatchResponseHandler(Match match, SocialUtil.SocialResponseListener<JSONObject> listener, int errorCode) {
         mMatch = match;
         mErrorCode = errorCode;
         mListener = listener;

@@ -3,7 +3,8 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -18,9 +19,9 @@ class Match$MatchStringResponseHandler implements ResponseListener<DAPIResponse>
 
     private final Match mMatch;
     private final int mErrorCode;
-    private final SocialUtil$SocialResponseListener<String> mListener;
+    private final SocialUtil.SocialResponseListener<String> mListener;
 
-    public Match$MatchStringResponseHandler(Match match, SocialUtil$SocialResponseListener<String> listener, int errorCode) {
+    public Match$MatchStringResponseHandler(Match match, SocialUtil.SocialResponseListener<String> listener, int errorCode) {
         mMatch = match;
         mErrorCode = errorCode;
         mListener = listener;

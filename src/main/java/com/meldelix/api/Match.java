@@ -9,8 +9,9 @@ import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.security.InvalidParameterException;
 import java.util.Iterator;
@@ -37,7 +38,7 @@ public class Match {
      * Static, so one value is shared by every caller; isOptedIn and setOptedIn use it instead of
      * taking an snid argument.
      */
-    private static SocialUtil$SNID mSnid = SocialUtil$SNID.Anonymous;
+    private static SocialUtil.SNID mSnid = SocialUtil.SNID.Anonymous;
     private final Context mContext;
 
     /**
@@ -57,7 +58,7 @@ public class Match {
      *
      * @param snid
      */
-    public static void setSnid(SocialUtil$SNID snid) {
+    public static void setSnid(SocialUtil.SNID snid) {
         // A null argument leaves the previous value in place, so mSnid never becomes null through
         // this setter.
         if (snid != null) {
@@ -68,7 +69,7 @@ public class Match {
     /**
      * Match.getSnid()
      */
-    public static SocialUtil$SNID getSnid() {
+    public static SocialUtil.SNID getSnid() {
         return mSnid;
     }
 
@@ -114,9 +115,9 @@ public class Match {
      * @param listener
      *            : The listener that will be notified of success/failed calls
      */
-    private void recommendFriends(String zid, SocialUtil$SNID snid, String appId, String userAttr,
+    private void recommendFriends(String zid, SocialUtil.SNID snid, String appId, String userAttr,
             int numFriends, int lowerLimit, int upperLimit, String customValues,
-            String optionsJson, SocialUtil$SocialResponseListener<JSONArray> listener) throws JSONException {
+            String optionsJson, SocialUtil.SocialResponseListener<JSONArray> listener) throws JSONException {
         // A null options string means no optional parameters; a malformed one throws JSONException
         // to the caller before any request is built.
         JSONObject optionParams = null;
@@ -153,9 +154,9 @@ public class Match {
      * @param listener
      *            : The listener that will be notified of success/failed calls
      */
-    public void recommendFriends(String zid, SocialUtil$SNID snid, final String appId,
+    public void recommendFriends(String zid, SocialUtil.SNID snid, final String appId,
             final String userAttr, int numFriends, int lowerLimit,
-            int upperLimit, String customValues, JSONObject optionParams, SocialUtil$SocialResponseListener<JSONArray> listener) {
+            int upperLimit, String customValues, JSONObject optionParams, SocialUtil.SocialResponseListener<JSONArray> listener) {
 
         // Verify the input data
         if (null == listener) {
@@ -222,7 +223,7 @@ public class Match {
      * @param listener
      *            : The listener that will be notified of success/failed calls
      */
-    public void isOptedIn(String zid, String appId, SocialUtil$SocialResponseListener<String> listener) {
+    public void isOptedIn(String zid, String appId, SocialUtil.SocialResponseListener<String> listener) {
 
         // Verify the input data
         if (null == listener) {
@@ -262,7 +263,7 @@ public class Match {
      * @param listener
      *            : The listener that will be notified of success/failed calls
      */
-    public void setOptedIn(boolean optedIn, SocialUtil$SocialResponseListener<JSONObject> listener) {
+    public void setOptedIn(boolean optedIn, SocialUtil.SocialResponseListener<JSONObject> listener) {
 
         // Verify the input data
         if (null == listener) {
@@ -297,7 +298,7 @@ public class Match {
      * @param dapiHandler
      *            : A dapihandler object that acts on the response from the dapi
      */
-    private void executeDapiCall(SocialUtil$SNID snid, String dapiMethod, JSONObject params, ResponseListener<DAPIResponse> dapiHandler) throws JSONException {
+    private void executeDapiCall(SocialUtil.SNID snid, String dapiMethod, JSONObject params, ResponseListener<DAPIResponse> dapiHandler) throws JSONException {
         // Requires a session for the given snid; without one the call throws
         // InvalidParameterException instead of sending a request.
         final UserSessionManager mSessionManager = UserSessionManager.getInstance(mContext);

@@ -4,7 +4,8 @@ import com.meldelix.api.util.AuthTokenInfo;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -17,9 +18,9 @@ class MeldelixAccount$AccountCreateResponseHandler implements ResponseListener<D
 {
     final MeldelixAccount mAccount;
     private final int mErrorCode;
-    private final SocialUtil$SocialResponseListener<AuthTokenInfo> mListener;
+    private final SocialUtil.SocialResponseListener<AuthTokenInfo> mListener;
 
-    public MeldelixAccount$AccountCreateResponseHandler(MeldelixAccount account, SocialUtil$SocialResponseListener listener, int errorCode)
+    public MeldelixAccount$AccountCreateResponseHandler(MeldelixAccount account, SocialUtil.SocialResponseListener listener, int errorCode)
     {
         this.mAccount = account;
         this.mErrorCode = errorCode;

@@ -3,7 +3,8 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 
@@ -13,10 +14,10 @@ import org.apache.http.Header;
 class MeldelixAccount$AccountExistsResponseHandler implements ResponseListener<DAPIResponse>
 {
     final MeldelixAccount mAccount;
-    private final SocialUtil$SocialResponseListener<String> mListener;
+    private final SocialUtil.SocialResponseListener<String> mListener;
     private final int mErrorCode;
 
-    public MeldelixAccount$AccountExistsResponseHandler(MeldelixAccount account, SocialUtil$SocialResponseListener listener, int errorCode)
+    public MeldelixAccount$AccountExistsResponseHandler(MeldelixAccount account, SocialUtil.SocialResponseListener listener, int errorCode)
     {
         this.mAccount = account;
         this.mListener = listener;

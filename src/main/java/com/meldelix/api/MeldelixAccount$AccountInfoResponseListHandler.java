@@ -4,7 +4,8 @@ import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,10 +21,10 @@ import org.json.JSONObject;
 class MeldelixAccount$AccountInfoResponseListHandler implements ResponseListener<DAPIResponse>
 {
     final MeldelixAccount mAccount;
-    private final SocialUtil$SocialResponseListener<ArrayList<AuthAccountInfo>> mListener;
+    private final SocialUtil.SocialResponseListener<ArrayList<AuthAccountInfo>> mListener;
     private final int mErrorCode;
 
-    public MeldelixAccount$AccountInfoResponseListHandler(MeldelixAccount account, SocialUtil$SocialResponseListener listener, int errorCode)
+    public MeldelixAccount$AccountInfoResponseListHandler(MeldelixAccount account, SocialUtil.SocialResponseListener listener, int errorCode)
     {
         this.mAccount = account;
         this.mListener = listener;

@@ -3,7 +3,8 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -14,10 +15,10 @@ import org.json.JSONException;
 class MeldelixAccount$BooleanResponseHandler implements ResponseListener<DAPIResponse>
 {
     final MeldelixAccount mAccount;
-    private final SocialUtil$SocialResponseListener<Boolean> mListener;
+    private final SocialUtil.SocialResponseListener<Boolean> mListener;
     private final int mErrorCode;
 
-    public MeldelixAccount$BooleanResponseHandler(MeldelixAccount account, SocialUtil$SocialResponseListener listener, int errorCode)
+    public MeldelixAccount$BooleanResponseHandler(MeldelixAccount account, SocialUtil.SocialResponseListener listener, int errorCode)
     {
         this.mAccount = account;
         this.mListener = listener;

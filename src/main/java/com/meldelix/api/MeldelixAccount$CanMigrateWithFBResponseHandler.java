@@ -4,7 +4,8 @@ import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -13,10 +14,10 @@ import org.json.JSONObject;
 class MeldelixAccount$CanMigrateWithFBResponseHandler implements ResponseListener<DAPIResponse>
 {
     final MeldelixAccount mAccount;
-    private final SocialUtil$SocialResponseListener<AuthAccountInfo> mListener;
+    private final SocialUtil.SocialResponseListener<AuthAccountInfo> mListener;
     private final int mErrorCode;
 
-    public MeldelixAccount$CanMigrateWithFBResponseHandler(MeldelixAccount account, SocialUtil$SocialResponseListener listener, int errorCode)
+    public MeldelixAccount$CanMigrateWithFBResponseHandler(MeldelixAccount account, SocialUtil.SocialResponseListener listener, int errorCode)
     {
         this.mAccount = account;
         this.mErrorCode = errorCode;

@@ -4,7 +4,8 @@ import com.meldelix.api.util.AuthTokenInfo;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -16,10 +17,10 @@ import org.json.JSONObject;
 class MeldelixAccount$GWFHoistedAccountCreateAndLoginResponseHandler implements ResponseListener<DAPIResponse>
 {
     final MeldelixAccount mAccount;
-    private final SocialUtil$SocialResponseListener<AuthTokenInfo> mListener;
+    private final SocialUtil.SocialResponseListener<AuthTokenInfo> mListener;
     private final int mErrorCode;
 
-    public MeldelixAccount$GWFHoistedAccountCreateAndLoginResponseHandler(MeldelixAccount account, SocialUtil$SocialResponseListener listener, int errorCode)
+    public MeldelixAccount$GWFHoistedAccountCreateAndLoginResponseHandler(MeldelixAccount account, SocialUtil.SocialResponseListener listener, int errorCode)
     {
         this.mAccount = account;
         this.mErrorCode = errorCode;

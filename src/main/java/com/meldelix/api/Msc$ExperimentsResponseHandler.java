@@ -3,8 +3,9 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SafeSocialResponseListener;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SafeSocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,16 +20,16 @@ import org.json.JSONObject;
  */
 class Msc$ExperimentsResponseHandler implements ResponseListener<DAPIResponse> {
     final Msc mMsc;
-    private final SocialUtil$SocialResponseListener<List<Msc$MscExperiment>> mListener;
+    private final SocialUtil.SocialResponseListener<List<Msc$MscExperiment>> mListener;
     private final int mErrorCode;
 
     /**
-     * The listener is wrapped in SocialUtil$SafeSocialResponseListener before use;
+     * The listener is wrapped in SocialUtil.SafeSocialResponseListener before use;
      * socialGraphServerError is the code reported for failures here.
      */
-    public Msc$ExperimentsResponseHandler(Msc msc, SocialUtil$SocialResponseListener<List<Msc$MscExperiment>> listener, int socialGraphServerError) {
+    public Msc$ExperimentsResponseHandler(Msc msc, SocialUtil.SocialResponseListener<List<Msc$MscExperiment>> listener, int socialGraphServerError) {
         mErrorCode = socialGraphServerError;
-        mListener = new SocialUtil$SafeSocialResponseListener<>(listener);
+        mListener = new SocialUtil.SafeSocialResponseListener<>(listener);
         mMsc = msc;
     }
 

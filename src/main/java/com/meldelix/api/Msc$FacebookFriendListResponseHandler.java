@@ -3,8 +3,9 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SafeSocialResponseListener;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SafeSocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +24,7 @@ class Msc$FacebookFriendListResponseHandler implements ResponseListener<DAPIResp
 	/**
 	 * Listener to be called when the response has completed
 	 */
-	private final SocialUtil$SocialResponseListener<List<Msc$MscUser>> mListener;
+	private final SocialUtil.SocialResponseListener<List<Msc$MscUser>> mListener;
 
 	/**
 	 * Default error code to return on error
@@ -42,12 +43,12 @@ class Msc$FacebookFriendListResponseHandler implements ResponseListener<DAPIResp
 	 *            Default error code to return
 	 */
 	public Msc$FacebookFriendListResponseHandler(Msc msc,
-			SocialUtil$SocialResponseListener<List<Msc$MscUser>> listener, int errorCode) {
+			SocialUtil.SocialResponseListener<List<Msc$MscUser>> listener, int errorCode) {
 		this.msc = msc;
 		mErrorCode = errorCode;
 		// Wrapping the listener once here means every callback in this handler goes through the
 		// SafeSocialResponseListener wrapper, never the raw listener.
-		mListener = new SocialUtil$SafeSocialResponseListener<List<Msc$MscUser>>(listener);
+		mListener = new SocialUtil.SafeSocialResponseListener<List<Msc$MscUser>>(listener);
 	}
 
 	@Override

@@ -3,8 +3,9 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SafeSocialResponseListener;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SafeSocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +25,7 @@ class Msc$FriendListResponseHandler implements ResponseListener<DAPIResponse>
     /**
      * Listener to be called when the response has completed
      */
-    private final SocialUtil$SocialResponseListener<List<Msc$MscFriend>> mListener;
+    private final SocialUtil.SocialResponseListener<List<Msc$MscFriend>> mListener;
     
     /**
      * Default error code to return on error
@@ -44,12 +45,12 @@ class Msc$FriendListResponseHandler implements ResponseListener<DAPIResponse>
      *            Default error code to return
      */
     public Msc$FriendListResponseHandler(Msc msc,
-            SocialUtil$SocialResponseListener<List<Msc$MscFriend>> listener, int errorCode)
+            SocialUtil.SocialResponseListener<List<Msc$MscFriend>> listener, int errorCode)
     {
         this.msc = msc;
         mErrorCode = errorCode;
         // All callbacks go through the SafeSocialResponseListener wrapper, never the raw listener.
-        mListener = new SocialUtil$SafeSocialResponseListener<List<Msc$MscFriend>>(listener);
+        mListener = new SocialUtil.SafeSocialResponseListener<List<Msc$MscFriend>>(listener);
     }
 
     @Override

@@ -3,8 +3,9 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SafeSocialResponseListener;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SafeSocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,16 +17,16 @@ import org.json.JSONObject;
 
 class Msc$FriendRequestsResponseHandler implements ResponseListener<DAPIResponse> {
 	final Msc msc;
-	private final SocialUtil$SocialResponseListener<List<Msc$MscFriendRequest>> mListener;
+	private final SocialUtil.SocialResponseListener<List<Msc$MscFriendRequest>> mListener;
 	private final int mErrorCode;
 
 	public Msc$FriendRequestsResponseHandler(Msc msc,
-			SocialUtil$SocialResponseListener<List<Msc$MscFriendRequest>> listener,
+			SocialUtil.SocialResponseListener<List<Msc$MscFriendRequest>> listener,
 			int errorCode) {
 		this.msc = msc;
 		mErrorCode = errorCode;
 		// All callbacks go through the SafeSocialResponseListener wrapper.
-		mListener = new SocialUtil$SafeSocialResponseListener<List<Msc$MscFriendRequest>>(
+		mListener = new SocialUtil.SafeSocialResponseListener<List<Msc$MscFriendRequest>>(
 				listener);
 	}
 

@@ -3,8 +3,9 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SafeSocialResponseListener;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SafeSocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +25,7 @@ class Msc$GameStatsResponseHandler implements ResponseListener<DAPIResponse>
     /**
      * Listener to be called when the response has completed
      */
-    private final SocialUtil$SocialResponseListener<List<Msc$MscGamesStats>> mListener;
+    private final SocialUtil.SocialResponseListener<List<Msc$MscGamesStats>> mListener;
     
     /**
      * Default error code to return on error
@@ -44,12 +45,12 @@ class Msc$GameStatsResponseHandler implements ResponseListener<DAPIResponse>
      *            Default error code to return
      */
     public Msc$GameStatsResponseHandler(Msc msc,
-            SocialUtil$SocialResponseListener<List<Msc$MscGamesStats>> listener, int errorCode)
+            SocialUtil.SocialResponseListener<List<Msc$MscGamesStats>> listener, int errorCode)
     {
         this.msc = msc;
         mErrorCode = errorCode;
         // All callbacks go through the SafeSocialResponseListener wrapper.
-        mListener = new SocialUtil$SafeSocialResponseListener<List<Msc$MscGamesStats>>(listener);
+        mListener = new SocialUtil.SafeSocialResponseListener<List<Msc$MscGamesStats>>(listener);
     }
 
     @Override

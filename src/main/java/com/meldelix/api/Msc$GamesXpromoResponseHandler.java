@@ -3,8 +3,9 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SafeSocialResponseListener;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SafeSocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ class Msc$GamesXpromoResponseHandler implements ResponseListener<DAPIResponse>
     /**
      * Listener to be called when the response has completed
      */
-    private final SocialUtil$SocialResponseListener<Msc$MscGamesXpromo> mListener;
+    private final SocialUtil.SocialResponseListener<Msc$MscGamesXpromo> mListener;
     
     /**
      * Default error code to return on error
@@ -45,12 +46,12 @@ class Msc$GamesXpromoResponseHandler implements ResponseListener<DAPIResponse>
      *            Default error code to return
      */
     public Msc$GamesXpromoResponseHandler(Msc msc,
-            SocialUtil$SocialResponseListener<Msc$MscGamesXpromo> listener, int errorCode)
+            SocialUtil.SocialResponseListener<Msc$MscGamesXpromo> listener, int errorCode)
     {
         this.msc = msc;
         mErrorCode = errorCode;
         // All callbacks go through the SafeSocialResponseListener wrapper.
-        mListener = new SocialUtil$SafeSocialResponseListener<Msc$MscGamesXpromo>(listener);
+        mListener = new SocialUtil.SafeSocialResponseListener<Msc$MscGamesXpromo>(listener);
     }
 
     @Override

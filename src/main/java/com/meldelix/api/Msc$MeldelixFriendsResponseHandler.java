@@ -3,8 +3,9 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SafeSocialResponseListener;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SafeSocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,15 +19,15 @@ import org.json.JSONObject;
  * Turns a friends-list response into a list of users built with the Meldelix parser.
  */
 class Msc$MeldelixFriendsResponseHandler implements ResponseListener<DAPIResponse> {
-    private final SocialUtil$SocialResponseListener<List<Msc$MscUser>> mListener;
+    private final SocialUtil.SocialResponseListener<List<Msc$MscUser>> mListener;
     private final int mErrorCode;
     final Msc msc;
 
-    public Msc$MeldelixFriendsResponseHandler(final Msc msc, final SocialUtil$SocialResponseListener listener,
+    public Msc$MeldelixFriendsResponseHandler(final Msc msc, final SocialUtil.SocialResponseListener listener,
             final int errorCode) {
         this.msc = msc;
         mErrorCode = errorCode;
-        mListener = new SocialUtil$SafeSocialResponseListener<List<Msc$MscUser>>(listener);
+        mListener = new SocialUtil.SafeSocialResponseListener<List<Msc$MscUser>>(listener);
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.meldelix.api;
 import android.text.TextUtils;
 
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class Msc$MscFriend
     /**
      * [msc string] id of social network used by user
      */
-    public SocialUtil$SNID mSNID;
+    public SocialUtil.SNID mSNID;
 
     /**
      * [msc string] First name of user
@@ -116,7 +117,7 @@ public class Msc$MscFriend
         // when missing.
         mZid = data.optString(KEY_ZID);
         mSNUID = data.optString(KEY_SNUID);
-        mSNID = SocialUtil$SNID.getSNID(data.optString(KEY_SNID));
+        mSNID = SocialUtil.SNID.getSNID(data.optString(KEY_SNID));
         mFirstName = data.optString(KEY_FIRSTNAME);
         mLastName = data.optString(KEY_LASTNAME);
         mGender = data.optString(KEY_GENDER);

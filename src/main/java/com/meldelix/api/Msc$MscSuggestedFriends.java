@@ -1,6 +1,7 @@
 package com.meldelix.api;
 
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,14 +52,14 @@ public class Msc$MscSuggestedFriends {
             Msc$MscUser newUser = null;
             // Entries whose snId matches none of the three networks are skipped, so ids in the
             // ordering may have no entry in the map.
-            if (SocialUtil$SNID.Facebook.toString().equals(snid)) {
+            if (SocialUtil.SNID.Facebook.toString().equals(snid)) {
                 newUser = Msc$MscUser.parseFacebookFriend(datum);
                 friendUserMap.put(key, newUser);
-            } else if (SocialUtil$SNID.GamesWithFriends.toString().equals(snid)) {
+            } else if (SocialUtil.SNID.GamesWithFriends.toString().equals(snid)) {
                 newUser = Msc$MscUser.parseGWFUser(datum);
                 friendUserMap.put(key, newUser);
 
-            } else if (SocialUtil$SNID.MeldelixWFN.toString().equals(snid)) {
+            } else if (SocialUtil.SNID.MeldelixWFN.toString().equals(snid)) {
                 newUser = Msc$MscUser.parseMeldelixUser(datum);
                 friendUserMap.put(key, newUser);
             }

@@ -1,6 +1,7 @@
 package com.meldelix.api;
 
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class Msc$MscUser {
         userData.mZid = zngFUser.optString("zid", null);
         // The network is fixed here instead of being read from the JSON, and the snuid is always
         // null for this source.
-        userData.mSnid = SocialUtil$SNID.MeldelixWFN.toString();
+        userData.mSnid = SocialUtil.SNID.MeldelixWFN.toString();
         userData.mSnuid = null;
         userData.mUserName = zngFUser.optString("username", null);
         userData.mFirstName = zngFUser.optString("firstName", null);

@@ -3,8 +3,9 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SafeSocialResponseListener;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SafeSocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -15,16 +16,16 @@ import org.json.JSONObject;
  * same error code.
  */
 class Msc$SuggestedListResponseHandler implements ResponseListener<DAPIResponse> {
-    private final SocialUtil$SocialResponseListener<Msc$MscSuggestedFriends> mListener;
+    private final SocialUtil.SocialResponseListener<Msc$MscSuggestedFriends> mListener;
     private final int mErrorCode;
     final Msc msc;
 
-    public Msc$SuggestedListResponseHandler(final Msc msc, final SocialUtil$SocialResponseListener listener,
+    public Msc$SuggestedListResponseHandler(final Msc msc, final SocialUtil.SocialResponseListener listener,
             int errorCode) {
         this.msc = msc;
         this.mErrorCode = errorCode;
         // The caller's listener is wrapped once here, and all callbacks go through that wrapper.
-        this.mListener = new SocialUtil$SafeSocialResponseListener<Msc$MscSuggestedFriends>(listener);
+        this.mListener = new SocialUtil.SafeSocialResponseListener<Msc$MscSuggestedFriends>(listener);
     }
 
     @Override

@@ -11,8 +11,9 @@ import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.ClientIdUtil;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class Msc {
      * Authenticated call: the session for the given network supplies the target app id, token and
      * user, and the request is handed to the connection manager without waiting for the reply.
      */
-    private void executeDapiCall(SocialUtil$SNID snidEnum, String dapiMethod, JSONObject dataJson, ResponseListener<DAPIResponse> dapiResponseListener) {
+    private void executeDapiCall(SocialUtil.SNID snidEnum, String dapiMethod, JSONObject dataJson, ResponseListener<DAPIResponse> dapiResponseListener) {
         UserSession userSession = UserSessionManager.getInstance(mContext).getSession(snidEnum);
         // Thrown rather than reported through the listener, so a missing session surfaces as an
         // exception in the caller's thread, not as an onError callback.
@@ -151,9 +152,9 @@ public class Msc {
      * @param getGameInfoForFriends  whether to get game information for each friend
      * @param socialResponseListener listener notified of any async events
      */
-    public void getFriends(SocialUtil$SNID snIdEnum, final String currentPlayerSnUid, int currentGameId, int numRecs,
+    public void getFriends(SocialUtil.SNID snIdEnum, final String currentPlayerSnUid, int currentGameId, int numRecs,
                            boolean getGameDefs, boolean getPlayerProfile, boolean getGameInfoForFriends,
-                           SocialUtil$SocialResponseListener<List<Msc$MscFriend>> socialResponseListener) {
+                           SocialUtil.SocialResponseListener<List<Msc$MscFriend>> socialResponseListener) {
         // Every public request method rejects a null listener up front, because the response
         // handlers and the JSON failure path both report through it.
         if (socialResponseListener == null) {
@@ -191,7 +192,7 @@ public class Msc {
      * @param callerGameId           id of the calling game
      * @param socialResponseListener listener notified of any async events
      */
-    public void getSuggestedFriends(String zid, String callerGameId, SocialUtil$SocialResponseListener<Msc$MscSuggestedFriends> socialResponseListener) {
+    public void getSuggestedFriends(String zid, String callerGameId, SocialUtil.SocialResponseListener<Msc$MscSuggestedFriends> socialResponseListener) {
         // Passes the full field list, so this overload always asks for every user info field; use
         // the other overload with null to omit withInfo entirely.
         getSuggestedFriends(zid, callerGameId, getAllWithInfoJSONArray(), socialResponseListener);
@@ -205,7 +206,7 @@ public class Msc {
      * @param withInfo               optional list of user info fields to return
      * @param socialResponseListener listener notified of any async events
      */
-    public void getSuggestedFriends(String myZid, String callerGameId, JSONArray withInfo, SocialUtil$SocialResponseListener<Msc$MscSuggestedFriends> socialResponseListener) {
+    public void getSuggestedFriends(String myZid, String callerGameId, JSONArray withInfo, SocialUtil.SocialResponseListener<Msc$MscSuggestedFriends> socialResponseListener) {
         if (socialResponseListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -221,7 +222,7 @@ public class Msc {
 
             // Always runs against the MeldelixWFN session, whatever network the caller uses
             // elsewhere, so that session must exist or the call throws.
-            executeDapiCall(SocialUtil$SNID.MeldelixWFN, GET_SUGGESTEDFRIENDS, mscFriendsRequest, new Msc$SuggestedListResponseHandler(this, socialResponseListener, 411));
+            executeDapiCall(SocialUtil.SNID.MeldelixWFN, GET_SUGGESTEDFRIENDS, mscFriendsRequest, new Msc$SuggestedListResponseHandler(this, socialResponseListener, 411));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getFriendsRequest", e);
             socialResponseListener.onError(429, e.getMessage());
@@ -235,7 +236,7 @@ public class Msc {
      * @param gameId                 the game id
      * @param socialResponseListener listener notified of any async events
      */
-    public void getFacebookFriends(String fbId, String gameId, SocialUtil$SocialResponseListener<List<Msc$MscUser>> socialResponseListener) {
+    public void getFacebookFriends(String fbId, String gameId, SocialUtil.SocialResponseListener<List<Msc$MscUser>> socialResponseListener) {
         if (socialResponseListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -246,7 +247,7 @@ public class Msc {
             mscFacebookFriendsRequest.put(PARAM_GAMEID, gameId);
 
             // Uses the Facebook session, so it throws if no Facebook session is present.
-            executeDapiCall(SocialUtil$SNID.Facebook, GET_FACEBOOKFRIENDS, mscFacebookFriendsRequest, new Msc$FacebookFriendListResponseHandler(this, socialResponseListener, 411));
+            executeDapiCall(SocialUtil.SNID.Facebook, GET_FACEBOOKFRIENDS, mscFacebookFriendsRequest, new Msc$FacebookFriendListResponseHandler(this, socialResponseListener, 411));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getFriendsRequest", e);
             socialResponseListener.onError(429, e.getMessage());
@@ -259,7 +260,7 @@ public class Msc {
      * @param zid                    zid
      * @param socialResponseListener listener notified of any async events
      */
-    public void getMeldelixFriends(String zid, SocialUtil$SocialResponseListener<List<Msc$MscUser>> socialResponseListener) {
+    public void getMeldelixFriends(String zid, SocialUtil.SocialResponseListener<List<Msc$MscUser>> socialResponseListener) {
         // Same as getSuggestedFriends: this overload always requests every user info field.
         getMeldelixFriends(zid, getAllWithInfoJSONArray(), socialResponseListener);
     }
@@ -271,7 +272,7 @@ public class Msc {
      * @param withInfo               optional list of user info fields to return
      * @param socialResponseListener listener notified of any async events
      */
-    public void getMeldelixFriends(String zid, JSONArray withInfo, SocialUtil$SocialResponseListener<List<Msc$MscUser>> socialResponseListener) {
+    public void getMeldelixFriends(String zid, JSONArray withInfo, SocialUtil.SocialResponseListener<List<Msc$MscUser>> socialResponseListener) {
         if (socialResponseListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -279,13 +280,13 @@ public class Msc {
         JSONObject mscMeldelixFriendsRequest = new JSONObject();
         try {
             mscMeldelixFriendsRequest.put(PARAM_ZID, zid);
-            mscMeldelixFriendsRequest.put(PARAM_SNID, SocialUtil$SNID.MeldelixWFN);
+            mscMeldelixFriendsRequest.put(PARAM_SNID, SocialUtil.SNID.MeldelixWFN);
 
             if (withInfo != null) {
                 mscMeldelixFriendsRequest.put(PARAM_WITH_INFO, withInfo);
             }
             // Runs against the MeldelixWFN session, which must exist or the call throws.
-            executeDapiCall(SocialUtil$SNID.MeldelixWFN, GET_ZYNGAFRIENDS, mscMeldelixFriendsRequest, new Msc$MeldelixFriendsResponseHandler(this, socialResponseListener, 411));
+            executeDapiCall(SocialUtil.SNID.MeldelixWFN, GET_ZYNGAFRIENDS, mscMeldelixFriendsRequest, new Msc$MeldelixFriendsResponseHandler(this, socialResponseListener, 411));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getFriendsRequest", e);
             socialResponseListener.onError(429, e.getMessage());
@@ -299,7 +300,7 @@ public class Msc {
      * @param withInfo               optional list of user info fields to return
      * @param socialResponseListener listener notified of any async events
      */
-    public void getFriendRequests(String zid, JSONArray withInfo, SocialUtil$SocialResponseListener<List<Msc$MscFriendRequest>> socialResponseListener) {
+    public void getFriendRequests(String zid, JSONArray withInfo, SocialUtil.SocialResponseListener<List<Msc$MscFriendRequest>> socialResponseListener) {
         if (socialResponseListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -311,7 +312,7 @@ public class Msc {
                 mscFriendRequestsRequest.put(PARAM_WITH_INFO, withInfo);
             }
             // Runs against the MeldelixWFN session, which must exist or the call throws.
-            executeDapiCall(SocialUtil$SNID.MeldelixWFN, GET_FRIENDREQUESTS, mscFriendRequestsRequest, new Msc$FriendRequestsResponseHandler(this, socialResponseListener, 411));
+            executeDapiCall(SocialUtil.SNID.MeldelixWFN, GET_FRIENDREQUESTS, mscFriendRequestsRequest, new Msc$FriendRequestsResponseHandler(this, socialResponseListener, 411));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getFriendsRequest");
             socialResponseListener.onError(429, e.getMessage());
@@ -325,7 +326,7 @@ public class Msc {
      * @param targetZid              zid of the user whose games are requested
      * @param socialResponseListener listener notified of any async events
      */
-    public void getUserGamesWithStats(String viewerZid, String targetZid, SocialUtil$SocialResponseListener<List<Msc$MscGamesStats>> socialResponseListener) {
+    public void getUserGamesWithStats(String viewerZid, String targetZid, SocialUtil.SocialResponseListener<List<Msc$MscGamesStats>> socialResponseListener) {
         if (socialResponseListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -336,7 +337,7 @@ public class Msc {
             mscGetUserGamesStats.put(PARAM_OPPONENTZID, targetZid);
 
             // Runs against the MeldelixWFN session, which must exist or the call throws.
-            executeDapiCall(SocialUtil$SNID.MeldelixWFN, GET_USERGAMES_WITHSTATS, mscGetUserGamesStats, new Msc$GameStatsResponseHandler(this, socialResponseListener, 411));
+            executeDapiCall(SocialUtil.SNID.MeldelixWFN, GET_USERGAMES_WITHSTATS, mscGetUserGamesStats, new Msc$GameStatsResponseHandler(this, socialResponseListener, 411));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getFriendsRequest", e);
             socialResponseListener.onError(429, e.getMessage());
@@ -349,7 +350,7 @@ public class Msc {
      * @param applicationId          application id
      * @param socialResponseListener listener notified of any async events
      */
-    public void getGames(String applicationId, SocialUtil$SocialResponseListener<List<Msc$MscGame>> socialResponseListener) {
+    public void getGames(String applicationId, SocialUtil.SocialResponseListener<List<Msc$MscGame>> socialResponseListener) {
         if (socialResponseListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -375,7 +376,7 @@ public class Msc {
      * @param adsShownStats          ads shown so far, keyed by game id
      * @param socialResponseListener listener notified of any async events
      */
-    public void getGamesXPromo(String applicationId, String zid, String installTimeStamp, Map<String, Msc$MscGamesXpromoStatsItem> adsShownStats, SocialUtil$SocialResponseListener<Msc$MscGamesXpromo> socialResponseListener) {
+    public void getGamesXPromo(String applicationId, String zid, String installTimeStamp, Map<String, Msc$MscGamesXpromoStatsItem> adsShownStats, SocialUtil.SocialResponseListener<Msc$MscGamesXpromo> socialResponseListener) {
         if (socialResponseListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -418,7 +419,7 @@ public class Msc {
      * @param experimentNames        JSON array of experiment names
      * @param socialResponseListener listener notified of any async events
      */
-    public void getExperimentsForUser(String applicationId, String experimentNames, SocialUtil$SocialResponseListener<List<Msc$MscExperiment>> socialResponseListener) {
+    public void getExperimentsForUser(String applicationId, String experimentNames, SocialUtil.SocialResponseListener<List<Msc$MscExperiment>> socialResponseListener) {
         if (socialResponseListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
         }
@@ -441,7 +442,7 @@ public class Msc {
             getExperimentsForUserRequest.put(PARAM_EXPERIMENT_NAMES, experimentNamesList);
 
             // Uses the Anonymous session, which must exist or the call throws.
-            executeDapiCall(SocialUtil$SNID.Anonymous, GET_EXPERIMENTS, getExperimentsForUserRequest, new Msc$ExperimentsResponseHandler(this, socialResponseListener, 429));
+            executeDapiCall(SocialUtil.SNID.Anonymous, GET_EXPERIMENTS, getExperimentsForUserRequest, new Msc$ExperimentsResponseHandler(this, socialResponseListener, 429));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to get experiments for user", e);
             socialResponseListener.onError(429, e.getMessage());
@@ -540,7 +541,7 @@ public class Msc {
                 userPlayTime.mZid = zid;
                 userPlayTime.mGameId = key;
                 // The array form carries no play time, so 0 is stored.
-                userPlayTime.mLastPlayTime = 0;
+                userPlayTime.mLastPlayTime = 0L;
                 result.add(userPlayTime);
             }
         }

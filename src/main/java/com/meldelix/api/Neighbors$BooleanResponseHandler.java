@@ -5,7 +5,8 @@ import static com.meldelix.api.Neighbors.TAG;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 
@@ -16,7 +17,7 @@ class Neighbors$BooleanResponseHandler implements ResponseListener<DAPIResponse>
     /**
      * Listener to get called once a response from server is available by the response listeners
      */
-    private final SocialUtil$SocialResponseListener<Boolean> mListener;
+    private final SocialUtil.SocialResponseListener<Boolean> mListener;
 
     /**
      * Error code to be passed to the calling function
@@ -30,7 +31,7 @@ class Neighbors$BooleanResponseHandler implements ResponseListener<DAPIResponse>
      * @param listener Listener to get called once a response from server is ready
      * @param errorCode error code to be passed to the caller if any error happens.
      */
-    public Neighbors$BooleanResponseHandler(final Neighbors neighbors, final SocialUtil$SocialResponseListener listener, final int errorCode) {
+    public Neighbors$BooleanResponseHandler(final Neighbors neighbors, final SocialUtil.SocialResponseListener listener, final int errorCode) {
         this.neighbors = neighbors;
         mListener = listener;
         mErrorCode = errorCode;

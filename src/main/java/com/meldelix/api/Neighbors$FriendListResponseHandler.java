@@ -8,7 +8,8 @@ import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ class Neighbors$FriendListResponseHandler implements ResponseListener<DAPIRespon
     /**
      * Listener to get called once a response from server is available by the response listeners
      */
-    private final SocialUtil$SocialResponseListener<ArrayList<Friend>> mListener;
+    private final SocialUtil.SocialResponseListener<ArrayList<Friend>> mListener;
 
     /**
      * Error code to be passed to the calling function
@@ -44,7 +45,7 @@ class Neighbors$FriendListResponseHandler implements ResponseListener<DAPIRespon
      * @param errorCode     error code to be passed to the caller if any error happens.
      * @param withTimestamp do we need to parse timestamp in the response.
      */
-    public Neighbors$FriendListResponseHandler(final Neighbors neighbors, final SocialUtil$SocialResponseListener listener, final boolean withTimestamp,
+    public Neighbors$FriendListResponseHandler(final Neighbors neighbors, final SocialUtil.SocialResponseListener listener, final boolean withTimestamp,
                                      final int errorCode) {
         this.neighbors = neighbors;
         mErrorCode = errorCode;

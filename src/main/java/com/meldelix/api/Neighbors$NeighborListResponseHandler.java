@@ -6,7 +6,8 @@ import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +23,7 @@ class Neighbors$NeighborListResponseHandler implements ResponseListener<DAPIResp
     /**
      * Listener to get  called once a response from server is available by the response listeners
      */
-    private final SocialUtil$SocialResponseListener<ArrayList<Friend>> mListener;
+    private final SocialUtil.SocialResponseListener<ArrayList<Friend>> mListener;
 
     /**
      * Error code to be passed to the calling function
@@ -36,7 +37,7 @@ class Neighbors$NeighborListResponseHandler implements ResponseListener<DAPIResp
      * @param listener  Listener to get called once a response from server is ready
      * @param errorCode error code to be passed to the caller if any error happens.
      */
-    public Neighbors$NeighborListResponseHandler(final Neighbors neighbors, final SocialUtil$SocialResponseListener listener, final int errorCode) {
+    public Neighbors$NeighborListResponseHandler(final Neighbors neighbors, final SocialUtil.SocialResponseListener listener, final int errorCode) {
         this.neighbors = neighbors;
         mErrorCode = errorCode;
         mListener = listener;

@@ -1,7 +1,8 @@
 package com.meldelix.api;
 
 import com.meldelix.core.util.Friend;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 
@@ -10,7 +11,7 @@ import org.json.JSONArray;
 /**
  * JNI Listener for Neighbors API.
  */
-class Neighbors$NeighborsJNIListener<T> implements SocialUtil$SocialResponseListener<T> {
+class Neighbors$NeighborsJNIListener<T> implements SocialUtil.SocialResponseListener<T> {
 
     /**
      * JNI callback method called when a request is completed or a error occurs.

@@ -11,8 +11,9 @@ import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class Neighbors {
      * session exists for that snid, so callers fail synchronously rather than through the
      * listener.
      */
-    private void executeDapiCall(SocialUtil$SNID snid, String dapiMethod, JSONObject dapiParams, ResponseListener<DAPIResponse> completionListener) {
+    private void executeDapiCall(SocialUtil.SNID snid, String dapiMethod, JSONObject dapiParams, ResponseListener<DAPIResponse> completionListener) {
 
         UserSession userSession = UserSessionManager.getInstance(mContext).getSession(snid);
 
@@ -135,7 +136,7 @@ public class Neighbors {
      * before any request is made. On success the listener gets the zids the server marked true;
      * failures report code 415.
      */
-    public void add(SocialUtil$SNID snid, JSONArray jsonArray, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void add(SocialUtil.SNID snid, JSONArray jsonArray, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         //validate parameters
         if (jsonArray == null || jsonArray.length() < 1) {
             throw new InvalidParameterException("Must supply at least one neighbor to delete");
@@ -163,7 +164,7 @@ public class Neighbors {
      * Convenience overload that wraps a String array as a JSONArray; a null array fails in
      * Arrays.asList before validation.
      */
-    private void add(SocialUtil$SNID snid, String[] strings, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    private void add(SocialUtil.SNID snid, String[] strings, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         add(snid, new JSONArray(Arrays.asList(strings)), listener);
     }
 
@@ -171,7 +172,7 @@ public class Neighbors {
      * Confirms pending neighbor requests for the given zids. Same validation, handler and error
      * codes as add.
      */
-    public void confirm(SocialUtil$SNID snid, JSONArray jsonArray, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void confirm(SocialUtil.SNID snid, JSONArray jsonArray, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         //validate parameters
         if (jsonArray == null || jsonArray.length() < 1) {
             throw new InvalidParameterException("Must supply at least one neighbor to delete");
@@ -192,7 +193,7 @@ public class Neighbors {
         }
     }
 
-    private void confirm(SocialUtil$SNID snid, String[] strings, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    private void confirm(SocialUtil.SNID snid, String[] strings, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         confirm(snid, new JSONArray(Arrays.asList(strings)), listener);
     }
 
@@ -200,7 +201,7 @@ public class Neighbors {
      * Denies pending neighbor requests for the given zids. Same validation, handler and error
      * codes as add.
      */
-    public void deny(SocialUtil$SNID snid, JSONArray jsonArray, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void deny(SocialUtil.SNID snid, JSONArray jsonArray, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         //validate parameters
         if (jsonArray == null || jsonArray.length() < 1) {
             throw new InvalidParameterException("Must supply at least one neighbor to delete");
@@ -221,7 +222,7 @@ public class Neighbors {
         }
     }
 
-    private void deny(SocialUtil$SNID snid, String[] strings, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    private void deny(SocialUtil.SNID snid, String[] strings, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         deny(snid, new JSONArray(Arrays.asList(strings)), listener);
     }
 
@@ -229,7 +230,7 @@ public class Neighbors {
      * Removes neighbors for the given zids. Unlike add, confirm and deny, failures report code
      * 418.
      */
-    public void remove(SocialUtil$SNID snid, JSONArray jsonArray, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void remove(SocialUtil.SNID snid, JSONArray jsonArray, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         //validate parameters
         if (jsonArray == null || jsonArray.length() < 1) {
             throw new InvalidParameterException("Must supply at least one neighbor to delete");
@@ -250,7 +251,7 @@ public class Neighbors {
         }
     }
 
-    private void remove(SocialUtil$SNID snid, String[] strings, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    private void remove(SocialUtil.SNID snid, String[] strings, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         remove(snid, new JSONArray(Arrays.asList(strings)), listener);
     }
 
@@ -258,7 +259,7 @@ public class Neighbors {
      * Fetches the neighbor list. withTimestamp is sent to the server and also tells the handler to
      * parse the data as an object keyed by zid instead of a plain array, so both must agree.
      */
-    public void get(SocialUtil$SNID snid, boolean withTimestamp, SocialUtil$SocialResponseListener<ArrayList<Friend>> completionListener) {
+    public void get(SocialUtil.SNID snid, boolean withTimestamp, SocialUtil.SocialResponseListener<ArrayList<Friend>> completionListener) {
         //validate parameters
 
         if (completionListener == null) {
@@ -281,7 +282,7 @@ public class Neighbors {
      * Asks neighbors.get for invites in the pending state. Parsed as a plain zid array, so no
      * timestamps are returned.
      */
-    public void getPendingInvites(SocialUtil$SNID snid, SocialUtil$SocialResponseListener<ArrayList<Friend>> completionListener) {
+    public void getPendingInvites(SocialUtil.SNID snid, SocialUtil.SocialResponseListener<ArrayList<Friend>> completionListener) {
         //validate parameters
         if (completionListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
@@ -301,7 +302,7 @@ public class Neighbors {
     /**
      * Asks neighbors.get for invites this user has sent. Parsed the same way as getPendingInvites.
      */
-    public void getSentInvites(SocialUtil$SNID snid, SocialUtil$SocialResponseListener<ArrayList<Friend>> completionListener) {
+    public void getSentInvites(SocialUtil.SNID snid, SocialUtil.SocialResponseListener<ArrayList<Friend>> completionListener) {
         //validate parameters
         if (completionListener == null) {
             throw new InvalidParameterException("Need a listener to callback with the response");
@@ -322,8 +323,8 @@ public class Neighbors {
      * Checks whether zid2 is a neighbor, optionally counting pending invites. Null or empty zid2
      * throws. The listener gets a Boolean, or 418 on failure.
      */
-    public void areNeighbors(SocialUtil$SNID snid, String zid2, boolean includePendingInvites,
-                                    SocialUtil$SocialResponseListener<Boolean> completionListener) {
+    public void areNeighbors(SocialUtil.SNID snid, String zid2, boolean includePendingInvites,
+                                    SocialUtil.SocialResponseListener<Boolean> completionListener) {
         //validate parameters
         if (TextUtils.isEmpty(zid2)) {
             throw new InvalidParameterException("Must supply a non-empty zid to areNeighbors " + "zid2 was " + zid2);
@@ -348,7 +349,7 @@ public class Neighbors {
     /**
      * Lists neighbors shared with zid2. Null or empty zid2 throws; results are a plain zid array.
      */
-    public void getMutualNeighbors(SocialUtil$SNID snid, String zid2, SocialUtil$SocialResponseListener<ArrayList<Friend>> completionListener) {
+    public void getMutualNeighbors(SocialUtil.SNID snid, String zid2, SocialUtil.SocialResponseListener<ArrayList<Friend>> completionListener) {
         //validate parameters
         if (TextUtils.isEmpty(zid2)) {
             throw new InvalidParameterException("Must supply a non-empty zid to getMutualNeighbors " + "zid2 was " + zid2);

@@ -9,8 +9,9 @@ import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class PlayerId {
      * @param listener
      *            The response listener
      */
-    private void executePublicDapiCall(SocialUtil$SNID snid, String dapi,
+    private void executePublicDapiCall(SocialUtil.SNID snid, String dapi,
                                        JSONObject requestParams, ResponseListener<DAPIResponse> listener) {
         // No session credentials are attached here, unlike executeDapiCall. The snid parameter is
         // not used.
@@ -87,7 +88,7 @@ public class PlayerId {
         ConnectionManager.INSTANCE.executeRequest(request, null);
     }
 
-    private void executeDapiCall(SocialUtil$SNID snid, String dapi,
+    private void executeDapiCall(SocialUtil.SNID snid, String dapi,
                                        JSONObject requestParams, ResponseListener<DAPIResponse> listener) {
         // Get the user session for snid
         UserSession session = UserSessionManager.getInstance(mContext).getSession(snid);
@@ -115,10 +116,10 @@ public class PlayerId {
      * @param validNetworkSnids a list of valid network snids
      * @param listener listener for the query
      */
-    public void getPlayerId(SocialUtil$SNID snid, ArrayList<String> networkIds, ArrayList<String> appIds, ArrayList<String> validNetworkSnids,
-                            SocialUtil$SocialResponseListener<String> listener) {
+    public void getPlayerId(SocialUtil.SNID snid, ArrayList<String> networkIds, ArrayList<String> appIds, ArrayList<String> validNetworkSnids,
+                            SocialUtil.SocialResponseListener<String> listener) {
         JSONObject obj = new JSONObject();
-        SocialUtil$SocialResponseListener<String> mListener = listener;
+        SocialUtil.SocialResponseListener<String> mListener = listener;
         try {
             // Null lists are left out of the request entirely, not sent as empty arrays. An empty
             // list is still sent as [].
@@ -155,9 +156,9 @@ public class PlayerId {
      * @param appId application id
      * @param listener the response listener
      */
-    public void assignPlayerId(SocialUtil$SNID snid, String appId, String networkId, String playerId, SocialUtil$SocialResponseListener<Boolean> listener) {
+    public void assignPlayerId(SocialUtil.SNID snid, String appId, String networkId, String playerId, SocialUtil.SocialResponseListener<Boolean> listener) {
         JSONObject obj = new JSONObject();
-        SocialUtil$SocialResponseListener<Boolean> mListener = listener;
+        SocialUtil.SocialResponseListener<Boolean> mListener = listener;
         try {
             obj.put("appId", appId);
             obj.put("networkId", networkId);
@@ -177,9 +178,9 @@ public class PlayerId {
      * @param appId application id
      * @param listener the response listener
      */
-    public void removePlayerId(SocialUtil$SNID snid, String appId, String playerId, SocialUtil$SocialResponseListener<Boolean> listener) {
+    public void removePlayerId(SocialUtil.SNID snid, String appId, String playerId, SocialUtil.SocialResponseListener<Boolean> listener) {
         JSONObject obj = new JSONObject();
-        SocialUtil$SocialResponseListener<Boolean> mListener = listener;
+        SocialUtil.SocialResponseListener<Boolean> mListener = listener;
         try {
             obj.put("appId", appId);
             obj.put("playerId", playerId);
@@ -197,10 +198,10 @@ public class PlayerId {
      * @param appId applicationId
      * @param listener the response listener
      */
-    public void getPlayerNetworkId(SocialUtil$SNID snid, ArrayList<String> playerIds, String appId,
-                                   SocialUtil$SocialResponseListener<List<PlayerId$PlayerNetworkIds>> listener) {
+    public void getPlayerNetworkId(SocialUtil.SNID snid, ArrayList<String> playerIds, String appId,
+                                   SocialUtil.SocialResponseListener<List<PlayerId$PlayerNetworkIds>> listener) {
         JSONObject obj = new JSONObject();
-        SocialUtil$SocialResponseListener<List<PlayerId$PlayerNetworkIds>> mListener = listener;
+        SocialUtil.SocialResponseListener<List<PlayerId$PlayerNetworkIds>> mListener = listener;
         JSONArray playerAppIdsArray = new JSONArray();
         try {
             // A null playerIds list throws NullPointerException here rather than being omitted. An

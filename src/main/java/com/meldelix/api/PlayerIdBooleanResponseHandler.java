@@ -3,21 +3,31 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 
 /**
- * Turns a DAPI response into a true-or-error callback for assign and remove calls. Every error is
- * reported with the fixed code passed in, not the HTTP status.
+ * Turns a DAPI response into a true-or-error callback for assign and remove calls. Errors are
+ * reported with the fixed code passed in, except client errors (600), which keep their status.
  */
 class PlayerIdBooleanResponseHandler implements ResponseListener<DAPIResponse> {
     final PlayerId owner;
-    private final SocialUtil$SocialResponseListener<Boolean> mListener;
+    final MeldelixAccount account;
+    private final SocialUtil.SocialResponseListener<Boolean> mListener;
     private final int mErrorCode;
 
-    public PlayerIdBooleanResponseHandler(PlayerId owner, SocialUtil$SocialResponseListener<Boolean> listener, int errorCode) {
+    public PlayerIdBooleanResponseHandler(PlayerId owner, SocialUtil.SocialResponseListener<Boolean> listener, int errorCode) {
         this.owner = owner;
+        this.account = null;
+        this.mListener = listener;
+        this.mErrorCode = errorCode;
+    }
+
+    public PlayerIdBooleanResponseHandler(MeldelixAccount account, SocialUtil.SocialResponseListener<Boolean> listener, int errorCode) {
+        this.owner = null;
+        this.account = account;
         this.mListener = listener;
         this.mErrorCode = errorCode;
     }
@@ -25,9 +35,9 @@ class PlayerIdBooleanResponseHandler implements ResponseListener<DAPIResponse> {
     @Override
     public void onSuccess(int responseCode, Header[] headers, DAPIResponse content) {
         // A transport success whose DAPI body is missing or not successful counts as a failure.
-        // The error text is null when the body itself is null.
+        // A null body is reported as "Call failed, content is null".
         if (content == null || !content.isSuccess()) {
-            String error = content != null ? content.getDapiCallError() : null;
+            String error = content != null ? content.getDapiCallError() : "Call failed, content is null";
             Log.e(PlayerId.TAG, "DAPI request failed: " + error);
             this.mListener.onError(this.mErrorCode, error);
             return;
@@ -49,7 +59,8 @@ class PlayerIdBooleanResponseHandler implements ResponseListener<DAPIResponse> {
     public void onError(int statusCode, String error, DAPIResponse content) {
         Log.e(PlayerId.TAG, "DAPI Error " + statusCode + error);
         try {
-            this.mListener.onError(this.mErrorCode, error);
+            // Status 600 (client error) is passed on as is; other statuses become mErrorCode.
+            this.mListener.onError(statusCode == 600 ? statusCode : this.mErrorCode, error);
         } catch (Exception e) {
             Log.e(PlayerId.TAG, "Error notifying onError listener", e);
             // Retries onError on the same listener after it threw. If that throws again, the

@@ -3,7 +3,8 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -16,11 +17,20 @@ import org.json.JSONObject;
  */
 class PlayerIdGetResponseHandler implements ResponseListener<DAPIResponse> {
     final PlayerId owner;
-    private final SocialUtil$SocialResponseListener<String> mListener;
+    final MeldelixAccount account;
+    private final SocialUtil.SocialResponseListener<String> mListener;
     private final int mErrorCode;
 
-    public PlayerIdGetResponseHandler(PlayerId owner, SocialUtil$SocialResponseListener<String> listener, int errorCode) {
+    public PlayerIdGetResponseHandler(PlayerId owner, SocialUtil.SocialResponseListener<String> listener, int errorCode) {
         this.owner = owner;
+        this.account = null;
+        this.mErrorCode = errorCode;
+        this.mListener = listener;
+    }
+
+    public PlayerIdGetResponseHandler(MeldelixAccount account, SocialUtil.SocialResponseListener<String> listener, int errorCode) {
+        this.owner = null;
+        this.account = account;
         this.mErrorCode = errorCode;
         this.mListener = listener;
     }
@@ -30,7 +40,7 @@ class PlayerIdGetResponseHandler implements ResponseListener<DAPIResponse> {
         // Same failure rule as the other handlers: a null or unsuccessful body is reported as
         // mErrorCode with the DAPI error text.
         if (content == null || !content.isSuccess()) {
-            String error = content != null ? content.getDapiCallError() : null;
+            String error = content != null ? content.getDapiCallError() : "Call failed, content is null";
             Log.e(PlayerId.TAG, "Dapi call request failed: " + error);
             this.mListener.onError(mErrorCode, error);
             return;
@@ -62,11 +72,11 @@ class PlayerIdGetResponseHandler implements ResponseListener<DAPIResponse> {
 
     @Override
     public void onError(int statusCode, String error, DAPIResponse content) {
-        // The server statusCode is logged nowhere and replaced by mErrorCode; listener exceptions
-        // are only logged.
+        // Status 600 (client error) is passed on as is; other statuses become mErrorCode.
+        // Listener exceptions are only logged.
         Log.e(PlayerId.TAG, "DAPIError: " + error);
         try {
-            this.mListener.onError(mErrorCode,error);
+            this.mListener.onError(statusCode == 600 ? statusCode : mErrorCode, error);
         } catch (Exception e) {
             Log.e(PlayerId.TAG, "Error notifying onError listener", e);
         }

@@ -3,7 +3,8 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +19,10 @@ import org.json.JSONObject;
  */
 class PlayerIdNetworkIdGetResponseHandler implements ResponseListener<DAPIResponse> {
     final PlayerId owner;
-    private final SocialUtil$SocialResponseListener<List<PlayerId$PlayerNetworkIds>> mListener;
+    private final SocialUtil.SocialResponseListener<List<PlayerId$PlayerNetworkIds>> mListener;
     private final int mErrorCode;
 
-    public PlayerIdNetworkIdGetResponseHandler(PlayerId owner, SocialUtil$SocialResponseListener<List<PlayerId$PlayerNetworkIds>> listener,
+    public PlayerIdNetworkIdGetResponseHandler(PlayerId owner, SocialUtil.SocialResponseListener<List<PlayerId$PlayerNetworkIds>> listener,
                                                int errorCode) {
         this.owner = owner;
         this.mErrorCode = errorCode;

@@ -10,6 +10,7 @@ import com.meldelix.core.usersession.AnonUserSession;
 import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.util.ClientIdUtil;
 import com.meldelix.core.util.Log;
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.util.SocialUtil.SNID;
 
 import org.apache.http.Header;

@@ -4,6 +4,7 @@ import com.meldelix.api.util.AuthTokenInfo;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;

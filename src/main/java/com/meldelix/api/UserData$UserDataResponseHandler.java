@@ -3,31 +3,32 @@ package com.meldelix.api;
 import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapts a DAPI user-data response into a single UserData$UserDataInfo for the social listener;
+ * Adapts a DAPI user-data response into a single UserDataInfo for the social listener;
  * any failure reports the error code given at construction, not the one from the transport.
  */
 class UserData$UserDataResponseHandler implements ResponseListener<DAPIResponse> {
 	private final int mErrorCode;
 	
-	private final SocialUtil$SocialResponseListener<UserData$UserDataInfo> mListener;
+	private final SocialUtil.SocialResponseListener<UserDataInfo> mListener;
 	
 	final UserData userData; 
 	
-	public UserData$UserDataResponseHandler(UserData userData, SocialUtil$SocialResponseListener<UserData$UserDataInfo> listener, int errorCode) {
+	public UserData$UserDataResponseHandler(UserData userData, SocialUtil.SocialResponseListener<UserDataInfo> listener, int errorCode) {
 		this.userData = userData;
 		this.mErrorCode = errorCode;
 		this.mListener = listener;
 	}
 
 	public void onSuccess(int statusCode, Header[] headers, DAPIResponse response) {
-		UserData$UserDataInfo info = null;
+		UserDataInfo info = null;
 		if(response != null && response.isSuccess()) {
 			String data = null;
 			Log.d(UserData.TAG, "onsuccess, responseCode: " + statusCode);
@@ -48,7 +49,7 @@ class UserData$UserDataResponseHandler implements ResponseListener<DAPIResponse>
 					// Only the last entry of the response is kept
 					for(int index = 0; index < length; ++index) {
 						JSONObject user = dataObject.getJSONObject((String)dataObject.names().get(index));
-						info = new UserData$UserDataInfo(this.userData, user.optString("zid"), user.optString("first_name"), user.optString("last_name"), user.optString("level"), user.optString("user_type"), user.optString("gender"), user.optString("first_date"), user.optString("last_date"), user.optString("picture_url"), user.optString("city"), user.optString("country"), user.optString("user_uid"), user.optString("Version"), user.optString("email"));
+						info = new UserDataInfo(this.userData, user.optString("zid"), user.optString("first_name"), user.optString("last_name"), user.optString("level"), user.optString("user_type"), user.optString("gender"), user.optString("first_date"), user.optString("last_date"), user.optString("picture_url"), user.optString("city"), user.optString("country"), user.optString("user_uid"), user.optString("Version"), user.optString("email"));
 						info.toString();
 					}
 				}

@@ -1,5 +1,6 @@
 package com.meldelix.api;
 
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 /**

@@ -1,13 +1,14 @@
 package com.meldelix.api;
 
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 
 // Forwards request results to a native callback
-class Zids$ZidsJNIListener<T> implements SocialUtil$SocialResponseListener<T> 
+class Zids$ZidsJNIListener<T> implements SocialUtil.SocialResponseListener<T> 
 {
 	 /**
 	  * Native addresses, set only from native code. The private constructor starts both at 0.

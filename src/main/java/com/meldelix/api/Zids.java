@@ -7,8 +7,9 @@ import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -65,12 +66,12 @@ public class Zids extends DAPIClient {
         return mZids;
     }
 
-    private void map(SocialUtil$SNID snid, String[] uids, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    private void map(SocialUtil.SNID snid, String[] uids, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         JSONArray uidArray = new JSONArray(Arrays.asList(uids));
         this.map(snid, uidArray, listener);
     }
 
-    public void map(SocialUtil$SNID snid, JSONArray uids, SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    public void map(SocialUtil.SNID snid, JSONArray uids, SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         // An empty or null uid list is rejected by throwing rather than through the listener, and
         // so is a null listener; both happen before any request is sent.
         if(uids != null && uids.length() != 0) {
@@ -101,7 +102,7 @@ public class Zids extends DAPIClient {
      * Any synchronous failure while starting the call is reported with code 420. Response parsing
      * failures use 418, and transport errors use 1.
      */
-    private void getMappings(final SocialUtil$SNID snid, JSONObject params, final SocialUtil$SocialResponseListener<ArrayList<Friend>> listener) {
+    private void getMappings(final SocialUtil.SNID snid, JSONObject params, final SocialUtil.SocialResponseListener<ArrayList<Friend>> listener) {
         try {
             this.call("zids.map", params.toString(), true, new ResponseListener<DAPIResponse>() {
                 public void onSuccess(int statusCode, Header[] headers, DAPIResponse response) {
@@ -136,7 +137,7 @@ public class Zids extends DAPIClient {
                                     // iterated wins, and key order is not guaranteed. A missing
                                     // entry leaves zid or uid null in the Friend.
                                     String network = (String)networks.next();
-                                    if(network.equals(SocialUtil$SNID.Meldelix.toString())) {
+                                    if(network.equals(SocialUtil.SNID.Meldelix.toString())) {
                                         zid = mapping.getString(network);
                                     } else {
                                         uid = mapping.getString(network);

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.squareup.otto.Subscribe;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
@@ -865,7 +866,7 @@ public class AnalyticsTracker
 
   private SMNumericPropertyProvider getNumericProvider()
   {
-    return SomethingApplication.getDataManager().getNumericPropertyProvider(AppCredentials.SHARED_INSTANCE.getUserId());
+    return SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
   }
 
   private List<String> getCounterKeys()

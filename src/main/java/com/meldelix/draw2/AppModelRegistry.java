@@ -272,6 +272,68 @@ public class AppModelRegistry extends ModelRegistry {
    }
 
    /**
+    * Reads the signed-in user's social feed from its local store ahead of the feed screen.
+    */
+   public void prefetchFeed() {
+      getSocialFeedModel(AppCredentials.SHARED_INSTANCE.getUserId());
+   }
+
+   /**
+    * Syncs the signed-in user's blob-backed models with the server.
+    */
+   public void refreshData() {
+      SomethingApplication.getInstance().syncRemoteModels(false);
+   }
+
+   /**
+    * Marks the user's social feed stale, so it is fetched again when next shown.
+    */
+   public void invalidateTimeline(String userId) {
+      getSocialFeedModel(userId).setLastUpdatedTimestamp(0);
+   }
+
+   /**
+    * Marks the user's own drawings stale, so they are fetched again when next shown.
+    */
+   public void invalidateFeed(String userId) {
+      getFeedModel(userId).setLastUpdatedTimestamp(0);
+      getDrawingsGalleryFeedModel(userId).setLastUpdatedTimestamp(0);
+   }
+
+   // After login each of these fetches or syncs one part of the user's data.
+
+   public void loadProfile(String userId) {
+      getUserCacheModel().getUser(userId, null);
+   }
+
+   public void loadMatches(String userId) {
+      getMatchListModel().syncRemote(false);
+   }
+
+   /**
+    * The friends are the user cache's users; creating the model reads them from its local store.
+    */
+   public void loadFriends(String userId) {
+      getUserCacheModel();
+   }
+
+   public void loadFollowers(String userId) {
+      getFollowerModel(userId).fetchUserIds(null);
+   }
+
+   public void loadFollowees(String userId) {
+      getFolloweeModel(userId).fetchUserIds();
+   }
+
+   public void loadInventory(String userId) {
+      getInventoryModel(userId).syncRemote(false);
+   }
+
+   public void loadAchievements(String userId) {
+      getQuestStatusModel().syncRemote(false);
+   }
+
+   /**
     * Unregisters, clears and purges every held model, then empties all maps and registers the
     * types again.
     */

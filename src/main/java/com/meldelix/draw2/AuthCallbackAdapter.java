@@ -1,6 +1,6 @@
 package com.meldelix.draw2;
 
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientResponseCode;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientResponseCode;
 
 /**
  * Turns signup results into AuthCallback calls; callback must not be null.
@@ -23,6 +23,6 @@ class AuthCallbackAdapter extends SignupResultHandler {
    @Override
    public void onSignupError(String message) {
       // Every signup failure is reported as ERROR_UNKNOWN with no client context.
-      this.callback.onError(null, ZAuthConstants$ZAuthClientResponseCode.ERROR_UNKNOWN, message);
+      this.callback.onError(null, ZAuthConstants.ZAuthClientResponseCode.ERROR_UNKNOWN, message);
    }
 }

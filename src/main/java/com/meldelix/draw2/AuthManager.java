@@ -9,16 +9,16 @@ import com.meldelix.core.net.ConnectionManager;
 import com.meldelix.core.usersession.FacebookUserSession;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.usersession.MeldelixWFNSession;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.draw2.net.DependencyManager;
-import com.meldelix.draw2.net.DependencyManager$ExperimentFetchResponse;
+import com.meldelix.draw2.net.DependencyManager.ExperimentFetchResponse;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.zauth.ZAuthClientCallback;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientContext;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientResponseCode;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientContext;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientResponseCode;
 
 import java.util.Locale;
 
@@ -69,7 +69,7 @@ public class AuthManager {
       if(this.pendingCallback != null) {
          this.alreadyInProgress = true;
          // This runs resetState, so it also clears the pending flow it was refused by.
-         this.notifyError(callback, (ZAuthConstants$ZAuthClientContext)null, ZAuthConstants$ZAuthClientResponseCode.ERROR_UNKNOWN, (String)null, "Auth already in progress");
+         this.notifyError(callback, (ZAuthConstants.ZAuthClientContext)null, ZAuthConstants.ZAuthClientResponseCode.ERROR_UNKNOWN, (String)null, "Auth already in progress");
       } else {
          this.isUpgrade = false;
          this.alreadyInProgress = false;
@@ -101,7 +101,7 @@ public class AuthManager {
    public synchronized void upgradeToFacebook(Activity activity, AuthCallback callback) {
       if(this.pendingCallback != null) {
          this.alreadyInProgress = true;
-         this.notifyError(callback, (ZAuthConstants$ZAuthClientContext)null, ZAuthConstants$ZAuthClientResponseCode.ERROR_UNKNOWN, (String)null, "Auth already in progress");
+         this.notifyError(callback, (ZAuthConstants.ZAuthClientContext)null, ZAuthConstants.ZAuthClientResponseCode.ERROR_UNKNOWN, (String)null, "Auth already in progress");
       } else {
          this.alreadyInProgress = false;
          this.showProgress(activity, (String)null);
@@ -124,7 +124,7 @@ public class AuthManager {
    public synchronized void upgradeToMeldelix(Activity activity, AuthCallback callback) {
       if(this.pendingCallback != null) {
          this.alreadyInProgress = true;
-         this.notifyError(callback, (ZAuthConstants$ZAuthClientContext)null, ZAuthConstants$ZAuthClientResponseCode.ERROR_UNKNOWN, (String)null, "Auth already in progress");
+         this.notifyError(callback, (ZAuthConstants.ZAuthClientContext)null, ZAuthConstants.ZAuthClientResponseCode.ERROR_UNKNOWN, (String)null, "Auth already in progress");
       } else {
          this.alreadyInProgress = false;
          this.showProgress(activity, (String)null);
@@ -145,7 +145,7 @@ public class AuthManager {
     */
    void signupWithFacebook(String ddId, String birthdateString, SignupResultHandler handler) {
       UserSessionManager sessionManager = UserSessionManager.getInstance(SomethingApplication.getAppContext());
-      FacebookUserSession session = (FacebookUserSession)sessionManager.getSession(SocialUtil$SNID.Facebook);
+      FacebookUserSession session = (FacebookUserSession)sessionManager.getSession(SocialUtil.SNID.Facebook);
       if(!ddId.equalsIgnoreCase(session.mUserId)) {
          ;
       }
@@ -159,7 +159,7 @@ public class AuthManager {
     */
    void signupWithMeldelix(String ddId, SignupResultHandler handler) {
       UserSessionManager sessionManager = UserSessionManager.getInstance(SomethingApplication.getAppContext());
-      MeldelixWFNSession session = (MeldelixWFNSession)sessionManager.getSession(SocialUtil$SNID.MeldelixWFN);
+      MeldelixWFNSession session = (MeldelixWFNSession)sessionManager.getSession(SocialUtil.SNID.MeldelixWFN);
       AnalyticsTracker.getInstance().logCountEvent(this.analyticsKey, new String[]{this.getAuthType(), "ds2", "start", "signup_meldelix", ddId}, 1L);
       SomethingApplication.getSessionTracker().getApiClient().signupWithZAuthEmail(ddId, session.mToken, new UserSignupResponseHandler(this, false, handler));
    }
@@ -169,7 +169,7 @@ public class AuthManager {
       FacebookManager.getInstance().fetchUserInfo(new FacebookUserInfoCallback(this));
    }
 
-   private void initSession(SocialUtil$SNID snid) {
+   private void initSession(SocialUtil.SNID snid) {
       // Falls back to 120000 ms when setup has no "dapi.burst" value.
       ConnectionManager.INSTANCE.setBurstTimer(MapUtils.getLong(DependencyManager.getInstance().getValuesFromSetup(), "dapi.burst", 120000L));
       // Order matters: the SNID is set on the conversation and analytics before the session-ready
@@ -179,7 +179,7 @@ public class AuthManager {
       AnalyticsTracker.getInstance().installCrashHandler();
       AnalyticsTracker.getInstance().remapSocialNetwork();
       SomethingApplication.getSessionTracker().getZdidManager().init(snid);
-      DependencyManager.getInstance().processExperiments(ExperimentKeys.STARTUP_EXPERIMENTS, (DependencyManager$ExperimentFetchResponse)null);
+      DependencyManager.getInstance().processExperiments(ExperimentKeys.STARTUP_EXPERIMENTS, (DependencyManager.ExperimentFetchResponse)null);
       SomethingApplication.getEventBus().post(new SessionReadyEvent(null));
    }
 
@@ -198,7 +198,7 @@ public class AuthManager {
    /**
     * Ends a flow successfully; the callback runs on the main thread after state is reset.
     */
-   synchronized void notifySuccess(final AuthCallback callback, SocialUtil$SNID snid, boolean firstSignin) {
+   synchronized void notifySuccess(final AuthCallback callback, SocialUtil.SNID snid, boolean firstSignin) {
       // Measured from operationStartMillis, which is set only for flows sent to MSC, so a cached
       // login reports time since the last such flow.
       long duration = System.currentTimeMillis() - this.operationStartMillis;
@@ -221,7 +221,7 @@ public class AuthManager {
     * Ends a flow with an error; always posts to the main thread, even if callback is null, so the
     * toast still shows.
     */
-   final synchronized void notifyError(AuthCallback callback, ZAuthConstants$ZAuthClientContext client, ZAuthConstants$ZAuthClientResponseCode code, String zAuthErrorMessage, final String fallbackMessage) {
+   final synchronized void notifyError(AuthCallback callback, ZAuthConstants.ZAuthClientContext client, ZAuthConstants.ZAuthClientResponseCode code, String zAuthErrorMessage, final String fallbackMessage) {
       long duration = System.currentTimeMillis() - this.operationStartMillis;
       String errorTag = code != null?code.toString():"";
       if(this.alreadyInProgress) {

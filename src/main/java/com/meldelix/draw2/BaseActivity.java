@@ -65,7 +65,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
             getSupportActionBar().setIcon(R.drawable.ds2_icon);
         } catch (OutOfMemoryError e) {
             //lets free some memory and try!
-            SomethingApplication.getBitmapManager().freeMemory();
+            SomethingApplication.getBitmapManager().clearMemoryCache();
             System.gc();
             //this is getting really bad but we'll a try..
             try {

@@ -50,7 +50,7 @@ public abstract class BaseShopFragment extends BannerAdFragment
 			if (args != null) {
 				categoryUid = args.getInt("shopCategoryUid", categoryUid);
 			}
-			this.category = SomethingApplication.getDataManager().getShopDataModel().getCategoryByUid(categoryUid);
+			this.category = SomethingApplication.getDataManager().getShopModel().getCategoryByUid(categoryUid);
 		}
 	}
 
@@ -99,7 +99,7 @@ public abstract class BaseShopFragment extends BannerAdFragment
 				LanguageManager.getInstance().getStringById(R.string.package_shop,
 						R.string.key_shop_shop_product_purchased));
 
-		SomethingApplication.getSyncManager().showToast(toast);
+		SomethingApplication.getSyncManager().show(toast);
 	}
 
 	protected void onAcquireFinished() {

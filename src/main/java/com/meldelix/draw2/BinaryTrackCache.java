@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Base64;
@@ -284,7 +285,7 @@ public class BinaryTrackCache {
 	}
 	
 	private String buildFilePath(String trackUrl) {
-		return StringUtils3.concat(new String[] { cacheDir, toCacheFileName(trackUrl) });
+		return StringUtils.join(new String[] { cacheDir, toCacheFileName(trackUrl) });
 	}
 	
 	public static String toCacheFileName(String url) {
@@ -302,7 +303,7 @@ public class BinaryTrackCache {
 	private String tempFileName(List<String> urls, int index) {
 		// Temp names join every url of the batch plus the index, so they are unique per batch
 		// position but can grow long.
-		return StringUtils3.join(urls, "_") + "_" + index;
+		return StringUtils.join(urls, "_") + "_" + index;
 	}
 	
 	/**

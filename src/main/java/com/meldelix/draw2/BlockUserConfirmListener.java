@@ -22,7 +22,7 @@ class BlockUserConfirmListener implements DialogInterface.OnClickListener {
         // The unfollow runs locally before the block request, whatever the block's result.
         SomethingApplication
             .getDataManager()
-            .getFollowManager(AppCredentials.SHARED_INSTANCE.getUserId())
+            .getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId())
             .unfollowUser(parent.parent.userId);
         SomethingApplication
             .getSessionTracker()

@@ -17,7 +17,7 @@ public class CacheClearTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void ... params) {
-        SomethingApplication.getDataManagerFrom(app).clearCache();
+        SomethingApplication.getDataManagerFrom(app).trimCache();
         return null;
     }
 }

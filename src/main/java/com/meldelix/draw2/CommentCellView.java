@@ -96,7 +96,7 @@ public class CommentCellView extends FrameLayout implements GestureDetector.OnGe
     this.comment = comment;
     this.feedItem = feedItem;
 
-    SMUserVO user = SomethingApplication.getDataManager().getUserCache().getCachedUser(comment
+    SMUserVO user = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(comment
         .getUserId());
 
     if (user != null) {
@@ -106,7 +106,7 @@ public class CommentCellView extends FrameLayout implements GestureDetector.OnGe
       // an earlier binding.
       profileImage.setTag(fullImageUrl);
       Drawable imageBitmap = SomethingApplication.getBitmapManager()
-          .requestDrawable(fullImageUrl, this,
+          .getDrawableAsync(fullImageUrl, this,
               R.drawable.dummy_default_profile_0,
               "profile");
 

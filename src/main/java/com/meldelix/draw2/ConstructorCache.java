@@ -1,6 +1,5 @@
 package com.meldelix.draw2;
 
-import com.meldelix.gson.LruCache;
 
 import java.lang.reflect.Constructor;
 

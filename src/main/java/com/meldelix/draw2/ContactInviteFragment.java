@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.match.SMMatchListModel;
+import com.meldelix.draw2.model.match.SMMatchListModel$CreateGameType;
 import com.meldelix.draw2.model.user.SMUserVO;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public abstract class ContactInviteFragment extends BaseFragment
 				CharSequence[] contacts =  phoneList.toArray(new String[phoneList.size()]);
 	        	
 	        	AlertDialog.Builder chooser = new AlertDialog.Builder(getActivity());
-		        chooser.setTitle(LM.getInstance().getStringById(R.string.package_invite, R.string.key_invite_title));
+		        chooser.setTitle(LanguageManager.getInstance().getStringById(R.string.package_invite, R.string.key_invite_title));
 		        // The same list backs both the dialog items and the click listener, so the indexes
 		        // line up.
 		        chooser.setItems(contacts, new ContactChoiceListener(this, phoneList));
@@ -107,7 +108,7 @@ public abstract class ContactInviteFragment extends BaseFragment
 		        else
 		        {
 		        	SomethingApplication.getSyncManager().showNext(new ErrorToast(
-		        			LM.getInstance().getStringById(R.string.package_app, R.string.key_app_error)),
+		        			LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_error)),
 		        			3500L);
 		        }
 	        }
@@ -124,7 +125,7 @@ public abstract class ContactInviteFragment extends BaseFragment
 	 */
 	void inviteUserByEmail(final String email)
 	{
-		((BaseActivity)getActivity()).showProgress(LM.getInstance().getStringById(R.string.package_app, R.string.key_app_loading), 
+		((BaseActivity)getActivity()).showProgress(LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_loading), 
 				new LoadingCancelListener(this));
 		Set<String> emails = new HashSet<String>();
 		emails.add(email);
@@ -148,11 +149,11 @@ public abstract class ContactInviteFragment extends BaseFragment
         	if(!matches.haveMatchWithPlayer(user.getUserId()))
         	{
         		FragmentActivity a = getActivity();
-        		matches.createAndShowNewMatch(a,user.getUserId(),SMMatchListModel.CreateGameType.USERNAME, new MatchCreateListener(this, a));
+        		matches.createAndShowNewMatch(a,user.getUserId(),SMMatchListModel$CreateGameType.USERNAME, new MatchCreateListener(this, a));
         	}
         	else
         	{
-        		SomethingApplication.getSyncManager().showNext(new ErrorToast(LM.getInstance().getStringById(R.string.package_creatematch, R.string.key_creatematch_already_exists)),3500L);
+        		SomethingApplication.getSyncManager().showNext(new ErrorToast(LanguageManager.getInstance().getStringById(R.string.package_creatematch, R.string.key_creatematch_already_exists)),3500L);
         	}
 		}
 	}
@@ -168,9 +169,9 @@ public abstract class ContactInviteFragment extends BaseFragment
 		 // Opens a chooser over SMS apps. Request code 2213 is not handled in this class's
 		 // onActivityResult.
 		 Intent smsInvite = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phone));
-		 smsInvite.putExtra("sms_body", LM.getInstance().getStringById(R.string.package_invite, 
+		 smsInvite.putExtra("sms_body", LanguageManager.getInstance().getStringById(R.string.package_invite, 
 				 R.string.key_invite_text_invite_message_android));
-		 startActivityForResult(Intent.createChooser(smsInvite,LM.getInstance().getStringById(R.string.package_invite, 
+		 startActivityForResult(Intent.createChooser(smsInvite,LanguageManager.getInstance().getStringById(R.string.package_invite, 
 				 R.string.key_invite_title)), 2213);
 	}
 	
@@ -181,7 +182,7 @@ public abstract class ContactInviteFragment extends BaseFragment
 	{
 		AnalyticsTracker.getInstance().logFlowSimple(
 				"create_game_contact_list", "email", "clicked", "");
-		LM lm = LM.getInstance();
+		LanguageManager lm = LanguageManager.getInstance();
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("type/plain");
         i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
@@ -191,7 +192,7 @@ public abstract class ContactInviteFragment extends BaseFragment
         		R.string.key_invite_email_invite_message_android));
         
         startActivityForResult(Intent.createChooser(i, 
-        		LM.getInstance().getStringById(R.string.package_invite, R.string.key_invite_title)), 
+        		LanguageManager.getInstance().getStringById(R.string.package_invite, R.string.key_invite_title)), 
         		2243);     	
 	}
 	
@@ -210,7 +211,7 @@ public abstract class ContactInviteFragment extends BaseFragment
 		catch (ActivityNotFoundException e)
 		{
 		    Toast t = ErrorToast.makeText(SomethingApplication.getAppContext(),
-				LM.getInstance().getStringById(R.string.package_error, R.string.key_error_contacts_no_access_title),
+				LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_contacts_no_access_title),
 				Toast.LENGTH_LONG);
 		    SomethingApplication.getSyncManager().show(t);
 		}

@@ -48,10 +48,10 @@ public class ConversationCellView extends RelativeLayout implements BitmapCallba
 		// The tag records which URL this row currently wants. A bitmap that arrives late is
 		// applied only if the tag still matches.
 		avatarView.setTag(imageUrl);
-		BitmapManager bitmapManager = SomethingApplication.getBitmapManager();
+		ImageLoader bitmapManager = SomethingApplication.getBitmapManager();
 		// The image is keyed by the user's id, and the default profile drawable is used until the
 		// real bitmap is loaded.
-		Drawable bitmapDrawable = bitmapManager.loadImage(userZid, this,
+		Drawable bitmapDrawable = bitmapManager.getDrawable2(userZid, this,
 				R.drawable.dummy_default_profile_0);
 		avatarView.setImageDrawable(bitmapDrawable);
 

@@ -37,14 +37,14 @@ class DeleteCommentClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(SomethingApplication
             .getCurrentActivity());
         builder
-            .setTitle(LanguageManager.getInstance().getString(
+            .setTitle(LanguageManager.getInstance().getStringById(
                 R.string.package_feed, R.string.key_feed_delete_comment))
             .setPositiveButton(
-                LanguageManager.getInstance().getString(
+                LanguageManager.getInstance().getStringById(
                     R.string.package_game, R.string.key_game_common_yes),
                 new DeleteCommentDialogListener(this))
             .setNegativeButton(
-                LanguageManager.getInstance().getString(
+                LanguageManager.getInstance().getStringById(
                     R.string.package_game, R.string.key_game_common_cancel),
                 null);
         builder.show();

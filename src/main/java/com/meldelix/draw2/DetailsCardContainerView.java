@@ -120,10 +120,10 @@ public abstract class DetailsCardContainerView extends LinearLayout implements B
       if (!imageLoaded) {
         if (startFromScratch) {
           feedImageDrawable = SomethingApplication.getBitmapManager()
-              .getDrawable(item.getImageUrlWithSizeParams(), 0, "feed");
+              .getDrawableSync(item.getImageUrlWithSizeParams(), 0, "feed");
         } else {
           feedImageDrawable = SomethingApplication.getBitmapManager()
-              .requestDrawable(item.getImageUrlWithSizeParams(), this, 0, "feed");
+              .getDrawableAsync(item.getImageUrlWithSizeParams(), this, 0, "feed");
         }
         if (feedImageDrawable == null) {
           usePlaceHolder = true;
@@ -135,7 +135,7 @@ public abstract class DetailsCardContainerView extends LinearLayout implements B
             feedImageDrawable = getResources().getDrawable(R.drawable.gallery_placeholder_pic);
           } catch (OutOfMemoryError exception) {
             // Free some memory and then try to load the placeholder again
-            SomethingApplication.getBitmapManager().freeMemory();
+            SomethingApplication.getBitmapManager().clearMemoryCache();
             System.gc();
             try {
               feedImageDrawable = getResources().getDrawable(R.drawable.gallery_placeholder_pic);

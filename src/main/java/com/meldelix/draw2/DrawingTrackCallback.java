@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.google.gson.JsonObject;
 import com.meldelix.draw2.ui.recycled.RecycledDrawingChooserActivity;
 
 /**
@@ -18,8 +19,8 @@ public class DrawingTrackCallback implements BinaryCacheListener {
 		// A result is built only when an item is selected and it has a drawing URL; otherwise this
 		// counts as a failure.
 		if ((this.activity.selectedFeedItem != null) && (this.activity.selectedFeedItem.getDrawingUrl() != null)) {
-			sc jsonObject = new sc();
-			jsonObject.a("drawingTrack", this.activity.selectedFeedItem.getDrawingUrl());
+			JsonObject jsonObject = new JsonObject();
+			jsonObject.addProperty("drawingTrack", this.activity.selectedFeedItem.getDrawingUrl());
 			activity.finishWithResult(jsonObject.toString());
 		} else {
 			onFailure();

@@ -383,7 +383,7 @@ public class EconomyController implements InstallationSourceConfig, EconomyListe
                 LanguageManager.getInstance().getStringById(R.string.package_shop,
                         R.string.key_shop_iap_purchase_failure_message));
 
-        SomethingApplication.getSyncManager().showToast(toastView);
+        SomethingApplication.getSyncManager().show(toastView);
     }
 
     @Override

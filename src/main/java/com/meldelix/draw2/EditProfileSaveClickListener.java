@@ -39,7 +39,7 @@ public class EditProfileSaveClickListener implements View.OnClickListener {
         map.put("displayName", displayName);
         // The profile URL is resent unchanged so the update map carries all three fields.
         map.put("profileUrl", EditProfileFragment.getProfileUser(this.fragment).getProfileUrl());
-        SomethingApplication.getDataManager().getUserManager().updateCurrentUserWithMapData(map);
+        SomethingApplication.getDataManager().getUserCacheModel().updateCurrentUserWithMapData(map);
         // Clears the pending image URL so a later edit session does not reuse it.
         EditProfileFragment.setCurrentImageUrl((String) null);
         this.fragment.getActivity().finish();

@@ -35,7 +35,7 @@ class FacebookConnectCallback implements FacebookCallback {
                 errorMsg = LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_facebook_unexpected_message);
             }
             // Toast stays up for 3500 ms.
-            SomethingApplication.getSyncManager().showToast(new ErrorToast(errorMsg), 3500L);
+            SomethingApplication.getSyncManager().showNext(new ErrorToast(errorMsg), 3500L);
         }
     }
 }

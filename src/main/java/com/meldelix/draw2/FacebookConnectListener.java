@@ -1,6 +1,6 @@
 package com.meldelix.draw2;
 
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 import com.meldelix.draw2.net.AppCredentials;
 
 import java.util.HashMap;
@@ -8,7 +8,7 @@ import java.util.HashMap;
 /**
  * Ends a login after the Facebook reconnect; success and error both count as login success.
  */
-class FacebookConnectListener implements SocialUtil$SocialResponseListener {
+class FacebookConnectListener implements SocialUtil.SocialResponseListener {
    final LoginCallback loginCallback;
    final HashMap responseMap;
 

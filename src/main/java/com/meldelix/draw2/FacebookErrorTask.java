@@ -24,6 +24,6 @@ public class FacebookErrorTask implements Runnable
         String msg = LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_facebook_error_2_message);
         Toast toast = new ErrorToast(msg);
         // Delayed by 3500 ms through the sync manager.
-        SomethingApplication.getSyncManager().showDelayed(toast, 3500L);
+        SomethingApplication.getSyncManager().enqueue(toast, 3500L);
     }
 }

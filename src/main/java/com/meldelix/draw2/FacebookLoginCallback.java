@@ -1,11 +1,11 @@
 package com.meldelix.draw2;
 
 import com.meldelix.core.usersession.UserSessionManager;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.sdk.msc.zauth.ZAuthClientCallback;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientContext;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientResponseCode;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientContext;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientResponseCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,13 +26,13 @@ class FacebookLoginCallback implements ZAuthClientCallback {
    }
 
    @Override
-   public void onSuccess(ZAuthConstants$ZAuthClientContext responseType, HashMap<String, String> responseMap) {
+   public void onSuccess(ZAuthConstants.ZAuthClientContext responseType, HashMap<String, String> responseMap) {
       UserSessionManager sessionManager = UserSessionManager.getInitializedInstance();
       // MSC success with no Facebook session on the device means the link did not take.
-      if(!sessionManager.hasSession(SocialUtil$SNID.Facebook)) {
+      if(!sessionManager.hasSession(SocialUtil.SNID.Facebook)) {
          AnalyticsTracker.getInstance().logCountEvent(this.authManager.analyticsKey, new String[]{this.authManager.getAuthType(), "msc", "error", "to_fb", "no_fb_session", Long.toString(System.currentTimeMillis() - this.startTimeMillis)}, 1L);
          String errorMessage = LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_failed_to_associate_fb);
-         this.authManager.notifyError(this.callback, responseType, ZAuthConstants$ZAuthClientResponseCode.ERROR_UNKNOWN, errorMessage, errorMessage);
+         this.authManager.notifyError(this.callback, responseType, ZAuthConstants.ZAuthClientResponseCode.ERROR_UNKNOWN, errorMessage, errorMessage);
       } else {
          AnalyticsTracker.getInstance().logCountEvent(this.authManager.analyticsKey, new String[]{this.authManager.getAuthType(), "msc", "success", "to_fb", "", Long.toString(System.currentTimeMillis() - this.startTimeMillis)}, 1L);
          this.authManager.fetchFacebookUserInfo();
@@ -41,11 +41,11 @@ class FacebookLoginCallback implements ZAuthClientCallback {
    }
 
    @Override
-   public void onError(ZAuthConstants$ZAuthClientContext responseType, ZAuthConstants$ZAuthClientResponseCode responseCode, String zAuthErrorMessage) {
+   public void onError(ZAuthConstants.ZAuthClientContext responseType, ZAuthConstants.ZAuthClientResponseCode responseCode, String zAuthErrorMessage) {
       AnalyticsTracker.getInstance().logCountEvent(this.authManager.analyticsKey, new String[]{this.authManager.getAuthType(), "msc", "error", "to_fb", "", Long.toString(System.currentTimeMillis() - this.startTimeMillis)}, 1L);
       String fallbackMessage;
       // An ID conflict gets a detailed message; any other code gets the generic association error.
-      if(responseCode == ZAuthConstants$ZAuthClientResponseCode.ERROR_GWF_ID_CONFLICT) {
+      if(responseCode == ZAuthConstants.ZAuthClientResponseCode.ERROR_GWF_ID_CONFLICT) {
          Map<String, Object> args = new HashMap<>(2);
          args.put("error", LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_associatewfnandfb_error__1_message));
          args.put("details", LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_associatewfnandfb_error__1_details));

@@ -1,12 +1,12 @@
 package com.meldelix.draw2;
 
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SocialResponseListener;
+import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 /**
  * Only logs the Facebook disconnect outcome; logout carries on whatever the result.
  */
-class FacebookLogoutListener implements SocialUtil$SocialResponseListener {
+class FacebookLogoutListener implements SocialUtil.SocialResponseListener {
    final LogoutTask task;
 
    FacebookLogoutListener(LogoutTask task) {

@@ -17,7 +17,7 @@ public class FacebookShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AnalyticsTracker.getInstance().logFlowSimple("drawing", "FB", "clicked", ShareDialogActivity.getFeedItem(activity).getTrackKey());
+		AnalyticsTracker.getInstance().logFlowSimple("drawing", "FB", "clicked", ShareDialogActivity.access$100(activity).getTrackKey());
 		ShareDialogActivity.startShareFlow(activity);
 	}
 

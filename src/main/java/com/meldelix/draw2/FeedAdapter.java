@@ -236,7 +236,7 @@ public class FeedAdapter extends ListLoadingAdapter implements LoadingView {
                     thisView = new GameListCell(context, true);
                 }
 
-                ((GameListCell) thisView).bindChallenge((DSGuessChallengeItemVO) items.get(position), "feed");
+                ((GameListCell) thisView).setupForChallengeItem((DSGuessChallengeItemVO) items.get(position), "feed");
                 break;
 
             case 15: // Guess available items
@@ -244,7 +244,7 @@ public class FeedAdapter extends ListLoadingAdapter implements LoadingView {
                     thisView = new GameListCell(context, false);
                 }
 
-                ((GameListCell) thisView).bindChallenge((DSGuessChallengeItemVO) items.get(position), "feed");
+                ((GameListCell) thisView).setupForChallengeItem((DSGuessChallengeItemVO) items.get(position), "feed");
                 break;
 
         }
@@ -386,7 +386,7 @@ public class FeedAdapter extends ListLoadingAdapter implements LoadingView {
             } else if (obj instanceof DSGuessChallengeItemVO) {
                 // Chosen from session state at measure time, so the same item can change view type
                 // between passes.
-                if (SomethingApplication.getDataManager().getSessionTracker().isUserFirstInteraction()) {
+                if (SomethingApplication.getDataManager().getGuessChallengeModel().isUserFirstInteraction()) {
                     return 14;
                 } else {
                     return 15;

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.meldelix.draw2.model.feed.SMFeedCacheRegistry;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
@@ -92,7 +93,7 @@ public class FeedGalleryAdapter
         for( SMFeedItemVO item : items )
 
         {
-            SMFeedItemVO itemFromCache = SomethingApplication.getDataManager().getFeedCacheRegistry().getCachedFeedItem( item.getUri() );
+            SMFeedItemVO itemFromCache = SMFeedCacheRegistry.getInstance().getCachedFeedItem( item.getUri() );
 
             if( itemFromCache != null )
             {

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.meldelix.draw2.model.feed.SMFeedCacheRegistry;
 import android.content.Context;
 
 import com.meldelix.draw2.activity.LikesListActivity;
@@ -31,7 +32,7 @@ public class FeedItemActionHandler implements DetailsCardActionListener {
   public void onLikeClicked(DetailsCardMetaSummaryCell cell) {
     // Prefers the cached copy so the like state is current, falling back to the bound item.
     SMFeedItemVO liveItem =
-        SomethingApplication.getDataManager().getFeedItemCache().getCachedFeedItem(feedItem.getUri());
+        SMFeedCacheRegistry.getInstance().getCachedFeedItem(feedItem.getUri());
     if (liveItem == null) {
       liveItem = feedItem;
     }

@@ -1,11 +1,11 @@
 package com.meldelix.draw2;
 
-import com.meldelix.draw2.model.user.SMFollowerModel.FetchUsersCallback;
+import com.meldelix.draw2.model.user.SMFollowerModel$FetchUsersCallback;
 
 /**
  * The fetch completes off the UI thread, so adapter setup is posted to it.
  */
-class FetchUsersDoneCallback implements FetchUsersCallback {
+class FetchUsersDoneCallback implements SMFollowerModel$FetchUsersCallback {
 	final FollowsActivity activity;
 	
 	FetchUsersDoneCallback(FollowsActivity activity) {

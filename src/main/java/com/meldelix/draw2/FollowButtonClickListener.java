@@ -51,6 +51,6 @@ class FollowButtonClickListener implements View.OnClickListener {
                                 ? R.string.key_feed_following
                                 : R.string.key_feed_unfollowed));
 
-        SomethingApplication.getSyncManager().showToast(toast);
+        SomethingApplication.getSyncManager().show(toast);
     }
 }

@@ -25,7 +25,7 @@ public class FollowCellView extends RelativeLayout {
     /**
      * Resolved once at class load, so the data manager must exist before this class is first used.
      */
-    private static SMUserCacheModel userCache = SomethingApplication.getDataManager().getUserCache();
+    private static SMUserCacheModel userCache = SomethingApplication.getDataManager().getUserCacheModel();
 
     private TextView timeText;
 

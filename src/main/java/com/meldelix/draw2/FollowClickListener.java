@@ -32,6 +32,6 @@ class FollowClickListener implements View.OnClickListener {
         owner.updateFollowButton(following);
 
         CustomToast ping = new CustomToast(null, following ? "Following" : "Not Following");
-        SomethingApplication.getSyncManager().queueToast(ping);
+        SomethingApplication.getSyncManager().enqueue(ping);
     }
 }

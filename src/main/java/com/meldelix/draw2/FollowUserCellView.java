@@ -97,7 +97,7 @@ public class FollowUserCellView extends RelativeLayout implements BitmapCallback
             this.profileImage.setImageResource(R.drawable.tag_gallery_default_profile);
         } else {
             // If it's a user, cache the profile picture
-            Drawable d = SomethingApplication.getBitmapManager().loadBitmap(userVO.getDisplayImageUrl(),
+            Drawable d = SomethingApplication.getBitmapManager().getDrawableAsync(userVO.getDisplayImageUrl(),
                     this, R.drawable.dummy_default_profile_0, "profile");
             this.profileImage.setImageDrawable(d);
         }

@@ -1,9 +1,10 @@
 package com.meldelix.draw2;
 
 import com.meldelix.draw2.model.user.SMFollowerModel;
+import com.meldelix.draw2.model.user.SMFollowerModel$CacheMoreUsersCallback;
 
 /** Callback to handle list loaded from data store. */
-class FollowUsersCacheCallback implements SMFollowerModel.CacheMoreUsersCallback {
+class FollowUsersCacheCallback implements SMFollowerModel$CacheMoreUsersCallback {
 
     final FollowUsersLoadTask task;
 

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.squareup.otto.Subscribe;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -131,7 +132,7 @@ public class GalleryFragment extends BannerAdFragment {
         FragmentActivity activity = getActivity();
         recordUpdate(followeeModel);
 
-        galleryListView.setCustomLayoutHandler(new LayoutHandler());
+        galleryListView.setOnPullEventListener(new LayoutHandler());
         // adapter is usually still null here. The build task sets it again once the adapter
         // exists.
         widgetHeader.setAdapterToRefresh(adapter);
@@ -165,38 +166,38 @@ public class GalleryFragment extends BannerAdFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // disable ads by default when the tutorial isn't seen yet
-        if(SomethingApplication.getTutorialFlagStore().isTutorialSeen("tutorialGallery") == false) {
+        if(SomethingApplication.getTutorialFlagStore().isComplete("tutorialGallery") == false) {
             setAdsEnabled(false);
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onTutorialDismissed(TutorialDismissedEvent event){
         if("tutorialGallery".equals(event.tutorialKey)){
             setAdsEnabled(true);
         }
     }
     
-    @EventSubscriber
+    @Subscribe
     public void parentalLockUpdateEvent(ParentalLockEvent event){
         // Bus events may arrive off the main thread, so the update is posted to the main looper.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new GalleryParentalLockRunnable(this, event));
     }
 
-    @EventSubscriber
+    @Subscribe
     public void unfollowUserComplete(UnfollowUserEvent event)
     {
         reloadGallery();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void itemReported(SMServiceEventReportItem event)
     {
         reloadGallery();
     }
     
-    @EventSubscriber
+    @Subscribe
     public void itemDeletedOrRemoved(SMShareEventDeleted event){
         reloadGallery();
     }

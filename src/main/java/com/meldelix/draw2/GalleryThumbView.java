@@ -86,11 +86,11 @@ public class GalleryThumbView
                 // stops and the adapter rebinds.
                 if( scroll )
                 {
-                    result = SomethingApplication.getBitmapManager().getCachedDrawable( newItem.getImageUrlWithSizeParams(), 0, "feed" );
+                    result = SomethingApplication.getBitmapManager().getDrawableNoFetch( newItem.getImageUrlWithSizeParams(), 0, "feed" );
                 }
                 else
                 {
-                    result = SomethingApplication.getBitmapManager().loadDrawable( newItem.getImageUrlWithSizeParams(), this, 0, "feed" );
+                    result = SomethingApplication.getBitmapManager().getDrawableAsync( newItem.getImageUrlWithSizeParams(), this, 0, "feed" );
                 }
 
                 // Default to a generic placeholder illustration if we have none to show

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.squareup.otto.Subscribe;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;

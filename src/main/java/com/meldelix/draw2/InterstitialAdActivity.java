@@ -99,6 +99,15 @@ public abstract class InterstitialAdActivity extends Cocos2dxActivity implements
     }
 
     // called when the interstitial is dismissed
+    /**
+     * Loads the interstitial ahead of showAd, where ads run.
+     */
+    protected void precacheAd() {
+        if (mInterstitialAd != null) {
+            mInterstitialAd.precache();
+        }
+    }
+
     @Override
     public void onDismissFullscreen() {
         // log the request with dismiss status

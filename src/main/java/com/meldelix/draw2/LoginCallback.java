@@ -3,14 +3,14 @@ package com.meldelix.draw2;
 import android.app.Activity;
 
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.sdk.misocial.MiSocial;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.zauth.ZAuthClientCallback;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientContext;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientResponseCode;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientContext;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientResponseCode;
 
 import java.util.HashMap;
 
@@ -32,9 +32,9 @@ class LoginCallback implements ZAuthClientCallback {
    }
 
    @Override
-   public void onSuccess(ZAuthConstants$ZAuthClientContext context, HashMap<String, String> responseMap) {
+   public void onSuccess(ZAuthConstants.ZAuthClientContext context, HashMap<String, String> responseMap) {
       boolean isFacebookLogin;
-      if(context != ZAuthConstants$ZAuthClientContext.FACEBOOK_LOGIN_FIRST_TIME && context != ZAuthConstants$ZAuthClientContext.FACEBOOK_LOGIN) {
+      if(context != ZAuthConstants.ZAuthClientContext.FACEBOOK_LOGIN_FIRST_TIME && context != ZAuthConstants.ZAuthClientContext.FACEBOOK_LOGIN) {
          isFacebookLogin = false;
       } else {
          isFacebookLogin = true;
@@ -49,7 +49,7 @@ class LoginCallback implements ZAuthClientCallback {
             // Facebook is reconnected first; the flow ends through FacebookConnectListener
             // whatever the result.
             MiSocial.initialize(this.activity, MSCManager.getAppId(), Long.toString(System.currentTimeMillis()));
-            MiSocial.connectToSN(this.activity, SocialUtil$SNID.Facebook, MSCManager.FB_APP_ID, new FacebookConnectListener(this, responseMap));
+            MiSocial.connectToSN(this.activity, SocialUtil.SNID.Facebook, MSCManager.FB_APP_ID, new FacebookConnectListener(this, responseMap));
          } else {
             // A null responseMap, as from the offline path in onError, counts as a first sign-in
             // and does not refresh the expiry time.
@@ -66,15 +66,15 @@ class LoginCallback implements ZAuthClientCallback {
          // Not logged in and no data means nothing to sign up with, so fail.
          AnalyticsTracker.getInstance().logCountEvent(this.authManager.analyticsKey, new String[]{this.authManager.getAuthType(), "msc", "error", this.authManager.getUserType(), "no_data", Long.toString(System.currentTimeMillis() - this.startTimeMillis)}, 1L);
          String errorMessage = LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_zauth_error_unexpected_message);
-         this.authManager.notifyError(this.callback, context, ZAuthConstants$ZAuthClientResponseCode.ERROR_UNKNOWN, errorMessage, errorMessage);
+         this.authManager.notifyError(this.callback, context, ZAuthConstants.ZAuthClientResponseCode.ERROR_UNKNOWN, errorMessage, errorMessage);
       }
 
    }
 
    @Override
-   public void onError(ZAuthConstants$ZAuthClientContext context, ZAuthConstants$ZAuthClientResponseCode code, String errorMessage) {
+   public void onError(ZAuthConstants.ZAuthClientContext context, ZAuthConstants.ZAuthClientResponseCode code, String errorMessage) {
       // Without network but with stored credentials, carry on offline as a login with no data.
-      if(code == ZAuthConstants$ZAuthClientResponseCode.ERROR_NO_ACTIVE_NETWORK && AppCredentials.SHARED_INSTANCE.isLoggedIn()) {
+      if(code == ZAuthConstants.ZAuthClientResponseCode.ERROR_NO_ACTIVE_NETWORK && AppCredentials.SHARED_INSTANCE.isLoggedIn()) {
          this.onSuccess(context, null);
       } else {
          AnalyticsTracker.getInstance().logCountEvent(this.authManager.analyticsKey, new String[]{this.authManager.getAuthType(), "msc", "error", this.authManager.getUserType(), code != null?code.toString():"", Long.toString(System.currentTimeMillis() - this.startTimeMillis)}, 1L);

@@ -42,11 +42,11 @@ public class LoginTask extends ZAsyncTask<Void, Void, Void> {
 
         SomethingApplication.getEventBus().post(new LoadingTextEvent(this, LanguageManager.getInstance().getStringById(R.string.package_account, R.string.key_account_complete_login)));
 
-        SomethingApplication.getDataManagerFrom(app).resetSession();
+        SomethingApplication.getDataManagerFrom(app).clearInstances();
         SomethingApplication.getDataManagerFrom(app).getMatchListModel();
-        SomethingApplication.getDataManagerFrom(app).setCurrentUser(userId);
+        SomethingApplication.getDataManagerFrom(app).trimCache();
 
-        SomethingApplication.getDataManagerFrom(app).getPropertiesModel().updatePropertiesModelUser(AppCredentials.SHARED_INSTANCE.getUserId());
+        SomethingApplication.getDataManagerFrom(app).getDailyContentModel().updatePropertiesModelUser(AppCredentials.SHARED_INSTANCE.getUserId());
 
         SMSetupModel smSetupModel = DependencyManager.getInstance().getSetup();
         if (smSetupModel != null && smSetupModel.initialModelData != null) {

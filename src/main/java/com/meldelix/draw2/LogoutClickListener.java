@@ -15,16 +15,16 @@ class LogoutClickListener implements View.OnClickListener
         public void onClick(final View view) 
         {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
-                builder.setTitle(LM.getInstance().getStringById(R.string.package_account,
+                builder.setTitle(LanguageManager.getInstance().getStringById(R.string.package_account,
                                 R.string.key_account_logout));
-                builder.setMessage(LM.getInstance().getStringById(R.string.package_account,
+                builder.setMessage(LanguageManager.getInstance().getStringById(R.string.package_account,
                                 R.string.key_account_confirm_logout_message));
                 // Back or an outside tap cancels the dialog; Cancel dismisses it; only the
                 // positive button logs out.
                 builder.setOnCancelListener(new LogoutCancelListener(this));
-                builder.setNegativeButton(LM.getInstance().getStringById(R.string.package_app,
+                builder.setNegativeButton(LanguageManager.getInstance().getStringById(R.string.package_app,
                                 R.string.key_app_cancel), new LogoutDismissClickListener(this));
-                builder.setPositiveButton(LM.getInstance().getStringById(R.string.package_account,
+                builder.setPositiveButton(LanguageManager.getInstance().getStringById(R.string.package_account,
                                 R.string.key_account_logout), new LogoutConfirmListener(this));
                 owner.logoutDialog = builder.create();
                 owner.logoutDialog.show();

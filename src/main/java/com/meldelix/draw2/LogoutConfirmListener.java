@@ -13,7 +13,7 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                         if (owner.owner.getActivity() instanceof LoadingView)
                         {
-                                ((LoadingView)(owner.owner.getActivity())).setProgressMessage(LM.getInstance().getStringById(R.string.package_account,
+                                ((LoadingView)(owner.owner.getActivity())).setProgressMessage(LanguageManager.getInstance().getStringById(R.string.package_account,
                                                 R.string.key_account_logout));
                         }
                         // LogoutRunnable is passed as the callback; it walks back through the

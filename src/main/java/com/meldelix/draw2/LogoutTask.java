@@ -1,7 +1,7 @@
 package com.meldelix.draw2;
 
 import com.meldelix.core.net.ConnectionManager;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.concurrent.ZAsyncTask;
 import com.meldelix.draw2.net.AppCredentials;
@@ -38,7 +38,7 @@ class LogoutTask extends ZAsyncTask<Void, Void, Void> {
       ZAuthClient.getInstance(MSCManager.getContext()).logoutFromWfn();
       if(facebook) {
          try {
-            MiSocial.disconnectFromSN(SocialUtil$SNID.Facebook, new FacebookLogoutListener(this));
+            MiSocial.disconnectFromSN(SocialUtil.SNID.Facebook, new FacebookLogoutListener(this));
          } catch (Exception e) {
             // A failed Facebook disconnect does not stop the logout.
          }
@@ -46,7 +46,7 @@ class LogoutTask extends ZAsyncTask<Void, Void, Void> {
 
       // Removes all connection observers so old-session listeners stop getting updates.
       ConnectionManager.INSTANCE.deleteObservers();
-      SomethingApplication.getDataManager().reset();
+      SomethingApplication.getDataManager().resetAllModels();
       if(this.completion != null) {
          // Runs on the worker thread, not the UI thread.
          this.completion.run();

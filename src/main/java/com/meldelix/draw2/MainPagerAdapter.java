@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.viewpagerindicator.IconPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -12,7 +13,7 @@ import com.meldelix.draw2.model.match.SMMatchListModel;
  * Pager adapter that sources the 4 main fragments in the app (top level).
  *
  */
-public class MainPagerAdapter extends FragmentStatePagerAdapter implements TabIconSource {
+public class MainPagerAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter {
 
 	/** Strings for localisation ***/
 	private static final String[] titleKeys = { "GAMES_TITLE_SHORT", "FEED_TITLE", "GALLERY_TITLE", "ME_PAGE" };
@@ -80,7 +81,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements TabIc
 	@Override
 	public CharSequence getPageTitle(final int position) 
 	{
-		LM lm = LM.getInstance();
+		LanguageManager lm = LanguageManager.getInstance();
 		// The modulo keeps the lookup in range, for example position 5 maps to key 1.
 		return lm.getLocalizedString(tabKeys[position % tabKeys.length], 
 				titleKeys[position % titleKeys.length]);
@@ -88,7 +89,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements TabIc
 	}
 	
 	@Override
-	public int getTabIcon(final int position) 
+	public int getIconResId(final int position) 
 	{
 		// There is no modulo here, so a position of 4 or more throws
 		// ArrayIndexOutOfBoundsException.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.match.SMMatchListModel;
-import com.meldelix.draw2.model.match.SMMatchListModel.CreateGameType;
+import com.meldelix.draw2.model.match.SMMatchListModel$CreateGameType;
 import com.meldelix.draw2.model.match.SMMatchVO;
 import com.meldelix.draw2.model.user.SMUserPropertyVO;
 import com.meldelix.draw2.ui.profile.ProfileActivity;
@@ -55,7 +55,7 @@ class MatchClickListener implements View.OnClickListener {
                     String opponentId = match.firstOpponentOf();
                     matchList.createAndShowNewMatch(
                             (Activity) cell.getContext(), opponentId,
-                            CreateGameType.FACEBOOK, null);
+                            SMMatchListModel$CreateGameType.FACEBOOK, null);
                 }
             } else {
                 matchList.showMatch((Activity) cell.getContext(), match, null);

@@ -3,9 +3,10 @@ package com.meldelix.draw2;
 import android.app.Activity;
 
 import com.meldelix.draw2.model.match.SMMatchListModel;
+import com.meldelix.draw2.model.match.SMMatchListModel$ShowMatchListener;
 import com.meldelix.draw2.model.match.SMMatchVO;
 
-class MatchCreateListener implements SMMatchListModel.ShowMatchListener 
+class MatchCreateListener implements SMMatchListModel$ShowMatchListener 
 {
 
 	@Override

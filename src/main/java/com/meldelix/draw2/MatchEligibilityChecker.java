@@ -82,7 +82,7 @@ public class MatchEligibilityChecker {
 						//are they taking facebook invites && they have a facebook association?
 						&& (!user.getPrivacy("facebook") || user.getFbStatus() == 0)
 						//are they taking following invites && we are following them
-						&& (!user.getPrivacy("following") || !SomethingApplication.getDataManager().getFollowingModel(AppCredentials.SHARED_INSTANCE.getUserId()).containsItemByKey(playerId))) {
+						&& (!user.getPrivacy("following") || !SomethingApplication.getDataManager().getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId()).containsItemByKey(playerId))) {
 					// Ineligible only when username, Facebook and following invites are all
 					// unavailable to us.
 					eligable = false;

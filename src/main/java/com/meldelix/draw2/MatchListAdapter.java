@@ -39,13 +39,13 @@ public class MatchListAdapter extends BaseAdapter {
 
 		if (gameItem != null) {
 			boolean isNewUser = SomethingApplication.getDataManager()
-					.getSessionTracker().isUserFirstInteraction();
+					.getGuessChallengeModel().isUserFirstInteraction();
 			// Brand-new users get the free-user game cell type; everyone else gets the paying-user
 			// cell type.
 			items.add(new MatchListItem(this, gameItem, isNewUser));
 		}
 
-		String s = LocalizationManager.getInstance().getString(R.string.package_matchlist,
+		String s = LanguageManager.getInstance().getStringById(R.string.package_matchlist,
 				R.string.key_matchlist_your_turn);
 		// The your-turn header is always added, even when there are no your-turn matches.
 		items.add(new MatchListItem(this, s,
@@ -63,7 +63,7 @@ public class MatchListAdapter extends BaseAdapter {
 			items.add(new MatchListItem(this, dailyItem));
 		}
 
-		s = LocalizationManager.getInstance().getString(R.string.package_matchlist,
+		s = LanguageManager.getInstance().getStringById(R.string.package_matchlist,
 				R.string.key_matchlist_start_new_game);
 		items.add(new MatchListItem(this, s,
 				MatchListItem.TYPE_START_GAME_CELL, 0));
@@ -71,7 +71,7 @@ public class MatchListAdapter extends BaseAdapter {
 		// Unlike your-turn, the their-turn header is left out when there are no their-turn
 		// matches.
 		if (theirRoundMatches != null && theirRoundMatches.size() > 0) {
-			s = LocalizationManager.getInstance().getString(R.string.package_matchlist,
+			s = LanguageManager.getInstance().getStringById(R.string.package_matchlist,
 					R.string.key_matchlist_their_turn);
 			items.add(new MatchListItem(this, s,
 					MatchListItem.TYPE_SECTION_HEADER,

@@ -318,7 +318,7 @@ public class MatchListCell extends RelativeLayout implements BitmapCallback {
         } else if (opponentUser != null) {
             // The default profile image shows until onBitmapLoaded delivers the real one. The
             // flinging flag is passed to the bitmap manager along with the request.
-            imageToSet = SomethingApplication.getBitmapManager().loadUserImage(opponentId,
+            imageToSet = SomethingApplication.getBitmapManager().getDrawableOrCached(opponentId,
                     this, R.drawable.dummy_default_profile_0, flinging);
         }
 

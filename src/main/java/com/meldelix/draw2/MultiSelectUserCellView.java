@@ -57,7 +57,7 @@ public class MultiSelectUserCellView extends RelativeLayout {
 		//check for image change
 		if (imagePath == null || !imagePath.equals(user.getDisplayImageUrl())) {
 			//load the profile image, with the default profile drawable as fallback
-			Drawable dr = SomethingApplication.getBitmapManager().loadDrawable(user.getUserId(), new ImageViewTarget(profileImage, user.getDisplayImageUrl()), R.drawable.dummy_default_profile_0);
+			Drawable dr = SomethingApplication.getBitmapManager().getDrawable2(user.getUserId(), new ImageViewTarget(profileImage, user.getDisplayImageUrl()), R.drawable.dummy_default_profile_0);
 			profileImage.setImageDrawable(dr);
 		}
 	}

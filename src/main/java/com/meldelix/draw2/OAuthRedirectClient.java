@@ -35,8 +35,8 @@ public class OAuthRedirectClient extends WebViewClient
             // OAuth authorization completed
             String oauthVerifier = uri.getQueryParameter("oauth_verifier");
             // The verifier may be null if the query has none; it is passed on as is.
-            SMTwitterOAuthActivity.getIntent2(activity).putExtra("oauth_verifier", oauthVerifier);
-            activity.setResult(Activity.RESULT_OK, SMTwitterOAuthActivity.getIntent2(activity));
+            SMTwitterOAuthActivity.getResultIntent(activity).putExtra("oauth_verifier", oauthVerifier);
+            activity.setResult(Activity.RESULT_OK, SMTwitterOAuthActivity.getResultIntent(activity));
             activity.finish();
 
             urlHandled = true;

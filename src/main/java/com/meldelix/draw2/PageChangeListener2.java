@@ -46,7 +46,7 @@ public class PageChangeListener2 implements ViewPager.OnPageChangeListener
         }
 
         // Refresh the tab indicator when the first page is selected and turns were marked as seen...
-        if (position == 0 && SomethingApplication.getDataManager().getMatchManager().markMyTurnsAsSeen())
+        if (position == 0 && SomethingApplication.getDataManager().getMatchListModel().markMyTurnsAsSeen())
         {
             // Refreshes only when page 0 is shown and markMyTurnsAsSeen returns true.
             MainActivity.getMainTabIndicator(activity).refresh();

@@ -33,16 +33,16 @@ class PrivacyToggleClickListener implements View.OnClickListener {
       // Show a toast to indicate that the user has toggled this drawing to private.
       CustomToast customToast =
           new CustomToast(R.drawable.icon_glasses,
-              LanguageManager.getInstance().getString(R.string.package_feed,
+              LanguageManager.getInstance().getStringById(R.string.package_feed,
                       R.string.key_feed_private));
-      SomethingApplication.getSyncManager().showToast(customToast);
+      SomethingApplication.getSyncManager().show(customToast);
     } else {
       // Show a toast to indicate that the user has toggled this drawing to public.
       CustomToast customToast =
           new CustomToast(R.drawable.icon_eye,
-              LanguageManager.getInstance().getString(R.string.package_feed,
+              LanguageManager.getInstance().getStringById(R.string.package_feed,
                       R.string.key_feed_public));
-      SomethingApplication.getSyncManager().showToast(customToast);
+      SomethingApplication.getSyncManager().show(customToast);
     }
 
     // Set the new privacy icon.

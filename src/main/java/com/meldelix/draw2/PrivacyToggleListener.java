@@ -30,6 +30,6 @@ public class PrivacyToggleListener implements CompoundButton.OnCheckedChangeList
         String value = isChecked ? "on" : "off";
         AnalyticsTracker.getInstance().logFlowSimple(category, action, value, null);
         // Warns after 3.5 seconds that privacy changes take time to apply.
-        SomethingApplication.getSyncManager().showDelayed(CustomToast.makeToast(null, LanguageManager.getInstance().getStringById(R.string.package_privacy, R.string.key_privacy_lag_warning)), 3500L);
+        SomethingApplication.getSyncManager().enqueue(CustomToast.makeToast(null, LanguageManager.getInstance().getStringById(R.string.package_privacy, R.string.key_privacy_lag_warning)), 3500L);
     }
 }

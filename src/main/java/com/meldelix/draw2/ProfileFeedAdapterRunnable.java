@@ -26,7 +26,7 @@ class ProfileFeedAdapterRunnable implements Runnable {
         ProfileFragment.getDrawingAdapter(this.task.fragment).addHeaderView(ProfileFragment.getProfileHeader(this.task.fragment));
         ProfileFragment.getListView(this.task.fragment).setAdapter(ProfileFragment.getDrawingAdapter(this.task.fragment));
         ProfileFragment.getListView(this.task.fragment).setOnRefreshListener(ProfileFragment.getDrawingAdapter(this.task.fragment));
-        ProfileFragment.getListView(this.task.fragment).setCustomLayoutHandler(new LayoutHandler());
+        ProfileFragment.getListView(this.task.fragment).setOnPullEventListener(new LayoutHandler());
         // Initial load after wiring; the false argument is passed straight to the adapter's
         // refresh.
         ProfileFragment.getDrawingAdapter(this.task.fragment).refresh(false);

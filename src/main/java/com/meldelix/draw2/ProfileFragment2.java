@@ -61,12 +61,12 @@ public class ProfileFragment2 extends BaseFragment implements ProfileHeaderListe
 		 String userId = AppCredentials.SHARED_INSTANCE.getUserId();
         // Clearing these timestamps makes each of the user's models report as stale, so
         // refreshProfile redraws the header.
-        clearTimestamp(SomethingApplication.getDataManager().getCommentStreamModel(userId));
-        clearTimestamp(SomethingApplication.getDataManager().getCommentLikeModel(userId));
-        clearTimestamp(SomethingApplication.getDataManager().getCommentFlagModel(userId));
+        clearTimestamp(SomethingApplication.getDataManager().getFollowerModel(userId));
+        clearTimestamp(SomethingApplication.getDataManager().getLikesFeedModel(userId));
+        clearTimestamp(SomethingApplication.getDataManager().getFolloweeModel(userId));
         clearTimestamp(SomethingApplication.getDataManager().getGalleryFeedModel(userId));
-        clearTimestamp(SomethingApplication.getDataManager().getStatusPhotoModel(userId));
-        clearTimestamp(SomethingApplication.getDataManager().getProfileStreamModel(userId));
+        clearTimestamp(SomethingApplication.getDataManager().getDrawingsGalleryFeedModel(userId));
+        clearTimestamp(SomethingApplication.getDataManager().getProfileGalleryFeedModel(userId));
 		return rootView;
 	}
 
@@ -105,10 +105,10 @@ public class ProfileFragment2 extends BaseFragment implements ProfileHeaderListe
 			header.setProfile(profileModel);
 			markAllUpdated();
 		}
-		kidsModeCell.setDetails(LM.getInstance().getStringById(R.string.package_app, SMParentalControlModel.getInstance().isActivated()
+		kidsModeCell.setDetails(LanguageManager.getInstance().getStringById(R.string.package_app, SMParentalControlModel.getInstance().isActivated()
 					? R.string.key_app_on : R.string.key_app_off));
 
-		achievementsCell.setDetails(Integer.toString(SomethingApplication.getDataManager().getStatusModel().getCountOfFinishedStatuses()));
+		achievementsCell.setDetails(Integer.toString(SomethingApplication.getDataManager().getQuestStatusModel().getCountOfFinishedStatuses()));
 		final SMUserVO cachedUser = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(AppCredentials.SHARED_INSTANCE.getUserId());
 		// This assumes the current user is cached; a cache miss throws NullPointerException here.
 		editProfileCell.setDetails(cachedUser.getDisplayName());
@@ -134,7 +134,7 @@ public class ProfileFragment2 extends BaseFragment implements ProfileHeaderListe
 	}
 
 	@Override
-	public void showLikes() {
+	public void onLikesClicked() {
 		AnalyticsTracker.getInstance().logFlowSimple("likes", 
 				"", "clicked", AppCredentials.mGetUserId());
 		if (SMParentalControlModel.getInstance().isAvailableWithDialog(getActivity())) {
@@ -147,7 +147,7 @@ public class ProfileFragment2 extends BaseFragment implements ProfileHeaderListe
 	}
 	
 	@Override
-	public void showFollowees() {
+	public void onFollowingClicked() {
 		AnalyticsTracker.getInstance().logFlowSimple("following", 
 				"", "clicked", AppCredentials.mGetUserId());
 		if (SMParentalControlModel.getInstance().isAvailableWithDialog(getActivity())) {
@@ -158,7 +158,7 @@ public class ProfileFragment2 extends BaseFragment implements ProfileHeaderListe
 	}
 
 	@Override
-	public void showFollowers() {
+	public void onFollowersClicked() {
 		AnalyticsTracker.getInstance().logFlowSimple("followers", 
 				"", "clicked", AppCredentials.mGetUserId());
 		if (SMParentalControlModel.getInstance().isAvailableWithDialog(getActivity())) {
@@ -169,7 +169,7 @@ public class ProfileFragment2 extends BaseFragment implements ProfileHeaderListe
 	}
 
 	@Override
-	public void showDrawings() {
+	public void onDrawingsClicked() {
 		AnalyticsTracker.getInstance().logFlowSimple("drawings", 
 				"", "clicked", AppCredentials.mGetUserId());
 		if (SMParentalControlModel.getInstance().isAvailableWithDialog(getActivity())) {

@@ -14,6 +14,6 @@ public class ProfileRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        ProfileFragment.getProfileHeader(this.fragment).refreshCounts();
+        ProfileFragment.getProfileHeader(this.fragment).bindViews();
     }
 }

@@ -54,7 +54,7 @@ public class PromoGalleryCell extends DetailsCardContainerView
 
         // The cell is passed as the bitmap callback, and the image view is tagged with the URL so
         // a late load can be matched to the current promo.
-        Drawable bitmap = SomethingApplication.getBitmapManager().getUrlBitmap(this.promo.getAssetUrl(), this, R.drawable.gallery_placeholder_pic, "misc");
+        Drawable bitmap = SomethingApplication.getBitmapManager().getDrawableAsync(this.promo.getAssetUrl(), this, R.drawable.gallery_placeholder_pic, "misc");
         feedImage.setTag(this.promo.getAssetUrl());
         feedImage.setImageDrawable(bitmap);
 

@@ -53,7 +53,7 @@ public class PromoLinkCell extends RelativeLayout implements BitmapCallback
      */
     public void setPromo(SMPromoVO promo)
     {
-        Drawable bitmap = SomethingApplication.getBitmapManager().getUrlBitmap(promo.getAssetUrl(), this, R.drawable.gallery_placeholder_pic, "misc");
+        Drawable bitmap = SomethingApplication.getBitmapManager().getDrawableAsync(promo.getAssetUrl(), this, R.drawable.gallery_placeholder_pic, "misc");
         pictureView.setTag(promo.getAssetUrl());
         pictureView.setImageDrawable(bitmap);
 

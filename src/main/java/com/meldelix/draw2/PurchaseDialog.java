@@ -72,7 +72,7 @@ public class PurchaseDialog extends Dialog {
     protected void refreshState() {
         titleView.setText(product.getDisplayName());
         SMUnacquirableReason reason;
-        int quantityOfItem = SomethingApplication.getDataManager().getInventoryForUser(AppCredentials.SHARED_INSTANCE.getUserId()).getQuantityOfItemForProduct(product);
+        int quantityOfItem = SomethingApplication.getDataManager().getInventoryModel(AppCredentials.SHARED_INSTANCE.getUserId()).getQuantityOfItemForProduct(product);
         boolean userHasItem =  quantityOfItem > 0;
         reason = product.getReasonCannotBeAcquiredByCurrentUser();
         boolean isLocked = reason != null
@@ -138,27 +138,27 @@ public class PurchaseDialog extends Dialog {
                 swatchImage.setTag(imagePath);
                 swatchImage.setImageDrawable(SomethingApplication
                         .getBitmapManager()
-                        .loadDrawable(imagePath, new ImageViewTarget(swatchImage), null));
+                        .getDrawableWithFallback(imagePath, new ImageViewTarget(swatchImage), null));
                 swatchImage.setColorFilter(parentProduct.getHexColor());
                 String overlayPath = parentProduct.getAssetLargeOverlay();
                 overlayView.setTag(overlayPath);
                 overlayView.setImageDrawable(SomethingApplication
                         .getBitmapManager()
-                        .loadDrawable(overlayPath, new ImageViewTarget(overlayView), null));
+                        .getDrawableWithFallback(overlayPath, new ImageViewTarget(overlayView), null));
                 return;
             }
         }
 
         imagePath = p.getAssetLarge();
         swatchImage.setTag(imagePath);
-        swatchImage.setImageDrawable(SomethingApplication.getBitmapManager().loadDrawable(imagePath,
+        swatchImage.setImageDrawable(SomethingApplication.getBitmapManager().getDrawableWithFallback(imagePath,
                 new ImageViewTarget(swatchImage), null));
         swatchImage.setColorFilter(p.getHexColor());
         String overlayPath = p.getAssetLargeOverlay();
         overlayView.setTag(overlayPath);
         overlayView.setImageDrawable(SomethingApplication
                 .getBitmapManager()
-                .loadDrawable(overlayPath, new ImageViewTarget(overlayView), null));
+                .getDrawableWithFallback(overlayPath, new ImageViewTarget(overlayView), null));
     }
 
     /**

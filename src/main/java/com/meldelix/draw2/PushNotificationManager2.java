@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.SMSetupModel.NotificationSettings;
 import com.meldelix.draw2.model.match.SMMatchListModel;

@@ -79,7 +79,7 @@ public class QuestListCell extends RelativeLayout {
 		this.iconView.setTag(imagePath);
 		// Returns a drawable at once when one is available; otherwise the callback sets the image
 		// and redraws the cell after loading.
-		Drawable image = SomethingApplication.getBitmapManager().loadDrawable(imagePath,
+		Drawable image = SomethingApplication.getBitmapManager().getDrawableWithFallback(imagePath,
 				new QuestCellImageCallback(this, this.iconView),
 				this.placeholderDrawable);
 		this.iconView.setImageDrawable(image);
@@ -150,16 +150,16 @@ public class QuestListCell extends RelativeLayout {
 			}
 		} else if (grt != null) {
 			// If the grant key matches no product, the reward area stays blank.
-			SMShopProductVO product = SomethingApplication.getDataManager().getShopManager().getProductByKey(grt);
+			SMShopProductVO product = SomethingApplication.getDataManager().getShopModel().getProductByKey(grt);
 			if (product != null) {
 				String assetSmallPath = product.getAssetSmall();
 				this.underlayView.setTag(assetSmallPath);
 				// Each image view carries its own asset path as a tag, so a late load can be
 				// checked against the image now wanted.
-				this.underlayView.setImageDrawable(SomethingApplication.getBitmapManager().loadDrawable(assetSmallPath, new ImageViewTarget(this.underlayView), null));
+				this.underlayView.setImageDrawable(SomethingApplication.getBitmapManager().getDrawableWithFallback(assetSmallPath, new ImageViewTarget(this.underlayView), null));
 				assetSmallPath = product.getAssetSmallOverlay();
 				this.overlayView.setTag(assetSmallPath);
-				this.overlayView.setImageDrawable(SomethingApplication.getBitmapManager().loadDrawable(assetSmallPath, new ImageViewTarget(this.overlayView), null));
+				this.overlayView.setImageDrawable(SomethingApplication.getBitmapManager().getDrawableWithFallback(assetSmallPath, new ImageViewTarget(this.overlayView), null));
 
 				// Tints the base swatch image with the product colour; the overlay is drawn
 				// untinted above it.

@@ -148,7 +148,7 @@ public class QuestToast extends CustomToast {
 	 */
 	public static void show(SMQuestVO quest) {
 		// Without status data for this quest, no toast is shown at all.
-		SMQuestStatusVO status = SomethingApplication.getDataManager().getQuestManager().getStatusForQuestId(quest.getQuestId());
+		SMQuestStatusVO status = SomethingApplication.getDataManager().getQuestStatusModel().getStatusForQuestId(quest.getQuestId());
 
 		if (status != null) {
 			String headerText = quest.getLocalizedTitleWithStatus(status);
@@ -159,10 +159,10 @@ public class QuestToast extends CustomToast {
 			// quest icon. If the image is already available, it is tinted and shown now; otherwise
 			// ToastProductImageCallback continues the chain after loading.
 			if (productKey != null) {
-				SMShopProductVO product = SomethingApplication.getDataManager().getShopManager().getProductByKey(productKey);
+				SMShopProductVO product = SomethingApplication.getDataManager().getShopModel().getProductByKey(productKey);
 				// load the product image, tinted with the product color
 				ToastProductImageCallback productImageCallback = new ToastProductImageCallback(product, quest, headerText, bodyText);
-				Drawable imageDrawable = SomethingApplication.getBitmapManager().loadDrawable(product.getAssetLarge(), productImageCallback, null);
+				Drawable imageDrawable = SomethingApplication.getBitmapManager().getDrawableWithFallback(product.getAssetLarge(), productImageCallback, null);
 				if (null != imageDrawable) {
 					// SRC_ATOP tints only the opaque pixels of the image, so the swatch shape is
 					// kept.
@@ -184,7 +184,7 @@ public class QuestToast extends CustomToast {
 	 */
 	static void loadIconAndShow(SMQuestVO quest, Drawable imageDrawable, String headerText, String bodyText) {
 		ToastImageCallback toastImageCallback = new ToastImageCallback(imageDrawable, headerText, bodyText);
-		Drawable iconDrawable = SomethingApplication.getBitmapManager().loadDrawable(quest.getImageAssetPath(), toastImageCallback, null);
+		Drawable iconDrawable = SomethingApplication.getBitmapManager().getDrawableWithFallback(quest.getImageAssetPath(), toastImageCallback, null);
 		if (null != iconDrawable) {
 			showOnMainThread(iconDrawable, imageDrawable, headerText, bodyText);
 		}

@@ -178,7 +178,7 @@ public class RecommendedUserListAdapter extends FollowUserListAdapter {
         }
 
         // Add auto follow users
-        if (!SomethingApplication.getDataManager().getCurrentUser().getIsNewSignup() && this.autoFollowUsers != null && !this.autoFollowUsers.isEmpty()) {
+        if (!SomethingApplication.getDataManager().getCurrentProfileModel().getIsNewSignup() && this.autoFollowUsers != null && !this.autoFollowUsers.isEmpty()) {
             String sectionLabel = languageManager.getStringById(
                     R.string.package_profile, R.string.key_profile_recommended_autofollows);
             finalList.add(sectionLabel);

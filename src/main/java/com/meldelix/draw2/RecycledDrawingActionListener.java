@@ -17,10 +17,10 @@ public class RecycledDrawingActionListener implements RecycledDrawingActionListe
 
 	@Override
 	public void onConfirm(SMFeedItemVO feedItem) {
-		if (SomethingApplication.getDataManager().getWalletManager().canAffordPrice(RecycledDrawingChooserActivity.getProduct(this.activity).getAcquirePrice())) {
+		if (SomethingApplication.getDataManager().getCurrentInventoryModel().canAffordPrice(RecycledDrawingChooserActivity.getProduct(this.activity).getAcquirePrice())) {
 			// Downloads the drawing's track binaries; the activity's feedListener receives the
 			// success or failure.
-			SomethingApplication.getCacheRegistry().downloadBinaries(feedItem.getAssociatedBinaryTrackUrls(), true, this.activity.feedListener);
+			SomethingApplication.getCacheRegistry().cacheFiles(feedItem.getAssociatedBinaryTrackUrls(), true, this.activity.feedListener);
 		} else {
 			// When the price cannot be paid, the out-of-currency dialog is shown for the same
 			// product.

@@ -44,7 +44,7 @@ public class RecycledDrawingConfirmDialog extends Dialog {
 		ImageView imageView = (ImageView) this.findViewById(R.id.recycled_drawing_image);
 		// type 1000 is a profile image
 		int placeholderRid = this.feedItem.getType() == 1000 ? R.drawable.dummy_default_profile_0 : R.drawable.gallery_placeholder_pic;
-		imageView.setImageDrawable(SomethingApplication.getBitmapManager().loadDrawableWithPlaceholder(this.feedItem.getImageUrlWithSizeParams(), new DialogImageCallback(this, imageView), placeholderRid, //
+		imageView.setImageDrawable(SomethingApplication.getBitmapManager().getDrawableAsync(this.feedItem.getImageUrlWithSizeParams(), new DialogImageCallback(this, imageView), placeholderRid, //
 				this.feedItem.getType() == 1000 ? "profile" : "feed"));
 
 		TextView costLabel = (TextView) this.findViewById(R.id.cost_label);

@@ -23,7 +23,7 @@ public class RefreshFailedToast extends CustomToast {
   }
 
   @Override
-  protected int getLayoutId() {
+  protected int getLayoutResId() {
     return R.layout.cnr_toast_layout;
   }
 

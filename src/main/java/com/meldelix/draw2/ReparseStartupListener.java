@@ -17,7 +17,7 @@ class ReparseStartupListener implements StartupListener {
     @Override
     public void onSuccess() {
         // Re-parse the IAPs
-        SomethingApplication.getDataManager().getAppHelper().reparseIAP();
+        SomethingApplication.getDataManager().getShopModel().reparseIAP();
     }
 
     @Override

@@ -43,7 +43,7 @@ class ReplayDownloadCallback
     {
         final String errorMessage = LanguageManager.getInstance().getStringById( R.string.package_feed, R.string.key_feed_binary_failure );
         // The error toast is shown 2000 ms later through the sync manager.
-        SomethingApplication.getSyncManager().scheduleDelayed( new ErrorToast( errorMessage ), 2000L );
+        SomethingApplication.getSyncManager().enqueue( new ErrorToast( errorMessage ), 2000L );
 
         // Hide progress dialog
         if( listener.itemView.progressDialogControls != null )

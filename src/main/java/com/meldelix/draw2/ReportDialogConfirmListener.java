@@ -22,7 +22,7 @@ public class ReportDialogConfirmListener implements android.content.DialogInterf
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Touch the current user's feed cache timestamp
-		SomethingApplication.getDataManager().getFeedCache(AppCredentials.SHARED_INSTANCE.getUserId())
+		SomethingApplication.getDataManager().getFeedModel(AppCredentials.SHARED_INSTANCE.getUserId())
 				.setLastUpdatedTimestamp(System.currentTimeMillis());
 
 		SMCSReportManager.deleteItem3(manager, targetId);

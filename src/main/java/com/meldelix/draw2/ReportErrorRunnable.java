@@ -22,15 +22,15 @@ public class ReportErrorRunnable implements Runnable {
 		// code gets the generic failure text.
 		if (errorCode.equals("CSReport.MaxReportLimitReached")) {
 			// report limit reached
-			CustomToast toast = new CustomToast(R.drawable.icon_options_flag, LanguageManager.getInstance().getString(R.string.package_error, R.string.key_error_csreport_maxreportlimitreached));        		
+			CustomToast toast = new CustomToast(R.drawable.icon_options_flag, LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_csreport_maxreportlimitreached));        		
 			// The duration passed to showToast is also set here; which one applies depends on the
 			// sync manager.
 			toast.setDuration(Toast.LENGTH_LONG);
-			SomethingApplication.getSyncManager().showToast(toast, 2500L);        		        		
+			SomethingApplication.getSyncManager().showNext(toast, 2500L);        		        		
 		} else {
-			CustomToast toast = new CustomToast(R.drawable.icon_options_flag, LanguageManager.getInstance().getString(R.string.package_error, R.string.key_error_failed_to_report));        		
+			CustomToast toast = new CustomToast(R.drawable.icon_options_flag, LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_failed_to_report));        		
 			toast.setDuration(Toast.LENGTH_LONG);
-			SomethingApplication.getSyncManager().showToast(toast, 2500L);        		        
+			SomethingApplication.getSyncManager().showNext(toast, 2500L);        		        
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class ReportItemCallback implements SMReportService.ReportCallback {
 			
 			// Remove the reported item from the feed cache and flag it as reported
         	SMFeedCacheRegistry.getInstance().removeFeedItemsByUriOrReferenceUri(feedUri);
-			SMFeedItemPropertyModel propertiesModel = SomethingApplication.getDataManager().getFeedItemPropertyModel();
+			SMFeedItemPropertyModel propertiesModel = SomethingApplication.getDataManager().getCurrentFeedItemPropertyModel();
 			SMFeedItemPropertyVO propertiesVO = propertiesModel.propertyForFeedUri(feedUri);
 			// Creates the property record if this feed uri has none yet, so the reported flag can
 			// always be stored.

@@ -14,9 +14,9 @@ class ReportItemSuccessRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Tell the user the image was reported
-		SomethingApplication.getSyncManager().showToast(
+		SomethingApplication.getSyncManager().showNext(
 				new CustomToast(R.drawable.icon_options_flag,
-						LanguageManager.getInstance().getString(R.string.package_share, R.string.key_share_reported_image)),
+						LanguageManager.getInstance().getStringById(R.string.package_share, R.string.key_share_reported_image)),
 				2500L);
 	}
 

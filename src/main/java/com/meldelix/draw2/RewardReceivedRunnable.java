@@ -25,7 +25,7 @@ public class RewardReceivedRunnable implements Runnable {
         	String format = LanguageManager.getInstance().getStringById(R.string.package_offers, R.string.key_offers_reward_received);
             // The toast uses the localized text directly, with no reward amount filled in.
             CustomToast toast = CustomToast.create(null, format);
-            SomethingApplication.getSyncManager().showToast(toast);
+            SomethingApplication.getSyncManager().show(toast);
             // make sure the currency labels update
             activity.refreshCurrencyLabels();
         }

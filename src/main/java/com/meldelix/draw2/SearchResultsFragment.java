@@ -81,8 +81,8 @@ public class SearchResultsFragment extends UserSearchFragment {
             adapter.setSearchString2(searchQuery);
         } else {
             List<String> words = new ArrayList<String>();
-            if (searchQuery != null && searchQuery.length() > 0 && SomethingApplication.getDataManager().getCacheRegistry() != null) {
-                words = SomethingApplication.getDataManager().getCacheRegistry().getWordListForQuery(searchQuery);
+            if (searchQuery != null && searchQuery.length() > 0 && SomethingApplication.getDataManager().getWordListModel() != null) {
+                words = SomethingApplication.getDataManager().getWordListModel().getWordListForQuery(searchQuery);
             }
             adapter.updateWords(words);
         }

@@ -63,7 +63,7 @@ public class SentDrawingCell extends RelativeLayout implements BitmapCallback
         {
             setOnClickListener(new SentDrawingClickListener(this, feedItem));
             
-            SMUserVO u = SomethingApplication.getDataManager().getUserModel().getCachedUser(this.fromUserId);
+            SMUserVO u = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(this.fromUserId);
             // An uncached user leaves the previous title in place.
             if (u != null)
             {
@@ -91,7 +91,7 @@ public class SentDrawingCell extends RelativeLayout implements BitmapCallback
             // The tag is set before the load so the image runnable can drop results meant for
             // another sender.
             pictureView.setTag(this.fromUserId);
-            Drawable bitmap = SomethingApplication.getBitmapManager().getUserBitmap(this.fromUserId, this, R.drawable.dummy_default_profile_0, wasTablet);
+            Drawable bitmap = SomethingApplication.getBitmapManager().getDrawableOrCached(this.fromUserId, this, R.drawable.dummy_default_profile_0, wasTablet);
             pictureView.setImageDrawable(bitmap);
         }
     }

@@ -19,14 +19,14 @@ public class ShareBitmapLoadCallback implements ChangeCallback {
     }
 
     @Override
-    public void onResult(boolean success) {
-        ShareDialogActivity.finishFromActivity(activity);
+    public void onChanged(boolean success) {
+        activity.finish();
         // The success flag is not checked; the cast needs the manager to return a BitmapDrawable
         // for this URL.
-        Bitmap bm = ((BitmapDrawable)SomethingApplication.getBitmapManager().getDrawable(ShareDialogActivity.getBaseImageUrl(activity), (Drawable)null)).getBitmap();
-        ShareDialogActivity.saveBitmapToFile(bm, ShareDialogActivity.getFeedItem(activity));
-        if (ShareDialogActivity.getShareManager().isAuthenticated()) {
-            ShareDialogActivity.openTwitterPostFromActivity(activity);
+        Bitmap bm = ((BitmapDrawable)SomethingApplication.getBitmapManager().getDrawableOrDefault(ShareDialogActivity.access$700(activity), (Drawable)null)).getBitmap();
+        ShareDialogActivity.saveBitmapToFile(bm, ShareDialogActivity.access$100(activity));
+        if (ShareDialogActivity.access$000().isAuthorized()) {
+            ShareDialogActivity.access$900(activity);
         }
     }
 }

@@ -19,12 +19,12 @@ public class ShareFileListener implements BitmapCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bm, String url) {
-        File shareFile = ShareDialogActivity.saveBitmapToFile(bm, ShareDialogActivity.getFeedItem(activity));
+        File shareFile = ShareDialogActivity.saveBitmapToFile(bm, ShareDialogActivity.access$100(activity));
         // A null file means the save failed.
         if (shareFile == null) {
             activity.runOnUiThread(new ShareFileErrorRunnable(this));
         } else {
-        	ShareDialogActivity.shareImageFromActivity(activity, shareFile);
+        	ShareDialogActivity.access$400(activity, shareFile);
         }
     }
 

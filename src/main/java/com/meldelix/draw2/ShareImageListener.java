@@ -18,11 +18,11 @@ public class ShareImageListener implements BitmapCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, String url) {
-        if ( ShareDialogActivity.getShareManager().isAuthenticated() ) {
-        	ShareDialogActivity.openTwitterPostFromActivity(activity);
+        if ( ShareDialogActivity.access$000().isAuthorized() ) {
+        	ShareDialogActivity.access$900(activity);
         } else {
-        	ShareDialogActivity.showMessageFromActivity(activity, LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_loading) );
-        	ShareDialogActivity.getShareManager().authenticate( activity );
+        	ShareDialogActivity.access$500(activity, LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_loading) );
+        	ShareDialogActivity.access$000().connect( activity );
         }
     }
 

@@ -109,7 +109,7 @@ public class ShareMoveTask extends ZAsyncTask<Void,Void,Void> {
 		// Feed calls are turned off here because the feed item is published separately just below.
 		gameProperties.put("makeFeedCalls",false);
 
-		SomethingApplication.getDataManager().getGameManager().submitMove(matchId,
+		SomethingApplication.getDataManager().getMatchListModel().submitMove(matchId,
 				drawingTrack, move, game, gameProperties, moveProperties, endTurn);
 
 		// The visibility flag passed is the inverse of the public toggle.

@@ -65,7 +65,7 @@ public class ShopCategoryFragment extends ShopCategoryFragment2 {
         // of that currency.
         if (product.acquireReward != null) {
             String key = product.acquireReward.getCurrencyKey();
-            int count = SomethingApplication.getDataManager().getUserDetail(AppCredentials.SHARED_INSTANCE.getUserId())
+            int count = SomethingApplication.getDataManager().getInventoryModel(AppCredentials.SHARED_INSTANCE.getUserId())
                     .getQuantityOfCurrency(key);
             AnalyticsTracker.getInstance().logFlowAt(getCategoryKey(), product.key, "purchased", "", count);
         }

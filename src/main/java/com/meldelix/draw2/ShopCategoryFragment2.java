@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.squareup.otto.Subscribe;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class ShopCategoryFragment2 extends BaseShopFragment {
                 R.string.package_shop,
                 R.string.key_shop_shop_product_purchased);
         CustomToast customToast = new CustomToast(purchasedImage, purchasedMessage);
-        SomethingApplication.getSyncManager().showToast(customToast);
+        SomethingApplication.getSyncManager().show(customToast);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -128,7 +129,7 @@ public class ShopCategoryFragment2 extends BaseShopFragment {
     }
 
     @Subscribe
-    public void onInventoryUpdated(InventoryUpdateEvent event) {
+    public void onInventoryUpdated(InventoryItemAcquiredEvent event) {
         // Bus events may arrive off the main thread, so the refresh is posted to the handler.
         handler.post(finishAcquireRunnable);
     }

@@ -193,7 +193,7 @@ public class ShopCategoryPagerAdapter extends FragmentStatePagerAdapter implemen
             } else {
                 // Loads the icon from the patcher directory under the file name given by
                 // getCategoryTitle.
-                Bitmap cached = SomethingApplication.getBitmapManager().loadBitmap(
+                Bitmap cached = SomethingApplication.getBitmapManager().loadFile(
                         DependencyManager.getPatcherPath() + getCategoryTitle(category), (BitmapFactory.Options) null);
                 drawable = new BitmapDrawable(context.getResources(), cached);
             }

@@ -109,7 +109,7 @@ public class ShopCurrencyAdapter extends BaseAdapter {
             icon.setTag(assetName);
             // The asset name is tagged on the icon so the async image target can match the view it
             // loads into.
-            Drawable image = SomethingApplication.getBitmapManager().loadImage(assetName, new ImageViewTarget(icon), null);
+            Drawable image = SomethingApplication.getBitmapManager().getDrawableWithFallback(assetName, new ImageViewTarget(icon), null);
             icon.setImageDrawable(image);
             packName.setText(product.getDisplayName());
             packAmount.setText(product.getDetails());

@@ -158,11 +158,11 @@ public class ShopProductAdapter extends BaseAdapter {
 				// the ink type text it was first given.
 				Map<String, Object> args = new HashMap<String, Object>(1);
 				args.put("productType", (inkType != null) ? inkType
-						: LocalizationManager.getInstance().getString(
+						: LanguageManager.getInstance().getStringById(
 								R.string.package_shopproducts,
 								R.string.key_shopproducts_tool_pencil_inktype));
 				((TextView) v.findViewById(R.id.header_title))
-						.setText(LocalizationManager.getInstance().getString(R.string.package_shop,
+						.setText(LanguageManager.getInstance().getFormattedStringById(R.string.package_shop,
 								R.string.key_shop_individual_swatches, args));
 			} else {
 				v = recycledView;

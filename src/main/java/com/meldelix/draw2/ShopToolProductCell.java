@@ -71,7 +71,7 @@ public class ShopToolProductCell extends FrameLayout {
 		// The filename tag lets the async image target tell whether this view still wants the
 		// bitmap after being recycled.
 		imageView.setTag(filename);
-		imageView.setImageDrawable(SomethingApplication.getBitmapManager().loadBitmap(filename,
+		imageView.setImageDrawable(SomethingApplication.getBitmapManager().getDrawableWithFallback(filename,
 				new ImageViewTarget(imageView), null));
 
 		purchaseButton.bindProduct(shopProduct, pendingChecker);

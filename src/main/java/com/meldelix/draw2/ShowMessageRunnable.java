@@ -18,6 +18,6 @@ class ShowMessageRunnable implements Runnable {
     public void run() {
         // The first argument passed here is null.
         CustomToast toast = CustomToast.makeToast(null, message);
-        SomethingApplication.getSyncManager().showToast(toast);
+        SomethingApplication.getSyncManager().show(toast);
     }
 }

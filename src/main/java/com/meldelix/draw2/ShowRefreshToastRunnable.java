@@ -16,6 +16,6 @@ final class ShowRefreshToastRunnable implements Runnable {
   @Override
   public void run() {
     RefreshFailedToast t = new RefreshFailedToast(showFromTop);
-    SomethingApplication.getSyncManager().enqueueToast(t);
+    SomethingApplication.getSyncManager().enqueue(t);
   }
 }

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.squareup.otto.Subscribe;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
         // feedAdapter is often still null here because it is created asynchronously.
         // CreateAdapterTask sets the refresh listener again once the adapter exists.
         feedListView.setOnRefreshListener(feedAdapter);
-        feedListView.setCustomLayoutHandler(new LayoutHandler());
+        feedListView.setOnPullEventListener(new LayoutHandler());
         
         newItemsNotif.setOnClickListener(new NewItemsClickListener(this));
         
@@ -153,12 +154,12 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
         super.onViewCreated(view, savedInstanceState);
 
         // disable ads by default when the tutorial isn't seen yet
-        if(SomethingApplication.getTutorialFlagStore().isTutorialSeen("tutorialFeed") == false) {
+        if(SomethingApplication.getTutorialFlagStore().isComplete("tutorialFeed") == false) {
             setAdsEnabled(false);
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onTutorialDismissed(TutorialDismissedEvent event){
         if("tutorialFeed".equals(event.tutorialKey)){
             setAdsEnabled(true);
@@ -187,7 +188,7 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
     }
 
 
-    @EventSubscriber
+    @Subscribe
     public void parentalLockUpdateEvent(ParentalLockEvent event){
         // Bus events may arrive off the main thread, so the view change is posted to the main
         // looper.
@@ -212,7 +213,7 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onNudgeComplete(SMServiceEventNudgeOpponent event)
     {
         Activity activity = getActivity();
@@ -223,7 +224,7 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
     }
 
     
-    @EventSubscriber
+    @Subscribe
     public void onFolloweesFetched(FolloweesFetchedEvent evt)
     {
         // Only refreshes for the signed-in user's own followee list.
@@ -232,7 +233,7 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
         }
     }
     
-    @EventSubscriber
+    @Subscribe
     public void feedUpdated(FeedUpdateEvent event){
 
         if(feedListView!=null){
@@ -250,25 +251,25 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
         }
     }
     
-    @EventSubscriber
-    public void onInventoryUpdated(InventoryUpdateEvent evt){
+    @Subscribe
+    public void onInventoryUpdated(InventoryItemAcquiredEvent evt){
         handler.post(finishAcquireRunnable);
     }
     
-    @EventSubscriber
+    @Subscribe
     public void itemDeletedOrRemoved(SMShareEventDeleted event){
         notifyAdapterOnUiThread();
     }
 
 
-    @EventSubscriber
+    @Subscribe
     public void unfollowUserEvent(UnfollowUserEvent event)
     {
         notifyAdapterOnUiThread();
     }
 
 
-    @EventSubscriber
+    @Subscribe
     public void itemReported(SMServiceEventReportItem event)
     {
         notifyAdapterOnUiThread();
@@ -287,7 +288,7 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
         CustomToast confirmation = new CustomToast(R.drawable.dummy_shop_swatch_check,
                 LanguageManager.getInstance().getStringById(R.string.package_shop, R.string.key_shop_shop_product_purchased));
 
-        SomethingApplication.getSyncManager().showToast(confirmation);
+        SomethingApplication.getSyncManager().show(confirmation);
 
         if(feedAdapter!=null) feedAdapter.notifyDataSetChanged();
     }

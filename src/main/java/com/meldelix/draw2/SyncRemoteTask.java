@@ -21,6 +21,6 @@ public class SyncRemoteTask extends TimerTask
     public void run()
     {
         // Runs on the Timer thread, not the UI thread.
-        SomethingApplication.getDataManager().getMatchManager().syncRemote(false);
+        SomethingApplication.getDataManager().getMatchListModel().syncRemote(false);
     }
 }

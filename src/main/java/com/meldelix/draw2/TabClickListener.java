@@ -24,7 +24,7 @@ public class TabClickListener implements View.OnClickListener {
         // oldSelected is read before setCurrentItem runs, so this detects a re-tap of the current
         // tab.
         if (oldSelected == newSelected && ShopTabPageIndicator.getTabsPager(indicator) != null) {
-            ShopTabPageIndicator.getTabsPagerAlt(indicator).onTabClicked(newSelected);
+            ShopTabPageIndicator.getTabsPagerAlt(indicator).onTabReselected(newSelected);
         }
     }
 }

@@ -24,6 +24,6 @@ final class ToastShowRunnable implements Runnable {
 	@Override
 	public void run() {
 		QuestToast toast = new QuestToast(imageDrawable, swatchDrawable, this.title, this.detail);
-		SomethingApplication.getSyncManager().enqueueToast(toast);
+		SomethingApplication.getSyncManager().enqueue(toast);
 	}
 }

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.squareup.otto.Subscribe;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class TurnsFragment extends BannerAdFragment   {
 		// Inflated with no parent, so root layout params in turns_fragment are not applied.
 		View view = inflater.inflate(R.layout.turns_fragment, null);
 		listView = (PullToRefreshListView)view.findViewById(R.id.turn_list_view);
-		listView.setCustomLayoutHandler(new LayoutHandler());
+		listView.setOnPullEventListener(new LayoutHandler());
 
 		ViewStub loadingStub = (ViewStub)view.findViewById(R.id.loading_stub);
 		loadingView = loadingStub.inflate();
@@ -127,7 +128,7 @@ public class TurnsFragment extends BannerAdFragment   {
 		super.onViewCreated(root, savedInstanceState);
 
 		// Ads stay off until this tutorial has been seen. onTutorialDismissed turns them back on.
-		if(!SomethingApplication.getTutorialFlagStore().isTutorialSeen("tutorialTurns2")) {
+		if(!SomethingApplication.getTutorialFlagStore().isComplete("tutorialTurns2")) {
 			setAdsEnabled(false);
 		}
 	}
@@ -202,13 +203,13 @@ public class TurnsFragment extends BannerAdFragment   {
 	}
 
 	@Subscribe
-	public void onDailyDrawComplete(DailyDrawCompleteEvent event) {
+	public void onDailyDrawComplete(DailyDrawCompletedEvent event) {
 		dailyDone = true;
 		refreshLists();
 	}
 
 	@Subscribe
-	public void onDailyGuessComplete(DailyGuessCompleteEvent event) {
+	public void onDailyGuessComplete(DailyGuessCompletedEvent event) {
 		dailyDone = true;
 		refreshLists();
 	}

@@ -24,9 +24,9 @@ public class TutorialLoginCallback implements BinaryCacheListener {
 
 	@Override
 	public void onFailure() {
-		CustomToast toast = CustomToast.makeText(null, LanguageManager.getInstance().getStringById(
+		CustomToast toast = CustomToast.makeToast(null, LanguageManager.getInstance().getStringById(
 		                R.string.package_error, R.string.key_error_cant_reach_server));
-		SomethingApplication.getSyncManager().showToast(toast);
+		SomethingApplication.getSyncManager().show(toast);
 		// Registers this listener again so a later load can still enable the flow; every failure
 		// shows one more toast.
 		SomethingApplication.getTutorialFlagStore().addListener(this);

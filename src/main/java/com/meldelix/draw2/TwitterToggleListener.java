@@ -25,7 +25,7 @@ public class TwitterToggleListener implements CompoundButton.OnCheckedChangeList
         if (isChecked) {
             // If already connected, nothing happens; otherwise progress shows until the connect
             // result arrives in the change callback.
-            if (!this.twitter.isConnected()) {
+            if (!this.twitter.isAuthorized()) {
                 this.activity.setProgressMessage((String) null);
                 this.twitter.connect(hostActivity);
             }

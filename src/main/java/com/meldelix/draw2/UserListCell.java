@@ -109,7 +109,7 @@ public class UserListCell extends RelativeLayout implements BitmapCallback {
 				playerImage.setTag(user.getDisplayImageUrl());
 				// Loading is keyed by the opponent id while the tag holds the URL. A loaded bitmap
 				// is shown only when its key equals the tag, as checked in SetBitmapRunnable.
-				Drawable img = SomethingApplication.getBitmapManager().loadBitmap(opponentId, this, R.drawable.dummy_default_profile_0);
+				Drawable img = SomethingApplication.getBitmapManager().getDrawable2(opponentId, this, R.drawable.dummy_default_profile_0);
 				playerImage.setImageDrawable(img);
 			} else {
 				// When there is no URL, the tag keeps its previous value.

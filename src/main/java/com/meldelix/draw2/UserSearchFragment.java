@@ -80,7 +80,7 @@ public abstract class UserSearchFragment extends BaseFragment implements Adapter
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(getLayoutId(), null);
-        userCache = SomethingApplication.getDataManager().getUserCache();
+        userCache = SomethingApplication.getDataManager().getUserCacheModel();
 
         listView = (ListView)v.findViewById(R.id.user_list_view);
         listView.setOnItemClickListener(this);

@@ -48,7 +48,7 @@ class UserSignupResponseHandler extends APIClientResponseHandler<SingleUserRespo
     // record.
     userModel.addOrUpdateUser(curUser);
     userModel.syncLocal();
-    SomethingApplication.getDataManager().getUserPreferences(AppCredentials.SHARED_INSTANCE.getUserId()).setIsNewSignup(isNewCreated);
+    SomethingApplication.getDataManager().getProfileModel(AppCredentials.SHARED_INSTANCE.getUserId()).setIsNewSignup(isNewCreated);
     PushNotificationManager2.getInstance().handleSignup(isNewCreated);
 
     callback.onSignupSuccess();

@@ -20,7 +20,7 @@ public class WhatsNewLetsPlayListener implements android.view.View.OnClickListen
 		AnalyticsTracker.getInstance().logFlowSimple("lets_play", "clicked", null, null);
 		AnalyticsTracker.getInstance().logAssociation("device_login_click", null);
 		// Set before login so a later start skips straight to login in WhatsNewFlowRunnable.
-		SomethingApplication.getTutorialFlagStore().setFlag("tutorialWhatsNew");
+		SomethingApplication.getTutorialFlagStore().markComplete("tutorialWhatsNew");
 		// Splash layout goes up first so login runs behind it rather than over the pages.
 		WhatsNewActivity.callSetupSplashLayout(activity);
 		AuthManager.getInstance().login2(activity, WhatsNewActivity.getLoginCallback(activity));

@@ -12,7 +12,8 @@ import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.usersession.AnonUserSession;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.Date;
 import java.util.Locale;
@@ -207,7 +208,7 @@ public class AnonymousAuth {
         }
 
         try {
-            DAPIRequest request = new DAPIRequest(mUrl, ISSUE_TOKEN, requestObject.toString(), mAppId, SocialUtil$SNID.Anonymous, null,
+            DAPIRequest request = new DAPIRequest(mUrl, ISSUE_TOKEN, requestObject.toString(), mAppId, SocialUtil.SNID.Anonymous, null,
                new ResponseListener<DAPIResponse>() {
                    @Override
                    public void onSuccess(int responseCode, Header[] headers, DAPIResponse response) {
@@ -243,12 +244,12 @@ public class AnonymousAuth {
                            UserSessionManager sessionManager = UserSessionManager.getInstance(mContext);
                            // An existing Anonymous session is refreshed in place so that other
                            // holders of it see the new token.
-                           if (sessionManager.hasSession(SocialUtil$SNID.Anonymous)) {
-                               AnonUserSession session = (AnonUserSession) sessionManager.getSession(SocialUtil$SNID.Anonymous);
+                           if (sessionManager.hasSession(SocialUtil.SNID.Anonymous)) {
+                               AnonUserSession session = (AnonUserSession) sessionManager.getSession(SocialUtil.SNID.Anonymous);
                                session.update(mToken, mExpires);
                            } else {
                                AnonUserSession session = new AnonUserSession(mZid, mAppId, mUserId, mPassword, mToken, mExpires);
-                               sessionManager.addSession(SocialUtil$SNID.Anonymous, session);
+                               sessionManager.addSession(SocialUtil.SNID.Anonymous, session);
                               }
 
                            listener.onSuccess(zid);
@@ -291,7 +292,7 @@ public class AnonymousAuth {
 
         try {
             DAPIRequest request = new DAPIRequest(mUrl, GET_TOKEN_INFO, payload.toString(), mAppId,
-               SocialUtil$SNID.Anonymous, JSONObject.quote(mToken), mZid,
+               SocialUtil.SNID.Anonymous, JSONObject.quote(mToken), mZid,
                new ResponseListener<DAPIResponse>() {
                    @Override
                    public void onSuccess(int responseCode, Header[] headers, DAPIResponse response) {

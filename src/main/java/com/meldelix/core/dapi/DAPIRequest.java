@@ -4,6 +4,7 @@ import com.meldelix.core.net.request.BaseRequest;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.DAPIEncoder;
 import com.meldelix.core.util.Log;
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.io.BufferedReader;

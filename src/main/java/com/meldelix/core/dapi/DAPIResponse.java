@@ -101,7 +101,7 @@ public class DAPIResponse {
      * check isSuccess first. A missing or mistyped "data" gives the org.json opt default (false,
      * NaN, 0, null or "").
      */
-    public boolean getDataBoolean() {
+    public boolean getDataBoolean() throws JSONException {
         return mData.optBoolean(DATA);
     }
 
@@ -109,15 +109,15 @@ public class DAPIResponse {
         return mData.optDouble(DATA);
     }
 
-    public int getDataInt() {
+    public int getDataInt() throws JSONException {
         return mData.optInt(DATA);
     }
 
-    public JSONArray getDataJSONArray() {
+    public JSONArray getDataJSONArray() throws JSONException {
         return mData.optJSONArray(DATA);
     }
 
-    public JSONObject getDataJSONObject() {
+    public JSONObject getDataJSONObject() throws JSONException {
         Log.d(TAG, "Response data >>>>>> :  " + mData.optJSONObject(DATA));
         return mData.optJSONObject(DATA);
     }
@@ -126,7 +126,7 @@ public class DAPIResponse {
         return mData.optLong(DATA);
     }
 
-    public String getDataString() {
+    public String getDataString() throws JSONException {
         return mData.optString(DATA);
     }
 

@@ -1,7 +1,8 @@
 package com.meldelix.core.usersession;
 
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.HashMap;
 
@@ -65,7 +66,7 @@ public class AnonUserSession extends UserSession {
         mPassword = password;
         mToken = token;
         mTokenExpires = tokenExpire;
-        mSnId = SocialUtil$SNID.Anonymous;
+        mSnId = SocialUtil.SNID.Anonymous;
     }
 
     @Override

@@ -2,7 +2,8 @@ package com.meldelix.core.usersession;
 
 import com.meldelix.core.util.DAPIEncoder;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.HashMap;
 
@@ -79,7 +80,7 @@ public class FacebookUserSession extends UserSession {
     private void init(String accessToken, long accessTokenExpires) {
         mToken = accessToken;
         mAccessTokenExpires = accessTokenExpires;
-        mSnId = SocialUtil$SNID.Facebook;
+        mSnId = SocialUtil.SNID.Facebook;
     }
 
     @Override

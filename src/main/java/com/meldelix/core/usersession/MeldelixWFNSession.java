@@ -1,7 +1,8 @@
 package com.meldelix.core.usersession;
 
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.HashMap;
 
@@ -73,7 +74,7 @@ public class MeldelixWFNSession extends UserSession {
     private void init(String accessToken, long accessTokenExpires) {
         mToken = accessToken;
         mAccessTokenExpires = accessTokenExpires;
-        mSnId = SocialUtil$SNID.MeldelixWFN;
+        mSnId = SocialUtil.SNID.MeldelixWFN;
     }
 
     @Override

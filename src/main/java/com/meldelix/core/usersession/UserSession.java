@@ -3,7 +3,8 @@ package com.meldelix.core.usersession;
 import android.text.TextUtils;
 
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.HashMap;
 
@@ -29,7 +30,7 @@ public abstract class UserSession {
     public String mUserId;
     public String mToken;
     /** Social Network Id */
-    public SocialUtil$SNID mSnId;
+    public SocialUtil.SNID mSnId;
 
     /**
      * Base address for DAPI calls, shared by all session types.

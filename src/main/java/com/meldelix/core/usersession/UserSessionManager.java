@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.Collection;
 import java.util.Map;
@@ -31,7 +32,7 @@ public final class UserSessionManager {
      * Sessions keyed by social network, so only one session per network is held; adding a second
      * one replaces the first.
      */
-    private final Map<SocialUtil$SNID, UserSession> mSessions;
+    private final Map<SocialUtil.SNID, UserSession> mSessions;
 
     /**
      * Loads prefs storage file and restores all sessions in that file
@@ -40,7 +41,7 @@ public final class UserSessionManager {
         mPreferences = preferences;
         // A concurrent map lets getSession, hasSession and sessions() read without the lock that
         // the add and delete methods hold.
-        mSessions = new ConcurrentHashMap<SocialUtil$SNID, UserSession>();
+        mSessions = new ConcurrentHashMap<SocialUtil.SNID, UserSession>();
         
         // Restoring in the constructor means all saved sessions are loaded the first time
         // getInstance runs.
@@ -73,7 +74,7 @@ public final class UserSessionManager {
      * Adds a session and saves it to disk if it's valid session
      * @return true if session was addeded without errors, false otherwise
      */
-    public synchronized boolean addSession(SocialUtil$SNID snId, UserSession session) {
+    public synchronized boolean addSession(SocialUtil.SNID snId, UserSession session) {
         boolean success = true;
         // Sessions that are not valid are still tracked in memory, and their add still returns
         // true.
@@ -88,7 +89,7 @@ public final class UserSessionManager {
     /**
      * Removes session from the manager and removes all evidence from disk
      */
-    public synchronized boolean deleteSession(SocialUtil$SNID snId) {
+    public synchronized boolean deleteSession(SocialUtil.SNID snId) {
         // The session is removed from memory even if the disk removal fails; the result reports
         // only the disk outcome.
         boolean success = deleteSessionFromDisk(snId);
@@ -96,18 +97,18 @@ public final class UserSessionManager {
         return success;
     }
     
-    public UserSession getSession(SocialUtil$SNID snId) {
+    public UserSession getSession(SocialUtil.SNID snId) {
         return mSessions.get(snId);
     }
     
-    public boolean hasSession(SocialUtil$SNID snId) {
+    public boolean hasSession(SocialUtil.SNID snId) {
         return mSessions.get(snId) == null ? false : true;
     }
     
     /**
      * Saves the session information in the shared preference file mapping it to the social network id
      */
-    private boolean saveSession(SocialUtil$SNID snId, UserSession session) {
+    private boolean saveSession(SocialUtil.SNID snId, UserSession session) {
         SharedPreferences.Editor edit = mPreferences.edit();
         // The preference key is the SNID string, which restoreSessions maps back with
         // SNID.getSNID.
@@ -115,7 +116,7 @@ public final class UserSessionManager {
         return edit.commit();
     }
     
-    private boolean deleteSessionFromDisk(SocialUtil$SNID snId) {
+    private boolean deleteSessionFromDisk(SocialUtil.SNID snId) {
         SharedPreferences.Editor edit = mPreferences.edit();
         edit.remove(snId.toString());
         return edit.commit();
@@ -126,7 +127,7 @@ public final class UserSessionManager {
         // any other value type makes the cast below throw.
         for (Map.Entry<String, ?> e : mPreferences.getAll().entrySet()) {
             String key = e.getKey();
-            SocialUtil$SNID snId = SocialUtil$SNID.getSNID(key);
+            SocialUtil.SNID snId = SocialUtil.SNID.getSNID(key);
             if (snId != null) {
                 UserSession currSession = null;
                 String value = (String) e.getValue();
@@ -159,7 +160,7 @@ public final class UserSessionManager {
      * @return an opaque string describing the session, for native code
      */
     @SuppressWarnings("unused")
-    private static String getSessionNative(Context context, SocialUtil$SNID snId) {
+    private static String getSessionNative(Context context, SocialUtil.SNID snId) {
         // Throws NullPointerException when no session exists for snId.
         return UserSessionManager.getInstance(context).getSession(snId).toString();
     }

@@ -17,7 +17,7 @@ import com.meldelix.draw2.SendMoveCancelListener;
 import com.meldelix.draw2.SendMoveConfirmListener;
 import com.meldelix.draw2.FollowUserCancelListener;
 import com.meldelix.draw2.FollowUserConfirmListener;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.event.service.SMServiceEventSendMove;
 import com.meldelix.draw2.googleplay.free.R;

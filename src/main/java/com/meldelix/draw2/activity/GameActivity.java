@@ -22,7 +22,7 @@ import com.meldelix.core.util.Log;
 import com.meldelix.draw2.ads.SMAdManager;
 import com.meldelix.draw2.ads.SMAdManager.AdType;
 import com.meldelix.draw2.ads.SMAdManager.AdZone;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.ShowGameRunnable;
 import com.meldelix.draw2.ReturnToMenuWithMatchRunnable;
 import com.meldelix.draw2.SetLanguageRunnable;
@@ -79,7 +79,7 @@ import com.meldelix.draw2.NumberFormatUtils;
 import com.meldelix.draw2.ServerTimer;
 import com.meldelix.draw2.StringUtils2;
 import com.meldelix.draw2.UiUtils;
-import com.meldelix.draw2.StringUtils3;
+import org.apache.commons.lang3.StringUtils;
 import com.meldelix.draw2.event.share.SMShareEventDeleted;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.jni.JNI;
@@ -225,7 +225,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
         // GL view is built.
         if(!this.detectOpenGLES20()) {
             Toast noglesToast = Toast.makeText(this, "Error,  device does not support OpenGL ES 2.x", Toast.LENGTH_SHORT);
-            SomethingApplication.getSyncManager().showToast(noglesToast);
+            SomethingApplication.getSyncManager().show(noglesToast);
             UiUtils.dismissDialogSafely(this.screenLoadingProgressDialog);
             this.screenLoadingProgressDialog = null;
             // On this path mGLView stays null, so onPause, onResume and onActivityResult, which
@@ -299,6 +299,13 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
             this.mGLView.queueEvent(new BridgeCallbackRunnable(this, requestCode, callbackData));
         }
 
+    }
+
+    /**
+     * Answers the game's request pid on the GL thread.
+     */
+    public void queueBridgeCallback(int pid, String callbackData) {
+        this.mGLView.queueEvent(new BridgeCallbackRunnable(this, pid, callbackData));
     }
 
     public String hardwareInfo() {
@@ -488,7 +495,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
         if (userId.equalsIgnoreCase("RANDOM")) {
             json = "{ \"userId\": \"" + userId + "\", \"displayName\": \"a random user\", \"displayImageUrl\": \"\" }";
         } else {
-            SMUserVO userVO = SomethingApplication.getDataManager().getUserCache().getCachedUser(userId);
+            SMUserVO userVO = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(userId);
             if (userVO != null) {
                 json = userVO.JSONStringWithProperties();
             } else {
@@ -573,8 +580,8 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
                 mediaParams.put("opponents", opponentIds);
 
                 // Sync word stats and current draws
-                SomethingApplication.getDataManager().getWordStatsModel().syncRemote(false);
-                SomethingApplication.getDataManager().getCurrentDrawsModel().syncRemote(false);
+                SomethingApplication.getDataManager().getWordHistoryModel().syncRemote(false);
+                SomethingApplication.getDataManager().getExclusionListModel().syncRemote(false);
 
                 // Reschedule push notifications
                 PushNotificationManager2.getInstance().rescheduleNotifications();
@@ -621,11 +628,11 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     int getCurrentUserCurrencyQuantity(String productKey) {
-        return SomethingApplication.getDataManager().getCurrentUserInventory().getQuantityOfCurrency(productKey);
+        return SomethingApplication.getDataManager().getCurrentInventoryModel().getQuantityOfCurrency(productKey);
     }
 
     int grantCurrentUserCurrency(String productKey, int quantity, String trackingReason) {
-        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentUserInventory();
+        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
         SMRewardVO reward = new SMRewardVO(productKey, quantity);
         reward.trackingReason = trackingReason;
         inventoryModel.creditReward(reward);
@@ -739,7 +746,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     int deductCurrentUserCurrency(String productKey, int quantity, String trackingReason) {
-        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentUserInventory();
+        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
         SMPriceVO price = new SMPriceVO(productKey, quantity);
         price.trackingReason = trackingReason;
         // Unlike a grant, a debit skips syncLocal and goes straight to the remote sync.
@@ -749,7 +756,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     boolean canDeductCurrentUserCurrency(String productKey, int quantity) {
-        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentUserInventory();
+        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
         SMPriceVO price = new SMPriceVO(productKey, quantity);
         return inventoryModel.canAffordPrice(price);
     }
@@ -774,20 +781,20 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     String getWordExclusionList(String userId) {
-        String idListString = StringUtils3.join(SomethingApplication.getDataManager().getCurrentDrawsModel().getListForUser(userId), ", ");
+        String idListString = StringUtils.join(SomethingApplication.getDataManager().getExclusionListModel().getListForUser(userId), ", ");
         return idListString;
     }
 
     void setWordSeen(int wordId) {
-        SomethingApplication.getDataManager().getWordStatsModel().incrementDrawForWord(wordId, false);
+        SomethingApplication.getDataManager().getWordHistoryModel().incrementDrawForWord(wordId, false);
     }
 
     void setWordDrawn(int wordId) {
-        SomethingApplication.getDataManager().getWordStatsModel().incrementDrawForWord(wordId, true);
+        SomethingApplication.getDataManager().getWordHistoryModel().incrementDrawForWord(wordId, true);
     }
 
     void setWordGuessed(int wordId, boolean wordGuessed) {
-        SomethingApplication.getDataManager().getWordStatsModel().incrementGuessForWord(wordId, wordGuessed);
+        SomethingApplication.getDataManager().getWordHistoryModel().incrementGuessForWord(wordId, wordGuessed);
     }
 
     String getCategoryUsedCount() {
@@ -817,7 +824,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
         if (dailyContentModel.currentQueuedGuessIsAvailable()) {
             DSQueuedGuessVO queuedGuessVO = dailyContentModel.prepareCurrentQueuedGuess();
             if (queuedGuessVO != null) {
-                int streak = SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId()).getInteger("queuedGuessStreak", 0);
+                int streak = SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId()).getInteger("queuedGuessStreak", 0);
                 queuedGuessVO.streak = streak;
                 return JsonHelper.toJson(queuedGuessVO);
             }
@@ -885,7 +892,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
         int pid = loadImagePid;
         ++loadImagePid;
         ImageLoadBridge bridge = new ImageLoadBridge(this, this.mGLView, pid, null);
-        Drawable theBitmap = SomethingApplication.getBitmapManager().loadDrawable(url, bridge, 0, "profile");
+        Drawable theBitmap = SomethingApplication.getBitmapManager().getDrawableAsync(url, bridge, 0, "profile");
         // A drawable already held in the cache is delivered through the bridge right away;
         // otherwise the bitmap manager is expected to call the bridge when loading finishes.
         if(theBitmap != null){
@@ -1112,7 +1119,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     String getPromotedInkPack(int categoryUid) {
         SMShopModel shopModel = SomethingApplication.getDataManager().getShopModel();
 
-        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentUserInventory();
+        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
         SMShopFilter filter = new SMShopFilter();
         filter.categories = Arrays.asList(categoryUid);
         // Type 7 is the type whose products this method treats as ink packs; hidden products are
@@ -1160,7 +1167,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     String getWordListPath(String wordListId) {
-        return SomethingApplication.getDataManager().getWordListsModel().getWordListPath(wordListId);
+        return SomethingApplication.getDataManager().getWordListModel().getWordListPath(wordListId);
     }
 
     String getToolConfiguration() {
@@ -1230,34 +1237,34 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     String getStringPropertyForUser(String userId, String key) {
-        return SomethingApplication.getDataManager().getUserProperties(userId).getString(key, "");
+        return SomethingApplication.getDataManager().getUserPropertiesModel(userId).getString(key, "");
     }
 
     int getIntPropertyForUser(String userId, String key) {
-        return SomethingApplication.getDataManager().getUserProperties(userId).getInteger(key, 0);
+        return SomethingApplication.getDataManager().getUserPropertiesModel(userId).getInteger(key, 0);
     }
 
     void setStringPropertyForCurrentUser(String value, String key) {
-        SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId()).setString(key, value);
+        SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId()).setString(key, value);
     }
 
     void setIntPropertyForCurrentUser(String value, int key) {
-        SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId()).setInteger(key, value);
+        SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId()).setInteger(key, value);
     }
 
     void incrementIntPropertyForCurrentUser(String key, int value) {
         SMUserPropertyVO property = SMUserPropertyVO.propertyWithKey(key, value);
-        SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId()).incrementProperty(property);
+        SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId()).incrementProperty(property);
     }
 
     void maximizeIntPropertyForCurrentUser(String key, int value) {
         SMUserPropertyVO property = SMUserPropertyVO.propertyWithKey(key, value);
-        SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId()).maximizeProperty(property);
+        SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId()).maximizeProperty(property);
     }
 
     void minimizeIntPropertyForCurrentUser(String key, int value) {
         SMUserPropertyVO property = SMUserPropertyVO.propertyWithKey(key, value);
-        SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId()).minimizeProperty(property);
+        SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId()).minimizeProperty(property);
     }
 
     String getTempWritablePath() {

@@ -46,7 +46,7 @@ public class LikesListActivity extends FollowsActivity {
     if (feedItem == null) {
       Toast toast = ErrorToast.makeText(SomethingApplication.getAppContext(), LanguageManager.getInstance()
           .getStringById(R.string.package_error, R.string.key_error_unexpectederror), Toast.LENGTH_SHORT);
-      SomethingApplication.getSyncManager().showToast(toast);
+      SomethingApplication.getSyncManager().show(toast);
       finish();
     }
   }
@@ -69,7 +69,7 @@ public class LikesListActivity extends FollowsActivity {
 
   @Override
   protected SMFollowerModel trimInstances() {
-    SMFollowerModel existingDataModel = SomethingApplication.getDataManager().getLikerModel(userId);
+    SMFollowerModel existingDataModel = SomethingApplication.getDataManager().getFollowerModel(userId);
     return existingDataModel;
   }
 

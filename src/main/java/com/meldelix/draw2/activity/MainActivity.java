@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.meldelix.draw2.ads.SMAdManager;
 import com.meldelix.draw2.ads.SMAdManager.AdType;
 import com.meldelix.draw2.ads.SMAdManager.AdZone;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.ExperimentKeys;
 import com.meldelix.draw2.ChatBadgeTask;
 import com.meldelix.draw2.LayoutMarginListener;
@@ -289,7 +289,7 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
         }
 
         // fetch the user's ids
-        SomethingApplication.getDataManager().getUser(AppCredentials.SHARED_INSTANCE.getUserId()).fetchUserIds();
+        SomethingApplication.getDataManager().getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId()).fetchUserIds();
 
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -308,7 +308,7 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
         mainTabIndicator.setOnPageChangeListener(new PageChangeListener2(this));
         // While the tutorial is incomplete the first tab is forced, whatever tab was requested, so
         // the overlay lines up with it.
-        if (!SomethingApplication.getTutorialFlagStore().isTutorialComplete("tutorialTurns2")) {
+        if (!SomethingApplication.getTutorialFlagStore().isComplete("tutorialTurns2")) {
             mainTabIndicator.setCurrentItem(0);
             ViewStub tutorialStub = (ViewStub)mainView.findViewById(R.id.tutorial_block);
             tutorialView = SomethingApplication.getTutorialFlagStore().showTutorialOverlay("tutorialTurns2", tutorialStub, "1_matchlist_overlay");
@@ -407,7 +407,7 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
             SomethingApplication.getSessionTracker().syncSession();
             SomethingApplication.getSessionTracker().flushSession();
 
-            SomethingApplication.getDataManager().getSyncTarget().syncRemote(false);
+            SomethingApplication.getDataManager().getMatchListModel().syncRemote(false);
 
             // refresh every minute
             refreshTimer = new Timer();
@@ -447,7 +447,7 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
         Log.d(TAG2, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         // Request 123 carries the Twitter auth result and is handled only when it succeeded.
         if (resultCode == RESULT_OK && requestCode == 123) {
-            TwitterManager twitterManager = SomethingApplication.getDataManager().getTwitterManager();
+            TwitterManager twitterManager = SomethingApplication.getDataManager().getAppSettingsModel();
             twitterManager.handleAuthResult(data, new ChangeListener(this));
         }
         else if (requestCode == ParentalControlsPinActivity.REQUEST_CODE && resultCode == RESULT_OK) {
@@ -499,7 +499,7 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
         if (ExperimentVariantManager.getInstance().getVariant(ExperimentKeys.REVIEW_PROMPT_KEY) == ExperimentKeys.REVIEW_PROMPT_ON) {
             DependencyManager dependencyManager = DependencyManager.getInstance();
             SMUserPropertiesModel smUserPropertiesModel
-                    = SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId());
+                    = SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
 
             long time = ServerTimer.getInstance().getServerTime();
             int totalGames = smUserPropertiesModel.getInteger("totalDrawings", 0);

@@ -37,7 +37,7 @@ public class PostToTwitterDialogActivity extends BaseActivity {
      * Fetched once when the class initialises and shared by every instance, so the data manager
      * must exist before this class loads.
      */
-    private static final TwitterManager twitterManager = SomethingApplication.getDataManager().getTwitterManager();
+    private static final TwitterManager twitterManager = SomethingApplication.getDataManager().getAppSettingsModel();
     private SMFeedItemVO feedItem;
 
     // Accessors used by the listener classes
@@ -80,7 +80,7 @@ public class PostToTwitterDialogActivity extends BaseActivity {
 
         // The drawable is looked up by url with a null default, so the image view may be left
         // empty.
-        Drawable image = SomethingApplication.getBitmapManager().getDrawable(url, (Drawable) null);
+        Drawable image = SomethingApplication.getBitmapManager().getDrawableOrDefault(url, (Drawable) null);
         drawingImage.setImageDrawable(image);
 
         tweetText.setHint(LanguageManager.getInstance().getStringById(

@@ -70,7 +70,7 @@ public class RecommendedFollowsActivity extends BaseActivity {
      * cache.
      */
     public static boolean shouldRecommendFollows() {
-        SMUserVO coreUser = SomethingApplication.getDataManager().getUserCache().getCachedUser(AppCredentials.SHARED_INSTANCE.getUserId());
+        SMUserVO coreUser = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(AppCredentials.SHARED_INSTANCE.getUserId());
         if (coreUser != null) {
             boolean b = false;
             int recommendFollows = 0;

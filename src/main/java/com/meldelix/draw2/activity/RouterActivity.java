@@ -72,7 +72,7 @@ public class RouterActivity extends ListActivity {
 
             // matchups
             if ("match".equals(route.method)) {
-                List<SMMatchVO> matches = SomethingApplication.getDataManager().getMatchModel().getMyTurns();
+                List<SMMatchVO> matches = SomethingApplication.getDataManager().getMatchListModel().getMyTurns();
                 for (SMMatchVO vo : matches) {
                     List<String> playerIds = vo.getPlayerIds();
                     // Assumes every match from getMyTurns has at least two player ids; fewer would

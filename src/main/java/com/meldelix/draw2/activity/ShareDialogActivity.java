@@ -33,7 +33,7 @@ import com.meldelix.draw2.ShareFileListener;
 import com.meldelix.draw2.ShareImageListener;
 import com.meldelix.draw2.ShareSaveClickListener;
 import com.meldelix.draw2.ShowProgressDialogRunnable;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.TwitterManager;
 import com.meldelix.draw2.TwitterShareClickListener;
 import com.meldelix.draw2.UiUtils;
@@ -53,7 +53,7 @@ import java.util.Locale;
 
 public class ShareDialogActivity extends Activity {
     private static final String TAG = ShareDialogActivity.class.getSimpleName();
-    private static final TwitterManager shareManager = SomethingApplication.getDataManager().getTwitterManager();
+    private static final TwitterManager shareManager = SomethingApplication.getDataManager().getAppSettingsModel();
 
     private String baseImageUrl;
     private View addToGalleryButton;
@@ -285,7 +285,7 @@ public class ShareDialogActivity extends Activity {
         // the progress dialog.
         if (requestCode == 123) {
             if (resultCode == -1) {
-                SomethingApplication.getDataManager().getTwitterManager().handleActivityResult(data, new ShareBitmapLoadCallback(this));
+                SomethingApplication.getDataManager().getAppSettingsModel().handleAuthResult(data, new ShareBitmapLoadCallback(this));
             } else {
                 UiUtils.dismissDialogSafely(this.progressDialog);
             }
@@ -321,7 +321,7 @@ public class ShareDialogActivity extends Activity {
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } catch (IllegalStateException e) {
             ErrorToast makeText = ErrorToast.makeText(SomethingApplication.getAppContext(), LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_unexpectederror), 0);
-            SomethingApplication.getSyncManager().showToast(makeText);
+            SomethingApplication.getSyncManager().show(makeText);
             return uri;
         }
     }

@@ -20,7 +20,7 @@ public class ObrorioOfferWall extends BaseActivity
 	private WebView webView;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.obrorio_offer_wall);
@@ -49,7 +49,7 @@ public class ObrorioOfferWall extends BaseActivity
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// The result is set during destroy, so any exit of this screen reports RESULT_OK.
 		setResult(Activity.RESULT_OK);
 		super.onDestroy();

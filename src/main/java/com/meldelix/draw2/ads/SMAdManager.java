@@ -283,7 +283,7 @@ public class SMAdManager {
     {
         // get all the info we need
         SMUserPropertiesModel userPropModel = SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
-        SMProfileModel profileModel = SomethingApplication.getDataManager().getProfileModel();
+        SMProfileModel profileModel = SomethingApplication.getDataManager().getProfileModel(AppCredentials.SHARED_INSTANCE.getUserId());
         // A missing user gives 0 for both timestamps, and each derived value below is then 0.
         long createdTimestamp = profileModel.getUser() != null ? profileModel.getUser().getCreateTimestamp() : 0l;
         long lastVisitTimestamp = profileModel.getUser() != null ? profileModel.getUser().getLastVisitTimestamp() : 0l;

@@ -31,9 +31,9 @@ import com.meldelix.draw2.activity.GameActivity;
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.activity.RecommendedFollowsActivity;
 import com.meldelix.draw2.ads.SMAdManager;
-import com.meldelix.draw2.EventBus;
-import com.meldelix.draw2.Subscribe;
-import com.meldelix.draw2.EventBusConfig;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+import com.squareup.otto.ThreadEnforcer;
 import com.meldelix.draw2.Router;
 import com.meldelix.draw2.CacheClearTask;
 import com.meldelix.draw2.ApplicationListener;
@@ -119,7 +119,7 @@ public class SomethingApplication
   private static Runnable resumeTask = new OfflineCheckRunnable();
   private static final String[] logcatCommand;
   private final Map<String, Object> extras = null;
-  private EventBus eventBus;
+  private Bus eventBus;
   private AppModelRegistry dataManager;
   private GameSoundEngine audioManager;
   private ServiceRegistry sessionTracker;
@@ -219,7 +219,7 @@ public class SomethingApplication
     // and getAppId all read them, and they would throw a NullPointerException if used any earlier.
     instance = this;
     appContext = getApplicationContext();
-    eventBus = new EventBus(EventBusConfig.DEFAULT);
+    eventBus = new Bus(ThreadEnforcer.ANY);
     // The bus is created and this object registered on it before anything can post. That way
     // ZadeExperimentEvent is delivered to updateZadeExperiment.
     eventBus.register(this);
@@ -265,7 +265,7 @@ public class SomethingApplication
     ErrorReporter.setString("FB version name", str);
     cacheRegistry = new BinaryTrackCache(this);
     bitmapManager = new ImageLoader(getResources(), i);
-    bitmapManager.attach(this);
+    bitmapManager.initDiskCache(this);
     bitmapManager.clearMemoryCache();
     audioManager = new GameSoundEngine(appContext);
     syncPending = false;
@@ -448,7 +448,7 @@ public class SomethingApplication
     MeldelixAdsManager.removeAllGlobalTargetingParameters();
     syncPending = false;
     loggedIn = false;
-    bitmapManager.reset();
+    bitmapManager.clearMemoryCache();
     Intent localIntent = new Intent(appContext, WhatsNewActivity.class);
     // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) plus
     // FLAG_ACTIVITY_CLEAR_TOP (0x04000000). NEW_TASK is needed because this is started from the
@@ -551,7 +551,7 @@ public class SomethingApplication
     return instance.bitmapManager;
   }
   
-  public static EventBus getEventBus()
+  public static Bus getEventBus()
   {
     return instance.eventBus;
   }
@@ -613,17 +613,17 @@ public class SomethingApplication
       Class localClass;
       // Auto-follow is marked complete only when both the followee model and the setup exist.
       // Otherwise it is retried on the next call.
-      if (!tutorialFlags.isCompleted("tutorialAutoFollow"))
+      if (!tutorialFlags.isComplete("tutorialAutoFollow"))
       {
         SMFolloweeModel localSMFolloweeModel = dataManager.getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId());
         SMSetupModel localSMSetupModel = DependencyManager.getInstance().getSetup();
         if ((localSMFolloweeModel != null) && (localSMSetupModel != null))
         {
           localSMFolloweeModel.massFollowUsers(localSMSetupModel.getRecommendedAutoFollowsFromRuntimeSetup());
-          tutorialFlags.markCompleted("tutorialAutoFollow");
+          tutorialFlags.markComplete("tutorialAutoFollow");
         }
       }
-      if ((tutorialFlags.isCompleted("tutorialTurns1")) && (tutorialFlags.isCompleted("tutorialGameBoard")))
+      if ((tutorialFlags.isComplete("tutorialTurns1")) && (tutorialFlags.isComplete("tutorialGameBoard")))
       {
         bool = true;
         localClass = null;

@@ -24,12 +24,12 @@ public abstract class ZAsyncTask<Params, Progress, Result>
     private static final String LOG_TAG = ZAsyncTask.class.getSimpleName();
     private static final Handler DEFAULT_CALLBACK_HANDLER = new Handler(Looper.getMainLooper());
 
-    public abstract Result doInBackground(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPreExecute() {}
     protected void onCancelled() {}
     public void onProgressUpdate(Progress... progress) {}
-    public void onPostExecute(Result result) {}
+    protected void onPostExecute(Result result) {}
     public void onCancelled(Result result) { onCancelled(); }
 
     /**

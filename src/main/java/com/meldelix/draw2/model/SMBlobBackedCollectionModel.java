@@ -156,7 +156,7 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
     //////////////////////
 
     public int getVersion() {
-        return getSetting(VERSION_KEY, 0);
+        return (Integer) getSetting(VERSION_KEY, 0);
     }
 
     public void setVersion(int version) {
@@ -164,7 +164,7 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
     }
 
     public String getKey() {
-        return getSetting(KEY_KEY);
+        return (String) getSetting(KEY_KEY);
     }
 
     public void setKey(String key) {
@@ -232,7 +232,7 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
         if (stored instanceof Number) { // Number instead of Long so any stored numeric type is accepted
             return ((Number) stored).longValue();
         } else {
-            return getSetting(REMOTE_DIRTY_TIMESTAMP_KEY, 1L);
+            return (Long) getSetting(REMOTE_DIRTY_TIMESTAMP_KEY, 1L);
         }
     }
 
@@ -390,7 +390,7 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
 
                 // Let people know our sync is complete
                 mSynced = true;
-                SomethingApplication.getEventBus().post(new ModelSyncEvent(this, false));
+                SomethingApplication.getEventBus().post(new ModelSyncEvent(SMBlobBackedCollectionModel.this, false));
 
                 // A resync pushes the merged local state back up; otherwise local now matches
                 // remote and is marked clean.

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,13 +10,13 @@ import java.util.List;
  */
 public abstract class SMBlobBackedCollectionModelReadResponse {
 
-    @FieldAlias(value = "success")
+    @SerializedName(value = "success")
     private boolean mSuccess;
 
-    @FieldAlias(value = "blob-revision")
+    @SerializedName(value = "blob-revision")
     private int     mBlobRevision;
 
-    @FieldAlias(value = "blob-size")
+    @SerializedName(value = "blob-size")
     private long    mBlobSize;
 
     public boolean getCreateSuccess() { return mSuccess; }

@@ -19,7 +19,7 @@ import com.meldelix.draw2.jni.JNI;
 import com.meldelix.draw2.JsonBodyEncoder;
 import com.meldelix.draw2.HttpClient2;
 import com.meldelix.draw2.MultipartFormBuilder;
-import com.meldelix.draw2.net.AppCredentials.AuthType;
+import com.meldelix.draw2.TextResponseHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -537,19 +537,13 @@ public abstract class APIClient {
 
 	private void addRequest(String method, String path, Map<String, Object> params, Map<String, Object> requestBody, ByteBuffer payload, boolean persistable, SMServiceEvent handler, APIClientResponseHandler<?> responseHandler) {
 		
-		// create the API Request
-		final APIRequest request = ( handler != null ) ? new APIRequest(method, path, params, requestBody, payload, persistable, handler, requestType) : new APIRequest(method, path, params, requestBody, payload, persistable, responseHandler, requestType);
+		// create the API Request; every request goes through the queue (skipQueue false), and a
+		// request is persisted and retried when it carries a service event (see APIRequest)
+		final APIRequest request = ( handler != null ) ? new APIRequest(method, path, params, requestBody, payload, false, handler, requestType) : new APIRequest(method, path, params, requestBody, payload, false, responseHandler, requestType);
 		
-        Runnable task = new Runnable() {			
-			@Override
-			public void run() {
-				addToQueue(request);
-				persistQueue();
-				emptyQueue();
-			}
-		};
-		
-		sharedExecutor.execute(task);
+        // APIClientClosure sends a skipQueue request at once, queues the others (a non-persistable
+        // one first while paused), persists the queue and drains it.
+        sharedExecutor.execute(new APIClientClosure(this, request));
 	}
 
 	final void addToQueue(APIRequest request) {
@@ -587,55 +581,9 @@ public abstract class APIClient {
 	}
 
 	final void emptyQueue() {
-        Runnable task = new Runnable() {			
-			@Override
-			public void run() {
-				APIRequest queueHead = null;
-				boolean paused = false;
-				// This is a local copy of the paused flag. It is re-read after each pass of the
-				// loop, so pause() stops the drain loop between requests, not in the middle of
-				// one.
-				paused |= APIClient.this.paused;
-
-				switch (requestType) {
-				case RequestTypeTransaction:
-					// Only an inactive head is sent. While the head is active, the loop keeps
-					// re-reading it until it is removed from the queue or the client is paused, so
-					// the queue is strictly one request at a time.
-					while (!paused && (queueHead = requestQueue.size() > 0 ? requestQueue.get(0) : null) != null) {
-						if (queueHead.isActive() == false) {
-							queueHead.setActive(true);
-							performRequest(queueHead);
-						}
-
-						// Without this re-read, a pause issued while a request is in flight would
-						// never end the loop.
-						paused |= APIClient.this.paused;
-					}
-					break;
-				case RequestTypeMulti:
-					for (APIRequest request: requestQueue) {
-						performRequest(request);
-					}
-					
-					break;
-				case RequestTypeBlob:
-					synchronized (requestMap) {
-						for (Entry<String, APIRequest> entry: requestMap.entrySet()) {
-							if (entry.getValue().isActive() == false) {
-								entry.getValue().setActive(true);
-								performRequest(requestMap.get(entry.getKey()));
-							} else {
-								Log.d("EMPTY QUEUE", "request is active we do not send");
-							}
-						}
-					}
-					break;
-				}
-			}
-		};
-		
-		sharedExecutor.execute(task);		
+		// APIClientClosure2 sends the inactive head of a transaction queue (one request in flight at a
+		// time; the response handler drains again), or every pending request of a blob map.
+		sharedExecutor.execute(new APIClientClosure2(this));
 	}
 
 	final void performRequest(final APIRequest request) {
@@ -721,7 +669,7 @@ public abstract class APIClient {
 				}
 				try {
 					entity = new StringEntity(bodyParam, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 			}
@@ -734,135 +682,9 @@ public abstract class APIClient {
 			}
 		}
 		
-		// callback
-		HttpResponsehandler responsehandler = new HttpResponsehandler() {
-
-			@Override
-			public void onUploadProgress(long progress, long length) {
-				if (request.getHandler() instanceof SMServiceEvent) {
-					SMServiceEvent event = (SMServiceEvent) request.getHandler();
-					event.onPct(progress, length);
-				}
-			}
-
-			@Override
-			public void onDownloadProgress(long progress, long length) {
-				if (request.getHandler() instanceof SMServiceEvent) {
-					SMServiceEvent event = (SMServiceEvent) request.getHandler();
-					event.onPct(progress, length);
-				}
-			}
-
-			@Override
-			public void onFailure(int status, java.util.Map<String, String> headers, String responseBody, Exception exception, long startTime) {
-				onFailure(request, handler, cachedZToken, status, headers, responseBody, exception, startTime);				
-			}
-
-			@Override
-			public void onSuccess(int status, java.util.Map<String, String> headers, byte[] body, long requestStartTime, long responseTime) {
-				
-				// A 503 arrives through the success callback and is handled here as a retry
-				// instead of being passed on to the handler.
-				if (status == 503){
-					
-					if(request.isDummy()){
-						// A failed dummy request just keeps the queue in retry mode.
-						resetQueueRequest(request);
-					}
-					else{
-
-						//By default any actual 503 request will be put back in the queue
-						resetQueueRequest(null);
-
-						final int retryIndex = request.retry();
-
-						//if retry was hit at max count, just notify failure
-						if (retryIndex < 0) {
-
-							removeElementFromQueue(request);
-
-							onFailure(request, handler, cachedZToken, status, headers, null, null, (System.currentTimeMillis()/1000));
-						}
-					}						
-				}
-				else {
-					onSuccess(request, handler, cachedZToken, status, headers, body, requestStartTime, responseTime);
-				}					
-			}
-
-			private void onFailure(final APIRequest apiRequest, final APIClientResponseHandler handler, final String cachedZToken, final int status, Map<String, String> headers, String responseBody, Exception exception, long timeStamp) {		
-				APIClientError error = new APIClientError();
-				error.setHeaders(headers);
-				error.setBody(responseBody);
-
-				try {
-					error.setException(exception);
-				} catch (Exception e) {
-					error.setException(e);
-				}
-
-				// Exception details are taken only from a non-empty body that has a
-				// "somethingException" object.
-				if(responseBody != null && responseBody.length() != 0) {
-					JsonElement seJson = Json.getSomethingExceptionJson(responseBody);
-					if (seJson != null) {
-						seJson = seJson.getAsJsonObject().get("somethingException");
-						if (seJson != null) {
-							JsonObject somethingException = seJson.getAsJsonObject();
-							error.setSomethingExceptionClass(Json.getString(somethingException, "class"));
-							error.setSomethingExceptionKey(Json.getString(somethingException, "key"));
-							error.setSomethingExceptionMessage(Json.getString(somethingException, "message"));
-						}
-					}
-				}
-
-				ErrorType errortype = error.getErrorType();
-				String classname = error.getSomethingExceptionClass();
-
-				//send server error event
-				if(status >= 500){
-					SomethingApplication.getEventBus().post(new BaseAPIEvents.ServerError(error.getSomethingExceptionMessage(), status));
-				}
-
-
-				//send business error event
-				if(status == 200 & errortype == ErrorType.ErrorTypeSomethingServer) {
-					BaseAPIEvents.BusinessError businessError = new BaseAPIEvents.BusinessError(classname, error.getSomethingExceptionKey(), error.getSomethingExceptionMessage());
-
-					SomethingApplication.getEventBus().post(businessError);
-				}
-
-				//send InvalidTokenClickEvent to ask users to restart App
-				if((classname != null && classname.contains("InvalidSessionTokenException")) && errortype == ErrorType.ErrorTypeSomethingServer){
-					final String errorMessage = mContext.getString(R.string.error_title_invalid_session_token);
-					SomethingApplication.getEventBus().post(new BaseAPIEvents.InvalidTokenClickEvent(errorMessage));
-				}
-
-
-				if (handler != null) {
-					handler.onFailure(status, headers, error);
-				}		
-			}
-
-
-			private void onSuccess(final APIRequest apiRequest, final APIClientResponseHandler handler, final String cachedZToken, final int status, final Map<String, String> headers, byte[] body, final long requestStartTime, final long responseTime) {
-				final String bodyStr = (body != null) ? new String(body) : null;
-
-				// The hash check runs before any handler callback. On a mismatch, even a 200
-				// response is reported as a failure carrying ZHashMismatchException.
-				if (extractAndTestHashHeader(headers, bodyStr) == false) {
-					onFailure(apiRequest, handler, cachedZToken, status, headers, bodyStr, new ZHashMismatchException(), responseTime);
-				} else if (handler != null) {
-					if(status == 200){
-						handler.onSuccess(status, headers, body, requestStartTime, responseTime);
-					} else {
-						handler.onFailure(status, headers, bodyStr);
-					}
-				}
-				// This runs after the handler on both branches, including a hash mismatch.
-				extractSystemHeaders(headers); 
-			}
-		};
+		// callback: APIClientClosure3 checks the response and handles retries, the 102/103/116 error
+		// codes and the caller's handler or service event
+		TextResponseHandler responsehandler = new APIClientClosure3(this, cachedZToken, request, handler);
 
 		String hostUrl = getServiceBaseUrl() + url;
 
@@ -919,7 +741,7 @@ public abstract class APIClient {
 		String sessionToken = AppCredentials.SHARED_INSTANCE.getSessionToken();
 		String secret=AppCredentials.SHARED_INSTANCE.getSecret();
 		String appId = getAppId();
-		AuthType authType = AppCredentials.SHARED_INSTANCE.getAuthType();
+		AppCredentials$AuthType authType = AppCredentials.SHARED_INSTANCE.getAuthType();
 		
 		Header cachedAuthHeader = null;
 		
@@ -929,7 +751,7 @@ public abstract class APIClient {
 		if(zToken != null) {
 			cachedAuthHeader = new BasicHeader(HEADER_KEY_Z_TOKEN, zToken);
 		}else if(sessionToken == null) {
-			if (key != null && secret != null && !AuthType.AuthTypeNone.equals(authType)) {
+			if (key != null && secret != null && !AppCredentials$AuthType.AuthTypeNone.equals(authType)) {
 				// The credential value is appId|authType ordinal|key|secret. Because the ordinal
 				// is sent, reordering the AuthType constants changes the value on the wire.
 				cachedAuthHeader = new BasicHeader(HEADER_KEY_Z_CREDS, appId + "|" + authType.ordinal() + "|" + key + "|" + secret);	

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.net;
 
-import com.google.repack.json.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.meldelix.draw2.event.SMServiceEvent;
 import com.meldelix.draw2.TextResponseHandler;
 

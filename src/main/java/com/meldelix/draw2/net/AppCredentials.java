@@ -3,7 +3,7 @@ package com.meldelix.draw2.net;
 import android.content.Context;
 
 import com.meldelix.core.usersession.UserSessionManager;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.draw2.UserChangedEvent;
 import com.meldelix.draw2.SessionRefreshedEvent;
 import com.meldelix.draw2.app.SomethingApplication;
@@ -107,17 +107,17 @@ public enum AppCredentials implements Serializable {
         }
     }
 
-    public SocialUtil$SNID getSNID() {
-        SocialUtil$SNID snid;
+    public SocialUtil.SNID getSNID() {
+        SocialUtil.SNID snid;
 
         if (authType == AppCredentials$AuthType.AuthTypeZAuthFacebook) {
-            snid = SocialUtil$SNID.Facebook;
+            snid = SocialUtil.SNID.Facebook;
         } else if (authType == AppCredentials$AuthType.AuthTypeZAuthEmail) {
             // Both email auth types and ZAuth email map here; other non-Facebook types fall back
             // to Anonymous.
-            snid = SocialUtil$SNID.MeldelixWFN;
+            snid = SocialUtil.SNID.MeldelixWFN;
         } else {
-            snid = SocialUtil$SNID.Anonymous;
+            snid = SocialUtil.SNID.Anonymous;
         }
 
         return snid;
@@ -132,7 +132,7 @@ public enum AppCredentials implements Serializable {
     }
 
     public boolean isFacebookConnected() {
-        return isLoggedIn() && isConnectedToSN(SocialUtil$SNID.Facebook);
+        return isLoggedIn() && isConnectedToSN(SocialUtil.SNID.Facebook);
     }
 
     public boolean isLoggedIn() {
@@ -142,7 +142,7 @@ public enum AppCredentials implements Serializable {
                 && (userId != null) && (secret != null) && (key != null);
     }
     
-    public boolean isConnectedToSN(SocialUtil$SNID snid) {
+    public boolean isConnectedToSN(SocialUtil.SNID snid) {
         UserSessionManager manager = UserSessionManager.getInstance(SomethingApplication.getAppContext());
 
         return manager.hasSession(snid);
@@ -177,12 +177,12 @@ public enum AppCredentials implements Serializable {
                 (!userId.equals(AppCredentials.SHARED_INSTANCE.getOldUserId()))) {
             setSessionToken(null);
 
-            SomethingApplication.getEventBus().c(new UserChangedEvent(null));
+            SomethingApplication.getEventBus().post(new UserChangedEvent(null));
         } else {
             // Same user, or first login: the cached old token is removed from queued requests and
             // they are resumed with the session.
             APIClient.unCacheZTokenToAll();
-            SomethingApplication.getEventBus().c(new SessionRefreshedEvent(null));
+            SomethingApplication.getEventBus().post(new SessionRefreshedEvent(null));
         }
 
         // Recorded after the comparison above so the next login compares against this user.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.facebook.Response;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.FacebookInviteEvent;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.LanguageManager;
@@ -447,7 +447,7 @@ public class SMShareManager
                // grab the fake timestamp that we created and match it with the returned vos timestamp just in case we've changed it along the way
                long fakeTimestamp = (Long)notifContext.get("fakeCommentTimestamp");
                String feedUri = (String)notifContext.get("feedUri");
-               List<SMFeedItemVO> cachedFeedItems = SMFeedCacheRegistry.getInstance().getCachedFeedItemsByUriOrReferenceUri(feedUri);
+               java.util.Collection<SMFeedItemVO> cachedFeedItems = SMFeedCacheRegistry.getInstance().getCachedFeedItemsByUriOrReferenceUri(feedUri);
             
                // Every cached item matching the URI or reference URI gets the placeholder
                // replaced, keeping all cached copies consistent.

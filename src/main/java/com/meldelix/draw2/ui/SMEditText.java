@@ -1,12 +1,12 @@
 package com.meldelix.draw2.ui;
 
+import com.meldelix.draw2.googleplay.free.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.meldelix.draw2.StyleableAttributes;
 
 /**
  * EditText that loads a font asset named by the SMCustomFont attribute.
@@ -35,7 +35,7 @@ public class SMEditText extends EditText
     {
         if ( inAttrs != null )
         {
-            int[] myStyles = StyleableAttributes.SMCustomFont;
+            int[] myStyles = R.styleable.SMCustomFont;
             TypedArray styleAttributes = getContext().getTheme().obtainStyledAttributes(inAttrs, myStyles, 0, 0);
             // index 0: font asset path
             String customFont = styleAttributes.getString( 0 );

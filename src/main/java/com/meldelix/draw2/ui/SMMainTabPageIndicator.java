@@ -7,9 +7,11 @@ import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.viewpagerindicator.IconPagerAdapter;
 import com.viewpagerindicator.TabPageIndicator;
 import com.meldelix.draw2.MainPagerAdapter;
 import com.meldelix.draw2.TabCell;
+import com.meldelix.draw2.TabCellClickListener;
 import com.meldelix.draw2.googleplay.free.R;
 
 import java.util.ArrayList;
@@ -25,15 +27,15 @@ public class SMMainTabPageIndicator extends TabPageIndicator
      * All three accessors return the same field of the base indicator.
      */
     public static int getSelectedIndex(SMMainTabPageIndicator smMainTabPageIndicator) {
-		return smMainTabPageIndicator.e;
+		return TabPageIndicatorAccess.maxTabWidth(smMainTabPageIndicator);
 	}
     
     public static int getCurrentIndex(SMMainTabPageIndicator smMainTabPageIndicator) {
-		return smMainTabPageIndicator.e;
+		return TabPageIndicatorAccess.maxTabWidth(smMainTabPageIndicator);
 	}
 
     public static int getLastSelectedIndex(SMMainTabPageIndicator smMainTabPageIndicator) {
-		return smMainTabPageIndicator.e;
+		return TabPageIndicatorAccess.maxTabWidth(smMainTabPageIndicator);
 	}
     
 	List<TabCell> tabViews;
@@ -50,13 +52,19 @@ public class SMMainTabPageIndicator extends TabPageIndicator
     }
     
     @Override
-    public void a() {
-    	// Cleared before super.a() rebuilds the tabs, since that adds each new cell through a(int,
-    	// ...); otherwise indices would point at stale cells.
+    public void notifyDataSetChanged() {
+    	// Cleared before the tabs are rebuilt, since each new cell is added through addTab;
+    	// otherwise indices would point at stale cells.
     	this.tabViews.clear();
-    	super.a();
-    	
-        PagerAdapter adapter = d.getAdapter();
+        TabPageIndicatorAccess.tabLayout(this).removeAllViews();
+        PagerAdapter adapter = TabPageIndicatorAccess.viewPager(this).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            CharSequence title = adapter.getPageTitle(i);
+            addTab(i, title == null ? "" : title, adapter instanceof IconPagerAdapter ? ((IconPagerAdapter) adapter).getIconResId(i) : 0);
+        }
+        setCurrentItem(TabPageIndicatorAccess.selectedTabIndex(this));
+        requestLayout();
+
         if ( adapter instanceof MainPagerAdapter )
         {
         	int count = adapter.getCount();
@@ -68,13 +76,12 @@ public class SMMainTabPageIndicator extends TabPageIndicator
         }
 	}
 
-    @Override
-    protected void a(int inIndex, CharSequence inText, int inIcon)
+    protected void addTab(int inIndex, CharSequence inText, int inIcon)
     {
         TabCell myTextView = new TabCell( this, this.getContext() );
         myTextView.setIndex( inIndex );
         myTextView.setFocusable(true);
-        myTextView.setOnClickListener( b );
+        myTextView.setOnClickListener( new TabCellClickListener(this) );
         myTextView.setText( inText );
         if ( inIcon != 0 )
         {
@@ -83,6 +90,6 @@ public class SMMainTabPageIndicator extends TabPageIndicator
 
         this.tabViews.add( myTextView );
         // Zero width with weight 1 gives every tab an equal share of the row.
-        c.addView(myTextView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f) );
+        TabPageIndicatorAccess.tabLayout(this).addView(myTextView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f) );
     }
 }

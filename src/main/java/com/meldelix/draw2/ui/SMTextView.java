@@ -1,12 +1,12 @@
 package com.meldelix.draw2.ui;
 
+import com.meldelix.draw2.googleplay.free.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import com.meldelix.draw2.LocalizedTextView;
-import com.meldelix.draw2.StyleableAttributes;
 
 /**
  * Localized text view that can take a font asset and a locale package and key from XML attributes.
@@ -37,7 +37,7 @@ public class SMTextView extends LocalizedTextView
         
     	if ( inAttrs != null )
         {
-            int[] myStyles = StyleableAttributes.SMCustomFont;
+            int[] myStyles = R.styleable.SMCustomFont;
             TypedArray styleAttributes = getContext().getTheme().obtainStyledAttributes(inAttrs, myStyles, 0, 0);
             // indices: 0 font asset path, 1 locale package, 2 locale key
             customFont = styleAttributes.getString( 0 );

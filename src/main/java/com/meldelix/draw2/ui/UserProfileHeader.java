@@ -88,6 +88,47 @@ public class UserProfileHeader extends RelativeLayout implements BitmapCallback 
 		listenerRef = new WeakReference<ProfileHeaderListener>(profileHeaderListener);
 	}
 
+	public ProfileHeaderListener getListener() {
+		return listenerRef == null ? null : listenerRef.get();
+	}
+
+	public SMUserVO getUser() {
+		return user;
+	}
+
+	public SMFollowerModel getFollowerModel() {
+		return followerModel;
+	}
+
+	public SMFeedModel getFeedModel() {
+		return feedModel;
+	}
+
+	public SMLikesFeedModel getLikesFeedModel() {
+		return likesFeedModel;
+	}
+
+	/**
+	 * A fetched user is shown once it arrives; runs on the main thread.
+	 */
+	public void onUserFetched(SMUserVO fetchedUser) {
+		if (fetchedUser != null) {
+			user = fetchedUser;
+			refreshProfile();
+		}
+	}
+
+	public void setPictureBitmap(Bitmap bitmap) {
+		pictureView.setImageBitmap(bitmap);
+	}
+
+	/**
+	 * The badge marks a user whom the signed-in user follows.
+	 */
+	public void setBadgeVisible(boolean visible) {
+		badgeView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
 	public UserProfileHeader(Context context) {
 		this(context, null);
 	}
@@ -143,7 +184,7 @@ public class UserProfileHeader extends RelativeLayout implements BitmapCallback 
 
 	public void loadUserModels(String tag) {
 		this.followerModel = SomethingApplication.getDataManager().getFollowerModel(tag);
-		this.feedModel = SomethingApplication.getDataManager().getTagFeedModel(tag);
+		this.feedModel = SomethingApplication.getDataManager().getTagGalleryFeedModel(tag);
 	}
 
 	/**
@@ -171,7 +212,7 @@ public class UserProfileHeader extends RelativeLayout implements BitmapCallback 
 		user = profile.getUser();
 
 		if (user == null) {
-			SomethingApplication.getDataManager().getUserService().getUser(profile.getUserId(), new UserFetchCallback(this));
+			SomethingApplication.getDataManager().getUserCacheModel().getUser(profile.getUserId(), new UserFetchCallback(this));
 		} else {
 			refreshProfile();
 		}
@@ -180,7 +221,7 @@ public class UserProfileHeader extends RelativeLayout implements BitmapCallback 
 	public void loadProfileModels(String userId) {
 		this.followeeModel = SomethingApplication.getDataManager().getFolloweeModel(userId);
 		this.followerModel = SomethingApplication.getDataManager().getFollowerModel(userId);
-		this.feedModel = SomethingApplication.getDataManager().getUserFeedModel(userId);
+		this.feedModel = SomethingApplication.getDataManager().getProfileGalleryFeedModel(userId);
 		this.likesFeedModel = SomethingApplication.getDataManager().getLikesFeedModel(userId);
 	}
 
@@ -233,10 +274,10 @@ public class UserProfileHeader extends RelativeLayout implements BitmapCallback 
 			if (item == null) {
 				dr = getResources().getDrawable(R.drawable.tag_gallery_default_profile);
 			} else {
-				dr = SomethingApplication.getBitmapManager().loadDrawable(item.getImageUrlWithSizeParams(), this, R.drawable.tag_gallery_default_profile, "feed");
+				dr = SomethingApplication.getBitmapManager().getDrawableAsync(item.getImageUrlWithSizeParams(), this, R.drawable.tag_gallery_default_profile, "feed");
 			}
 		} else {
-			dr = SomethingApplication.getBitmapManager().loadDrawable(user.getDisplayImageUrl(), this, R.drawable.dummy_default_profile_0, "profile");
+			dr = SomethingApplication.getBitmapManager().getDrawableAsync(user.getDisplayImageUrl(), this, R.drawable.dummy_default_profile_0, "profile");
 		}
 
 		pictureView.setImageDrawable(dr);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.meldelix.sdk.economy.listener.ScreenPurchaseListener;
 import com.meldelix.sdk.economy.model.Item;
 import com.meldelix.sdk.economy.model.PurchaseTrackingEvent;
-import com.meldelix.sdk.economy.model.PurchaseTrackingEvent$PurchaseEventName;
 import com.meldelix.sdk.economy.util.EconomyLog;
 import com.meldelix.sdk.economy.util.EconomyTrackHelper;
 
@@ -31,7 +30,7 @@ class EconomyManager$4 implements ScreenPurchaseListener {
 
 		EconomyTrackHelper.LogRealMoneyPurchaseCallPaymentProcessor();
 		PurchaseTrackingEvent event = new PurchaseTrackingEvent(this.trackingId,
-				PurchaseTrackingEvent$PurchaseEventName.SCREEN_TIMED_OUT_OR_FAILED, null, errorMessage, this.item, 1, null);
+				PurchaseTrackingEvent.PurchaseEventName.SCREEN_TIMED_OUT_OR_FAILED, null, errorMessage, this.item, 1, null);
 		EconomyEventManager.getInstance().addToEventQueue(event);
 		this.economyManager.mStoreFront.purchase(this.item, this.activity, this.additionalProperties, this.trackingId);
 	}
@@ -41,14 +40,14 @@ class EconomyManager$4 implements ScreenPurchaseListener {
 			EconomyLog.w(EconomyManager.LOG_TAG, "Screen purchase - REJECT!");
 			EconomyTrackHelper.logRealMoneyPurchaseScreenRejected();
 			PurchaseTrackingEvent event = new PurchaseTrackingEvent(this.trackingId,
-					PurchaseTrackingEvent$PurchaseEventName.SCREEN_REJECTED, null, "Screen Purchase was Rejected", this.item, 1, null);
+					PurchaseTrackingEvent.PurchaseEventName.SCREEN_REJECTED, null, "Screen Purchase was Rejected", this.item, 1, null);
 			EconomyEventManager.getInstance().addToEventQueue(event);
 			this.economyManager.mPrimaryListener.onPurchaseError(this.item.getSku(), EconomyErrorCode.PurchaseRejected,
 					"Purchase was rejected by screening process");
 		} else {
 			EconomyTrackHelper.LogRealMoneyPurchaseCallPaymentProcessor();
 			PurchaseTrackingEvent event = new PurchaseTrackingEvent(this.trackingId,
-					PurchaseTrackingEvent$PurchaseEventName.SCREEN_SUCCEEDED, null, (String)null, this.item, 1, null);
+					PurchaseTrackingEvent.PurchaseEventName.SCREEN_SUCCEEDED, null, (String)null, this.item, 1, null);
 			EconomyEventManager.getInstance().addToEventQueue(event);
 			this.economyManager.mStoreFront.purchase(this.item, this.activity, this.additionalProperties, this.trackingId);
 		}

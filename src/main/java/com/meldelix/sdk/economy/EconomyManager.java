@@ -27,10 +27,8 @@ import com.meldelix.sdk.economy.model.Item;
 import com.meldelix.sdk.economy.model.PlayerMessage;
 import com.meldelix.sdk.economy.model.Price;
 import com.meldelix.sdk.economy.model.PurchaseTrackingEvent;
-import com.meldelix.sdk.economy.model.PurchaseTrackingEvent$PurchaseEventName;
 import com.meldelix.sdk.economy.model.RealMoneyPurchase;
 import com.meldelix.sdk.economy.model.TransactionRecord;
-import com.meldelix.sdk.economy.model.TransactionRecord$Status;
 import com.meldelix.sdk.economy.remoteservice.RemoteService;
 import com.meldelix.sdk.economy.stores.StoreFront;
 import com.meldelix.sdk.economy.stores.amazon.AmazonStoreFront;
@@ -39,7 +37,6 @@ import com.meldelix.sdk.economy.stores.google.GooglePlayStoreFront;
 import com.meldelix.sdk.economy.util.DateUtils;
 import com.meldelix.sdk.economy.util.DefaultProfiler;
 import com.meldelix.sdk.economy.util.EconomyConfiguration;
-import com.meldelix.sdk.economy.util.EconomyConfiguration$NetworkMode;
 import com.meldelix.sdk.economy.util.EconomyLog;
 import com.meldelix.sdk.economy.util.EconomyTrackHelper;
 import com.meldelix.sdk.economy.util.Profiler;
@@ -74,6 +71,21 @@ import org.json.JSONObject;
 public class EconomyManager
 {
    static final String LOG_TAG = EconomyManager.class.getSimpleName();
+
+   /**
+    * The economy backends a game can target. SMOKE and STAGING (and their HYBRID forms) go through
+    * DAPI; STAGING_HTTP_DIRECT and DEVELOPMENT talk HTTP to their own API URL.
+    */
+   public enum TestEnvironment
+   {
+      NONE,
+      SMOKE,
+      SMOKE_HYBRID,
+      STAGING,
+      STAGING_HYBRID,
+      STAGING_HTTP_DIRECT,
+      DEVELOPMENT
+   }
 
    private static final String MANAGER_INIT = "EconomyManager.initialize";
    private static final String FETCH_CURRENCIES_AND_GOODS = "EconomyManager.fetchCurrenciesAndGoods";
@@ -206,7 +218,7 @@ public class EconomyManager
     *
     * @return the current player's social network id
     */
-   public Economy$Snid getSnid()
+   public Economy.Snid getSnid()
    {
       return EconomyConfiguration.sharedConfiguration().getSnid();
    }
@@ -399,22 +411,22 @@ public class EconomyManager
     *
     * @param environment one of the test environments
     */
-   public void setUseTestEnvironment(EconomyManager$TestEnvironment environment)
+   public void setUseTestEnvironment(TestEnvironment environment)
    {
       // The environment is stored first. Only the two environments below also override the API URL
       // and switch the network mode to plain HTTP; any other value keeps the existing URL.
       EconomyConfiguration.sharedConfiguration().setUseTestEnvironment(environment);
 
       // update our api urls if we are using a test environt
-      if (environment == EconomyManager$TestEnvironment.STAGING_HTTP_DIRECT)
+      if (environment == TestEnvironment.STAGING_HTTP_DIRECT)
       {
          EconomyConfiguration.sharedConfiguration().setOverrideApiUrl("http://api.staging.economy.example/v2/");
-         EconomyConfiguration.sharedConfiguration().setNetworkMode(EconomyConfiguration$NetworkMode.HTTP);
+         EconomyConfiguration.sharedConfiguration().setNetworkMode(EconomyConfiguration.NetworkMode.HTTP);
       }
-      else if (environment == EconomyManager$TestEnvironment.DEVELOPMENT)
+      else if (environment == TestEnvironment.DEVELOPMENT)
       {
          EconomyConfiguration.sharedConfiguration().setOverrideApiUrl("http://api.meco.10.0.2.2.xip.io/v2/");
-         EconomyConfiguration.sharedConfiguration().setNetworkMode(EconomyConfiguration$NetworkMode.HTTP);
+         EconomyConfiguration.sharedConfiguration().setNetworkMode(EconomyConfiguration.NetworkMode.HTTP);
       }
 
       // update our remote service
@@ -491,7 +503,7 @@ public class EconomyManager
     *
     * @param snid the snid you'd like to use
     */
-   public void setTrackSnid(Economy$Snid snid)
+   public void setTrackSnid(Economy.Snid snid)
    {
       EconomyConfiguration.sharedConfiguration().setTrackSnid(snid);
    }
@@ -550,7 +562,7 @@ public class EconomyManager
     * @param fullSyncThreshold the threshold limit in which a full sync may be performed (from forced server syncs)
     * @param listener a listener to receive startup callback and update notifications
     */
-   public void startup(Economy$Snid snid, String snuid, String zid, String authToken, String playerId, double syncInterval, double fullSyncThreshold, StartupListener listener)
+   public void startup(Economy.Snid snid, String snuid, String zid, String authToken, String playerId, double syncInterval, double fullSyncThreshold, StartupListener listener)
    {
       // Credentials are stored in the configuration before runStartup starts its requests. The zid
       // passed to runStartup is null here; the stored configuration carries the zid instead.
@@ -573,7 +585,7 @@ public class EconomyManager
     * @param checkpoint checkpoint to start at
     * @param listener a listener to receive startup callback and update notifications
     */
-   public void startup(Economy$Snid snid, String snuid, String zid, String authToken, String playerId, double syncInterval, double fullSyncThreshold, int checkpoint, StartupListener listener)
+   public void startup(Economy.Snid snid, String snuid, String zid, String authToken, String playerId, double syncInterval, double fullSyncThreshold, int checkpoint, StartupListener listener)
    {
       EconomyConfiguration.sharedConfiguration().setSnuidAndToken(snid, snuid, zid, authToken, playerId);
       runStartup(snid, null, snuid, playerId, syncInterval, fullSyncThreshold, checkpoint, listener);
@@ -588,7 +600,7 @@ public class EconomyManager
     * @param playerId the playerID of the player you want to merge into this one
     * @param listener the StartupListener to receive startup merge callback and notifications
     */
-   public void merge(Economy$Snid snid, String zid, String authToken, String playerId, StartupListener listener)
+   public void merge(Economy.Snid snid, String zid, String authToken, String playerId, StartupListener listener)
    {
       // we need to turn off the Mobile Economy Manager to stop the timer from running.
       stop();
@@ -916,7 +928,7 @@ public class EconomyManager
       
       // The listener is wrapped so that the result is handled by the manager before the caller is
       // notified.
-      RemoteService.getInstance().fetchItemCatalog(new EconomyManager$1(this, listener));
+      RemoteService.getInstance().fetchItemCatalog(new EconomyManagerClosure(this, listener));
    }
 
    /**
@@ -1063,7 +1075,7 @@ public class EconomyManager
       // track screen_on event
       PurchaseTrackingEvent event = new PurchaseTrackingEvent(
               null,
-              PurchaseTrackingEvent$PurchaseEventName.SCREEN_ON,
+              PurchaseTrackingEvent.PurchaseEventName.SCREEN_ON,
               null,
               (String) null,
               item,
@@ -1101,7 +1113,7 @@ public class EconomyManager
 
          // The local record is marked FINISHED before the store front consumes or acknowledges the
          // purchase.
-         LocalStorage.getInstance().updateTransactionStatus(purchase.getTransactionIdentifier(), TransactionRecord$Status.FINISHED);
+         LocalStorage.getInstance().updateTransactionStatus(purchase.getTransactionIdentifier(), TransactionRecord.Status.FINISHED);
 
          mStoreFront.finishPurchase(purchase);
       }
@@ -1401,7 +1413,7 @@ public class EconomyManager
     * @param snuid The SNUID of the target user.
     * @return the transaction identifier for this transaction, may be used when calling finalizeGiftPurchase
     */
-   public String purchaseVirtualGift(Item item, String reason, int quantity, Economy$Snid snid, String snuid)
+   public String purchaseVirtualGift(Item item, String reason, int quantity, Economy.Snid snid, String snuid)
    {
       checkStartupHasFinished();
 
@@ -1526,7 +1538,7 @@ public class EconomyManager
       int checkpoint = EconomyConfiguration.sharedConfiguration().incrementCurrentCheckpoint();
       // The returned identifier is discarded. Callers refer to this transaction through their own
       // surrogate identifier.
-      EconomyTransactionManager.getInstance().beginTransaction(reason, surrogateIdentifier, checkpoint, LocalStorage.getInstance().getTrack()).getTransactionIdentifier();
+      EconomyTransactionManager.getInstance().beginTransaction(surrogateIdentifier, reason, checkpoint, LocalStorage.getInstance().getTrack()).getTransactionIdentifier();
    }
 
    /**
@@ -1639,7 +1651,7 @@ public class EconomyManager
     * @return the assigned identifier for the given reason
     */
    @Deprecated
-   public EconomyTransaction beginTransferTransaction(String reason, Economy$Snid recipientSnid, long recipientSnuid)
+   public EconomyTransaction beginTransferTransaction(String reason, Economy.Snid recipientSnid, long recipientSnuid)
    {
       // The numeric id is turned into its decimal string, so 12345 becomes "12345" for the string
       // overload.
@@ -1655,7 +1667,7 @@ public class EconomyManager
     * @return the assigned identifier for the given reason
     */
    @Deprecated
-   public String beginTransferVirtualTransaction(String reason, Economy$Snid recipientSnid, long recipientId)
+   public String beginTransferVirtualTransaction(String reason, Economy.Snid recipientSnid, long recipientId)
    {
       return beginTransferVirtualTransaction(reason, recipientSnid, Long.toString(recipientId));
    }
@@ -1668,7 +1680,7 @@ public class EconomyManager
     * @param recipientSnuid the snuid of the other user
     * @return the assigned identifier for the given reason
     */
-   public EconomyTransaction beginTransferTransaction(String reason, Economy$Snid recipientSnid, String recipientSnuid)
+   public EconomyTransaction beginTransferTransaction(String reason, Economy.Snid recipientSnid, String recipientSnuid)
    {
       checkStartupHasFinished();
 
@@ -1685,7 +1697,7 @@ public class EconomyManager
     * @param recipientId the id of the recipient
     * @return the assigned identifier for the given reason
     */
-   public String beginTransferVirtualTransaction(String reason, Economy$Snid recipientSnid, String recipientId)
+   public String beginTransferVirtualTransaction(String reason, Economy.Snid recipientSnid, String recipientId)
    {
       checkStartupHasFinished();
 
@@ -1867,7 +1879,7 @@ public class EconomyManager
             checkStartupHasFinished();
             // Identity and sync settings are copied before clearAllData, because it stops the
             // manager and wipes local state.
-            final Economy$Snid snid = getSnid();
+            final Economy.Snid snid = getSnid();
             final String zid = getZid();
             final String snuid = getSnuid();
             final String playerId = getPlayerId();
@@ -1943,7 +1955,7 @@ public class EconomyManager
 
       final JSONObject incentiveData = getIncentiveData(item.getSku(), item.getVariantCode(), sdkData);
 
-      RemoteService.getInstance().prepareIncentive(incentiveData, new EconomyManager$10(this, listener));
+      RemoteService.getInstance().prepareIncentive(incentiveData, new EconomyManagerClosure10(this, listener));
    }
 
    /**
@@ -1966,7 +1978,7 @@ public class EconomyManager
       final JSONObject incentiveData = getIncentiveData(item.getSku(), item.getVariantCode(), sdkData);
 
       // apply
-      RemoteService.getInstance().applyIncentive(incentiveData, new EconomyManager$11(this, listener));
+      RemoteService.getInstance().applyIncentive(incentiveData, new EconomyManagerClosure11(this, listener));
    }
 
    /**
@@ -1999,7 +2011,7 @@ public class EconomyManager
       }
 
       // try applying after all the data has been formatted
-      RemoteService.getInstance().createVirtualTransaction(dataPoints, new EconomyManager$12(this, listener));
+      RemoteService.getInstance().createVirtualTransaction(dataPoints, new EconomyManagerClosure12(this, listener));
    }
 
    /**
@@ -2037,7 +2049,7 @@ public class EconomyManager
          }
       }
 
-      RemoteService.getInstance().fetchAllCustomAttributes(data, new EconomyManager$13(this, listener));
+      RemoteService.getInstance().fetchAllCustomAttributes(data, new EconomyManagerClosure13(this, listener));
    }
 
    /**
@@ -2062,7 +2074,7 @@ public class EconomyManager
       // The request always holds exactly one blob, keyed by its name.
       map.put(blobName, blobData);
 
-      RemoteService.getInstance().storeCustomAttributes(new JSONObject(map), new EconomyManager$14(this, listener));
+      RemoteService.getInstance().storeCustomAttributes(new JSONObject(map), new EconomyManagerClosure14(this, listener));
    }
 
    /**
@@ -2254,7 +2266,7 @@ public class EconomyManager
 
       JSONObject data = getTransactionData(item.getSku(), item.getVariantCode(), item.getPrice(), item.getLocalizedPrice());
 
-      RemoteService.getInstance().screenIAPPurchase(data, new EconomyManager$15(this, listener));
+      RemoteService.getInstance().screenIAPPurchase(data, new EconomyManagerClosure15(this, listener));
    }
 
    public boolean isInAirplaneMode()
@@ -2496,12 +2508,12 @@ public class EconomyManager
          else
          {
             EconomyLog.i(LOG_TAG, "Retry startup");
-            fetchStartupData(new EconomyManager$16(this, listener));
+            fetchStartupData(new EconomyManagerClosure16(this, listener));
          }
       }
    }
 
-   private void runStartup(final Economy$Snid snid, final String zid, final String snuid, final String playerId, final double playerDataSyncInterval, final double fullSyncInterval, final int checkpoint, final StartupListener listener)
+   private void runStartup(final Economy.Snid snid, final String zid, final String snuid, final String playerId, final double playerDataSyncInterval, final double fullSyncInterval, final int checkpoint, final StartupListener listener)
    {
       EconomyTrackHelper.logStartupInitiated();
       
@@ -2516,7 +2528,7 @@ public class EconomyManager
       else
       {
          // use LocalStorage to ensure full functionality is enabled
-         LocalStorage.getInstance().startup(new EconomyManager$17(this, playerId, zid, snid, snuid, checkpoint, playerDataSyncInterval, fullSyncInterval, listener));
+         LocalStorage.getInstance().startup(new EconomyManagerClosure17(this, playerId, zid, snid, snuid, checkpoint, playerDataSyncInterval, fullSyncInterval, listener));
       }
    }
 
@@ -2554,7 +2566,7 @@ public class EconomyManager
          {
             EconomyLog.i(LOG_TAG, "New catalog version: " + newVersion + ", updating catalog");
 
-            (new Thread(new EconomyManager$18(this))).start();
+            (new Thread(new EconomyManagerClosure18(this))).start();
 
          }
       }

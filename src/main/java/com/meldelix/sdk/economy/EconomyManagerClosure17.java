@@ -159,7 +159,7 @@ class EconomyManagerClosure17 implements GenericRequestListener {
 
     // The listener receives cacheAvailable and forceFetch so it can tell whether success was
     // already reported.
-    EconomyManager.FetchStartupDataListener listener = new EconomyManager.FetchStartupDataListener(this.manager, cacheAvailable, forceFetch, this.syncInterval, this.fullSyncThreshold, this.listener);
+    EconomyManager$FetchStartupDataListener listener = new EconomyManager$FetchStartupDataListener(this.manager, cacheAvailable, forceFetch, this.syncInterval, this.fullSyncThreshold, this.listener);
 
     this.manager.fetchStartupData(listener);
   }

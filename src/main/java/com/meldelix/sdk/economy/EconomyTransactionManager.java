@@ -5,7 +5,7 @@ import com.meldelix.sdk.economy.localstorage.PlayerData;
 import com.meldelix.sdk.economy.model.AccountAdjustmentRecord;
 import com.meldelix.sdk.economy.model.Currency;
 import com.meldelix.sdk.economy.model.Item;
-import com.meldelix.sdk.economy.model.Item.Stereotype;
+import com.meldelix.sdk.economy.model.Item$Stereotype;
 import com.meldelix.sdk.economy.model.Price;
 import com.meldelix.sdk.economy.model.TransactionRecord;
 import com.meldelix.sdk.economy.model.TransactionRecord.Status;
@@ -139,8 +139,8 @@ public class EconomyTransactionManager
 		if (quantity <= 0)
 			throw new IllegalArgumentException("quantity must be greater than zero");
 
-		if ((item.getStereotype() != Item.Stereotype.PURCHASABLE) &&
-			(item.getStereotype() != Item.Stereotype.SUBSCRIPTION))
+		if ((item.getStereotype() != Item$Stereotype.PURCHASABLE) &&
+			(item.getStereotype() != Item$Stereotype.SUBSCRIPTION))
 		{
 			throw new IllegalArgumentException("item's stereotype must be purchasable or subscription");
 		}
@@ -170,7 +170,7 @@ public class EconomyTransactionManager
 		if (quantity <= 0)
 			throw new IllegalArgumentException("quantity must be greater than zero");
 
-		if (item.getStereotype() != Item.Stereotype.REWARD)
+		if (item.getStereotype() != Item$Stereotype.REWARD)
 			throw new IllegalArgumentException("item's stereotype must be reward");
 
 		EconomyTransaction transaction = EconomyTransactionPool.newEconomyTransaction();
@@ -191,7 +191,7 @@ public class EconomyTransactionManager
 		if (quantity <= 0)
 			throw new IllegalArgumentException("quantity must be greater than zero");
 
-		if (item.getStereotype() != Item.Stereotype.SPEND)
+		if (item.getStereotype() != Item$Stereotype.SPEND)
 			throw new IllegalArgumentException("item's stereotype must be spend");
 
 		EconomyTransaction transaction = EconomyTransactionPool.newEconomyTransaction();
@@ -211,7 +211,7 @@ public class EconomyTransactionManager
 		if (quantity <= 0)
 			throw new IllegalArgumentException("quantity must be greater than zero");
 
-		if (item.getStereotype() != Item.Stereotype.EXCHANGE)
+		if (item.getStereotype() != Item$Stereotype.EXCHANGE)
 			throw new IllegalArgumentException("item's stereotype must be exchange");
 
 		EconomyTransaction transaction = EconomyTransactionPool.newEconomyTransaction();
@@ -255,16 +255,16 @@ public class EconomyTransactionManager
 
 		if (currencyCode == null)
 		{
-			if (item.getStereotype() == Item.Stereotype.REWARD ||
-				((item.getStereotype() == Item.Stereotype.PURCHASABLE ||
-				 item.getStereotype() == Item.Stereotype.SUBSCRIPTION) && item.isFree()))
+			if (item.getStereotype() == Item$Stereotype.REWARD ||
+				((item.getStereotype() == Item$Stereotype.PURCHASABLE ||
+				 item.getStereotype() == Item$Stereotype.SUBSCRIPTION) && item.isFree()))
 			{
 				// Balance cannot be checked for reward items or free
 				// items, so it will pass.
 				return true;
 			}
-			else if (item.getStereotype() != Item.Stereotype.SPEND &&
-					 item.getStereotype() != Item.Stereotype.EXCHANGE)
+			else if (item.getStereotype() != Item$Stereotype.SPEND &&
+					 item.getStereotype() != Item$Stereotype.EXCHANGE)
 			{
 				throw new IllegalArgumentException("Check balance expected an item with stereotype Spend or Exchange");
 			}
@@ -277,8 +277,8 @@ public class EconomyTransactionManager
 		// If it's a purchasable item, then check the currency code.
 		// If the item has an empty price list, the currency code could be null.
 		if (currencyCode != null && 
-			item.getStereotype() != Item.Stereotype.PURCHASABLE && 
-			item.getStereotype() != Item.Stereotype.SUBSCRIPTION)
+			item.getStereotype() != Item$Stereotype.PURCHASABLE && 
+			item.getStereotype() != Item$Stereotype.SUBSCRIPTION)
 		{
 			currencyCode = null;
 		}
@@ -855,7 +855,7 @@ public class EconomyTransactionManager
 			final Item item = EconomyManager.getSharedManager().getCatalog().getItemBySkuAndVariantCode(vp.getItemSku(), vp.getItemVariantCode());
 			// Only a catalog item with the PURCHASABLE stereotype is marked free; unknown items
 			// and other stereotypes get no price field at all.
-			if ((item != null) && item.getStereotype().equals(Stereotype.PURCHASABLE))
+			if ((item != null) && item.getStereotype().equals(Item$Stereotype.PURCHASABLE))
 			{
 				jsonObject.put("free", "true");
 			}

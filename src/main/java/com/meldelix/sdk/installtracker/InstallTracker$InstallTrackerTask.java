@@ -57,7 +57,7 @@ class InstallTracker$InstallTrackerTask {
             ((JSONObject) localObject1).put("a", this.mMethod);
             ((JSONObject) localObject1).put("al", this.mParams);
             ((JSONObject) localObject1).put("id", System.currentTimeMillis() / 1000L);
-            ((JSONObject) localObject1).put("ai", "YOUR_APP_ID");
+            ((JSONObject) localObject1).put("ai", this.installTracker.mAppId);
             ((JSONObject) localObject1).put("sn", 24);
             ((List<BasicNameValuePair>) localObject3).add(new BasicNameValuePair("v", String.valueOf("1.1")));
             ((List<BasicNameValuePair>) localObject3).add(new BasicNameValuePair("p", localObject1.toString()));

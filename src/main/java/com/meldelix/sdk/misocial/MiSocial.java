@@ -19,7 +19,7 @@ import com.meldelix.core.util.Log;
 import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 import com.meldelix.sdk.snwrappers.FacebookWrapper;
-import com.meldelix.sdk.snwrappers.FacebookWrapper.FaceBookTokenUpdateListener;
+import com.meldelix.sdk.snwrappers.FacebookWrapper$FaceBookTokenUpdateListener;
 
 import java.net.HttpURLConnection;
 import java.security.InvalidParameterException;
@@ -54,7 +54,7 @@ public class MiSocial
     final UserSessionManager mSessionManager;
     final Cache mCache;
     FacebookWrapper mFBWrapper;
-    FaceBookTokenUpdateListener mFbTokenUpdateListner;
+    FacebookWrapper$FaceBookTokenUpdateListener mFbTokenUpdateListner;
     String mLoginCallUniqueId;
 
     private MiSocial(Context context, String zliveAppId)

@@ -3,13 +3,13 @@ package com.meldelix.sdk.misocial;
 import com.meldelix.core.usersession.FacebookUserSession;
 import com.meldelix.core.util.Log;
 import com.meldelix.core.util.SocialUtil.SNID;
-import com.meldelix.sdk.snwrappers.FacebookWrapper.FaceBookTokenUpdateListener;
+import com.meldelix.sdk.snwrappers.FacebookWrapper$FaceBookTokenUpdateListener;
 
 /**
  * Property of MiSocial, handles a token update notification from FacebookWrapper, which MiSocial passes to
  * UserSessionManager to ensure FB tokens get updated centrally.
  */
-class MiSocialClosure25 implements FaceBookTokenUpdateListener {
+class MiSocialClosure25 implements FacebookWrapper$FaceBookTokenUpdateListener {
     final MiSocial miSocial;
 
     MiSocialClosure25(MiSocial miSocial) {

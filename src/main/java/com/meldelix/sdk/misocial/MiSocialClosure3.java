@@ -1,9 +1,9 @@
 package com.meldelix.sdk.misocial;
 
-import com.meldelix.core.anon.AnonymousAuth.AnonymousAuthListener;
+import com.meldelix.core.anon.AnonymousAuth$AnonymousAuthListener;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
-class MiSocialClosure3 implements AnonymousAuthListener {
+class MiSocialClosure3 implements AnonymousAuth$AnonymousAuthListener {
     final MiSocial miSocial;
     final SocialResponseListener listener;
 

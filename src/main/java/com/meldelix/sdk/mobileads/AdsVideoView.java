@@ -76,7 +76,7 @@ public class AdsVideoView extends ZAPVideoView {
     }
 
     @Override
-    protected void onVideoLoad() {
+    public void onVideoLoad() {
         // The duration is known only once the video has loaded, which is why the indicator is set
         // up here rather than in the constructor.
         mProgressIndicator.initialize(this, mProgressType, mVideoView.getDuration());
@@ -122,7 +122,7 @@ public class AdsVideoView extends ZAPVideoView {
     }
 
     @Override
-    protected void onVideoProgress(Runnable runnable, int mediaDurationMs) {
+    public void onVideoProgress(Runnable runnable, int mediaDurationMs) {
         // Updates are skipped while paused so the indicator does not advance during a pause.
         if (!mVideoView.isPaused()) {
             mProgressIndicator.update(mediaDurationMs);
@@ -131,7 +131,7 @@ public class AdsVideoView extends ZAPVideoView {
     }
 
     @Override
-    protected void onVideoCompleted() {
+    public void onVideoCompleted() {
         super.onVideoCompleted();
         mProgressIndicator.stop();
     }

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import com.meldelix.sdk.zap.model.AdEvent$UnfulfilledBitmask;
 /**
  * Base class that handles some utility operations and fields that are common for all implementing classes.
  */
@@ -222,14 +223,14 @@ abstract class BaseAdSlotController {
      * @return the final unfulfilled bitmask value.
      */
     protected String getUnfulfilledMask(final AdSlotResult adResponse) {
-        AdEvent.UnfulfilledBitmask unfulfilledBitmask;
+        AdEvent$UnfulfilledBitmask unfulfilledBitmask;
 
         // An empty server mask is treated the same as a missing response and starts from an empty
         // bitmask.
         if (adResponse != null && !TextUtils.isEmpty(adResponse.serverUnfulfilledBitmask)) {
-            unfulfilledBitmask = new AdEvent.UnfulfilledBitmask(adResponse.serverUnfulfilledBitmask);
+            unfulfilledBitmask = new AdEvent$UnfulfilledBitmask(adResponse.serverUnfulfilledBitmask);
         } else {
-            unfulfilledBitmask = new AdEvent.UnfulfilledBitmask();
+            unfulfilledBitmask = new AdEvent$UnfulfilledBitmask();
         }
 
         // Now check if we have failed clientTargeting in any ad, and if so

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.meldelix.sdk.mobileads.util.AdLog;
 import com.meldelix.sdk.mobileads.util.AdVolumeSettings;
 import com.meldelix.sdk.zap.model.AdEvent;
-import com.meldelix.sdk.zap.model.AdEvent.FailedLoadLineItemCause;
+import com.meldelix.sdk.zap.model.AdEvent$FailedLoadLineItemCause;
 import com.meldelix.sdk.zap.model.AdSlotResult;
 import com.meldelix.sdk.zap.model.IncentivizedReward;
 import com.meldelix.sdk.zap.model.LineItem;
@@ -17,15 +17,20 @@ import com.meldelix.sdk.zap.model.LineItem.AdCreativeType;
 
 import java.util.UUID;
 
+import com.meldelix.sdk.zap.model.AdEvent$DiscardCause;
+import com.meldelix.sdk.zap.model.AdEvent$DisplayState;
+import com.meldelix.sdk.zap.model.AdEvent$FailedAdCause;
+import com.meldelix.sdk.zap.model.AdEvent$FailedLoadAdCause;
+import com.meldelix.sdk.zap.model.AdEvent$RestartState;
 abstract class BaseInterstitialController extends BaseAdSlotController implements CreativeAdapterDelegate, InterstitialAdContainerDelegate
 {
     private static final String LOG_TAG = BaseInterstitialController.class.getSimpleName();
 
-    protected Interstitial.LoadState mLoadState;
-    protected Interstitial.DisplayState mDisplayState;
-    protected AdEvent.RestartState mRestartState;
+    protected BaseInterstitialController$Interstitial$LoadState mLoadState;
+    protected BaseInterstitialController$Interstitial$DisplayState mDisplayState;
+    protected AdEvent$RestartState mRestartState;
     protected boolean mAdCompleted;
-    protected AdEvent.FailedLoadAdCause mFailedLoadAdCause;
+    protected AdEvent$FailedLoadAdCause mFailedLoadAdCause;
     private AdContainer mAdContainer;
     protected AdSlotResult mAdResult;
     protected String mRequestId;
@@ -47,7 +52,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
     // prevent double-failure reporting
     private boolean mReportedImpression;
 
-    private final InterstitialAdContainerDelegateProvider.InterstitialAdContainerDelegateId mInterstitialContainerDelegateId;
+    private final InterstitialAdContainerDelegateProvider$InterstitialAdContainerDelegateId mInterstitialContainerDelegateId;
 
     private ProgressDialog mProgressDialog;
     private final AdVolumeSettings mVolumeSettings;
@@ -61,9 +66,9 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
         super(startingActivity, params);
 
         mConfirmDismissDialog = null;
-        mLoadState = Interstitial.LoadState.IDLE;
-        mDisplayState = Interstitial.DisplayState.IDLE;
-        mRestartState = AdEvent.RestartState.Never;
+        mLoadState = BaseInterstitialController$Interstitial$LoadState.IDLE;
+        mDisplayState = BaseInterstitialController$Interstitial$DisplayState.IDLE;
+        mRestartState = AdEvent$RestartState.Never;
         mAdCompleted = false;
         mFailedLoadAdCause = null;
         mAdContainer = null;
@@ -105,12 +110,12 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
     abstract void startCreativeLoadTimeout();
     abstract void cancelCreativeLoadTimeout();
 
-    Interstitial.DisplayState getDisplayState()
+    BaseInterstitialController$Interstitial$DisplayState getDisplayState()
     {
         return mDisplayState;
     }
 
-    Interstitial.LoadState getLoadState()
+    BaseInterstitialController$Interstitial$LoadState getLoadState()
     {
         return mLoadState;
     }
@@ -126,11 +131,11 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
 
     void loadAd()
     {
-        mLoadState = Interstitial.LoadState.LOADING_AD;
+        mLoadState = BaseInterstitialController$Interstitial$LoadState.LOADING_AD;
         mLoadStartTime = System.currentTimeMillis();
         // A load started while nothing is waiting to display counts as a precache; a load started
         // by show is not.
-        mIsPrecache = (mDisplayState == Interstitial.DisplayState.IDLE);
+        mIsPrecache = (mDisplayState == BaseInterstitialController$Interstitial$DisplayState.IDLE);
         getAndUpdateRequestId();
         getReportService().reportLoadAd(getAdSlotName(), getAdSlotType(), mRequestId, mIsPrecache);
     }
@@ -144,22 +149,22 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
 
     void show(boolean precachedOnly)
     {
-        if (mDisplayState == Interstitial.DisplayState.IDLE)
+        if (mDisplayState == BaseInterstitialController$Interstitial$DisplayState.IDLE)
         {
             // A failed precache would make the load below return early, so a full show clears it
             // first; a precachedOnly show keeps the failure so it can be reported below.
-            if (mLoadState == Interstitial.LoadState.FAILED && !precachedOnly) {
+            if (mLoadState == BaseInterstitialController$Interstitial$LoadState.FAILED && !precachedOnly) {
                 // clear failure state for full load
                 reset(true);
             }
 
-            mDisplayState = Interstitial.DisplayState.WAITING_FOR_AD;
+            mDisplayState = BaseInterstitialController$Interstitial$DisplayState.WAITING_FOR_AD;
             mAttemptStartTime = System.currentTimeMillis();
             getAndUpdateRequestId();
             // Stays 0 when no load has begun, so the attempt report shows no load time instead of
             // time since the epoch.
             long msSinceLoadStarted = 0;
-            if (mLoadState != Interstitial.LoadState.IDLE) {
+            if (mLoadState != BaseInterstitialController$Interstitial$LoadState.IDLE) {
                 msSinceLoadStarted = (System.currentTimeMillis() - mLoadStartTime);
             }
 
@@ -179,28 +184,28 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
             {
                 // The running load is left going, and only the display attempt is dropped and
                 // reported as abandoned.
-                if (mLoadState == Interstitial.LoadState.LOADING_AD)
+                if (mLoadState == BaseInterstitialController$Interstitial$LoadState.LOADING_AD)
                 {
                     // still loading, abandon the load since a precache was ok
-                    mDisplayState = Interstitial.DisplayState.IDLE;
+                    mDisplayState = BaseInterstitialController$Interstitial$DisplayState.IDLE;
 
-                    getReportService().reportFailedAd(getAdSlotName(), mAdResult, getAdSlotType(), (System.currentTimeMillis() - mAttemptStartTime), 0, AdEvent.FailedAdCause.AdAbandoned, "game called i12.show with precachedOnly and we were still loading.", 0L);
+                    getReportService().reportFailedAd(getAdSlotName(), mAdResult, getAdSlotType(), (System.currentTimeMillis() - mAttemptStartTime), 0, AdEvent$FailedAdCause.AdAbandoned, "game called i12.show with precachedOnly and we were still loading.", 0L);
 
-                    getReportService().reportUnavailable(getAdSlotName(), impressionId, mAdResult, AdEvent.FailedAdCause.AdAbandoned);
+                    getReportService().reportUnavailable(getAdSlotName(), impressionId, mAdResult, AdEvent$FailedAdCause.AdAbandoned);
                     notifyDelegateFailedToDisplayAd();
                     return;
                 }
-                else if (mLoadState == Interstitial.LoadState.IDLE)
+                else if (mLoadState == BaseInterstitialController$Interstitial$LoadState.IDLE)
                 {
-                    handleAdFailure(AdEvent.FailedAdCause.NoAd,
+                    handleAdFailure(AdEvent$FailedAdCause.NoAd,
                             "game called i12.show with precachedOnly flag without ever trying to precache");
                     return;
                 }
-                else if (mLoadState == Interstitial.LoadState.FAILED)
+                else if (mLoadState == BaseInterstitialController$Interstitial$LoadState.FAILED)
                 {
-                    AdEvent.FailedAdCause eventError = AdEvent.FailedAdCause.LoadFailed;
-                    if (mFailedLoadAdCause == AdEvent.FailedLoadAdCause.Unfulfilled) {
-                        eventError = AdEvent.FailedAdCause.Unfulfilled;
+                    AdEvent$FailedAdCause eventError = AdEvent$FailedAdCause.LoadFailed;
+                    if (mFailedLoadAdCause == AdEvent$FailedLoadAdCause.Unfulfilled) {
+                        eventError = AdEvent$FailedAdCause.Unfulfilled;
                     }
                     handleAdFailure(eventError,
                             "game called i12.show with precachedOnly flag but precache failed");
@@ -214,11 +219,11 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
             startDisplayTimeout();
 
             // presentContainer requires that we AD_READY
-            if (mLoadState == Interstitial.LoadState.AD_READY)
+            if (mLoadState == BaseInterstitialController$Interstitial$LoadState.AD_READY)
             {
                 presentContainer();
             }
-            else if (mLoadState == Interstitial.LoadState.LOADING_AD)
+            else if (mLoadState == BaseInterstitialController$Interstitial$LoadState.LOADING_AD)
             {
                 presentLoadingDialog();
             }
@@ -233,8 +238,8 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
     protected void adCompleted()
     {
         // only adCompleted on my own state machine
-        if (mDisplayState != Interstitial.DisplayState.IDLE
-                || mLoadState != Interstitial.LoadState.IDLE)
+        if (mDisplayState != BaseInterstitialController$Interstitial$DisplayState.IDLE
+                || mLoadState != BaseInterstitialController$Interstitial$LoadState.IDLE)
         {
             // handle grant of incentivized credits
             if (!mAdCompleted)
@@ -253,7 +258,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
             {
                 mAdContainer.closeAd();
             }
-            else if (mDisplayState == Interstitial.DisplayState.OPENING_CONTAINER && !isDirect())
+            else if (mDisplayState == BaseInterstitialController$Interstitial$DisplayState.OPENING_CONTAINER && !isDirect())
             {
                 // A non-direct container is still being started, so the reset is left to
                 // onAdContainerCreated; it sees mAdCompleted set, closes the new container and
@@ -265,13 +270,13 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
         }
     }
 
-    protected void handleAdLoadFailure(AdEvent.FailedLoadAdCause fetchEventErrorType, String fetchEventMessage)
+    protected void handleAdLoadFailure(AdEvent$FailedLoadAdCause fetchEventErrorType, String fetchEventMessage)
     {
         // The load failure is reported only while a load is running; a display waiting on this
         // load is failed separately below, so both can happen from one call.
-        if (mLoadState == Interstitial.LoadState.LOADING_AD)
+        if (mLoadState == BaseInterstitialController$Interstitial$LoadState.LOADING_AD)
         {
-            mLoadState = Interstitial.LoadState.FAILED;
+            mLoadState = BaseInterstitialController$Interstitial$LoadState.FAILED;
             mFailedLoadAdCause = fetchEventErrorType;
 
             getReportService().reportFailedLoadAd(getAdSlotName(), mAdResult, getAdSlotType(), mIsPrecache,
@@ -280,24 +285,24 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
             notifyDelegateFailedToLoadAd();
         }
 
-        if (mDisplayState == Interstitial.DisplayState.WAITING_FOR_AD ||
-            mDisplayState == Interstitial.DisplayState.OPENING_CONTAINER)
+        if (mDisplayState == BaseInterstitialController$Interstitial$DisplayState.WAITING_FOR_AD ||
+            mDisplayState == BaseInterstitialController$Interstitial$DisplayState.OPENING_CONTAINER)
         {
-            AdEvent.FailedAdCause eventError = AdEvent.FailedAdCause.LoadFailed;
+            AdEvent$FailedAdCause eventError = AdEvent$FailedAdCause.LoadFailed;
             // Maps the load cause onto the display cause; any other cause is reported as
             // LoadFailed.
-            if (fetchEventErrorType == AdEvent.FailedLoadAdCause.Unfulfilled) {
-                eventError = AdEvent.FailedAdCause.Unfulfilled;
+            if (fetchEventErrorType == AdEvent$FailedLoadAdCause.Unfulfilled) {
+                eventError = AdEvent$FailedAdCause.Unfulfilled;
             }
-            else if (fetchEventErrorType == AdEvent.FailedLoadAdCause.AdAbandoned) {
-                eventError = AdEvent.FailedAdCause.AdAbandoned;
+            else if (fetchEventErrorType == AdEvent$FailedLoadAdCause.AdAbandoned) {
+                eventError = AdEvent$FailedAdCause.AdAbandoned;
             }
 
             handleAdFailure(eventError, fetchEventMessage);
         }
     }
 
-    protected void handleAdFailure(AdEvent.FailedAdCause error, String errorMessage)
+    protected void handleAdFailure(AdEvent$FailedAdCause error, String errorMessage)
     {
         // mReportedImpression is shared with adDidAppear, so a given attempt reports either one
         // impression or one failure, never both and never twice.
@@ -320,7 +325,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
 
             // report specific failure for last attempted ad
             String impressionId = getImpressionId(mAdResult, mRequestId);
-            if (error == AdEvent.FailedAdCause.Unfulfilled) {
+            if (error == AdEvent$FailedAdCause.Unfulfilled) {
                 getReportService().reportUnfulfilled(getAdSlotName(), impressionId, getUnfulfilledMask(mAdResult));
             }
             else {
@@ -345,7 +350,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
 
     void adDidAppear()
     {
-        mDisplayState = Interstitial.DisplayState.DISPLAYED_AD;
+        mDisplayState = BaseInterstitialController$Interstitial$DisplayState.DISPLAYED_AD;
 
         cancelDisplayTimeout();
         cancelCreativeLoadTimeout();
@@ -393,7 +398,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
 
         // Report the dismissal before the adapter is destroyed and the display state cleared,
         // because both the duration and the check depend on them.
-        if (mDisplayState == Interstitial.DisplayState.DISPLAYED_AD)
+        if (mDisplayState == BaseInterstitialController$Interstitial$DisplayState.DISPLAYED_AD)
         {
             getReportService().reportDismissedAd(
                     mAdResult.ad,
@@ -410,11 +415,11 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
         // The full state clear only happens when something was being displayed or when forced; a
         // plain reset with display IDLE keeps a precached ad and its load state, so a later show
         // can use it.
-        if (force || mDisplayState != Interstitial.DisplayState.IDLE)
+        if (force || mDisplayState != BaseInterstitialController$Interstitial$DisplayState.IDLE)
         {
-            mDisplayState = Interstitial.DisplayState.IDLE;
-            mLoadState = Interstitial.LoadState.IDLE;
-            mRestartState = AdEvent.RestartState.Never;
+            mDisplayState = BaseInterstitialController$Interstitial$DisplayState.IDLE;
+            mLoadState = BaseInterstitialController$Interstitial$LoadState.IDLE;
+            mRestartState = AdEvent$RestartState.Never;
 
             // A destroy that arrived while an ad was showing is carried out now that the display
             // state is IDLE; destroy re-enters reset and unregisters the delegate, so the rest of
@@ -465,7 +470,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
     {
         // Destroying while an ad is on screen would tear down the adapter under the user, so the
         // call is only recorded and reset runs it later.
-        if (getDisplayState() != Interstitial.DisplayState.IDLE)
+        if (getDisplayState() != BaseInterstitialController$Interstitial$DisplayState.IDLE)
         {
             // defer the destroy call until the current ad is finished
             // and gets reset
@@ -473,10 +478,10 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
         }
         else
         {
-            if (mLoadState == Interstitial.LoadState.AD_READY)
+            if (mLoadState == BaseInterstitialController$Interstitial$LoadState.AD_READY)
             {
                 // report a discarded ad and how long we'd been sitting on it
-                getReportService().reportDiscardedAd(mAdResult.ad, (System.currentTimeMillis()-mLoadCompleteTime), AdEvent.DiscardCause.Destroyed);
+                getReportService().reportDiscardedAd(mAdResult.ad, (System.currentTimeMillis()-mLoadCompleteTime), AdEvent$DiscardCause.Destroyed);
             }
             reset();
             InterstitialAdContainerDelegateProvider.onDelegateDestroyed(mInterstitialContainerDelegateId);
@@ -517,9 +522,9 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
     {
         // Guards against opening a second container when this is reached again during the same
         // attempt.
-        if (mDisplayState != Interstitial.DisplayState.OPENING_CONTAINER)
+        if (mDisplayState != BaseInterstitialController$Interstitial$DisplayState.OPENING_CONTAINER)
         {
-            mDisplayState = Interstitial.DisplayState.OPENING_CONTAINER;
+            mDisplayState = BaseInterstitialController$Interstitial$DisplayState.OPENING_CONTAINER;
             mOpenContainerTime = System.currentTimeMillis();
 
             // mute according to configuration
@@ -582,7 +587,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
         // Callbacks from an adapter that was replaced or destroyed are ignored.
         if (mCreativeAdapter == creativeAdapter)
         {
-            mLoadState = Interstitial.LoadState.AD_READY;
+            mLoadState = BaseInterstitialController$Interstitial$LoadState.AD_READY;
             mLoadCompleteTime = System.currentTimeMillis();
 
             // report zap load event...
@@ -599,7 +604,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
 
             // if show was called on us, we must have been waiting
             // for ad to load. let's show it!
-            if (getDisplayState() == Interstitial.DisplayState.WAITING_FOR_AD)
+            if (getDisplayState() == BaseInterstitialController$Interstitial$DisplayState.WAITING_FOR_AD)
             {
                 this.dismissProgressDialog();
                 presentContainer();
@@ -622,11 +627,11 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
             // report zap load failure
             if (mAdResult != null && mAdResult.ad != null && mAdResult.ad.getAdCreativeType() == AdCreativeType.ThirdParty) {
                 mProviderFailed = true;
-                getReportService().reportFailedLoadLineItem(mAdResult.ad, (System.currentTimeMillis()-mLoadStartTime), FailedLoadLineItemCause.ProviderFailed, message);
+                getReportService().reportFailedLoadLineItem(mAdResult.ad, (System.currentTimeMillis()-mLoadStartTime), AdEvent$FailedLoadLineItemCause.ProviderFailed, message);
             }
             else {
-                mFailedLoadAdCause = AdEvent.FailedLoadAdCause.LoadLineItemFailed;
-                getReportService().reportFailedLoadLineItem(getAdSlotName(), mRequestId, null, (System.currentTimeMillis()-mLoadStartTime), FailedLoadLineItemCause.LoadContentFailed, message);
+                mFailedLoadAdCause = AdEvent$FailedLoadAdCause.LoadLineItemFailed;
+                getReportService().reportFailedLoadLineItem(getAdSlotName(), mRequestId, null, (System.currentTimeMillis()-mLoadStartTime), AdEvent$FailedLoadLineItemCause.LoadContentFailed, message);
             }
 
             handleAdLoadFailure(mFailedLoadAdCause, message);
@@ -655,7 +660,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
     public void onFailedToDisplayDirectAd(CreativeAdapter creativeAdapter)
     {
         if (mCreativeAdapter == creativeAdapter) {
-            handleAdFailure(AdEvent.FailedAdCause.DisplayFailed, "onFailedToDisplayDirectAd");
+            handleAdFailure(AdEvent$FailedAdCause.DisplayFailed, "onFailedToDisplayDirectAd");
         }
     }
 
@@ -696,7 +701,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
         // The container is started asynchronously, so by the time it exists the load may have
         // failed or been reset; any container that arrives without a ready ad is closed at once
         // and never adopted.
-        if (mLoadState != Interstitial.LoadState.AD_READY)
+        if (mLoadState != BaseInterstitialController$Interstitial$LoadState.AD_READY)
         {
             // avoid race conditions between failure and creation activity classes
             adContainer.closeAd();
@@ -734,7 +739,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
             }
             mLastContainerVisibleTime = System.currentTimeMillis();
 
-            if (mDisplayState == Interstitial.DisplayState.DISPLAYED_AD)
+            if (mDisplayState == BaseInterstitialController$Interstitial$DisplayState.DISPLAYED_AD)
             {
                 // reset the timer every time the ad is visible
                 mDisplayStartTime = System.currentTimeMillis();
@@ -783,7 +788,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
                 final long backgroundMs;
                 // Background time counts only when the ad was actually displayed; in other states
                 // it is reported as 0.
-                if (mDisplayState == Interstitial.DisplayState.DISPLAYED_AD)
+                if (mDisplayState == BaseInterstitialController$Interstitial$DisplayState.DISPLAYED_AD)
                 {
                     backgroundMs = displayMs;
                 }
@@ -791,7 +796,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
                 {
                     backgroundMs = 0;
                 }
-                final AdEvent.DisplayState eventState = mDisplayState.getEventState();
+                final AdEvent$DisplayState eventState = mDisplayState.getEventState();
 
                 // report in 10 seconds if we are still in the background
                 cancelPendingReportBackgrounded();

@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.meldelix.sdk.zap.model.AdEvent$FailedLoadAdCause;
 class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
 {
     private final static String ADS_CONFIG_SHARED_PREFS = "com.meldelix.sdk.mobileads.AdConfiguration";
@@ -65,7 +66,7 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
     AdRemoteService mRemoteService;
     AdReportService mReportService;
 
-    SelectConfigAdSlotRunnable mSelectConfigRunnable;
+    DefaultAdConfiguration$SelectConfigAdSlotRunnable mSelectConfigRunnable;
 
     /** lets us set whether or not to fetch config while in a paused state */
     boolean mPaused;
@@ -144,7 +145,7 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
             // Assigned only once fully built, so getters never see the partially merged object.
             mMemoryConfig = storedSettings;
 
-            mSelectConfigRunnable = new SelectConfigAdSlotRunnable();
+            mSelectConfigRunnable = new DefaultAdConfiguration$SelectConfigAdSlotRunnable(this);
         }
     }
 
@@ -489,14 +490,14 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
             // Latency is measured from mSelectAdsStartTime, the start of the current select ads
             // request.
             mReportService.reportFailedLoadConfig(XPROMO_CONFIG_AD_SLOT, selectAdsConfigResult,
-                    System.currentTimeMillis() - mSelectAdsStartTime.get(), AdEvent.FailedLoadAdCause.NoSelectAdsResult,
+                    System.currentTimeMillis() - mSelectAdsStartTime.get(), AdEvent$FailedLoadAdCause.NoSelectAdsResult,
                     "no select ads result");
         }
         // got the select ads result, but the config slot was unfulfilled
         else if (!TextUtils.isEmpty(selectAdsConfigResult.serverUnfulfilledBitmask))
         {
             mReportService.reportFailedLoadConfig(XPROMO_CONFIG_AD_SLOT, selectAdsConfigResult,
-                    System.currentTimeMillis() - mSelectAdsStartTime.get(), AdEvent.FailedLoadAdCause.Unfulfilled,
+                    System.currentTimeMillis() - mSelectAdsStartTime.get(), AdEvent$FailedLoadAdCause.Unfulfilled,
                     "config was unfulfilled");
         }
         // the config slot result has no line item
@@ -504,7 +505,7 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
         {
             mReportService.reportFailedLoadConfig(XPROMO_CONFIG_AD_SLOT, selectAdsConfigResult,
                     System.currentTimeMillis() - mSelectAdsStartTime.get(),
-                    AdEvent.FailedLoadAdCause.InvalidSelectAdsResult, "select ads result was invalid");
+                    AdEvent$FailedLoadAdCause.InvalidSelectAdsResult, "select ads result was invalid");
         }
         // there was a config line item, so make sure it is valid
         else
@@ -515,7 +516,7 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
             {
                 mReportService.reportFailedLoadConfig(XPROMO_CONFIG_AD_SLOT, selectAdsConfigResult,
                         System.currentTimeMillis() - mSelectAdsStartTime.get(),
-                        AdEvent.FailedLoadAdCause.LoadLineItemFailed, validation.errorMessage);
+                        AdEvent$FailedLoadAdCause.LoadLineItemFailed, validation.errorMessage);
             }
             // LineItem is good!
             else
@@ -543,7 +544,7 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
                     }
                     mReportService.reportFailedLoadConfig(XPROMO_CONFIG_AD_SLOT, selectAdsConfigResult,
                             System.currentTimeMillis() - mSelectAdsStartTime.get(),
-                            AdEvent.FailedLoadAdCause.LoadLineItemFailed, ex.getMessage());
+                            AdEvent$FailedLoadAdCause.LoadLineItemFailed, ex.getMessage());
                 }
             }
         }
@@ -557,14 +558,14 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
         if (selectAdsConfigResult == null)
         {
             mReportService.reportFailedLoadConfig(CONFIG_AD_SLOT, selectAdsConfigResult,
-                    System.currentTimeMillis() - mSelectAdsStartTime.get(), AdEvent.FailedLoadAdCause.NoSelectAdsResult,
+                    System.currentTimeMillis() - mSelectAdsStartTime.get(), AdEvent$FailedLoadAdCause.NoSelectAdsResult,
                     "no select ads result");
         }
         // got the select ads result, but the config slot was unfulfilled
         else if (!TextUtils.isEmpty(selectAdsConfigResult.serverUnfulfilledBitmask))
         {
             mReportService.reportFailedLoadConfig(CONFIG_AD_SLOT, selectAdsConfigResult,
-                    System.currentTimeMillis() - mSelectAdsStartTime.get(), AdEvent.FailedLoadAdCause.Unfulfilled,
+                    System.currentTimeMillis() - mSelectAdsStartTime.get(), AdEvent$FailedLoadAdCause.Unfulfilled,
                     "config was unfulfilled");
         }
         // the config slot result has no line item
@@ -572,7 +573,7 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
         {
             mReportService.reportFailedLoadConfig(CONFIG_AD_SLOT, selectAdsConfigResult,
                     System.currentTimeMillis() - mSelectAdsStartTime.get(),
-                    AdEvent.FailedLoadAdCause.InvalidSelectAdsResult, "select ads result was invalid");
+                    AdEvent$FailedLoadAdCause.InvalidSelectAdsResult, "select ads result was invalid");
         }
         // there was a config line item, so make sure it is valid
         else
@@ -583,7 +584,7 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
             {
                 mReportService.reportFailedLoadConfig(CONFIG_AD_SLOT, selectAdsConfigResult,
                         System.currentTimeMillis() - mSelectAdsStartTime.get(),
-                        AdEvent.FailedLoadAdCause.LoadLineItemFailed, validation.errorMessage);
+                        AdEvent$FailedLoadAdCause.LoadLineItemFailed, validation.errorMessage);
             }
             // LineItem is good!
             else
@@ -610,7 +611,7 @@ class DefaultAdConfiguration implements AdConfiguration, SelectAdsListener
                     }
                     mReportService.reportFailedLoadConfig(CONFIG_AD_SLOT, selectAdsConfigResult,
                             System.currentTimeMillis() - mSelectAdsStartTime.get(),
-                            AdEvent.FailedLoadAdCause.LoadLineItemFailed, ex.getMessage());
+                            AdEvent$FailedLoadAdCause.LoadLineItemFailed, ex.getMessage());
                 }
             }
         }

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.HandlerThread;
 
-import com.meldelix.sdk.zap.model.LineItem$AdSlotType;
+import com.meldelix.sdk.zap.model.LineItem.AdSlotType;
 
+import com.meldelix.sdk.zap.model.LineItem;
 class DefaultAdFactory implements AdFactory
 {
 	private final AdConfiguration mConfiguration;
@@ -112,7 +113,7 @@ class DefaultAdFactory implements AdFactory
 		parameters.mReportService = this.mReportService;
 		parameters.mConfiguration = this.mConfiguration;
 		parameters.mSlotName = slotName;
-		parameters.mSlotType = LineItem$AdSlotType.Banner;
+		parameters.mSlotType = LineItem.AdSlotType.Banner;
 		parameters.mAppId = this.mAppId;
 		parameters.mAdContainer = bv.getAdContainer();
 		BannerController slotController = new BannerController(context, parameters);
@@ -131,7 +132,7 @@ class DefaultAdFactory implements AdFactory
 		parameters.mReportService = this.mReportService;
 		parameters.mConfiguration = this.mConfiguration;
 		parameters.mSlotName = slotName;
-		parameters.mSlotType = LineItem$AdSlotType.Prestitial;
+		parameters.mSlotType = LineItem.AdSlotType.Prestitial;
 		parameters.mAppId = this.mAppId;
 		parameters.mIncentivizedCreditQueue = getIncentivizedCreditQueue();
 		return new PrestitialController(context, parameters);
@@ -144,7 +145,7 @@ class DefaultAdFactory implements AdFactory
 		parameters.mReportService = this.mReportService;
 		parameters.mConfiguration = this.mConfiguration;
 		parameters.mSlotName = slotName;
-		parameters.mSlotType = LineItem$AdSlotType.Interstitial;
+		parameters.mSlotType = LineItem.AdSlotType.Interstitial;
 		parameters.mAppId = this.mAppId;
 		parameters.mIncentivizedCreditQueue = getIncentivizedCreditQueue();
 		return new InterstitialController(context, parameters);
@@ -157,7 +158,7 @@ class DefaultAdFactory implements AdFactory
 		parameters.mReportService = this.mReportService;
 		parameters.mConfiguration = this.mConfiguration;
 		parameters.mSlotName = slotName;
-		parameters.mSlotType = LineItem$AdSlotType.Incentivized;
+		parameters.mSlotType = LineItem.AdSlotType.Incentivized;
 		parameters.mAppId = this.mAppId;
 		parameters.mIncentivizedAdCache = this.mIncentivizedAdCache;
 		parameters.mIncentivizedCreditQueue = getIncentivizedCreditQueue();
@@ -174,7 +175,7 @@ class DefaultAdFactory implements AdFactory
 		parameters.mReportService = this.mReportService;
 		parameters.mConfiguration = this.mConfiguration;
 		parameters.mSlotName = slotName;
-		parameters.mSlotType = LineItem$AdSlotType.XPromoNewsTab;
+		parameters.mSlotType = LineItem.AdSlotType.XPromoNewsTab;
 		parameters.mAppId = this.mAppId;
 		return new XPromoNewsTabController(context, parameters);
 	}
@@ -186,7 +187,7 @@ class DefaultAdFactory implements AdFactory
 		parameters.mReportService = this.mReportService;
 		parameters.mConfiguration = this.mConfiguration;
 		parameters.mSlotName = slotName;
-		parameters.mSlotType = LineItem$AdSlotType.XPromoTicker;
+		parameters.mSlotType = LineItem.AdSlotType.XPromoTicker;
 		parameters.mAppId = this.mAppId;
 		return new XPromoTickerController(context, parameters);
 	}
@@ -198,7 +199,7 @@ class DefaultAdFactory implements AdFactory
 		parameters.mReportService = this.mReportService;
 		parameters.mConfiguration = this.mConfiguration;
 		parameters.mSlotName = slotName;
-		parameters.mSlotType = LineItem$AdSlotType.XPromoChiclet;
+		parameters.mSlotType = LineItem.AdSlotType.XPromoChiclet;
 		parameters.mAppId = this.mAppId;
 		return new XPromoChicletsController(context, parameters);
 	}
@@ -216,18 +217,18 @@ class DefaultAdFactory implements AdFactory
 	/**
 	 * Read from the stored "w2eOptIn" user attribute.
 	 */
-	public MeldelixAdsManager$IncentivizedOptInValue getIncentivizedOptIn()
+	public MeldelixAdsManager.IncentivizedOptInValue getIncentivizedOptIn()
 	{
-		return MeldelixAdsManager$IncentivizedOptInValue.getByBoolValue(this.mUserAttributesManager.getBoolean("w2eOptIn"));
+		return MeldelixAdsManager.IncentivizedOptInValue.getByBoolValue(this.mUserAttributesManager.getBoolean("w2eOptIn"));
 	}
 
 	/**
 	 * Unset is ignored, so it never overwrites an existing stored choice; only explicit values are
 	 * written.
 	 */
-	public void setIncentivizedOptIn(MeldelixAdsManager$IncentivizedOptInValue inOptIn)
+	public void setIncentivizedOptIn(MeldelixAdsManager.IncentivizedOptInValue inOptIn)
 	{
-		if (inOptIn != MeldelixAdsManager$IncentivizedOptInValue.IncentivizedOptInUnset)
+		if (inOptIn != MeldelixAdsManager.IncentivizedOptInValue.IncentivizedOptInUnset)
 		{
 			this.mUserAttributesManager.set("w2eOptIn", inOptIn.getBoolValue());
 		}

@@ -38,6 +38,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.meldelix.sdk.zap.model.AdEvent$FailedSelectAdsCause;
+import com.meldelix.sdk.zap.model.AdSlotResult;
 class DefaultAdRemoteService implements AdRemoteService {
 
   static final String LOG_TAG = DefaultAdRemoteService.class.getSimpleName();
@@ -80,7 +82,7 @@ class DefaultAdRemoteService implements AdRemoteService {
     mUserAgent = getDefaultUserAgent();
     mAuthWorkerThread = new HandlerThread("DapiAuthWorkerThread");
     mAuthWorkerThread.start();
-    mAuthWorkerThreadHandler = new DapiAnonAuthHandler(mContext, mAuthProvider, mAuthWorkerThread.getLooper(), new DapiAnonAuthHandler.SessionCallback() {
+    mAuthWorkerThreadHandler = new DapiAnonAuthHandler(mContext, mAuthProvider, mAuthWorkerThread.getLooper(), new DapiAnonAuthHandler$SessionCallback() {
       @Override
       public void onComplete() {
         // A mobile session start is reported each time the handler finishes establishing a
@@ -188,10 +190,10 @@ class DefaultAdRemoteService implements AdRemoteService {
         // Total time runs from method entry to completion. It includes auth wait, every retry and
         // prep.
         final long selectAdsTotalTime = System.currentTimeMillis() - selectAdsStartTime;
-        Map<String, AdEngineLineItem> adResults = result.getAds();
+        Map<String, AdSlotResult> adResults = result.getAds();
 
         if (listener != null) {
-          listener.onSelectAdsComplete(requestId, new ArrayList<AdEngineLineItem>(adResults.values()));
+          listener.onSelectAdsComplete(requestId, new ArrayList<AdSlotResult>(adResults.values()));
         }
         if (result.isSuccess()) {
           reportSelectAdsSuccess(slotNames, requestId, selectAdsTotalTime,
@@ -214,19 +216,19 @@ class DefaultAdRemoteService implements AdRemoteService {
   final void reportSelectAdsFailure(List<String> slotNames, String requestId, long selectAdsTotalTime,
                                     long callMs, long authMs, long selectAdsCallPrepTime, AdEngineResult result) {
     if (mReportService != null) {
-      AdEvent.FailedSelectAdsCause cause;
+      AdEvent$FailedSelectAdsCause cause;
       if (!SimpleHttpRequest.isDataNetworkConnected(mContext)) {
-        cause = AdEvent.FailedSelectAdsCause.Offline;
+        cause = AdEvent$FailedSelectAdsCause.Offline;
       } else if (result.getHttpResponse().getStatusCode() != HttpURLConnection.HTTP_OK) {
-        cause = AdEvent.FailedSelectAdsCause.Http;
+        cause = AdEvent$FailedSelectAdsCause.Http;
       } else if (result.hasCoreAuthExceptionError()) {
-        cause = AdEvent.FailedSelectAdsCause.AuthException;
+        cause = AdEvent$FailedSelectAdsCause.AuthException;
       } else if (result.hasAuthSessionExpiredError()) {
-        cause = AdEvent.FailedSelectAdsCause.AuthExpired;
+        cause = AdEvent$FailedSelectAdsCause.AuthExpired;
       } else if (!result.hasData()) {
-        cause = AdEvent.FailedSelectAdsCause.NoData;
+        cause = AdEvent$FailedSelectAdsCause.NoData;
       } else {
-        cause = AdEvent.FailedSelectAdsCause.InvalidData;
+        cause = AdEvent$FailedSelectAdsCause.InvalidData;
       }
       mReportService.reportSelectAdsFailed(slotNames, requestId, selectAdsTotalTime,
               callMs, authMs, selectAdsCallPrepTime, cause, result.getErrorMessage());
@@ -297,7 +299,7 @@ class DefaultAdRemoteService implements AdRemoteService {
       if (listener != null) {
         runOnMainThread(new Runnable() {
           public void run() {
-            listener.onGetAttributes(new HashMap<String, Object>());
+            listener.onGetAttributes(new HashMap<String, String>());
           }
         });
       }
@@ -360,7 +362,7 @@ class DefaultAdRemoteService implements AdRemoteService {
    * Uses the cached session when one exists. Otherwise it asks the handler to refresh and report
    * through the callback. After destroy the handler is null, and the callback fails at once.
    */
-  private void initializeUserSession(final DapiAnonAuthHandler.AnonAuthCallback callback) {
+  private void initializeUserSession(final DapiAnonAuthHandler$AnonAuthCallback callback) {
     if (mAuthWorkerThreadHandler == null) {
       callback.onError("AuthWorker unavailable");
       return;
@@ -403,7 +405,7 @@ class DefaultAdRemoteService implements AdRemoteService {
     final long authStartTime = System.currentTimeMillis();
     // The refreshedToken flag is handed to the auth callback so the handler can tell a retry from
     // a first attempt.
-    DapiAnonAuthHandler.AnonAuthCallback ac = new DapiAnonAuthHandler.AnonAuthCallback(refreshedToken) {
+    DapiAnonAuthHandler$AnonAuthCallback ac = new DapiAnonAuthHandler$AnonAuthCallback(refreshedToken) {
       @Override
       public void onSuccess(AnonymousSession userSession) {
         // authMs covers only the wait for a session. On a retry it is overwritten, so it reflects
@@ -411,9 +413,9 @@ class DefaultAdRemoteService implements AdRemoteService {
         completionBlock.authMs = System.currentTimeMillis() - authStartTime;
         final long callStartTime = System.currentTimeMillis();
         call.setToken(userSession.getApiToken());
-        call.execute(new CompletionBlock<AdEngineResult>() {
+        call.execute(new CompletionBlock<Result>() {
           @Override
-          public void onComplete(AdEngineResult result) {
+          public void onComplete(Result result) {
             // callMs measures only the network call. On a retry this value is replaced by the
             // timing of the second call.
             completionBlock.callMs = System.currentTimeMillis() - callStartTime;

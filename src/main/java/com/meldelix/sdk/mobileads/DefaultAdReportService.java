@@ -17,6 +17,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.meldelix.sdk.zap.model.AdEvent$DiscardCause;
+import com.meldelix.sdk.zap.model.AdEvent$DisplayState;
+import com.meldelix.sdk.zap.model.AdEvent$FailedAdCause;
+import com.meldelix.sdk.zap.model.AdEvent$FailedLoadAdCause;
+import com.meldelix.sdk.zap.model.AdEvent$FailedLoadLineItemCause;
+import com.meldelix.sdk.zap.model.AdEvent$FailedSelectAdsCause;
+import com.meldelix.sdk.zap.model.AdEvent$RestartState;
 /**
  * Builds analytics events for the ad lifecycle and hands them to local storage and the uploader on
  * the given handler thread. Events reported before start() are held in memory and replayed once
@@ -317,7 +324,7 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportUnavailable(String adSlotName, String impressionId, AdSlotResult result, AdEvent.FailedAdCause cause) {
+    public void reportUnavailable(String adSlotName, String impressionId, AdSlotResult result, AdEvent$FailedAdCause cause) {
         AdEvent event = new AdEvent("unavailable");
         // The result is applied first, so the explicit slot name and impression id set below
         // replace whatever the result supplied. cause must be non-null.
@@ -361,7 +368,7 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportSelectAdsFailed(List<String> adSlotNames, String requestId, long duration, long selectAdsMs, long authMs, long prepareSelectAdsMs, AdEvent.FailedSelectAdsCause cause, String message) {
+    public void reportSelectAdsFailed(List<String> adSlotNames, String requestId, long duration, long selectAdsMs, long authMs, long prepareSelectAdsMs, AdEvent$FailedSelectAdsCause cause, String message) {
         AdEvent event = new AdEvent("selectAdsFailed");
         // As in reportSelectAdsCompleted, adSlotNames and cause must be non-null.
         event.set(EventKeys.AD_SLOT_NAMES, buildSlotNameString(adSlotNames));
@@ -402,7 +409,7 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportFailedLoadAd(String adSlotName, AdSlotResult result, LineItem.AdSlotType adSlotType, boolean isPrecache, long loadMs, AdEvent.FailedLoadAdCause cause, String message, long lineItemsAttempted, AdEvent.DisplayState displayState, AdEvent.RestartState restartState) {
+    public void reportFailedLoadAd(String adSlotName, AdSlotResult result, LineItem.AdSlotType adSlotType, boolean isPrecache, long loadMs, AdEvent$FailedLoadAdCause cause, String message, long lineItemsAttempted, AdEvent$DisplayState displayState, AdEvent$RestartState restartState) {
         AdEvent event = new AdEvent("failedLoadAd");
         event.set(EventKeys.AD_SLOT_NAME, adSlotName);
         // A null slot type simply omits the key. cause, displayState and restartState, however,
@@ -433,7 +440,7 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportFailedLoadLineItem(String adSlotName, String requestId, LineItem lineItem, long loadCreativeMs, AdEvent.FailedLoadLineItemCause cause, String message) {
+    public void reportFailedLoadLineItem(String adSlotName, String requestId, LineItem lineItem, long loadCreativeMs, AdEvent$FailedLoadLineItemCause cause, String message) {
         AdEvent event = new AdEvent("failedLoadLineItem");
         event.set(EventKeys.AD_SLOT_NAME, adSlotName);
         event.set(EventKeys.REQUEST_ID, requestId);
@@ -447,14 +454,14 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportFailedLoadLineItem(LineItem lineItem, long loadCreativeMs, AdEvent.FailedLoadLineItemCause cause, String message) {
+    public void reportFailedLoadLineItem(LineItem lineItem, long loadCreativeMs, AdEvent$FailedLoadLineItemCause cause, String message) {
         // The slot name and request id are passed as null, and the line item cannot replace them,
         // because the keys already exist once set.
         reportFailedLoadLineItem(null, null, lineItem, loadCreativeMs, cause, message);
     }
 
     @Override
-    public void reportLoadedAd(LineItem lineItem, boolean isPrecache, boolean isReuse, long loadMs, long loadCreativeMs, long lineItemsAttempted, AdEvent.DisplayState displayState, AdEvent.RestartState restartState) {
+    public void reportLoadedAd(LineItem lineItem, boolean isPrecache, boolean isReuse, long loadMs, long loadCreativeMs, long lineItemsAttempted, AdEvent$DisplayState displayState, AdEvent$RestartState restartState) {
         AdEvent event = new AdEvent("loadedAd");
         event.set(EventKeys.IS_PRECACHE, isPrecache);
         event.set(EventKeys.IS_REUSE, isReuse);
@@ -468,7 +475,7 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportDiscardedAd(LineItem lineItem, long cachedMs, AdEvent.DiscardCause cause) {
+    public void reportDiscardedAd(LineItem lineItem, long cachedMs, AdEvent$DiscardCause cause) {
         AdEvent event = new AdEvent("discardedAd");
         addAdModelFieldsToEvent(event, lineItem);
         // The line item fields are copied before these sets, so cachedMs and cause always come
@@ -499,7 +506,7 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportFailedAd(String adSlotName, AdSlotResult result, LineItem.AdSlotType adSlotType, long attemptMs, int rotationCount, AdEvent.FailedAdCause cause, String message, long showCreativeMs) {
+    public void reportFailedAd(String adSlotName, AdSlotResult result, LineItem.AdSlotType adSlotType, long attemptMs, int rotationCount, AdEvent$FailedAdCause cause, String message, long showCreativeMs) {
         AdEvent event = new AdEvent("failedAd");
         event.set(EventKeys.AD_SLOT_NAME, adSlotName);
         if (adSlotType != null) {
@@ -535,7 +542,7 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportBackgroundedAd(LineItem lineItem, AdEvent.DisplayState displayState, long loadMs, long displayMs, long backgroundMs) {
+    public void reportBackgroundedAd(LineItem lineItem, AdEvent$DisplayState displayState, long loadMs, long displayMs, long backgroundMs) {
         AdEvent event = new AdEvent("backgroundedAd");
         event.set(EventKeys.DISPLAY_STATE, displayState.stateString);
         event.set(EventKeys.LOAD_MS, loadMs);
@@ -546,7 +553,7 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportResumedAd(LineItem lineItem, AdEvent.DisplayState displayState, long backgroundMs, boolean cancelled) {
+    public void reportResumedAd(LineItem lineItem, AdEvent$DisplayState displayState, long backgroundMs, boolean cancelled) {
         AdEvent event = new AdEvent("resumedAd");
         event.set(EventKeys.DISPLAY_STATE, displayState.stateString);
         event.set(EventKeys.BACKGROUND_MS, backgroundMs);
@@ -709,7 +716,7 @@ class DefaultAdReportService implements AdReportService {
     }
 
     @Override
-    public void reportFailedLoadConfig(String adSlotName, AdSlotResult result, long loadMs, AdEvent.FailedLoadAdCause cause, String message) {
+    public void reportFailedLoadConfig(String adSlotName, AdSlotResult result, long loadMs, AdEvent$FailedLoadAdCause cause, String message) {
         AdEvent event = new AdEvent("failedLoadConfig");
         event.set(EventKeys.AD_SLOT_NAME, adSlotName);
         event.set(EventKeys.LOAD_MS, loadMs);

@@ -5,19 +5,20 @@ import android.text.TextUtils;
 
 import com.meldelix.sdk.mobileads.util.AdLog;
 import com.meldelix.sdk.zap.model.AdContent;
-import com.meldelix.sdk.zap.model.AdContent$ContentClass;
+import com.meldelix.sdk.zap.model.AdContent.ContentClass;
 import com.meldelix.sdk.zap.model.AdEvent$FailedAdCause;
 import com.meldelix.sdk.zap.model.AdEvent$FailedLoadAdCause;
 import com.meldelix.sdk.zap.model.AdEvent$FailedLoadLineItemCause;
 import com.meldelix.sdk.zap.model.AdSlotResult;
 import com.meldelix.sdk.zap.model.IncentivizedReward;
 import com.meldelix.sdk.zap.model.LineItem;
-import com.meldelix.sdk.zap.model.LineItem$AdCreativeType;
-import com.meldelix.sdk.zap.mraid.MRAIDWebView$PlacementType;
+import com.meldelix.sdk.zap.model.LineItem.AdCreativeType;
+import com.meldelix.sdk.zap.mraid.MRAIDWebView.PlacementType;
 
 import java.util.Collections;
 import java.util.List;
 
+import com.meldelix.sdk.zap.mraid.MRAIDWebView;
 class IncentivizedController extends BaseInterstitialController
         implements IncentivizedAd, IncentivizedAdCacheListener, SelectAdsListener {
     private static final String LOG_TAG = IncentivizedController.class.getSimpleName();
@@ -31,7 +32,7 @@ class IncentivizedController extends BaseInterstitialController
     private AdSlotResult mQueuedAdResult;
 
     private AdContent mBrandedContent;
-    private LineItem$AdCreativeType mCreativeType;
+    private LineItem.AdCreativeType mCreativeType;
 
     private Runnable mDisplayTimeoutRunnable = null;
     private FacebookDelegate mFBDelegate = null;
@@ -81,14 +82,14 @@ class IncentivizedController extends BaseInterstitialController
      */
     CreativeAdapter createCreativeAdapter(LineItem lineItem) {
         BaseCreativeAdapter creativeAdapter = null;
-        final LineItem$AdCreativeType adCreativeType = lineItem.getAdCreativeType();
+        final LineItem.AdCreativeType adCreativeType = lineItem.getAdCreativeType();
         switch (adCreativeType) {
             case Rich:
                 if (lineItem.hasInternalFeaturesAccess()) {
-                    creativeAdapter = new MRAIDInternalCreativeAdapter(lineItem, MRAIDWebView$PlacementType.Interstitial,
+                    creativeAdapter = new MRAIDInternalCreativeAdapter(lineItem, MRAIDWebView.PlacementType.Interstitial,
                             this, mFBDelegate, getReportService(), getConfiguration());
                 } else {
-                    creativeAdapter = new MRAIDCreativeAdapter(lineItem, MRAIDWebView$PlacementType.Interstitial, this,
+                    creativeAdapter = new MRAIDCreativeAdapter(lineItem, MRAIDWebView.PlacementType.Interstitial, this,
                             getReportService(), getConfiguration());
                 }
                 break;
@@ -247,7 +248,7 @@ class IncentivizedController extends BaseInterstitialController
 
     @Override
     public boolean isOfferWall() {
-        return (isAvailable() && (mCreativeType == LineItem$AdCreativeType.OfferWall));
+        return (isAvailable() && (mCreativeType == LineItem.AdCreativeType.OfferWall));
     }
 
     @Override
@@ -294,7 +295,7 @@ class IncentivizedController extends BaseInterstitialController
     private AdContent selectBrandedContent(LineItem lineItem) {
         if (lineItem != null) {
             for (AdContent adContent : lineItem.getAdContents()) {
-                if (adContent.getContentClass() == AdContent$ContentClass.BRANDED_ASSET) {
+                if (adContent.getContentClass() == AdContent.ContentClass.BRANDED_ASSET) {
                     return adContent;
                 }
             }
@@ -571,16 +572,16 @@ class IncentivizedController extends BaseInterstitialController
                 } else {
                     AdContent promptAdContent = null;
                     for (AdContent content : mSerialAdResult.ad.getAdContents()) {
-                        final AdContent$ContentClass contentClass = content.getContentClass();
+                        final AdContent.ContentClass contentClass = content.getContentClass();
                         // If several prompt contents exist, the last one wins.
-                        if (AdContent$ContentClass.PROMPT.equals(contentClass)) {
+                        if (AdContent.ContentClass.PROMPT.equals(contentClass)) {
                             promptAdContent = content;
                         }
                     }
 
                     if (promptAdContent != null) {
                         mPromptCreativeAdapter = new MRAIDCreativeAdapter(mSerialAdResult.ad,
-                                MRAIDWebView$PlacementType.Interstitial, this, getReportService(), getConfiguration(), promptAdContent);
+                                MRAIDWebView.PlacementType.Interstitial, this, getReportService(), getConfiguration(), promptAdContent);
                         if (mPromptCreativeAdapter == null) {
                             mSerialValidation.errorMessage = "serialAdResult is null";
                         } else {

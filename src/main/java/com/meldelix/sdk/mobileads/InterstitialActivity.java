@@ -153,8 +153,8 @@ public class InterstitialActivity extends Activity implements AdContainer
      * because the first matching state wins.
      */
     private Drawable closeButton() {
-        final Drawable mCloseButtonOn = this.getResources().getDrawable(AdResource$drawable.btn_close_on.id(this));
-        final Drawable mCloseButtonOff = this.getResources().getDrawable(AdResource$drawable.btn_close_off.id(this));
+        final Drawable mCloseButtonOn = this.getResources().getDrawable(AdResource.drawable.btn_close_on.id(this));
+        final Drawable mCloseButtonOff = this.getResources().getDrawable(AdResource.drawable.btn_close_off.id(this));
         final StateListDrawable list = new StateListDrawable();
         list.addState(new int[] { 16842919 }, mCloseButtonOn);
         list.addState(new int[] { 16842908 }, mCloseButtonOff);

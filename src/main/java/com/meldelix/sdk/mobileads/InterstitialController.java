@@ -3,13 +3,11 @@ package com.meldelix.sdk.mobileads;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.meldelix.sdk.mobileads.BaseInterstitialController.Interstitial.DisplayState;
-import com.meldelix.sdk.mobileads.BaseInterstitialController.Interstitial.LoadState;
 import com.meldelix.sdk.mobileads.util.AdLog;
 import com.meldelix.sdk.zap.model.AdEvent;
-import com.meldelix.sdk.zap.model.AdEvent.FailedLoadAdCause;
-import com.meldelix.sdk.zap.model.AdEvent.FailedLoadLineItemCause;
-import com.meldelix.sdk.zap.model.AdEvent.RestartState;
+import com.meldelix.sdk.zap.model.AdEvent$FailedLoadAdCause;
+import com.meldelix.sdk.zap.model.AdEvent$FailedLoadLineItemCause;
+import com.meldelix.sdk.zap.model.AdEvent$RestartState;
 import com.meldelix.sdk.zap.model.AdSlotResult;
 import com.meldelix.sdk.zap.model.LineItem;
 import com.meldelix.sdk.zap.mraid.MRAIDWebView;
@@ -18,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import com.meldelix.sdk.zap.model.AdEvent$DiscardCause;
 /**
  * Interstitial ad controller that loads one ad slot through SelectAds and falls back line item by
  * line item until a creative validates. A frequency cap can have it pretend to load and show.
@@ -137,7 +136,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
                 ttlSec = this.getConfiguration().getPrecacheTTL();
             }
 
-            if (this.mLoadState == Interstitial.LoadState.AD_READY) {
+            if (this.mLoadState == BaseInterstitialController$Interstitial$LoadState.AD_READY) {
                 // Check if the precache ad TTL has expired.
                 long currentTime = System.currentTimeMillis();
                 // Integer division truncates the age down to whole seconds before the comparison.
@@ -164,20 +163,20 @@ class InterstitialController extends BaseInterstitialController implements Inter
         // A failed load is reset without forcing. An expired ad is discarded and force-reset. Any
         // other non-IDLE state means a load is in flight or an ad is ready, so the method returns
         // without starting another load.
-        if (this.getLoadState() == LoadState.FAILED) {
+        if (this.getLoadState() == BaseInterstitialController$Interstitial$LoadState.FAILED) {
             // The previous ad load has failed. So, this time let's do a reset without forcing it.
             this.reset(false);
         } else if (this.isPrecacheExpired()) {
             // ad expired, clear and start over
             this.getReportService().reportDiscardedAd(this.mAdResult.ad,
                     System.currentTimeMillis() - this.mLoadCompleteTime,
-                    AdEvent.DiscardCause.PrecacheExpired);
+                    AdEvent$DiscardCause.PrecacheExpired);
 
             // Setting the state to IDLE before reset(true) lets the following loadAd pass its IDLE
             // check.
-            this.mLoadState = LoadState.IDLE;
+            this.mLoadState = BaseInterstitialController$Interstitial$LoadState.IDLE;
             this.reset(true);
-        } else if (this.getLoadState() != LoadState.IDLE) {
+        } else if (this.getLoadState() != BaseInterstitialController$Interstitial$LoadState.IDLE) {
             // a load is already in progress
             return;
         }
@@ -199,7 +198,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
     @Override
     public void show(boolean allowAnyOrientation) {
         // Show requests are ignored unless nothing is currently displaying.
-        if (this.getDisplayState() == DisplayState.IDLE) {
+        if (this.getDisplayState() == BaseInterstitialController$Interstitial$DisplayState.IDLE) {
             if (mPretendToShowAd) {
                 // Report that the ad was skipped.
                 getReportService().reportSkippedAd(getAdSlotName(), getAdSlotType());
@@ -218,11 +217,11 @@ class InterstitialController extends BaseInterstitialController implements Inter
                     // ad expired
                     this.getReportService().reportDiscardedAd(this.mAdResult.ad,
                             System.currentTimeMillis() - this.mLoadCompleteTime,
-                            AdEvent.DiscardCause.PrecacheExpired);
+                            AdEvent$DiscardCause.PrecacheExpired);
 
                     // The state must be IDLE before the forced reset so a later precache can start
                     // a fresh load.
-                    this.mLoadState = LoadState.IDLE;
+                    this.mLoadState = BaseInterstitialController$Interstitial$LoadState.IDLE;
                     this.reset(true);
                 }
 
@@ -238,7 +237,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
 
     @Override
     public boolean isLoaded() {
-        return getLoadState() == LoadState.AD_READY;
+        return getLoadState() == BaseInterstitialController$Interstitial$LoadState.AD_READY;
     }
 
     @Override
@@ -302,19 +301,19 @@ class InterstitialController extends BaseInterstitialController implements Inter
         if (this.mAdResult == null) {
             // Cannot proceed as there is no ad result
             String errMsg = "mAdResult was null";
-            handleAdLoadFailure(FailedLoadAdCause.NoSelectAdsResult, errMsg);
+            handleAdLoadFailure(AdEvent$FailedLoadAdCause.NoSelectAdsResult, errMsg);
             return;
         }
 
         // Any non-empty unfulfilled bitmask ends the load, even if ads were also returned.
         if (!TextUtils.isEmpty(this.mAdResult.serverUnfulfilledBitmask)) {
             // the server has not fulfilled this request for ad.
-            this.handleAdLoadFailure(FailedLoadAdCause.Unfulfilled, mAdResult.errorMessage);
+            this.handleAdLoadFailure(AdEvent$FailedLoadAdCause.Unfulfilled, mAdResult.errorMessage);
             return;
         }
 
         // Ad creative unfulfilled - stating so (allow subsequent loadNextCreative to clobber)
-        this.mFailedLoadAdCause = FailedLoadAdCause.Unfulfilled;
+        this.mFailedLoadAdCause = AdEvent$FailedLoadAdCause.Unfulfilled;
 
         // iterate through each line item until one succeeds without
         // an exception.
@@ -328,12 +327,12 @@ class InterstitialController extends BaseInterstitialController implements Inter
         if (this.mAdResult == null) {
             // Cannot proceed as there is no ad result
             String errMsg = "mAdResult was null";
-            handleAdLoadFailure(FailedLoadAdCause.NoSelectAdsResult, errMsg);
+            handleAdLoadFailure(AdEvent$FailedLoadAdCause.NoSelectAdsResult, errMsg);
             return;
         }
         if (this.mAdResult.ads == null || this.mAdResult.ads.size() == 0) {
             String errMsg = this.mAdResult.errorMessage;
-            handleAdLoadFailure(FailedLoadAdCause.InvalidSelectAdsResult, errMsg);
+            handleAdLoadFailure(AdEvent$FailedLoadAdCause.InvalidSelectAdsResult, errMsg);
             return;
         }
 
@@ -346,7 +345,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
         // item. Client-targeted items are left for show time while nothing is displaying.
         for (LineItem ad : mAdResult.ads) {
             // if we are still idle, don't process client targeted ads.
-            if (this.getDisplayState() == DisplayState.IDLE && ad.hasClientTargeting()) {
+            if (this.getDisplayState() == BaseInterstitialController$Interstitial$DisplayState.IDLE && ad.hasClientTargeting()) {
                 // skip ads with client targeting when in IDLE state.
                 continue;
             }
@@ -375,10 +374,10 @@ class InterstitialController extends BaseInterstitialController implements Inter
             // check if ad has valid properties
             AdValidation validAdModel = this.validateAdModel(ad);
             if (!validAdModel.isValid()) {
-                mFailedLoadAdCause = FailedLoadAdCause.LoadLineItemFailed;
+                mFailedLoadAdCause = AdEvent$FailedLoadAdCause.LoadLineItemFailed;
                 this.getReportService().reportFailedLoadLineItem(ad,
                         System.currentTimeMillis() - this.mLoadStartTime,
-                        FailedLoadLineItemCause.InvalidLineItem,
+                        AdEvent$FailedLoadLineItemCause.InvalidLineItem,
                         validAdModel.errorMessage);
                 continue;
             }
@@ -387,10 +386,10 @@ class InterstitialController extends BaseInterstitialController implements Inter
             CreativeAdapter adapter = createCreativeAdapter(ad);
             if (adapter == null) {
                 // unable to create adapter from ad
-                mFailedLoadAdCause = FailedLoadAdCause.LoadLineItemFailed;
+                mFailedLoadAdCause = AdEvent$FailedLoadAdCause.LoadLineItemFailed;
                 this.getReportService().reportFailedLoadLineItem(ad,
                         System.currentTimeMillis() - this.mLoadStartTime,
-                        FailedLoadLineItemCause.ContentUnsupported,
+                        AdEvent$FailedLoadLineItemCause.ContentUnsupported,
                         "could not create adapter");
                 continue;
             }
@@ -402,10 +401,10 @@ class InterstitialController extends BaseInterstitialController implements Inter
                     adapter.destroyAd();
                 }
 
-                mFailedLoadAdCause = FailedLoadAdCause.LoadLineItemFailed;
+                mFailedLoadAdCause = AdEvent$FailedLoadAdCause.LoadLineItemFailed;
                 this.getReportService().reportFailedLoadLineItem(ad,
                         System.currentTimeMillis() - this.mLoadStartTime,
-                        FailedLoadLineItemCause.InvalidContent,
+                        AdEvent$FailedLoadLineItemCause.InvalidContent,
                         validCreative.errorMessage);
                 continue;
             }
@@ -458,7 +457,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
         for (LineItem ad : mAdResult.ads) {
             // if we are loading ad then check if we are seeing the ad.
             // if we are then stop validating other ads.
-            if (this.getLoadState() == LoadState.LOADING_AD &&
+            if (this.getLoadState() == BaseInterstitialController$Interstitial$LoadState.LOADING_AD &&
                     this.mAdResult.ad == ad) {
                 // When the first candidate found is the ad already loading, the search stops.
                 // Client-targeted items after it are not tried, and the current load continues.
@@ -494,7 +493,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
             if (!validAdModel.isValid()) {
                 this.getReportService().reportFailedLoadLineItem(ad,
                         System.currentTimeMillis() - this.mLoadStartTime,
-                        FailedLoadLineItemCause.InvalidLineItem,
+                        AdEvent$FailedLoadLineItemCause.InvalidLineItem,
                         validAdModel.errorMessage);
                 continue;
             }
@@ -505,7 +504,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
                 // unable to create adapter from ad
                 this.getReportService().reportFailedLoadLineItem(ad,
                         System.currentTimeMillis() - this.mLoadStartTime,
-                        FailedLoadLineItemCause.ContentUnsupported,
+                        AdEvent$FailedLoadLineItemCause.ContentUnsupported,
                         "could not create adapter");
                 continue;
             }
@@ -518,17 +517,17 @@ class InterstitialController extends BaseInterstitialController implements Inter
 
                 this.getReportService().reportFailedLoadLineItem(ad,
                         System.currentTimeMillis() - this.mLoadStartTime,
-                        FailedLoadLineItemCause.InvalidContent,
+                        AdEvent$FailedLoadLineItemCause.InvalidContent,
                         validCreative.errorMessage);
                 continue;
             }
 
             // If we are in the middle of loading a non client targeted ad we need to abandon that ad.
-            if (this.getLoadState() == LoadState.LOADING_AD &&
+            if (this.getLoadState() == BaseInterstitialController$Interstitial$LoadState.LOADING_AD &&
                     this.mAdResult.ad != ad) {
                 this.getReportService().reportFailedLoadLineItem(this.mAdResult.ad,
                         System.currentTimeMillis() - this.mLoadStartTime,
-                        FailedLoadLineItemCause.AdAbandoned,
+                        AdEvent$FailedLoadLineItemCause.AdAbandoned,
                         "abandoned for client targeting");
             }
 
@@ -538,7 +537,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
             // Report a load newer ad has started with an existing ad in loading state.
             long timeSinceLoadStart = 0;
             // Elapsed time is reported only when a load was already under way. From IDLE it is 0.
-            if (this.getLoadState() != LoadState.IDLE) {
+            if (this.getLoadState() != BaseInterstitialController$Interstitial$LoadState.IDLE) {
                 timeSinceLoadStart = System.currentTimeMillis() - this.mLoadStartTime;
             }
 
@@ -552,8 +551,8 @@ class InterstitialController extends BaseInterstitialController implements Inter
                     timeSinceLoadStart);
 
             // Records whether the restart interrupted an active load or replaced a finished one.
-            this.mRestartState = this.mLoadState == LoadState.LOADING_AD ?
-                    RestartState.Loading : RestartState.Complete;
+            this.mRestartState = this.mLoadState == BaseInterstitialController$Interstitial$LoadState.LOADING_AD ?
+                    AdEvent$RestartState.Loading : AdEvent$RestartState.Complete;
 
 
             // cache validated close delay sec
@@ -572,7 +571,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
              // ad creative is being loaded
             validLineItemFound = true;
             // Forced to LOADING_AD before the creative loads, whatever the previous state was.
-            this.mLoadState = LoadState.LOADING_AD;
+            this.mLoadState = BaseInterstitialController$Interstitial$LoadState.LOADING_AD;
             // continue to loading creative
             loadAdCreative();
 
@@ -671,7 +670,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
 
     final void onCreativeLoadTimeout() {
         // A timeout that fires after the load already finished does nothing.
-        if (this.getLoadState() == LoadState.LOADING_AD) {
+        if (this.getLoadState() == BaseInterstitialController$Interstitial$LoadState.LOADING_AD) {
             if (AdLog.isEnabled()) {
                 AdLog.i(LOG_TAG, "Creative load timed out.");
             }
@@ -680,7 +679,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
             // Throw out the current creative and try another.
             this.getReportService().reportFailedLoadLineItem(mAdResult.ad,
                     System.currentTimeMillis() - this.mLoadStartTime,
-                     FailedLoadLineItemCause.LoadContentTimeout, "onCreativeLoadTimeout");
+                     AdEvent$FailedLoadLineItemCause.LoadContentTimeout, "onCreativeLoadTimeout");
 
             // proceed with next creative
             loadNextCreative();
@@ -722,18 +721,18 @@ class InterstitialController extends BaseInterstitialController implements Inter
     final void onDisplayTimeout() {
         // The abandoned line item is reported only when a creative was still loading. The ad is
         // discarded in every case.
-        if ((mLoadState == LoadState.LOADING_AD) &&
+        if ((mLoadState == BaseInterstitialController$Interstitial$LoadState.LOADING_AD) &&
             (this.mCreativeAdapter != null) && (this.mAdResult != null))  {
             // display timed out.
 
             // Throw out the current creative
             this.getReportService().reportFailedLoadLineItem(this.mAdResult.ad,
                     System.currentTimeMillis() - this.mLoadStartTime,
-                    FailedLoadLineItemCause.AdAbandoned,
+                    AdEvent$FailedLoadLineItemCause.AdAbandoned,
                     "displayTimeout");
         }
         // discard the ad
-        this.handleAdLoadFailure(AdEvent.FailedLoadAdCause.AdAbandoned, "onDisplayTimeout");
+        this.handleAdLoadFailure(AdEvent$FailedLoadAdCause.AdAbandoned, "onDisplayTimeout");
     }
 
     @Override
@@ -751,7 +750,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
     @Override
     protected void loadAd() {
         // A load that is already active is not restarted.
-        if (this.getLoadState() == LoadState.IDLE) {
+        if (this.getLoadState() == BaseInterstitialController$Interstitial$LoadState.IDLE) {
             super.loadAd();
 
             // invoke SelectAds
@@ -790,16 +789,16 @@ class InterstitialController extends BaseInterstitialController implements Inter
                 mProviderFailed = true;
                 this.getReportService().reportFailedLoadLineItem(mAdResult.ad,
                         System.currentTimeMillis() - this.mLoadStartTime,
-                        FailedLoadLineItemCause.ProviderFailed,
+                        AdEvent$FailedLoadLineItemCause.ProviderFailed,
                         errorMessage);
             } else {
                 // Load stopped due to error in creative.
-                mFailedLoadAdCause = FailedLoadAdCause.LoadLineItemFailed;
+                mFailedLoadAdCause = AdEvent$FailedLoadAdCause.LoadLineItemFailed;
 
                 // report load line item failure
                 this.getReportService().reportFailedLoadLineItem(this.getAdSlotName(), this.mRequestId, null,
                         System.currentTimeMillis() - this.mLoadStartTime,
-                          FailedLoadLineItemCause.LoadContentFailed, errorMessage);
+                          AdEvent$FailedLoadLineItemCause.LoadContentFailed, errorMessage);
             }
 
             // proceed with next creative

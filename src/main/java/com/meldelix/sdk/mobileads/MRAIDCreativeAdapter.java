@@ -69,7 +69,7 @@ class MRAIDCreativeAdapter
     private final MRAIDWebView.PlacementType mPlacementType;
 
     // Fullscreen Interstitial support
-    final InterstitialAdContainerDelegateProvider.InterstitialAdContainerDelegateId mInterstitialContainerDelegateId;
+    final InterstitialAdContainerDelegateProvider$InterstitialAdContainerDelegateId mInterstitialContainerDelegateId;
 
     // Custom Close Button support
     private boolean mUseCustomClose = false;

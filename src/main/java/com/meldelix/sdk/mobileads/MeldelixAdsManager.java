@@ -114,8 +114,8 @@ public final class MeldelixAdsManager {
             ThreadChecker.MAIN_THREAD = Looper.getMainLooper().getThread();
             // The SDK version is recorded only when proxy initialisation reports success. On
             // failure the constant keeps whatever value it had before.
-            if (MillennialProxy.MillennialSdkProxy.init(context.getApplicationContext())) {
-                ZMobileAdsConstants.setMillennialSdkVersion(MillennialProxy.MillennialSdkProxy.getSdkVersion());
+            if (MillennialProxy$MillennialSdkProxy.init(context.getApplicationContext())) {
+                ZMobileAdsConstants.setMillennialSdkVersion(MillennialProxy$MillennialSdkProxy.getSdkVersion());
             }
             final AdFactory defaultFactory = createDefaultAdFactory(gameName, appID, authProvider);
             INSTANCE.start(context, defaultFactory, adsDelegate);
@@ -516,7 +516,7 @@ public final class MeldelixAdsManager {
         configuration.setReportService(reportService);
 
         //Create the default factory
-        final DefaultAdFactory.DefaultAdFactoryParameters params = new DefaultAdFactory.DefaultAdFactoryParameters();
+        final DefaultAdFactory$DefaultAdFactoryParameters params = new DefaultAdFactory$DefaultAdFactoryParameters();
         params.mConfiguration = configuration;
         params.mLocalStorage = storage;
         params.mRemoteService = remoteService;

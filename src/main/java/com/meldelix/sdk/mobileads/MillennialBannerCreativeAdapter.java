@@ -66,7 +66,7 @@ class MillennialBannerCreativeAdapter extends BaseMillennialCreativeAdapter
         mBannerView.setListener(this);
         mBannerView.setMMRequest(getRequestParams());
         mBannerView.setApid(mContent.getVic());
-        mBannerView.setId(MillennialProxy.MillennialSdkProxy.getDefaultAdId());
+        mBannerView.setId(MillennialProxy$MillennialSdkProxy.getDefaultAdId());
         mBannerView.getAd();
     }
 

@@ -22,7 +22,7 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
   int mCurrentBufferPercentage;
   int mDuration;
   MediaPlayer mMediaPlayer;
-  final VideoCreativeAdapter outer;
+  final VideoCreativeAdapter adapter;
   private boolean mShouldStart = false;
   int mSurfaceHeight = 0;
   boolean mSurfaceCreated = false;
@@ -37,8 +37,8 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
   public VideoCreativeAdapter$VideoCreativeAdapterVideoView(VideoCreativeAdapter paramAdapter, Context paramContext)
   {
     super(paramContext);
-    this.outer = paramAdapter;
-    this.outer.mIsPaused = false;
+    this.adapter = paramAdapter;
+    this.adapter.mIsPaused = false;
     this.mWasPrepared = false;
     this.mPausedPosition = 0;
     this.mDuration = 0;
@@ -95,7 +95,7 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
   final void initializeMediaPlayer(Context paramContext, SurfaceHolder paramSurfaceHolder)
   {
     // Without a surface, only prepare when the adapter allows preparing before display.
-    if ((!this.outer.canPrepareEarly()) && (paramSurfaceHolder == null))
+    if ((!this.adapter.canPrepareEarly()) && (paramSurfaceHolder == null))
       return;
     // The player already exists, so only attach the newly created surface and keep the screen on.
     if (this.mMediaPlayer != null)
@@ -114,7 +114,7 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
     this.mMediaPlayer.setAudioStreamType(3);
     try
     {
-      this.mMediaPlayer.setDataSource(paramContext, Uri.parse(this.outer.mContent.getPayload()));
+      this.mMediaPlayer.setDataSource(paramContext, Uri.parse(this.adapter.mContent.getPayload()));
     }
     catch (IOException e)
     {
@@ -186,7 +186,7 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
       this.mMediaPlayer.pause();
       // Marks playback to resume on the next start().
       this.mShouldStart = true;
-      this.outer.mIsPaused = true;
+      this.adapter.mIsPaused = true;
     }
   }
 
@@ -227,7 +227,7 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
   public int getCurrentPosition()
   {
     // After completion the full duration is reported, so progress reads as finished.
-    if (this.outer.mHasCompleted)
+    if (this.adapter.mHasCompleted)
       return this.mDuration;
     if (isInitialized())
       return this.mMediaPlayer.getCurrentPosition();
@@ -258,6 +258,13 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
     // The buffer percentage is only meaningful while a player exists; otherwise 0.
     if (this.mMediaPlayer != null)
       return this.mCurrentBufferPercentage;
+    return 0;
+  }
+
+  public int getAudioSessionId()
+  {
+    if (this.mMediaPlayer != null)
+      return this.mMediaPlayer.getAudioSessionId();
     return 0;
   }
 

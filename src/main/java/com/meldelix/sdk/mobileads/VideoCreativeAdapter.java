@@ -34,7 +34,7 @@ class VideoCreativeAdapter extends BaseCreativeAdapter {
 	 */
 	private int mLastQuartileReported = -1;
 	private Runnable mPeriodicRunnable;
-	VideoCreativeAdapterVideoView mVideoView;
+	VideoCreativeAdapter$VideoCreativeAdapterVideoView mVideoView;
 
 	VideoCreativeAdapter(LineItem ad, CreativeAdapterDelegate delegate, AdReportService reportService, AdConfiguration configuration) {
 		super(ad, delegate, reportService, configuration);
@@ -55,7 +55,7 @@ class VideoCreativeAdapter extends BaseCreativeAdapter {
 		
 		mMainHandler = new Handler(activity.getMainLooper());
 
-		mVideoView = new VideoCreativeAdapterVideoView(this, activity);
+		mVideoView = new VideoCreativeAdapter$VideoCreativeAdapterVideoView(this, activity);
 		// The view id is taken from the hash code made non-negative, so a hash of -123 becomes id
 		// 123.
 		int mvid = mVideoView.hashCode();

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.meldelix.sdk.mobileads.VideoCreativeAdapter.VideoCreativeAdapterVideoView;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
 /**
@@ -12,10 +11,10 @@ import com.meldelix.sdk.mobileads.util.AdLog;
  */
 class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure implements SurfaceHolder.Callback {
 
-	final VideoCreativeAdapterVideoView videoView;
+	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 	final VideoCreativeAdapter adapter;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure(VideoCreativeAdapterVideoView videoView, VideoCreativeAdapter adapter) {
+	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView, VideoCreativeAdapter adapter) {
 		this.videoView = videoView;
 		this.adapter = adapter;
 	}

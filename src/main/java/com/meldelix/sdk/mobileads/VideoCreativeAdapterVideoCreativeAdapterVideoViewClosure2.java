@@ -3,14 +3,13 @@ package com.meldelix.sdk.mobileads;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.meldelix.sdk.mobileads.VideoCreativeAdapter.VideoCreativeAdapterVideoView;
 
 class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure2 implements View.OnTouchListener {
 
-	final VideoCreativeAdapterVideoView videoView;
+	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 	final VideoCreativeAdapter adapter;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure2(VideoCreativeAdapterVideoView videoView, VideoCreativeAdapter adapter) {
+	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure2(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView, VideoCreativeAdapter adapter) {
 		this.videoView = videoView;
 		this.adapter = adapter;
 	}

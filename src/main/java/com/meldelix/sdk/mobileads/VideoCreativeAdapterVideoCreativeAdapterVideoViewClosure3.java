@@ -4,17 +4,16 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.meldelix.sdk.mobileads.VideoCreativeAdapter.VideoCreativeAdapterVideoView;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
 import java.util.Map;
 
 class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure3 implements MediaPlayer.OnCompletionListener {
 
-	final VideoCreativeAdapterVideoView videoView;
+	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 	final Context context;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure3(VideoCreativeAdapterVideoView videoView, Context context) {
+	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure3(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView, Context context) {
 		this.videoView = videoView;
 		this.context = context;
 	}

@@ -2,14 +2,13 @@ package com.meldelix.sdk.mobileads;
 
 import android.media.MediaPlayer;
 
-import com.meldelix.sdk.mobileads.VideoCreativeAdapter.VideoCreativeAdapterVideoView;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
 class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure4 implements MediaPlayer.OnErrorListener {
 
-	final VideoCreativeAdapterVideoView videoView;
+	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure4(VideoCreativeAdapterVideoView videoView) {
+	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure4(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
 		this.videoView = videoView;
 	}
 

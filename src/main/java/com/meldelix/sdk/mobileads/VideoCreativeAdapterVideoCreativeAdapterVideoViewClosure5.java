@@ -2,14 +2,13 @@ package com.meldelix.sdk.mobileads;
 
 import android.media.MediaPlayer;
 
-import com.meldelix.sdk.mobileads.VideoCreativeAdapter.VideoCreativeAdapterVideoView;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
 class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure5 implements MediaPlayer.OnPreparedListener {
 
-	final VideoCreativeAdapterVideoView videoView;
+	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure5(VideoCreativeAdapterVideoView videoView) {
+	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure5(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
 		this.videoView = videoView;
 	}
 

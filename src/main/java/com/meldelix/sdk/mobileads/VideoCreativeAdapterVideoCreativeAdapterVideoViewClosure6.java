@@ -2,13 +2,12 @@ package com.meldelix.sdk.mobileads;
 
 import android.media.MediaPlayer;
 
-import com.meldelix.sdk.mobileads.VideoCreativeAdapter.VideoCreativeAdapterVideoView;
 
 class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure6 implements MediaPlayer.OnVideoSizeChangedListener {
 
-	final VideoCreativeAdapterVideoView videoView;
+	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure6(VideoCreativeAdapterVideoView videoView) {
+	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure6(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
 		this.videoView = videoView;
 	}
 

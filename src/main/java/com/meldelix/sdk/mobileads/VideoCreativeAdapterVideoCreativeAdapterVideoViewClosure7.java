@@ -2,13 +2,12 @@ package com.meldelix.sdk.mobileads;
 
 import android.media.MediaPlayer;
 
-import com.meldelix.sdk.mobileads.VideoCreativeAdapter.VideoCreativeAdapterVideoView;
 
 class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure7 implements MediaPlayer.OnBufferingUpdateListener {
 
-	final VideoCreativeAdapterVideoView videoView;
+	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure7(VideoCreativeAdapterVideoView videoView) {
+	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure7(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
 		this.videoView = videoView;
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.meldelix.core.anon.AnonymousAuth;
-import com.meldelix.core.anon.AnonymousAuth.AnonymousAuthListener;
+import com.meldelix.core.anon.AnonymousAuth$AnonymousAuthListener;
 import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscSession.SNID;
 import com.meldelix.sdk.msc.api.MscTaskResult;
@@ -180,7 +180,7 @@ public class AnonymousAuthManager  {
         String app = MSCManager.getMscAppId();
         AnonymousAuth anonAuth = new AnonymousAuth(mContext, app);
 
-        anonAuth.connect(new AnonymousAuthListener()
+        anonAuth.connect(new AnonymousAuth$AnonymousAuthListener()
         {
             @Override
             public void onSuccess(String zid)

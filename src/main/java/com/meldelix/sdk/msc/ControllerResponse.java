@@ -25,7 +25,7 @@ public class ControllerResponse
     /**
      * Package-private, so only this package can build a custom-object response.
      */
-    ControllerResponse(Object object, boolean updatePending)
+    public ControllerResponse(Object object, boolean updatePending)
     {
         mCustomResponse = object;
         mUpdatePending = updatePending;

@@ -7,7 +7,6 @@ import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.controllers.FriendsController;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.MSCUtils;
-import com.meldelix.sdk.msc.util.MSCUtils$SendEmailDapiListener;
 
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,7 +52,7 @@ final class MSCFriendCellHelperClosure8 implements Runnable {
         URI.create(this.url).toString(), this.hostName, this.currentUserName,
         this.currentFirstName, this.currentLastName, this.data.mZid,
         this.data.mSnid, this.data.mUserName, this.data.mFirstName,
-        new MSCUtils$SendEmailDapiListener() {
+        new MSCUtils.SendEmailDapiListener() {
           @Override
           public void onComplete(String result) {
             // The invite time is stored before the refresh is posted, so the redrawn row shows the

@@ -11,12 +11,10 @@ import android.os.Bundle;
 import com.meldelix.core.net.ConnectionManager;
 import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscSession;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
 import com.meldelix.sdk.msc.api.MscSessionManager;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.api.MscMeldelixError;
-import com.meldelix.sdk.msc.api.MscMeldelixError$Domain;
 import com.meldelix.sdk.msc.api.SafeMscResponseListener;
 import com.meldelix.sdk.msc.api.services.Account;
 import com.meldelix.sdk.msc.api.services.Profile;
@@ -38,11 +36,9 @@ import com.meldelix.sdk.msc.util.StringUtils;
 import com.meldelix.sdk.msc.util.images.ImageHandler;
 import com.meldelix.sdk.msc.zauth.ZAuthClient;
 import com.meldelix.sdk.msc.zauth.ZAuthClientCallback;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientContext;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientResponseCode;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthStartPoint;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants;
 import com.meldelix.sdk.msc.zauth.ui.ZAuthAccountActivity;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -107,12 +103,12 @@ public class MSCManager {
     private static String mUniversalPlayerId = null;
     private static String mAuthoritySuffix = null;
     private static String mAndroidAccountType = null;
-    private static final ListenerHolder<ZAuthClientCallback> mListeners = new ListenerHolder<>();
+    private static final MSCManager$ListenerHolder<ZAuthClientCallback> mListeners = new MSCManager$ListenerHolder<>();
 
     static String mAnonZid = null;
     private static boolean mIsOfflineSupported = false;
     private static boolean mIsAnonymousLoginSupported = false;
-    static HashSet<MscSession$SNID> mLoginTypes = new HashSet<MscSession$SNID>();
+    static HashSet<MscSession.SNID> mLoginTypes = new HashSet<MscSession.SNID>();
 
     static final Set<Timer> mTimers = new HashSet<Timer>();
     final private MSCTrack mZtrack;
@@ -262,7 +258,7 @@ public class MSCManager {
         if (null == mAndroidAccountType) {
             // Read from resources once and then cached. This needs mCtx, so it must be called
             // after init.
-            mAndroidAccountType = mCtx.getString(R$string.zauth_account_type);
+            mAndroidAccountType = mCtx.getString(R.string.zauth_account_type);
         }
         return mAndroidAccountType;
     }
@@ -290,7 +286,7 @@ public class MSCManager {
     }
 
     public static boolean addSingleShotListener(MscResponseListener<Boolean> listener) {
-        return new SingleShotListener(listener).addAsListener();
+        return new MSCManager$SingleShotListener(listener).addAsListener();
     }
 
     /**
@@ -342,7 +338,7 @@ public class MSCManager {
     }
 
 
-    public static void notifySuccessListeners(ZAuthConstants$ZAuthClientContext context,
+    public static void notifySuccessListeners(ZAuthConstants.ZAuthClientContext context,
         HashMap<String, String> response) {
         // The stored player id is replaced on every success, and a null response clears it.
         mUniversalPlayerId = response != null ? response.get("com.meldelix.wfn.user.player.id") : null;
@@ -350,13 +346,13 @@ public class MSCManager {
         // Only the first matching context is applied. Logout contexts notify listeners but never
         // remove entries from mLoginTypes.
         if (context.isWfnLogin()) {
-            mLoginTypes.add(MscSession$SNID.MeldelixWFN);
+            mLoginTypes.add(MscSession.SNID.MeldelixWFN);
             didChange = true;
         } else if (context.isFbLogin()) {
-            mLoginTypes.add(MscSession$SNID.Facebook);
+            mLoginTypes.add(MscSession.SNID.Facebook);
             didChange = true;
         } else if (context.isAnonymousLogin()) {
-            mLoginTypes.add(MscSession$SNID.Anonymous);
+            mLoginTypes.add(MscSession.SNID.Anonymous);
             didChange = true;
         } else if (context.isWfnLogout() || context.isFacebookLogout()) {
             didChange = true;
@@ -372,7 +368,7 @@ public class MSCManager {
         setRapidfireBurstInterval(false);
     }
 
-    private static void _notifySuccessListeners(ZAuthConstants$ZAuthClientContext context,
+    private static void _notifySuccessListeners(ZAuthConstants.ZAuthClientContext context,
         HashMap<String, String> response) {
         for (ZAuthClientCallback listener : getListeners()) {
             try {
@@ -385,8 +381,8 @@ public class MSCManager {
         }
     }
 
-    public static void notifyErrorListeners(ZAuthConstants$ZAuthClientContext context,
-        ZAuthConstants$ZAuthClientResponseCode responseCode, String errorMessage) {
+    public static void notifyErrorListeners(ZAuthConstants.ZAuthClientContext context,
+        ZAuthConstants.ZAuthClientResponseCode responseCode, String errorMessage) {
         for (ZAuthClientCallback listener : getListeners()) {
             try {
                 listener.onError(context, responseCode, errorMessage);
@@ -461,9 +457,9 @@ public class MSCManager {
         return mCtx;
     }
 
-    public static Set<MscSession$SNID> getUserAuthentications() {
+    public static Set<MscSession.SNID> getUserAuthentications() {
         // Returns a copy, so callers cannot change the stored login types.
-        return (Set<MscSession$SNID>) mLoginTypes.clone();
+        return (Set<MscSession.SNID>) mLoginTypes.clone();
     }
 
     /* Rapidfire ************************************************************ */
@@ -493,8 +489,8 @@ public class MSCManager {
     // -------------------------------------------------------------------------
     public void login(String gwfToken) {
         // A null or empty token gives WFN_LOGIN, and anything else gives WFN_LOGIN_WITH_TOKEN.
-        ZAuthConstants$ZAuthClientContext c = StringUtils.isEmpty(gwfToken) ? ZAuthConstants$ZAuthClientContext.WFN_LOGIN
-            : ZAuthConstants$ZAuthClientContext.WFN_LOGIN_WITH_TOKEN;
+        ZAuthConstants.ZAuthClientContext c = StringUtils.isEmpty(gwfToken) ? ZAuthConstants.ZAuthClientContext.WFN_LOGIN
+            : ZAuthConstants.ZAuthClientContext.WFN_LOGIN_WITH_TOKEN;
 
         setRapidfireBurstInterval(true);
 
@@ -551,13 +547,13 @@ public class MSCManager {
                 !loginButtonPickerUtil.getFacebookLoginEnabled() &&
                 !loginButtonPickerUtil.getEmailLoginEnabled();
             if (anonOnly) {
-                i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants$ZAuthStartPoint.START_WITH_ANON_NOUI);
+                i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants.ZAuthStartPoint.START_WITH_ANON_NOUI);
             } else {
-                i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants$ZAuthStartPoint.START_WITH_LOGIN);
+                i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants.ZAuthStartPoint.START_WITH_LOGIN);
             }
         } else {
             i.putExtra("com.meldelix.wfn.auth.gwf.token", gwfToken);
-            i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants$ZAuthStartPoint.START_WITH_LOGIN_WITH_TOKEN);
+            i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants.ZAuthStartPoint.START_WITH_LOGIN_WITH_TOKEN);
         }
 
         mCtx.startActivity(i);
@@ -567,7 +563,7 @@ public class MSCManager {
         Intent i = new Intent(mCtx, ZAuthAccountActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("com.meldelix.wfn.appid", mAppId);
-        i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants$ZAuthStartPoint.START_WITH_FACEBOOK_FAKEOUT);
+        i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants.ZAuthStartPoint.START_WITH_FACEBOOK_FAKEOUT);
         // A null useCase falls back to "wfn_fb_interstitial".
         if (useCase == null) {
             useCase = "wfn_fb_interstitial";
@@ -580,7 +576,7 @@ public class MSCManager {
         Intent i = new Intent(mCtx, ZAuthAccountActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("com.meldelix.wfn.appid", mAppId);
-        i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants$ZAuthStartPoint.START_WITH_LOGIN_WITH_TOKEN);
+        i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants.ZAuthStartPoint.START_WITH_LOGIN_WITH_TOKEN);
 
         try {
             // All five keys (gwfToken, gwfTokenName, gwfId, username, email) are required. A
@@ -602,7 +598,7 @@ public class MSCManager {
         Intent i = new Intent(mCtx, ZAuthAccountActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("com.meldelix.wfn.appid", mAppId);
-        i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants$ZAuthStartPoint.START_WITH_FACEBOOK_LOGIN);
+        i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants.ZAuthStartPoint.START_WITH_FACEBOOK_LOGIN);
         mCtx.startActivity(i);
     }
 
@@ -610,7 +606,7 @@ public class MSCManager {
         Intent i = new Intent(mCtx, ZAuthAccountActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("com.meldelix.wfn.appid", mAppId);
-        i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants$ZAuthStartPoint.START_WITH_FACEBOOK_LOGOUT);
+        i.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants.ZAuthStartPoint.START_WITH_FACEBOOK_LOGOUT);
         mCtx.startActivity(i);
     }
 
@@ -632,7 +628,7 @@ public class MSCManager {
     // -------------------------------------------------------------------------
     static void onAnonSessionEstablished(String zid) {
         mAnonZid = zid;
-        mLoginTypes.add(MscSession$SNID.Anonymous);
+        mLoginTypes.add(MscSession.SNID.Anonymous);
     }
 
     /**
@@ -711,8 +707,8 @@ public class MSCManager {
         // If a facebook token is cached, check for expiry within 1 day,
         // renew if needed via ZAuthAccountActivity
         if (!mZAuthClient.hasCachedFacebookToken()
-            || mZAuthClient.isTokenExpired(MscSession$SNID.Facebook)
-            || !mZAuthClient.isTokenExpiring(MscSession$SNID.Facebook, 86400000)) {
+            || mZAuthClient.isTokenExpired(MscSession.SNID.Facebook)
+            || !mZAuthClient.isTokenExpiring(MscSession.SNID.Facebook, 86400000)) {
             cb.onSuccess(new MscTaskResult<>(true, null));
             return;
         }
@@ -722,7 +718,7 @@ public class MSCManager {
         Intent intent = new Intent(mCtx, ZAuthAccountActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.meldelix.wfn.appid", mAppId);
-        intent.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants$ZAuthStartPoint.START_WITH_FACEBOOK_RENEW_TOKEN);
+        intent.putExtra("com.meldelix.wfn.startpoint", ZAuthConstants.ZAuthStartPoint.START_WITH_FACEBOOK_RENEW_TOKEN);
         mCtx.startActivity(intent);
     }
 
@@ -753,7 +749,7 @@ public class MSCManager {
         // handler, not safeCh, is passed to fetchExperiments.
         MscResponseListener<Boolean> safeCh = SafeMscResponseListener.wrap(completionHandler);
         MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().
-                getSession(MscSession$SNID.Anonymous);
+                getSession(MscSession.SNID.Anonymous);
         if (session == null) {
             AnonymousAuthManager am = AnonymousAuthManager.getInstance(mCtx);
             am.connect(new MSCManagerClosure7(this, safeCh, completionHandler));
@@ -771,15 +767,15 @@ public class MSCManager {
         // master token exists. A valid token with more than a day left goes straight to the
         // Facebook check.
         if (mZAuthClient.hasCachedGameToken() &&
-                !mZAuthClient.isTokenExpired(MscSession$SNID.MeldelixWFN)) {
+                !mZAuthClient.isTokenExpired(MscSession.SNID.MeldelixWFN)) {
             // We have a game token and it still hasn't expired
-            if (mZAuthClient.isTokenExpiring(MscSession$SNID.MeldelixWFN, 86400000)) {
+            if (mZAuthClient.isTokenExpiring(MscSession.SNID.MeldelixWFN, 86400000)) {
                 // The token is about to expire.
                 if (mZAuthClient.hasCachedMasterToken() &&
                     !mZAuthClient.isMasterTokenExpired()) {
                     // We have a master token to exchange which has not expired.
                     MscSessionManager sessionManager = MscMeldelixApplication.INSTANCE.getSessionManager();
-                    MscSession session = sessionManager.getSession(MscSession$SNID.MeldelixWFN);
+                    MscSession session = sessionManager.getSession(MscSession.SNID.MeldelixWFN);
                     // The exchange runs only when the WFN session zid equals the client's WFN zid.
                     // A mismatch reports error 406.
                     if (session.getZid().equals(MSCManager.mZAuthClient.getWfnZid())) {
@@ -789,7 +785,7 @@ public class MSCManager {
                     } else {
                         // The ZIDs don't match (something is really wrong).
                         MscMeldelixError error = new MscMeldelixError(
-                                MscMeldelixError$Domain.API,
+                                MscMeldelixError.Domain.API,
                                 406,
                                 "Master token and game token zids mismatch");
                         safeCh.onError(error);
@@ -797,7 +793,7 @@ public class MSCManager {
                 } else {
                     // No token or expired
                     MscMeldelixError error = new MscMeldelixError(
-                            MscMeldelixError$Domain.API,
+                            MscMeldelixError.Domain.API,
                             406,
                             "No game token or token expired");
                     safeCh.onError(error);
@@ -814,7 +810,7 @@ public class MSCManager {
         }
     }
 
-    void startAuthLoginWithBehavior(ZLNAPI$WfnAuthLoginBehavior behavior,
+    void startAuthLoginWithBehavior(ZLNAPI.WfnAuthLoginBehavior behavior,
                                     MscResponseListener<Boolean> completionHandler) {
         // The single-shot listener is registered before login starts, so it receives the first
         // success or error from this flow.
@@ -853,7 +849,7 @@ public class MSCManager {
 
     Map<String, Map<String, String>> getAuthContext() {
         Map<String, Map<String, String>> authContext = new HashMap<>();
-        Set<MscSession$SNID> snids = getUserAuthentications();
+        Set<MscSession.SNID> snids = getUserAuthentications();
         // Each known login type becomes an entry keyed by snid.toString(), holding zid, snuid,
         // token, expires and playerId. playerId is "" when it has not been stored.
         if (snids.isEmpty() == false) {
@@ -862,7 +858,7 @@ public class MSCManager {
                     mCtx.getSharedPreferences(MSCManager.MSC_SHARED_PREFERENCES,
                             Context.MODE_PRIVATE)
                             .getString("user.player.id", "");
-            for (MscSession$SNID snid : snids) {
+            for (MscSession.SNID snid : snids) {
                 MscSession session = sessionManager.getSession(snid);
                 Map<String, String> auth = new HashMap<>();
                 auth.put("zid", session.getZid());
@@ -877,11 +873,11 @@ public class MSCManager {
         return authContext;
     }
 
-    void upgradeAccountToSnid(MscSession$SNID snid, String useCase) {
+    void upgradeAccountToSnid(MscSession.SNID snid, String useCase) {
         // Only MeldelixWFN and Facebook can be upgraded to; any other value throws.
-        if (MscSession$SNID.MeldelixWFN.equals(snid)) {
+        if (MscSession.SNID.MeldelixWFN.equals(snid)) {
             upgradeToWfnAccount(useCase);
-        } else if (MscSession$SNID.Facebook.equals(snid)) {
+        } else if (MscSession.SNID.Facebook.equals(snid)) {
             loginToFacebook();
         } else {
             throw new IllegalArgumentException("Unsupported SNID");
@@ -896,8 +892,8 @@ public class MSCManager {
 
     ControllerResponse getLoggedInUserProfile() {
         // A WFN session takes precedence over Facebook. Throws when neither exists.
-        MscSession$SNID[] checkSnids = new MscSession$SNID[] { MscSession$SNID.MeldelixWFN, MscSession$SNID.Facebook };
-        for (MscSession$SNID snid : checkSnids) {
+        MscSession.SNID[] checkSnids = new MscSession.SNID[] { MscSession.SNID.MeldelixWFN, MscSession.SNID.Facebook };
+        for (MscSession.SNID snid : checkSnids) {
             MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(snid);
             if (session != null) {
                 return ProfilesController.getInstance(mCtx)
@@ -912,16 +908,16 @@ public class MSCManager {
                                        MscResponseListener<Boolean> callback) {
         callback = SafeMscResponseListener.wrap(callback);
         MscSession session =
-                MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession$SNID.MeldelixWFN);
+                MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
         // Only the WFN session is used. Without one, the callback gets error 402 and no profile
         // change is made.
         if (session != null) {
-            ProfilesController.getInstance(mCtx).setProfileInfo(MscSession$SNID.getSNID(session.getSnid()),
+            ProfilesController.getInstance(mCtx).setProfileInfo(MscSession.SNID.getSNID(session.getSnid()),
                     session.getZid(), key, value);
             callback.onSuccess(new MscTaskResult<>(true, null));
         } else {
             MscMeldelixError error = new MscMeldelixError(
-                    MscMeldelixError$Domain.API, 402, "Not logged in");
+                    MscMeldelixError.Domain.API, 402, "Not logged in");
             callback.onError(error);
         }
     }
@@ -931,14 +927,14 @@ public class MSCManager {
         callback = SafeMscResponseListener.wrap(callback);
         // Any "@" sends the lookup by email; everything else is looked up by user name.
         if (usernameOrEmail.contains("@")) {
-            Account.getByEmail(MscSession$SNID.MeldelixWFN, usernameOrEmail, new MSCManagerClosure9(this, callback));
+            Account.getByEmail(MscSession.SNID.MeldelixWFN, usernameOrEmail, new MSCManagerClosure9(this, callback));
         } else {
-            Account.getByUserName(MscSession$SNID.MeldelixWFN, usernameOrEmail,
+            Account.getByUserName(MscSession.SNID.MeldelixWFN, usernameOrEmail,
                     new MSCManagerClosure10(this, callback));
         }
     }
 
-    void showUI(ZLNAPI$WfnContentType wfnContentType, Activity activity) {
+    void showUI(ZLNAPI.WfnContentType wfnContentType, Activity activity) {
         switch (wfnContentType) {
             case WfnContentTypeEditProfile:
                 // View type 1 opens the profile editor and 2 opens the account editor. Any other

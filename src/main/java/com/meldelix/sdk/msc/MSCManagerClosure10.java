@@ -36,7 +36,7 @@ class MSCManagerClosure10 implements MscResponseListener<AuthAccountInfo> {
             ProfilesController controller = ProfilesController.getInstance(MSCManager.mCtx);
             String zid = info.getZid();
             // Profiles are always read for MeldelixWFN, whatever network the account came from.
-            List profiles = controller.getProfiles(MscSession.SNID.MeldelixWFN, zid, false);
+            ControllerResponse profiles = controller.getProfiles(MscSession.SNID.MeldelixWFN, zid, false);
             this.safeListener.onSuccess(new MscTaskResult(profiles, null));
          }
 

@@ -36,7 +36,7 @@ class MSCManagerClosure9 implements MscResponseListener<AuthAccountInfo> {
          } else {
             ProfilesController controller = ProfilesController.getInstance(MSCManager.mCtx);
             String zid = info.getZid();
-            List profiles = controller.getProfiles(MscSession.SNID.MeldelixWFN, zid, false);
+            ControllerResponse profiles = controller.getProfiles(MscSession.SNID.MeldelixWFN, zid, false);
             this.safeListener.onSuccess(new MscTaskResult(profiles, null));
          }
 

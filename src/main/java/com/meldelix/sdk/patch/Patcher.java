@@ -86,7 +86,7 @@ public enum Patcher implements PatcherDelegate {
                 this.mThreadPool = Executors.newFixedThreadPool(mConcurrentThreads);
                 this.mFileAccess = LocalStorage.INSTANCE.getFileAccessManager();
                 this.mFileAccess.init(this.mContext);
-                this.mClient = new PatcherHttpClient(this.mContext);
+                this.mClient = new PatcherHttpClient(this, this.mContext);
                 this.mListener = listener;
             } else {
                 Log.e(LOG_TAG, "Valid context is necessary for patching");
@@ -300,7 +300,7 @@ public enum Patcher implements PatcherDelegate {
                     try {
                         byte[] bytes = EntityUtils.toByteArray(content);
                         TocTask task = new TocTask(bytes, file, mFileAccess, Patcher.this, mIsFetchingHashedFiles, mEnableFingerprinting);
-                        PatcherTask patcherTask = new PatcherTask(task);
+                        PatcherTask patcherTask = new PatcherTask(Patcher.this, task);
                         execute(patcherTask);
                     } catch (IllegalStateException e) {
                         Log.e(LOG_TAG, "Illegal state on response stream: " + e.getMessage());
@@ -448,7 +448,7 @@ public enum Patcher implements PatcherDelegate {
         final PatcherFile current = file.getAssociatedPatcherFile();
 
         // Keep track of how many calls have completed and respond when all complete
-        final Counter counter = new Counter(ranges.size());
+        final Counter counter = new Counter(this, ranges.size());
 
         for (PatcherRange range : ranges) {
             final long initialPosition = range.getFrom();

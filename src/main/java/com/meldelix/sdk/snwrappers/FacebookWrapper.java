@@ -108,8 +108,8 @@ public class FacebookWrapper {
     Bundle mFeedParameters;
     SocialResponseListener<ArrayList<Friend>> mFeedListener;
 
-    private FacebookWrapper.SessionStatusCallback mFBSessionStatusCallback;
-    ArrayList<FaceBookTokenUpdateListener> mTokenUpdateListeners;
+    private FacebookWrapper$SessionStatusCallback mFBSessionStatusCallback;
+    ArrayList<FacebookWrapper$FaceBookTokenUpdateListener> mTokenUpdateListeners;
     private static FacebookWrapper sWrapper;
     private final String mfbAppId;
 
@@ -217,7 +217,7 @@ public class FacebookWrapper {
         mFBSessionBuilder = new Session.Builder(context);
         mFBSessionBuilder.setApplicationId(appId);
 
-        mFBSessionStatusCallback = new SessionStatusCallback(this);
+        mFBSessionStatusCallback = new FacebookWrapper$SessionStatusCallback(this);
 
         // initializations related to new sdk
         mFBTokenCache  = new FBTokenCache(context,SHARED_PREFERENCES + "_" + "tokencache_" + appId);
@@ -226,7 +226,7 @@ public class FacebookWrapper {
         initExistingSession();
     }
 
-    public void addTokenUpdateListener(FaceBookTokenUpdateListener listener)
+    public void addTokenUpdateListener(FacebookWrapper$FaceBookTokenUpdateListener listener)
     {
         if (listener == null)
         {
@@ -235,7 +235,7 @@ public class FacebookWrapper {
 
         if (mTokenUpdateListeners == null)
         {
-            mTokenUpdateListeners = new ArrayList<FaceBookTokenUpdateListener>();
+            mTokenUpdateListeners = new ArrayList<FacebookWrapper$FaceBookTokenUpdateListener>();
         }
 
         mTokenUpdateListeners.add(listener);
@@ -954,30 +954,6 @@ public class FacebookWrapper {
         // Intentionally empty
     }
 
-    // Facebook wrapper specific inner classes
-
-    /**
-     * Class to handle token update and expiry for facebook session
-     */
-   private static class SessionStatusCallback implements Session.StatusCallback    {
-
-         /**
-          * Holds the wrapper strongly; the wrapper is a process-wide singleton, so it lives as
-          * long as the process anyway.
-          */
-         final FacebookWrapper mWrapper;
-
-         SessionStatusCallback(FacebookWrapper wrapper)
-         {
-             mWrapper = wrapper;
-         }
-
-         @Override
-         public void call(Session session, SessionState state, Exception exception) {
-              mWrapper.onSessionStateChange(session,state,exception);
-         }
-     }
-
    /**
     * Every state change is tracked. An opened state saves the token and expiry and then requests
     * user info. A failed state with an exception reports error 0 and drops the session, so the
@@ -1033,12 +1009,6 @@ public class FacebookWrapper {
             pendingPublishReauthorization = false;
             publishFeedImpl();
         }
-    }
-    
-    
-    public static interface FaceBookTokenUpdateListener
-    {
-        public void onUpdatedToken(String token);
     }
 
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.facebook.FacebookException;
 import com.facebook.widget.WebDialog;
+import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.Log;
 import com.meldelix.core.util.SocialUtil;
 
@@ -37,8 +38,8 @@ class FacebookWrapperClosure9 implements WebDialog.OnCompleteListener
       String requestId = values.getString("request");
       Log.d("FacebookWrapper", "presentRequestDialog - Successfully completed sendRequestDialog with requestId: " + requestId);
       Log.d("FacebookWrapper", "presentRequestDialog - Request sent to:  with keys: " + values.keySet() + " and values: " + values);
-      ArrayList<String> snUids = wrapper.getSnuidsFromDialogResponse(values);
-      Map<String, ArrayList<String>> response = new HashMap<String, ArrayList<String>>();
+      ArrayList<Friend> snUids = wrapper.getSnuidsFromDialogResponse(values);
+      Map<String, ArrayList<Friend>> response = new HashMap<String, ArrayList<Friend>>();
       response.put(requestId, snUids);
       if (listener != null) {
         listener.onRequestComplete(response);

@@ -1,7 +1,7 @@
 package com.meldelix.draw2.model.chat;
 
 import com.meldelix.draw2.model.PersistentVO;
-import com.meldelix.draw2.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class SMChatItemVO extends PersistentVO {
     private String conversationId = null;
 
-    @SerializedKey(name = "commentId")
+    @SerializedName("commentId")
     private String messageId = null;
 
     private long creationTime = 0l;

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.daily;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.meldelix.draw2.ServerTimer;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.PersistentVO;
@@ -19,22 +19,22 @@ public class DSDailyDrawVO extends SMSerializableObject implements DSDailyItem
     private static String LOG_TAG = PersistentVO.class.getSimpleName();
 
 
-    @FieldAlias("timestamp")
+    @SerializedName("timestamp")
     private long mTimestamp;
 
-    @FieldAlias("duration")
+    @SerializedName("duration")
     private long mDuration;
 
-    @FieldAlias("word")
+    @SerializedName("word")
     private String mWord;
 
-    @FieldAlias("streak")
+    @SerializedName("streak")
     private int mStreak;
 
-    @FieldAlias("body")
+    @SerializedName("body")
     private String mBody;
 
-    @FieldAlias("sponsor")
+    @SerializedName("sponsor")
     private Map<String, Object> mSponsor;
 
     public DSDailyDrawVO()

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.daily;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.meldelix.draw2.ServerTimer;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.SMHasBinaryTracks;
@@ -19,31 +19,31 @@ public class DSDailyGuessVO extends SMSerializableObject implements SMHasBinaryT
     private static final String LOG_TAG = DSDailyGuessVO.class.getSimpleName();
 
 
-    @FieldAlias("timestamp")
+    @SerializedName("timestamp")
     private long mTimestamp;
 
-    @FieldAlias("duration")
+    @SerializedName("duration")
     private long mDuration;
 
-    @FieldAlias("word")
+    @SerializedName("word")
     private String mWord;
 
-    @FieldAlias("displayWord")
+    @SerializedName("displayWord")
     private String mDisplayWord;
 
-    @FieldAlias("streak")
+    @SerializedName("streak")
     private int mStreak;
 
-    @FieldAlias("rewards")
+    @SerializedName("rewards")
     private List<Integer> mRewards;
 
-    @FieldAlias("sponsor")
+    @SerializedName("sponsor")
     private Map<String, Object> mSponsor;
 
-    @FieldAlias("title")
+    @SerializedName("title")
     private String mTitle;
 
-    @FieldAlias("drawingUrls")
+    @SerializedName("drawingUrls")
     private String[] mDrawingUrls;
 
 

@@ -9,8 +9,8 @@ import com.meldelix.draw2.GuessChallengeCompletedEvent;
 import com.meldelix.draw2.MatchListRefreshEvent;
 import com.meldelix.draw2.MatchRemovedEvent;
 import com.meldelix.draw2.PromoScheduler;
-import com.meldelix.draw2.PromotionsRefreshedEvent;
-import com.meldelix.draw2.Subscribe;
+import com.meldelix.draw2.PromosLoadedEvent;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.activity.RecommendedFollowsActivity;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.event.service.SMServiceEventReportItem;
@@ -504,7 +504,7 @@ public class SMAggregatedFeedModel implements ISMModel, SMRefreshable
   }
 
   @Subscribe
-  public void promotionsRefreshed(PromotionsRefreshedEvent promotionsRefreshedEvent) {
+  public void promotionsRefreshed(PromosLoadedEvent promotionsRefreshedEvent) {
     synchronized (promos) {
       promos.clear();
       promos.addAll(PromoScheduler.getInstance().getPromos());

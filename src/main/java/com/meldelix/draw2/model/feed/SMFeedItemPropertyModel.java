@@ -1,7 +1,7 @@
 package com.meldelix.draw2.model.feed;
 
 import com.meldelix.draw2.ServerTimer;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.event.service.SMServiceEventBlobCompareAndStore;
 import com.meldelix.draw2.model.PersistentVO;
 import com.meldelix.draw2.model.SMBlobBackedCollectionModelReadResponse;

@@ -1,9 +1,9 @@
 package com.meldelix.draw2.model.feed;
 
-import com.meldelix.draw2.JsonElement;
-import com.meldelix.draw2.JsonObject;
-import com.meldelix.draw2.JsonSerializationContext;
-import com.meldelix.draw2.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 

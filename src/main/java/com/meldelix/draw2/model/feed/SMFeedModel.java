@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.meldelix.draw2.FeedItemRemovedEvent;
 import com.meldelix.draw2.AnalyticsTracker;
 import com.meldelix.draw2.ServerTimer;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.UiUtils;
 import com.meldelix.draw2.UserPropertyUpdateEvent;
 import com.meldelix.draw2.app.SomethingApplication;

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.feed;
 
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.event.service.SMServiceEventDeleteItem;
 import com.meldelix.draw2.net.AppCredentials;

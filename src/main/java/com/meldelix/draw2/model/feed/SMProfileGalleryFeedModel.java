@@ -1,7 +1,7 @@
 package com.meldelix.draw2.model.feed;
 
 import com.meldelix.draw2.FeedItemRequest;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.event.service.SMServiceEventDeleteItem;
 import com.meldelix.draw2.net.FeedServiceFeedConfig;
 import com.meldelix.draw2.net.FeedServiceRange;

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.guess;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.IWordTask;
 import com.meldelix.draw2.model.SMHasBinaryTracks;
@@ -22,22 +22,22 @@ public class DSGuessChallengeItemVO extends SMSerializableObject implements IWor
 
     private transient SMUserPropertiesModel mPropertiesModel;
 
-    @FieldAlias(value = "word")
+    @SerializedName(value = "word")
     private String mWord;
 
-    @FieldAlias(value = "displayWord")
+    @SerializedName(value = "displayWord")
     private String mDisplayWord;
 
-    @FieldAlias(value = "imageUrl")
+    @SerializedName(value = "imageUrl")
     private String mImageUrl;
 
-    @FieldAlias(value = "guessTime")
+    @SerializedName(value = "guessTime")
     private long mGuessTime;
 
-    @FieldAlias(value = "index")
+    @SerializedName(value = "index")
     private int mIndex;
 
-    @FieldAlias(value = "drawingUrls")
+    @SerializedName(value = "drawingUrls")
     private String mDrawingUrls[];
 
     private SMUserPropertiesModel getProperties()

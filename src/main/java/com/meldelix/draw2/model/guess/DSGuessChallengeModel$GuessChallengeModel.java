@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.guess;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,25 +13,25 @@ public class DSGuessChallengeModel$GuessChallengeModel {
 
     final DSGuessChallengeModel owner;
 
-    @FieldAlias(value = "userName")
+    @SerializedName(value = "userName")
     private final String mUserName;
-    @FieldAlias(value = "word")
+    @SerializedName(value = "word")
     private final String mWord;
-    @FieldAlias(value = "displayWord")
+    @SerializedName(value = "displayWord")
     private final String mDisplayWord;
-    @FieldAlias(value = "drawingUrls")
+    @SerializedName(value = "drawingUrls")
     private String[] mDrawingUrls;
-    @FieldAlias(value = "guessType")
+    @SerializedName(value = "guessType")
     private String mGuessType;
-    @FieldAlias(value = "timeConstraint")
+    @SerializedName(value = "timeConstraint")
     private final long mTimeConstraint;
-    @FieldAlias(value = "streak")
+    @SerializedName(value = "streak")
     private int mStreak;
-    @FieldAlias(value = "friends")
-    private ArrayList<DSGuessChallengeModel$FriendScoreModel> mFriends;
-    @FieldAlias(value = "assetID")
+    @SerializedName(value = "friends")
+    private ArrayList<DSGuessChallengeModel.FriendScoreModel> mFriends;
+    @SerializedName(value = "assetID")
     private String mAssetID;
-    @FieldAlias(value = "nextWordAvailable")
+    @SerializedName(value = "nextWordAvailable")
     private final boolean mNextWordAvailable;
 
     protected DSGuessChallengeModel$GuessChallengeModel(DSGuessChallengeModel owner,
@@ -58,10 +58,10 @@ public class DSGuessChallengeModel$GuessChallengeModel {
         mNextWordAvailable = nextWordAvailable;
     }
 
-    protected void addFriends(List<DSGuessChallengeModel$FriendScoreModel> friends) {
+    protected void addFriends(List<DSGuessChallengeModel.FriendScoreModel> friends) {
         // Copies into a new list, so later changes to the caller's list do not reach this model. A
         // null argument throws here.
-        mFriends = new ArrayList<DSGuessChallengeModel$FriendScoreModel>(friends);
+        mFriends = new ArrayList<DSGuessChallengeModel.FriendScoreModel>(friends);
     }
 
     /**
@@ -74,7 +74,7 @@ public class DSGuessChallengeModel$GuessChallengeModel {
         }
 
         Double avg = 0d;
-        for (DSGuessChallengeModel$FriendScoreModel friendScoreModel : mFriends) {
+        for (DSGuessChallengeModel.FriendScoreModel friendScoreModel : mFriends) {
             avg += friendScoreModel.getScore().doubleValue();
         }
 

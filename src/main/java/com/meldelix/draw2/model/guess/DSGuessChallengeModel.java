@@ -7,7 +7,7 @@ import com.meldelix.core.util.Log;
 import com.meldelix.draw2.AnalyticsTracker;
 import com.meldelix.draw2.BinaryCacheListener;
 import com.meldelix.draw2.FacebookManager;
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.meldelix.draw2.GuessChallengeCompletedEvent;
 import com.meldelix.draw2.MapUtils;
 import com.meldelix.draw2.activity.DebugMenuActivity;
@@ -640,7 +640,7 @@ public class DSGuessChallengeModel {
             List<String> binaryListArrayList = guessChallenge.getAssociatedBinaryTrackUrls();
             String[] binaryFiles = new String[binaryListArrayList.size()];
             boolean redirect = nextGuessChallengeAvailable();
-            GuessChallengeModel guessChallengeModel = new GuessChallengeModel(getDisplayName(userName),
+            DSGuessChallengeModel$GuessChallengeModel guessChallengeModel = new DSGuessChallengeModel$GuessChallengeModel(this, getDisplayName(userName),
                                                                                         guessChallenge.getWord(),
                                                                                         guessChallenge.getDisplayWord(),
                                                                                         binaryListArrayList.toArray(binaryFiles),
@@ -763,10 +763,10 @@ public class DSGuessChallengeModel {
 
     public class FriendScoreModel implements Comparable<FriendScoreModel>
     {
-        @FieldAlias(value = "name")
+        @SerializedName(value = "name")
         private String mName;
 
-        @FieldAlias(value = "score")
+        @SerializedName(value = "score")
         private Number mScore;
 
         private transient String mFriendType;

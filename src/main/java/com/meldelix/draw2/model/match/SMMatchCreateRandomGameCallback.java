@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.match;
 
-import com.meldelix.draw2.net.TurnService$RandomGameCreateResponse;
+import com.meldelix.draw2.net.TurnService;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public interface SMMatchCreateRandomGameCallback {
      * @param response The Match creation Response
      * @param headers The headers received in the call
      */
-    void onSuccess(TurnService$RandomGameCreateResponse response, Map<String, String> headers);
+    void onSuccess(TurnService.RandomGameCreateResponse response, Map<String, String> headers);
 
     /**
      * On failure this method is called.

@@ -3,7 +3,7 @@ package com.meldelix.draw2.model.match;
 import android.app.Activity;
 
 import com.meldelix.draw2.activity.GameActivity;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.MatchRemovedEvent;
 import com.meldelix.draw2.MatchListRefreshEvent;
 import com.meldelix.draw2.app.SomethingApplication;
@@ -511,9 +511,9 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
      */
     public void createAndShowNewMatch (final Activity context,
             final String recipientId,
-            final CreateGameType createType,
-            final ShowMatchListener callback) {
-        boolean usernameCreate = createType == CreateGameType.USERNAME;
+            final SMMatchListModel$CreateGameType createType,
+            final SMMatchListModel$ShowMatchListener callback) {
+        boolean usernameCreate = createType == SMMatchListModel$CreateGameType.USERNAME;
         if (hasTooManyGames()) {
             SomethingApplication.getSyncManager().show(new ErrorToast(
                     LanguageManager.getInstance()
@@ -572,7 +572,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
 
     public void createAndShowRandomMatch (final Activity context,
                                           boolean fromSuggested,
-                                          final ShowMatchListener callback) {
+                                          final SMMatchListModel$ShowMatchListener callback) {
         if (!SMParentalControlModel.getInstance().isAvailableWithDialog(context)) {
             if (callback != null) {
                 callback.onComplete(null);

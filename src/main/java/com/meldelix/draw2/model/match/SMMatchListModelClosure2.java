@@ -4,10 +4,9 @@ import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.AnalyticsTracker;
 import com.meldelix.draw2.concurrent.ZAsyncTask;
 import com.meldelix.draw2.model.user.SMUserCacheModel;
-import com.meldelix.draw2.model.user.SMUserCacheModel$GetMultipleUserVOsCallback;
 import com.meldelix.draw2.model.user.SMUserVO;
 import com.meldelix.draw2.net.APIClientResponseHandler;
-import com.meldelix.draw2.net.TurnService$GamesListResponse;
+import com.meldelix.draw2.net.TurnService;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -18,7 +17,7 @@ import java.util.Set;
  * calling thread.
  */
 class SMMatchListModelClosure2
-  extends APIClientResponseHandler<TurnService$GamesListResponse>
+  extends APIClientResponseHandler<TurnService.GamesListResponse>
 {
   final SMMatchListModel model;
   
@@ -36,7 +35,7 @@ class SMMatchListModelClosure2
   }
   
   @Override
-  public void onSuccess(final TurnService$GamesListResponse paramGamesListResponse, Map<String, String> paramMap)
+  public void onSuccess(final TurnService.GamesListResponse paramGamesListResponse, Map<String, String> paramMap)
   {
     // The sync, binary caching and user lookup run on the app executor, not the callback thread.
     new ZAsyncTask<Void, Void, Void>()
@@ -49,7 +48,7 @@ class SMMatchListModelClosure2
         model.cacheBinaries();
         // The item set is copied into a new HashSet before the lookup; the lists are refreshed
         // only once the associated users come back.
-        localSMUserCacheModel.getAssociatedUsers(new HashSet(model.itemEnumerator()), new SMUserCacheModel$GetMultipleUserVOsCallback()
+        localSMUserCacheModel.getAssociatedUsers(new HashSet(model.itemEnumerator()), new SMUserCacheModel.GetMultipleUserVOsCallback()
         {
           @Override
           public void completion(Set<SMUserVO> paramSet)

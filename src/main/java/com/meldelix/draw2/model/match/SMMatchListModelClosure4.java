@@ -7,7 +7,6 @@ import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.ErrorToast;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.user.SMUserCacheModel;
-import com.meldelix.draw2.model.user.SMUserCacheModel$GetUserVOCallback;
 import com.meldelix.draw2.model.user.SMUserVO;
 
 /**
@@ -15,7 +14,7 @@ import com.meldelix.draw2.model.user.SMUserVO;
  * paramSMUserVO is never read.
  */
 class SMMatchListModelClosure4
-  implements SMUserCacheModel$GetUserVOCallback
+  implements SMUserCacheModel.GetUserVOCallback
 {
   final SMMatchListModel model;
   final SMUserCacheModel userCache;

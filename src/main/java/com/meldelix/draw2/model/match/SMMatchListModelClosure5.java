@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.AnalyticsTracker;
 import com.meldelix.draw2.ErrorToast;
-import com.meldelix.draw2.net.TurnService$RandomGameCreateResponse;
+import com.meldelix.draw2.net.TurnService;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ class SMMatchListModelClosure5
   }
   
   @Override
-  public void onSuccess(TurnService$RandomGameCreateResponse paramRandomGameCreateResponse, Map<String, String> paramMap)
+  public void onSuccess(TurnService.RandomGameCreateResponse paramRandomGameCreateResponse, Map<String, String> paramMap)
   {
     int i;
     // i is 1 when the response is missing, has no game, or sets noGame to true; a null noGame

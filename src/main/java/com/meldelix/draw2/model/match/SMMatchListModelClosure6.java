@@ -3,10 +3,10 @@ package com.meldelix.draw2.model.match;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.googleplay.free.R;
-import com.meldelix.draw2.model.user.SMUserCacheModel$GetMultipleUserVOsCallback;
+import com.meldelix.draw2.model.user.SMUserCacheModel;
 import com.meldelix.draw2.model.user.SMUserVO;
 import com.meldelix.draw2.net.APIClientResponseHandler;
-import com.meldelix.draw2.net.TurnService$RandomGameCreateResponse;
+import com.meldelix.draw2.net.TurnService;
 
 import java.util.HashSet;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.Set;
  * with the same players already exists.
  */
 class SMMatchListModelClosure6
-  extends APIClientResponseHandler<TurnService$RandomGameCreateResponse>
+  extends APIClientResponseHandler<TurnService.RandomGameCreateResponse>
 {
   final SMMatchListModel model;
   final SMMatchCreateRandomGameCallback callback;
@@ -37,7 +37,7 @@ class SMMatchListModelClosure6
   }
   
   @Override
-  public void onSuccess(final TurnService$RandomGameCreateResponse paramRandomGameCreateResponse, final Map<String, String> paramMap)
+  public void onSuccess(final TurnService.RandomGameCreateResponse paramRandomGameCreateResponse, final Map<String, String> paramMap)
   {
     int i;
     // A null response or noGame true goes straight to the callback, which then falls back to a
@@ -70,7 +70,7 @@ class SMMatchListModelClosure6
     paramRandomGameCreateResponse.game = localSMMatchVO2;
     // The callback fires only after the opponents' user records are loaded, so the shown match has
     // its players.
-    SomethingApplication.getDataManager().getUserCacheModel().getUsers(new HashSet(localSMMatchVO2.opponentsOf(this.model.userId)), new SMUserCacheModel$GetMultipleUserVOsCallback()
+    SomethingApplication.getDataManager().getUserCacheModel().getUsers(new HashSet(localSMMatchVO2.opponentsOf(this.model.userId)), new SMUserCacheModel.GetMultipleUserVOsCallback()
     {
       @Override
       public void completion(Set<SMUserVO> paramSet)

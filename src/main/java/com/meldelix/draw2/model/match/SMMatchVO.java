@@ -4,15 +4,15 @@ import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.MapUtils;
 import com.meldelix.draw2.TimeAgoFormatter;
 import com.meldelix.draw2.ServerTimer;
-import com.meldelix.draw2.StringUtils3;
+import org.apache.commons.lang3.StringUtils;
 import com.meldelix.draw2.model.PersistentVO;
 import com.meldelix.draw2.model.SMHasAssociatedUserIds;
 import com.meldelix.draw2.model.SMHasBinaryTracks;
 import com.meldelix.draw2.net.AppCredentials;
-import com.meldelix.draw2.JsonElement;
-import com.meldelix.draw2.JsonObject;
-import com.meldelix.draw2.JsonSerializationContext;
-import com.meldelix.draw2.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -251,14 +251,14 @@ public class SMMatchVO extends PersistentVO implements SMHasAssociatedUserIds, S
     // the id is the empty string.
     return (this.playerIds == null || this.playerIds.isEmpty()) ?
            "" :
-           StringUtils3.join(sortedPlayers(this.playerIds), '-');
+           StringUtils.join(sortedPlayers(this.playerIds), '-');
   }
 
   /**
    * Inverse of getMatchId; this only round-trips while no player id itself contains '-'.
    */
   public static List<String> playersForMatchId(String matchId) {
-    return sortedPlayers(Arrays.asList(StringUtils3.split(matchId, '-')));
+    return sortedPlayers(Arrays.asList(StringUtils.split(matchId, '-')));
   }
 
   public boolean isMyTurn() {

@@ -2,7 +2,7 @@ package com.meldelix.draw2.model.promos;
 
 import android.graphics.Color;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.meldelix.draw2.model.PersistentVO;
 import com.meldelix.draw2.model.SMHasAssociatedUserIds;
 
@@ -36,46 +36,46 @@ public class SMPromoVO extends PersistentVO implements SMHasAssociatedUserIds {
 	 */
 	private final String PROMO_VO_TAG = SMPromoVO.class.getSimpleName();
 
-	@FieldAlias(value = "type")
+	@SerializedName(value = "type")
 	private final String mType;
 
-	@FieldAlias(value = "title")
+	@SerializedName(value = "title")
 	private final String mTitle;
 
-	@FieldAlias(value = "subtitle")
+	@SerializedName(value = "subtitle")
 	private final String mSubtitle;
 
-	@FieldAlias(value = "subbody")
+	@SerializedName(value = "subbody")
 	private final String mSubbody;
 
-	@FieldAlias(value = "body")
+	@SerializedName(value = "body")
 	private final String mBody;
 
-	@FieldAlias(value = "assetUrl")
+	@SerializedName(value = "assetUrl")
 	private final String mAssetUrl;
 
-	@FieldAlias(value = "trackingId")
+	@SerializedName(value = "trackingId")
 	private final String mTrackingId;
 
-	@FieldAlias(value = "priority")
+	@SerializedName(value = "priority")
 	private final int mPriority;
 
-	@FieldAlias(value = "timestamp")
+	@SerializedName(value = "timestamp")
 	private long mTimestamp;
 
-	@FieldAlias(value = "bodyColor")
+	@SerializedName(value = "bodyColor")
 	private String mBodyColor;
 
-	@FieldAlias(value = "sponsorId")
+	@SerializedName(value = "sponsorId")
 	private String mSponsorId;
 
-	@FieldAlias(value = "productKey")
+	@SerializedName(value = "productKey")
 	private String mProductKey;
 
-	@FieldAlias(value = "expirationTimestamp")
+	@SerializedName(value = "expirationTimestamp")
 	private long mExpirationTimestamp;
 
-	@FieldAlias(value = "clickUrl")
+	@SerializedName(value = "clickUrl")
 	private String mClickUrl;
 
 	/**

@@ -7,7 +7,7 @@ import com.meldelix.draw2.QuestStatusCompleteEvent;
 import com.meldelix.draw2.QuestStatusPercentageEvent;
 import com.meldelix.draw2.QuestStatusStateEvent;
 import com.meldelix.draw2.QuestStatusesRedeemEvent;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.InventoryItemAcquiredEvent;
 import com.meldelix.draw2.InventoryItemQuantityChangedEvent;
 import com.meldelix.draw2.UiUtils;

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.quest;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.meldelix.draw2.model.SMSerializableObject;
 
 import java.util.HashMap;
@@ -11,16 +11,16 @@ import java.util.Map;
  */
 public class SMQuestProgressReport extends SMSerializableObject {
 
-	@FieldAlias(value = "initial")
+	@SerializedName(value = "initial")
 	private int mInitial;
 
-	@FieldAlias(value = "current")
+	@SerializedName(value = "current")
 	private int mCurrent;
 
-	@FieldAlias(value = "target")
+	@SerializedName(value = "target")
 	private int mTarget;
 
-	@FieldAlias(value = "isTargetRelative")
+	@SerializedName(value = "isTargetRelative")
 	private Boolean mIsTargetRelative;
 
 	public SMQuestProgressReport() {}

@@ -14,7 +14,7 @@ import com.meldelix.draw2.QuestToast;
 import com.meldelix.draw2.StatusInProgressEvent;
 import com.meldelix.draw2.StatusModelLoadedEvent;
 import com.meldelix.draw2.StatusRedeemedEvent;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.UiUtils;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.concurrent.ZAsyncTask;
@@ -54,7 +54,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
 
     private Object mStatusChangeLock = new Object();
 
-    private final Map<String, Set<IndexPath>> mPropertyPathsToTaskPaths = new HashMap<>();
+    private final Map<String, Set<SMQuestStatusModel$IndexPath>> mPropertyPathsToTaskPaths = new HashMap<>();
 
     private Boolean mStatusModelLoaded = false;
 
@@ -161,7 +161,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
 
     @Override
     protected Class<? extends SMBlobBackedCollectionModelReadResponse> getBlobServiceReadResponseType() {
-        return SMQuestStatusReadResponse.class;
+        return SMQuestStatusModel$SMQuestStatusReadResponse.class;
     }
 
     /**
@@ -169,7 +169,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
      * per-item cache updates.
      */
     @Override
-    protected void readLocal() {
+    public void readLocal() {
         willBatchChangeItems();
         super.readLocal();
         synchronized (mStatusChangeLock) {
@@ -185,7 +185,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
     }
 
     @Override
-    protected boolean resolveSyncConflicts(List<SMQuestStatusVO> conflicts) {
+    public boolean resolveSyncConflicts(List<SMQuestStatusVO> conflicts) {
         willBatchChangeItems();
         Boolean resolutionSuccess = super.resolveSyncConflicts(conflicts);
         didBatchChangeItems();
@@ -262,7 +262,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
     }
 
     @Override
-    protected void removeItems(Iterable<SMQuestStatusVO> items) {
+    public void removeItems(Iterable<SMQuestStatusVO> items) {
         for (SMQuestStatusVO item : items) {
             unmapStatus(item);
         }
@@ -281,7 +281,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
         if (0 != statusCount) {
             for (int i = 0; i < statusCount; ++i) {
                 String propertyPath = status.getPropertyPathAtIndex(i);
-                IndexPath indexPath = new IndexPath(status.getQuestId(), i);
+                SMQuestStatusModel$IndexPath indexPath = new SMQuestStatusModel$IndexPath(status.getQuestId(), i);
                 addIndexPathForPropertyPath(indexPath, propertyPath);
             }
         }
@@ -292,7 +292,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
         if (0 != statusCount) {
             for (int i = 0; i < statusCount; ++i) {
                 String propertyPath = status.getPropertyPathAtIndex(i);
-                IndexPath indexPath = new IndexPath(status.getQuestId(), i);
+                SMQuestStatusModel$IndexPath indexPath = new SMQuestStatusModel$IndexPath(status.getQuestId(), i);
                 removeIndexPathForPropertyPath(indexPath, propertyPath);
             }
         }
@@ -302,12 +302,12 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
      * Null paths are ignored. The set for a property path is created on first use and then locked
      * when it is changed, because readers iterate it under the same lock.
      */
-    public void addIndexPathForPropertyPath(IndexPath indexPath, String propertyPath) {
+    public void addIndexPathForPropertyPath(SMQuestStatusModel$IndexPath indexPath, String propertyPath) {
         if (null == indexPath || null == propertyPath) {
             return;
         }
 
-        Set<IndexPath> pathsForPropertyPath = mPropertyPathsToTaskPaths.get(propertyPath);
+        Set<SMQuestStatusModel$IndexPath> pathsForPropertyPath = mPropertyPathsToTaskPaths.get(propertyPath);
         if (null == pathsForPropertyPath) {
             pathsForPropertyPath = new HashSet<>(1);
             mPropertyPathsToTaskPaths.put(propertyPath, pathsForPropertyPath);
@@ -321,21 +321,21 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
      * Returns how many entries were removed, 0 or 1 since the set holds unique paths. An emptied
      * set is dropped from the map so property lookups stop returning it.
      */
-    public int removeIndexPathForPropertyPath(IndexPath removalIndexPath, String propertyPath) {
+    public int removeIndexPathForPropertyPath(SMQuestStatusModel$IndexPath removalIndexPath, String propertyPath) {
         int numberRemoved=0;
         if (null == removalIndexPath) {
             return numberRemoved;
         }
 
-        Set<IndexPath> pathsForPropertyPath = mPropertyPathsToTaskPaths.get(propertyPath);
+        Set<SMQuestStatusModel$IndexPath> pathsForPropertyPath = mPropertyPathsToTaskPaths.get(propertyPath);
         if (null == pathsForPropertyPath) {
             return numberRemoved;
         }
 
-        Set<IndexPath> removals = new HashSet<>();
+        Set<SMQuestStatusModel$IndexPath> removals = new HashSet<>();
 
         // Remove by equality
-        for (IndexPath indexPath : pathsForPropertyPath) {
+        for (SMQuestStatusModel$IndexPath indexPath : pathsForPropertyPath) {
             if (removalIndexPath.equals(indexPath)) {
                 removals.add(indexPath);
             }
@@ -470,15 +470,15 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
         }
     }
 
-    public void setEventPropertyValueOnReportKeyWithInfo(String reportKey, SMQuestPropertyEvent event) {
+    public void setEventPropertyValueOnReportKeyWithInfo(String reportKey, SMQuestStatusModel$SMQuestPropertyEvent event) {
         UiUtils.assertMainThread(false);
 
         // The set is locked while iterated so concurrent add or remove calls on the same property
         // path wait.
-        Set<IndexPath> indexPaths = getIndexPathsForPropertyPath(event.propertyPath);
+        Set<SMQuestStatusModel$IndexPath> indexPaths = getIndexPathsForPropertyPath(event.propertyPath);
         if (null != indexPaths) {
             synchronized (indexPaths) {
-                for (IndexPath indexPath : indexPaths) {
+                for (SMQuestStatusModel$IndexPath indexPath : indexPaths) {
                     SMQuestStatusVO status = getStatusForQuestId(indexPath.section);
                     if (null != status) {
                         status.setValueForReportKeyOfTask(event.value, reportKey, indexPath.row);
@@ -714,7 +714,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
     }
 
     public void setDidChangeValueForPropertyPath(int value, String propertyPath) {
-        SMQuestPropertyEvent event = new SMQuestPropertyEvent(this,
+        SMQuestStatusModel$SMQuestPropertyEvent event = new SMQuestStatusModel$SMQuestPropertyEvent(this,
                 propertyPath, value);
         setEventPropertyValueOnReportKeyWithInfo("current", event);
     }
@@ -734,7 +734,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
         return mValidatedWithServer;
     }
 
-    public Set<IndexPath> getIndexPathsForPropertyPath(String propertyPath) {
+    public Set<SMQuestStatusModel$IndexPath> getIndexPathsForPropertyPath(String propertyPath) {
         return mPropertyPathsToTaskPaths.get(propertyPath);
     }
 
@@ -807,7 +807,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
     }
 
     @Override
-    protected void create() {
+    public void create() {
         new SMQuestStatusModelClosure6(this).execute(SomethingApplication.getWorkerHandler());
     }
 
@@ -816,7 +816,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
      * just synced.
      */
     @Override
-    protected void markRemoteClean() {
+    public void markRemoteClean() {
         super.markRemoteClean();
         for (SMQuestStatusVO status : itemEnumerator()) {
             status.updateTasksWithRemoteCurrents();

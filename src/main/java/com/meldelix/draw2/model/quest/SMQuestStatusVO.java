@@ -5,7 +5,7 @@ import com.meldelix.draw2.QuestStatusStateEvent;
 import com.meldelix.draw2.TimeAgoFormatter;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.PersistentVO;
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -32,17 +32,17 @@ public class SMQuestStatusVO extends PersistentVO {
     private static final String LOG_TAG = SMQuestStatusVO.class.getSimpleName();
 
     // remote properties
-    @FieldAlias(value = "questId")
+    @SerializedName(value = "questId")
     private int mQuestId;
-    @FieldAlias(value = "state")
+    @SerializedName(value = "state")
     private int mState;
-    @FieldAlias(value = "createdAt")
+    @SerializedName(value = "createdAt")
     private double mCreatedAt;
-    @FieldAlias(value = "modifiedAt")
+    @SerializedName(value = "modifiedAt")
     private double mModifiedAt;
-    @FieldAlias(value = "currents")
+    @SerializedName(value = "currents")
     private ArrayList<Integer> mCurrents;
-    @FieldAlias(value = "hasEverRewarded")
+    @SerializedName(value = "hasEverRewarded")
     private Boolean mHasEverRewarded;
 
     // local only properties

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.quest;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -38,22 +38,22 @@ public class SMQuestTaskVO {
     public static final int COMPARISON_TYPE_TOTAL = 2;
     public static final String COMPARISON_TYPE_KEY = "comparisonType";
 
-    @FieldAlias(value = "comparisonType")
+    @SerializedName(value = "comparisonType")
     private int mComparisonType;
 
-    @FieldAlias(value = "actionType")
+    @SerializedName(value = "actionType")
     private int mActionType;
 
-    @FieldAlias(value = "property")
+    @SerializedName(value = "property")
     private String mProperty;
 
-    @FieldAlias(value = "quantity")
+    @SerializedName(value = "quantity")
     private int mQuantity;
 
-    @FieldAlias(value = "verbObject")
+    @SerializedName(value = "verbObject")
     private String mVerbObject;
 
-    @FieldAlias(value = "initial")
+    @SerializedName(value = "initial")
     private int mInitial;
 
     /**

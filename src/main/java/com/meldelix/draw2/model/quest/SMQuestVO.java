@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.quest;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.net.DependencyManager;
 
@@ -32,28 +32,28 @@ public class SMQuestVO {
     private static final String _HowToCount_Current = "current";
     private static final String _HowToCount_Remainder = "remainder";
 
-    @FieldAlias(value = "questId")
+    @SerializedName(value = "questId")
     private int mQuestId;
 
-    @FieldAlias(value = "key")
+    @SerializedName(value = "key")
     private String mKey;
 
-    @FieldAlias(value = "tasks")
+    @SerializedName(value = "tasks")
     private List<SMQuestTaskVO> mTasks;
 
-    @FieldAlias(value = "grant")
+    @SerializedName(value = "grant")
     private String mGrant;
 
-    @FieldAlias(value = "imageAssetKey")
+    @SerializedName(value = "imageAssetKey")
     private String mImageAssetKey;
 
-    @FieldAlias(value = "imageCaption")
+    @SerializedName(value = "imageCaption")
     private String mImageCaption;
 
-    @FieldAlias(value = "prerequisites")
+    @SerializedName(value = "prerequisites")
     private Integer mPrerequisites;
 
-    @FieldAlias(value = "reward")
+    @SerializedName(value = "reward")
     private Map<String, Object> mReward;
 
     /**

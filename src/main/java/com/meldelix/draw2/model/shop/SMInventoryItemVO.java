@@ -1,9 +1,9 @@
 package com.meldelix.draw2.model.shop;
 
-import com.meldelix.draw2.JsonElement2;
-import com.meldelix.draw2.JsonObject;
-import com.meldelix.draw2.JsonSerializationContext;
-import com.meldelix.draw2.JsonSerializer2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.PersistentVO;
 
@@ -132,7 +132,7 @@ public class SMInventoryItemVO extends PersistentVO {
      * Writes stored fields plus product-derived display fields; the derived ones are null or 0
      * when the product key is unknown.
      */
-    public static class GsonSerializer implements JsonSerializer2<SMInventoryItemVO> {
+    public static class GsonSerializer implements JsonSerializer<SMInventoryItemVO> {
         private static final String KEY_PRODUCT_KEY = "productKey";
         private static final String KEY_QUANTITY = "quantity";
         private static final String KEY_PAID_QUANTITY = "paidQuantity";
@@ -150,7 +150,7 @@ public class SMInventoryItemVO extends PersistentVO {
         private static final String KEY_ASSET_DEFAULT_SMALL = "assetDefaultSmall";
 
         @Override
-        public JsonElement2 serialize(SMInventoryItemVO src, Type t, JsonSerializationContext context) {
+        public JsonElement serialize(SMInventoryItemVO src, Type t, JsonSerializationContext context) {
             JsonObject json = new JsonObject();
 
             json.addProperty(KEY_PRODUCT_KEY, src.productKey);

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.shop;
 
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.CompletionCallback;
 import com.meldelix.draw2.EconomyController;
 import com.meldelix.draw2.GrantInitialInventoryEvent;
@@ -549,7 +549,7 @@ public class SMInventoryModel extends SMBlobBackedCollectionModel<SMInventoryIte
     }
 
     @Override
-    protected boolean resolveSyncConflicts(List<SMInventoryItemVO> remoteItems) {
+    public boolean resolveSyncConflicts(List<SMInventoryItemVO> remoteItems) {
         boolean resolvedConflicts = super.resolveSyncConflicts(remoteItems);
 
         return resolvedConflicts;

@@ -3,7 +3,7 @@ package com.meldelix.draw2.model.user;
 import com.meldelix.draw2.FolloweesFetchedEvent;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.net.APIClientResponseHandler;
-import com.meldelix.draw2.net.UserService$UserIdsResponse;
+import com.meldelix.draw2.net.UserService;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  * Response handler for fetchUserIds(); posts FolloweesFetchedEvent only when the merge changed the
  * list. Failures are ignored.
  */
-class SMFolloweeModel$1 extends APIClientResponseHandler<UserService$UserIdsResponse> {
+class SMFolloweeModel$1 extends APIClientResponseHandler<UserService.UserIdsResponse> {
 
     final SMFolloweeModel this$0;
 
@@ -21,7 +21,7 @@ class SMFolloweeModel$1 extends APIClientResponseHandler<UserService$UserIdsResp
     }
 
     @Override
-    public void onSuccess(UserService$UserIdsResponse response, Map<String, String> serverDetails) {
+    public void onSuccess(UserService.UserIdsResponse response, Map<String, String> serverDetails) {
         // mergeResults returns true only when the server sent ids that were missing locally.
         if (this.this$0.mergeResults(response.userIds)) {
             SomethingApplication.getEventBus().post(new FolloweesFetchedEvent(this, this.this$0.userId));

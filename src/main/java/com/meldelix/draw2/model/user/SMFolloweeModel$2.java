@@ -1,7 +1,7 @@
 package com.meldelix.draw2.model.user;
 
 import com.meldelix.draw2.net.APIClientResponseHandler;
-import com.meldelix.draw2.net.UserService$UserIdsResponse;
+import com.meldelix.draw2.net.UserService;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * Response handler for fetchUserIds(callback); the callback is called on both success and failure,
  * so callers are always notified.
  */
-class SMFolloweeModel$2 extends APIClientResponseHandler<UserService$UserIdsResponse> {
+class SMFolloweeModel$2 extends APIClientResponseHandler<UserService.UserIdsResponse> {
 
     final SMFolloweeModel this$0;
 
@@ -22,7 +22,7 @@ class SMFolloweeModel$2 extends APIClientResponseHandler<UserService$UserIdsResp
     }
 
     @Override
-    public void onSuccess(UserService$UserIdsResponse response, Map<String, String> serverDetails) {
+    public void onSuccess(UserService.UserIdsResponse response, Map<String, String> serverDetails) {
         // Merges the ids and rebuilds the sorted list used for paging.
         this.this$0.parseFetchResults(response);
         if (this.val$callback != null) {

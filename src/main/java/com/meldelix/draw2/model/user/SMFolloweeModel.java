@@ -7,7 +7,7 @@ import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.event.service.SMServiceEventMassFollowUsers;
 import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.draw2.net.JsonHelper;
-import com.meldelix.draw2.net.UserService$UserIdsResponse;
+import com.meldelix.draw2.net.UserService;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +38,7 @@ public class SMFolloweeModel extends SMFollowerModel {
     }
 
     public void fetchUserIds() {
-        sFeedService.getFolloweesForUser(userId, new SMFolloweeModel$1(this, UserService$UserIdsResponse.class));
+        sFeedService.getFolloweesForUser(userId, new SMFolloweeModel$1(this, UserService.UserIdsResponse.class));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SMFolloweeModel extends SMFollowerModel {
 
     @Override
     public void fetchUserIds(SMFollowerModel$FetchUsersCallback callback) {
-        sFeedService.getFolloweesForUser(userId, new SMFolloweeModel$2(this, UserService$UserIdsResponse.class, callback));
+        sFeedService.getFolloweesForUser(userId, new SMFolloweeModel$2(this, UserService.UserIdsResponse.class, callback));
     }
 
     /**

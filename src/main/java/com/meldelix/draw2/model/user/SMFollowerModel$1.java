@@ -1,14 +1,14 @@
 package com.meldelix.draw2.model.user;
 
 import com.meldelix.draw2.net.APIClientResponseHandler;
-import com.meldelix.draw2.net.UserService$UserIdsResponse;
+import com.meldelix.draw2.net.UserService;
 
 import java.util.Map;
 
 /**
  * Handler for a follower id fetch; the callback is called on both success and failure.
  */
-class SMFollowerModel$1 extends APIClientResponseHandler<UserService$UserIdsResponse> {
+class SMFollowerModel$1 extends APIClientResponseHandler<UserService.UserIdsResponse> {
 
     final SMFollowerModel this$0;
 
@@ -21,7 +21,7 @@ class SMFollowerModel$1 extends APIClientResponseHandler<UserService$UserIdsResp
     }
 
     @Override
-    public void onSuccess(UserService$UserIdsResponse response, Map<String, String> serverDetails) {
+    public void onSuccess(UserService.UserIdsResponse response, Map<String, String> serverDetails) {
         // Merges the ids and rebuilds the sorted list used for paging.
         this.this$0.parseFetchResults(response);
         if (this.val$callback != null) {

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Moves the paging offset once a batch of user details comes back.
  */
-class SMFollowerModel$2 implements SMUserCacheModel$GetMultipleUserVOsCallback {
+class SMFollowerModel$2 implements SMUserCacheModel.GetMultipleUserVOsCallback {
 
     final Set followersToFetch;
 

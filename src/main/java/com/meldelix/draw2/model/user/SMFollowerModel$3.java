@@ -1,7 +1,7 @@
 package com.meldelix.draw2.model.user;
 
 import com.meldelix.draw2.net.APIClientResponseHandler;
-import com.meldelix.draw2.net.UserService$FollowCountResponse;
+import com.meldelix.draw2.net.UserService;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * Handler that writes the server's followee and follower counts into both models. Failures leave
  * the counts unchanged and skip the callback.
  */
-final class SMFollowerModel$3 extends APIClientResponseHandler<UserService$FollowCountResponse> {
+final class SMFollowerModel$3 extends APIClientResponseHandler<UserService.FollowCountResponse> {
 
     final SMFolloweeModel followee;
 
@@ -25,7 +25,7 @@ final class SMFollowerModel$3 extends APIClientResponseHandler<UserService$Follo
     }
 
     @Override
-    public void onSuccess(UserService$FollowCountResponse response, Map<String, String> serverDetails) {
+    public void onSuccess(UserService.FollowCountResponse response, Map<String, String> serverDetails) {
         // The long counts are cast to int.
         this.followee.setIdCount((int) response.followingCount);
         this.follower.setIdCount((int) response.followerCount);

@@ -6,8 +6,7 @@ import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.SMHasUserId;
 import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.draw2.net.FeedService;
-import com.meldelix.draw2.net.UserService$FollowCountResponse;
-import com.meldelix.draw2.net.UserService$UserIdsResponse;
+import com.meldelix.draw2.net.UserService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -78,7 +77,7 @@ public class SMFollowerModel extends SMHasUserId<SMFollowerVO> {
     }
 
     public void fetchUserIds(SMFollowerModel$FetchUsersCallback callback) {
-        sFeedService.getFollowersForUser(userId, new SMFollowerModel$1(this, UserService$UserIdsResponse.class, callback));
+        sFeedService.getFollowersForUser(userId, new SMFollowerModel$1(this, UserService.UserIdsResponse.class, callback));
     }
 
     public List<SMUserVO> getCachedSortedUsers(){
@@ -139,7 +138,7 @@ public class SMFollowerModel extends SMHasUserId<SMFollowerVO> {
 
         // Models are looked up with the raw id, but the server is queried with the decoded id.
         userId = StringUtils2.decodeUrl(userId);
-        sFeedService.followCount(userId, new SMFollowerModel$3(UserService$FollowCountResponse.class, followee, follower, callback));
+        sFeedService.followCount(userId, new SMFollowerModel$3(UserService.FollowCountResponse.class, followee, follower, callback));
 
 
     }
@@ -183,7 +182,7 @@ public class SMFollowerModel extends SMHasUserId<SMFollowerVO> {
         return hasChange;
     }
 
-    protected void parseFetchResults(UserService$UserIdsResponse response){
+    protected void parseFetchResults(UserService.UserIdsResponse response){
         mergeResults(response.userIds);
         mSortedFollowerVOs = sortedList();
     }

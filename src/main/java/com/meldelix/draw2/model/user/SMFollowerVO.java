@@ -2,14 +2,14 @@ package com.meldelix.draw2.model.user;
 
 import com.meldelix.draw2.model.PersistentVO;
 import com.meldelix.draw2.model.SMHasAssociatedUserIds;
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashSet;
 import java.util.Set;
 
 public class SMFollowerVO extends PersistentVO implements SMHasAssociatedUserIds {
 
-	@FieldAlias(value="userId")
+	@SerializedName(value="userId")
 	private String mUserId;
 	
 	public SMFollowerVO() {

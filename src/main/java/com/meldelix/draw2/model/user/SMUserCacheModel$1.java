@@ -2,17 +2,17 @@ package com.meldelix.draw2.model.user;
 
 import java.util.Set;
 
-class SMUserCacheModel$1 implements SMUserCacheModel$GetMultipleUserVOsCallback
+class SMUserCacheModel$1 implements SMUserCacheModel.GetMultipleUserVOsCallback
 {
 
 	/* synthetic field */
 	final SMUserCacheModel this$0;
 
 	/* synthetic field */
-	final SMUserCacheModel$GetUserVOCallback val$callback;
+	final SMUserCacheModel.GetUserVOCallback val$callback;
 
 
-	SMUserCacheModel$1(SMUserCacheModel model, SMUserCacheModel$GetUserVOCallback callback)
+	SMUserCacheModel$1(SMUserCacheModel model, SMUserCacheModel.GetUserVOCallback callback)
 	{
 		this.this$0 = model;
 		this.val$callback = callback;

@@ -1,7 +1,7 @@
 package com.meldelix.draw2.model.user;
 
 class SMUserCacheModel$10
-	implements SMUserCacheModel$SequentialFetchCallback
+	implements SMUserCacheModel.SequentialFetchCallback
 {
 
 	/* synthetic field */

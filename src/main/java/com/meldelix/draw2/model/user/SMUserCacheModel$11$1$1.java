@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.user;
 
-class SMUserCacheModel$11$1$1 implements SMUserCacheModel$SequentialFetchCallback
+class SMUserCacheModel$11$1$1 implements SMUserCacheModel.SequentialFetchCallback
 {
 
 	final SMUserCacheModel$11$1 this$2;

@@ -4,7 +4,7 @@ import com.meldelix.core.dapi.DAPIResponse;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
 import com.meldelix.draw2.app.SomethingApplication;
-import com.meldelix.draw2.net.UserService$GetUserProfileByZid;
+import com.meldelix.draw2.net.UserService;
 
 import java.util.Set;
 
@@ -55,7 +55,7 @@ class SMUserCacheModel$11$1 implements ResponseListener<DAPIResponse>
 								JSONObject playerIdsForZid = playerIdsForApp.optJSONObject(zid);
 								String playerId = playerIdsForZid.optString("playerId");
 								if (playerId != null && !playerId.isEmpty())
-									this$1.val$usersToFetch.add(new UserService$GetUserProfileByZid(playerId));
+									this$1.val$usersToFetch.add(new UserService.GetUserProfileByZid(playerId));
 							}
 						}
 					}

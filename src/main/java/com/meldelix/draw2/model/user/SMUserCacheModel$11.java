@@ -17,10 +17,10 @@ class SMUserCacheModel$11 implements ResponseListener<DAPIResponse>
 	final SMUserCacheModel this$0;
 	final Set val$zidsToFetch;
 	final List val$usersToFetch;
-	final SMUserCacheModel$GetMultipleUserVOsCallback val$callback;
+	final SMUserCacheModel.GetMultipleUserVOsCallback val$callback;
 	final Set val$usernames;
 
-	SMUserCacheModel$11(SMUserCacheModel model, Set zidsToFetch, List usersToFetch, SMUserCacheModel$GetMultipleUserVOsCallback callback, Set usernames)
+	SMUserCacheModel$11(SMUserCacheModel model, Set zidsToFetch, List usersToFetch, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set usernames)
 	{
 		this$0 = model;
 		val$zidsToFetch = zidsToFetch;

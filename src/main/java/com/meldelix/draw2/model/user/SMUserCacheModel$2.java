@@ -2,20 +2,20 @@ package com.meldelix.draw2.model.user;
 
 import java.util.Set;
 
-class SMUserCacheModel$2 implements SMUserCacheModel$SequentialFetchCallback
+class SMUserCacheModel$2 implements SMUserCacheModel.SequentialFetchCallback
 {
 
 	/* synthetic field */
 	final SMUserCacheModel this$0;
 
 	/* synthetic field */
-	final SMUserCacheModel$GetMultipleUserVOsCallback val$callback;
+	final SMUserCacheModel.GetMultipleUserVOsCallback val$callback;
 
 	/* synthetic field */
 	final Set val$userIds;
 
 
-	SMUserCacheModel$2(SMUserCacheModel model, SMUserCacheModel$GetMultipleUserVOsCallback callback, Set set)
+	SMUserCacheModel$2(SMUserCacheModel model, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set set)
 	{
 		this.this$0 = model;
 		this.val$callback = callback;

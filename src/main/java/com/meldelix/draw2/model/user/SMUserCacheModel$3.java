@@ -1,11 +1,11 @@
 package com.meldelix.draw2.model.user;
 
 import com.meldelix.draw2.net.APIClientResponseHandler;
-import com.meldelix.draw2.net.UserService$MultiUserResponse;
+import com.meldelix.draw2.net.UserService;
 
 import java.util.Map;
 
-class SMUserCacheModel$3 extends APIClientResponseHandler<UserService$MultiUserResponse>
+class SMUserCacheModel$3 extends APIClientResponseHandler<UserService.MultiUserResponse>
 {
 
 	/* synthetic field */
@@ -24,7 +24,7 @@ class SMUserCacheModel$3 extends APIClientResponseHandler<UserService$MultiUserR
 	}
 
 	@Override
-	public void onSuccess(UserService$MultiUserResponse response, Map<String, String> rawResponse)
+	public void onSuccess(UserService.MultiUserResponse response, Map<String, String> rawResponse)
 	{
 		// Every fetched profile goes through addOrUpdateUser, so removed ids stay out.
 		if (response != null)

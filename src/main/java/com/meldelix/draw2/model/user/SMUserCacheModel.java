@@ -8,8 +8,8 @@ import com.meldelix.core.net.ConnectionManager;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.usersession.UserSessionManager;
-import com.meldelix.core.util.SocialUtil$SNID;
-import com.meldelix.draw2.BusHandler;
+import com.meldelix.core.util.SocialUtil;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.ItemDirtyEvent;
 import com.meldelix.draw2.MapValueUtils;
 import com.meldelix.draw2.TimeAgoFormatter;
@@ -21,12 +21,6 @@ import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.draw2.net.AppCredentials$AuthType;
 import com.meldelix.draw2.net.DependencyManager;
 import com.meldelix.draw2.net.UserService;
-import com.meldelix.draw2.net.UserService$GetUserProfileBase;
-import com.meldelix.draw2.net.UserService$GetUserProfileByEmail;
-import com.meldelix.draw2.net.UserService$GetUserProfileByFbId;
-import com.meldelix.draw2.net.UserService$GetUserProfileByZid;
-import com.meldelix.draw2.net.UserService$LastVisitTimestampsResponse;
-import com.meldelix.draw2.net.UserService$MultiUserResponse;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +60,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	/**
 	 * Persists a user vo when it is marked as dirty.
 	 */
-	@BusHandler
+	@Subscribe
 	public void onItemIsDirty(ItemDirtyEvent event)
 	{
 		persistItem(event.item);
@@ -104,7 +98,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	 * @param callback this will be called on completion
 	 */
 	public void getAssociatedUsers(Collection<? extends PersistentVO> usersVos,
-								   SMUserCacheModel$GetMultipleUserVOsCallback callback)
+								   SMUserCacheModel.GetMultipleUserVOsCallback callback)
 	{
 		getUsers(collectUserIds(usersVos), callback);
 	}
@@ -119,7 +113,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	 * @param callback this will be called on completion
 	 */
 	public void getUser(final String userId,
-						final SMUserCacheModel$GetUserVOCallback callback)
+						final SMUserCacheModel.GetUserVOCallback callback)
 	{
 		Set<String> ids = new HashSet<String>(1);
 		ids.add(userId);
@@ -136,14 +130,14 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	 * @param callback this will be called on completion
 	 */
 	public void getUsers(Set<String> userIds,
-						 final SMUserCacheModel$GetMultipleUserVOsCallback callback)
+						 final SMUserCacheModel.GetMultipleUserVOsCallback callback)
 	{
 		// Cached profiles are stamped with this clock, so the age check below compares values from
 		// the same millisecond time base.
 		long currentTimeMillis = System.currentTimeMillis();
 		final Set<String> ids = userIds;
-		final List<UserService$GetUserProfileBase> getUserProfileBases
-				= new ArrayList<UserService$GetUserProfileBase>();
+		final List<UserService.GetUserProfileBase> getUserProfileBases
+				= new ArrayList<UserService.GetUserProfileBase>();
 		// Default of one hour, kept whenever the setup lookup below throws.
 		long expirationTime = 1000 * 60 * 60; // 1 hour
 
@@ -178,7 +172,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 			if (zid.charAt(0) == '#') {
 				continue;
 			}
-			UserService$GetUserProfileBase getUserProfileByZid = null;
+			UserService.GetUserProfileBase getUserProfileByZid = null;
 			SMUserVO cachedUser = getCachedUser(zid);
 			boolean expired = true;
 			if (cachedUser != null)
@@ -192,7 +186,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 			}
 			if (cachedUser == null || expired)
 			{
-				getUserProfileByZid = new UserService$GetUserProfileByZid(zid);
+				getUserProfileByZid = new UserService.GetUserProfileByZid(zid);
 				getUserProfileBases.add(getUserProfileByZid);
 			}
 		}
@@ -215,8 +209,8 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	 * Fetches user profiles from the network, at most 20 per call.
 	 * The handler of the last call receives the callback.
 	 */
-	final void sequentiallyFetchUsers(final List<UserService$GetUserProfileBase> getUserProfileBases,
-									  final SMUserCacheModel$SequentialFetchCallback callback)
+	final void sequentiallyFetchUsers(final List<UserService.GetUserProfileBase> getUserProfileBases,
+									  final SMUserCacheModel.SequentialFetchCallback callback)
 	{
 		// Prepare.
 		int i = 0;
@@ -227,13 +221,13 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 		// One handler is shared by every full block. Those blocks have no completion callback, so
 		// their responses may still arrive after the last call has completed.
 		final SMUserCacheModel$3 profilesResponse =
-			new SMUserCacheModel$3(this, UserService$MultiUserResponse.class);
+			new SMUserCacheModel$3(this, UserService.MultiUserResponse.class);
 
 		// Fetch the users in blocks of 20
 		while ( j > i + 20 )
 		{
 			// Add vos.
-			final List<UserService$GetUserProfileBase> elements = new ArrayList<UserService$GetUserProfileBase>(20);
+			final List<UserService.GetUserProfileBase> elements = new ArrayList<UserService.GetUserProfileBase>(20);
 			for (int k = i; k < i + 20; ++k)
 			{
 				elements.add(getUserProfileBases.get(k));
@@ -246,7 +240,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 		}
 
 		// Build the last element in the list.
-		final List<UserService$GetUserProfileBase> elements = new ArrayList<UserService$GetUserProfileBase>();
+		final List<UserService.GetUserProfileBase> elements = new ArrayList<UserService.GetUserProfileBase>();
 		// The last call always happens, even with an empty list, so the callback is always wired
 		// to a request.
 		for (int k = i; k < j; ++k)
@@ -256,21 +250,21 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 
 		// Insert error handling and callback.
 		mUserService.getUserProfilesUsingVersions(elements,
-				new SMUserCacheModel$4(this, UserService$MultiUserResponse.class, profilesResponse, callback));
+				new SMUserCacheModel$4(this, UserService.MultiUserResponse.class, profilesResponse, callback));
 	}
 
 	/**
 	 * Fetches the last visit timestamps of the given users from the network,
 	 * at most 20 per call. The handler of the last call receives the callback.
 	 */
-	public void sequentiallyFetchTimestamps(Set<SMUserVO> users, final SMUserCacheModel$SequentialFetchCallback callback) {
+	public void sequentiallyFetchTimestamps(Set<SMUserVO> users, final SMUserCacheModel.SequentialFetchCallback callback) {
 		int i = 0;
 		// The set is copied to a list so its elements can be taken by index in blocks of 20, as in
 		// sequentiallyFetchUsers.
 		final int j = users.size();
 
 		SMUserCacheModel$5 timestampsResponse
-				= new SMUserCacheModel$5(this, UserService$LastVisitTimestampsResponse.class);
+				= new SMUserCacheModel$5(this, UserService.LastVisitTimestampsResponse.class);
 
 		// Build the actual list.
 		ArrayList<SMUserVO> userList = new ArrayList<SMUserVO>(users);
@@ -298,7 +292,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 
 		// Fetch the last bulk of users.
 		mUserService.getLastVisitTimestamps(elements,
-				new SMUserCacheModel$6(this, UserService$LastVisitTimestampsResponse.class, timestampsResponse, callback));
+				new SMUserCacheModel$6(this, UserService.LastVisitTimestampsResponse.class, timestampsResponse, callback));
 	}
 
 	/**
@@ -400,7 +394,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	 * ids does not relate to any cached models it will ask the server
 	 * for the user profiles.
 	 */
-	public void getUsersByFBID(final Set<String> fbids, final SMUserCacheModel$GetMultipleUserVOsCallback callback)
+	public void getUsersByFBID(final Set<String> fbids, final SMUserCacheModel.GetMultipleUserVOsCallback callback)
 	{
 		// Search for cached users.
 		Set<SMUserVO> result = getCachedUsersByFbId(fbids);
@@ -424,10 +418,10 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 		else
 		{
 			// We don't have the id. Let's go ask the server.
-			List<UserService$GetUserProfileBase> getUserProfileBases = new ArrayList<UserService$GetUserProfileBase>(reQuerierIds.size());
+			List<UserService.GetUserProfileBase> getUserProfileBases = new ArrayList<UserService.GetUserProfileBase>(reQuerierIds.size());
 			for (String zid : reQuerierIds)
 			{
-				UserService$GetUserProfileByFbId getUserProfileByFbId = new UserService$GetUserProfileByFbId(zid);
+				UserService.GetUserProfileByFbId getUserProfileByFbId = new UserService.GetUserProfileByFbId(zid);
 				getUserProfileBases.add(getUserProfileByFbId);
 			}
 			sequentiallyFetchUsers(getUserProfileBases, new SMUserCacheModel$8(this, fetchTimestamps));
@@ -438,7 +432,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	 * ids does not relate to any cached models it will ask the server
 	 * for the user profile.
 	 */
-	public void getUsersByEmail(Set<String> emails, final SMUserCacheModel$GetMultipleUserVOsCallback callback)
+	public void getUsersByEmail(Set<String> emails, final SMUserCacheModel.GetMultipleUserVOsCallback callback)
 	{
 		// Search for cached users.
 		Set<SMUserVO> result = getCachedUsersByEmail(emails);
@@ -462,10 +456,10 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 		else
 		{
 			// We don't have the email. Let's go ask the server.
-			List<UserService$GetUserProfileBase> getUserProfileBases = new ArrayList<UserService$GetUserProfileBase>(reQuerierIds.size());
+			List<UserService.GetUserProfileBase> getUserProfileBases = new ArrayList<UserService.GetUserProfileBase>(reQuerierIds.size());
 			for (String zid : reQuerierIds)
 			{
-				UserService$GetUserProfileByEmail getUserProfileByEmail = new UserService$GetUserProfileByEmail(zid);
+				UserService.GetUserProfileByEmail getUserProfileByEmail = new UserService.GetUserProfileByEmail(zid);
 				getUserProfileBases.add(getUserProfileByEmail);
 			}
 			sequentiallyFetchUsers(getUserProfileBases, new SMUserCacheModel$10(this, fetchTimestamps));
@@ -476,7 +470,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	 * Looks up the zids of the usernames, then their player ids, and fetches
 	 * those profiles before returning the cached users with these usernames.
 	 */
-	public void getUsersByUsername(final Set<String> usernames, final SMUserCacheModel$GetMultipleUserVOsCallback callback)
+	public void getUsersByUsername(final Set<String> usernames, final SMUserCacheModel.GetMultipleUserVOsCallback callback)
 	{
 		// Search for cached users.
 		Set<SMUserVO> result = getCachedUsersByUserName(usernames);
@@ -494,7 +488,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 		{
 			// We don't have the username. Let's go ask the server.
 			final Set<String> zidsToFetch = new HashSet<String>();
-			final List<UserService$GetUserProfileBase> usersToFetch = new ArrayList<UserService$GetUserProfileBase>(usernames.size());
+			final List<UserService.GetUserProfileBase> usersToFetch = new ArrayList<UserService.GetUserProfileBase>(usernames.size());
 			this.getZidsForUsernames(reQuerierIds,
 					new SMUserCacheModel$11(this, zidsToFetch, usersToFetch, callback, usernames));
 		}
@@ -503,14 +497,14 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	final void getPlayerIdsForZids(Set<String> zids, ResponseListener<DAPIResponse> responseListener)
 	{
 		Context context = SomethingApplication.getAppContext();
-		SocialUtil$SNID snid;
+		SocialUtil.SNID snid;
 		// Facebook-authenticated sessions use the Facebook network; every other auth type uses
 		// MeldelixWFN.
 		if (AppCredentials.SHARED_INSTANCE.getAuthType() == AppCredentials$AuthType.AuthTypeZAuthFacebook)
 		{
-			snid = SocialUtil$SNID.Facebook;
+			snid = SocialUtil.SNID.Facebook;
 		} else {
-			snid = SocialUtil$SNID.MeldelixWFN;
+			snid = SocialUtil.SNID.MeldelixWFN;
 		}
 		UserSession session = UserSessionManager.getInstance(context).getSession(snid);
 		// Without a session no request is sent and the listener is never called.
@@ -552,12 +546,12 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	private void getZidsForUsernames(Set<String> usernames, ResponseListener<DAPIResponse> responseListener)
 	{
 		Context context = SomethingApplication.getAppContext();
-		SocialUtil$SNID snid;
+		SocialUtil.SNID snid;
 		if (AppCredentials.SHARED_INSTANCE.getAuthType() == AppCredentials$AuthType.AuthTypeZAuthFacebook)
 		{
-			snid = SocialUtil$SNID.Facebook;
+			snid = SocialUtil.SNID.Facebook;
 		} else {
-			snid = SocialUtil$SNID.MeldelixWFN;
+			snid = SocialUtil.SNID.MeldelixWFN;
 		}
 		UserSession session = UserSessionManager.getInstance(context).getSession(snid);
 		// Without a session no request is sent, so the caller's callback never fires.
@@ -706,4 +700,22 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	private static final String DAPI_RESPONSE_LIST = "list";
 
 	private static final int MAX_USERS_FETCHED_PER_CALL = 20;
+
+	/** Receives the users found for a set of ids. */
+	public interface GetMultipleUserVOsCallback
+	{
+		void completion(Set<SMUserVO> users);
+	}
+
+	/** Receives the user found for an id, or null. */
+	public interface GetUserVOCallback
+	{
+		void completion(SMUserVO user);
+	}
+
+	/** Told when the last block of a sequential fetch has been answered. */
+	public interface SequentialFetchCallback
+	{
+		void complete();
+	}
 }

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.wordlist;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.meldelix.draw2.model.PersistentVO;
 
 import java.util.ArrayList;
@@ -14,16 +14,16 @@ public class SMExclusionListVO extends PersistentVO {
 
     private static final String TAG = SMExclusionListVO.class.getSimpleName();
 
-    @FieldAlias(name = "userId")
+    @SerializedName("userId")
     private String mUserId;
 
-    @FieldAlias(name = "lastUpdated")
+    @SerializedName("lastUpdated")
     private long mLastUpdated;
 
-    @FieldAlias(name = "version")
+    @SerializedName("version")
     private int mVersion;
 
-    @FieldAlias(name = "list")
+    @SerializedName("list")
     private List<Integer> mList;
 
     /**

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.wordlist;
 
-import com.meldelix.draw2.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.meldelix.draw2.model.PersistentVO;
 
 import java.lang.reflect.InvocationTargetException;
@@ -13,22 +13,22 @@ import java.util.Locale;
 public class SMWordHistoryItemVO extends PersistentVO {
     private static final String LOG_TAG = SMWordHistoryItemVO.class.getSimpleName();
 
-    @FieldAlias(name = "wordId")
+    @SerializedName("wordId")
     private int mWordId;
 
-    @FieldAlias(name = "seen")
+    @SerializedName("seen")
     private int mSeen;
 
-    @FieldAlias(name = "drawn")
+    @SerializedName("drawn")
     private int mDrawn;
 
-    @FieldAlias(name = "badGuess")
+    @SerializedName("badGuess")
     private int mBadGuess;
 
-    @FieldAlias(name = "goodGuess")
+    @SerializedName("goodGuess")
     private int mGoodGuess;
 
-    @FieldAlias(name = "lastView")
+    @SerializedName("lastView")
     private long mLastView;
 
     /**

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.wordlist;
 
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.DateUtil;
 import com.meldelix.draw2.TimeAgoFormatter;

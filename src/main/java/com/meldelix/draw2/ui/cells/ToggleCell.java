@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 
 import com.meldelix.draw2.LanguageManager;
-import com.meldelix.draw2.StyleableAttributes;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.ui.SMTextView;
 
@@ -44,8 +43,8 @@ public class ToggleCell extends RelativeLayout {
         int textResId2 = 0;
         
         if (attrs != null) {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.SettingsCell);
-            // Indexes follow StyleableAttributes.SettingsCell: 0 icon, 4 text, 6 secondary text;
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SettingsCell);
+            // Indexes follow R.styleable.SettingsCell: 0 icon, 4 text, 6 secondary text;
             // the secondary text defaults to -1 rather than 0.
             iconResId = a.getResourceId(0, 0);
             

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.meldelix.draw2.StyleableAttributes;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.ui.SMTextView;
 
@@ -70,7 +69,7 @@ public class UserSettingsCell extends RelativeLayout {
 
         // Without attributes the cell is horizontal with no icon and no title resource.
         if (attrs != null) {
-            final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttributes.SettingsCell);
+            final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SettingsCell);
             // Only read when present so a missing attribute keeps the default instead of mapping
             // 0.
             if (typedArray.hasValue(8)) {

@@ -50,7 +50,7 @@ public class ChatUserSearchFragment extends UserSearchFragment {
         // as the current user.
         if (user.getUserId().equalsIgnoreCase(AppCredentials.SHARED_INSTANCE.getUserId())){
             String msg = "You cannot chat with yourself";
-            SomethingApplication.getSyncManager().showToast(CustomToast.makeText(getActivity(), msg, Toast.LENGTH_LONG), 3500);
+            SomethingApplication.getSyncManager().showNext(CustomToast.makeText(getActivity(), msg, Toast.LENGTH_LONG), 3500);
         } else if (helper.isEligibleRecipient(user.getUserId(), isOpponent) && helper.isEligibleOpponent(user.getUserId())){
             // The join runs on its own thread and the chat screen opens at once, without waiting
             // for the join to finish.
@@ -63,7 +63,7 @@ public class ChatUserSearchFragment extends UserSearchFragment {
         } else {
             LanguageManager manager = LanguageManager.getInstance();
             String msg = manager.getStringById(R.string.package_error, R.string.key_error_privacy_limitation_chat);
-            SomethingApplication.getSyncManager().showToast(CustomToast.makeText(getActivity(), msg, Toast.LENGTH_LONG), 3500);
+            SomethingApplication.getSyncManager().showNext(CustomToast.makeText(getActivity(), msg, Toast.LENGTH_LONG), 3500);
         }
     }
 }

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldelix.draw2.BaseFragment;
-import com.meldelix.draw2.ChatMessageEvent;
+import com.meldelix.draw2.ChatUpdateEvent;
 import com.meldelix.draw2.ConversationItemClickListener;
 import com.meldelix.draw2.ConversationListAdapter;
 import com.meldelix.draw2.ConversationListReloader;
 import com.meldelix.draw2.LayoutHandler;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 
@@ -33,7 +33,7 @@ public class ConversationListFragment extends BaseFragment {
         adapter = new ConversationListAdapter(getActivity(), listView.getRefreshableView());
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(adapter);
-        listView.setCustomLayoutHandler(new LayoutHandler());
+        listView.setOnPullEventListener(new LayoutHandler());
         listView.setOnItemClickListener(new ConversationItemClickListener(this));
         
         return view;
@@ -51,7 +51,7 @@ public class ConversationListFragment extends BaseFragment {
 	}
 	
 	@Subscribe
-    public void chatUpdatedNotification(ChatMessageEvent e){
+    public void chatUpdatedNotification(ChatUpdateEvent e){
         refreshChatList();
     }
 	

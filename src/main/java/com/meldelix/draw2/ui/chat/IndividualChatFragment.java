@@ -12,12 +12,12 @@ import com.meldelix.draw2.BaseFragment;
 import com.meldelix.draw2.ChatEditTextClickListener;
 import com.meldelix.draw2.ChatEditorActionListener;
 import com.meldelix.draw2.ChatMessageAdapter;
-import com.meldelix.draw2.ChatMessageEvent;
+import com.meldelix.draw2.ChatUpdateEvent;
 import com.meldelix.draw2.ChatRefreshTask;
 import com.meldelix.draw2.ChatSendClickListener;
 import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.MapUtils;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.UserPropertyUpdateEvent;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
@@ -83,7 +83,7 @@ public class IndividualChatFragment extends BaseFragment {
     	// The title is set only when an opponent id exists, a host activity is attached and the
     	// user is already cached.
     	if((opponentZid != null) && (!opponentZid.isEmpty()) && (getHostActivity() != null)){
-	    	SMUserVO opponent = SomethingApplication.getDataManager().getUserModel().getCachedUser(opponentZid);
+	    	SMUserVO opponent = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(opponentZid);
 	        if (opponent != null){
 	            getHostActivity().setTitleText(opponent.getDisplayName());
 	        }
@@ -136,7 +136,7 @@ public class IndividualChatFragment extends BaseFragment {
     }
     
     @Subscribe
-    public void chatUpdatedNotification(ChatMessageEvent e){
+    public void chatUpdatedNotification(ChatUpdateEvent e){
         refreshChatView();
         // Every chat event refreshes the view, but messages are marked read only when the event
         // comes from the open conversation.

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.meldelix.draw2.LanguageManager;
-import com.meldelix.draw2.StyleableAttributes;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.ui.SMTextView;
 
@@ -63,10 +62,10 @@ public class CreateGameCell extends RelativeLayout {
     
     private void applyAttributes(AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, StyleableAttributes.CreateGameCell, 0, 0);
+            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.CreateGameCell, 0, 0);
             try {
                 
-                // Indices 0 to 4 follow the order of StyleableAttributes.CreateGameCell: title
+                // Indices 0 to 4 follow the order of R.styleable.CreateGameCell: title
                 // style, title attribute, description style, description attribute, icon.
                 int titleStyle = typedArray.getResourceId(0, 0);
                 int titleAttr = typedArray.getResourceId(1, 0);

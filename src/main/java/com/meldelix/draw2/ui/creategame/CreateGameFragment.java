@@ -13,7 +13,7 @@ import com.meldelix.draw2.CreateRandomClickListener;
 import com.meldelix.draw2.CreateUsernameClickListener;
 import com.meldelix.draw2.FacebookManager;
 import com.meldelix.draw2.FriendCountChangedEvent;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.net.AppCredentials;

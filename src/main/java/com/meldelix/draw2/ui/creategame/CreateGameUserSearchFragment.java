@@ -10,7 +10,7 @@ import com.meldelix.draw2.UserSearchFragment;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.match.SMMatchListModel;
-import com.meldelix.draw2.model.match.SMMatchListModel.CreateGameType;
+import com.meldelix.draw2.model.match.SMMatchListModel$CreateGameType;
 import com.meldelix.draw2.model.user.SMUserVO;
 import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.draw2.ui.search.UserListAdapter;
@@ -49,12 +49,12 @@ public class CreateGameUserSearchFragment extends UserSearchFragment {
         if (userId.equalsIgnoreCase(AppCredentials.SHARED_INSTANCE.getUserId())) {
             LanguageManager language = LanguageManager.getInstance();
             String msg = language.getStringById(R.string.package_creatematch, R.string.key_creatematch_already_exists);
-            SomethingApplication.getSyncManager().showToast(CustomToast.makeToast(null, msg), 3500);
+            SomethingApplication.getSyncManager().showNext(CustomToast.makeToast(null, msg), 3500);
         } else {
             FragmentActivity activity = getActivity();
             // The activity is captured before the request so the callback keeps the same
             // reference.
-            matchData.createAndShowNewMatch(activity, userId, CreateGameType.USERNAME, new CreateMatchCallback(this, activity));
+            matchData.createAndShowNewMatch(activity, userId, SMMatchListModel$CreateGameType.USERNAME, new CreateMatchCallback(this, activity));
         }
     }
 }

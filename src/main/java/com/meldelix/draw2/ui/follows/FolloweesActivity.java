@@ -19,7 +19,7 @@ public class FolloweesActivity extends FollowsActivity {
 
     @Override
     protected SMFollowerModel trimInstances() {
-        return SomethingApplication.getDataManager().getFolloweesModel(super.userId);
+        return SomethingApplication.getDataManager().getFolloweeModel(super.userId);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class FollowersActivity extends FollowsActivity {
 
     @Override
     protected SMFollowerModel trimInstances() {
-        return SomethingApplication.getDataManager().getFollowersModel(super.userId);
+        return SomethingApplication.getDataManager().getFollowerModel(super.userId);
     }
 
     @Override

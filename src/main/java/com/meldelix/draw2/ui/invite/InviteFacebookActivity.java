@@ -59,7 +59,7 @@ public class InviteFacebookActivity extends SearchBaseActivity {
     	// Raw List: the elements must be mutually Comparable for Collections.sort, and the list
     	// returned by the friends manager is sorted in place.
     	final List facebookUsersVO = SomethingApplication.getDataManager()
-                .getFriendsManager().getFacebookOnlyFriends();
+                .getUserCacheModel().getFacebookOnlyFriends();
     	Collections.sort(facebookUsersVO);
     	// Facebook ids are enabled before users are set so the adapter shows them from the first
     	// bind.

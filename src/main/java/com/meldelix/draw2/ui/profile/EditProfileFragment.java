@@ -121,7 +121,7 @@ public class EditProfileFragment extends BaseFragment
                 // The URL is set as the view tag, likely so a late load for an earlier URL can be
                 // told apart.
                 this.pictureCell.getIcon().setTag(user.getDisplayImageUrl());
-                this.pictureCell.setIcon(SomethingApplication.getBitmapManager().loadImage(user.getDisplayImageUrl(), new ImageViewTarget(this.pictureCell.getIcon()), R.drawable.dummy_default_profile_0, null));
+                this.pictureCell.setIcon(SomethingApplication.getBitmapManager().getDrawableAsync(user.getDisplayImageUrl(), new ImageViewTarget(this.pictureCell.getIcon()), R.drawable.dummy_default_profile_0, null));
             }
         }
     }
@@ -137,7 +137,7 @@ public class EditProfileFragment extends BaseFragment
         this.displayNameMaxLength = MapUtils.getInt(DependencyManager.getInstance().getValuesFromSetup(), "accountEdit.displayName.max", defaultDisplayNameMax);
 
 
-        user = SomethingApplication.getDataManager().getAccountManager().getUser();
+        user = SomethingApplication.getDataManager().getUserCacheModel().getCurrentUser();
         profileIdentifier = getActivity().getIntent().getStringExtra(ProfileActivity.EXTRA_IDENTIFIER);
 
         pictureCell = (EditProfilePictureCell) v.findViewById(R.id.edit_profile_change_image);
@@ -245,7 +245,7 @@ public class EditProfileFragment extends BaseFragment
      * callback is skipped.
      */
     static public void applyProfileUrl(Context context, String imageUrl, Runnable modelsUpdatedCommand) {
-        SMUserVO user = SomethingApplication.getDataManager().getUserManager().getCachedUser(AppCredentials.SHARED_INSTANCE.getUserId());
+        SMUserVO user = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(AppCredentials.SHARED_INSTANCE.getUserId());
         CustomToast t;
 
         if (user != null) {
@@ -307,7 +307,7 @@ public class EditProfileFragment extends BaseFragment
         if (updateUser) {
             Map dataMap = new HashMap();
             dataMap.put("profileUrl", imageUrl);
-            SomethingApplication.getDataManager().getUserManager().updateCurrentUserWithMapData(dataMap);
+            SomethingApplication.getDataManager().getUserCacheModel().updateCurrentUserWithMapData(dataMap);
         }
 
         return;

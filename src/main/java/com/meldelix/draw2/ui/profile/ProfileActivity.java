@@ -41,7 +41,7 @@ public class ProfileActivity extends ActivityInstanceLimiter {
 
             // Identifiers starting with # and users already cached open at once; others are
             // fetched first.
-            if (identifier.startsWith("#") || (SomethingApplication.getDataManager().getUserManager().getCachedUser(identifier) != null)) {
+            if (identifier.startsWith("#") || (SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(identifier) != null)) {
                 Intent i = new Intent(context, ProfileActivity.class);
                 if (!(context instanceof Activity)) {
                     // A non-activity context has no task, so Android needs NEW_TASK to start an
@@ -58,7 +58,7 @@ public class ProfileActivity extends ActivityInstanceLimiter {
                 if (context instanceof  BaseActivity) {
                     ((BaseActivity)context).setProgressMessage(LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_loading));
                 }
-                SomethingApplication.getDataManager().getUserManager().getUser(identifier, new ProfileUserCacheCallback(context, identifier));
+                SomethingApplication.getDataManager().getUserCacheModel().getUser(identifier, new ProfileUserCacheCallback(context, identifier));
             }
 
         }

@@ -23,7 +23,7 @@ import com.meldelix.draw2.ProfileFollowClickListener;
 import com.meldelix.draw2.ProfileHeaderListener;
 import com.meldelix.draw2.ProfileRefreshRunnable;
 import com.meldelix.draw2.ProfileReloadRunnable;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.TutorialDismissedEvent;
 import com.meldelix.draw2.ads.SMAdManager;
 import com.meldelix.draw2.ads.SMAdManager.AdType;
@@ -105,7 +105,7 @@ public class ProfileFragment extends BannerAdFragment implements ProfileHeaderLi
 
         // Ads stay off until the drawings tutorial has been seen, so the banner does not cover the
         // overlay.
-        if (!SomethingApplication.getTutorialFlagStore().hasSeenTutorial("tutorialMyDrawings")) {
+        if (!SomethingApplication.getTutorialFlagStore().isComplete("tutorialMyDrawings")) {
             setAdsEnabled(false);
         } else {
             setAdsEnabled(true);
@@ -115,7 +115,7 @@ public class ProfileFragment extends BannerAdFragment implements ProfileHeaderLi
     @Subscribe
     public void onTutorialDismissed(TutorialDismissedEvent event) {
         // Other tutorials leave ads disabled; only this one turns them back on.
-        if ("tutorialMyDrawings".equals(event.tutorialName)) {
+        if ("tutorialMyDrawings".equals(event.tutorialKey)) {
             setAdsEnabled(true);
         }
     }

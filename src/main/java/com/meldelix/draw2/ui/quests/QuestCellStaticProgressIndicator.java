@@ -1,5 +1,6 @@
 package com.meldelix.draw2.ui.quests;
 
+import com.meldelix.draw2.googleplay.free.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -9,7 +10,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.meldelix.draw2.StyleableAttributes;
 
 /**
  * Pie-style progress: a full base disc with a progress wedge drawn clockwise from the top.
@@ -36,7 +36,7 @@ public class QuestCellStaticProgressIndicator extends View {
     }
 
     public void applyAttributes(AttributeSet attrs) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.QuestProgressCircle);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.QuestProgressCircle);
         // Indices 0 and 1 follow the order of the QuestProgressCircle attribute array; the current
         // colors are the fallbacks.
         this.baseColor = a.getColor(0, this.baseColor);

@@ -13,7 +13,7 @@ import com.meldelix.draw2.QuestListAdapter;
 import com.meldelix.draw2.QuestListRefresher;
 import com.meldelix.draw2.QuestLoadTask;
 import com.meldelix.draw2.StatusModelLoadedEvent;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.quest.SMQuestListModel;

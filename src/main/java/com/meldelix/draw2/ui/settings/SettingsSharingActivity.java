@@ -79,7 +79,7 @@ public class SettingsSharingActivity extends BaseActivity {
 	}
 
     protected void setupTwitterToggle() {
-        TwitterManager twitterManager = SomethingApplication.getDataManager().getTwitterManager();
+        TwitterManager twitterManager = SomethingApplication.getDataManager().getAppSettingsModel();
         // Shown as on only if the user asked for it (default true) and Twitter is still
         // authorized, so a revoked login reads as off.
         twitterToggle.setToggleState(SettingsStore.getInstance().getBoolean(R.string.settings_key_sharing_twitter, true) && twitterManager.isAuthorized());
@@ -99,7 +99,7 @@ public class SettingsSharingActivity extends BaseActivity {
         // Only request code 123 is handled here; every result still reaches the superclass below.
         if (requestCode == 123) {
             if (resultCode == Activity.RESULT_OK) {
-                SomethingApplication.getDataManager().getTwitterManager().handleAuthResult(data, new ShareResultCallback(this));
+                SomethingApplication.getDataManager().getAppSettingsModel().handleAuthResult(data, new ShareResultCallback(this));
             } else {
                 // Did not receive authorization or canceled for some other reason.  Treat this as though the user canceled the login process to keep things consistent.
                 SettingsStore.getInstance().putBoolean(R.string.settings_key_sharing_twitter, false);

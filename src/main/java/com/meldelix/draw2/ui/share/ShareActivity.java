@@ -21,8 +21,8 @@ import com.meldelix.draw2.RefreshShareRunnable;
 import com.meldelix.draw2.SendMoveTrackRunnable;
 import com.meldelix.draw2.ShareMoveTask;
 import com.meldelix.draw2.ads.SMAdManager;
-import com.meldelix.draw2.ads.SMAdManager$AdType;
-import com.meldelix.draw2.ads.SMAdManager$AdZone;
+import com.meldelix.draw2.ads.SMAdManager.AdType;
+import com.meldelix.draw2.ads.SMAdManager.AdZone;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.SMParentalControlModel;
@@ -45,7 +45,7 @@ import java.util.Map;
 public class ShareActivity extends InterstitialActivity implements View.OnClickListener {
 
     private static final String TAG = ShareActivity.class.getSimpleName();
-    private static final SMAdManager$AdZone interstitialZone = SMAdManager$AdZone.interstitial;
+    private static final SMAdManager.AdZone interstitialZone = SMAdManager.AdZone.interstitial;
 
     protected ImageView captionImage;
     protected boolean uploadStarted;
@@ -160,7 +160,7 @@ public class ShareActivity extends InterstitialActivity implements View.OnClickL
         // The longest side is scaled to 44dp; at density 2.0 that is 88 px.
         float maxdim = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0f, getResources().getDisplayMetrics());
         String movePath = (String)shareData.get("imagePath");
-        Bitmap originalImage = SomethingApplication.getBitmapManager().loadBitmap(movePath, (BitmapFactory.Options)null);
+        Bitmap originalImage = SomethingApplication.getBitmapManager().loadFile(movePath, (BitmapFactory.Options)null);
         if (originalImage == null) {
             return null;
         }
@@ -175,7 +175,7 @@ public class ShareActivity extends InterstitialActivity implements View.OnClickL
             image = Bitmap.createScaledBitmap(originalImage, (int)(originalImage.getWidth() / scale), (int)(originalImage.getHeight() / scale), true);
         } catch (OutOfMemoryError e) {
             // Free everything we can before trying again.
-            SomethingApplication.getBitmapManager().clearCache();
+            SomethingApplication.getBitmapManager().clearMemoryCache();
             System.gc();
 
             try {
@@ -229,9 +229,9 @@ public class ShareActivity extends InterstitialActivity implements View.OnClickL
         if (thumbnailData != null && thumbnailData.length > 0) {
             // generate a fake url so the cache stores the image bytes
             String fakeUrl = String.format(Locale.ENGLISH, "http://local/fakefeeditem/%d",timestamp);
-            Bitmap img = SomethingApplication.getBitmapManager().decodeBitmap(thumbnailData, fakeUrl);
+            Bitmap img = SomethingApplication.getBitmapManager().loadBytes(thumbnailData, fakeUrl);
 
-            SomethingApplication.getBitmapManager().putBitmap(img, fakeUrl, "feed");
+            SomethingApplication.getBitmapManager().saveBitmap(img, fakeUrl, "feed");
             feedItem.setImageUrl(fakeUrl);
         }
 
@@ -261,7 +261,7 @@ public class ShareActivity extends InterstitialActivity implements View.OnClickL
 
     @Override
     protected String getZadeInterstitialSlotName() {
-        return SMAdManager.getInstance().getAdUnitId(SMAdManager$AdType.interstitial, interstitialZone);
+        return SMAdManager.getInstance().getAdUnitId(SMAdManager.AdType.interstitial, interstitialZone);
     }
 
 }

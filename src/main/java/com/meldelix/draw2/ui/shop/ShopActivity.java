@@ -16,7 +16,7 @@ import com.meldelix.draw2.AnalyticsTracker;
 import com.meldelix.draw2.BaseActivity;
 import com.meldelix.draw2.BadgeCountRunnable;
 import com.meldelix.draw2.ChatHeaderClickListener;
-import com.meldelix.draw2.ChatMessageEvent;
+import com.meldelix.draw2.ChatUpdateEvent;
 import com.meldelix.draw2.CurrencyCreditEvent;
 import com.meldelix.draw2.EconomyController;
 import com.meldelix.draw2.LanguageManager;
@@ -27,9 +27,9 @@ import com.meldelix.draw2.ShopLoadTask;
 import com.meldelix.draw2.ShopStateRefreshRunnable;
 import com.meldelix.draw2.ShopViewRefreshRunnable;
 import com.meldelix.draw2.ShopViewUpdateRunnable;
-import com.meldelix.draw2.SoftCurrencyAmountEvent;
+import com.meldelix.draw2.CurrencyChangedEvent;
 import com.meldelix.draw2.StringCallback;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.UserPropertyUpdateEvent;
 import com.meldelix.draw2.ads.SMAdManager;
 import com.meldelix.draw2.ads.ObrorioOfferWall;
@@ -167,7 +167,7 @@ public class ShopActivity extends BaseActivity implements StringCallback {
    * updates on the UI thread.
    */
   @Subscribe
-  public void chatUpdateEvent(ChatMessageEvent event) {
+  public void chatUpdateEvent(ChatUpdateEvent event) {
     handler.post(new ShopStateRefreshRunnable(this));
   }
 
@@ -190,12 +190,12 @@ public class ShopActivity extends BaseActivity implements StringCallback {
 
 
   /**
-   * Refreshes the shop view when a {@link SoftCurrencyAmountEvent} is broadcast.
+   * Refreshes the shop view when a {@link CurrencyChangedEvent} is broadcast.
    *
-   * @param event a {@link SoftCurrencyAmountEvent} instance
+   * @param event a {@link CurrencyChangedEvent} instance
    */
   @Subscribe
-  public void onCurrencyAmountsChanged(SoftCurrencyAmountEvent event) {
+  public void onCurrencyAmountsChanged(CurrencyChangedEvent event) {
     handler.post(new ShopViewRefreshRunnable(this));
   }
 

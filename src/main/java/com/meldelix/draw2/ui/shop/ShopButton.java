@@ -98,7 +98,7 @@ public class ShopButton extends LinearLayout {
       }
     } catch (OutOfMemoryError e) {
       // force a bitmap cache cleanup and garbage collection run
-      SomethingApplication.getBitmapManager().clearCache();
+      SomethingApplication.getBitmapManager().clearMemoryCache();
       System.gc();
       try {
         // try again
@@ -145,7 +145,7 @@ public class ShopButton extends LinearLayout {
             buttonContainer.setBackgroundResource(R.drawable.button_shop_green_selector);
           } catch (OutOfMemoryError e) {
             // force a bitmap cache cleanup and garbage collection run
-            SomethingApplication.getBitmapManager().clearCache();
+            SomethingApplication.getBitmapManager().clearMemoryCache();
             System.gc();
            
             try {
@@ -183,7 +183,7 @@ public class ShopButton extends LinearLayout {
             buttonContainer.setBackgroundResource(R.drawable.button_gray_selector);
           } catch (OutOfMemoryError e) {
             // force a bitmap cache cleanup and garbage collection run
-            SomethingApplication.getBitmapManager().clearCache();
+            SomethingApplication.getBitmapManager().clearMemoryCache();
             System.gc();
 
             try {

@@ -119,13 +119,13 @@ public class ShopProductGrantsLayout extends LinearLayout {
         String assetLarge = product.getAssetLarge();
         // Set the tag and enqueue a command to gather the resource.
         underlayView.setTag(assetLarge);
-        underlayView.setImageDrawable(SomethingApplication.getBitmapManager().load(assetLarge,
+        underlayView.setImageDrawable(SomethingApplication.getBitmapManager().getDrawableWithFallback(assetLarge,
             new ImageViewTarget(underlayView), null));
 
         String assetSmallOverlay = product.getAssetSmallOverlay();
         // Set the tag and enqueue a command to gather the resource.
         overlayView.setTag(assetSmallOverlay);
-        overlayView.setImageDrawable(SomethingApplication.getBitmapManager().load(assetSmallOverlay,
+        overlayView.setImageDrawable(SomethingApplication.getBitmapManager().getDrawableWithFallback(assetSmallOverlay,
             new ImageViewTarget(overlayView), null));
 
         // update the color

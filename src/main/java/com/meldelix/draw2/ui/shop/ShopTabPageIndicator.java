@@ -3,6 +3,7 @@ package com.meldelix.draw2.ui.shop;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.meldelix.draw2.ShopTabIconProvider;
 import com.meldelix.draw2.ShopTabView;
 import com.meldelix.draw2.TabClickListener;
 import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.draw2.ui.TabPageIndicatorAccess;
 
 /**
  * Tab indicator that shows a drawable icon for each shop tab.
@@ -30,12 +32,28 @@ public class ShopTabPageIndicator extends TabPageIndicator {
     tabClickListener = new TabClickListener(this);
   }
 
+  public static ViewPager getViewPager(ShopTabPageIndicator indicator) {
+    return TabPageIndicatorAccess.viewPager(indicator);
+  }
+
+  public static ViewPager getViewPagerAlt(ShopTabPageIndicator indicator) {
+    return TabPageIndicatorAccess.viewPager(indicator);
+  }
+
+  public static OnTabReselectedListener getTabsPager(ShopTabPageIndicator indicator) {
+    return TabPageIndicatorAccess.reselectedListener(indicator);
+  }
+
+  public static OnTabReselectedListener getTabsPagerAlt(ShopTabPageIndicator indicator) {
+    return TabPageIndicatorAccess.reselectedListener(indicator);
+  }
+
   @Override
-  public void a() {
+  public void notifyDataSetChanged() {
     // Rebuilds every tab from the adapter, so calling it after an adapter change replaces the
     // placeholder tabs.
-    c.removeAllViews();
-    PagerAdapter adapter = d.getAdapter();
+    TabPageIndicatorAccess.tabLayout(this).removeAllViews();
+    PagerAdapter adapter = TabPageIndicatorAccess.viewPager(this).getAdapter();
     ShopTabIconProvider iconProvider = adapter instanceof ShopTabIconProvider
         ? (ShopTabIconProvider) adapter : null;
 
@@ -46,17 +64,18 @@ public class ShopTabPageIndicator extends TabPageIndicator {
     for (int i = 0; i < count; i++) {
       label = adapter.getPageTitle(i);
       if (label == null) {
-        label = a;
+        label = "";
       }
 
       icon = iconProvider != null ? iconProvider.getTabIcon(i) : null;
       addTab(i, icon);
     }
     // Clamps a stored position beyond the new tab count back to the last tab.
-    if (f > count) {
-      f = count - 1;
+    int selected = TabPageIndicatorAccess.selectedTabIndex(this);
+    if (selected > count) {
+      selected = count - 1;
     }
-    setCurrentItem(f);
+    setCurrentItem(selected);
     requestLayout();
   }
 
@@ -68,7 +87,7 @@ public class ShopTabPageIndicator extends TabPageIndicator {
     tabView.setOnClickListener(tabClickListener);
     tabView.setImageDrawable(icon);
     // Zero width with weight 1 gives every tab an equal share of the row.
-    c.addView(tabView, new LinearLayout.LayoutParams(0,
+    TabPageIndicatorAccess.tabLayout(this).addView(tabView, new LinearLayout.LayoutParams(0,
         ViewGroup.LayoutParams.MATCH_PARENT, 1f));
   }
 }

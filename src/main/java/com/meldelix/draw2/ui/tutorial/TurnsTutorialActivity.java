@@ -74,7 +74,7 @@ public class TurnsTutorialActivity extends com.meldelix.draw2.BaseActivity {
         getSupportActionBar().setDisplayOptions(16);
     }
 
-    @com.meldelix.draw2.Subscribe
+    @com.squareup.otto.Subscribe
     public void onTutorialManagerReady(TutorialManagerReadyEvent e) {
         setupTutorial();
     }
@@ -96,11 +96,11 @@ public class TurnsTutorialActivity extends com.meldelix.draw2.BaseActivity {
             SomethingApplication.getTutorialFlagStore().showTutorial("tutorialTurns1", vs, null);
 
             TutorialLoginCallback tutorialLoginCallback = new TutorialLoginCallback(this);
-            SomethingApplication.getTutorialFlagStore().setListener(tutorialLoginCallback);
+            SomethingApplication.getTutorialFlagStore().addListener(tutorialLoginCallback);
         }
     }
 
-    @com.meldelix.draw2.Subscribe
+    @com.squareup.otto.Subscribe
     public void onGameStarted(GameStartedEvent e) {
         // Dismiss the overlay before finishing so the tutorial is not left showing.
         SomethingApplication.getTutorialFlagStore().dismissTutorial("tutorialTurns1");

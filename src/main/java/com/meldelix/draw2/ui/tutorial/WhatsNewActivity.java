@@ -82,7 +82,7 @@ public class WhatsNewActivity extends com.meldelix.draw2.BaseActivity {
         }
 
         // Hot start timing is only recorded for returning users whose tutorial is already done.
-        if (SomethingApplication.getTutorialFlagStore().isTutorialDone("tutorialWhatsNew") && !SomethingApplication.isFirstLaunch()) {
+        if (SomethingApplication.getTutorialFlagStore().isComplete("tutorialWhatsNew") && !SomethingApplication.isFirstLaunch()) {
             AnalyticsTracker.getInstance().recordEventStart("startup/hot_logged_in");
         }
 
@@ -221,7 +221,7 @@ public class WhatsNewActivity extends com.meldelix.draw2.BaseActivity {
         String details = LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_zdk_error_101_details);
         Toast toast = ErrorToast.makeText(this, errorText + details, Toast.LENGTH_LONG);
 
-        SomethingApplication.getSyncManager().showToast(toast);
+        SomethingApplication.getSyncManager().show(toast);
     }
 
     /**
@@ -246,7 +246,7 @@ public class WhatsNewActivity extends com.meldelix.draw2.BaseActivity {
         }
     }
 
-    @com.meldelix.draw2.Subscribe
+    @com.squareup.otto.Subscribe
     public void onUpdateLoadingText(LoadingTextEvent e) {
         // Bus events may come from another thread; the text update is posted to the main thread.
         Handler handler = new Handler(Looper.getMainLooper());

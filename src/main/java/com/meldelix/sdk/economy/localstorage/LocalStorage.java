@@ -1,5 +1,6 @@
 package com.meldelix.sdk.economy.localstorage;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
@@ -14,8 +15,9 @@ import com.meldelix.sdk.economy.model.Currency;
 import com.meldelix.sdk.economy.model.Good;
 import com.meldelix.sdk.economy.model.Item;
 import com.meldelix.sdk.economy.model.PlayerMessage;
-import com.meldelix.sdk.economy.model.PlayerMessage.PlayerMessageType;
+import com.meldelix.sdk.economy.model.PlayerMessage$PlayerMessageType;
 import com.meldelix.sdk.economy.model.Price;
+import com.meldelix.sdk.economy.model.PurchaseTrackingEvent;
 import com.meldelix.sdk.economy.model.RealMoneyPurchase;
 import com.meldelix.sdk.economy.model.TrackingEvent;
 import com.meldelix.sdk.economy.model.TransactionRecord;
@@ -406,6 +408,14 @@ public class LocalStorage {
 	}
 
 	public boolean addTransactionRecord(TransactionRecord record) {		
+		return mTransactionHistoryDataHome.addTransactionRecord(record);
+	}
+
+	/**
+	 * Replaces the stored record, its purchase and its adjustments with the given record.
+	 */
+	public boolean saveTransactionRecord(TransactionRecord record) {
+		mTransactionHistoryDataHome.deleteTransactionRecord(record.getTransactionIdentifier());
 		return mTransactionHistoryDataHome.addTransactionRecord(record);
 	}
 
@@ -828,7 +838,7 @@ public class LocalStorage {
 				}
 				if (!seenMessage) {
 					Date date = DateUtils.dateFromISO8601(playerMessageJSON.getString("date"));
-					PlayerMessageType type = PlayerMessageType.fromString(playerMessageJSON.getString("type"));
+					PlayerMessage$PlayerMessageType type = PlayerMessage$PlayerMessageType.fromString(playerMessageJSON.getString("type"));
 					String title = playerMessageJSON.getString("title");
 					String message = playerMessageJSON.getString("message");
 					// A sender snid of 0 or a missing one means there is no sender.
@@ -1206,6 +1216,37 @@ public class LocalStorage {
 	public boolean updateEventInQueue(TrackingEvent event)
 	{
 		return mEventTrackingDataHome.updateEventInQueue(event);
+	}
+
+	/**
+	 * Turns the queued payment-initiated event of the purchase into eventName, counting error on
+	 * it and replacing its x data when xData is given. Returns false when no such event is queued.
+	 */
+	public boolean updateEventQueue(String error, String eventName, JSONObject xData, String purchaseId)
+	{
+		boolean updated = false;
+		for (TrackingEvent event : getAllEvents()) {
+			if (!(event instanceof PurchaseTrackingEvent)
+					|| event.getEventName() != PurchaseTrackingEvent.PurchaseEventName.PAYMENT_INITIATED
+					|| !((PurchaseTrackingEvent) event).getPurchaseId().equals(purchaseId)) {
+				continue;
+			}
+			PurchaseTrackingEvent purchaseEvent = (PurchaseTrackingEvent) event;
+			if (error != null) {
+				HashMap<String, Integer> errors = purchaseEvent.getErrors() != null ? purchaseEvent.getErrors() : new HashMap<String, Integer>();
+				Integer count = errors.get(error);
+				errors.put(error, count == null ? 1 : count + 1);
+				purchaseEvent.setErrors(errors);
+			}
+			if (xData != null) {
+				purchaseEvent.setXData(xData);
+			}
+			ContentValues values = ModelConversionHelper.getContentValues(purchaseEvent);
+			values.put("event_type", eventName);
+			updated |= mEventTrackingDataHome.mDatabase.update("event_queue", values, "event_identifier = ?",
+					new String[] { purchaseEvent.getIdentifier() }) > 0;
+		}
+		return updated;
 	}
 	
 	public List<TrackingEvent> getAllEvents()

@@ -12,7 +12,9 @@ import com.meldelix.sdk.economy.model.Experiment;
 import com.meldelix.sdk.economy.model.ExperimentVariant;
 import com.meldelix.sdk.economy.model.Good;
 import com.meldelix.sdk.economy.model.Item;
+import com.meldelix.sdk.economy.model.Item$Stereotype;
 import com.meldelix.sdk.economy.model.PlayerMessage;
+import com.meldelix.sdk.economy.model.PlayerMessage$PlayerMessageType;
 import com.meldelix.sdk.economy.model.Price;
 import com.meldelix.sdk.economy.model.Purchase;
 import com.meldelix.sdk.economy.model.PurchaseTrackingEvent;
@@ -376,7 +378,7 @@ class ModelConversionHelper implements LocalStorageConstants
     List<AccountAdjustmentRecord> iXData = ModelConversionHelper.adjustmentListFromJson(r.getString(r.getColumnIndex("adjustments")));
     String iSku = r.getString(r.getColumnIndex("sku"));
     String iOriginalSku = r.getString(r.getColumnIndex("original_sku"));
-    Item.Stereotype iStereotype = Item.Stereotype.fromString(r.getString(r.getColumnIndex("stereotype")));
+    Item$Stereotype iStereotype = Item$Stereotype.fromString(r.getString(r.getColumnIndex("stereotype")));
     Price iRealPrice = priceFromJson(r.getString(r.getColumnIndex("real_price")));
     Price iDefaultRealPrice = priceFromJson(r.getString(r.getColumnIndex("default_real_price")));
     Price iDefaultLocalizedRealPrice = priceFromJson(r.getString(r.getColumnIndex("default_localized_real_price")));
@@ -611,12 +613,12 @@ class ModelConversionHelper implements LocalStorageConstants
     return record;
   }
   
-  public static PlayerMessage getPlayerMessage(Cursor r)
+  public static PlayerMessage getPlayerMessage(Cursor r) throws JSONException
   {
     String mCode = r.getString(r.getColumnIndex("code"));
     // Type is written with name() and read directly with valueOf, so the two must keep the same
     // spelling.
-    PlayerMessage.PlayerMessageType mType = PlayerMessage.PlayerMessageType.valueOf(r.getString(r.getColumnIndex("type")));
+    PlayerMessage$PlayerMessageType mType = PlayerMessage$PlayerMessageType.valueOf(r.getString(r.getColumnIndex("type")));
     String mTitle = r.getString(r.getColumnIndex("title"));
     String mMessage = r.getString(r.getColumnIndex("message"));
     Date mDate = DateUtils.dateFromISO8601(r.getString(r.getColumnIndex("date")));

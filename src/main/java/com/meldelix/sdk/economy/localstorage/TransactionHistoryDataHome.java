@@ -36,7 +36,7 @@ class TransactionHistoryDataHome extends DataHome implements LocalStorageConstan
 	 * @param context
 	 */
     public TransactionHistoryDataHome(Context context) {
-        mDatabaseHelper = new TransactionHistoryDbHelper(context);
+        mDatabaseHelper = new TransactionHistoryDataHome$TransactionHistoryDbHelper(context);
     }
 
     /**

@@ -39,7 +39,7 @@ public class Item implements JsonSerializable, JsonSerializingConstants, Compara
 
     protected String mSku;
     protected String mOriginalSku;
-    protected Stereotype mStereotype;
+    protected Item$Stereotype mStereotype;
     protected String mCode;
     protected String mName;
     protected String mDescription;
@@ -88,7 +88,7 @@ public class Item implements JsonSerializable, JsonSerializingConstants, Compara
     public Item(List<AccountAdjustmentRecord> adjustments,
                 String sku,
                 String originalSku,
-                Stereotype stereotype,
+                Item$Stereotype stereotype,
                 Price price,
                 Price originalPrice,
                 Price localizedPrice,
@@ -170,7 +170,7 @@ public class Item implements JsonSerializable, JsonSerializingConstants, Compara
         // Falls back to the processor SKU, so an item without a separate original SKU reports the
         // same value for both.
         mOriginalSku = json.optString("original_processor_sku", mSku);
-        mStereotype = Stereotype.fromString(json.optString("stereotype", Stereotype.PURCHASABLE.toString()));
+        mStereotype = Item$Stereotype.fromString(json.optString("stereotype", Item$Stereotype.PURCHASABLE.toString()));
         mCode = json.getString("item_code");
         mName = json.getString("name");
         mDescription = json.optString("description", "");
@@ -326,7 +326,7 @@ public class Item implements JsonSerializable, JsonSerializingConstants, Compara
 
         // Uses valueOf on the stored enum name, which throws for unknown names. The server
         // constructor instead goes through Stereotype.fromString.
-        Stereotype stereotype = Stereotype.valueOf(jsonObject.getString("stereotype"));
+        Item$Stereotype stereotype = Item$Stereotype.valueOf(jsonObject.getString("stereotype"));
 
         String processorSku = jsonObject.getString("processorSku");
         // optString without a fallback returns "" for a missing key, so these fields come back as
@@ -778,7 +778,7 @@ public class Item implements JsonSerializable, JsonSerializingConstants, Compara
         return mXData;
     }
 
-    public Stereotype getStereotype() {
+    public Item$Stereotype getStereotype() {
         return mStereotype;
     }
 

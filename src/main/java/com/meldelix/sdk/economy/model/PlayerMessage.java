@@ -1,7 +1,7 @@
 package com.meldelix.sdk.economy.model;
 
 import com.meldelix.sdk.economy.Economy;
-import com.meldelix.sdk.economy.Economy$Snid;
+import com.meldelix.sdk.economy.Economy.Snid;
 import com.meldelix.sdk.economy.model.json.JsonSerializable;
 import com.meldelix.sdk.economy.model.json.JsonSerializingConstants;
 import com.meldelix.sdk.economy.model.json.JsonSerializingHelper;
@@ -25,7 +25,7 @@ public class PlayerMessage implements JsonSerializable, JsonSerializingConstants
 	private PlayerMessage$PlayerMessageType 	mType;
 	private String					mTitle;
 	private String					mMessage;
-	private Economy$Snid 			mSenderSnid; //null when there is no sender snid
+	private Economy.Snid 			mSenderSnid; //null when there is no sender snid
 	private String                  mSenderZid;
 	private List<AccountAdjustmentRecord> mCurrencyAdjustments;
 	private List<AccountAdjustmentRecord> mGoodAdjustments; 
@@ -35,7 +35,7 @@ public class PlayerMessage implements JsonSerializable, JsonSerializingConstants
     private String mEconomyDigest;
 	
 	public  PlayerMessage(String code, PlayerMessage$PlayerMessageType type, Date date, String title,
-                          String message, Economy$Snid senderSnid, String senderZid,
+                          String message, Economy.Snid senderSnid, String senderZid,
                           List<AccountAdjustmentRecord> currencyAdjustments,
                           List<AccountAdjustmentRecord> goodAdjustments,
                           boolean acknowledged,
@@ -80,7 +80,7 @@ public class PlayerMessage implements JsonSerializable, JsonSerializingConstants
 		return mAcknowledged;
 	}
 	
-	public Economy$Snid getSenderSnid() {
+	public Economy.Snid getSenderSnid() {
 		return mSenderSnid;
 	}
 	
@@ -165,7 +165,7 @@ public class PlayerMessage implements JsonSerializable, JsonSerializingConstants
 		Date date = DateUtils.dateFromISO8601(obj.getString("date"));		
 		// 0 or an absent key means no sender; otherwise the number is turned into text and passed
 		// to Economy.createSnid.
-		Economy$Snid senderSnid = obj.optInt("senderSnid", 0) == 0 ? null : Economy.createSnid(""+obj.optInt("senderSnid", 0));
+		Economy.Snid senderSnid = obj.optInt("senderSnid", 0) == 0 ? null : Economy.createSnid(""+obj.optInt("senderSnid", 0));
 		// optString with no default gives an empty string, not null, when the key is missing.
 		String senderZid = obj.optString("senderZid");
 		List<AccountAdjustmentRecord> currencyAdjustments = JsonSerializingHelper.adjustmentsFromJsonArray(obj.getJSONArray("currencyAdjustments"));

@@ -40,7 +40,7 @@ public class TransactionRecord implements JsonSerializable, JsonSerializingConst
     private Status mStatus;
     private Purchase mPurchase;
     private final String mReason;
-    private final int mCheckpoint;
+    private int mCheckpoint;
     private int mTrack;
     private final List<AccountAdjustmentRecord> mAdjustmentRecords;
 
@@ -210,6 +210,10 @@ public class TransactionRecord implements JsonSerializable, JsonSerializingConst
 
     public void setTrack(int track) {
         mTrack = track;
+    }
+
+    public void setCheckpoint(int checkpoint) {
+        mCheckpoint = checkpoint;
     }
 
     public List<AccountAdjustmentRecord> getAdjustmentRecords() {

@@ -494,7 +494,7 @@ public class DapiRemoteService extends RemoteService {
         EconomyApiCall call = new EconomyApiCall(dapiUrl, params, session );
         // The listener is given the same profileCount, so the response can be matched to the
         // profile started above.
-        call.execute(new DAPIRemoteServiceRequestListener(
+        call.execute(new DAPIRemoteServiceRequestListener(this,
             dapiUrl,
             callback,
             profileCount));

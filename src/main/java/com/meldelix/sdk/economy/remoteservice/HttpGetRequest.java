@@ -22,25 +22,25 @@ public class HttpGetRequest {
 	final HttpRemoteService service;
 
 	private HttpGet mHttpGet;
-	private HttpRemoteServiceRequestListener mListener;
+	private HttpRemoteService$HttpRemoteServiceRequestListener mListener;
 
 	public void addHeader(String header, String value) {
 		mHttpGet.addHeader(header, value);
 	}
 
 	public HttpGetRequest(HttpRemoteService service, String url, final Map headers,
-			HttpRemoteServiceRequestListener listener) {
+			HttpRemoteService$HttpRemoteServiceRequestListener listener) {
 		this.service = service;
 		constructHttpGetRequest(url, headers, null, listener);
 	}
 
 	public HttpGetRequest(HttpRemoteService service, String url, final Map headers,
-			final Map params, HttpRemoteServiceRequestListener listener) {
+			final Map params, HttpRemoteService$HttpRemoteServiceRequestListener listener) {
 		this.service = service;
 		constructHttpGetRequest(url, headers, params, listener);
 	}
 
-	private void constructHttpGetRequest(String url, final Map<String, String> headers, final Map<String, String> params, HttpRemoteServiceRequestListener listener) {
+	private void constructHttpGetRequest(String url, final Map<String, String> headers, final Map<String, String> params, HttpRemoteService$HttpRemoteServiceRequestListener listener) {
 		mListener = listener;
 
 		// Entries with a null key or null value are skipped. The rest are URL-encoded into the

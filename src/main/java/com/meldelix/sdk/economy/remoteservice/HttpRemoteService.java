@@ -202,7 +202,7 @@ public class HttpRemoteService extends RemoteService {
 		logRequestDetails(urlString, null);
 
 		HttpGetRequest getRequest = new HttpGetRequest(HttpRemoteService.this, urlString,
-				getCommonHeaders(), new HttpRemoteServiceRequestListener(HttpRemoteService.this,
+				getCommonHeaders(), new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this,
 						urlString, listener));
 		getRequest.execute();
 	}
@@ -217,7 +217,7 @@ public class HttpRemoteService extends RemoteService {
 		logRequestDetails(urlString, null);
 
 		HttpGetRequest getRequest = new HttpGetRequest(HttpRemoteService.this, urlString,
-				getCommonHeaders(), new HttpRemoteServiceRequestListener(HttpRemoteService.this,
+				getCommonHeaders(), new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this,
 						urlString, listener));
 		getRequest.execute();
 	}
@@ -255,10 +255,10 @@ public class HttpRemoteService extends RemoteService {
 
 		logRequestDetails(urlString, requestBodyJSON);
 
-		HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this,
+		HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this,
 				getUrlWithFunction("players/map"), getCommonHeaders(),
 				new ByteArrayEntity(requestBodyJSON.toString().getBytes()),
-				new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
+				new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
 		postRequest.execute();
 	}
 
@@ -279,11 +279,11 @@ public class HttpRemoteService extends RemoteService {
 			checkpointParam.put("checkpoint", Integer.toString(EconomyConfiguration
 					.sharedConfiguration().getLastSyncedCheckpoint()));
 			getRequest = new HttpGetRequest(HttpRemoteService.this, urlString, getCommonHeaders(),
-					checkpointParam, new HttpRemoteServiceRequestListener(
+					checkpointParam, new HttpRemoteService$HttpRemoteServiceRequestListener(
 							HttpRemoteService.this, urlString, listener));
 		} else {
 			getRequest = new HttpGetRequest(HttpRemoteService.this, urlString, getCommonHeaders(),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
 							listener));
 		}
 
@@ -327,7 +327,7 @@ public class HttpRemoteService extends RemoteService {
 		String urlString = getUrlWithFunction("merge");
 
 		HttpGetRequest getRequest = new HttpGetRequest(HttpRemoteService.this, urlString,
-				getCommonHeaders(), new HttpRemoteServiceRequestListener(HttpRemoteService.this,
+				getCommonHeaders(), new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this,
 						urlString, listener));
 
 		// me_other_snid
@@ -367,11 +367,11 @@ public class HttpRemoteService extends RemoteService {
 			checkpointParam.put("checkpoint", Integer.toString(EconomyConfiguration
 					.sharedConfiguration().getLastSyncedCheckpoint()));
 			getRequest = new HttpGetRequest(HttpRemoteService.this, urlString, getCommonHeaders(),
-					checkpointParam, new HttpRemoteServiceRequestListener(
+					checkpointParam, new HttpRemoteService$HttpRemoteServiceRequestListener(
 							HttpRemoteService.this, urlString, listener));
 		} else {
 			getRequest = new HttpGetRequest(HttpRemoteService.this, urlString, getCommonHeaders(),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
 							listener));
 
 		}
@@ -386,9 +386,9 @@ public class HttpRemoteService extends RemoteService {
 	public void storeCounters(JSONObject requestBodyJSON, RemoteRequestListener listener) {
 		String urlString = getUrlWithFunction("player_counters");
 
-		HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this, urlString,
+		HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this, urlString,
 				getCommonHeaders(), new ByteArrayEntity(requestBodyJSON.toString().getBytes()),
-				new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
+				new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
 		postRequest.execute();
 	}
 
@@ -410,10 +410,10 @@ public class HttpRemoteService extends RemoteService {
 			params.put("events", eventsArray);
 			logRequestDetails(urlString, params);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this, urlString,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this, urlString,
 					getCommonHeaders(),
 					new ByteArrayEntity(params.toString().getBytes()),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
 			postRequest.execute();
 		} catch (JSONException e) {
 			EconomyLog.e(LOG_TAG, "Could not create Record Events request.", e);
@@ -438,10 +438,10 @@ public class HttpRemoteService extends RemoteService {
 			// top-level object.
 			params.put("transaction", requestBodyJSON);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this,
 					urlString, getCommonHeaders(),
 					new ByteArrayEntity(params.toString().getBytes()),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
 							listener));
 			postRequest.execute();
 		} catch (JSONException e){
@@ -463,10 +463,10 @@ public class HttpRemoteService extends RemoteService {
 			JSONObject params = new JSONObject();
 			params.put("transaction", requestBodyJSON);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this,
 				urlString, getCommonHeaders(),
 				new ByteArrayEntity(params.toString().getBytes()),
-				new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
+				new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
 			postRequest.execute();
 		} catch (JSONException e) {
 			EconomyLog.e(LOG_TAG, "Could not create Create IAP Purchase request.", e);
@@ -487,10 +487,10 @@ public class HttpRemoteService extends RemoteService {
 			JSONObject params = new JSONObject();
 			params.put("transaction", requestBodyJSON);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this, urlString,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this, urlString,
 					getCommonHeaders(),
 					new ByteArrayEntity(params.toString().getBytes()),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
 			postRequest.execute();
 		} catch (JSONException e) {
 			EconomyLog.e(LOG_TAG, "Could not create Create IAP Purchase request.", e);
@@ -512,9 +512,9 @@ public class HttpRemoteService extends RemoteService {
 			JSONObject params = new JSONObject();
 			params.put("transaction", requestBodyJSON);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this, urlString,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this, urlString,
 					getCommonHeaders(), new ByteArrayEntity(params.toString().getBytes()),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
 							listener));
 			postRequest.execute();
 		} catch (JSONException e) {
@@ -534,10 +534,10 @@ public class HttpRemoteService extends RemoteService {
 		String urlString = getUrlWithFunction("account");
 		logRequestDetails(urlString, requestBodyJSON);
 
-		HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this,
+		HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this,
 				urlString, getCommonHeaders(),
 				new ByteArrayEntity(requestBodyJSON.toString().getBytes()),
-				new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
+				new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString, listener));
 		postRequest.execute();
 	}
 
@@ -554,10 +554,10 @@ public class HttpRemoteService extends RemoteService {
 			JSONObject params = new JSONObject();
 			params.put("virtual_transaction", requestBodyJSON);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this,
 					urlString, getCommonHeaders(),
 					new ByteArrayEntity(params.toString().getBytes()),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
 							listener));
 			postRequest.execute();
 		} catch (JSONException e) {
@@ -582,10 +582,10 @@ public class HttpRemoteService extends RemoteService {
 			params.put("virtual_transaction", transactionsArray);
 			logRequestDetails(urlString, params);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this,
 					urlString, getCommonHeaders(),
 					new ByteArrayEntity(params.toString().getBytes()),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
 							listener));
 			postRequest.execute();
 		} catch (JSONException e) {
@@ -607,10 +607,10 @@ public class HttpRemoteService extends RemoteService {
 			JSONObject params = new JSONObject();
 			params.put("revert_transaction", requestBodyJSON);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this,
 					urlString, getCommonHeaders(),
 					new ByteArrayEntity(params.toString().getBytes()),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
 							listener));
 			postRequest.execute();
 		} catch (JSONException e) {
@@ -631,10 +631,10 @@ public class HttpRemoteService extends RemoteService {
 			JSONObject params = new JSONObject();
 			params.put("incentive", requestBodyJSON);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this,
 					urlString, getCommonHeaders(),
 					new ByteArrayEntity(params.toString().getBytes()),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
 							listener));
 			postRequest.execute();
 		} catch (JSONException e){
@@ -656,10 +656,10 @@ public class HttpRemoteService extends RemoteService {
 			JSONObject params = new JSONObject();
 			params.put("virtual_transaction", requestBodyJSON);
 
-			HttpPostRequest postRequest = new HttpPostRequest(HttpRemoteService.this,
+			HttpRemoteService$HttpPostRequest postRequest = new HttpRemoteService$HttpPostRequest(HttpRemoteService.this,
 					urlString, getCommonHeaders(),
 					new ByteArrayEntity(params.toString().getBytes()),
-					new HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
+					new HttpRemoteService$HttpRemoteServiceRequestListener(HttpRemoteService.this, urlString,
 							listener));
 			postRequest.execute();
 		} catch (JSONException e) {

@@ -2,10 +2,10 @@ package com.meldelix.sdk.economy.remoteservice;
 
 import android.content.Context;
 
+import com.meldelix.sdk.economy.Response;
 import com.meldelix.sdk.economy.localstorage.LocalStorage;
 import com.meldelix.sdk.economy.model.PlayerMessage;
 import com.meldelix.sdk.economy.util.EconomyConfiguration;
-import com.meldelix.sdk.economy.util.EconomyConfiguration$NetworkMode;
 import com.meldelix.sdk.economy.util.EconomyLog;
 
 import java.text.SimpleDateFormat;
@@ -42,12 +42,35 @@ public abstract class RemoteService {
 	public static RemoteService getInstance() {
 		RemoteService remoteService = null;
 		
-		if (EconomyConfiguration.sharedConfiguration().getNetworkMode() == EconomyConfiguration$NetworkMode.DAPI)
+		if (EconomyConfiguration.sharedConfiguration().getNetworkMode() == EconomyConfiguration.NetworkMode.DAPI)
 			remoteService = DapiRemoteService.getInstance();
 		else
 			remoteService = HttpRemoteService.getInstance();
 		
 		return remoteService;
+	}
+
+	/**
+	 * Listener for a single virtual transaction request that receives the outcome as one Response.
+	 */
+	public static abstract class VirtualTransactionCallback implements RemoteRequestListener {
+		public abstract void onCallback(Response response);
+
+		@Override
+		public void onSuccess(JSONObject response) {
+			onCallback(new Response(response));
+		}
+
+		@Override
+		public void onError(int error, String errorMessage, JSONObject dataResponse) {
+			onCallback(new Response(error, errorMessage, dataResponse));
+		}
+	}
+
+	/**
+	 * Listener for a batch of virtual transactions; the answer holds one entry per transaction.
+	 */
+	public static abstract class VirtualTransactionsCallback extends VirtualTransactionCallback {
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.meldelix.sdk.mobileads.model;
 import com.meldelix.sdk.zap.model.AdContent;
 import com.meldelix.sdk.zap.model.AdContent.ContentClass;
 
+import com.meldelix.sdk.zap.model.LineItem;
 /**
  * Chiclet view of a line item; image fields are filled lazily from its ad contents on first
  * access.

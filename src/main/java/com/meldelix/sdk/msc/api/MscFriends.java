@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -685,7 +686,7 @@ public class MscFriends extends UserService {
                         history_item.mPlayCountUserTotal = total;
                         history_item.mGameId = gameId;
                         history_item.mWins = String.valueOf(gameHistory.optInt(WINS_NAME, 0));
-                        history_item.mWins = String.valueOf(gameHistory.optInt(LOSSES_NAME, 0));
+                        history_item.mLosses = String.valueOf(gameHistory.optInt(LOSSES_NAME, 0));
                         history_item.mDraws = String.valueOf(gameHistory.optInt(DRAWS_NAME, 0));
                         // optString returns "" when "days" is missing, unlike the numeric fields,
                         // which default to "0".
@@ -895,5 +896,162 @@ public class MscFriends extends UserService {
             throw new IllegalStateException("Unable to complete Facebook 'account' operation, current user MscSession is not on the Facebook network");
         }
         return session;
+    }
+    /**
+     * A user as the friend calls return it, with the games played, the network mappings and the
+     * play history.
+     */
+    public static class MscUser {
+        public String mZid;
+        public String mSnid;
+        public String mSnuid;
+        public String mFirstName;
+        public String mLastName;
+        public String mUserName;
+        public String mGender;
+        public String mLocation;
+        public String mPrivacy;
+        public String mImage;
+        public String mImageId;
+        public String mImageSquare;
+        public String mImageLock;
+        public String mTextLock;
+        public String mBirthday;
+        public String mLastUpdate;
+        public List<MscUserPlayTime> mGames;
+        public List<MscUserSnidMapping> mMapping;
+        public List<MscUserPlayHistory> mPlayHistory;
+
+        static MscUser parseMeldelixUser(JSONObject obj) {
+            MscUser user = new MscUser();
+            user.mZid = obj.optString(ZID_NAME);
+            user.mSnid = obj.optString(SNID_NAME, SNID_WFN);
+            user.mSnuid = obj.optString(SNUID_NAME);
+            user.mFirstName = obj.optString(FIRST_NAME);
+            user.mLastName = obj.optString(LAST_NAME);
+            user.mUserName = obj.optString(USER_NAME);
+            user.mGender = obj.optString(GENDER_NAME);
+            user.mLocation = obj.optString(LOCATION_NAME);
+            user.mPrivacy = obj.optString(PRIVACY_NAME);
+            user.mImage = obj.optString(IMAGE_NAME);
+            user.mImageId = obj.optString(IMAGE_ID_NAME);
+            user.mImageSquare = obj.optString(PIC_SQUARE_NAME);
+            user.mImageLock = obj.optString(IMAGE_LOCK_NAME);
+            user.mTextLock = obj.optString(TEXT_LOCK_NAME);
+            user.mBirthday = obj.optString(BIRTHDAY_NAME);
+            user.mLastUpdate = obj.optString(LAST_UPDATE_NAME);
+            user.mGames = parseUserGames(user.mZid, obj);
+            user.mMapping = parseUserSnidMapping(user.mZid, obj);
+            user.mPlayHistory = parseUserPlayHistory(user.mZid, obj);
+            return user;
+        }
+
+        static MscUser parseFacebookFriend(JSONObject obj) {
+            MscUser user = new MscUser();
+            user.mZid = obj.optString(ZID_NAME);
+            user.mSnid = SNID_FB;
+            user.mSnuid = obj.optString(USERID_NAME);
+            user.mFirstName = obj.optString(FIRST_NAME);
+            user.mLastName = obj.optString(LAST_NAME);
+            user.mUserName = obj.optString(USER_NAME);
+            user.mGender = obj.optString(GENDER_NAME);
+            user.mImage = obj.optString(PIC_NAME);
+            user.mImageSquare = obj.optString(PIC_SQUARE_NAME);
+            user.mGames = parseUserGames(user.mZid, obj);
+            user.mMapping = parseUserSnidMapping(user.mZid, obj);
+            return user;
+        }
+    }
+
+    /**
+     * A pending friend request from another user.
+     */
+    public static class MscFriendRequest {
+        public String mZid;
+        public String mFirstName;
+        public String mLastName;
+        public String mUserName;
+        public String mLocation;
+        public String mImage;
+        public List<MscUserPlayTime> mGames;
+        public List<MscUserSnidMapping> mMapping;
+
+        static MscFriendRequest fromJSON(JSONObject obj) {
+            MscFriendRequest request = new MscFriendRequest();
+            request.mZid = obj.optString(ZID_NAME);
+            request.mFirstName = obj.optString(FIRST_NAME);
+            request.mLastName = obj.optString(LAST_NAME);
+            request.mUserName = obj.optString(USER_NAME);
+            request.mLocation = obj.optString(LOCATION_NAME);
+            request.mImage = obj.optString(IMAGE_NAME);
+            request.mGames = parseUserGames(request.mZid, obj);
+            request.mMapping = parseUserSnidMapping(request.mZid, obj);
+            return request;
+        }
+    }
+
+    /**
+     * The suggested friends, in the order the server ranks them, keyed by zid.
+     */
+    public static class MscSuggestedFriends {
+        public List<String> mUserIdOrdering = new ArrayList<>();
+        public Map<String, MscUser> mFriendsMap = new HashMap<>();
+
+        /**
+         * Reads {"friends": [user, ...]}; the array order is the ranking.
+         */
+        static MscSuggestedFriends fromJSON(JSONObject data) {
+            MscSuggestedFriends friends = new MscSuggestedFriends();
+            JSONArray users = data.optJSONArray(FRIENDS_NAME);
+            if (users != null) {
+                for (int i = 0; i < users.length(); i++) {
+                    JSONObject obj = users.optJSONObject(i);
+                    if (obj != null) {
+                        MscUser user = MscUser.parseMeldelixUser(obj);
+                        friends.mUserIdOrdering.add(user.mZid);
+                        friends.mFriendsMap.put(user.mZid, user);
+                    }
+                }
+            }
+            return friends;
+        }
+    }
+
+    /** When a user last played a game. */
+    public static class MscUserPlayTime {
+        public String mZid;
+        public String mGameId;
+        public long mLastPlayTime;
+    }
+
+    /** A user's id on another social network. */
+    public static class MscUserSnidMapping {
+        public String mZid;
+        public String mMappedSnid;
+        public String mMappedZid;
+        public String mMappedSnuid;
+    }
+
+    /** A user's record in one game. */
+    public static class MscUserPlayHistory {
+        public String mZid;
+        public String mPlayCountUserTotal;
+        public String mGameId;
+        public String mWins;
+        public String mLosses;
+        public String mDraws;
+        public String mDays;
+        public String mTotal;
+    }
+
+    /** A friend's zid on one social network. */
+    public static class MscSNMapping {
+        public final String mZid;
+        public final String mSnid;
+
+        public MscSNMapping(String zid, String snid) {
+            mZid = zid;
+            mSnid = snid;
+        }
     }
 }

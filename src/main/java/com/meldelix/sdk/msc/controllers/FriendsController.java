@@ -419,17 +419,8 @@ public class FriendsController extends ControllerBase {
         // The zid is read without a null check on the session, so a missing MeldelixWFN session
         // throws here and the caller's catch returns null.
         MscSession meldelixSession = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
-        MscResponseListener<List<MscFriends.MscUser>> listener = new MscResponseListener<List<MscFriends.MscUser>>() {
-            @Override
-            public void onSuccess(MscTaskResult<List<MscFriends.MscUser>> result) {
-                // The timestamp is stored only on success, so a failed fetch is retried on the
-                // next call.
-                if (result.isSuccess()) {
-                    FriendsController.this.storeUpdateTime(PREF_KEY_FRIENDS_SUGGESTED_LAST_FETCHED,
-                            System.currentTimeMillis());
-                }
-            }
-        };
+        // The closure stores the suggested friends and, on success, the fetch time.
+        MscResponseListener<MscFriends.MscSuggestedFriends> listener = new FriendsControllerClosure(this);
         MscFriends.getSuggestedFriends(meldelixSession.getZid(), MSCManager.getAppId(), listener);
     }
 
@@ -603,18 +594,7 @@ public class FriendsController extends ControllerBase {
         // Without a MeldelixWFN session or zid, nothing is fetched and the stored time is left
         // unchanged, so every later call tries again.
         if (meldelixSession != null && meldelixSession.getZid() != null) {
-            MscFriends.getFriendRequests(meldelixSession.getZid(), null, new MscResponseListener<List<MscFriends.MscUser>>
-                    () {
-
-                @Override
-                public void onSuccess(MscTaskResult<List<MscFriends.MscUser>> result) {
-                    if (result.isSuccess()) {
-                        FriendsController.this.storeUpdateTime(PREF_KEY_FRIENDS_REQUESTS_LAST_FETCHED,
-                                System.currentTimeMillis());
-                    }
-                }
-
-            });
+            MscFriends.getFriendRequests(meldelixSession.getZid(), null, new FriendsControllerClosure2(this));
         } else {
             Log.e(TAG, "MeldelixWFN MscSession is required when attempting to fetch friend requests.");
         }
@@ -1546,15 +1526,7 @@ public class FriendsController extends ControllerBase {
      */
     private MscResponseListener<List<MscFriends.MscUser>> buildListener(final MscSession.SNID snid) {
 
-        return new MscResponseListener<List<MscFriends.MscUser>>() {
-            @Override
-            public void onSuccess(MscTaskResult<List<MscFriends.MscUser>> result) {
-                // Only a successful result records the time, so failures leave the cache stale and
-                // the next call fetches again.
-                if (result.isSuccess()) {
-                    FriendsController.this.storeUpdateFriendsFromSNIDTime(snid, System.currentTimeMillis());
-                }
-            }
-        };
+        // The closure stores the friends and, on success, the fetch time for the snid.
+        return new FriendsControllerClosure6(this, snid);
     }
 }

@@ -2,18 +2,11 @@ package com.meldelix.sdk.msc.controllers;
 
 import android.content.ContentValues;
 
-import com.meldelix.sdk.msc.api.MscFriends$MscSuggestedFriends;
-import com.meldelix.sdk.msc.api.MscFriends$MscUser;
-import com.meldelix.sdk.msc.api.MscFriends$MscUserPlayHistory;
-import com.meldelix.sdk.msc.api.MscFriends$MscUserPlayTime;
-import com.meldelix.sdk.msc.api.MscFriends$MscUserSnidMapping;
+import com.meldelix.sdk.msc.api.MscFriends;
 import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.api.MscMeldelixError;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendPlayHistoryColumns;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendPlayTimeColumns;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendSnidMappingColumns;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendsSuggestedColumns;
+import com.meldelix.sdk.msc.defs.FriendsDefs;
 import com.meldelix.sdk.msc.util.Log;
 
 import java.util.ArrayList;
@@ -25,7 +18,7 @@ import java.util.Map;
  * times, SNID mappings and play history into four content-provider tables.
  */
 class FriendsControllerClosure
-implements MscResponseListener<MscFriends$MscSuggestedFriends>
+implements MscResponseListener<MscFriends.MscSuggestedFriends>
 {
 	FriendsControllerClosure(final FriendsController friendsController)
 	{
@@ -33,7 +26,7 @@ implements MscResponseListener<MscFriends$MscSuggestedFriends>
 	}
 	
 	@Override
-	public void onSuccess(final MscTaskResult<MscFriends$MscSuggestedFriends> taskReturn) 
+	public void onSuccess(final MscTaskResult<MscFriends.MscSuggestedFriends> taskReturn) 
 	{
 		// A null result only logs an error, and the fetch time is not stored, so a later call will
 		// still see the data as stale.
@@ -43,9 +36,9 @@ implements MscResponseListener<MscFriends$MscSuggestedFriends>
 			final long currentTime = System.currentTimeMillis();
 			// getResult() is not null-checked; an empty result with a null ordering or map throws
 			// here.
-			final MscFriends$MscSuggestedFriends suggestedFriends = taskReturn.getResult();
+			final MscFriends.MscSuggestedFriends suggestedFriends = taskReturn.getResult();
 			final List<String> userIdOrdering = suggestedFriends.mUserIdOrdering;
-			final Map<String, MscFriends$MscUser> friendsMap = suggestedFriends.mFriendsMap;
+			final Map<String, MscFriends.MscUser> friendsMap = suggestedFriends.mFriendsMap;
 			// One friend row per id in mUserIdOrdering, so the rows follow the server's ordering,
 			// not the map's iteration order.
 			final ContentValues[] friendRows = new ContentValues[userIdOrdering.size()];
@@ -57,7 +50,7 @@ implements MscResponseListener<MscFriends$MscSuggestedFriends>
 			{
 				// Assumes every ordered id has an entry in friendsMap; a missing id gives null and
 				// the next field read throws.
-				final MscFriends$MscUser fof = friendsMap.get(userIdOrdering.get(i));
+				final MscFriends.MscUser fof = friendsMap.get(userIdOrdering.get(i));
 				ContentValues row = new ContentValues();
 				// Friend data
 				row.put("zid", fof.mZid);
@@ -84,7 +77,7 @@ implements MscResponseListener<MscFriends$MscSuggestedFriends>
 				// Last play time
 				if (null != fof.mGames)
 				{
-					for (MscFriends$MscUserPlayTime userPlayTime : fof.mGames)
+					for (MscFriends.MscUserPlayTime userPlayTime : fof.mGames)
 					{
 						row = new ContentValues();
 						row.put("zid", userPlayTime.mZid);
@@ -97,7 +90,7 @@ implements MscResponseListener<MscFriends$MscSuggestedFriends>
 				// SNID Mappings
 				if (null != fof.mMapping)
 				{
-					for (MscFriends$MscUserSnidMapping mapping : fof.mMapping)
+					for (MscFriends.MscUserSnidMapping mapping : fof.mMapping)
 					{
 						row = new ContentValues();
 						row.put("zid", mapping.mZid);
@@ -111,7 +104,7 @@ implements MscResponseListener<MscFriends$MscSuggestedFriends>
 				// PlayHistory
 				if (null != fof.mPlayHistory)
 				{
-					for (MscFriends$MscUserPlayHistory playHistory : fof.mPlayHistory)
+					for (MscFriends.MscUserPlayHistory playHistory : fof.mPlayHistory)
 					{
 						row = new ContentValues();
 						row.put("zid", playHistory.mZid);
@@ -129,20 +122,20 @@ implements MscResponseListener<MscFriends$MscSuggestedFriends>
 			
 			// Friend rows are inserted before the child tables, and each bulkInsert is a separate
 			// call, so a failure part way leaves earlier tables written.
-			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendsSuggestedColumns.getContentUri(), friendRows);
+			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendsSuggestedColumns.getContentUri(), friendRows);
 			
 			// An empty list gives a zero-length array, which is still passed to bulkInsert.
 			final ContentValues[] userPlayTimeArray = new ContentValues[userPlayTimeRows.size()];
 			userPlayTimeRows.toArray(userPlayTimeArray);
-			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendPlayTimeColumns.getContentUri(), userPlayTimeArray);
+			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendPlayTimeColumns.getContentUri(), userPlayTimeArray);
 			
 			final ContentValues[] userSnidMappingArray = new ContentValues[userSnidMappingRows.size()];
 			userSnidMappingRows.toArray(userSnidMappingArray);
-			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendSnidMappingColumns.getContentUri(), userSnidMappingArray);
+			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendSnidMappingColumns.getContentUri(), userSnidMappingArray);
             
 			final ContentValues[] userPlayHistoryArray = new ContentValues[userPlayHistoryRows.size()];
 			userPlayHistoryRows.toArray(userPlayHistoryArray);
-			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendPlayHistoryColumns.getContentUri(), userPlayHistoryArray);
+			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendPlayHistoryColumns.getContentUri(), userPlayHistoryArray);
             
             // save the timestamp from this fetch
             friendsController.storeUpdateTime("friends_suggested_last_fetched", System.currentTimeMillis());

@@ -2,15 +2,11 @@ package com.meldelix.sdk.msc.controllers;
 
 import android.content.ContentValues;
 
-import com.meldelix.sdk.msc.api.MscFriends$MscFriendRequest;
-import com.meldelix.sdk.msc.api.MscFriends$MscUserPlayTime;
-import com.meldelix.sdk.msc.api.MscFriends$MscUserSnidMapping;
+import com.meldelix.sdk.msc.api.MscFriends;
 import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.api.MscMeldelixError;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendPlayTimeColumns;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendRequestsColumns;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendSnidMappingColumns;
+import com.meldelix.sdk.msc.defs.FriendsDefs;
 import com.meldelix.sdk.msc.util.Log;
 
 import java.util.ArrayList;
@@ -21,7 +17,7 @@ import java.util.List;
  * and SNID mappings.
  */
 class FriendsControllerClosure2
-implements MscResponseListener<List<MscFriends$MscFriendRequest>>
+implements MscResponseListener<List<MscFriends.MscFriendRequest>>
 {
 	FriendsControllerClosure2(final FriendsController friendsController)
 	{
@@ -29,7 +25,7 @@ implements MscResponseListener<List<MscFriends$MscFriendRequest>>
 	}
 	
 	@Override
-	public void onSuccess(final MscTaskResult<List<MscFriends$MscFriendRequest>> taskReturn)
+	public void onSuccess(final MscTaskResult<List<MscFriends.MscFriendRequest>> taskReturn)
 	{
 		// Unlike the other fetch listeners, the fetch time is stored below even when taskReturn is
 		// null, so a null result still counts as a fetch.
@@ -37,14 +33,14 @@ implements MscResponseListener<List<MscFriends$MscFriendRequest>>
 		{
 			final long currentTime = System.currentTimeMillis();
 			// The result list is not null-checked; a null list throws on size().
-			final List<MscFriends$MscFriendRequest> friendRequests = taskReturn.getResult();
+			final List<MscFriends.MscFriendRequest> friendRequests = taskReturn.getResult();
 			
 			final ContentValues[] friendRows = new ContentValues[friendRequests.size()];
 			final List<ContentValues> userPlayTimeRows = new ArrayList<ContentValues>();
 			final List<ContentValues> userSnidMappingRows = new ArrayList<ContentValues>();
 			for (int i = 0; i < friendRequests.size(); ++i)
 			{
-				final MscFriends$MscFriendRequest fr = friendRequests.get(i);
+				final MscFriends.MscFriendRequest fr = friendRequests.get(i);
 				final ContentValues row = new ContentValues();
 				row.put("zid", fr.mZid);
 				row.put("firstName", fr.mFirstName);
@@ -56,7 +52,7 @@ implements MscResponseListener<List<MscFriends$MscFriendRequest>>
 				row.put("timestamp", currentTime);
 				if (null != fr.mGames)
 				{
-					for (MscFriends$MscUserPlayTime userPlayTime : fr.mGames)
+					for (MscFriends.MscUserPlayTime userPlayTime : fr.mGames)
 					{
 						final ContentValues playTimeRow = new ContentValues();
 						playTimeRow.put("zid", userPlayTime.mZid);
@@ -68,7 +64,7 @@ implements MscResponseListener<List<MscFriends$MscFriendRequest>>
 				// SNID Mappings
 				if (null != fr.mMapping)
 				{
-					for (MscFriends$MscUserSnidMapping mapping : fr.mMapping)
+					for (MscFriends.MscUserSnidMapping mapping : fr.mMapping)
 					{
 						final ContentValues mappingRow = new ContentValues();
 						mappingRow.put("zid", mapping.mZid);
@@ -85,15 +81,15 @@ implements MscResponseListener<List<MscFriends$MscFriendRequest>>
 			
 			// Request rows go in first, then play times, then mappings, each as its own
 			// bulkInsert.
-			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendRequestsColumns.getContentUri(), friendRows);
+			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendRequestsColumns.getContentUri(), friendRows);
 
 			final ContentValues[] userPlayTimeArray = new ContentValues[userPlayTimeRows.size()];
 			userPlayTimeRows.toArray(userPlayTimeArray);
-			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendPlayTimeColumns.getContentUri(), userPlayTimeArray);
+			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendPlayTimeColumns.getContentUri(), userPlayTimeArray);
 			
 			final ContentValues[] userSnidMappingArray = new ContentValues[userSnidMappingRows.size()];
 			userSnidMappingRows.toArray(userSnidMappingArray);
-			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendSnidMappingColumns.getContentUri(), userSnidMappingArray);
+			friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendSnidMappingColumns.getContentUri(), userSnidMappingArray);
 		}
 		else
 		{

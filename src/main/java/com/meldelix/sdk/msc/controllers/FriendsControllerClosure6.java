@@ -2,16 +2,12 @@ package com.meldelix.sdk.msc.controllers;
 
 import android.content.ContentValues;
 
-import com.meldelix.sdk.msc.api.MscFriends$MscUser;
-import com.meldelix.sdk.msc.api.MscFriends$MscUserPlayTime;
-import com.meldelix.sdk.msc.api.MscFriends$MscUserSnidMapping;
+import com.meldelix.sdk.msc.api.MscFriends;
 import com.meldelix.sdk.msc.api.MscResponseListener;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
+import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.api.MscMeldelixError;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendColumns;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendPlayTimeColumns;
-import com.meldelix.sdk.msc.defs.FriendsDefs$FriendSnidMappingColumns;
+import com.meldelix.sdk.msc.defs.FriendsDefs;
 import com.meldelix.sdk.msc.util.Log;
 
 import java.util.ArrayList;
@@ -22,25 +18,25 @@ import java.util.List;
  * play times and SNID mappings, and records the fetch time for that snid.
  */
 class FriendsControllerClosure6
-implements MscResponseListener<List<MscFriends$MscUser>>
+implements MscResponseListener<List<MscFriends.MscUser>>
 {
 	/**
 	 * snid keys the stored fetch time, so each network keeps its own freshness time.
 	 */
-	FriendsControllerClosure6(final FriendsController friendsController, final MscSession$SNID snid)
+	FriendsControllerClosure6(final FriendsController friendsController, final MscSession.SNID snid)
 	{
 		this.friendsController = friendsController;
 		this.snid = snid;
 	}
 	
 	@Override
-	public void onSuccess(final MscTaskResult<List<MscFriends$MscUser>> taskReturn) 
+	public void onSuccess(final MscTaskResult<List<MscFriends.MscUser>> taskReturn) 
 	{
 		// A null result logs an error and leaves the stored time for this snid unchanged.
 		if (null != taskReturn)
 		{
 			// The list is not null-checked; a null list throws on size().
-			final List<MscFriends$MscUser> friendsList = taskReturn.getResult();
+			final List<MscFriends.MscUser> friendsList = taskReturn.getResult();
 			final long currentTime = System.currentTimeMillis();
 			
 			// insert friends data into the database
@@ -50,7 +46,7 @@ implements MscResponseListener<List<MscFriends$MscUser>>
             final List<ContentValues> userSnidMappingRows = new ArrayList<ContentValues>();
             for (int i = 0; i < friendsList.size(); ++i)
             {
-                MscFriends$MscUser friend = friendsList.get(i);
+                MscFriends.MscUser friend = friendsList.get(i);
                 // row is reused below for child rows after it is stored in friendRows[i], so it
                 // must be stored before it is reassigned.
                 ContentValues row = new ContentValues();
@@ -77,7 +73,7 @@ implements MscResponseListener<List<MscFriends$MscUser>>
                 // user play time
                 if (null != friend.mGames)
                 {
-                	for (MscFriends$MscUserPlayTime userPlayTime : friend.mGames)
+                	for (MscFriends.MscUserPlayTime userPlayTime : friend.mGames)
                 	{
                 		row = new ContentValues();
                 		row.put("zid", userPlayTime.mZid);
@@ -90,7 +86,7 @@ implements MscResponseListener<List<MscFriends$MscUser>>
                 // SNID Mappings
                 if (null != friend.mMapping)
                 {
-                	for (MscFriends$MscUserSnidMapping mapping : friend.mMapping)
+                	for (MscFriends.MscUserSnidMapping mapping : friend.mMapping)
                 	{
                 		row = new ContentValues();
                 		row.put("zid", mapping.mZid);
@@ -103,17 +99,17 @@ implements MscResponseListener<List<MscFriends$MscUser>>
             }
             
             // First insert main friend data
-            friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendColumns.getContentUri(), friendRows);
+            friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendColumns.getContentUri(), friendRows);
 
             // Next insert play time
             final ContentValues[] userPlayTimeArray = new ContentValues[userPlayTimeRows.size()];
             userPlayTimeRows.toArray(userPlayTimeArray);
-            friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendPlayTimeColumns.getContentUri(), userPlayTimeArray);
+            friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendPlayTimeColumns.getContentUri(), userPlayTimeArray);
 
             // Next insert SNID mapping
             final ContentValues[] userSnidMappingArray = new ContentValues[userSnidMappingRows.size()];
             userSnidMappingRows.toArray(userSnidMappingArray);
-            friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs$FriendSnidMappingColumns.getContentUri(), userSnidMappingArray);
+            friendsController.mContext.getContentResolver().bulkInsert(FriendsDefs.FriendSnidMappingColumns.getContentUri(), userSnidMappingArray);
             
             // save the timestamp from this fetch
             friendsController.storeUpdateFriendsFromSNIDTime(snid, System.currentTimeMillis());
@@ -136,5 +132,5 @@ implements MscResponseListener<List<MscFriends$MscUser>>
 	}
 	
 	final FriendsController friendsController;
-	final MscSession$SNID snid;			// snid where the friend's data originated from
+	final MscSession.SNID snid;			// snid where the friend's data originated from
 }

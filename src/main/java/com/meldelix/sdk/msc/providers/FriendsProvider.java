@@ -665,7 +665,7 @@ public class FriendsProvider extends ProviderBase {
             // On a duplicate (zid, gid), SQLite replaces the existing row even for a plain insert.
             db.execSQL("CREATE TABLE " + FRIEND_PLAY_TIME_TABLE_NAME + " (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "zid" + " TEXT," + "gid" + " TEXT" + "," + "lpt" + " TEXT,"
-                    + "UNIQUE(" + "zid" + "," + "gid" + " ON CONFLICT REPLACE)" + ");");
+                    + "UNIQUE(" + "zid" + "," + "gid" + ") ON CONFLICT REPLACE" + ");");
 
             // A row counts as a duplicate only when all four columns match, and then it replaces
             // the old row.
@@ -673,7 +673,7 @@ public class FriendsProvider extends ProviderBase {
                     + "zid" + " TEXT," + "mappedzid" + " TEXT" + "," + "mappedsnid" + " TEXT"
                     + "," + "mappedsnuid" + " TEXT" + "," + "UNIQUE(" + "zid" + "," + "mappedzid"
                     + "," + "mappedsnid" + "," + "mappedsnuid" +
-                    " ON CONFLICT REPLACE)" + ");");
+                    ") ON CONFLICT REPLACE" + ");");
 
             // Only one history row per zid is allowed, whatever gid it carries.
             db.execSQL("CREATE TABLE " + FRIEND_PLAY_HISTORY_TABLE_NAME + " ("

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meldelix.sdk.msc.defs.DefsUtil;
-import com.meldelix.sdk.msc.defs.GamesDefs$ContentColumns;
+import com.meldelix.sdk.msc.defs.GamesDefs;
 import com.meldelix.sdk.msc.util.Log;
 
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class GamesProvider extends ProviderBase
         
         // The returned URI is always built on the content table's base URI, even when the row went
         // into launchids.
-        Uri updatedUri = ContentUris.withAppendedId(GamesDefs$ContentColumns.getContentUri(), rowId);
+        Uri updatedUri = ContentUris.withAppendedId(GamesDefs.ContentColumns.getContentUri(), rowId);
         // A row id of 0 or less counts as failure and raises SQLException, whether or not notify
         // is set.
         if (notify && rowId > 0) {

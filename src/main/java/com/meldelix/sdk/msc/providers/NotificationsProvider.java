@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meldelix.sdk.msc.defs.DefsUtil;
-import com.meldelix.sdk.msc.defs.NotificationsDefs$ContentColumns;
+import com.meldelix.sdk.msc.defs.NotificationsDefs;
 import com.meldelix.sdk.msc.util.Log;
 
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class NotificationsProvider extends ProviderBase
         if(sUriMatcher.match(uri) == CONTENT)
             rowId = db.replace(CONTENT_TABLE_NAME, null, values);
         
-        Uri updatedUri = ContentUris.withAppendedId(NotificationsDefs$ContentColumns.getContentUri(), rowId);
+        Uri updatedUri = ContentUris.withAppendedId(NotificationsDefs.ContentColumns.getContentUri(), rowId);
         // Failure, meaning a row id of 0 or less, always throws. The notify flag only controls
         // whether a change notification is sent.
         if (notify && rowId > 0) {
@@ -253,7 +253,7 @@ public class NotificationsProvider extends ProviderBase
         sContentProjectionMap = new HashMap<String, String>();
         // The projection map exposes exactly the columns listed in projectionFields. Any column
         // missing from that list cannot be queried.
-        for (String c : NotificationsDefs$ContentColumns.projectionFields) {
+        for (String c : NotificationsDefs.ContentColumns.projectionFields) {
             sContentProjectionMap.put(c, c);	
         }
     }

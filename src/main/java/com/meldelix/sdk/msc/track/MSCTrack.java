@@ -91,6 +91,8 @@ public class MSCTrack {
     public MSCTrack(Context context) {
         mContext = context;
         anonymousSessionInitStarted = false;
+        // Each sign-in starts tracking, or switches it to the signed-in user.
+        MSCManager.addListener(new MSCTrackClosure(this));
         MSCManager.addListener(new AuthStatusListener() {
 
             @Override

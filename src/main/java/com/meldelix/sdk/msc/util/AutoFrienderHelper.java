@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.meldelix.sdk.msc.ControllerResponse;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.api.MscSession;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.controllers.FriendsController;
 import com.meldelix.sdk.msc.controllers.ProfilesController;
@@ -265,12 +264,12 @@ public class AutoFrienderHelper
       return;
     }
     mListener = listener;
-    if (MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession$SNID.Facebook) == null)
+    if (MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.Facebook) == null)
     {
       failed(1, "Not logged in to facebook.");
       return;
     }
-    mUserSession = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession$SNID.MeldelixWFN);
+    mUserSession = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
     if (mUserSession == null)
     {
       failed(2, "Not logged in to WFN.");
@@ -305,7 +304,7 @@ public class AutoFrienderHelper
   static void getCurrentUser()
   {
     cleanupUserCursor();
-    ControllerResponse response = ProfilesController.getInstance(mContext).getProfiles(MscSession$SNID.getSNID(mUserSession.getSnid()), mUserSession.getZid(), false);
+    ControllerResponse response = ProfilesController.getInstance(mContext).getProfiles(MscSession.SNID.getSNID(mUserSession.getSnid()), mUserSession.getZid(), false);
     if ((response != null) && (response.getCursor() != null))
     {
       mManagedCursorCurrentUser = response.getCursor();
@@ -432,7 +431,7 @@ public class AutoFrienderHelper
     int wfnCount = 0;
     for (AutoFrienderHelper$AutoFriendData friendData : matches)
     {
-      if (isUserInSnid(friendData, MscSession$SNID.MeldelixWFN.toString()))
+      if (isUserInSnid(friendData, MscSession.SNID.MeldelixWFN.toString()))
       {
         // at most MAX_AUTO_FRIENDING WFN users are kept
         if (wfnCount < 5)

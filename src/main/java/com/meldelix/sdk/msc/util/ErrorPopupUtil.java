@@ -6,8 +6,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Error tooltip popup anchored to a status icon; its vertical position is fixed after the popup
@@ -25,7 +24,7 @@ public class ErrorPopupUtil
     }
 
     private void initPopup(final View anchorStatusIconView) {
-        this.mErrPopupView = LayoutInflater.from(anchorStatusIconView.getContext()).inflate(R$layout.zauth_tooltip_error_username, null);
+        this.mErrPopupView = LayoutInflater.from(anchorStatusIconView.getContext()).inflate(R.layout.zauth_tooltip_error_username, null);
         // Full width, with height wrapping the content.
         this.mErrPopup = new PopupWindow(this.mErrPopupView, -1, -2);
         this.mErrPopupView.getViewTreeObserver().addOnGlobalLayoutListener(new ErrorPopupLayoutListener(this));
@@ -37,9 +36,9 @@ public class ErrorPopupUtil
      */
     public void showErrorPopup(final View anchorView, final int heading, final int status) {
         if (this.mErrPopupView != null && this.mErrPopup != null) {
-            ((TextView)this.mErrPopupView.findViewById(R$id.zauth_tooltip_heading)).setText(heading);
-            ((TextView)this.mErrPopupView.findViewById(R$id.zauth_tooltip_body)).setText(status);
-            ((ImageView)this.mErrPopup.getContentView().findViewById(R$id.zauth_tooltip_down_arrow)).setVisibility(View.GONE);
+            ((TextView)this.mErrPopupView.findViewById(R.id.zauth_tooltip_heading)).setText(heading);
+            ((TextView)this.mErrPopupView.findViewById(R.id.zauth_tooltip_body)).setText(status);
+            ((ImageView)this.mErrPopup.getContentView().findViewById(R.id.zauth_tooltip_down_arrow)).setVisibility(View.GONE);
             final int[] array = new int[2];
             anchorView.getLocationInWindow(array);
             this.mAlertIconY = array[1];

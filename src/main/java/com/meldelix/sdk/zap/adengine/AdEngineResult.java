@@ -60,6 +60,14 @@ public class AdEngineResult extends ApiResult {
     }
     
     /**
+     * Whether a failed call may be sent again. Calls that can be repeated safely say so.
+     * @return <code>false</code> unless a subclass allows a retry.
+     */
+    public boolean shouldRetry() {
+        return false;
+    }
+
+    /**
      * Reads the storage updates from the parameter {@link JSONObject}, if they exist.
      * @param jsonObject The response JSON
      * @return A JSONObject containing the storage updates or null if there aren't any updates.

@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
+import com.meldelix.sdk.zap.model.AdEvent$FailedAdCause;
 public class MRAIDActivity extends Activity
 {
   static final String LOG_TAG = MRAIDActivity.class.getSimpleName();
@@ -466,7 +467,7 @@ public class MRAIDActivity extends Activity
       else
       {
         long loadTime = System.currentTimeMillis() - mStartTime;
-        event = AdEventFactory.failedAd(getEventParameters(), loadTime, 0, AdEvent.FailedAdCause.DisplayFailed,
+        event = AdEventFactory.failedAd(getEventParameters(), loadTime, 0, AdEvent$FailedAdCause.DisplayFailed,
           "MRAIDActivity failed to dispaly ad");
       }
       report(event);

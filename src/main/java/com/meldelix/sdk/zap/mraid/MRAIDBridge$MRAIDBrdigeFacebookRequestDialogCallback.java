@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-class MRAIDBridge$MRAIDBrdigeFacebookRequestDialogCallback implements MRAIDDelegate$FacebookRequestDialogCallback {
+class MRAIDBridge$MRAIDBrdigeFacebookRequestDialogCallback implements MRAIDDelegate.FacebookRequestDialogCallback {
 
    final MRAIDBridge bridge;
    private final String mCallbackId;

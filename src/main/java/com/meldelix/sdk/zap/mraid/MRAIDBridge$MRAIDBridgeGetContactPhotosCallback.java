@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class MRAIDBridge$MRAIDBridgeGetContactPhotosCallback implements MRAIDDelegate$GetContactPhotosCallback {
+class MRAIDBridge$MRAIDBridgeGetContactPhotosCallback implements MRAIDDelegate.GetContactPhotosCallback {
 
    final MRAIDBridge bridge;
    private final String mCallbackId;
@@ -20,7 +20,7 @@ class MRAIDBridge$MRAIDBridgeGetContactPhotosCallback implements MRAIDDelegate$G
    @Override
    public void onLoadedContactPhoto(final MRAIDContactPhoto contactPhoto) {
       if (contactPhoto != null && contactPhoto.id != null && mContactIds.remove(contactPhoto.id)) {
-         bridge.mWebView.post(new MRAIDBridge$SendDataRunnable(
+         bridge.mWebView.post(new SendDataRunnable(
                bridge,
                MRAIDBridge$MRAIDBridgeSendDataAction.GetContactPhotoCompleted, contactPhoto.getJson(), mCallbackId));
       }
@@ -31,7 +31,7 @@ class MRAIDBridge$MRAIDBridgeGetContactPhotosCallback implements MRAIDDelegate$G
       // Respond for any outstanding contact IDs without a photo
       for (int i = mContactIds.size() - 1; i >= 0; i--) {
          final JSONObject result = MRAIDContactPhoto.getJson(mContactIds.get(i), null);
-         bridge.mWebView.post(new MRAIDBridge$SendDataRunnable(
+         bridge.mWebView.post(new SendDataRunnable(
                bridge,
                MRAIDBridge$MRAIDBridgeSendDataAction.GetContactPhotoCompleted, result, mCallbackId));
       }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-class MRAIDBridge$MRAIDBridgeGetContactsCallback implements MRAIDDelegate$GetContactsCallback {
+class MRAIDBridge$MRAIDBridgeGetContactsCallback implements MRAIDDelegate.GetContactsCallback {
 
    final MRAIDBridge bridge;
    private final String mCallbackId;
@@ -32,7 +32,7 @@ class MRAIDBridge$MRAIDBridgeGetContactsCallback implements MRAIDDelegate$GetCon
          data.put(MRAIDBridge$MRAIDBridgeParameter.Contacts, contactsArray);
          data.put(MRAIDBridge$MRAIDBridgeParameter.TotalContacts, totalContacts);
          data.put(MRAIDBridge$MRAIDBridgeParameter.HasMore, hasMore);
-         bridge.mWebView.post(new MRAIDBridge$SendDataRunnable(
+         bridge.mWebView.post(new SendDataRunnable(
                bridge,
                MRAIDBridge$MRAIDBridgeSendDataAction.GetContactsCompleted, data.getJSONObject(), mCallbackId));
          if (!hasMore) {

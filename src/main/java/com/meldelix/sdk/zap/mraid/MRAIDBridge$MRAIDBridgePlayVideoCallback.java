@@ -1,6 +1,6 @@
 package com.meldelix.sdk.zap.mraid;
 
-class MRAIDBridge$MRAIDBridgePlayVideoCallback implements MRAIDDelegate$PlayVideoCallback {
+class MRAIDBridge$MRAIDBridgePlayVideoCallback implements MRAIDDelegate.PlayVideoCallback {
 
    final MRAIDBridge bridge;
 

@@ -131,23 +131,23 @@ class MRAIDBridge {
       if (MRAIDBridge$MRAIDBridgeScheme.Mraid.equals(scheme)) {
          didHandleCommand = true;
          if (MRAIDBridge$MRAIDBridgeInboundCommand.Close.equals(command)) {
-            final boolean isExpanded = mWebView.getViewState() == MRAIDWebView$ViewState.Expanded;
+            final boolean isExpanded = mWebView.getViewState() == MRAIDWebView.ViewState.Expanded;
             if (isExpanded) {
                // Collapse
                getDelegate().collapse(mWebView);
-               mWebView.setViewState(MRAIDWebView$ViewState.Default);
+               mWebView.setViewState(MRAIDWebView.ViewState.Default);
             } else {
                // Close
                getDelegate().close(mWebView);
             }
          } else if (MRAIDBridge$MRAIDBridgeInboundCommand.Expand.equals(command)) {
-            if (mWebView.getPlacementType() == MRAIDWebView$PlacementType.Inline &&
-                  mWebView.getViewState() == MRAIDWebView$ViewState.Default) {
+            if (mWebView.getPlacementType() == MRAIDWebView.PlacementType.Inline &&
+                  mWebView.getViewState() == MRAIDWebView.ViewState.Default) {
                final String url = uri.getQueryParameter(MRAIDBridge$MRAIDBridgeParameter.URL);
                if (TextUtils.isEmpty(url)) {
                   final boolean didExpand = getDelegate().expand(mWebView);
                   if (didExpand) {
-                     mWebView.setViewState(MRAIDWebView$ViewState.Expanded);
+                     mWebView.setViewState(MRAIDWebView.ViewState.Expanded);
                   } else {
                      Log.w(LOG_TAG, "mraid.expand (1-part) not handled by delegate");
                   }
@@ -364,7 +364,7 @@ class MRAIDBridge {
                Log.e(LOG_TAG, "Exception parsing mraid.showFacebookRequestDialog parameters " + paramsString, e);
             }
             final String callbackId = uri.getQueryParameter(MRAIDBridge$MRAIDBridgeParameter.CallbackId);
-            final MRAIDDelegate$FacebookRequestDialogCallback callback = new MRAIDBridge$MRAIDBrdigeFacebookRequestDialogCallback(this, callbackId);
+            final MRAIDDelegate.FacebookRequestDialogCallback callback = new MRAIDBridge$MRAIDBrdigeFacebookRequestDialogCallback(this, callbackId);
             if (TextUtils.isEmpty(callbackId)) {
                Log.e(LOG_TAG, "mraid_internal.showFacebookRequestDialog called with no callbackId");
             } else if (params == null) {

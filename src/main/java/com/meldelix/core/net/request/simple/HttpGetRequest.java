@@ -1,7 +1,7 @@
 package com.meldelix.core.net.request.simple;
 
 import com.meldelix.core.net.request.BaseRequest;
-import com.meldelix.core.net.request.BaseRequest$Type;
+import com.meldelix.core.net.request.BaseRequest.Type;
 import com.meldelix.core.net.request.ResponseListener;
 
 import java.util.Map;
@@ -16,16 +16,16 @@ public class HttpGetRequest extends BaseRequest<HttpEntity> {
     private static final long serialVersionUID = 1895495333044456811L;
 
     public HttpGetRequest(String url, ResponseListener<HttpEntity> responseListener) {
-        super(url, BaseRequest$Type.GET, null, responseListener);
+        super(url, BaseRequest.Type.GET, null, responseListener);
     }
 
     public HttpGetRequest(String url, Map<String, String> headers, ResponseListener<HttpEntity> responseListener) {
-        super(url, BaseRequest$Type.GET, null, responseListener);
+        super(url, BaseRequest.Type.GET, null, responseListener);
         setHeaders(headers);
     }
 
     public HttpGetRequest(String url, Map<String, String> headers, Map<String, String> params, ResponseListener<HttpEntity> responseListener) {
-        super(url, BaseRequest$Type.GET, params, responseListener);
+        super(url, BaseRequest.Type.GET, params, responseListener);
         setHeaders(headers);
     }
 

@@ -1,7 +1,7 @@
 package com.meldelix.core.net.request.simple;
 
 import com.meldelix.core.net.request.BaseRequest;
-import com.meldelix.core.net.request.BaseRequest$Type;
+import com.meldelix.core.net.request.BaseRequest.Type;
 import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
 
@@ -21,16 +21,16 @@ public class HttpPostRequest extends BaseRequest<HttpEntity> {
 
 
     public HttpPostRequest(String url, ResponseListener<HttpEntity> responseListener) {
-        super(url, BaseRequest$Type.POST, null, responseListener);
+        super(url, BaseRequest.Type.POST, null, responseListener);
     }
 
     public HttpPostRequest(String url, Map<String, String> headers, ResponseListener<HttpEntity> responseListener) {
-        super(url, BaseRequest$Type.POST, null, responseListener);
+        super(url, BaseRequest.Type.POST, null, responseListener);
         setHeaders(headers);
     }
 
     public HttpPostRequest(String url, HttpEntity entity, ResponseListener<HttpEntity> responseListener) {
-        super(url, BaseRequest$Type.POST, null, responseListener);
+        super(url, BaseRequest.Type.POST, null, responseListener);
         try {
             // The entity is read into bytes at once, so a streaming entity is consumed here and
             // cannot be read again by the caller.
@@ -44,7 +44,7 @@ public class HttpPostRequest extends BaseRequest<HttpEntity> {
     }
 
     public HttpPostRequest(String url, Map<String, String> headers, HttpEntity entity, ResponseListener<HttpEntity> responseListener) {
-        super(url, BaseRequest$Type.POST, null, responseListener);
+        super(url, BaseRequest.Type.POST, null, responseListener);
         setHeaders(headers);
 
         try {
@@ -56,7 +56,7 @@ public class HttpPostRequest extends BaseRequest<HttpEntity> {
     }
 
     public HttpPostRequest(String url, Map<String, String> headers, byte[] body, ResponseListener<HttpEntity> responseListener) {
-        super(url, BaseRequest$Type.POST, null, responseListener);
+        super(url, BaseRequest.Type.POST, null, responseListener);
         setHeaders(headers);
         setBody(body);
     }

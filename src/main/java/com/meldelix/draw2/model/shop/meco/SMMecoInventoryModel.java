@@ -7,7 +7,7 @@ import com.meldelix.draw2.AppToast;
 import com.meldelix.draw2.CurrencyChangedEvent;
 import com.meldelix.draw2.EconomyController;
 import com.meldelix.draw2.EconomyPurchaseCompleteEvent;
-import com.meldelix.draw2.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.InventoryItemAcquiredEvent;
 import com.meldelix.draw2.LocalizationManager;
 import com.meldelix.draw2.TimeUtils;
@@ -566,7 +566,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
     }
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onEconomyPurchaseComplete(EconomyPurchaseCompleteEvent event) {
     // Purchases without an item code are ignored. The code assumes the catalog has the item.
     Purchase purchase = event.purchase;

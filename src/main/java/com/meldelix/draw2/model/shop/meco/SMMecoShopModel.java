@@ -3,7 +3,7 @@ package com.meldelix.draw2.model.shop.meco;
 import com.meldelix.core.util.Log;
 import com.meldelix.draw2.EconomyController;
 import com.meldelix.draw2.GrantInitialInventoryEvent;
-import com.meldelix.draw2.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.model.shop.SMShopModel;

@@ -49,9 +49,10 @@ public class JsonSerializingHelper implements JsonSerializingConstants
      * @param jsonArray    The json array to convert into objects.
      * @return             The list of parent objects.
      */
-    public static List<?> objectsFromJsonArray(JSONArray jsonArray) throws JSONException
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> objectsFromJsonArray(JSONArray jsonArray) throws JSONException
     {
-        List<Object> objects = new ArrayList<Object>();
+        List<T> objects = new ArrayList<T>();
 
         if (null != jsonArray) {
             for (int idx = 0; idx < jsonArray.length(); idx++) {
@@ -70,7 +71,7 @@ public class JsonSerializingHelper implements JsonSerializingConstants
                     Method fromJsonObjectMethod = clazz.getMethod("fromJsonObject", new Class[]{JSONObject.class});
 
                     // Add the new object to the list.
-                    objects.add(fromJsonObjectMethod.invoke(clazz, new Object[]{jsonObject}));
+                    objects.add((T) fromJsonObjectMethod.invoke(clazz, new Object[]{jsonObject}));
                 } catch (Exception e) {
                     // A failing element is only logged and then skipped. The returned list can
                     // therefore be shorter than the array, and later elements shift down in
@@ -155,6 +156,6 @@ public class JsonSerializingHelper implements JsonSerializingConstants
         // The cast is not checked at runtime. If an element's "class" names another model type,
         // that object is still placed in the list, and a ClassCastException appears only later
         // when it is read as an AccountAdjustmentRecord.
-        return (List<AccountAdjustmentRecord>) objectsFromJsonArray(adjustmentsJSON);
+        return objectsFromJsonArray(adjustmentsJSON);
     }
 }

@@ -8,6 +8,7 @@ import com.meldelix.sdk.economy.EconomyErrorCode;
 import com.meldelix.sdk.economy.EconomyEventManager;
 import com.meldelix.sdk.economy.localstorage.LocalStorage;
 import com.meldelix.sdk.economy.model.Item;
+import com.meldelix.sdk.economy.model.Item$Stereotype;
 import com.meldelix.sdk.economy.model.PurchaseTrackingEvent;
 import com.meldelix.sdk.economy.model.RealMoneyPurchase;
 import com.meldelix.sdk.economy.stores.BaseStoreFront;
@@ -16,7 +17,6 @@ import com.meldelix.sdk.economy.util.EconomyLog;
 import com.meldelix.sdk.economy.util.EconomyTrackHelper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -156,6 +156,13 @@ public class GooglePlayStoreFront extends BaseStoreFront {
 
 
     /**
+     * A handler on the main thread, for work that has to run after the current callback.
+     */
+    Handler getHandler() {
+        return new Handler(getContext().getMainLooper());
+    }
+
+    /**
      * Only "inapp" purchases carry a token, since only those are consumed later. The quantity is
      * always 1. The local lookups are keyed by the developer payload written in purchase().
      */
@@ -252,7 +259,7 @@ public class GooglePlayStoreFront extends BaseStoreFront {
             // The item counts as a subscription by stereotype or by an xdata "subscription" flag
             // set to true. If the flag is malformed, the item stays non-subscription and only a
             // warning is logged.
-            subscription = item.getStereotype() == Item.Stereotype.SUBSCRIPTION || (item.getXData() != null && item.getXData().has("subscription") && item.getXData().getBoolean("subscription"));
+            subscription = item.getStereotype() == Item$Stereotype.SUBSCRIPTION || (item.getXData() != null && item.getXData().has("subscription") && item.getXData().getBoolean("subscription"));
         } catch (JSONException e) {
             EconomyLog.w(LOG_TAG, "item's subscription user data misconfigured");
         }
@@ -459,9 +466,7 @@ public class GooglePlayStoreFront extends BaseStoreFront {
                         EconomyLog.w(LOG_TAG, "mPurchaseFinaliziedListener: item == null");
 
                         // This shouldn't happen, but if it does, just create a temp Item.
-                        item = new Item(skuId, skuId, null, Item.Stereotype.CONSUMABLE, 0, "", 0, "USD",
-                                Item.PurchaseAvailability.REAL_MONEY_ONLY, "", "", false, 0, 0,
-                                false, "new", null, null, null, Collections.<String, String>emptyMap());
+                        item = new Item(skuId, null, null);
                     }
 
                     switch (result.getResponse()) {
@@ -490,15 +495,13 @@ public class GooglePlayStoreFront extends BaseStoreFront {
                             if ( mCurrentTrackingId != null) {
                                 // Need to update the previous purchase that was not received by getting serer response
                                 // otherwise, keep the event ID intact
-                                LocalStorage.getInstance().updateEventQueue(result.getMessage(), PurchaseTrackingEvent.PurchaseEventName.PAYMENT_INITIATE_CANCELED.toString(), null, mCurrentTrackingId);
+                                LocalStorage.getInstance().updateEventQueue(result.getMessage(), PurchaseTrackingEvent.PurchaseEventName.PAYMENT_CANCELLED.toString(), null, mCurrentTrackingId);
                                 mCurrentTrackingId = null;
                             } else {
-                                EconomyEventManager.getInstance().addToEventQueue(new PurchaseTrackingEvent(null, PurchaseTrackingEvent.PurchaseEventName.PAYMENT_INITIATE_CANCELED,
+                                EconomyEventManager.getInstance().addToEventQueue(new PurchaseTrackingEvent(null, PurchaseTrackingEvent.PurchaseEventName.PAYMENT_CANCELLED,
                                         null, "User Cancelled", item, 1, null));
                             }
-                            getListener().onPurchaseCancelled(item.getSku(),
-                                    EconomyErrorCode.UserCancelledPurchase,
-                                    result.getMessage());
+                            getListener().onPurchaseCancel(item.getSku());
                             break;
                         // Other responses only notify the listener. No tracking event is queued
                         // and mCurrentTrackingId is left as it is.

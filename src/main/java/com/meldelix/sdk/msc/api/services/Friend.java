@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Holds one friend's identifiers and display data; every field is public and may be null unless a
  * constructor sets it.
  */
-public class Friend {
+public class Friend implements User {
     private static final String KEY_NAME = "name";
     private static final String KEY_PARAMS = "params";
     private static final String KEY_SNUID = "snUid";
@@ -29,6 +29,11 @@ public class Friend {
 
     public Friend(String zid) {
         mZid = zid;
+    }
+
+    @Override
+    public String getZid() {
+        return mZid;
     }
 
     public Friend(String zid, String snUid) {

@@ -3,6 +3,7 @@ package com.meldelix.sdk.msc.api.services;
 import android.util.Log;
 
 import com.meldelix.sdk.msc.api.MscApiCall;
+import com.meldelix.sdk.msc.api.MscListener;
 import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscResponseParser;
 import com.meldelix.sdk.msc.api.MscSession;
@@ -104,6 +105,50 @@ public class Friends extends UserService {
         return executeFriendOperation(REMOVE_FRIEND, zids, responseListener);
     }
     
+    /**
+     * As remove, answering a list of {"zid", "status_code"} entries (200 for each zid the server
+     * accepted), or null when the request failed.
+     */
+    public static MscApiCall remove(final JSONArray zids, final MscListener<JSONArray> listener) {
+        return remove(zids, toStatusList(listener));
+    }
+
+    /** As confirm, answering the list remove(JSONArray, MscListener) answers. */
+    public static MscApiCall confirm(final JSONArray zids, final MscListener<JSONArray> listener) {
+        return confirm(zids, toStatusList(listener));
+    }
+
+    /** As deny, answering the list remove(JSONArray, MscListener) answers. */
+    public static MscApiCall deny(final JSONArray zids, final MscListener<JSONArray> listener) {
+        return deny(zids, toStatusList(listener));
+    }
+
+    private static MscResponseListener<Map<String, Boolean>> toStatusList(final MscListener<JSONArray> listener) {
+        return new MscResponseListener<Map<String, Boolean>>() {
+            @Override
+            public void onSuccess(MscTaskResult<Map<String, Boolean>> result) {
+                JSONArray list = null;
+                if (result.getResult() != null) {
+                    list = new JSONArray();
+                    for (Map.Entry<String, Boolean> entry : result.getResult().entrySet()) {
+                        try {
+                            list.put(new JSONObject().put("zid", entry.getKey())
+                                .put("status_code", entry.getValue() ? 200 : 400));
+                        } catch (JSONException e) {
+                            Log.e(LOG_TAG, "Unable to build friend operation status", e);
+                        }
+                    }
+                }
+                listener.onSuccess(list);
+            }
+
+            @Override
+            public void onError(MscMeldelixError error) {
+                listener.onSuccess(null);
+            }
+        };
+    }
+
     /**
      * Shared by add, confirm, deny and remove. Throws on a null listener or an empty zid array
      * before any request is built. Returns null when the request cannot be created.

@@ -13,7 +13,7 @@ import com.meldelix.sdk.wfn.manager.R;
 /**
  * Fragment for the pending friend-requests list; it reloads the list each time it starts.
  */
-public class MSCFriendRequestsFragment extends MSCBaseFragment implements MSCFriendRequestsView.MSCFriendRequestsViewDataSource, MSCFriendRequestsView.MSCFriendRequestsViewDelegate {
+public class MSCFriendRequestsFragment extends MSCBaseFragment implements MSCFriendRequestsView$MSCFriendRequestsViewDataSource, MSCFriendRequestsView$MSCFriendRequestsViewDelegate {
 	
 	private static final String TAG = MSCFriendRequestsFragment.class.getSimpleName();
 	

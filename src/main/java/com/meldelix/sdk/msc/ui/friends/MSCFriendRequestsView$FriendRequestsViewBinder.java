@@ -10,7 +10,7 @@ import com.meldelix.sdk.msc.MSCFriendCellHelper;
 import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 import com.meldelix.sdk.msc.MSCUserDescriptionHelper;
 import com.meldelix.sdk.msc.util.MSCUtils;
-import com.meldelix.sdk.wfn.manager.R$id;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Fills friend cells by column name; returning false lets SimpleCursorAdapter use its default
@@ -33,7 +33,7 @@ public class MSCFriendRequestsView$FriendRequestsViewBinder implements SimpleCur
         boolean returnValue = false;
         //Friends Cell Root View
         if ("zid".equals(columnName) &&
-                view.getId() == R$id.friends_cell_root) {
+                view.getId() == R.id.friends_cell_root) {
 
             // Recycled views keep their tag and listeners, so these are created once per view and
             // only the fields are refreshed for each row.
@@ -79,7 +79,7 @@ public class MSCFriendRequestsView$FriendRequestsViewBinder implements SimpleCur
         }
         //Add Button
         else if ("zid".equals(columnName) &&
-                view.getId() == R$id.friends_cell_add_button) {
+                view.getId() == R.id.friends_cell_add_button) {
             MSCFriendCellHelper$FriendsCellData friendsCellData = (MSCFriendCellHelper$FriendsCellData) view.getTag();
             if (friendsCellData == null) {
                 friendsCellData = new MSCFriendCellHelper$FriendsCellData();
@@ -100,7 +100,7 @@ public class MSCFriendRequestsView$FriendRequestsViewBinder implements SimpleCur
         }
         //User Description
         else if ("zid".equals(columnName) &&
-                view.getId() == R$id.friends_cell_description) {
+                view.getId() == R.id.friends_cell_description) {
 
             MSCUserDescriptionHelper.getInstance(requestsView.getContext())
                   .setUserDescription(requestsView.mListView, (TextView) view, cursor.getPosition(),

@@ -17,16 +17,13 @@ import com.meldelix.sdk.msc.MSCFriendCellHelper;
 import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.MSCUserDescriptionHelper;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
+import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.controllers.FriendsController;
 import com.meldelix.sdk.msc.ui.MSCHeaderView;
-import com.meldelix.sdk.msc.ui.MSCHeaderView$MSCHeaderViewListener;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * before any refresh that returns a cursor, since the cursor is managed through the data source's
  * activity.
  */
-public class MSCFriendRequestsView extends RelativeLayout implements MSCHeaderView$MSCHeaderViewListener{
+public class MSCFriendRequestsView extends RelativeLayout implements MSCHeaderView.MSCHeaderViewListener{
 
     static final String TAG = MSCFriendRequestsView.class.getSimpleName();
     /**
@@ -91,26 +88,26 @@ public class MSCFriendRequestsView extends RelativeLayout implements MSCHeaderVi
         initializeStaticConstants();
 
         final LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.msc_friend_requests_view, this);
+        inflater.inflate(R.layout.msc_friend_requests_view, this);
 
         // Starts with no cursor and no columns; columns are bound only once a response cursor
         // arrives.
         mAdapter = new SimpleCursorAdapter(getContext(), MSCFriendCellHelper.getFriendsCellResId(), null, null, null);
         mAdapter.setViewBinder(new MSCFriendRequestsView$FriendRequestsViewBinder(this));
 
-        this.mListView = (ListView) findViewById(R$id.list_friend_requests);
+        this.mListView = (ListView) findViewById(R.id.list_friend_requests);
         mListView.setDividerHeight(0);
         mListView.setAdapter(mAdapter);
-        mListView.setEmptyView(findViewById(R$id.list_friend_requests_empty_view));
+        mListView.setEmptyView(findViewById(R.id.list_friend_requests_empty_view));
 
-        mHeader = (MSCHeaderView) this.findViewById(R$id.header);
-        mHeader.setTitle(getContext().getString(R$string.MSC_Header_Title_Friend_Requests));
+        mHeader = (MSCHeaderView) this.findViewById(R.id.header);
+        mHeader.setTitle(getContext().getString(R.string.MSC_Header_Title_Friend_Requests));
         mHeader.showCloseButton(true);
         mHeader.showBackButton(true);
         mHeader.setMSCHeaderListener(this);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(getContext().getString(R$string.zauth_splash_screen_label_loading));
+        builder.setMessage(getContext().getString(R.string.zauth_splash_screen_label_loading));
         mLoadingDialog = builder.create();
     }
 
@@ -135,13 +132,13 @@ public class MSCFriendRequestsView extends RelativeLayout implements MSCHeaderVi
             // A 0 entry means that column has no target view. "zid" appears three times, and the
             // binder tells these apart by the target view id.
             VIEW_BINDER_TO_FRIENDS_REQUESTS = new int[]{
-                    R$id.friends_cell_root, 0, 0,
-                    R$id.friends_cell_user_name,
-                    R$id.friends_cell_first_last_name,
+                    R.id.friends_cell_root, 0, 0,
+                    R.id.friends_cell_user_name,
+                    R.id.friends_cell_first_last_name,
                     0,
-                    R$id.friends_cell_display_image, 
-                    R$id.friends_cell_add_button,
-                    R$id.friends_cell_description
+                    R.id.friends_cell_display_image, 
+                    R.id.friends_cell_add_button,
+                    R.id.friends_cell_description
             };
         }
     }
@@ -156,7 +153,7 @@ public class MSCFriendRequestsView extends RelativeLayout implements MSCHeaderVi
 			@Override
 			public void run() {
 		        try {
-		            if (MscMeldelixApplication.INSTANCE.getSessionManager().hasSession(MscSession$SNID.MeldelixWFN)) {
+		            if (MscMeldelixApplication.INSTANCE.getSessionManager().hasSession(MscSession.SNID.MeldelixWFN)) {
 		                    final ControllerResponse controllerResponse = FriendsController.getInstance(getContext()).getFriendRequests(false);
 		                    updateAdapterCursor(controllerResponse);
 		            }
@@ -230,7 +227,7 @@ public class MSCFriendRequestsView extends RelativeLayout implements MSCHeaderVi
                 if (cellView.getTag() instanceof MSCFriendCellHelper$FriendsCellData) {
                     MSCFriendCellHelper$FriendsCellData friendsCellData = (MSCFriendCellHelper$FriendsCellData) cellView.getTag();
                     final Dialog dialog = MSCFriendCellHelper.buildFriendRequestActionDialog(mAreActionsLocked, cellView,
-                            cellView.findViewById(R$id.friends_add_friends_button), friendsCellData, mOnRefreshViewRunnable, "requests");
+                            cellView.findViewById(R.id.friends_add_friends_button), friendsCellData, mOnRefreshViewRunnable, "requests");
                     dialog.show();
                     longClickConsumed = true;
                 }

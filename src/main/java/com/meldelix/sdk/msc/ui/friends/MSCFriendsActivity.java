@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.meldelix.sdk.msc.facebook.FacebookConnector;
 import com.meldelix.sdk.msc.ui.MSCBaseActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCProfileActivity;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Hosts MSCFriendsFragment and opens the add, suggested, requests and profile screens for a
@@ -19,7 +19,7 @@ public class MSCFriendsActivity extends MSCBaseActivity implements MSCFriendsFra
 		super.onCreate(savedInstanceState);
 		
 		// Use the single-fragment container activity layout
-		setContentView(R$layout.fragment_container_activity);
+		setContentView(R.layout.fragment_container_activity);
 		loadInitialFragment();
 	}
 

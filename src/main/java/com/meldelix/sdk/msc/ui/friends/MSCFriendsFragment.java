@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meldelix.sdk.msc.ui.MSCBaseFragment;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Fragment that displays the MSCFriendsView
@@ -27,9 +26,9 @@ public class MSCFriendsFragment extends MSCBaseFragment implements MSCFriendsVie
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View returnView = inflater.inflate(R$layout.msc_friends_fragment, container, false);
+		final View returnView = inflater.inflate(R.layout.msc_friends_fragment, container, false);
 
-        mMscFriendsView = (MSCFriendsView)returnView.findViewById(R$id.msc_friends_view);
+        mMscFriendsView = (MSCFriendsView)returnView.findViewById(R.id.msc_friends_view);
         mMscFriendsView.setDataSource(this);
         mMscFriendsView.setDelegate(this);
         

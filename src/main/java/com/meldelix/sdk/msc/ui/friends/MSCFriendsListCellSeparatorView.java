@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Section header row in the friends list; setText only works after the layout is inflated in
@@ -36,9 +35,9 @@ public class MSCFriendsListCellSeparatorView extends FrameLayout {
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         // Inflates into this frame so the header TextView exists before setText can be called.
-        inflater.inflate(R$layout.msc_friends_list_cell_separator_view, this);
+        inflater.inflate(R.layout.msc_friends_list_cell_separator_view, this);
 
-        mHeaderTextView = (TextView) findViewById(R$id.friends_list_header_text_view);
+        mHeaderTextView = (TextView) findViewById(R.id.friends_list_header_text_view);
     }
     
     public void setText(String value){

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldelix.sdk.msc.MSCFriendCellHelper;
-import com.meldelix.sdk.msc.MSCFriendCellHelper.FriendsCellData;
+import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.MSCUserDescriptionHelper;
 import com.meldelix.sdk.msc.api.MscSession.SNID;
@@ -47,7 +47,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
 
     private View mViewAllCell;
 
-    MSCFriendsListHeaderViewDelegate mDelegate;
+    MSCFriendsListHeaderView$MSCFriendsListHeaderViewDelegate mDelegate;
 
     /**
      * Shared lock passed into every cell action in this header. The add buttons do nothing while
@@ -205,7 +205,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
                 final View addButton = (View) cellContentRoot.findViewById(R.id.friends_header_cell_add_button);
 
 
-                final FriendsCellData data = new FriendsCellData();
+                final MSCFriendCellHelper$FriendsCellData data = new MSCFriendCellHelper$FriendsCellData();
                 data.mSection = "requests";
                 // This is the row's position within the cursor, taken before moveToNext. Tracking
                 // sends it so a click can be tied to the cell's slot.
@@ -303,7 +303,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
 
                     final View addButton = (View) cellContentRoot.findViewById(R.id.friends_header_cell_add_button);
 
-                    final FriendsCellData data = new FriendsCellData();
+                    final MSCFriendCellHelper$FriendsCellData data = new MSCFriendCellHelper$FriendsCellData();
                     data.mSection = "suggested";
                     data.mListPosition = cursor.getPosition();
                     data.mZid = zid;
@@ -471,7 +471,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
         }
     };
 
-    public void setDelegate(MSCFriendsListHeaderViewDelegate delegate) {
+    public void setDelegate(MSCFriendsListHeaderView$MSCFriendsListHeaderViewDelegate delegate) {
         mDelegate = delegate;
     }
 }

@@ -10,7 +10,7 @@ import com.meldelix.sdk.msc.MSCFriendCellHelper;
 import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 import com.meldelix.sdk.msc.MSCUserDescriptionHelper;
 import com.meldelix.sdk.msc.util.MSCUtils;
-import com.meldelix.sdk.wfn.manager.R$id;
+import com.meldelix.sdk.wfn.manager.R;
 
 public class MSCFriendsView$FriendsViewBinder
   implements SimpleCursorAdapter.ViewBinder
@@ -27,7 +27,7 @@ public class MSCFriendsView$FriendsViewBinder
     String columnName = cursor.getColumnName(columnIndex);
     // The root cell is bound here; it reads several columns and returns true so the adapter does
     // not bind it itself.
-    if (view.getId() == R$id.friends_cell_root)
+    if (view.getId() == R.id.friends_cell_root)
     {
       MSCFriendCellHelper$FriendsCellData cellData = (MSCFriendCellHelper$FriendsCellData)view.getTag();
       // The tag and listeners are set up only on first bind; recycled cells keep them and get
@@ -70,14 +70,14 @@ public class MSCFriendsView$FriendsViewBinder
       MSCFriendCellHelper.setIconImage(this.friendsView.mListView, (ImageView)view, cursor.getPosition(), cursor.getString(columnIndex));
       return true;
     }
-    if (("zid".equals(columnName)) && (view.getId() == R$id.friends_cell_description))
+    if (("zid".equals(columnName)) && (view.getId() == R.id.friends_cell_description))
     {
       MSCUserDescriptionHelper.getInstance(this.friendsView.getContext()).setUserDescription(this.friendsView.mListView, (TextView)view, cursor.getPosition(), cursor.getString(columnIndex));
       return true;
     }
     // Value 4 is View.INVISIBLE, so the button still takes up its space. Returning false
     // afterwards still lets the adapter bind the column itself.
-    if (("zid".equals(columnName)) && (view.getId() == R$id.friends_cell_add_button))
+    if (("zid".equals(columnName)) && (view.getId() == R.id.friends_cell_add_button))
       view.setVisibility(4);
     return false;
   }

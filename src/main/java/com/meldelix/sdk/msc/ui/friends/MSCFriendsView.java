@@ -20,21 +20,18 @@ import android.widget.TextView;
 import com.meldelix.sdk.msc.ControllerResponse;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.MSCUserDescriptionHelper;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
+import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.controllers.FriendsController;
 import com.meldelix.sdk.msc.ui.MSCHeaderView;
-import com.meldelix.sdk.msc.ui.MSCHeaderView$MSCHeaderViewListener;
 import com.meldelix.sdk.msc.util.CursorUtils;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class MSCFriendsView extends RelativeLayout implements MSCHeaderView$MSCHeaderViewListener, MSCFriendsListHeaderView$MSCFriendsListHeaderViewDelegate {
+public class MSCFriendsView extends RelativeLayout implements MSCHeaderView.MSCHeaderViewListener, MSCFriendsListHeaderView$MSCFriendsListHeaderViewDelegate {
     static final String TAG = MSCFriendsView.class.getSimpleName();
 
     public static final int VIEW_TYPE_LIST = 1;
@@ -129,31 +126,31 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView$MSCH
         initializeStaticConstants();
 
         LayoutInflater.from(getContext())
-        .inflate(R$layout.msc_friends_view, this);
+        .inflate(R.layout.msc_friends_view, this);
 
         // The adapter starts with no cursor and no column mapping; both are set later through
         // updateFriendsAdapterCursor.
-        mAdapter = new MSCFriendsView$SectionedCursorAdapter(this, getContext(), R$layout.msc_friends_cell, null, null, null);
+        mAdapter = new MSCFriendsView$SectionedCursorAdapter(this, getContext(), R.layout.msc_friends_cell, null, null, null);
         mAdapter.setViewBinder(new MSCFriendsView$FriendsViewBinder(this));
 
-        mListView = (ListView)findViewById(R$id.list_friends);
+        mListView = (ListView)findViewById(R.id.list_friends);
         mListView.setDividerHeight(0);
         // Fast scroll uses the adapter's section indexer, which is rebuilt whenever the friends
         // cursor changes.
         mListView.setFastScrollEnabled(true);
         mListView.setAdapter(mAdapter);
 
-        mEmptyView = (ViewGroup)findViewById(R$id.list_friends_empty_view_content_container);
+        mEmptyView = (ViewGroup)findViewById(R.id.list_friends_empty_view_content_container);
 
-        mGameFriendsTabButton = (Button)findViewById(R$id.friends_game_friends_button);
+        mGameFriendsTabButton = (Button)findViewById(R.id.friends_game_friends_button);
         mGameFriendsTabButton.setOnClickListener(mGameFriendsButtonListener);
-        mFacebookTabButton = (Button)findViewById(R$id.friends_facebook_button);
+        mFacebookTabButton = (Button)findViewById(R.id.friends_facebook_button);
         mFacebookTabButton.setOnClickListener(mFacebookTabButtonListener);
-        mAddFriendButton = (ImageButton)findViewById(R$id.friends_add_friends_button);
+        mAddFriendButton = (ImageButton)findViewById(R.id.friends_add_friends_button);
         mAddFriendButton.setOnClickListener(mAddFriendButtonListener);
 
-        mHeader = (MSCHeaderView)findViewById(R$id.header);
-        mHeader.setTitle(getContext().getString(R$string.friends_root_title));
+        mHeader = (MSCHeaderView)findViewById(R.id.header);
+        mHeader.setTitle(getContext().getString(R.string.friends_root_title));
         mHeader.showCloseButton(true);
         mHeader.showBackButton(true);
         mHeader.setMSCHeaderListener(this);
@@ -163,26 +160,26 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView$MSCH
 
         mListSectionHeaderMap = new SparseArray<MSCFriendsListCellSeparatorView>();
 
-        mFacebookLoginView = findViewById(R$id.friends_facebook_login_view);
+        mFacebookLoginView = findViewById(R.id.friends_facebook_login_view);
         MSCFriendsListCellSeparatorView connectDescription =
-            (MSCFriendsListCellSeparatorView)findViewById(R$id.friends_facebook_login_title);
-        connectDescription.setText(context.getString(R$string.friends_zero_state_fb_connect));
-        ViewGroup fbConnectButton = (ViewGroup) findViewById(R$id.friends_facebook_login_button);
+            (MSCFriendsListCellSeparatorView)findViewById(R.id.friends_facebook_login_title);
+        connectDescription.setText(context.getString(R.string.friends_zero_state_fb_connect));
+        ViewGroup fbConnectButton = (ViewGroup) findViewById(R.id.friends_facebook_login_button);
         fbConnectButton.setOnClickListener(mFacebookLoginButtonOnClickListener);
 
-        mAddGameFriendsView = findViewById(R$id.list_friends_add_friends_view);
-        MSCFriendsListCellSeparatorView addTitle = (MSCFriendsListCellSeparatorView)findViewById(R$id.list_friends_add_friends_view_title);
-        addTitle.setText(context.getString(R$string.friends_zero_state_header));
+        mAddGameFriendsView = findViewById(R.id.list_friends_add_friends_view);
+        MSCFriendsListCellSeparatorView addTitle = (MSCFriendsListCellSeparatorView)findViewById(R.id.list_friends_add_friends_view_title);
+        addTitle.setText(context.getString(R.string.friends_zero_state_header));
 
-        TextView addDescription = (TextView)findViewById(R$id.list_friends_add_friends_view_description);
-        addDescription.setText(Html.fromHtml(context.getString(R$string.MSC_Friends_List_Add_Friends_Description)), TextView.BufferType.SPANNABLE);
+        TextView addDescription = (TextView)findViewById(R.id.list_friends_add_friends_view_description);
+        addDescription.setText(Html.fromHtml(context.getString(R.string.MSC_Friends_List_Add_Friends_Description)), TextView.BufferType.SPANNABLE);
 
-        Button addFriends = (Button) findViewById(R$id.list_friends_add_friends_view_add_button);
+        Button addFriends = (Button) findViewById(R.id.list_friends_add_friends_view_add_button);
         addFriends.setOnClickListener(mAddFriendButtonListener);
 
         // The dialog is built once and reused; toggleLoadingDialog only shows or dismisses it.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(getContext().getString(R$string.zauth_splash_screen_label_loading));
+        builder.setMessage(getContext().getString(R.string.zauth_splash_screen_label_loading));
         mLoadingDialog = builder.create();
     }
 
@@ -203,14 +200,14 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView$MSCH
         if( VIEW_BINDER_TO_GAMES_FRIENDS == null ) {
             // The two zero entries pair with "snid" and "snuid", so those columns are carried to
             // the binder but bound to no view.
-            VIEW_BINDER_TO_GAMES_FRIENDS = new int[]{R$id.friends_cell_root,
+            VIEW_BINDER_TO_GAMES_FRIENDS = new int[]{R.id.friends_cell_root,
                 0,
                 0,
-                R$id.friends_cell_user_name,
-                R$id.friends_cell_first_last_name,
-                R$id.friends_cell_display_image,
-                R$id.friends_cell_description,
-                R$id.friends_cell_add_button};
+                R.id.friends_cell_user_name,
+                R.id.friends_cell_first_last_name,
+                R.id.friends_cell_display_image,
+                R.id.friends_cell_description,
+                R.id.friends_cell_add_button};
         }
 
         if( VIEW_BINDER_FROM_FACEBOOK_FRIENDS == null ) {
@@ -228,14 +225,14 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView$MSCH
             // The Facebook mapping swaps the two name targets compared with the game friends
             // mapping: username goes to the first and last name view and firstName to the user
             // name view.
-            VIEW_BINDER_TO_FACEBOOK_FRIENDS = new int[]{R$id.friends_cell_root,
+            VIEW_BINDER_TO_FACEBOOK_FRIENDS = new int[]{R.id.friends_cell_root,
                 0,
                 0,
-                R$id.friends_cell_first_last_name,
-                R$id.friends_cell_user_name,
-                R$id.friends_cell_display_image,
-                R$id.friends_cell_description,
-                R$id.friends_cell_add_button};
+                R.id.friends_cell_first_last_name,
+                R.id.friends_cell_user_name,
+                R.id.friends_cell_display_image,
+                R.id.friends_cell_description,
+                R.id.friends_cell_add_button};
         }
     }
 
@@ -262,7 +259,7 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView$MSCH
     public void refreshFriendsAllList( int iListType )
     {
         // Take note of the Facebook session now; the posted refresh uses this value.
-        final boolean hasFacebookSession = MscMeldelixApplication.INSTANCE.getSessionManager().hasSession(MscSession$SNID.Facebook);
+        final boolean hasFacebookSession = MscMeldelixApplication.INSTANCE.getSessionManager().hasSession(MscSession.SNID.Facebook);
         // The Facebook session is read now, on the caller's thread, and passed to the posted
         // closure; the refresh itself runs later on the view's message queue, so a session that
         // changes in between is not seen by it.
@@ -367,7 +364,7 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView$MSCH
                 // Detaching the old cursor from the adapter before it is closed below keeps the
                 // list from reading a closed cursor while it redraws.
                 mAdapter.changeCursor( null );
-                mListHeaderView.setBottomSeparatorText( getContext().getString( R$string.MSC_Friends_List_Header_All, 0 ) );
+                mListHeaderView.setBottomSeparatorText( getContext().getString( R.string.MSC_Friends_List_Header_All, 0 ) );
             }
 
             Activity fragmentActivity = mDataSource.getFragmentActivity();
@@ -397,10 +394,10 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView$MSCH
 
                     MSCUserDescriptionHelper.getInstance(getContext()).clearUserDescriptionCache();
                     iCount = mCurrentManagedFriendsCursor.getCount();
-                    mListHeaderView.setBottomSeparatorText( getContext().getString( R$string.MSC_Friends_List_Header_All, iCount ) );
+                    mListHeaderView.setBottomSeparatorText( getContext().getString( R.string.MSC_Friends_List_Header_All, iCount ) );
                 }
 
-                boolean hasFacebook = MscMeldelixApplication.INSTANCE.getSessionManager().hasSession( MscSession$SNID.Facebook );
+                boolean hasFacebook = MscMeldelixApplication.INSTANCE.getSessionManager().hasSession( MscSession.SNID.Facebook );
                 // List type 3 here is compared with the list type field, while the friends list
                 // type constants only go up to 2; the tracking call runs only when the field holds
                 // 3.
@@ -600,8 +597,8 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView$MSCH
             MSCFriendsView$FriendsCellViewHolder viewHolder = (MSCFriendsView$FriendsCellViewHolder)view.getTag();
             if( viewHolder == null ) {
                 viewHolder = new MSCFriendsView$FriendsCellViewHolder(this);
-                viewHolder.mCellHeader = (ViewGroup)view.findViewById( R$id.friends_cell_header );
-                viewHolder.mCellSeparator = (ViewGroup)view.findViewById( R$id.friends_cell_separator );
+                viewHolder.mCellHeader = (ViewGroup)view.findViewById( R.id.friends_cell_header );
+                viewHolder.mCellSeparator = (ViewGroup)view.findViewById( R.id.friends_cell_separator );
                 view.setTag( viewHolder );
             }
 

@@ -1,7 +1,7 @@
 package com.meldelix.sdk.msc.ui.friends;
 
 import com.meldelix.sdk.msc.MSCManager;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
+import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.controllers.FriendsController;
 
@@ -54,7 +54,7 @@ class MSCFriendsViewClosure
     {
       this.friendsView.mShowListHeaderView = false;
       // Without a Facebook session, view type 3 is shown and no Facebook cursor is loaded.
-      if (MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession$SNID.Facebook) == null)
+      if (MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.Facebook) == null)
       {
         this.friendsView.showListViewType(3);
       }

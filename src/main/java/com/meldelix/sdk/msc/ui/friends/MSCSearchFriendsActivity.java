@@ -6,10 +6,10 @@ import android.os.Bundle;
 import com.meldelix.sdk.msc.ui.MSCBaseActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCProfileActivity;
 import com.meldelix.sdk.msc.util.MSCUtils;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 public class MSCSearchFriendsActivity extends MSCBaseActivity
-  implements MSCSearchFriendsFragment$MSCSearchFriendsFragmentDelegate
+  implements MSCSearchFriendsFragment.MSCSearchFriendsFragmentDelegate
 {
   public void loadInitialFragment()
   {
@@ -33,7 +33,7 @@ public class MSCSearchFriendsActivity extends MSCBaseActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(R$layout.fragment_container_activity);
+    setContentView(R.layout.fragment_container_activity);
     loadInitialFragment();
   }
 

@@ -8,11 +8,9 @@ import android.view.ViewGroup;
 
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.track.LoadRefreshTracker;
-import com.meldelix.sdk.msc.track.LoadRefreshTracker$Tracker;
 import com.meldelix.sdk.msc.ui.MSCBaseFragment;
 import com.meldelix.sdk.msc.util.Log;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Hosts the suggested-friends list view and acts as both its data source and its delegate, passing
@@ -26,8 +24,8 @@ public class MSCSuggestedFriendsFragment extends MSCBaseFragment implements MSCS
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false, because the fragment manager adds the returned view to
         // the container itself.
-        View rootView = inflater.inflate(R$layout.msc_suggested_friends_fragment, container, false);
-        mMscSuggestedFriendsView = (MSCSuggestedFriendsView) rootView.findViewById(R$id.msc_suggested_friends_view);
+        View rootView = inflater.inflate(R.layout.msc_suggested_friends_fragment, container, false);
+        mMscSuggestedFriendsView = (MSCSuggestedFriendsView) rootView.findViewById(R.id.msc_suggested_friends_view);
         // Both links must be set before onStart, since a refresh reads the data source's activity
         // and calls the delegate with the new count.
         mMscSuggestedFriendsView.setDataSource(this);
@@ -77,7 +75,7 @@ public class MSCSuggestedFriendsFragment extends MSCBaseFragment implements MSCS
      * "add_friends".
      */
     final LoadRefreshTracker tracker = new LoadRefreshTracker(
-            new LoadRefreshTracker$Tracker() {
+            new LoadRefreshTracker.Tracker() {
                 @Override
                 public void refresh(int count) {
                     MSCManager.getZTrack().friendsAddSuggestedPageRefresh("add_friends", count);

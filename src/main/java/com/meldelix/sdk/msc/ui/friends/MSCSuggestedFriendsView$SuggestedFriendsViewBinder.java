@@ -10,7 +10,7 @@ import com.meldelix.sdk.msc.MSCFriendCellHelper;
 import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 import com.meldelix.sdk.msc.MSCUserDescriptionHelper;
 import com.meldelix.sdk.msc.util.MSCUtils;
-import com.meldelix.sdk.wfn.manager.R$id;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Binds the "zid" column differently depending on which view it targets. The root and the add
@@ -29,7 +29,7 @@ public class MSCSuggestedFriendsView$SuggestedFriendsViewBinder implements Simpl
             // The check on view id is needed because "zid" is mapped to three different views.
             // Matching on the column name alone would take the first branch for all three.
             if("zid".equals(columnName) &&
-                    view.getId() == R$id.friends_cell_root ) {
+                    view.getId() == R.id.friends_cell_root ) {
 
                 MSCFriendCellHelper$FriendsCellData cellData =  (MSCFriendCellHelper$FriendsCellData)
                         view.getTag();
@@ -65,7 +65,7 @@ public class MSCSuggestedFriendsView$SuggestedFriendsViewBinder implements Simpl
             } else if("image".equals(columnName)) {
                 MSCFriendCellHelper.setIconImage(suggestedFriendsView.mListView, (ImageView) view, cursor.getPosition(), cursor.getString(cols));
                 result = true;
-            } else if ("zid".equals(columnName) && view.getId() == R$id.friends_cell_add_button){
+            } else if ("zid".equals(columnName) && view.getId() == R.id.friends_cell_add_button){
                 MSCFriendCellHelper$FriendsCellData cellData =  (MSCFriendCellHelper$FriendsCellData)
                         view.getTag();
                 if (cellData == null){
@@ -82,7 +82,7 @@ public class MSCSuggestedFriendsView$SuggestedFriendsViewBinder implements Simpl
                 cellData.mListPosition = cursor.getPosition();
                 cellData.mSection = "suggested_view_all";
                 result = true;
-            } else if ("zid".equals(columnName) && view.getId() == R$id.friends_cell_description) {
+            } else if ("zid".equals(columnName) && view.getId() == R.id.friends_cell_description) {
                 // The description is looked up by zid and list position. The lookup goes through a
                 // helper whose cache is cleared on every cursor change.
                 MSCUserDescriptionHelper.getInstance(suggestedFriendsView.getContext()).setUserDescription(suggestedFriendsView.mListView, (TextView)view, cursor.getPosition(), cursor.getString(cols));

@@ -16,16 +16,13 @@ import com.meldelix.sdk.msc.MSCFriendCellHelper;
 import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.MSCUserDescriptionHelper;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
+import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.controllers.FriendsController;
 import com.meldelix.sdk.msc.ui.MSCHeaderView;
-import com.meldelix.sdk.msc.ui.MSCHeaderView$MSCHeaderViewListener;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -33,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shows the suggested friends from a cursor and re-queries whenever that cursor reports a content
  * change. Long-press and add actions are blocked while mAreActionsLocked is set.
  */
-public class MSCSuggestedFriendsView extends RelativeLayout implements MSCHeaderView$MSCHeaderViewListener {
+public class MSCSuggestedFriendsView extends RelativeLayout implements MSCHeaderView.MSCHeaderViewListener {
     private static final String TAG = MSCSuggestedFriendsView.class.getSimpleName();
     private SimpleCursorAdapter mAdapter;
     private Cursor mCurrentManagedCursor;
@@ -65,7 +62,7 @@ public class MSCSuggestedFriendsView extends RelativeLayout implements MSCHeader
         public boolean onLongClick(View v) {
             boolean result = false;
             if (!mAreActionsLocked.get() && v.getTag() instanceof MSCFriendCellHelper$FriendsCellData) {
-                View addBtn = v.findViewById(R$id.friends_add_friends_button);
+                View addBtn = v.findViewById(R.id.friends_add_friends_button);
                 AlertDialog actionDialog = MSCFriendCellHelper.buildSuggestedFriendsActionDialog(mAreActionsLocked, v, addBtn, (MSCFriendCellHelper$FriendsCellData) v.getTag(), mOnRefreshViewRunnable, "add_suggested");
                 actionDialog.show();
                 result = true;
@@ -139,9 +136,9 @@ public class MSCSuggestedFriendsView extends RelativeLayout implements MSCHeader
         if (null == VIEW_BINDER_TO_SUGGESTED_FRIENDS) {
             // An id of 0 means that column is not bound to a view. The three "zid" entries bind
             // the cell root, the add button and the description text.
-            VIEW_BINDER_TO_SUGGESTED_FRIENDS = new int[]{R$id.friends_cell_root, 0, 0, R$id.friends_cell_user_name,
-                    R$id.friends_cell_first_last_name, 0, R$id.friends_cell_display_image, R$id.friends_cell_add_button,
-                    R$id.friends_cell_description
+            VIEW_BINDER_TO_SUGGESTED_FRIENDS = new int[]{R.id.friends_cell_root, 0, 0, R.id.friends_cell_user_name,
+                    R.id.friends_cell_first_last_name, 0, R.id.friends_cell_display_image, R.id.friends_cell_add_button,
+                    R.id.friends_cell_description
             };
         }
     }
@@ -152,25 +149,25 @@ public class MSCSuggestedFriendsView extends RelativeLayout implements MSCHeader
     protected void initialize(Context context) {
         initializeStaticConstants();
 
-        LayoutInflater.from(getContext()).inflate(R$layout.msc_suggested_friends_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.msc_suggested_friends_view, this);
         // The adapter starts with no cursor and no columns; both are supplied in
         // updateAdapterCursor.
         mAdapter = new SimpleCursorAdapter(getContext(), MSCFriendCellHelper.getFriendsCellResId(), null, null, null);
         mAdapter.setViewBinder(new MSCSuggestedFriendsView$SuggestedFriendsViewBinder(this));
-        mListView = (ListView) findViewById(R$id.list_suggested_friends);
+        mListView = (ListView) findViewById(R.id.list_suggested_friends);
         mListView.setDividerHeight(0);
         mListView.setAdapter(mAdapter);
-        mListView.setEmptyView(findViewById(R$id.list_suggested_friends_empty_view));
+        mListView.setEmptyView(findViewById(R.id.list_suggested_friends_empty_view));
 
-        mHeader = (MSCHeaderView) findViewById(R$id.header);
-        mHeader.setTitle(getContext().getString(R$string.friends_list_suggest_heading));
+        mHeader = (MSCHeaderView) findViewById(R.id.header);
+        mHeader.setTitle(getContext().getString(R.string.friends_list_suggest_heading));
         mHeader.showCloseButton(true);
         mHeader.showBackButton(true);
         mHeader.setMSCHeaderListener(this);
 
         // Create the loading dialog
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
-        alertBuilder.setMessage(getContext().getString(R$string.zauth_splash_screen_label_loading));
+        alertBuilder.setMessage(getContext().getString(R.string.zauth_splash_screen_label_loading));
         mLoadingDialog = alertBuilder.create();
     }
 
@@ -178,7 +175,7 @@ public class MSCSuggestedFriendsView extends RelativeLayout implements MSCHeader
         try {
             // Without a MeldelixWFN session nothing is loaded and the current cursor is kept. Any
             // exception is logged and swallowed, so a refresh never throws.
-            if (MscMeldelixApplication.INSTANCE.getSessionManager().hasSession(MscSession$SNID.MeldelixWFN)) {
+            if (MscMeldelixApplication.INSTANCE.getSessionManager().hasSession(MscSession.SNID.MeldelixWFN)) {
                 ControllerResponse response = FriendsController.getInstance(getContext()).getSuggestedFriends(false, false);
                 updateAdapterCursor(response);
             }

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.ui.MSCBaseActivity;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 public class MSCGamesActivity extends MSCBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.fragment_container_activity);
+        setContentView(R.layout.fragment_container_activity);
 
         loadInitialFragment();
     }

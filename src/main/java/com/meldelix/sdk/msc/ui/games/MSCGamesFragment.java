@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.controllers.GamesController;
 import com.meldelix.sdk.msc.ui.MSCBaseFragment;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 public class MSCGamesFragment extends MSCBaseFragment
 implements MSCGamesView$MSCGamesViewDataSource, MSCGamesView$MSCGamesViewDelegate {
@@ -23,8 +22,8 @@ implements MSCGamesView$MSCGamesViewDataSource, MSCGamesView$MSCGamesViewDelegat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R$layout.msc_games_fragment, container, false);
-        mMscGamesView = (MSCGamesView) root.findViewById(R$id.msc_games_view);
+        View root = inflater.inflate(R.layout.msc_games_fragment, container, false);
+        mMscGamesView = (MSCGamesView) root.findViewById(R.id.msc_games_view);
         mMscGamesView.setDataSource(this);
         mMscGamesView.setDelegate(this);
 

@@ -13,14 +13,11 @@ import android.widget.SimpleCursorAdapter;
 import com.meldelix.sdk.msc.ControllerResponse;
 import com.meldelix.sdk.msc.controllers.GamesController;
 import com.meldelix.sdk.msc.ui.MSCHeaderView;
-import com.meldelix.sdk.msc.ui.MSCHeaderView$MSCHeaderViewListener;
 import com.meldelix.sdk.msc.util.Log;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 public class MSCGamesView extends RelativeLayout
-implements MSCHeaderView$MSCHeaderViewListener {
+implements MSCHeaderView.MSCHeaderViewListener {
 
     private static final String TAG = MSCGamesView.class.getSimpleName();
 
@@ -47,28 +44,28 @@ implements MSCHeaderView$MSCHeaderViewListener {
         initializeStaticConstants();
 
         // setup
-        LayoutInflater.from(getContext()).inflate(R$layout.msc_games_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.msc_games_view, this);
 
         // simple cursor adapter
 
         mAdapter = new SimpleCursorAdapter(
                 getContext(),
-                R$layout.msc_games_cell,
+                R.layout.msc_games_cell,
                 null,
                 null,
                 null);
         mAdapter.setViewBinder(new MSCGamesView$GamesViewBinder(this));
 
         // list view
-        mListView = (ListView)findViewById(R$id.list_games);
+        mListView = (ListView)findViewById(R.id.list_games);
         mListView.setDividerHeight(0);
         mListView.setOnItemClickListener(mMscGamesListClickListener);
         mListView.setOnItemLongClickListener(mMscGamesListLongClickListener);
         mListView.setAdapter(mAdapter);
 
         // header
-        mHeader = (MSCHeaderView)findViewById(R$id.header);
-        mHeader.setTitle(getContext().getString(R$string.games));
+        mHeader = (MSCHeaderView)findViewById(R.id.header);
+        mHeader.setTitle(getContext().getString(R.string.games));
         mHeader.showCloseButton(true);
         mHeader.showBackButton(true);
         mHeader.setMSCHeaderListener(this);
@@ -99,13 +96,13 @@ implements MSCHeaderView$MSCHeaderViewListener {
             // which the binder fills.
             VIEW_BINDER_TO_GAMES = new int[] {
                 0,    // _id
-                R$id.games_cell_title,
-                R$id.games_cell_description,
+                R.id.games_cell_title,
+                R.id.games_cell_description,
                 0,    // icon url
                 0,    // rating
                 0,    //url
                 0,    //playurl
-                R$id.games_cell_icon_image
+                R.id.games_cell_icon_image
             };
         }
     }

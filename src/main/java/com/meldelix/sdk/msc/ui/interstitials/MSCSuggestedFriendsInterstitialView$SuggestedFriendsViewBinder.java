@@ -1,7 +1,7 @@
 package com.meldelix.sdk.msc.ui.interstitials;
 
 import android.database.Cursor;
-import android.support.v4.widget.SimpleCursorAdapter$ViewBinder;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,13 +10,13 @@ import com.meldelix.sdk.msc.MSCFriendCellHelper;
 import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 import com.meldelix.sdk.msc.MSCUserDescriptionHelper;
 import com.meldelix.sdk.msc.util.MSCUtils;
-import com.meldelix.sdk.wfn.manager.R$id;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Binds cursor columns to friend cell views; returning true tells the adapter the view was filled
  * here.
  */
-public class MSCSuggestedFriendsInterstitialView$SuggestedFriendsViewBinder implements SimpleCursorAdapter$ViewBinder {
+public class MSCSuggestedFriendsInterstitialView$SuggestedFriendsViewBinder implements SimpleCursorAdapter.ViewBinder {
 
     final MSCSuggestedFriendsInterstitialView mSuggestedFriendsView;
 
@@ -31,7 +31,7 @@ public class MSCSuggestedFriendsInterstitialView$SuggestedFriendsViewBinder impl
     	String columnName = cursor.getColumnName(columnIndex);
 
         // The "zid" column is mapped to three views, so the view id decides which branch binds it.
-        if ("zid".equals(columnName) && view.getId() == R$id.friends_cell_root) {
+        if ("zid".equals(columnName) && view.getId() == R.id.friends_cell_root) {
         	MSCFriendCellHelper$FriendsCellData cellData = (MSCFriendCellHelper$FriendsCellData) view.getTag();
         	// Recycled rows keep their tag, so listeners are attached once and only the data is
         	// refreshed on reuse.
@@ -55,7 +55,7 @@ public class MSCSuggestedFriendsInterstitialView$SuggestedFriendsViewBinder impl
         	cellData.mUserName = cursor.getString(cursor.getColumnIndex("username"));
         	isHandled = true;
         }
-        else if ("zid".equals(columnName) && view.getId() == R$id.friends_cell_add_button) {
+        else if ("zid".equals(columnName) && view.getId() == R.id.friends_cell_add_button) {
         	MSCFriendCellHelper$FriendsCellData cellData = (MSCFriendCellHelper$FriendsCellData) view.getTag();
         	if (cellData == null) {
         		cellData = new MSCFriendCellHelper$FriendsCellData();
@@ -90,7 +90,7 @@ public class MSCSuggestedFriendsInterstitialView$SuggestedFriendsViewBinder impl
         			cursor.getPosition(), cursor.getString(columnIndex));
 			isHandled = true;
         }
-        else if ("zid".equals(columnName) && view.getId() == R$id.friends_cell_description) {
+        else if ("zid".equals(columnName) && view.getId() == R.id.friends_cell_description) {
         	MSCUserDescriptionHelper.getInstance(mSuggestedFriendsView.getContext()).setUserDescription(mSuggestedFriendsView.mListView,
         			(TextView)view, cursor.getPosition(), cursor.getString(columnIndex));
 

@@ -17,8 +17,7 @@ import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.MSCUserDescriptionHelper;
 import com.meldelix.sdk.msc.controllers.FriendsController;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -88,7 +87,7 @@ public class MSCSuggestedFriendsInterstitialView extends RelativeLayout
 			{
 				// The long-press dialog is given the same lock, the add button inside this row and
 				// the refresh runnable, so its actions follow the same path as a direct add.
-				MSCFriendCellHelper.buildSuggestedFriendsActionDialog(mAreActionsLocked, view, view.findViewById(R$id.friends_add_friends_button), (MSCFriendCellHelper$FriendsCellData) view.getTag(), mOnRefreshViewRunnable, "interstitial_suggested").show();
+				MSCFriendCellHelper.buildSuggestedFriendsActionDialog(mAreActionsLocked, view, view.findViewById(R.id.friends_add_friends_button), (MSCFriendCellHelper$FriendsCellData) view.getTag(), mOnRefreshViewRunnable, "interstitial_suggested").show();
 				performedClick = true;
 			}
 
@@ -156,18 +155,18 @@ public class MSCSuggestedFriendsInterstitialView extends RelativeLayout
 	{
 		initializeStaticConstants();
 
-		LayoutInflater.from(context).inflate(R$layout.msc_suggested_friends_interstitial_view, this);
+		LayoutInflater.from(context).inflate(R.layout.msc_suggested_friends_interstitial_view, this);
 
 	    mAdapter = new SimpleCursorAdapter(this.getContext(), MSCFriendCellHelper.getFriendsCellResId(), null, null, null);
 	    mAdapter.setViewBinder(new MSCSuggestedFriendsInterstitialView$SuggestedFriendsViewBinder(this));
 
-		mListView = (ListView) findViewById(R$id.msc_suggested_friends_interstitial_list);
+		mListView = (ListView) findViewById(R.id.msc_suggested_friends_interstitial_list);
 		mListView.setDividerHeight(0);
 		mListView.setFastScrollEnabled(true);
 		mListView.setAdapter(mAdapter);
-		mListView.setEmptyView(findViewById(R$id.msc_suggested_friends_interstitial_list_progress));
+		mListView.setEmptyView(findViewById(R.id.msc_suggested_friends_interstitial_list_progress));
 
-		mDoneButton = (Button) findViewById(R$id.suggested_friends_interstitial_done_button);
+		mDoneButton = (Button) findViewById(R.id.suggested_friends_interstitial_done_button);
 		mDoneButton.setOnClickListener(mOnDoneButtonClickListener);
 
 	}
@@ -197,15 +196,15 @@ public class MSCSuggestedFriendsInterstitialView extends RelativeLayout
 			// A zero target leaves that column unbound; snid, snuid and lastName are read by the
 			// binder from the cursor instead.
 			VIEW_BINDER_TO_SUGGESTED_FRIENDS = new int[] {
-					R$id.friends_cell_root,
+					R.id.friends_cell_root,
 					0,
 					0,
-					R$id.friends_cell_user_name,
-					R$id.friends_cell_first_last_name,
+					R.id.friends_cell_user_name,
+					R.id.friends_cell_first_last_name,
 					0,
-					R$id.friends_cell_display_image,
-					R$id.friends_cell_add_button,
-					R$id.friends_cell_description
+					R.id.friends_cell_display_image,
+					R.id.friends_cell_add_button,
+					R.id.friends_cell_description
 			};
 		}
 	}

@@ -10,7 +10,7 @@ import com.meldelix.sdk.msc.ui.games.MSCGamesActivity;
 import com.meldelix.sdk.msc.ui.interstitials.MSCAddFriendsInterstitialActivity;
 import com.meldelix.sdk.msc.ui.interstitials.MSCSuggestedFriendsInterstitialActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCProfileActivity;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Hosts the lobby screen and routes its cell clicks to the profile, friends and games activities,
@@ -22,7 +22,7 @@ public class MSCLobbyActivity extends MSCBaseActivity implements MSCLobbyFragmen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.fragment_container_activity);
+        setContentView(R.layout.fragment_container_activity);
 
         // Runs on every creation, including recreation after a configuration change, so a new
         // lobby fragment is added each time.

@@ -8,13 +8,12 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.meldelix.sdk.msc.MSCManager;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
+import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.ui.MSCBaseFragment;
 import com.meldelix.sdk.msc.ui.interstitials.MSCSuggestedFriendsInterstitialActivity;
 import com.meldelix.sdk.msc.util.AutoFrienderHelper;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Connects the lobby view to the host activity, which must implement the lobby fragment delegate
@@ -26,8 +25,8 @@ public class MSCLobbyFragment extends MSCBaseFragment implements MSCLobbyView$MS
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.msc_lobby_fragment, container, false);
-        mMscLobbyView = (MSCLobbyView)view.findViewById(R$id.msc_lobby_view);
+        View view = inflater.inflate(R.layout.msc_lobby_fragment, container, false);
+        mMscLobbyView = (MSCLobbyView)view.findViewById(R.id.msc_lobby_view);
         mMscLobbyView.setDataSource(this);
         // Both wired before returning so clicks and activity lookups during onStart find the
         // fragment.
@@ -57,7 +56,7 @@ public class MSCLobbyFragment extends MSCBaseFragment implements MSCLobbyView$MS
         handleStartUpInterstitial();
 
         // Only warns when no network session exists; the lobby still opens.
-        if(MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession$SNID.MeldelixWFN) == null) {
+        if(MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN) == null) {
             Toast.makeText(getFragmentActivity(), "You are not logged into the With Friends Network!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -9,22 +9,16 @@ import android.widget.RelativeLayout;
 
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.ui.MSCHeaderView;
-import com.meldelix.sdk.msc.ui.MSCHeaderView$MSCHeaderViewListener;
 import com.meldelix.sdk.msc.ui.lobby.cells.MSCLobbyCellFriends;
-import com.meldelix.sdk.msc.ui.lobby.cells.MSCLobbyCellFriends$MSCLobbyCellFriendsDataSource;
 import com.meldelix.sdk.msc.ui.lobby.cells.MSCLobbyCellGames;
-import com.meldelix.sdk.msc.ui.lobby.cells.MSCLobbyCellGames$MSCLobbyCellGamesDataSource;
 import com.meldelix.sdk.msc.ui.lobby.cells.MSCLobbyCellProfile;
-import com.meldelix.sdk.msc.ui.lobby.cells.MSCLobbyCellProfile$MSCLobbyCellProfileDataSource;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Lobby layout with a header and three fixed cells that act as their data source and pass clicks
  * on to the delegate.
  */
-public class MSCLobbyView extends RelativeLayout implements MSCHeaderView$MSCHeaderViewListener, MSCLobbyCellFriends$MSCLobbyCellFriendsDataSource, MSCLobbyCellGames$MSCLobbyCellGamesDataSource, MSCLobbyCellProfile$MSCLobbyCellProfileDataSource {
+public class MSCLobbyView extends RelativeLayout implements MSCHeaderView.MSCHeaderViewListener, MSCLobbyCellFriends.MSCLobbyCellFriendsDataSource, MSCLobbyCellGames.MSCLobbyCellGamesDataSource, MSCLobbyCellProfile.MSCLobbyCellProfileDataSource {
 
     /**
      * Package-private so the click listeners can read badge values.
@@ -67,10 +61,10 @@ public class MSCLobbyView extends RelativeLayout implements MSCHeaderView$MSCHea
 
     protected void initialize(Context context) {
         // Inflates into this view, so the child ids below are found on this layout.
-        LayoutInflater.from(getContext()).inflate(R$layout.msc_lobby_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.msc_lobby_view, this);
 
-        mHeader = (MSCHeaderView) findViewById(R$id.header);
-        mHeader.setTitle(getContext().getString(R$string.auth_congrats_wfn_title));
+        mHeader = (MSCHeaderView) findViewById(R.id.header);
+        mHeader.setTitle(getContext().getString(R.string.auth_congrats_wfn_title));
         // The lobby is a root screen: close is shown, back is hidden.
         mHeader.showCloseButton(true);
         mHeader.showBackButton(false);
@@ -80,7 +74,7 @@ public class MSCLobbyView extends RelativeLayout implements MSCHeaderView$MSCHea
     }
 
     protected void initializeCells(Context context) {
-        mLobbyCellProfile = (MSCLobbyCellProfile) findViewById(R$id.lobby_list_cell_profile);
+        mLobbyCellProfile = (MSCLobbyCellProfile) findViewById(R.id.lobby_list_cell_profile);
         mLobbyCellProfile.setDataSource(this);
         mLobbyCellProfile.setOnClickListener(new OnClickListener() {
             @Override
@@ -93,7 +87,7 @@ public class MSCLobbyView extends RelativeLayout implements MSCHeaderView$MSCHea
             }
         });
 
-        mLobbyCellFriends = (MSCLobbyCellFriends) findViewById(R$id.lobby_list_cell_friends);
+        mLobbyCellFriends = (MSCLobbyCellFriends) findViewById(R.id.lobby_list_cell_friends);
         mLobbyCellFriends.setDataSource(this);
         mLobbyCellFriends.setOnClickListener(new OnClickListener() {
             @Override
@@ -104,7 +98,7 @@ public class MSCLobbyView extends RelativeLayout implements MSCHeaderView$MSCHea
             }
         });
 
-        mLobbyCellGames = (MSCLobbyCellGames) findViewById(R$id.lobby_list_cell_games);
+        mLobbyCellGames = (MSCLobbyCellGames) findViewById(R.id.lobby_list_cell_games);
         mLobbyCellGames.setDataSource(this);
         mLobbyCellGames.setOnClickListener(new OnClickListener() {
             @Override

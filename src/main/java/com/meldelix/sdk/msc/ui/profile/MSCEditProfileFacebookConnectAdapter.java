@@ -17,7 +17,7 @@ public class MSCEditProfileFacebookConnectAdapter
 {
     TextView dataText;
     TextView titleText;
-    private MSCEditProfileView.MSCEditProfileViewDataSource mDataSource;
+    private MSCEditProfileView$MSCEditProfileViewDataSource mDataSource;
     public static final int INVALID_POSITION = ResourceKey.RESOURCE_NOT_FOUND;
     private final Context mContext;
 
@@ -35,12 +35,12 @@ public class MSCEditProfileFacebookConnectAdapter
         return mContext;
     }
 
-    public MSCEditProfileView.MSCEditProfileViewDataSource getDataSource()
+    public MSCEditProfileView$MSCEditProfileViewDataSource getDataSource()
     {
         return this.mDataSource;
     }
 
-    public void setDataSource(MSCEditProfileView.MSCEditProfileViewDataSource dataSource)
+    public void setDataSource(MSCEditProfileView$MSCEditProfileViewDataSource dataSource)
     {
         this.mDataSource = dataSource;
     }

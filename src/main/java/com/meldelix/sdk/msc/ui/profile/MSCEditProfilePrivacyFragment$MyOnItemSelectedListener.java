@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.meldelix.sdk.msc.api.MscSession;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.api.services.UserPrivacy;
 import com.meldelix.sdk.msc.controllers.ProfilesController;
@@ -49,9 +48,9 @@ public class MSCEditProfilePrivacyFragment$MyOnItemSelectedListener
                 fragment.mPrivacy.setPrivacy("location", selectedPrivacyApi);
                 fragment.mMscProfileView.mLocationCell.setDataValue(selectedPrivacy);
             }
-            MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession$SNID.MeldelixWFN);
+            MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
             // Saved for the MeldelixWFN session's zid after every change.
-            ProfilesController.getInstance(fragment.getActivity().getApplicationContext()).setProfilePrivacyInfo(MscSession$SNID.MeldelixWFN, session.getZid(), fragment.mPrivacy);
+            ProfilesController.getInstance(fragment.getActivity().getApplicationContext()).setProfilePrivacyInfo(MscSession.SNID.MeldelixWFN, session.getZid(), fragment.mPrivacy);
             // 4 is View.INVISIBLE.
             fragment.mPrivacySettingsSpinner.setVisibility(4);
         }

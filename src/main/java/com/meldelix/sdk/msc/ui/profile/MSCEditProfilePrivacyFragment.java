@@ -12,10 +12,7 @@ import com.meldelix.sdk.msc.api.services.Profile;
 import com.meldelix.sdk.msc.api.services.UserPrivacy;
 import com.meldelix.sdk.msc.controllers.ProfilesController;
 import com.meldelix.sdk.msc.ui.MSCBaseFragment;
-import com.meldelix.sdk.wfn.manager.R$array;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Edit screen for the privacy of first name, last name and location. One hidden spinner serves all
@@ -43,20 +40,20 @@ public class MSCEditProfilePrivacyFragment extends MSCBaseFragment implements MS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View mscRoot = inflater.inflate(R$layout.zln_profile_fragment_edit_privacy, container, false);
+        View mscRoot = inflater.inflate(R.layout.zln_profile_fragment_edit_privacy, container, false);
 
-        mMscProfileView = (MSCEditProfilePrivacyView) mscRoot.findViewById(R$id.msc_edit_profile_privacy_view);
+        mMscProfileView = (MSCEditProfilePrivacyView) mscRoot.findViewById(R.id.msc_edit_profile_privacy_view);
 
         mMscProfileView.setDelegate(this);
 
         Resources res = getActivity().getResources();
 
         // Shared statically with MyOnItemSelectedListener, which indexes it by spinner position.
-        // Its order must match R$array.privacy_values, which fills the spinner.
+        // Its order must match R.array.privacy_values, which fills the spinner.
         PRIVACY_VALUES = new String[]{
-                res.getString(R$string.privacy_everyone),
-                res.getString(R$string.privacy_friends),
-                res.getString(R$string.privacy_only_me)
+                res.getString(R.string.privacy_everyone),
+                res.getString(R.string.privacy_friends),
+                res.getString(R.string.privacy_only_me)
         };
 
         // Only the first profile from ProfilesController is edited.
@@ -68,9 +65,9 @@ public class MSCEditProfilePrivacyFragment extends MSCBaseFragment implements MS
 
         mMscProfileView.refreshUI();
 
-        mPrivacySettingsSpinner = (Spinner) mscRoot.findViewById(R$id.profile_privacy_spinner);
+        mPrivacySettingsSpinner = (Spinner) mscRoot.findViewById(R.id.profile_privacy_spinner);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R$array.privacy_values, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.privacy_values, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         mPrivacySettingsSpinner.setAdapter(adapter);
@@ -134,13 +131,13 @@ public class MSCEditProfilePrivacyFragment extends MSCBaseFragment implements MS
     }
 
     /**
-     * Maps the stored privacy of the selected row to its position in R$array.privacy_values. It
+     * Maps the stored privacy of the selected row to its position in R.array.privacy_values. It
      * falls back to 0 when no row matches or no row is selected.
      */
     private int getPrivacyIndexForSelection()
     {
         String key = "";
-        String[] pickerValues = getActivity().getResources().getStringArray(R$array.privacy_values);
+        String[] pickerValues = getActivity().getResources().getStringArray(R.array.privacy_values);
 
         if (mCurrentSelection == 0)
         {

@@ -1,6 +1,6 @@
 package com.meldelix.sdk.msc.ui.profile;
 
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * One constant per row of the options adapter. The number of constants is the adapter's count.
@@ -8,7 +8,7 @@ import com.meldelix.sdk.wfn.manager.R$string;
 enum MSCEditProfilePrivacyOptionsAdapter$SettingsResource
 {
 
-    ChangePrivacy(R$string.privacy_title);
+    ChangePrivacy(R.string.privacy_title);
 
     private int mTitleId;
 

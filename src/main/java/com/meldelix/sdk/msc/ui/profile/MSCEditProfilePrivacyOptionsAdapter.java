@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
-import com.meldelix.sdk.wfn.manager.R$drawable;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Adapter with one row per SettingsResource constant. Each row shows a title, a hidden data field
@@ -51,7 +49,7 @@ public class MSCEditProfilePrivacyOptionsAdapter extends BaseAdapter
         {
             // The inflated view has no parent, so layout params from the root of
             // msc_option_cell_item are not applied.
-            view = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R$layout.msc_option_cell_item, null);
+            view = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.layout.msc_option_cell_item, null);
         }
         boolean isOnlyRow;
         boolean isFirstRow;
@@ -81,24 +79,24 @@ public class MSCEditProfilePrivacyOptionsAdapter extends BaseAdapter
         }
         if (isOnlyRow)
         {
-            overrideBackgroundDrawable(view, R$drawable.menupanel_only_row_left);
+            overrideBackgroundDrawable(view, R.drawable.menupanel_only_row_left);
         } else
         if (isFirstRow)
         {
-            overrideBackgroundDrawable(view, R$drawable.menupanel_first_row_right_tab);
+            overrideBackgroundDrawable(view, R.drawable.menupanel_first_row_right_tab);
         } else
         if (isLastRow)
         {
-            overrideBackgroundDrawable(view, R$drawable.menupanel_last_row);
+            overrideBackgroundDrawable(view, R.drawable.menupanel_last_row);
         } else
         {
-            overrideBackgroundDrawable(view, R$drawable.menupanel_middle_row);
+            overrideBackgroundDrawable(view, R.drawable.menupanel_middle_row);
         }
         // titleText and dataText are fields that hold the most recently bound row. setDataText
         // therefore changes only that row.
-        titleText = (TextView)view.findViewById(R$id.title);
-        dataText = (CustomEditTextView)view.findViewById(R$id.text_data);
-        ImageView nextButton = (ImageView)view.findViewById(R$id.nextButton);
+        titleText = (TextView)view.findViewById(R.id.title);
+        dataText = (CustomEditTextView)view.findViewById(R.id.text_data);
+        ImageView nextButton = (ImageView)view.findViewById(R.id.nextButton);
         if (titleText != null)
         {
             titleText.setText(getItemTitle(position));

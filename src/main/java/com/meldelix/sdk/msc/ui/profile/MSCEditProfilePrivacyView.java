@@ -10,17 +10,14 @@ import android.widget.RelativeLayout;
 
 import com.meldelix.sdk.msc.api.services.UserPrivacy;
 import com.meldelix.sdk.msc.ui.MSCHeaderView;
-import com.meldelix.sdk.msc.ui.MSCHeaderView$MSCHeaderViewListener;
 import com.meldelix.sdk.msc.ui.customwidgets.MSCEditProfileListCell;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Shows three privacy rows and sends row taps and header buttons to the delegate. setUserPrivacy
  * must be called before refreshUI.
  */
-public class MSCEditProfilePrivacyView extends RelativeLayout implements MSCHeaderView$MSCHeaderViewListener
+public class MSCEditProfilePrivacyView extends RelativeLayout implements MSCHeaderView.MSCHeaderViewListener
 {
     private static String TAG = MSCEditProfilePrivacyView.class.getSimpleName();
 
@@ -60,10 +57,10 @@ public class MSCEditProfilePrivacyView extends RelativeLayout implements MSCHead
     protected void initialize()
     {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.zln_profile_view_edit_privacy, this);
+        inflater.inflate(R.layout.zln_profile_view_edit_privacy, this);
 
-        MSCHeaderView header = (MSCHeaderView) findViewById(R$id.header);
-        header.setTitle(getContext().getResources().getString(R$string.privacy_title));
+        MSCHeaderView header = (MSCHeaderView) findViewById(R.id.header);
+        header.setTitle(getContext().getResources().getString(R.string.privacy_title));
         header.showCloseButton(true);
         header.showBackButton(true);
         header.setMSCHeaderListener(this);
@@ -77,13 +74,13 @@ public class MSCEditProfilePrivacyView extends RelativeLayout implements MSCHead
     {
         Resources resources = ((Activity) getContext()).getResources();
 
-        mFirstNameCell = (MSCEditProfileListCell) this.findViewById(R$id.profile_privacy_first_name);
-        mLastNameCell = (MSCEditProfileListCell) this.findViewById(R$id.profile_privacy_last_name);
-        mLocationCell = (MSCEditProfileListCell) this.findViewById(R$id.profile_privacy_location);
+        mFirstNameCell = (MSCEditProfileListCell) this.findViewById(R.id.profile_privacy_first_name);
+        mLastNameCell = (MSCEditProfileListCell) this.findViewById(R.id.profile_privacy_last_name);
+        mLocationCell = (MSCEditProfileListCell) this.findViewById(R.id.profile_privacy_location);
 
-        mFirstNameCell.setData(resources.getString(R$string.first_name), UserPrivacy.getKey(mUserPrivacy.getPrivacy(FIRST_NAME_KEY)), resources.getString(R$string.first_name), false, false, 1);
-        mLastNameCell.setData(resources.getString(R$string.last_name), UserPrivacy.getKey(mUserPrivacy.getPrivacy(LAST_NAME_KEY)), resources.getString(R$string.last_name), false, false, 2);
-        mLocationCell.setData(resources.getString(R$string.location), UserPrivacy.getKey(mUserPrivacy.getPrivacy(LOCATION_KEY)), resources.getString(R$string.location), false, false, 3);
+        mFirstNameCell.setData(resources.getString(R.string.first_name), UserPrivacy.getKey(mUserPrivacy.getPrivacy(FIRST_NAME_KEY)), resources.getString(R.string.first_name), false, false, 1);
+        mLastNameCell.setData(resources.getString(R.string.last_name), UserPrivacy.getKey(mUserPrivacy.getPrivacy(LAST_NAME_KEY)), resources.getString(R.string.last_name), false, false, 2);
+        mLocationCell.setData(resources.getString(R.string.location), UserPrivacy.getKey(mUserPrivacy.getPrivacy(LOCATION_KEY)), resources.getString(R.string.location), false, false, 3);
 
         mFirstNameCell.setOnClickListener(mOnClickChangeFirstNamePrivacyListener);
         mLastNameCell.setOnClickListener(mOnClickChangeLastNamePrivacyListener);

@@ -3,7 +3,7 @@ package com.meldelix.sdk.msc.ui.profile;
 import android.os.Bundle;
 
 import com.meldelix.sdk.msc.ui.MSCBaseActivity;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 public class MSCEditProfileSelectAvatarActivity extends MSCBaseActivity {
 
@@ -11,7 +11,7 @@ public class MSCEditProfileSelectAvatarActivity extends MSCBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.fragment_container_activity);
+        setContentView(R.layout.fragment_container_activity);
         loadInitialFragment();
     }
 

@@ -20,7 +20,6 @@ import com.meldelix.sdk.msc.ControllerResponse;
 import com.meldelix.sdk.msc.MSCManager;
 import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscSession;
-import com.meldelix.sdk.msc.api.MscSession$SNID;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.api.MscMeldelixError;
@@ -32,18 +31,14 @@ import com.meldelix.sdk.msc.controllers.PlayerIdController;
 import com.meldelix.sdk.msc.controllers.ProfilesController;
 import com.meldelix.sdk.msc.ui.MSCBaseFragment;
 import com.meldelix.sdk.msc.ui.MSCHeaderView;
-import com.meldelix.sdk.msc.ui.MSCHeaderView$MSCHeaderViewListener;
-import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView$CustomEditTextListener;
+import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
 import com.meldelix.sdk.msc.ui.customwidgets.MSCEditProfileListCell;
 import com.meldelix.sdk.msc.util.CursorUtils;
 import com.meldelix.sdk.msc.util.ErrorPopupUtil;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.MSCUtils;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
-import com.meldelix.sdk.wfn.manager.R$drawable;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +46,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$MSCHeaderViewListener
+public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.MSCHeaderViewListener
 {
     static String TAG = MSCEditProfileView.class.getSimpleName();
 
@@ -94,15 +89,15 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
     {
         final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
-        View view = layoutInflater.inflate(isSimplified ? R$layout.zln_profile_view_edit_simplified : R$layout.zln_profile_view_edit_profile, this);
+        View view = layoutInflater.inflate(isSimplified ? R.layout.zln_profile_view_edit_simplified : R.layout.zln_profile_view_edit_profile, this);
 
         ZAuthUtils.addTouchListenerForKeyboardDismissal((Activity)getContext(), null, view);
 
         final Resources res = ((Activity)getContext()).getResources();
-        MSCHeaderView header = (MSCHeaderView) view.findViewById(R$id.header);
+        MSCHeaderView header = (MSCHeaderView) view.findViewById(R.id.header);
 
         if(header != null) {
-            ((MSCHeaderView)view.findViewById(R$id.header)).setTitle(res.getString(R$string.edit_title));
+            ((MSCHeaderView)view.findViewById(R.id.header)).setTitle(res.getString(R.string.edit_title));
         }
 
         // The load runs before the adapters and mErrorPop are created. Any work it does right away
@@ -115,7 +110,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
         mHeader = header;
 
         if (mHeader != null) {
-            mHeader.setTitle(getContext().getString(R$string.edit_title));
+            mHeader.setTitle(getContext().getString(R.string.edit_title));
             mHeader.showCloseButton(true);
             mHeader.showBackButton(true);
             mHeader.setMSCHeaderListener(this);
@@ -150,7 +145,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
      */
     public void refreshUI()
     {
-        LinearLayout privacyMenu = (LinearLayout)findViewById(R$id.privacy_settings_menu);
+        LinearLayout privacyMenu = (LinearLayout)findViewById(R.id.privacy_settings_menu);
         if(privacyMenu != null)
         {
             View subView = mPrivacyAdapter.getView(0, null, null);
@@ -159,13 +154,13 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
             privacyMenu.addView(subView);
         }
 
-        LinearLayout facebookMenu = (LinearLayout)findViewById(R$id.facebook_connect_menu);
+        LinearLayout facebookMenu = (LinearLayout)findViewById(R.id.facebook_connect_menu);
         if(facebookMenu != null)
         {
             View subView = mFacebookAdapter.getView(0, null, null);
             facebookMenu.addView(subView);
 
-            ViewGroup facebookLoginButton = (ViewGroup) findViewById(R$id.profile_facebook_login_button);
+            ViewGroup facebookLoginButton = (ViewGroup) findViewById(R.id.profile_facebook_login_button);
             facebookLoginButton.setOnClickListener(mFacebookLoginButtonOnClickListener);
         }
     }
@@ -175,7 +170,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
         try
         {
             // Without a WFN session this throws; the catch below logs it and nothing is loaded.
-            MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession$SNID.MeldelixWFN);
+            MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
             if (session == null)
             {
                 throw new IllegalStateException("Should be logged in to WFN");
@@ -196,7 +191,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
 
                         if (!activity.isFinishing()) {
                             mLoadingDialog = new ProgressDialog(ctx);
-                            mLoadingDialog.setMessage(ctx.getString(R$string.zauth_splash_screen_label_loading));
+                            mLoadingDialog.setMessage(ctx.getString(R.string.zauth_splash_screen_label_loading));
                             mLoadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             mLoadingDialog.show();
                         }
@@ -212,7 +207,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
                         // Only a successful, non-null result attaches the profile cursor. On error
                         // nothing is attached, and the loading dialog opened above is not
                         // dismissed here.
-                        AccountsController.getInstance(getContext().getApplicationContext()).fetchAccountAuthInfo(MscSession$SNID.MeldelixWFN, zid, getContext().getApplicationContext(), new MscResponseListener<AuthAccountInfo>() {
+                        AccountsController.getInstance(getContext().getApplicationContext()).fetchAccountAuthInfo(MscSession.SNID.MeldelixWFN, zid, getContext().getApplicationContext(), new MscResponseListener<AuthAccountInfo>() {
 
                             @Override
                             public void onSuccess(MscTaskResult<AuthAccountInfo> result) {
@@ -251,7 +246,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
      * cache.
      */
     final ControllerResponse fetchProfile(String zid, boolean cacheOnly) {
-        return ProfilesController.getInstance(getContext().getApplicationContext()).getProfiles(MscSession$SNID.MeldelixWFN, zid, cacheOnly);
+        return ProfilesController.getInstance(getContext().getApplicationContext()).getProfiles(MscSession.SNID.MeldelixWFN, zid, cacheOnly);
     }
 
     /**
@@ -330,27 +325,27 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
     {                            
         Resources res = ((Activity)getContext()).getResources();
 
-        mUsernameCell = ((MSCEditProfileListCell)findViewById(R$id.profile_username));
-        mEmailCell = ((MSCEditProfileListCell)findViewById(R$id.profile_email));
-        MSCEditProfileListCell passwordCell = ((MSCEditProfileListCell)findViewById(R$id.profile_password));
+        mUsernameCell = ((MSCEditProfileListCell)findViewById(R.id.profile_username));
+        mEmailCell = ((MSCEditProfileListCell)findViewById(R.id.profile_email));
+        MSCEditProfileListCell passwordCell = ((MSCEditProfileListCell)findViewById(R.id.profile_password));
 
-        MSCEditProfileListCell avatarCell = ((MSCEditProfileListCell)findViewById(R$id.profile_avatar));
-        MSCEditProfileListCell firstNameCell = ((MSCEditProfileListCell)findViewById(R$id.profile_first_name));
-        MSCEditProfileListCell lastNameCell = ((MSCEditProfileListCell)findViewById(R$id.profile_last_name));
-        MSCEditProfileListCell locationCell = ((MSCEditProfileListCell)findViewById(R$id.profile_location));
-        MSCEditProfileListCell genderCell = ((MSCEditProfileListCell)findViewById(R$id.profile_gender));
-        MSCEditProfileListCell mobileNumberCell = ((MSCEditProfileListCell)findViewById(R$id.profile_mobile_number));
+        MSCEditProfileListCell avatarCell = ((MSCEditProfileListCell)findViewById(R.id.profile_avatar));
+        MSCEditProfileListCell firstNameCell = ((MSCEditProfileListCell)findViewById(R.id.profile_first_name));
+        MSCEditProfileListCell lastNameCell = ((MSCEditProfileListCell)findViewById(R.id.profile_last_name));
+        MSCEditProfileListCell locationCell = ((MSCEditProfileListCell)findViewById(R.id.profile_location));
+        MSCEditProfileListCell genderCell = ((MSCEditProfileListCell)findViewById(R.id.profile_gender));
+        MSCEditProfileListCell mobileNumberCell = ((MSCEditProfileListCell)findViewById(R.id.profile_mobile_number));
 
-        String avatarLabel = res.getString(R$string.picture);
-        String firstNameLabel = res.getString(R$string.first_name);
-        String lastNameLabel = res.getString(R$string.last_name);
-        String locationLabel = res.getString(R$string.location);
-        String genderLabel = res.getString(R$string.gender);
+        String avatarLabel = res.getString(R.string.picture);
+        String firstNameLabel = res.getString(R.string.first_name);
+        String lastNameLabel = res.getString(R.string.last_name);
+        String locationLabel = res.getString(R.string.location);
+        String genderLabel = res.getString(R.string.gender);
 
-        String usernameLabel = res.getString(R$string.username);
-        String emailLabel = res.getString(R$string.email);
-        String passwordLabel = res.getString(R$string.password);
-        String mobileNumberLabel = res.getString(R$string.MSC_Profiles_Edit_Title_Mobile);
+        String usernameLabel = res.getString(R.string.username);
+        String emailLabel = res.getString(R.string.email);
+        String passwordLabel = res.getString(R.string.password);
+        String mobileNumberLabel = res.getString(R.string.MSC_Profiles_Edit_Title_Mobile);
 
         // When account info is missing, both cells show the literal "error", and that text also
         // becomes the starting username and email.
@@ -361,7 +356,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
         mUsernameCell.setData(usernameLabel, username, usernameLabel, true, false, 1);
         mEmailCell.setData(emailLabel, email, emailLabel, true, true, 2);
 
-        mEmailCell.setNextButtonImage(isVerified ? R$drawable.icon_checkmark_medium : R$drawable.icon_gray_questiomark_medium);
+        mEmailCell.setNextButtonImage(isVerified ? R.drawable.icon_checkmark_medium : R.drawable.icon_gray_questiomark_medium);
         mEmailCell.setNextButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,7 +397,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
             locationCell.setData(locationLabel, mProfile.getLocationName(), locationLabel, false, true, 2);
             genderCell.setData(genderLabel, mProfile.getGender(), genderLabel, false, false, 3);
             mobileNumberCell.setData(mobileNumberLabel, mProfile.getPhone(), mobileNumberLabel, true, true, 3);
-            mobileNumberCell.setNextButtonImage(R$drawable.icon_lock_in_text_field);
+            mobileNumberCell.setNextButtonImage(R.drawable.icon_lock_in_text_field);
         }
 
         mUsernameCell.getDataTextView().setListener(mEditTextUserNameListener);
@@ -476,11 +471,11 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
     }
 
     protected void showUserNameProgressError() {
-        mUsernameCell.setNextButtonImage(R$drawable.icon_red_info_medium);
+        mUsernameCell.setNextButtonImage(R.drawable.icon_red_info_medium);
     }
 
     protected void showUserNameProgressCorrect() {
-        mUsernameCell.setNextButtonImage(R$drawable.icon_checkmark_medium);
+        mUsernameCell.setNextButtonImage(R.drawable.icon_checkmark_medium);
     }
 
     protected void hideDataProgress() {
@@ -494,11 +489,11 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
 
     private void setAvatarForProfile(String avatarUrl)
     {
-        final MSCEditProfileListCell avatarCell = ((MSCEditProfileListCell)findViewById(R$id.profile_avatar));        
+        final MSCEditProfileListCell avatarCell = ((MSCEditProfileListCell)findViewById(R.id.profile_avatar));        
         
         // An empty or null URL falls straight back to the default picture.
         if (TextUtils.isEmpty(avatarUrl)) {
-            avatarCell.setAvatarImage(MSCUtils.getDefaultUserImage(getContext(), R$drawable.profile_pic_default));
+            avatarCell.setAvatarImage(MSCUtils.getDefaultUserImage(getContext(), R.drawable.profile_pic_default));
         } else {
             // Handle remote image loading
             int imageKey = MSCUtils.getImageKeyFromUrl(avatarUrl);
@@ -512,7 +507,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
             }
             else
             {
-                avatarCell.setAvatarImage(MSCUtils.getDefaultUserImage(getContext(), R$drawable.profile_pic_default));
+                avatarCell.setAvatarImage(MSCUtils.getDefaultUserImage(getContext(), R.drawable.profile_pic_default));
             }
         }
     }
@@ -522,7 +517,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
         @Override
         public void onChange(boolean selfChange) {
 
-            final MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession$SNID.MeldelixWFN);
+            final MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
             if (session != null) {
                 final String zid = session.getZid();
 
@@ -563,9 +558,9 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
         }
     };
     
-    private final CustomEditTextView$CustomEditTextListener mEditTextFirstNameListener = new MSCEditProfileViewClosure2(this);
+    private final CustomEditTextView.CustomEditTextListener mEditTextFirstNameListener = new MSCEditProfileViewClosure2(this);
     
-    private final CustomEditTextView$CustomEditTextListener mEditTextLastNameListener = new MSCEditProfileViewClosure3(this);
+    private final CustomEditTextView.CustomEditTextListener mEditTextLastNameListener = new MSCEditProfileViewClosure3(this);
 
     private final OnClickListener mOnClickChangeLocationListener = new MSCEditProfileViewClosure4(this);
     
@@ -573,13 +568,13 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView$
     
     private final OnClickListener mOnClickChangePrivacyListener = new MSCEditProfileViewClosure6(this);
     
-    private final CustomEditTextView$CustomEditTextListener mEditTextUserNameListener = new MSCEditProfileViewClosure7(this);
+    private final CustomEditTextView.CustomEditTextListener mEditTextUserNameListener = new MSCEditProfileViewClosure7(this);
 
     private final OnClickListener mOnClickChangePasswordListener = new MSCEditProfileViewClosure8(this);
     
-    private final CustomEditTextView$CustomEditTextListener mEditTextEmailListener = new MSCEditProfileViewClosure9(this);
+    private final CustomEditTextView.CustomEditTextListener mEditTextEmailListener = new MSCEditProfileViewClosure9(this);
     
-    private final CustomEditTextView$CustomEditTextListener mEditTextMobileNumberListener = new CustomEditTextView$CustomEditTextListener()
+    private final CustomEditTextView.CustomEditTextListener mEditTextMobileNumberListener = new CustomEditTextView.CustomEditTextListener()
     {
         @Override
         public void textChanged(String newData)

@@ -1,8 +1,8 @@
 package com.meldelix.sdk.msc.ui.profile;
 
-import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView$CustomEditTextListener;
+import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
 
-class MSCEditProfileViewClosure2 implements CustomEditTextView$CustomEditTextListener {
+class MSCEditProfileViewClosure2 implements CustomEditTextView.CustomEditTextListener {
     final MSCEditProfileView profileView;
 
     MSCEditProfileViewClosure2(MSCEditProfileView profileView) {

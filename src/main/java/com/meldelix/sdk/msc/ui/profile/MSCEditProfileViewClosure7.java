@@ -1,10 +1,10 @@
 package com.meldelix.sdk.msc.ui.profile;
 
-import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView$CustomEditTextListener;
+import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
 import com.meldelix.sdk.msc.util.Log;
-import com.meldelix.sdk.wfn.manager.R$drawable;
+import com.meldelix.sdk.wfn.manager.R;
 
-class MSCEditProfileViewClosure7 implements CustomEditTextView$CustomEditTextListener {
+class MSCEditProfileViewClosure7 implements CustomEditTextView.CustomEditTextListener {
     final MSCEditProfileView profileView;
 
     MSCEditProfileViewClosure7(MSCEditProfileView profileView) {
@@ -19,7 +19,7 @@ class MSCEditProfileViewClosure7 implements CustomEditTextView$CustomEditTextLis
         this.profileView.hideErrorPop();
         if (this.profileView.mDelegate != null) {
             if (!s.equals(this.profileView.mStartingUsername)) {
-                this.profileView.mUsernameCell.pushNextButtonImage(R$drawable.busy_progress_dark);
+                this.profileView.mUsernameCell.pushNextButtonImage(R.drawable.busy_progress_dark);
                 this.profileView.mDelegate.onChangeUserNameClick(this.profileView, s);
                 this.profileView.onDataChanged();
                 return;

@@ -1,10 +1,10 @@
 package com.meldelix.sdk.msc.ui.profile;
 
-import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView$CustomEditTextListener;
+import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
 import com.meldelix.sdk.msc.util.Log;
-import com.meldelix.sdk.wfn.manager.R$drawable;
+import com.meldelix.sdk.wfn.manager.R;
 
-class MSCEditProfileViewClosure9 implements CustomEditTextView$CustomEditTextListener {
+class MSCEditProfileViewClosure9 implements CustomEditTextView.CustomEditTextListener {
     final MSCEditProfileView profileView;
 
     MSCEditProfileViewClosure9(MSCEditProfileView profileView) {
@@ -18,7 +18,7 @@ class MSCEditProfileViewClosure9 implements CustomEditTextView$CustomEditTextLis
     public void textChanged(String currentText) {
         this.profileView.hideErrorPop();
         if (this.profileView.mDelegate != null) {
-            this.profileView.mEmailCell.pushNextButtonImage(R$drawable.busy_progress_dark);
+            this.profileView.mEmailCell.pushNextButtonImage(R.drawable.busy_progress_dark);
             if (currentText.equals(this.profileView.mStartingEmail)) {
                 Log.d(MSCEditProfileView.TAG, "Email not actually changed");
                 this.profileView.restoreEmailCell();

@@ -1,12 +1,12 @@
 package com.meldelix.sdk.msc.ui.profile;
 
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Each constant is one adapter row; adding constants raises getCount and row count.
  */
 enum MSCEditProfileZipcodeAdapter$SettingsResource {
-    ChangeZipcode(R$string.location_postal_code);
+    ChangeZipcode(R.string.location_postal_code);
     
     private int mTitleId;
 

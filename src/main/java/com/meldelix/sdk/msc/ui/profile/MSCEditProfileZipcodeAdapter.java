@@ -9,10 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
-import com.meldelix.sdk.wfn.manager.R$drawable;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Single-row list holding a numeric postal code field; the row count comes from the
@@ -66,7 +63,7 @@ public class MSCEditProfileZipcodeAdapter extends BaseAdapter {
         boolean bLastCell;
         // Reuses a recycled row when given; otherwise inflates a fresh one with no parent.
         if (convertView == null) {
-            convertView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R$layout.msc_option_cell_item, null);
+            convertView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.msc_option_cell_item, null);
         }
         // With one row the only-row background wins; first and last are checked only for two or
         // more rows, e.g. with 3 rows position 0 is first, 2 last, 1 middle.
@@ -86,19 +83,19 @@ public class MSCEditProfileZipcodeAdapter extends BaseAdapter {
             bLastCell = true;
         }
         if (bSingleCell) {
-            overrideBackgroundDrawable(convertView, R$drawable.menupanel_only_row_left);
+            overrideBackgroundDrawable(convertView, R.drawable.menupanel_only_row_left);
         } else if (bFirstCell) {
-            overrideBackgroundDrawable(convertView, R$drawable.menupanel_first_row_right_tab);
+            overrideBackgroundDrawable(convertView, R.drawable.menupanel_first_row_right_tab);
         } else if (bLastCell) {
-            overrideBackgroundDrawable(convertView, R$drawable.menupanel_last_row);
+            overrideBackgroundDrawable(convertView, R.drawable.menupanel_last_row);
         } else {
-            overrideBackgroundDrawable(convertView, R$drawable.menupanel_middle_row);
+            overrideBackgroundDrawable(convertView, R.drawable.menupanel_middle_row);
         }
-        this.titleText = (TextView) convertView.findViewById(R$id.title);
-        this.dataText = (CustomEditTextView) convertView.findViewById(R$id.text_data);
+        this.titleText = (TextView) convertView.findViewById(R.id.title);
+        this.dataText = (CustomEditTextView) convertView.findViewById(R.id.text_data);
         // Input type 2 is the numeric class, so the keyboard shows digits for the postal code.
         this.dataText.setInputType(2);
-        ImageView nextButton = (ImageView) convertView.findViewById(R$id.nextButton);
+        ImageView nextButton = (ImageView) convertView.findViewById(R.id.nextButton);
         if (this.titleText != null) {
             this.titleText.setText(getItemTitle(position));
         }
@@ -115,7 +112,7 @@ public class MSCEditProfileZipcodeAdapter extends BaseAdapter {
 
     public void setDataText() {
         this.dataText.setText("");
-        this.dataText.setHint(getContext().getText(R$string.location_postal_code));
+        this.dataText.setHint(getContext().getText(R.string.location_postal_code));
     }
 
     /**

@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import com.meldelix.sdk.msc.ui.MSCBaseActivity;
 import com.meldelix.sdk.msc.ui.gamerecords.MSCAllGameRecordsActivity;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
-public class MSCProfileActivity extends MSCBaseActivity implements MSCProfileFragment$MSCProfileFragmentDelegate {
+public class MSCProfileActivity extends MSCBaseActivity implements MSCProfileFragment.MSCProfileFragmentDelegate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.fragment_container_activity);
+        setContentView(R.layout.fragment_container_activity);
         // Missing extras leave zid null and the view state at -1.
         Bundle bundle = getIntent().getExtras();
         String zid = null;

@@ -32,7 +32,7 @@ import java.util.Map;
  * Profile screen for one user: it shows that profile, a grid of mutual friends, and the report,
  * remove and flag options. mZid and mProfileState must be set before the view is created.
  */
-public class MSCProfileFragment extends MSCBaseFragment implements MSCProfileFriendsGridAdapter.MSCProfileFriendGridListener, MSCProfileView.MSCProfileViewDataSource, MSCProfileView.MSCProfileViewDelegate, ZAuthOptionSelectionDialogListener {
+public class MSCProfileFragment extends MSCBaseFragment implements MSCProfileFriendsGridAdapter.MSCProfileFriendGridListener, MSCProfileView$MSCProfileViewDataSource, MSCProfileView$MSCProfileViewDelegate, ZAuthOptionSelectionDialogListener {
     private static final String TAG = "MSCProfileFragment";
 
     private String mZid; //The zid passed in to the MSC

@@ -2,14 +2,14 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import android.view.View;
 
-import com.meldelix.sdk.msc.ui.MSCBaseFragment$MSCBaseFragmentDelegate;
+import com.meldelix.sdk.msc.ui.MSCBaseFragment;
 
 /**
  * Callbacks the profile view raises for closing, editing, game cells, friend removal and starting
  * a game.
  */
 public abstract interface MSCProfileView$MSCProfileViewDelegate
-  extends MSCBaseFragment$MSCBaseFragmentDelegate
+  extends MSCBaseFragment.MSCBaseFragmentDelegate
 {
   public abstract void onCloseMsc(View paramView);
   

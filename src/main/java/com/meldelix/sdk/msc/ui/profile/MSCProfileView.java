@@ -64,8 +64,8 @@ public class MSCProfileView extends RelativeLayout implements
 	private static String ADD_FRIENDS_BUTTON_EXP_NAME = "mscFriendsAddInvite";
 
 	private MSCHeaderView mHeader;
-	MSCProfileViewDataSource mDataSource;
-	MSCProfileViewDelegate mDelegate;
+	MSCProfileView$MSCProfileViewDataSource mDataSource;
+	MSCProfileView$MSCProfileViewDelegate mDelegate;
 
 	private int mProfileState = -1;
 	Profile mProfile;
@@ -204,11 +204,11 @@ public class MSCProfileView extends RelativeLayout implements
 
 	}
 
-	public void setDataSource(MSCProfileViewDataSource dataSource) {
+	public void setDataSource(MSCProfileView$MSCProfileViewDataSource dataSource) {
 		this.mDataSource = dataSource;
 	}
 
-	public void setDelegate(MSCProfileViewDelegate delegate) {
+	public void setDelegate(MSCProfileView$MSCProfileViewDelegate delegate) {
 		this.mDelegate = delegate;
 	}
 

@@ -11,20 +11,20 @@ import java.util.Map;
  * handling runs on its UI thread.
  */
 class MSCProfileViewClosure7 implements MscResponseListener<Map<String, Boolean>> {
-  final MSCProfileView this$0;
+  final MSCProfileView profileView;
 
   MSCProfileViewClosure7(MSCProfileView paramMSCProfileView) {
-    this.this$0 = paramMSCProfileView;
+    this.profileView = paramMSCProfileView;
   }
   
   public void onSuccess(MscTaskResult<Map<String, Boolean>> paramMscTaskResult) {
-    this.this$0.post(new MSCProfileViewClosure7x1(this));
+    this.profileView.post(new MSCProfileViewClosure7x1(this));
   }
   
   /**
    * The error object is not passed on; the posted task gets only this listener.
    */
   public void onError(final MscMeldelixError error) {
-    this.this$0.post(new MSCProfileViewClosure7x2(this));
+    this.profileView.post(new MSCProfileViewClosure7x2(this));
   }
 }

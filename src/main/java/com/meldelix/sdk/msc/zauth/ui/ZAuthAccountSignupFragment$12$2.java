@@ -1,7 +1,7 @@
 package com.meldelix.sdk.msc.zauth.ui;
 
 import com.meldelix.sdk.msc.util.ZAuthUtils;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * While checking for new username had error
@@ -23,10 +23,10 @@ class ZAuthAccountSignupFragment$12$2 implements Runnable {
         // treated as no username error.
         if (this.errorMessage != null && this.errorMessage.contains("Username must be between")) {// for character length errors
             this.listener.fragment.prepareToShowInvalidUsernameError();
-            this.listener.fragment.showUsernameErrorTooltip(R$string.zauth_username_error_tooltip_label_char_length_heading, R$string.zauth_username_error_tooltip_label_char_length);
+            this.listener.fragment.showUsernameErrorTooltip(R.string.zauth_username_error_tooltip_label_char_length_heading, R.string.zauth_username_error_tooltip_label_char_length);
         } else if (this.errorMessage != null && this.errorMessage.contains("This username is taken. Please choose another.")) {//for is taken username
             this.listener.fragment.prepareToShowInvalidUsernameError();
-            this.listener.fragment.showUsernameErrorTooltip(R$string.zauth_username_error_tooltip_label_inst_text_heading, R$string.zauth_username_error_tooltip_label_inst_text);
+            this.listener.fragment.showUsernameErrorTooltip(R.string.zauth_username_error_tooltip_label_inst_text_heading, R.string.zauth_username_error_tooltip_label_inst_text);
         } else {
             // Falling through here clears the username error flag before the button state is
             // recomputed, so the button reflects it.

@@ -23,16 +23,12 @@ import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.StringUtils;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
 import com.meldelix.sdk.msc.zauth.ZAuthCallback;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientContext;
-import com.meldelix.sdk.msc.zauth.ZAuthConstants$ZAuthClientResponseCode;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants;
 import com.meldelix.sdk.msc.zauth.ZAuthErrors;
 import com.meldelix.sdk.msc.zauth.ui.dialog.ZAuthDatePickerDialogFragment;
 import com.meldelix.sdk.msc.zauth.ui.dialog.ZAuthDialogListener;
 import com.meldelix.sdk.msc.zauth.ui.dialog.ZAuthErrorEmailInUseDialogFragment;
-import com.meldelix.sdk.wfn.manager.R$color;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -103,9 +99,9 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        mView = inflater.inflate(R$layout.zln_auth_fragment_signup_form, container, false);
+        mView = inflater.inflate(R.layout.zln_auth_fragment_signup_form, container, false);
         mActivity = (ZAuthAccountActivity) getActivity();
-        mButton = (Button) mView.findViewById(R$id.zauth_create_button_create);
+        mButton = (Button) mView.findViewById(R.id.zauth_create_button_create);
         mButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
@@ -120,13 +116,13 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         });
 
         // Username Field
-        mUsername = (EditText) mView.findViewById(R$id.zauth_account_text_username);
+        mUsername = (EditText) mView.findViewById(R.id.zauth_account_text_username);
         mUsername.setOnFocusChangeListener(new ZAuthAccountSignupFragmentClosure2(this));
         mUsername.addTextChangedListener(new ZAuthAccountSignupFragmentClosure3(this));
 
 
         // Password Field
-        mPassword = (EditText) mView.findViewById(R$id.zauth_account_text_pwd);
+        mPassword = (EditText) mView.findViewById(R.id.zauth_account_text_pwd);
         mPassword.setOnFocusChangeListener(new ZAuthAccountSignupFragmentClosure4(this));
         mPassword.addTextChangedListener(new ZAuthAccountSignupFragmentClosure5(this));
 
@@ -153,7 +149,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         }
 
         // Email Field
-        mEmail = (EditText) mView.findViewById(R$id.zauth_account_text_email);
+        mEmail = (EditText) mView.findViewById(R.id.zauth_account_text_email);
         mEmail.requestFocus();
         mPasswordEntryVisible = (mPassword!=null);
         mEmailPopped = false;
@@ -165,7 +161,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         if(null != args) {
 	        mOldEmail = args.getString("com.meldelix.wfn.auth.email");
 	        mEmail.setText(mOldEmail);
-	        mEmail.setTextColor(getResources().getColor(R$color.input_text_color));
+	        mEmail.setTextColor(getResources().getColor(R.color.input_text_color));
             mEmailPopped = true;
         }
         mEmail.setOnFocusChangeListener(new ZAuthAccountSignupFragmentClosure6(this));
@@ -175,7 +171,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         mEmailBGDrawable = mEmail.getBackground();
 
         // Birthday Field
-        mBdate = (EditText) mView.findViewById(R$id.zauth_account_text_bdate);
+        mBdate = (EditText) mView.findViewById(R.id.zauth_account_text_bdate);
 
 
         mCurrentDate = null;
@@ -188,11 +184,11 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
 
 
         // Chunk of code to set up Terms Of Service
-        TextView terms = (TextView) mView.findViewById(R$id.zauth_label_tos);
-        ZAuthUtils.setTextViewHTML(getActivity(), terms, R$string.zauth_signup_label_tos);
+        TextView terms = (TextView) mView.findViewById(R.id.zauth_label_tos);
+        ZAuthUtils.setTextViewHTML(getActivity(), terms, R.string.zauth_signup_label_tos);
 
         // Setup error popup for username
-        mUnErrPopupView = inflater.inflate(R$layout.zauth_tooltip_error_username, null);
+        mUnErrPopupView = inflater.inflate(R.layout.zauth_tooltip_error_username, null);
 
         mUnErrPopup = new PopupWindow(
             mUnErrPopupView,
@@ -202,7 +198,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         ViewTreeObserver usernamePopupViewObserver = mUnErrPopupView.getViewTreeObserver();
         usernamePopupViewObserver.addOnGlobalLayoutListener(new ZAuthAccountSignupFragmentClosure9(this));
 
-        mErrPopupView = inflater.inflate(R$layout.zauth_tooltip_error, null);
+        mErrPopupView = inflater.inflate(R.layout.zauth_tooltip_error, null);
 
         mErrPopup = new PopupWindow(
             mErrPopupView,
@@ -270,7 +266,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
             } else {
                 mBdate.setText(birthdayDateFormat.format(d));
             }
-            mBdate.setTextColor(getResources().getColor(R$color.primary_text_color));
+            mBdate.setTextColor(getResources().getColor(R.color.primary_text_color));
             checkButtonState();
         }
         else {
@@ -342,7 +338,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         if (ageIsBlocked) {
             // Under-age users are routed to the activity's under-age error and no account data is
             // sent.
-            mActivity.showUnderAgeError(true, ZAuthConstants$ZAuthClientContext.WFN_LOGIN_WITH_TOKEN);
+            mActivity.showUnderAgeError(true, ZAuthConstants.ZAuthClientContext.WFN_LOGIN_WITH_TOKEN);
         } else {
             // analytics
             MSCManager.getZTrack().signupConfirmAcctDetailsAgeVerificationReturn(true, mActivity.getTaxonomyPath());
@@ -361,7 +357,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         final String email = mEmail.getText().toString();
         String password = mPassword.getText().toString();
 
-        final ZAuthConstants$ZAuthClientContext clientContext = ZAuthConstants$ZAuthClientContext.WFN_LOGIN;
+        final ZAuthConstants.ZAuthClientContext clientContext = ZAuthConstants.ZAuthClientContext.WFN_LOGIN;
         // The button is disabled and the spinner shown before validation; every failing path below
         // must re-enable the button and hide the spinner.
         ZAuthUtils.enableButton(mButton, false);
@@ -373,7 +369,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
             {
                 ZAuthUtils.enableButton(mButton, true);
                 ZAuthUtils.hideProgressBusy(mButton);
-                showErrorTooltip(R$string.error,	R$string.zauth_signup_label_error_pwd);
+                showErrorTooltip(R.string.error,	R.string.zauth_signup_label_error_pwd);
             }
 
             else {
@@ -383,7 +379,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
             		// a birthdate has been set by the picker.
             		bdatefmt = dapiDf.format(mCurrentDate.getTime());
             	}
-                mActivity.doCreate(email, password, username, bdatefmt, new ZAuthCallback<AuthAccountInfo>() {
+                mActivity.doCreate(username, email, password, bdatefmt, new ZAuthCallback<AuthAccountInfo>() {
                     @Override
                     public void onSuccess(AuthAccountInfo entity) {
                         Log.d(TAG, "create SUCCESS!");
@@ -397,7 +393,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
                         MSCManager.getZTrack().wfnAccountCreatedReturnSuccess(mActivity.getTaxonomyPath());
 
                         // A successful create ends the activity with the WFN_LOGIN context.
-                        mActivity.endActivity(true, clientContext, ZAuthConstants$ZAuthClientResponseCode.SUCCESS, "", mButton, null, null);
+                        mActivity.endActivity(true, clientContext, ZAuthConstants.ZAuthClientResponseCode.SUCCESS, "", mButton, null, null);
                     }
 
                     @Override
@@ -417,7 +413,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
 
                                 // network error
                                 if (error == ZAuthErrors.NoActiveNetworkError) {
-                                    showErrorTooltip(R$string.zauth_label_network_error, R$string.zauth_label_network_error_text);
+                                    showErrorTooltip(R.string.zauth_label_network_error, R.string.zauth_label_network_error_text);
                                 }
                             }
                         });
@@ -427,7 +423,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         } else {
             ZAuthUtils.enableButton(mButton, true);
             ZAuthUtils.hideProgressBusy(mButton);
-            showErrorTooltip(R$string.error, R$string.zauth_signup_label_error_pwd);
+            showErrorTooltip(R.string.error, R.string.zauth_signup_label_error_pwd);
         }
     }
 
@@ -481,13 +477,13 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
 		Log.d(TAG, "Showing username error popup");
 
     	if(mUnErrPopupView != null && mUnErrPopup != null) {
-    		TextView textView = (TextView) mUnErrPopupView.findViewById(R$id.zauth_tooltip_heading);
+    		TextView textView = (TextView) mUnErrPopupView.findViewById(R.id.zauth_tooltip_heading);
             textView.setText(title);
 
-            textView = (TextView) mUnErrPopupView.findViewById(R$id.zauth_tooltip_body);
+            textView = (TextView) mUnErrPopupView.findViewById(R.id.zauth_tooltip_body);
             textView.setText(text);
 
-            ImageView arrow = (ImageView) mUnErrPopup.getContentView().findViewById(R$id.zauth_tooltip_down_arrow);
+            ImageView arrow = (ImageView) mUnErrPopup.getContentView().findViewById(R.id.zauth_tooltip_down_arrow);
             arrow.setVisibility(View.GONE);
 
             int[] location = new int[2];
@@ -505,7 +501,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
     final void showErrorTooltip(int title, int text) {
     	Log.d(TAG, "Showing error popup");
     	if(mErrPopupView != null && mErrPopup != null){
-    		TextView textView = (TextView) mErrPopupView.findViewById(R$id.zauth_error_tooltip_body);
+    		TextView textView = (TextView) mErrPopupView.findViewById(R.id.zauth_error_tooltip_body);
             textView.setText(text);
 
             int[] location = new int[2];
@@ -551,7 +547,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
       else {
 
         prepareToShowInvalidUsernameError();
-        showUsernameErrorTooltip(R$string.zauth_username_error_tooltip_label_char_length_heading, R$string.zauth_username_error_tooltip_label_char_length);
+        showUsernameErrorTooltip(R.string.zauth_username_error_tooltip_label_char_length_heading, R.string.zauth_username_error_tooltip_label_char_length);
       }
     }
 
@@ -581,8 +577,8 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
             checkButtonState();
             ZAuthUtils.hideProgressBusy(mEmail);
             ZAuthUtils.showProgressError(mEmail);
-            showErrorTooltip(R$string.error,
-                    R$string.zauth_signup_label_error_email);
+            showErrorTooltip(R.string.error,
+                    R.string.zauth_signup_label_error_email);
         }
     }
 

@@ -3,7 +3,7 @@ package com.meldelix.sdk.msc.zauth.ui;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 class ZAuthAccountSignupFragmentClosure12x1
   implements Runnable
@@ -40,7 +40,7 @@ class ZAuthAccountSignupFragmentClosure12x1
       this.closure.fragment.dismissErrorPopupsIfShowing();
       ZAuthUtils.hideProgressBusy(this.closure.fragment.mUsername);
       ZAuthUtils.showProgressError(this.closure.fragment.mUsername);
-      this.closure.fragment.showUsernameErrorTooltip(R$string.zauth_username_error_tooltip_label_inst_text_heading, R$string.zauth_username_error_tooltip_label_inst_text);
+      this.closure.fragment.showUsernameErrorTooltip(R.string.zauth_username_error_tooltip_label_inst_text_heading, R.string.zauth_username_error_tooltip_label_inst_text);
     }
     // This runs in both cases, so the button can become enabled once the error is cleared.
     this.closure.fragment.checkButtonState();

@@ -3,7 +3,7 @@ package com.meldelix.sdk.msc.zauth.ui;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.zauth.ZAuthCallback;
 import com.meldelix.sdk.msc.zauth.ZAuthErrors;
-import com.meldelix.sdk.wfn.manager.R$string;
+import com.meldelix.sdk.wfn.manager.R;
 
 class ZAuthAccountSignupFragmentClosure13 implements ZAuthCallback<Boolean> {
     final ZAuthAccountSignupFragment fragment;
@@ -32,7 +32,7 @@ class ZAuthAccountSignupFragmentClosure13 implements ZAuthCallback<Boolean> {
         // Only a missing network produces a tooltip; every other error is ignored and leaves the
         // spinner and error state unchanged.
         if (error == ZAuthErrors.NoActiveNetworkError) {
-            this.fragment.showErrorTooltip(R$string.zauth_label_network_error, R$string.zauth_label_network_error_text);
+            this.fragment.showErrorTooltip(R.string.zauth_label_network_error, R.string.zauth_label_network_error_text);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.meldelix.sdk.msc.util.ZAuthUtils;
-import com.meldelix.sdk.wfn.manager.R$color;
+import com.meldelix.sdk.wfn.manager.R;
 
 /* Username text change handler to validate against backend */
 class ZAuthAccountSignupFragmentClosure3 implements TextWatcher {
@@ -23,7 +23,7 @@ class ZAuthAccountSignupFragmentClosure3 implements TextWatcher {
         // Resets the text colour only when the field was empty before the edit, i.e. on the first
         // typed character.
         if (this.fragment.mUsername != null && s.length() == 0) {
-            this.fragment.mUsername.setTextColor(this.fragment.getResources().getColor(R$color.input_text_color));
+            this.fragment.mUsername.setTextColor(this.fragment.getResources().getColor(R.color.input_text_color));
         }
         this.fragment.dismissErrorPopupIfShowing();
         this.fragment.dismissUsernameErrorPopupIfShowing();

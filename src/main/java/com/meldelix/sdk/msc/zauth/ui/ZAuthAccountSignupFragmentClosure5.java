@@ -3,7 +3,7 @@ package com.meldelix.sdk.msc.zauth.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.meldelix.sdk.wfn.manager.R$color;
+import com.meldelix.sdk.wfn.manager.R;
 
 /* Password text change handler that refreshes the button state */
 class ZAuthAccountSignupFragmentClosure5 implements TextWatcher {
@@ -17,7 +17,7 @@ class ZAuthAccountSignupFragmentClosure5 implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Only the first character typed into an empty field resets the colour.
         if (this.fragment.mPassword != null && s.length() == 0) {
-            this.fragment.mPassword.setTextColor(this.fragment.getResources().getColor(R$color.input_text_color));
+            this.fragment.mPassword.setTextColor(this.fragment.getResources().getColor(R.color.input_text_color));
         }
         // The password has no server check, so the button is re-evaluated directly; this runs
         // before the edit is applied.

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.meldelix.sdk.msc.util.ZAuthUtils;
-import com.meldelix.sdk.wfn.manager.R$color;
+import com.meldelix.sdk.wfn.manager.R;
 
 /* Email text change handler to validate against backend */
 class ZAuthAccountSignupFragmentClosure7 implements TextWatcher {
@@ -21,7 +21,7 @@ class ZAuthAccountSignupFragmentClosure7 implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         if (this.fragment.mEmail != null && s.length() == 0) {
-            this.fragment.mEmail.setTextColor(this.fragment.getResources().getColor(R$color.input_text_color));
+            this.fragment.mEmail.setTextColor(this.fragment.getResources().getColor(R.color.input_text_color));
         }
         this.fragment.dismissErrorPopupIfShowing();
         this.fragment.dismissUsernameErrorPopupIfShowing();

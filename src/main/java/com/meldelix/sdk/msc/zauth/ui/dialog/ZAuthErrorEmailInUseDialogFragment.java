@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.meldelix.sdk.msc.zauth.ui.ZAuthAccountActivity;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Dialog shown when sign-up hits an email already in use; offers going back or switching to login
@@ -31,9 +30,9 @@ public class ZAuthErrorEmailInUseDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = getActivity().getLayoutInflater().inflate(R$layout.zln_auth_dialog_error_email_in_use, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.zln_auth_dialog_error_email_in_use, null);
 
-        Button buttonBack = (Button) v.findViewById(R$id.zauth_dialog_signup_error_button_back);
+        Button buttonBack = (Button) v.findViewById(R.id.zauth_dialog_signup_error_button_back);
         buttonBack.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -43,7 +42,7 @@ public class ZAuthErrorEmailInUseDialogFragment extends DialogFragment {
                 }
         );
 
-        Button buttonLogin = (Button) v.findViewById(R$id.zauth_dialog_signup_error_button_login);
+        Button buttonLogin = (Button) v.findViewById(R.id.zauth_dialog_signup_error_button_login);
         buttonLogin.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -58,7 +57,7 @@ public class ZAuthErrorEmailInUseDialogFragment extends DialogFragment {
                 }
         );
 
-        TextView emailLabel = (TextView) v.findViewById(R$id.zauth_dialog_signup_error_label_email);
+        TextView emailLabel = (TextView) v.findViewById(R.id.zauth_dialog_signup_error_label_email);
         emailLabel.setText(mEmail);
 
         return new ZAuthDialog(getActivity(), v);

@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.meldelix.sdk.msc.zauth.ui.ZAuthAccountActivity;
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 /**
  * Dialog shown when login finds no account for the email; offers going back or switching to
@@ -32,9 +31,9 @@ public class ZAuthErrorEmailNotFoundDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = getActivity().getLayoutInflater().inflate(R$layout.zln_auth_dialog_error_email_not_found, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.zln_auth_dialog_error_email_not_found, null);
 
-        Button buttonBack = (Button) v.findViewById(R$id.zauth_dialog_login_error_button_back);
+        Button buttonBack = (Button) v.findViewById(R.id.zauth_dialog_login_error_button_back);
         buttonBack.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -44,7 +43,7 @@ public class ZAuthErrorEmailNotFoundDialogFragment extends DialogFragment {
                 }
         );
 
-        Button buttinSignUp = (Button) v.findViewById(R$id.zauth_dialog_login_error_button_signup);
+        Button buttinSignUp = (Button) v.findViewById(R.id.zauth_dialog_login_error_button_signup);
         buttinSignUp.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -59,7 +58,7 @@ public class ZAuthErrorEmailNotFoundDialogFragment extends DialogFragment {
                 }
         );
 
-        TextView emailLabel = (TextView) v.findViewById(R$id.zauth_dialog_login_error_label_email);
+        TextView emailLabel = (TextView) v.findViewById(R.id.zauth_dialog_login_error_label_email);
         emailLabel.setText(mEmail);
 
         return new ZAuthDialog(getActivity(), v);

@@ -6,8 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 
-import com.meldelix.sdk.wfn.manager.R$id;
-import com.meldelix.sdk.wfn.manager.R$layout;
+import com.meldelix.sdk.wfn.manager.R;
 
 public class ZAuthErrorPlayerIdConflictDialogFragment extends DialogFragment {
     ZAuthDialogListener mListener;
@@ -22,9 +21,9 @@ public class ZAuthErrorPlayerIdConflictDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = getActivity().getLayoutInflater().inflate(R$layout.zln_auth_dialog_error_player_id_conflict, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.zln_auth_dialog_error_player_id_conflict, null);
 
-        Button buttonOk = (Button) v.findViewById(R$id.zauth_dialog_player_id_conflict_error_button_ok);
+        Button buttonOk = (Button) v.findViewById(R.id.zauth_dialog_player_id_conflict_error_button_ok);
         buttonOk.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

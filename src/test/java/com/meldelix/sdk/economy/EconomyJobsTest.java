@@ -1,0 +1,244 @@
+package com.meldelix.sdk.economy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.util.Base64;
+
+import com.amazon.inapp.purchasing.PurchasingStandIn;
+import com.android.vending.billing.InAppBillingStandIn;
+import com.meldelix.sdk.economy.listener.ApplyCouponListener;
+import com.meldelix.sdk.economy.listener.RealMoneyPurchaseHistoryListener;
+import com.meldelix.sdk.economy.model.Item;
+import com.meldelix.sdk.economy.model.RealMoneyPurchase;
+import com.meldelix.sdk.economy.model.TransactionRecord;
+import com.meldelix.standin.StandInServer;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The jobs of the economy SDK, each run from startup against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EconomyJobsTest {
+
+    private final EconomyTestSupport.Events events = new EconomyTestSupport.Events();
+
+    @Before
+    public void seed() throws Exception {
+        EconomyTestSupport.seedCatalog();
+    }
+
+    @After
+    public void stop() {
+        PurchasingStandIn.setPaid(false);
+        EconomyManager.getSharedManager().onDestroy();
+    }
+
+    @Test
+    public void startupLoadsCatalogAndCurrencies() throws Exception {
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE,
+                EconomyTestSupport.newPlayer("[0,0]", "{}"), null);
+
+        assertTrue(manager.hasStarted());
+        assertEquals("coins100", manager.getCatalog().getItemBySku(EconomyTestSupport.SKU).getCode());
+        assertEquals("soft", manager.getCurrencies().get(0).getCode());
+        assertNotNull(manager.getGoodByCode("brush"));
+    }
+
+    @Test
+    public void balanceAndInventoryComeFromTheServer() throws Exception {
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE,
+                EconomyTestSupport.newPlayer("[120,7]", "{\"brush\":2}"), null);
+
+        assertEquals(120, manager.getVirtualBalance("soft"));
+        assertEquals(7, manager.getVirtualBalance("hard"));
+        assertEquals(2, manager.getQuantityInInventory("brush"));
+    }
+
+    @Test
+    public void startupRejectsPlayerDataSignedWithAnotherSecret() throws Exception {
+        StandInServer.put("economy.secret", "some-other-secret");
+        try {
+            EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE,
+                    EconomyTestSupport.newPlayer("[500,0]", "{}"), null);
+            throw new IllegalStateException("startup accepted unverifiable data");
+        } catch (AssertionError expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("ServerCommunicationError"));
+        }
+    }
+
+    @Test
+    public void virtualTransactionIsAppliedAndSentByThePeriodicSender() throws Exception {
+        final String zid = EconomyTestSupport.newPlayer("[50,0]", "{}");
+        final EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE, zid, null);
+
+        EconomyTransaction transaction = manager.beginTransaction("spendAndGrant");
+        transaction.reduceVirtualCurrency("soft", 20);
+        transaction.grantGood("brush", 1);
+        transaction.commitTransaction();
+
+        assertEquals(30, manager.getVirtualBalance("soft"));
+        assertEquals(1, manager.getQuantityInInventory("brush"));
+        // One transaction is below the send trigger, so only the periodic sender (300 ms from the
+        // game config) can deliver it; the server's verified answer removes the local record.
+        EconomyTestSupport.await(() -> StandInServer.get("economy.transactions." + zid) != null
+                && LocalStorageRecords.pending() == 0);
+        JSONArray received = (JSONArray) StandInServer.get("economy.transactions." + zid);
+        assertEquals(transaction.getTransactionIdentifier(), received.getJSONObject(0).getString("transaction_identifier"));
+        assertEquals(30, new JSONObject(StandInServer.get("economy.player." + zid).toString()).getJSONArray("balance").getLong(0));
+    }
+
+    @Test
+    public void couponGrantsItsCurrencyAndUnknownCouponsAreRefused() throws Exception {
+        StandInServer.put("economy.coupon.WELCOME", new JSONArray("[25,1]"));
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE,
+                EconomyTestSupport.newPlayer("[10,0]", "{}"), null);
+
+        assertEquals("ok", applyCoupon(manager, "WELCOME"));
+        assertEquals(35, manager.getVirtualBalance("soft"));
+        assertEquals(1, manager.getVirtualBalance("hard"));
+        assertEquals(EconomyErrorCode.InvalidCouponCodeError.toString(), applyCoupon(manager, "NO-SUCH-CODE"));
+        assertEquals(35, manager.getVirtualBalance("soft"));
+    }
+
+    @Test
+    public void googlePlayPurchaseStopsAtTheUnpaidAnswer() throws Exception {
+        InAppBillingStandIn play = EconomyTestSupport.bindPlayBilling();
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE,
+                EconomyTestSupport.newPlayer("[0,0]", "{}"), null);
+
+        buyOnPlay(manager, play);
+
+        assertEquals("cancel " + EconomyTestSupport.SKU, events.nextPurchaseEvent());
+        assertEquals(0, manager.getVirtualBalance("soft"));
+    }
+
+    @Test
+    public void googlePlayPurchasePaidAndSignedIsGranted() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        InAppBillingStandIn play = EconomyTestSupport.bindPlayBilling();
+        play.setPaid(true);
+        play.setSigningKey(keys.getPrivate());
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE,
+                EconomyTestSupport.newPlayer("[0,0]", "{}"),
+                Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+
+        buyOnPlay(manager, play);
+
+        assertEquals("handle " + EconomyTestSupport.SKU, events.nextPurchaseEvent());
+        assertEquals(100, manager.getVirtualBalance("soft"));
+    }
+
+    @Test
+    public void googlePlayPaidPurchaseIsRefusedUnderTheAppsOwnKey() throws Exception {
+        InAppBillingStandIn play = EconomyTestSupport.bindPlayBilling();
+        play.setPaid(true);
+        // No key from the test: the manifest's (empty) key is the one the billing helper uses.
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE,
+                EconomyTestSupport.newPlayer("[0,0]", "{}"), null);
+
+        buyOnPlay(manager, play);
+
+        assertEquals("error " + EconomyErrorCode.ItemPurchaseFailed, events.nextPurchaseEvent());
+        assertEquals(0, manager.getVirtualBalance("soft"));
+    }
+
+    @Test
+    public void amazonPurchaseStopsAtTheUnpaidAnswer() throws Exception {
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.AMAZON_APP_STORE,
+                EconomyTestSupport.newPlayer("[0,0]", "{}"), null);
+
+        manager.purchase(catalogItem(manager), Robolectric.buildActivity(Activity.class).setup().get(), null);
+
+        assertEquals("error " + EconomyErrorCode.InvalidItemSKU, events.nextPurchaseEvent());
+        assertEquals(0, manager.getVirtualBalance("soft"));
+    }
+
+    @Test
+    public void amazonPurchasePaidIsGranted() throws Exception {
+        PurchasingStandIn.setPaid(true);
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.AMAZON_APP_STORE,
+                EconomyTestSupport.newPlayer("[0,0]", "{}"), null);
+
+        manager.purchase(catalogItem(manager), Robolectric.buildActivity(Activity.class).setup().get(), null);
+
+        assertEquals("handle " + EconomyTestSupport.SKU, events.nextPurchaseEvent());
+        assertEquals(100, manager.getVirtualBalance("soft"));
+    }
+
+    @Test
+    public void purchaseHistoryComesFromTheServer() throws Exception {
+        String zid = EconomyTestSupport.newPlayer("[0,0]", "{}");
+        StandInServer.put("economy.purchases." + zid, new JSONArray().put(new JSONObject()
+                .put("item_code", "coins100").put("occurred_at", "2024-01-02T03:04:05.000Z")
+                .put("transaction_identifier", "order-1")
+                .put("total_price_amount", "0.99").put("total_price_currency_code", "USD")
+                .put("localized_total_price_amount", "0.99").put("localized_total_price_currency_code", "USD")));
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE, zid, null);
+
+        final BlockingQueue<List<RealMoneyPurchase>> history = new LinkedBlockingQueue<List<RealMoneyPurchase>>();
+        manager.fetchRealMoneyPurchaseHistory(new RealMoneyPurchaseHistoryListener() {
+            public void onSuccess(List<RealMoneyPurchase> purchases) {
+                history.add(purchases);
+            }
+
+            public void onError(EconomyErrorCode code, String message) {
+                throw new AssertionError(code + ": " + message);
+            }
+        });
+
+        List<RealMoneyPurchase> purchases = history.poll(10, TimeUnit.SECONDS);
+        assertEquals(1, purchases.size());
+        assertEquals("coins100", purchases.get(0).getItemCode());
+        assertEquals("order-1", purchases.get(0).getTransactionIdentifier());
+    }
+
+    private static Item catalogItem(EconomyManager manager) {
+        return manager.getCatalog().getItemBySku(EconomyTestSupport.SKU);
+    }
+
+    /** Buys through the Play stand-in's purchase screen and hands its answer back as onActivityResult would. */
+    private void buyOnPlay(EconomyManager manager, InAppBillingStandIn play) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final ShadowActivity shadow = Shadows.shadowOf(activity);
+        manager.purchase(catalogItem(manager), activity, null);
+        EconomyTestSupport.await(() -> shadow.getLastIntentSenderRequest() != null);
+        InAppBillingStandIn.BuyResult answer = play.answerPurchaseScreen();
+        assertTrue(manager.handleActivityResult(shadow.getLastIntentSenderRequest().requestCode, answer.resultCode, answer.data));
+    }
+
+    private static String applyCoupon(EconomyManager manager, String code) throws InterruptedException {
+        final BlockingQueue<String> result = new LinkedBlockingQueue<String>();
+        manager.applyCoupon(code, new ApplyCouponListener() {
+            public void onSuccess(TransactionRecord transaction) {
+                result.add("ok");
+            }
+
+            public void onError(EconomyErrorCode code, String message) {
+                result.add(code.toString());
+            }
+        });
+        String outcome = result.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no coupon answer", outcome);
+        return outcome;
+    }
+}

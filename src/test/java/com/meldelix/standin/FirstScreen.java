@@ -1,0 +1,96 @@
+package com.meldelix.standin;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The README's run: the stand-in server starts, then the app as Android starts it (its Application, then the
+ * launcher activity that the manifest names), in Robolectric; prints what the first screen shows.
+ * Run with {@code mvn -q test -Dtest=FirstScreen} (not a test of the suite: its name keeps it out of it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirstScreen {
+
+    @BeforeClass
+    public static void startServer() {
+        // Runs in the sandbox before the Application is created, so its first calls reach the server.
+        System.out.println("stand-in server listening on " + StandInServer.ensureStarted() + " (ports 443, 80)");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void show() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("the manifest names no launcher activity", launch);
+        String launcher = launch.getComponent().getClassName();
+        System.out.println("launcher activity: " + launcher);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher);
+        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("first screen: " + activity.getClass().getSimpleName() + " - title \"" + activity.getTitle() + "\"");
+        print(activity.getWindow().getDecorView(), activity.getResources(), "  ");
+        Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+        if (next != null) {
+            System.out.println("it starts next: " + next.getComponent());
+        }
+    }
+
+    private static void print(View view, Resources res, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + res.getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                id = "";
+            }
+        }
+        String line = null;
+        if (view instanceof EditText) {
+            line = "[field] \"" + ((EditText) view).getText() + "\" hint \"" + ((EditText) view).getHint() + "\"";
+        } else if (view instanceof CompoundButton) {
+            line = "[" + (((CompoundButton) view).isChecked() ? "x" : " ") + "] \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof Button || (view instanceof TextView && view.isClickable())) {
+            line = "[button] \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line = "\"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof ImageView && view.isClickable()) {
+            line = "[image button]";
+        } else if (!(view instanceof ViewGroup) && view.isClickable()) {
+            line = "[control]";
+        }
+        if (line != null) {
+            System.out.println(indent + line + " (" + view.getClass().getSimpleName() + id + ")");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), res, line == null ? indent : indent + "  ");
+            }
+        }
+    }
+}
