@@ -131,6 +131,9 @@ final class Dapi {
             answer.put("result", "failure").put("msg", result.getJSONObject("error").optString("message"));
         } else {
             answer.put("result", "success").put("data", result.opt("data"));
+            if (one.optString("a").equals("promo.getMMS") && Store.get("dapi/data/promo.appPresence") != null) {
+                answer.put("appPresence", Store.get("dapi/data/promo.appPresence"));
+            }
         }
         return answer;
     }
@@ -245,6 +248,11 @@ final class Dapi {
                 return log(method, args, who);
             case "experiment":
                 return experiment(name, args, who);
+            case "promo": {
+                log(method, args, who);
+                Object promos = Store.get("dapi/data/" + method);
+                return promos == null ? new JSONArray() : promos;
+            }
             case "match":
             case "leaderboard":
             case "profile":

@@ -20,7 +20,7 @@ public abstract class ActivityInstanceLimiter extends BaseActivity {
     private WeakReference<Activity> selfRef;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         synchronized (instancesByClass) {
             selfRef = new WeakReference<Activity>(this);
@@ -48,7 +48,7 @@ public abstract class ActivityInstanceLimiter extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         synchronized (instancesByClass) {
             List<WeakReference<Activity>> instances = instancesByClass.get(getClassKey());
             instances.remove(selfRef);

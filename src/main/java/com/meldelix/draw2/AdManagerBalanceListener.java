@@ -10,6 +10,6 @@ public class AdManagerBalanceListener implements BalanceListener {
 
     @Override
     public void onBalanceAwarded(String adSlotName, int rewardAmount) {
-        SMAdManager.grantRewardFrom(adManager, adSlotName, rewardAmount);
+        adManager.grantReward(adSlotName, rewardAmount);
     }
 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 
 import com.meldelix.api.Track;
-import com.meldelix.api.TrackConstants;
+import com.meldelix.api.TrackConstants$PerfMetric;
 import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.SocialUtil;
@@ -714,7 +714,7 @@ public class AnalyticsTracker
           {
             return;
           }
-          Track.getSharedInstance().logPerf(TrackConstants.PerfMetric.timing, localJSONObject);
+          Track.getSharedInstance().logPerf(TrackConstants$PerfMetric.timing, localJSONObject);
         }
       }
       pendingPerfEvents.clear();

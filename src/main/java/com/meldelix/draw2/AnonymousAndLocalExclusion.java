@@ -1,5 +1,8 @@
 package com.meldelix.draw2;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+
 /**
  * Excludes all anonymous and local classes from serialization, except Enum classes.
  */

@@ -286,6 +286,13 @@ public class AppModelRegistry extends ModelRegistry {
    }
 
    /**
+    * The runtime setup changed: the shop drops the products it linked from the old setup.
+    */
+   public void onSetupChanged() {
+      getShopModel().flushCaches();
+   }
+
+   /**
     * Marks the user's social feed stale, so it is fetched again when next shown.
     */
    public void invalidateTimeline(String userId) {

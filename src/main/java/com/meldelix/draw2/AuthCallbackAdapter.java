@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.meldelix.sdk.msc.zauth.ZAuthConstants;
 import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientResponseCode;
 
 /**

@@ -1,5 +1,7 @@
 package com.meldelix.draw2;
 
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -151,7 +153,7 @@ public class AuthManager {
       }
 
       AnalyticsTracker.getInstance().logCountEvent(this.analyticsKey, new String[]{this.getAuthType(), "ds2", "start", "signup_fb", ddId}, 1L);
-      SomethingApplication.getSessionTracker().getApiClient().signupWithZAuthFacebook(session.mUserId, session.mToken, birthdateString, new UserSignupResponseHandler(this, true, handler));
+      SomethingApplication.getSessionTracker().getUserService().signupWithZAuthFacebook(session.mUserId, session.mToken, birthdateString, new UserSignupResponseHandler(this, true, handler));
    }
 
    /**
@@ -161,12 +163,12 @@ public class AuthManager {
       UserSessionManager sessionManager = UserSessionManager.getInstance(SomethingApplication.getAppContext());
       MeldelixWFNSession session = (MeldelixWFNSession)sessionManager.getSession(SocialUtil.SNID.MeldelixWFN);
       AnalyticsTracker.getInstance().logCountEvent(this.analyticsKey, new String[]{this.getAuthType(), "ds2", "start", "signup_meldelix", ddId}, 1L);
-      SomethingApplication.getSessionTracker().getApiClient().signupWithZAuthEmail(ddId, session.mToken, new UserSignupResponseHandler(this, false, handler));
+      SomethingApplication.getSessionTracker().getUserService().signupWithZAuthEmail(ddId, session.mToken, new UserSignupResponseHandler(this, false, handler));
    }
 
    final void fetchFacebookUserInfo() {
       AnalyticsTracker.getInstance().logCountEvent(this.analyticsKey, new String[]{this.getAuthType(), "fb", "start", "get_user_info", AppCredentials.SHARED_INSTANCE.getKey()}, 1L);
-      FacebookManager.getInstance().fetchUserInfo(new FacebookUserInfoCallback(this));
+      FacebookManager.getInstance().fetchUserInfo(new FacebookUserInfoCallback2(this));
    }
 
    private void initSession(SocialUtil.SNID snid) {

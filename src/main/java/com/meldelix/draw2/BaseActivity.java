@@ -50,7 +50,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate so it applies to the window that gets
         // created.
         setTheme(getThemeResource());
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // The dialog is dismissed before teardown so it is not left attached to a destroyed
         // window.
         hideProgress();
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
     }
 
     /** Sets up the action bar with a standard background, title, and back button. */
-    public void setupActionBar() {
+    protected void setupActionBar() {
 
         View view = getLayoutInflater().inflate(getLayoutResource(), null);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.headerbar_bg_repeat_no_dropshadow));
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
     }
 
     /** Cancels the activity when the user presses the back button */
-    public void closeScreen() {
+    protected void closeScreen() {
         finish();
     }
 
@@ -155,13 +155,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         SomethingApplication.onActivityResumed(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         // Dismissed before pausing so the dialog does not outlive the visible activity.
         hideProgress();
         super.onPause();

@@ -90,7 +90,7 @@ public abstract class BaseShopFragment extends BannerAdFragment
 	}
 
 	protected void onProductAcquired(SMShopProductVO product) {
-		SomethingApplication.getAudioManager().playProductSound(product);
+		SomethingApplication.getAudioManager().getPurchaseSoundId(product);
 		handler.post(showSwatchRunnable);
 	}
 

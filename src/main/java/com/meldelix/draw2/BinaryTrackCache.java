@@ -45,10 +45,7 @@ public class BinaryTrackCache {
 	 **/
 	public BinaryTrackCache(Context context) {
 		
-		// Configure both downloaders with a 15 second timeout
-		downloader.setTimeout(15000);
         backgroundDownloader = new HttpClient2();
-		backgroundDownloader.setTimeout(15000);
 		
 		// Set the cacheDir
 		initCacheDir(context);

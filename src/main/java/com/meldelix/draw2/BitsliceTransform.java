@@ -26,7 +26,7 @@ final class BitsliceTransform implements BlockTransform {
      * line reads, and so changes the result.
      */
     @Override
-    public void apply(byte[] data, byte[] input) {
+    public void transform(byte[] data, byte[] input) {
 		// Recurring three-step pattern: x = b ^ x; x = c & ~x; x = d ^ x. With c = 0b1100 and b ^
 		// x = 0b1010, the middle step gives 0b1100 & 0b0101 = 0b0100: only lanes set in c and
 		// clear in (b ^ x) survive.

@@ -26,7 +26,7 @@ class BlockUserConfirmListener implements DialogInterface.OnClickListener {
             .unfollowUser(parent.parent.userId);
         SomethingApplication
             .getSessionTracker()
-            .getUserApi()
+            .getUserService()
             .block(parent.parent.userId, new BlockUserResponseHandler(this));
 
         String message = LanguageManager.getInstance().getStringById(R.string.package_share, R.string.key_share_blocked_user);

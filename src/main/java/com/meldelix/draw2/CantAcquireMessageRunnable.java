@@ -21,7 +21,7 @@ public class CantAcquireMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (reason == SMUnacquirableReason.CANNOT_AFFORD) {
+        if (reason.type == SMUnacquirableReason.CANNOT_AFFORD) {
             CurrencyOutDialog.showCurrencyOut(activity, product);
         } else {
             activity.mShopPurchaseProductDialog = PurchaseDialog.showPurchaseDialog(activity, product, null);

@@ -10,7 +10,7 @@ import java.util.Set;
  * Handles the network's set of chat partners, keeping only those who have a local chat item before
  * it loads their user records.
  */
-class ChatUsersCompletionHandler implements StringSetCallback {
+class ChatUsersCompletionHandler implements UserIdsListener {
 	final ConversationListAdapter adapter;
 	final SMUserCacheModel model;
 	final ConversationListCallback callback;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -63,10 +64,9 @@ public class ConversationCellView extends RelativeLayout implements BitmapCallba
 		// example, 1000 becomes 1000000 ms. The output looks like "3:05 PM Jan 5, 2014".
 		timestampView.setText(
 				lastChatItem != null ?
-						DateFormatter.format(lastChatItem.getCreationTime() * 1000L, "h:mm a")
+						DateFormat.format("h:mm a", lastChatItem.getCreationTime() * 1000L)
 								+ " "
-								+ DateFormatter.format(lastChatItem.getCreationTime() * 1000L,
-								"MMM d, yyyy") : "");
+								+ DateFormat.format("MMM d, yyyy", lastChatItem.getCreationTime() * 1000L) : "");
 
 		// A conversation is marked unread only if its last item is unread and was sent by the
 		// other user.

@@ -47,7 +47,7 @@ class CreateGalleryAdapterTask extends ZAsyncTask<Void, Void, Void> {
 
         // Skips the attach if the view was destroyed or the adapter was never built.
         if(owner.galleryListView != null && owner.adapter!=null){
-            owner.adapter.setInitialLoad(true);
+            owner.adapter.setLoadingVisible(true);
             owner.galleryListView.setAdapter(owner.adapter);
             // Passing false posts a DeferredRefreshRunnable for the unlocked state.
             owner.onParentalLockChanged(false);

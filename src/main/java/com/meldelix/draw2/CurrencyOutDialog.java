@@ -66,7 +66,7 @@ public class CurrencyOutDialog extends PurchaseDialog {
 
 	@Override public void show() {
 		super.show();
-		SomethingApplication.getAudioManager().playSound(AudioPaths.badAlert);
+		SomethingApplication.getAudioManager().playEffectIfEnabled(AudioPaths.ERROR_SOUND);
 	}
 
 	/**

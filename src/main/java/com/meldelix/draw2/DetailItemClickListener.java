@@ -35,7 +35,7 @@ class DetailItemClickListener
 
         if( itemView.skipFadeIn )
         {
-            AnalyticsManager.getInstance().logFlowSimple( "drawing", "", "clicked", itemView.feedItem.getTrackKey() );
+            AnalyticsTracker.getInstance().logFlowSimple( "drawing", "", "clicked", itemView.feedItem.getTrackKey() );
 
             DetailedDrawingActivity.launchDefault( itemView.getContext(), item, false );
         }
@@ -80,7 +80,7 @@ class DetailItemClickListener
                         new ReplayCancelListener( this, cacheListener ) );
                 }
 
-                SomethingApplication.getCacheRegistry().fetchBinaries( binaryTrackURLS, true, cacheListener );
+                SomethingApplication.getCacheRegistry().cacheFiles( binaryTrackURLS, true, cacheListener );
             }
         }
     }

@@ -16,6 +16,7 @@ import com.meldelix.draw2.model.shop.SMPriceVO;
 import com.meldelix.draw2.model.shop.SMRewardVO;
 import com.meldelix.draw2.model.shop.SMShopProductVO;
 import com.meldelix.draw2.net.AppCredentials;
+import com.meldelix.draw2.net.AppCredentials$AuthType;
 import com.meldelix.sdk.economy.Economy.Snid;
 import com.meldelix.sdk.economy.EconomyErrorCode;
 import com.meldelix.sdk.economy.EconomyListener;
@@ -171,7 +172,7 @@ public class EconomyController implements InstallationSourceConfig, EconomyListe
                 startupComplete = false;
             }
             currentUserId = userId;
-            Snid snid = (AppCredentials.SHARED_INSTANCE.getAuthType() == AppCredentials.AuthType.AuthTypeZAuthFacebook) ? Snid.FACEBOOK
+            Snid snid = (AppCredentials.SHARED_INSTANCE.getAuthType() == AppCredentials$AuthType.AuthTypeZAuthFacebook) ? Snid.FACEBOOK
                     : Snid.ZYNGALIVE;
             UserSession session = UserSessionManager.getInstance(SomethingApplication.getAppContext()).getSession(
                     AppCredentials.SHARED_INSTANCE.getSNID());
@@ -297,7 +298,7 @@ public class EconomyController implements InstallationSourceConfig, EconomyListe
     }
 
     public void restartEconomy() {
-        Snid snid = (AppCredentials.SHARED_INSTANCE.getAuthType() == AppCredentials.AuthType.AuthTypeZAuthFacebook) ? Snid.FACEBOOK
+        Snid snid = (AppCredentials.SHARED_INSTANCE.getAuthType() == AppCredentials$AuthType.AuthTypeZAuthFacebook) ? Snid.FACEBOOK
                 : Snid.ZYNGALIVE;
         UserSession session = UserSessionManager.getInstance(
                 SomethingApplication.getAppContext()).getSession(
@@ -423,7 +424,7 @@ public class EconomyController implements InstallationSourceConfig, EconomyListe
      * Rewards are credited first, then grants, then prices are debited.
      */
     public void flushPendingGrants() {
-        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+        SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
 
         synchronized (pendingRewards) {
             for (SMRewardVO reward : pendingRewards) {

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.meldelix.draw2.app.SomethingApplication$AppSku;
 import com.meldelix.core.util.Log;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.sdk.economy.EconomyErrorCode;
@@ -35,8 +36,8 @@ class EconomyStartupListener implements StartupListener {
 
 
         // if we are in IAB v3 mode, query the inventory with the SKUs to get their prices
-        if(BuildConstants.appSku == SomethingApplication.AppSku.GooglePlayFree
-                || BuildConstants.appSku == SomethingApplication.AppSku.GooglePlayPaid){
+        if(BuildConstants.appSku == SomethingApplication$AppSku.GooglePlayFree
+                || BuildConstants.appSku == SomethingApplication$AppSku.GooglePlayPaid){
 
             Log.d(EconomyController.TAG, "on startup success IAB v3");
             // If billing setup is not done, or an async query is running, notifyStartupSuccess is

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 import com.meldelix.draw2.net.AppCredentials;
 

@@ -1,5 +1,7 @@
 package com.meldelix.draw2;
 
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.draw2.googleplay.free.R;

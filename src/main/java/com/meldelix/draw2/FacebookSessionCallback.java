@@ -24,17 +24,17 @@ public class FacebookSessionCallback implements Session.StatusCallback
         {
             if(SMFacebookActivity.getCallback() != null)
             {
-                SMFacebookActivity.getCallback().onSuccess();
+                SMFacebookActivity.getCallback().onGranted();
             }
         }
         else
         {
             // On every other outcome the login flow starts again before failure is reported.
-            SMFacebookActivity.startLoginFlow(activity, activity);
+            SMFacebookActivity.access$200(activity, activity);
             
             if(SMFacebookActivity.getCallback() != null)
             {
-                SMFacebookActivity.getCallback().onFailure();
+                SMFacebookActivity.getCallback().onDenied();
             }
         }
 

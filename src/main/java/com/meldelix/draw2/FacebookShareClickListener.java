@@ -18,7 +18,7 @@ public class FacebookShareClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AnalyticsTracker.getInstance().logFlowSimple("drawing", "FB", "clicked", ShareDialogActivity.access$100(activity).getTrackKey());
-		ShareDialogActivity.startShareFlow(activity);
+		ShareDialogActivity.access$800(activity);
 	}
 
 }

@@ -41,7 +41,7 @@ class FacebookUserInfoCallback2 implements FacebookCallback {
     String fbId = fbUser.getId();
     // The same requestId is handed on, so the perf event queued at signup end pairs with this
     // request.
-    signupFlow.attemptMeldelixSignup(fbId, nameStr, new SignupResultHandler(signupFlow, true, requestId));
+    signupFlow.signupWithFacebook(fbId, nameStr, new SignupResultHandler(signupFlow, true, requestId));
   }
 
   @Override

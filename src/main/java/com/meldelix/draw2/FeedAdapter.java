@@ -71,7 +71,7 @@ public class FeedAdapter extends ListLoadingAdapter implements LoadingView {
         super(context, listView);
         this.context2 = context;
 
-        feedModel = SomethingApplication.getDataManager().getFeedModel();
+        feedModel = SomethingApplication.getDataManager().getAggregatedFeedModel();
 
         // Seeds the adapter from the model's initial items so the list is populated before the
         // first refresh completes.

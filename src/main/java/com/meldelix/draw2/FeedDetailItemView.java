@@ -98,7 +98,7 @@ public class FeedDetailItemView
 
     public void trackDrawingClick( final SMFeedItemVO item )
     {
-        AnalyticsManager.getInstance().logFlowSimple( "drawing", item.getMetaWord(), "clicked", item.getUri() );
+        AnalyticsTracker.getInstance().logFlowSimple( "drawing", item.getMetaWord(), "clicked", item.getUri() );
     }
 
     @Override

@@ -117,7 +117,7 @@ public class FeedGalleryAdapter
         if( gridMode != this.gridMode )
         {
             this.gridMode = gridMode;
-            AnalyticsManager.getInstance().recordEventStart( "flows/my_gallery/toggle_view" );
+            AnalyticsTracker.getInstance().recordEventStart( "flows/my_gallery/toggle_view" );
 
             final int pos;
 
@@ -346,13 +346,13 @@ public class FeedGalleryAdapter
     @Override
     protected void doRefresh( final boolean full, final Runnable callback )
     {
-        new RefreshFeedTask( this, callback, full ).execute( SomethingApplication.getExecutor() );
+        new RefreshFeedTask( this, callback, full ).execute( SomethingApplication.getWorkerHandler() );
     }
 
     @Override
     protected void doLoadMore( final Runnable callback )
     {
-        new LoadMoreFeedTask( this, callback ).execute( SomethingApplication.getExecutor() );
+        new LoadMoreFeedTask( this, callback ).execute( SomethingApplication.getWorkerHandler() );
     }
 
     // OnScrollListener Hooks:

@@ -42,7 +42,7 @@ class FeedLoadTask extends ZAsyncTask<Void, Void, List<SMFeedItemVO>>
             String userId = AppCredentials.SHARED_INSTANCE.getUserId();
             SMGalleryFeedModel model = SomethingApplication.getDataManager().getGalleryFeedModel(userId);
             owner.adapter.setFeedModel(model);
-            ret = owner.adapter.getFeedItems(model);
+            ret = owner.adapter.getFilteredItems(model);
         }
 
         return ret;
@@ -58,7 +58,7 @@ class FeedLoadTask extends ZAsyncTask<Void, Void, List<SMFeedItemVO>>
             // delivery.
             if (owner.adapter != null)
             {
-                owner.adapter.setFeedItems(result);
+                owner.adapter.setItems(result);
             }
         }
     }

@@ -76,7 +76,7 @@ public class FollowUserCellView extends RelativeLayout implements BitmapCallback
         this.userId = userVO.getUserId();
 
         // Tag usernames are URL-decoded before display.
-        if (userVO.isTag()) {
+        if (isTag(userVO)) {
             // Hashtags should be displayed as just $username
             this.usernameView.setText(StringUtils2.decodeUrl(userVO.getUsername()));
         } else {
@@ -92,7 +92,7 @@ public class FollowUserCellView extends RelativeLayout implements BitmapCallback
         // The image tag is set to the URL before loading, so a late bitmap can be matched against
         // it.
         this.relationLabel = relationLabel;
-        if (userVO.isTag()) {
+        if (isTag(userVO)) {
             // If it's a hash tag, display the default
             this.profileImage.setImageResource(R.drawable.tag_gallery_default_profile);
         } else {
@@ -160,5 +160,11 @@ public class FollowUserCellView extends RelativeLayout implements BitmapCallback
     @Override
     public boolean wantsThumbnail() {
         return false;
+    }
+
+    /** A hashtag "user" is one whose username starts with '#' (or its URL form "%23"). */
+    private static boolean isTag(SMUserVO userVO) {
+        String name = userVO.getUsername();
+        return name != null && (name.startsWith("#") || name.startsWith("%23"));
     }
 }

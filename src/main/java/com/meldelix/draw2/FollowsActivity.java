@@ -24,7 +24,7 @@ public abstract class FollowsActivity extends ActivityInstanceLimiter {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.follows_activity);
@@ -47,7 +47,7 @@ public abstract class FollowsActivity extends ActivityInstanceLimiter {
         model.fetchUserIds(new FetchUsersDoneCallback(this));
     }
 
-    public void setupAdapter() {
+    protected void setupAdapter() {
         // Destroys any previous adapter before replacing it, for screens set up more than once.
         if (adapter != null) {
             adapter.destroy();

@@ -136,7 +136,7 @@ public class GalleryFragment extends BannerAdFragment {
         // adapter is usually still null here. The build task sets it again once the adapter
         // exists.
         widgetHeader.setAdapterToRefresh(adapter);
-        widgetHeader.setActionButton(R.drawable.icon_action_bottom_mydrawings_states, new OpenMyDrawingsListener(this));
+        widgetHeader.setAuxiliaryButton(R.drawable.icon_action_bottom_mydrawings_states, new OpenMyDrawingsListener(this));
         widgetHeader.setSearchButtonVisibility(View.VISIBLE);
         widgetHeader.setSearchButtonClickListener(new SearchClickListener(this, activity));
 
@@ -250,7 +250,7 @@ public class GalleryFragment extends BannerAdFragment {
 
             adapter.setItems(new ArrayList());
             adapter.notifyDataSetChanged();
-            adapter.reload(true);
+            adapter.refresh(true);
             markAllUpdated();
         }
 

@@ -188,7 +188,7 @@ public class GalleryThumbView
      */
     public void trackClick( final SMFeedItemVO item )
     {
-        AnalyticsManager.getInstance().logFlowSimple( "drawing", item.getMetaWord(), "clicked", item.getUri() );
+        AnalyticsTracker.getInstance().logFlowSimple( "drawing", item.getMetaWord(), "clicked", item.getUri() );
     }
 
     public String userId;

@@ -147,13 +147,13 @@ public class GameSoundEngine extends Cocos2dxSound {
             String currencyKey = product.getAcquirePrice().getCurrencyKey();
 
             if ("hard".equals(currencyKey)) {
-                soundId = SomethingApplication.getAudioManager().playEffectIfEnabled(AudioPaths.deductStars);
+                soundId = SomethingApplication.getAudioManager().playEffectIfEnabled(AudioPaths.DEDUCT_STARS);
             } else {
-                soundId = SomethingApplication.getAudioManager().playEffectIfEnabled(AudioPaths.deductCoins);
+                soundId = SomethingApplication.getAudioManager().playEffectIfEnabled(AudioPaths.DEDUCT_COINS);
             }
         } else {
             // Default
-            soundId = SomethingApplication.getAudioManager().playEffectIfEnabled(AudioPaths.deductCoins);
+            soundId = SomethingApplication.getAudioManager().playEffectIfEnabled(AudioPaths.DEDUCT_COINS);
         }
 
         return soundId;
@@ -238,7 +238,7 @@ public class GameSoundEngine extends Cocos2dxSound {
                 long fadeStartTime = System.currentTimeMillis();
 
                 if (soundId > 0) {
-                    SoundFadeThread thread = new SoundFadeThread();
+                    FadeBatchThread thread = new FadeBatchThread();
                     SoundEffectFade soundEffectFade = new SoundEffectFade(fadeInCurve, soundId);
                     soundEffectFade.setStartTime(fadeStartTime);
 

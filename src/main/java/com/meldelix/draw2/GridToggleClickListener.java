@@ -25,7 +25,7 @@ public class GridToggleClickListener
     @Override
     public void onClick( final View view )
     {
-        AnalyticsManager.getInstance().logFlowSimple( "toggle_view", "grid", "", "" );
+        AnalyticsTracker.getInstance().logFlowSimple( "toggle_view", "grid", "", "" );
 
         // The buttons change even when there is no adapter yet.
         gridButton.setSelected( true );

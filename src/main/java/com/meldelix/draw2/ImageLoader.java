@@ -178,7 +178,7 @@ public class ImageLoader {
         return decoded;
     }
 
-    private Bitmap decodeStream(InputStream is, Rect r, BitmapFactory.Options o, String key) {
+    Bitmap decodeStream(InputStream is, Rect r, BitmapFactory.Options o, String key) {
         return decodeWithRetry(new StreamBitmapSource(this, is, r, o, key));
     }
 
@@ -552,7 +552,7 @@ public class ImageLoader {
      * @param thumb the downsized version of the bitmap for partial callbacks
      * @param url the URL that has been fetched, for which callbacks are being dispatched
      */
-    private void dispatchResult(Bitmap bitmap, Bitmap thumb, String url) {
+    void dispatchResult(Bitmap bitmap, Bitmap thumb, String url) {
         // Each callback gets the thumbnail or the full bitmap depending on wantsThumbnail(), or a
         // failure when that variant is null. Only variants actually delivered are cached, under
         // url and url + ".thumb".
@@ -659,7 +659,7 @@ public class ImageLoader {
         writeBitmapToDisk(bitty, target);
     }
 
-    private void writeBitmapToDisk(Bitmap bitty, String targetName) {
+    void writeBitmapToDisk(Bitmap bitty, String targetName) {
         if (bitty != null) {
             BufferedOutputStream bos = null;
             try {

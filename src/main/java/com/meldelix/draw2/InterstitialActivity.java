@@ -30,7 +30,7 @@ public abstract class InterstitialActivity extends SettingsSharingActivity imple
     private InterstitialAd interstitialAd;
 
     @Override
-    public void onCreate(Bundle savedInstanceState){
+    protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
         if (SMAdManager.isSupported() && MeldelixAdsManager.wasStarted()) {
@@ -63,7 +63,7 @@ public abstract class InterstitialActivity extends SettingsSharingActivity imple
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;

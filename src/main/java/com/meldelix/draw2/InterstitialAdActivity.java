@@ -28,7 +28,7 @@ public abstract class InterstitialAdActivity extends Cocos2dxActivity implements
     private InterstitialAd mInterstitialAd;
 
     @Override
-    public void onCreate (Bundle savedInstanceState){
+    protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
         // the volume keys control the music stream while this activity is shown
@@ -44,7 +44,7 @@ public abstract class InterstitialAdActivity extends Cocos2dxActivity implements
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         if (mInterstitialAd != null) {
             mInterstitialAd.onResumeActivity();
         }
@@ -53,7 +53,7 @@ public abstract class InterstitialAdActivity extends Cocos2dxActivity implements
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         if (mInterstitialAd != null) {
             mInterstitialAd.onPauseActivity();
          }
@@ -62,7 +62,7 @@ public abstract class InterstitialAdActivity extends Cocos2dxActivity implements
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         if (mInterstitialAd != null) {
             mInterstitialAd.destroy();
             mInterstitialAd = null;

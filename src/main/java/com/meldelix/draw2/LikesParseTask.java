@@ -5,6 +5,7 @@ import com.meldelix.draw2.model.feed.SMFeedCacheRegistry;
 import com.meldelix.draw2.model.feed.SMFeedItemVO;
 import com.meldelix.draw2.net.FeedService;
 
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +32,7 @@ class LikesParseTask extends ZAsyncTask<Void, Void, List<String>> {
         String likedItemUri = this.handler.owner.feedItem.shouldUseReferenceItem()
                 ? this.handler.owner.feedItem.getReferenceItem().getUri()
                 : this.handler.owner.feedItem.getUri();
-        List<SMFeedItemVO> cachedItems = SMFeedCacheRegistry.getInstance()
+        Collection<SMFeedItemVO> cachedItems = SMFeedCacheRegistry.getInstance()
                 .getCachedFeedItemsByUriOrReferenceUri(likedItemUri);
 
         for (SMFeedItemVO item : cachedItems) {

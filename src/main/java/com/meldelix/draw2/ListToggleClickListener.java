@@ -25,7 +25,7 @@ public class ListToggleClickListener
     @Override
     public void onClick( final View view )
     {
-        AnalyticsManager.getInstance().logFlowSimple( "toggle_view", "list", "", "" );
+        AnalyticsTracker.getInstance().logFlowSimple( "toggle_view", "list", "", "" );
 
         // The buttons change even when there is no adapter yet.
         gridButton.setSelected( false );

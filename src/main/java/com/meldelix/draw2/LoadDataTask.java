@@ -20,15 +20,15 @@ class LoadDataTask extends ZAsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... paramArrayOfParams) {
 
 		if(fragment.matchList == null) {
-			fragment.matchList = SomethingApplication.getModelManager().getMatchListModel();
+			fragment.matchList = SomethingApplication.getDataManager().getMatchListModel();
 		}
 
         if(fragment.dailyContentModel == null) {
-            fragment.dailyContentModel = SomethingApplication.getModelManager().getDailyContentModel();
+            fragment.dailyContentModel = SomethingApplication.getDataManager().getDailyContentModel();
         }
 
         if(fragment.guessChallengeModel == null) {
-            fragment.guessChallengeModel = SomethingApplication.getModelManager().getGuessChallengeModel();
+            fragment.guessChallengeModel = SomethingApplication.getDataManager().getGuessChallengeModel();
         }
 
         // Built only once. Later updates go through RefreshListTask.

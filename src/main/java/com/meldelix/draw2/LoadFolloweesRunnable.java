@@ -15,7 +15,7 @@ class LoadFolloweesRunnable implements Runnable {
     @Override
     public void run() {
         if(owner.feedAdapter != null){
-            owner.feedAdapter.loadFeed(refresh, new LoadCompleteRunnable(this));
+            owner.feedAdapter.refresh(refresh, new LoadCompleteRunnable(this));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.meldelix.draw2.net.ShareService;
 import com.meldelix.core.util.FileUtils;
 import com.meldelix.draw2.ads.SMAdManager;
 import com.meldelix.draw2.app.SomethingApplication;
@@ -23,7 +24,7 @@ public class LoadShareUsersTask extends ZAsyncTask<Void, Void, Void> {
 
     protected Void doShare(Void... params) {
         // Touches a view from doInBackground, which is not the UI thread.
-        activity.shareButton.setEnabled(false);
+        activity.doneButton.setEnabled(false);
         boolean facebook = false, twitter = false,  bPublic = false, bGameShow= false;
         // With parental control active, every sharing option stays false, so the drawing is shared
         // privately only.

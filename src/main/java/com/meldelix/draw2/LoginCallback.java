@@ -1,5 +1,7 @@
 package com.meldelix.draw2;
 
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.sdk.msc.zauth.ZAuthConstants;
 import android.app.Activity;
 
 import com.meldelix.core.util.Log;

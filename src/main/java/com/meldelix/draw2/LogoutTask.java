@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.net.ConnectionManager;
 import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.draw2.app.SomethingApplication;
@@ -33,7 +34,7 @@ class LogoutTask extends ZAsyncTask<Void, Void, Void> {
       SomethingApplication.clearUserData();
       AppCredentials.SHARED_INSTANCE.clear();
       // Fires asynchronously; its result is ignored and does not delay completion.
-      SomethingApplication.getSessionTracker().getApiClient().logout(SomethingApplication.getSessionTracker().getZdidManager().getZdid(), "YOUR_APP_ID", new LogoutResponseHandler(this));
+      SomethingApplication.getSessionTracker().getUserService().logout(SomethingApplication.getSessionTracker().getZdidManager().getZdid(), "YOUR_APP_ID", new LogoutResponseHandler(this));
       MSCManager.getInstance().logout();
       ZAuthClient.getInstance(MSCManager.getContext()).logoutFromWfn();
       if(facebook) {

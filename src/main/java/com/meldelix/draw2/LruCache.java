@@ -6,29 +6,28 @@ import java.util.Map;
 /**
  * A {@link Cache} that keeps at most maxCapacity entries, dropping the least recently used one.
  */
-final class LruCache<K, V> extends LinkedHashMap<K, V> implements Cache<K, V> {
+final class LruCache<K, V> implements Cache<K, V> {
 
-    private static final long serialVersionUID = 1L;
+    private final Map<K, V> entries;
 
-    private final int maxCapacity;
+    LruCache(final int maxCapacity) {
+        entries = new LinkedHashMap<K, V>(maxCapacity, 0.75f, true) {
+            private static final long serialVersionUID = 1L;
 
-    LruCache(int maxCapacity) {
-        super(maxCapacity, 0.75f, true);
-        this.maxCapacity = maxCapacity;
+            @Override
+            protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
+                return size() > maxCapacity;
+            }
+        };
     }
 
     @Override
     public synchronized void put(K key, V value) {
-        super.put(key, value);
+        entries.put(key, value);
     }
 
     @Override
-    public synchronized V get(Object key) {
-        return super.get(key);
-    }
-
-    @Override
-    protected boolean removeEldestEntry(Map.Entry<K, V> entry) {
-        return size() > maxCapacity;
+    public synchronized V get(K key) {
+        return entries.get(key);
     }
 }

@@ -44,7 +44,7 @@ class MatchClickListener implements View.OnClickListener {
                     this, propertyToUpdate);
             SomethingApplication.getEventBus().post(newEvent);
 
-            SMMatchListModel matchList = SomethingApplication.getModelManager().getMatchListModel();
+            SMMatchListModel matchList = SomethingApplication.getDataManager().getMatchListModel();
             // A suggested match is not a real game yet, so one is created: random, or against the
             // suggested opponent.
             if (match.isSuggested()) {

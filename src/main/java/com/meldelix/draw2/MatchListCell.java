@@ -159,7 +159,7 @@ public class MatchListCell extends RelativeLayout implements BitmapCallback {
         // Suggested matches are not real games yet, so they cannot be resigned.
         setResigningEnabled(!match.isSuggested());
 
-        opponentUser = SomethingApplication.getModelManager().getUserCenter()
+        opponentUser = SomethingApplication.getDataManager().getUserCacheModel()
                 .getCachedUser(opponentId);
 
         if (match.isRandom()) {

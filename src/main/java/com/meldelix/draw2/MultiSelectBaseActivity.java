@@ -69,7 +69,7 @@ public abstract class MultiSelectBaseActivity extends SearchBaseActivity {
         List arrayList = new ArrayList();
         for (SMUserVO mUserVO : appUsers) {
             // Only eligible users are listed, sorted by the user type's natural order.
-            if (SomethingApplication.getAppHelper().isEligible(mUserVO.getUserId(), false)) {
+            if (SomethingApplication.getAppHelper().isEligibleRecipient(mUserVO.getUserId(), false)) {
                 arrayList.add(mUserVO);
             }
         }

@@ -50,7 +50,7 @@ public class MultipartFormBuilder {
 
     /** The text values, url-encoded as in a query string. */
     public String getParamString() {
-        return URLEncodedUtils.format(getParamsList(), UTF8);
+        return URLEncodedUtils.format(getParamsList(), UTF8.name());
     }
 
     public HttpEntity getEntity() {

@@ -1,12 +1,12 @@
 package com.meldelix.draw2;
 
-import com.meldelix.api.Track;
+import com.meldelix.api.Track$TrackListener;
 
 /**
  * Listener that ignores every result from Track.
  */
 class NoOpTrackListener
-  implements Track.TrackListener
+  implements Track$TrackListener
 {
   final AnalyticsTracker tracker;
 

@@ -20,7 +20,7 @@ class NudgeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        SomethingApplication.getAudioManager().playSound(AudioPaths.nudgeSound);
+        SomethingApplication.getAudioManager().playEffectIfEnabled(AudioPaths.NUDGE_SOUND);
 
         AnalyticsTracker.getInstance().logFlowSimple("nudge", "clicked",
                 String.valueOf(match.getCurrentStreak()),

@@ -193,7 +193,7 @@ public class ObrorioBalanceChecker {
         }
 
         final Reader reader = new InputStreamReader(responseStream);
-        final InterstitialResponse interstitial = JsonHelper.createGson().a(reader, InterstitialResponse.class);
+        final InterstitialResponse interstitial = JsonHelper.createGson().fromJson(reader, InterstitialResponse.class);
 
         if ((interstitial != null) && (interstitial.url != null) && !interstitial.url.isEmpty()) {
             return true;

@@ -1,8 +1,10 @@
 package com.meldelix.draw2;
 
 import android.content.DialogInterface;
+import android.webkit.WebView;
 
 import com.meldelix.draw2.ads.ObrorioOfferWall;
+import com.meldelix.draw2.googleplay.free.R;
 
 public class ObrorioCancelListener implements DialogInterface.OnCancelListener  {
     final ObrorioOfferWall wall;
@@ -13,7 +15,7 @@ public class ObrorioCancelListener implements DialogInterface.OnCancelListener  
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ObrorioOfferWall.getWebView(wall).stopLoading();
+        ((WebView) wall.findViewById(R.id.obrorio_offer_wall_webview)).stopLoading();
         wall.finish();
     }
 }

@@ -21,7 +21,7 @@ public class ObrorioChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         if (newProgress == 100) {
-            wall.hideProgressMessage();
+            wall.hideProgress();
         }
     }
 }

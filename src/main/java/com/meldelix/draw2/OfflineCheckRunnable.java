@@ -8,7 +8,7 @@ public final class OfflineCheckRunnable implements Runnable {
         // Pauses audio and goes offline only if the app is still not resumed when this runs.
         if (!SomethingApplication.isResumed()) {
             SomethingApplication.pauseAudio();
-            SomethingApplication.getSessionController().setOnline(false);
+            SomethingApplication.getSessionTracker().setOnline(false);
         }
     }
 }

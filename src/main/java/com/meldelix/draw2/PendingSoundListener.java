@@ -22,6 +22,6 @@ class PendingSoundListener implements SoundPool.OnLoadCompleteListener {
         // again.
         owner.playOrPreloadEffect(soundPath, loop);
         // stop waiting for pending sounds
-        owner.mSoundPool.setOnLoadCompleteListener(null);
+        soundPool.setOnLoadCompleteListener(null);
     }
 }

@@ -30,14 +30,14 @@ class PostTweetTask extends AsyncTask<SMFeedItemVO, Void, Void>
     protected void onPreExecute()
     {
         // Runs on the UI thread before doInBackground.
-        listener.activity.showProgressDialog(LanguageManager.getInstance().getStringById(R.string.package_matchlist, R.string.key_matchlist_sending));
+        listener.activity.setProgressMessage(LanguageManager.getInstance().getStringById(R.string.package_matchlist, R.string.key_matchlist_sending));
     }
 
     @Override
     protected Void doInBackground(SMFeedItemVO... params)
     {
         // Get the cached drawable and write it to a file
-        final Drawable drawable = SomethingApplication.getImageCache().getDrawable(PostToTwitterDialogActivity.getUrl(listener.activity), (Drawable) null);
+        final Drawable drawable = SomethingApplication.getBitmapManager().getDrawableOrDefault(PostToTwitterDialogActivity.getUrl(listener.activity), (Drawable) null);
         // Cast assumes the cached drawable is a BitmapDrawable; a null or other type throws here.
         final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         // Only params[0] is used, so one feed item is expected.
@@ -52,7 +52,7 @@ class PostTweetTask extends AsyncTask<SMFeedItemVO, Void, Void>
     protected void onPostExecute(Void result)
     {
         // Runs on the UI thread after the post, then logs and closes.
-        listener.activity.hideProgressDialog();
+        listener.activity.hideProgress();
         AnalyticsTracker.getInstance().logFlowSimple("drawing", "twitter", "sent", PostToTwitterDialogActivity.getFeedItem(listener.activity).getTrackKey());
         listener.activity.finish();
     }

@@ -22,7 +22,7 @@ public abstract class PrestitialAdActivity extends BaseActivity {
     private boolean paused;
 
     @Override
-    public void onCreate(Bundle savedInstanceState){
+    protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
         if (SMAdManager.isSupported() && MeldelixAdsManager.wasStarted()) {
@@ -43,7 +43,7 @@ public abstract class PrestitialAdActivity extends BaseActivity {
     //******************************
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         SomethingApplication.onActivityResumed(this);
         if (prestitialAd != null) {
             prestitialAd.onResumeActivity();
@@ -52,10 +52,10 @@ public abstract class PrestitialAdActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         SomethingApplication.onActivityPaused();
         if (prestitialAd != null) {
-            hideProgressMessage();
+            hideProgress();
             paused = true;
             prestitialAd.onPauseActivity();
         }
@@ -63,13 +63,24 @@ public abstract class PrestitialAdActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         if (prestitialAd != null) {
             prestitialAd.destroy();
             prestitialAd = null;
         }
 
         super.onDestroy();
+    }
+
+    /**
+     * The prestitial was shown or failed: the loading message goes and the ad is let go.
+     */
+    protected void onPrestitialFinished() {
+        hideProgress();
+        if (prestitialAd != null) {
+            prestitialAd.destroy();
+            prestitialAd = null;
+        }
     }
 
     protected boolean isAdReady() {

@@ -11,7 +11,7 @@ class PrestitialShowTask implements Runnable {
 
     @Override
     public void run() {
-        host.hideProgressMessage();
+        host.hideProgress();
         if (host.isAdReady()) {
             AnalyticsTracker tracker = AnalyticsTracker.getInstance();
             host.trackRequestId = UUID.randomUUID().toString();

@@ -40,7 +40,7 @@ class ProductAcquireTask extends ZAsyncTask<Void,Void,Void> {
 					fragment.handler.post(fragment.finishAcquireRunnable);
 				}
 
-				SomethingApplication.getDataManager().getInventoryModel()
+				SomethingApplication.getDataManager().getCurrentInventoryModel()
 						.acquireProduct(product, new AcquireCallback(this));
 			}
 		}

@@ -17,13 +17,13 @@ class ProfileFeedAdapterRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.adapter.setLoadingEnabled(true);
+        this.adapter.setLoadingVisible(true);
         // The adapter must be stored on the fragment first, because every later line reads it back
         // from there.
         ProfileFragment.setDrawingAdapter(this.task.fragment, this.adapter);
         ProfileFragment.getDrawingAdapter(this.task.fragment).setGridMode(ProfileFragment.isGridMode(this.task.fragment));
         // The header is added before the adapter is attached to the list.
-        ProfileFragment.getDrawingAdapter(this.task.fragment).addHeaderView(ProfileFragment.getProfileHeader(this.task.fragment));
+        ProfileFragment.getDrawingAdapter(this.task.fragment).addFixedView(ProfileFragment.getProfileHeader(this.task.fragment));
         ProfileFragment.getListView(this.task.fragment).setAdapter(ProfileFragment.getDrawingAdapter(this.task.fragment));
         ProfileFragment.getListView(this.task.fragment).setOnRefreshListener(ProfileFragment.getDrawingAdapter(this.task.fragment));
         ProfileFragment.getListView(this.task.fragment).setOnPullEventListener(new LayoutHandler());

@@ -32,19 +32,19 @@ public class ProfileFeedLoadTask extends ZAsyncTask {
         SMFeedModel feedModel;
         // Tag mode takes precedence over feed type.
         if (ProfileFragment.isTagMode(this.fragment)) {
-            feedModel = SomethingApplication.getDataManager().getTagFeed(ProfileFragment.getUserId(this.fragment));
+            feedModel = SomethingApplication.getDataManager().getTagGalleryFeedModel(ProfileFragment.getUserId(this.fragment));
             // Tag feeds reuse the drawings tab as the selected header tab.
             ProfileFragment.getProfileHeader(this.fragment).showDrawingsSelected();
         } else if (ProfileFragment.getFeedType(this.fragment) == 0) {
             ProfileFragment.getProfileHeader(this.fragment).showDrawingsSelected();
-            feedModel = SomethingApplication.getDataManager().getDrawingsFeed(ProfileFragment.getUserId(this.fragment));
+            feedModel = SomethingApplication.getDataManager().getDrawingsGalleryFeedModel(ProfileFragment.getUserId(this.fragment));
         } else if (ProfileFragment.getFeedType(this.fragment) == 1) {
             ProfileFragment.getProfileHeader(this.fragment).showLikedSelected();
-            feedModel = SomethingApplication.getDataManager().getLikesFeed(ProfileFragment.getUserId(this.fragment));
+            feedModel = SomethingApplication.getDataManager().getLikesFeedModel(ProfileFragment.getUserId(this.fragment));
         } else {
             // Any feed type other than 0 or 1 falls back to the following feed, with no tab
             // selected.
-            feedModel = SomethingApplication.getDataManager().getFollowingFeed(ProfileFragment.getUserId(this.fragment));
+            feedModel = SomethingApplication.getDataManager().getSocialFeedModel(ProfileFragment.getUserId(this.fragment));
         }
         FragmentActivity activity = this.fragment.getActivity();
         // A detached fragment has no activity; the loaded model is then dropped.

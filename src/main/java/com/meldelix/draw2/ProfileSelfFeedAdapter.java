@@ -43,7 +43,7 @@ public class ProfileSelfFeedAdapter extends FeedChooserAdapter {
     public SMFeedItemVO getSelfFeedItem() {
         // Built lazily once and reused, so contains() above matches by the same instance.
         if (this.selfItem == null) {
-            String fbPhotoUrl = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(AppCredentials.SHARED_INSTANCE.getUserId()).getCachedFbPhotoUrl();
+            String fbPhotoUrl = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(AppCredentials.SHARED_INSTANCE.getUserId()).getDisplayImageUrl();
             this.selfItem = new ProfileSelfFeedItem(this);
             this.selfItem.setImageUrlForProfile(fbPhotoUrl);
             // Type 1000 marks the item as the synthetic self entry.

@@ -107,7 +107,7 @@ public class PromoGalleryCell extends DetailsCardContainerView
             {
                 shopButton.setVisibility(View.VISIBLE);
                 // The tracker may be null if none was set or the cell was detached.
-                shopButton.setProduct(productInfo, purchaseTracker);
+                shopButton.bindProduct(productInfo, purchaseTracker);
                 shopButton.setPurchaseClickListener(new ShopProductBuyClickListener(this, productInfo));
 
                 // clicking the image takes them to the shop!

@@ -5,7 +5,7 @@ import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.promos.SMPromoVO;
 import com.meldelix.draw2.net.AppCredentials;
-import com.meldelix.draw2.net.AppCredentials.AuthType;
+import com.meldelix.draw2.net.AppCredentials$AuthType;
 import com.meldelix.sdk.promotions.PromoRequest;
 import com.meldelix.sdk.promotions.PromoRequest.PromoRequestType;
 
@@ -45,9 +45,9 @@ public class PromoScheduler
         
         //get user id and login type
         SNID socialId = SNID.Anonymous;
-        if (AppCredentials.SHARED_INSTANCE.getAuthType() == AuthType.AuthTypeZAuthEmail) {
+        if (AppCredentials.SHARED_INSTANCE.getAuthType() == AppCredentials$AuthType.AuthTypeZAuthEmail) {
         	socialId = SNID.MeldelixWFN;
-        } else if (AppCredentials.SHARED_INSTANCE.getAuthType() == AuthType.AuthTypeZAuthFacebook) {
+        } else if (AppCredentials.SHARED_INSTANCE.getAuthType() == AppCredentials$AuthType.AuthTypeZAuthFacebook) {
         	socialId = SNID.Facebook;
         }
         

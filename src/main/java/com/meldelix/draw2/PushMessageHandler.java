@@ -82,7 +82,7 @@ public class PushMessageHandler implements PushNotificationListener {
 
     // The parent stack is added so that Back from WhatsNewActivity goes to its declared parent
     // rather than leaving the app.
-    TaskStackBuilder stackBuilder = TaskStackBuilder.create(GCMBroadcastReceiver.getAppContext());
+    TaskStackBuilder stackBuilder = TaskStackBuilder.from(GCMBroadcastReceiver.getAppContext());
     stackBuilder.addParentStack(WhatsNewActivity.class);
     stackBuilder.addNextIntent(resultIntent);
 
@@ -93,7 +93,7 @@ public class PushMessageHandler implements PushNotificationListener {
 
     NotificationManager notificationManager = (NotificationManager) GCMBroadcastReceiver.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
     // Notification id 0 is fixed, so each new push replaces the previous notification.
-    notificationManager.notify(0, builder.build());
+    notificationManager.notify(0, builder.getNotification());
   }
 
 }

@@ -1,13 +1,22 @@
 package com.meldelix.draw2;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
 import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.draw2.push.GCMBroadcastReceiver;
 import com.meldelix.draw2.model.SMSetupModel.NotificationSettings;
 import com.meldelix.draw2.model.match.SMMatchListModel;
 import com.meldelix.draw2.model.match.SMMatchVO;
 import com.meldelix.draw2.model.user.SMUserPropertiesModel;
 import com.meldelix.draw2.model.user.SMUserVO;
 import com.meldelix.draw2.net.AppCredentials;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +36,7 @@ public class PushNotificationManager2 {
 	private boolean sessionReady = false;
 
 	private NotificationSettings settings;
+	private int scheduledReminders;
 
 	public void setSettings(NotificationSettings settings) {
 		this.settings = settings;
@@ -101,7 +111,7 @@ public class PushNotificationManager2 {
 					sendPush(allFacebookFriendIds, "LAPSER_EVENT", data);
 				}
 			}
-			userPropertiesModel.setLong(ServerTimer.getInstance().getServerTime(), "LOGIN_TIMESTAMP_KEY");
+			userPropertiesModel.setDouble(ServerTimer.getInstance().getServerTime(), "LOGIN_TIMESTAMP_KEY");
 		}
 	}
 
@@ -161,7 +171,7 @@ public class PushNotificationManager2 {
 	}
 
 	private void sendPush(List<String> receivers, String eventName, Map<String, String> data) {
-		SomethingApplication.getSessionTracker().getApiClient().sendPushNotification(receivers, eventName, data, new PushSendResponseHandler(this, eventName));
+		SomethingApplication.getSessionTracker().getPushService().sendPushNotification(receivers, eventName, data, new PushSendResponseHandler(this, eventName));
 	}
 
 	private List<SMMatchVO> getTheirTurnMatches() {
@@ -183,4 +193,36 @@ public class PushNotificationManager2 {
 
 
 
+
+	/**
+	 * Moves the local "new words" reminders to count from now: the earlier ones are cancelled and
+	 * one is set for each configured delay (up to the maximum). Each goes through the app's push
+	 * receiver as a push message would.
+	 */
+	public void rescheduleNotifications() {
+		Context context = SomethingApplication.getAppContext();
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		NotificationSettings.LocalSettings reminders = settings == null ? null : settings.newWords;
+		int maximum = reminders == null || reminders.maximum == null ? 0 : reminders.maximum;
+		for (int i = 0; i < Math.max(maximum, scheduledReminders); i++) {
+			alarmManager.cancel(reminderIntent(context, i));
+		}
+		scheduledReminders = 0;
+		if (reminders == null || !Boolean.TRUE.equals(reminders.enabled) || reminders.seconds == null) {
+			return;
+		}
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < reminders.seconds.size() && i < maximum; i++) {
+			alarmManager.set(AlarmManager.RTC, now + reminders.seconds.get(i) * 1000L, reminderIntent(context, i));
+			scheduledReminders++;
+		}
+	}
+
+	private static PendingIntent reminderIntent(Context context, int index) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		intent.setClass(context, GCMBroadcastReceiver.class);
+		String message = LanguageManager.getInstance().getStringById(R.string.package_matchlist, R.string.key_matchlist_remind_to_play);
+		intent.putExtra("payload", "{\"message\":" + JSONObject.quote(message) + ",\"appData\":{\"u1\":\"newWords\"}}");
+		return PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	}
 }

@@ -12,4 +12,8 @@ public class QuestStatusPercentageEvent {
     public QuestStatusPercentageEvent(SMQuestStatusVO status) {
         this.status = status;
     }
+
+    public SMQuestStatusVO getStatus() {
+        return status;
+    }
 }

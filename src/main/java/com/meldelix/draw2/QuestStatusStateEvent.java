@@ -12,4 +12,8 @@ public class QuestStatusStateEvent {
     public QuestStatusStateEvent(SMQuestStatusVO status) {
         this.status = status;
     }
+
+    public SMQuestStatusVO getStatus() {
+        return status;
+    }
 }

@@ -2,16 +2,23 @@ package com.meldelix.draw2;
 
 import com.meldelix.draw2.model.quest.SMQuestStatusVO;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
- * A completed quest status is to be redeemed.
+ * Completed quest statuses that are to be redeemed.
  */
 public class QuestStatusesRedeemEvent {
 
     public final Object source;
-    public final SMQuestStatusVO status;
+    public final List<SMQuestStatusVO> statuses;
 
     public QuestStatusesRedeemEvent(Object source, SMQuestStatusVO status) {
+        this(source, Collections.singletonList(status));
+    }
+
+    public QuestStatusesRedeemEvent(Object source, List<SMQuestStatusVO> statuses) {
         this.source = source;
-        this.status = status;
+        this.statuses = statuses;
     }
 }

@@ -19,7 +19,7 @@ class RandomMatchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SomethingApplication
-                .getModelManager()
+                .getDataManager()
                 .getMatchListModel()
                 .createAndShowRandomMatch((Activity) cell.getContext(),
                         true, null);

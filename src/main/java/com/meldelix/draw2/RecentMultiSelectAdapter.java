@@ -7,7 +7,7 @@ import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.user.SMUserCacheModel;
 import com.meldelix.draw2.model.user.SMUserVO;
 import com.meldelix.draw2.ui.share.MultiSelectUserAdapter;
-import com.meldelix.draw2.ui.share.MultiSelectUserAdapter.MSCellType;
+import com.meldelix.draw2.ui.share.MultiSelectUserAdapter$MSCellType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,13 +32,13 @@ public class RecentMultiSelectAdapter extends MultiSelectUserAdapter {
 		// to maxRecent.
 		this.recentIds = new ArrayList<String>(this.maxRecent + 1);
 		this.recentIdSet = new HashSet<String>(this.maxRecent);
-		this.recentHeader = new MSCell(this, MSCellType.SECTION_HEADER,
+		this.recentHeader = new MSCell(this, MultiSelectUserAdapter$MSCellType.SECTION_HEADER,
 								  LanguageManager.getInstance().getStringById(R.string.package_creatematch,
 										  R.string.key_creatematch_segment_smartlist_section_recent));
 	}
 
 	@Override
-	protected void buildCells(List<SMUserVO> myFriendsCells) {
+	public void buildCells(List<SMUserVO> myFriendsCells) {
 		super.buildCells(myFriendsCells);
 
 		// match up our saved recents to the users found in myFriendsCells
@@ -76,13 +76,13 @@ public class RecentMultiSelectAdapter extends MultiSelectUserAdapter {
 	}
 
 	@Override
-	protected void removeStaleHeaders(String query, List<MSCell> filteredCells, Set<String> headers) {
+	public void removeStaleHeaders(String query, List<MSCell> filteredCells, Set<String> headers) {
 		super.removeStaleHeaders(query, filteredCells, headers);
 
 		// add back the recent header if any of the recent IDs are in filtered cells, but only if there is a query
 		if(query != null && query.length() > 0) {
 			for (MSCell cell : filteredCells) {
-				if (cell.cellType == MSCellType.USER_DATA && this.recentIdSet.contains(cell.user.getUserId())) {
+				if (cell.cellType == MultiSelectUserAdapter$MSCellType.USER_DATA && this.recentIdSet.contains(cell.user.getUserId())) {
 					// place the header after the Select All cell when that cell is shown
 					filteredCells.add(selectAllShown ? 1 : 0, recentHeader);
 					break;

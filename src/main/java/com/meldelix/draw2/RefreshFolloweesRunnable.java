@@ -16,7 +16,7 @@ class RefreshFolloweesRunnable implements Runnable {
     {
         //check if the adapter is there
         if(owner.feedAdapter != null){
-            owner.feedAdapter.refreshFollowees(true);
+            owner.feedAdapter.refresh(true);
         }
     }
 }

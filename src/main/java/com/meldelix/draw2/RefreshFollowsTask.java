@@ -18,6 +18,6 @@ public class RefreshFollowsTask implements Runnable
     public void run()
     {
         // Refresh the data and update the view...
-        activity.adapter.reload(true);
+        activity.adapter.refresh(true);
     }
 }

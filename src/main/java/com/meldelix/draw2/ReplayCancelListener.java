@@ -23,6 +23,6 @@ class ReplayCancelListener
     @Override
     public void onCancel( final DialogInterface dialog )
     {
-        SomethingApplication.getCacheRegistry().cancelFetch( callback );
+        SomethingApplication.getCacheRegistry().removeListener( callback );
     }
 }

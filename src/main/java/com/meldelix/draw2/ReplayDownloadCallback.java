@@ -25,7 +25,7 @@ class ReplayDownloadCallback
     @Override
     public void onSuccess()
     {
-        AnalyticsManager.getInstance().logFlowSimple( "replay", "", "", listener.item.getTrackKey() );
+        AnalyticsTracker.getInstance().logFlowSimple( "replay", "", "", listener.item.getTrackKey() );
 
         // Hide progress dialog
         if( listener.itemView.progressDialogControls != null )

@@ -27,7 +27,7 @@ public class ReportCategoryClickListener implements android.content.DialogInterf
 		// past its end throws.
 		CSReportCategoryCode reportCode = CSReportCategoryCode
 				.values()[which];
-		SMCSReportManager.reportItem2(manager, activity, reportCode,
+		SMCSReportManager.callReportItem(manager, activity, reportCode,
 				reportUrl);
 
 		// Finish the hosting activity

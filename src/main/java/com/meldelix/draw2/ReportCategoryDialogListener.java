@@ -25,7 +25,7 @@ public class ReportCategoryDialogListener implements android.content.DialogInter
 	public void onClick(DialogInterface dialog, int which) {
 		// Relies on dialog items being listed in the same order as the category enum constants.
 		CSReportCategoryCode reportCode = CSReportCategoryCode.values()[which];
-		SMCSReportManager.reportUser2(manager, activity, reportCode, reportUrl);
+		SMCSReportManager.callReportUser(manager, activity, reportCode, reportUrl);
 	}
 
 }

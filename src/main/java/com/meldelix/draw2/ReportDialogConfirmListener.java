@@ -25,7 +25,7 @@ public class ReportDialogConfirmListener implements android.content.DialogInterf
 		SomethingApplication.getDataManager().getFeedModel(AppCredentials.SHARED_INSTANCE.getUserId())
 				.setLastUpdatedTimestamp(System.currentTimeMillis());
 
-		SMCSReportManager.deleteItem3(manager, targetId);
+		SMCSReportManager.callDeleteItem(manager, targetId);
 	}
 
 }

@@ -19,8 +19,8 @@ class ResignClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SomethingApplication.getAudioManager().playSound(
-                AudioPaths.demoteItemInFeed);
+        SomethingApplication.getAudioManager().playEffectIfEnabled(
+                AudioPaths.STREAK_DOWN);
 
         AnalyticsTracker.getInstance()
                 .logFlowSimple("delete", "clicked", "", "");

@@ -29,7 +29,7 @@ implements BlockTransform {
      */
     @Override
     public
-    void apply(final byte[] input, final byte[] output) {
+    void transform(final byte[] input, final byte[] output) {
         // The pattern a & ~b keeps the bits set in a but clear in b. For example, D = 1100 and T =
         // 1010 gives 0100.
         state.bo = state.D & ~state.T;

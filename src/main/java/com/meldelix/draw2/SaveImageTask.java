@@ -35,11 +35,11 @@ class SaveImageTask extends ZAsyncTask<Void, Void, Boolean>
     @Override
     protected Boolean doInBackground(Void... args)
     {
-        final File saveFile = ShareDialogActivity.resolveImageFile(ShareDialogActivity.access$100(callback.activity));
+        final File saveFile = ShareDialogActivity.access$300(ShareDialogActivity.access$100(callback.activity));
         // Removes any old gallery entry for the file before it is overwritten.
         ShareDialogActivity.deleteImageFromGallery((Context) callback.activity, saveFile);
-        ShareDialogActivity.saveBitmapToFile(bitmap, saveFile);
-        // Success means only that a file path was resolved; the result of saveBitmapToFile is not
+        ShareDialogActivity.access$1000(bitmap, saveFile);
+        // Success means only that a file path was resolved; the result of the write is not
         // checked.
         boolean success = (null == saveFile) == false;
         if (success)

@@ -18,7 +18,7 @@ import com.meldelix.draw2.googleplay.free.R;
 public abstract class SearchBaseActivity extends BaseActivity implements TextWatcher {
     
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getContentLayoutId());
         getSupportActionBar().setBackgroundDrawable(this.getResources().getDrawable(R.drawable.headerbar_bg_repeat_no_dropshadow));

@@ -25,7 +25,7 @@ final class SerpentBlockEncryptor implements BlockTransform
 	 * have no effect here.
 	 */
 	@Override
-	public void encryptBlock(final byte[] input, final byte[] output)
+	public void transform(final byte[] input, final byte[] output)
 	{
 		// Bit-sliced boolean network over the shared state words; the byte arrays are not used here.
 		state.w1 = state.w26 & state.w66;

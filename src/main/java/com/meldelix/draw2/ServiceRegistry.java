@@ -1,6 +1,8 @@
 package com.meldelix.draw2;
 
 import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.net.APIClient;
+import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.draw2.net.BlobService;
 import com.meldelix.draw2.net.FeedService;
 import com.meldelix.draw2.net.PushService;
@@ -60,5 +62,63 @@ public class ServiceRegistry extends ModelRegistry {
 
   public SMReportService getReportService() {
     return getModel(SMReportService.class, SomethingApplication.getAppContext());
+  }
+
+  private final ZdidManager zdidManager = new ZdidManager();
+  private boolean online = true;
+  private String sessionToken;
+
+  public ZdidManager getZdidManager() {
+    return zdidManager;
+  }
+
+  /**
+   * Offline, the services hold their request queues; back online they send what waited.
+   */
+  public void setOnline(boolean online) {
+    this.online = online;
+    if (online) {
+      APIClient.resumeAll();
+    } else {
+      APIClient.pauseAll();
+    }
+  }
+
+  // The session calls run in this order on every resume of the main screen.
+
+  /** The app is in use again: the services go back online. */
+  public void startSession() {
+    if (!online) {
+      setOnline(true);
+    }
+  }
+
+  /** Queued requests carry the current session token. */
+  public void updateSession() {
+    String token = AppCredentials.SHARED_INSTANCE.getSessionToken();
+    if (token != null && !token.equals(sessionToken)) {
+      sessionToken = token;
+      APIClient.cacheZTokenToAll(token);
+    }
+  }
+
+  /** A session that has lost its login drops what was queued for it. */
+  public void checkSession() {
+    if (!AppCredentials.SHARED_INSTANCE.isLoggedIn()) {
+      sessionToken = null;
+      APIClient.unCacheZTokenToAll();
+    }
+  }
+
+  /** The device's id is known for the signed-in network. */
+  public void syncSession() {
+    if (AppCredentials.SHARED_INSTANCE.isLoggedIn() && zdidManager.getZdid() == null) {
+      zdidManager.init(AppCredentials.SHARED_INSTANCE.getSNID());
+    }
+  }
+
+  /** Whatever waited in the queues is sent now. */
+  public void flushSession() {
+    APIClient.emptyQueues();
   }
 }

@@ -17,7 +17,7 @@ public class ShareAuthCallback implements AuthCallback{
 			this.runnable = runnable;
 		}
 		@Override
-		public void onReady() {
+		public void onSuccess() {
 			activity.runOnUiThread(runnable);
 		}
 

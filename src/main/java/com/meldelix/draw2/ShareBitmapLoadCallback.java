@@ -24,7 +24,7 @@ public class ShareBitmapLoadCallback implements ChangeCallback {
         // The success flag is not checked; the cast needs the manager to return a BitmapDrawable
         // for this URL.
         Bitmap bm = ((BitmapDrawable)SomethingApplication.getBitmapManager().getDrawableOrDefault(ShareDialogActivity.access$700(activity), (Drawable)null)).getBitmap();
-        ShareDialogActivity.saveBitmapToFile(bm, ShareDialogActivity.access$100(activity));
+        ShareDialogActivity.saveFeedImage(bm, ShareDialogActivity.access$100(activity));
         if (ShareDialogActivity.access$000().isAuthorized()) {
             ShareDialogActivity.access$900(activity);
         }

@@ -19,7 +19,7 @@ public class ShareFileListener implements BitmapCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bm, String url) {
-        File shareFile = ShareDialogActivity.saveBitmapToFile(bm, ShareDialogActivity.access$100(activity));
+        File shareFile = ShareDialogActivity.saveFeedImage(bm, ShareDialogActivity.access$100(activity));
         // A null file means the save failed.
         if (shareFile == null) {
             activity.runOnUiThread(new ShareFileErrorRunnable(this));

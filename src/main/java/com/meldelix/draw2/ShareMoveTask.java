@@ -41,10 +41,10 @@ public class ShareMoveTask extends ZAsyncTask<Void,Void,Void> {
 
 		// Under parental control every share toggle stays false, whatever the UI shows.
 		if (!ShareActivity.isParentalControlActive(this.activity)) {
-			facebook = ShareActivity.getFacebookToggle(this.activity).isChecked();
-			twitter = ShareActivity.getTwitterToggle(this.activity).isChecked();
-			publicShare = ShareActivity.getPublicToggle(this.activity).isChecked();
-			gameshow = ShareActivity.getGameShowToggle(this.activity).isChecked();
+			facebook = ShareActivity.getFacebookToggle(this.activity).isToggled();
+			twitter = ShareActivity.getTwitterToggle(this.activity).isToggled();
+			publicShare = ShareActivity.getPublicToggle(this.activity).isToggled();
+			gameshow = ShareActivity.getGameShowToggle(this.activity).isToggled();
 		}
 
 		@SuppressWarnings("unchecked")

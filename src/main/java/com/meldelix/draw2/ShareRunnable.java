@@ -19,6 +19,6 @@ public class ShareRunnable implements Runnable
     public void run()
     {
         // The result goes to a callback that ignores both success and error.
-        FacebookManager.getInstance().sendShareDialog(activity, data.getParams(), new SilentRequestCallback(this));
+        FacebookManager.getInstance().sendShareDialog(activity, data.getFbId(), new SilentRequestCallback(this));
     }
 }

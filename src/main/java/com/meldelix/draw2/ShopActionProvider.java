@@ -99,6 +99,14 @@ public class ShopActionProvider extends ActionProvider {
     	provider.onPerformDefaultAction();
     }
 
+    /**
+     * Runs the task when the shop's economy is up; otherwise the user is told first, as the shop
+     * button does, and the task runs if they go on.
+     */
+    public static void runAfterCheck(Context context, Runnable task) {
+        showDialog(context, new RunAfterCheckCallback(task));
+    }
+
     public void setCallback(ShopDialogCallback callback) {
         this.callback = callback;
     }

@@ -71,6 +71,13 @@ public class ShopCategoryFragment extends ShopCategoryFragment2 {
         }
     }
 
+    /**
+     * The category viewed, by uid.
+     */
+    protected String getTrackingLabel() {
+        return String.valueOf(category.uid);
+    }
+
     @Override
     protected String getCategoryKey() {
         // Only uid 51 maps to stars; every other category is reported as coins.

@@ -29,7 +29,7 @@ public class ShopCategoryFragment2 extends BaseShopFragment {
 
     public ShopCategoryFragment2() {
         shopModel = SomethingApplication.getDataManager().getShopModel();
-        inventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+        inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
     }
 
     /**

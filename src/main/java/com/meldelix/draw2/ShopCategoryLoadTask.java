@@ -53,6 +53,6 @@ class ShopCategoryLoadTask extends ZAsyncTask {
         // Attaching the adapter here is the first time the list shows the loaded products.
         fragment.listView2.setAdapter(fragment.adapter);
         // track this category as a perf event on the next frame
-        fragment.mainHandler.post(new TrackFlowRunnable(this));
+        fragment.handler.post(new TrackFlowRunnable(this));
 	}
 }

@@ -119,7 +119,7 @@ public class ShopCategoryPagerAdapter extends FragmentStatePagerAdapter implemen
         if ("tool".equals(category.displayType)) {
             return String.format(Locale.ENGLISH, "tool_%s-small.png", new Object[]{category.key});
         }
-        return category.name();
+        return category.name;
     }
 
     /**

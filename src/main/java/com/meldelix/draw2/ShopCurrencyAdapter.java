@@ -29,7 +29,7 @@ public class ShopCurrencyAdapter extends BaseAdapter {
 
     protected final Context context;
     protected List<SMShopProductVO> products;
-    protected final SMInventoryModel inventory = SomethingApplication.getDataManager().getInventoryModel();
+    protected final SMInventoryModel inventory = SomethingApplication.getDataManager().getCurrentInventoryModel();
     StringCallback currencyListener;
     protected ShopPurchaseListener purchaseListener;
     boolean starsMode;

@@ -23,7 +23,7 @@ public class ShopGroupedSwatchProductCell extends FrameLayout {
      */
     protected final float density;
     protected final SMShopModel shopModel = SomethingApplication.getDataManager().getShopModel();
-    protected final SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+    protected final SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
     protected TextView titleView;
     protected ShopProductGrantsLayout grantsLayout;
     protected ShopButton purchaseButton;

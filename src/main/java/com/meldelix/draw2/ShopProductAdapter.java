@@ -47,7 +47,7 @@ public class ShopProductAdapter extends BaseAdapter {
 		this.context = context;
 		this.pendingChecker = pendingChecker;
 		this.inventoryModel = SomethingApplication.getDataManager()
-				.getInventoryModel();
+				.getCurrentInventoryModel();
 
 		this.toolProducts = new ArrayList<SMShopProductVO>();
 		this.pencilProducts = new ArrayList<SMShopProductVO>();

@@ -95,7 +95,7 @@ public class ShopProductListAdapter extends ShopProductAdapter {
             }
             SMShopProductVO product = getProduct(position);
             cell = (ShopToolProductCell)newView;
-            cell.bindProduct(product, callbacks);
+            cell.bindProduct(product, pendingChecker);
             cell.setPurchaseClickListener(new ProductCellPurchaseListener(this, product));
 
         } else if (type == 1) {
@@ -108,7 +108,7 @@ public class ShopProductListAdapter extends ShopProductAdapter {
             }
             SMShopProductVO product = getProduct(position);
             cell = (ShopGroupedSwatchProductCell)newView;
-            cell.bind(product, callbacks);
+            cell.bind(product, pendingChecker);
             cell.setPurchaseClickListener(new ProductRowPurchaseListener(this, product));
         } else {
             // Null and swatch rows are drawn by the parent adapter.

@@ -29,7 +29,7 @@ public class ShopToolProductCell extends FrameLayout {
 	protected ShopButton purchaseButton;
 	protected ShopProductGrantsLayout packGrantsLayout;
 	protected final SMInventoryModel inventoryModel = SomethingApplication
-			.getDataManager().getInventoryModel();
+			.getDataManager().getCurrentInventoryModel();
 	protected final SMShopModel shopModel = SomethingApplication
 			.getDataManager().getShopModel();
 

@@ -41,7 +41,7 @@ class SignupResultHandler {
         new String[]{"smauth", facebookSignup ? "fb" : "email", "servicesuccess"}
         );
 
-    signupFlow.tryFinalLogin(
+    signupFlow.notifySuccess(
         signupFlow.pendingCallback,
         facebookSignup ? SNID.Facebook : SNID.MeldelixWFN,
         false);

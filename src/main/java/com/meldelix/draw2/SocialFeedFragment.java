@@ -228,7 +228,7 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
     public void onFolloweesFetched(FolloweesFetchedEvent evt)
     {
         // Only refreshes for the signed-in user's own followee list.
-        if(evt.getUserId().equals(AppCredentials.SHARED_INSTANCE.getUserId())){
+        if(evt.userId.equals(AppCredentials.SHARED_INSTANCE.getUserId())){
             handler.post(new RefreshFolloweesRunnable(this));
         }
     }

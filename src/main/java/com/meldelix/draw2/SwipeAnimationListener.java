@@ -28,14 +28,14 @@ public class SwipeAnimationListener implements Animation.AnimationListener {
         // The animation is cleared before setting the margin so the view does not jump back or
         // show a double offset.
         SwipeToRevealTextView.getSlidingView(swipeView).clearAnimation();
-        SwipeToRevealTextView.applyLeftMargin(swipeView, SwipeToRevealTextView.getSlidingView(swipeView), leftMargin);
+        SwipeToRevealTextView.setMargins(swipeView, SwipeToRevealTextView.getSlidingView(swipeView), leftMargin);
 
         // When revealing, the final margin is reset to 0 after marking the view revealed,
         // overriding leftMargin.
         if (revealed) {
             swipeView.markRevealed();
             SwipeToRevealTextView
-                    .applyLeftMargin(swipeView, SwipeToRevealTextView.getSlidingView(swipeView), 0);
+                    .setMargins(swipeView, SwipeToRevealTextView.getSlidingView(swipeView), 0);
         }
     }
 

@@ -25,7 +25,7 @@ class ThumbClickListener
     {
         view.trackClick( item );
 
-        AnalyticsManager.getInstance().logFlowSimple( "drawing", "", "clicked", view.item.getTrackKey() );
+        AnalyticsTracker.getInstance().logFlowSimple( "drawing", "", "clicked", view.item.getTrackKey() );
 
         DetailedDrawingActivity.launchDefault( view.getContext(), item, false );
     }

@@ -16,7 +16,7 @@ class ToggleViewRunnable
     @Override
     public void run()
     {
-        this.adapter.setBusy( false );
-        AnalyticsManager.getInstance().logPerfPath( "flows/my_gallery/toggle_view" );
+        this.adapter.setLoadingVisible( false );
+        AnalyticsTracker.getInstance().logPerfPath( "flows/my_gallery/toggle_view" );
     }
 }

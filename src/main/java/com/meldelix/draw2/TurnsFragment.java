@@ -187,7 +187,7 @@ public class TurnsFragment extends BannerAdFragment   {
 	public void matchListRefresh(MatchListRefreshEvent event) {
 		refreshLists();
 
-		if(!event.success) {
+		if(!event.fromSync) {
 			RefreshFailedToast.showRefreshFailed();
 		}
 	}
@@ -221,7 +221,7 @@ public class TurnsFragment extends BannerAdFragment   {
 
             // make sure the match list belongs to the current user
             if(!currentUser.equals(matchListUser)) {
-                matchList = SomethingApplication.getModelManager().getMatchListModel();
+                matchList = SomethingApplication.getDataManager().getMatchListModel();
             }
 
             RefreshListTask task = new RefreshListTask(this);

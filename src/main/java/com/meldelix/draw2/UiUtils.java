@@ -21,6 +21,7 @@ import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.ui.CustomTypefaceSpan;
 
+import java.text.Normalizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,7 +130,7 @@ public class UiUtils {
         try {
             // The highlight is normalized, but the text is only lowercased. Match offsets
             // therefore apply to text directly only when lowercasing keeps its length.
-            final String normalizedHighlight = TextNormalizer.normalize(highlight).toLowerCase();
+            final String normalizedHighlight = Normalizer.normalize(highlight, Normalizer.Form.NFC).toLowerCase();
             final Pattern pattern = Pattern.compile(Pattern.quote(normalizedHighlight));
             final Matcher matcher = pattern.matcher(text.toLowerCase());
             while ( matcher.find() ) {

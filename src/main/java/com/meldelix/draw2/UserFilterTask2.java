@@ -2,7 +2,7 @@ package com.meldelix.draw2;
 
 import com.meldelix.draw2.concurrent.ZAsyncTask;
 import com.meldelix.draw2.ui.share.MultiSelectUserAdapter;
-import com.meldelix.draw2.ui.share.MultiSelectUserAdapter.MSCellType;
+import com.meldelix.draw2.ui.share.MultiSelectUserAdapter$MSCellType;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -41,7 +41,7 @@ public class UserFilterTask2 extends ZAsyncTask<Void,Void,List<MSCell>> {
 		List<MSCell> filteredCells = new ArrayList<MSCell>();
 		Set<String> headers = new HashSet<String>();
 		for(MSCell cell : adapter.allCells){
-			if(cell.cellType == MSCellType.USER_DATA) {
+			if(cell.cellType == MultiSelectUserAdapter$MSCellType.USER_DATA) {
 				// Matching is a case-insensitive substring test; a user with no display name never
 				// matches, and an empty query matches every named user.
 				if (cell.user != null && cell.user.getDisplayName() != null &&

@@ -49,7 +49,7 @@ class UserSignupResponseHandler extends APIClientResponseHandler<SingleUserRespo
     userModel.addOrUpdateUser(curUser);
     userModel.syncLocal();
     SomethingApplication.getDataManager().getProfileModel(AppCredentials.SHARED_INSTANCE.getUserId()).setIsNewSignup(isNewCreated);
-    PushNotificationManager2.getInstance().handleSignup(isNewCreated);
+    PushNotificationManager2.getInstance().setCanSendInstall(isNewCreated);
 
     callback.onSignupSuccess();
   }

@@ -19,7 +19,7 @@ public class WhatsNewFlowRunnable implements Runnable {
 		// Once the whats new flag is set, log in directly; otherwise show the whats new page
 		if (SomethingApplication.getTutorialFlagStore().isComplete("tutorialWhatsNew")) {
 			// Flag set by WhatsNewLetsPlayListener, so the pages are seen only once.
-			AuthManager.getInstance().login2(activity, WhatsNewActivity.getLoginCallback(activity));
+			AuthManager.getInstance().login(activity, WhatsNewActivity.getLoginCallback(activity));
 		} else {
 			WhatsNewActivity.callSetupWhatsNewLayout(activity);
 		}

@@ -23,7 +23,7 @@ public class WhatsNewLetsPlayListener implements android.view.View.OnClickListen
 		SomethingApplication.getTutorialFlagStore().markComplete("tutorialWhatsNew");
 		// Splash layout goes up first so login runs behind it rather than over the pages.
 		WhatsNewActivity.callSetupSplashLayout(activity);
-		AuthManager.getInstance().login2(activity, WhatsNewActivity.getLoginCallback(activity));
+		AuthManager.getInstance().login(activity, WhatsNewActivity.getLoginCallback(activity));
 	}
 
 }

@@ -49,10 +49,10 @@ public class WhatsNewPagerAdapter extends PagerAdapter {
         SMTextView pageTitle = (SMTextView) view.findViewById(R.id.page_title);
         pageTitle.setText(localizer.getStringById(R.string.package_loginintro, page.titleRes));
         // Title and body are half transparent; the header stays opaque.
-        ViewUtils.setAlphaCompat(pageTitle, 0.5f);
+        UiUtils.setAlphaCompat(pageTitle, 0.5f);
         SMTextView pageBody = (SMTextView) view.findViewById(R.id.page_body);
         pageBody.setText(localizer.getStringById(R.string.package_loginintro, page.bodyRes));
-        ViewUtils.setAlphaCompat(pageBody, 0.5f); 
+        UiUtils.setAlphaCompat(pageBody, 0.5f); 
         ImageView pageImage = (ImageView) view.findViewById(R.id.page_image);
         pageImage.setImageResource(page.imageRes);
 		((ViewPager) collection).addView(view);

@@ -153,4 +153,26 @@ public class StandInServerTest {
         assertEquals("PNGDATA", Http.get(item.getString("imageUrl")).body);
         assertFalse(posted.connection.getHeaderField("Z-Token").isEmpty());
     }
+
+    @Test
+    public void socialFeedShowsFolloweesItemsWithTheirLikes() throws Exception {
+        String author = "w" + System.nanoTime();
+        String reader = "r" + System.nanoTime();
+        java.util.Map<String, String> asAuthor = Collections.singletonMap("Z-Creds", "1|3|" + author + "|secret");
+        java.util.Map<String, String> asReader = Collections.singletonMap("Z-Creds", "1|3|" + reader + "|secret");
+        byte[] post = ("{\"binaryUrl\":\"https://share.draw2.example/files/x\",\"word\":\"cat\",\"isPrivate\":false,"
+                + "\"tags\":[],\"timestamp\":5}").getBytes(StandardCharsets.UTF_8);
+        String uri = new JSONObject(Http.call("POST", "https://share.draw2.example/apps/1/drawings/turn", "application/json", post, asAuthor).body)
+                .getString("uri");
+        Http.call("PUT", "https://feed.draw2.example/users/" + reader + "/followees/" + author, "application/json", new byte[0], asReader);
+        String item = URLEncoder.encode(uri, "UTF-8");
+        Http.call("PUT", "https://feed.draw2.example/items/" + item + "/likes", "application/json",
+                "{\"likes\":{\"1\":true}}".getBytes(StandardCharsets.UTF_8), asReader);
+
+        Http feed = Http.call("GET", "https://feed.draw2.example/socialfeeds/users/" + reader, null, null, asReader);
+        JSONObject first = new JSONObject(feed.body).getJSONArray("items").getJSONObject(0);
+        assertEquals(uri, first.getString("uri"));
+        assertEquals(1, first.getJSONObject("numLikes").getInt("1"));
+        assertEquals("1", first.getJSONArray("myLikes").getString(0));
+    }
 }

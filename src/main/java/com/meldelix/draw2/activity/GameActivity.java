@@ -236,7 +236,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
             this.mToastCancelHandler = new Handler(Looper.getMainLooper());
             super.setPackageName(this.getApplication().getPackageName());
             soundPlayer = SomethingApplication.getAudioManager();
-            backgroundMusicPlayer = SomethingApplication.getAudioManager().getBackgroundMusicPlayer();
+            backgroundMusicPlayer = SomethingApplication.getAudioManager().getMusic();
             // -1 is MATCH_PARENT for both dimensions, so the frame layout fills the window.
             ViewGroup.LayoutParams editParam = new ViewGroup.LayoutParams(-1, -1);
             this.mFramelayout = new FrameLayout(this);
@@ -354,7 +354,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
         UiUtils.dismissDialogSafely(this.screenLoadingProgressDialog);
         this.screenLoadingProgressDialog = null;
         SomethingApplication.getAudioManager().stopAllEffects();
-        SomethingApplication.getAudioManager().stopBackgroundMusic();
+        SomethingApplication.getAudioManager().stopMusic();
         if(this.mBannerAd != null) {
             this.mBannerAd.destroy();
             this.mBannerAd = null;
@@ -520,7 +520,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     byte[] getTrack(String trackId) {
-        return SomethingApplication.getCacheRegistry().getTrack(trackId);
+        return SomethingApplication.getCacheRegistry().loadBytes(trackId);
     }
 
     void submitMove(String matchId, byte[] track, String moveJson, String gameDataJson, String feedParamsJson, String propertyUpdatesJson, boolean endTurn) {
@@ -681,7 +681,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
         SMShopModel shopModel = SomethingApplication.getDataManager().getShopModel();
         SMShopProductVO product = shopModel.getProductByKey(productKey);
         if (product != null) {
-            return product.JSONStringWithProperties();
+            return JsonHelper.toJson(product);
         }
         return "{}";
     }
@@ -715,14 +715,14 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
             SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getInventoryModel(AppCredentials.SHARED_INSTANCE.getUserId());
             inventoryModel.acquireProduct(product);
         }
-        SomethingApplication.getAudioManager().playAcquireSound(product);
+        SomethingApplication.getAudioManager().getPurchaseSoundId(product);
     }
 
     boolean canCurrentUserAcquireProduct(String productKey) {
         boolean canAcquire = false;
         SMShopProductVO product = SomethingApplication.getDataManager().getShopModel().getProductByKey(productKey);
         if (product != null) {
-            canAcquire = product.canBeAcquiredByCurrentUser();
+            canAcquire = product.getReasonCannotBeAcquiredByCurrentUser() == null;
         }
         return canAcquire;
     }
@@ -961,7 +961,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
         String hqPath = AudioPaths.audioPath(audioFileHQ);
         String lqPath = AudioPaths.audioPath(audioFileLQ);
         if (audioFileLQ == null || audioFileLQ.isEmpty()) {
-            SomethingApplication.getAudioManager().playEffectOnce(hqPath);
+            SomethingApplication.getAudioManager().playEffectIfEnabled(hqPath);
         } else {
             SomethingApplication.getAudioManager().playEffectWithFallback(hqPath, lqPath, false);
         }
@@ -970,7 +970,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     void playSound(String audioFile, boolean fromCache, boolean preloadIfMissing) {
         String path = AudioPaths.audioPath(audioFile);
         if (preloadIfMissing) {
-            SomethingApplication.getAudioManager().preloadAndPlayEffect(path, fromCache);
+            SomethingApplication.getAudioManager().playOrPreloadEffect(path, false);
         } else {
             SomethingApplication.getAudioManager().playEffect(path, fromCache);
         }
@@ -978,16 +978,16 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
 
     void stopSound(String audioFile) {
         String path = AudioPaths.audioPath(audioFile);
-        SomethingApplication.getAudioManager().stopEffect(path);
+        SomethingApplication.getAudioManager().stopEffectByPath(path);
     }
 
     void playMusic(String audioFile, boolean fromCache, boolean stopOtherMusic) {
         String path = AudioPaths.audioPath(audioFile);
-        SomethingApplication.getAudioManager().playBackgroundMusic(path, fromCache);
+        SomethingApplication.getAudioManager().playMusic(path, true);
     }
 
     void stopMusic() {
-        SomethingApplication.getAudioManager().stopBackgroundMusic();
+        SomethingApplication.getAudioManager().stopMusic();
     }
 
     boolean isOnline() {
@@ -1135,7 +1135,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
             // Products keep the order returned by the shop model, and an empty string is returned
             // when the user already owns every pack.
             if (inventoryModel.getItemForProduct(vo) == null) {
-                data = vo.JSONStringWithProperties();
+                data = JsonHelper.toJson(vo);
                 break;
             }
         }

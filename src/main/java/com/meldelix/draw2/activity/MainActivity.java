@@ -329,7 +329,7 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
         // The content view is replaced last so the user never sees the pager half built.
         setContentView(mainView);
 
-        mainTabIndicator.updateTabs();
+        mainTabIndicator.refresh();
     }
 
     /**

@@ -39,7 +39,7 @@ public class RouterActivity extends ListActivity {
         while (itRoutes.hasNext()) {
             Route route = itRoutes.next();
 
-            Route.parsePattern(route.pattern);
+            Route.parse(route.pattern);
             List<String> routeParams = Route.extractReplacementNames(route.pattern);
             // Routes without parameters are listed as they are; the rest are only listed when a
             // branch below fills them in.

@@ -1,5 +1,6 @@
 package com.meldelix.draw2.activity;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,7 +16,7 @@ import android.view.View;
 import com.actionbarsherlock.internal.widget.IcsLinearLayout;
 import com.meldelix.draw2.AuthManager;
 import com.meldelix.draw2.CancelShareClickListener;
-import com.meldelix.draw2.DeleteShareClickListener;
+import com.meldelix.draw2.ShareDeleteClickListener;
 import com.meldelix.draw2.DismissShareProgressRunnable;
 import com.meldelix.draw2.ErrorToast;
 import com.meldelix.draw2.FacebookShareClickListener;
@@ -173,7 +174,7 @@ public class ShareDialogActivity extends Activity {
 
         ShareFileListener shareFileListener = new ShareFileListener(this);
         this.emailButton.setOnClickListener(new ShareSaveClickListener(this, shareFileListener));
-        this.deleteButton.setOnClickListener(new DeleteShareClickListener(this));
+        this.deleteButton.setOnClickListener(new ShareDeleteClickListener(this));
         this.reportButton.setOnClickListener(new ReportClickListener(this));
         this.setAsProfileButton.setOnClickListener(new ShareEditProfileListener(this));
     }
@@ -320,7 +321,7 @@ public class ShareDialogActivity extends Activity {
         try {
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } catch (IllegalStateException e) {
-            ErrorToast makeText = ErrorToast.makeText(SomethingApplication.getAppContext(), LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_unexpectederror), 0);
+            Toast makeText = ErrorToast.makeText(SomethingApplication.getAppContext(), LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_unexpectederror), 0);
             SomethingApplication.getSyncManager().show(makeText);
             return uri;
         }

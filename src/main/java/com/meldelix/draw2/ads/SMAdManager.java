@@ -202,7 +202,7 @@ public class SMAdManager {
      * Does nothing when no inventory model is available. When a model exists, the credit, the
      * event post and the sound always happen together, in that order.
      */
-    private void grantReward(String currencyType, int amount)
+    public void grantReward(String currencyType, int amount)
     {
         SMInventoryModel model = getInventoryModel();
         if(null != model) {
@@ -213,7 +213,7 @@ public class SMAdManager {
             CurrencyCreditEvent event = new CurrencyCreditEvent(this, currencyType, amount);
             SomethingApplication.getEventBus().post(event);
 
-            SomethingApplication.getAudioManager().playSound(AudioPaths.goodAlert);
+            SomethingApplication.getAudioManager().playEffectIfEnabled(AudioPaths.GOOD_ALERT);
         }
     }
 

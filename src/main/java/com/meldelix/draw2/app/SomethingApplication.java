@@ -1,5 +1,6 @@
 package com.meldelix.draw2.app;
 
+import com.meldelix.draw2.BuildConstants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -243,7 +244,7 @@ public class SomethingApplication
     ErrorReporter.setInt("heap_size_mb", i);
     // maxMemory is in bytes, and dividing by 1024 twice gives megabytes; 268435456 bytes becomes
     // 256. The lower of this and the memory class is what sizes the image loader.
-    int j = (int)Runtime.getRuntime().maxMemory() / 1024 / 1024;
+    int j = (int)(Runtime.getRuntime().maxMemory() / 1024 / 1024);
     if (i >= j) {
       i = j;
     }
@@ -428,6 +429,14 @@ public class SomethingApplication
     }
   }
   
+  /**
+   * The migration offer has been taken or declined, so it is not offered again.
+   */
+  public void onMigrationFinished()
+  {
+    putDstSetting("migration_finished", "true");
+  }
+  
   @Subscribe
   public void updateZadeExperiment(ZadeExperimentEvent paramZadeExperimentEvent)
   {
@@ -461,12 +470,12 @@ public class SomethingApplication
   {
     // Several URIs can share a tab index; home and feed both open tab 0, and account and
     // accounttab both open tab 3.
-    Router.getInstance().addTabRoute("app://home", 0);
-    Router.getInstance().addTabRoute("app://feed", 0);
-    Router.getInstance().addTabRoute("app://matchlist", 1);
-    Router.getInstance().addTabRoute("app://gallery", 2);
-    Router.getInstance().addTabRoute("app://account", 3);
-    Router.getInstance().addTabRoute("app://accounttab", 3);
+    Router.getInstance().addRoute("app://home", 0);
+    Router.getInstance().addRoute("app://feed", 0);
+    Router.getInstance().addRoute("app://matchlist", 1);
+    Router.getInstance().addRoute("app://gallery", 2);
+    Router.getInstance().addRoute("app://account", 3);
+    Router.getInstance().addRoute("app://accounttab", 3);
     Router.getInstance().addRoute("app://chat", ConversationActivity.class);
     Router.getInstance().addRoute("app://shop", ShopActivity.class);
     Router.getInstance().addRoute("app://account/settings", SettingsActivity.class);
@@ -788,6 +797,12 @@ public class SomethingApplication
   public static Activity getCurrentActivity()
   {
     return currentActivity != null ? (Activity)currentActivity.get() : null;
+  }
+  
+  /** Whether this build is a free SKU (free builds get the free initial reward). */
+  public static boolean isFreeVersion()
+  {
+    return BuildConstants.appSku == SomethingApplication$AppSku.GooglePlayFree || BuildConstants.appSku == SomethingApplication$AppSku.AmazonFree;
   }
   
   public boolean isNetworkConnected()

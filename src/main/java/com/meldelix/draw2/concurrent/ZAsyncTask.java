@@ -3,11 +3,8 @@ package com.meldelix.draw2.concurrent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.meldelix.draw2.AsyncTaskCallable;
 import com.meldelix.draw2.AsyncTaskFuture;
-import com.meldelix.draw2.PostExecuteRunnable;
 import com.meldelix.draw2.ProgressUpdateRunnable;
-import com.meldelix.draw2.TaskCallable;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;

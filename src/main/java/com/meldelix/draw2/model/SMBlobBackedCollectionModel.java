@@ -54,7 +54,7 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
      */
     public SMBlobBackedCollectionModel(String modelId) {
         super(modelId);
-        mBlobService = SomethingApplication.getServices().getBlobService();
+        mBlobService = SomethingApplication.getSessionTracker().getBlobService();
         SomethingApplication.getEventBus().register(this);
     }
 

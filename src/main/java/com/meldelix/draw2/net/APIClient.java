@@ -669,7 +669,7 @@ public abstract class APIClient {
 				}
 				try {
 					entity = new StringEntity(bodyParam, "UTF-8");
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (java.io.UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}

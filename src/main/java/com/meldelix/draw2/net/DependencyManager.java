@@ -171,7 +171,7 @@ public class DependencyManager implements PatcherListener {
     public static String getSetupFile() {
         // The language lookup uses the uncompressed "setup_%s.json" pattern, while the returned
         // name adds ".gz".
-        String languageKey = LanguageManager.getInstance().findAvailableLanguageKey(LanguageManager.getInstance().getCurrentLanguage(),
+        String languageKey = LanguageManager.getInstance().findAvailableLanguage(LanguageManager.getInstance().getCurrentLanguage(),
                 DependencyManager.getPatcherPath(), "setup_%s.json");
 
         return String.format(Locale.ENGLISH, "setup_%s.json.gz", languageKey);
@@ -285,7 +285,7 @@ public class DependencyManager implements PatcherListener {
                 }
             }
 
-        }.execute(SomethingApplication.getExecutor());
+        }.execute(SomethingApplication.getWorkerHandler());
     }
 
     /**
@@ -307,7 +307,7 @@ public class DependencyManager implements PatcherListener {
         // ones of the same name.
         if (!FileUtils2.fileExists(String.format(Locale.ENGLISH, "%s/%s", patcherPath, PATCHER_TOC))) {
             // report analytics about things that load the setup data
-            AnalyticsTracker.getInstance().logCountEvent("start_up", new String[] {"login", "first_time_setup", SomethingApplication.getNetworkMonitor().isOnWifi() ? "wifi" : "3g"}, 1L);
+            AnalyticsTracker.getInstance().logCountEvent("start_up", new String[] {"login", "first_time_setup", SomethingApplication.getInstance().isWifiConnected() ? "wifi" : "3g"}, 1L);
 
             // "first time setup" message
             SomethingApplication.getEventBus().post(new LoadingTextEvent(this, "First time setup..."));
@@ -328,7 +328,7 @@ public class DependencyManager implements PatcherListener {
                         return true;
                     } else if (!filename.endsWith(".gz") && (filename.startsWith("setup_") || filename.startsWith("wordlist_"))) {
                         // don't remove if contains current language key (setup_len, wordlist_ko, etc.)
-                        return !filename.contains(LanguageManager.getInstance().getCurrentLanguageKey());
+                        return !filename.contains(LanguageManager.getInstance().getCurrentLanguage());
                     }
                     return false;
                 }
@@ -727,7 +727,7 @@ public class DependencyManager implements PatcherListener {
 
         if (setupChanged) {
             // Models are told before the setup is cleared and rebuilt.
-            SomethingApplication.getModels().onSetupChanged();
+            SomethingApplication.getDataManager().onSetupChanged();
 
             // Reset the setup now to allow GC to clean renderings, before we reallocate
             // too much to ensure we don't exceed our heap.
@@ -780,7 +780,7 @@ public class DependencyManager implements PatcherListener {
                 }
             }
 
-        }.execute(SomethingApplication.getExecutor());
+        }.execute(SomethingApplication.getWorkerHandler());
     }
 
     private void _processSetup() {
@@ -791,7 +791,7 @@ public class DependencyManager implements PatcherListener {
 
         this.aboutUrls = mSetup.getAboutURLs();
 
-        final AppModelRegistry models = SomethingApplication.getModels();
+        final AppModelRegistry models = SomethingApplication.getDataManager();
 
         SMShopModel shopModel = models.getShopModel();
         shopModel.flushCaches();

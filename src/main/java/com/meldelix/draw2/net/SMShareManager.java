@@ -47,7 +47,7 @@ public class SMShareManager
    public SMShareManager()
    {
       fbManager = FacebookManager.getInstance();
-      twitterManager = SomethingApplication.getDataManager().getTwitterManager();
+      twitterManager = SomethingApplication.getDataManager().getAppSettingsModel();
 
       SomethingApplication.getEventBus().register(this);
    }
@@ -246,7 +246,7 @@ public class SMShareManager
                                     : ServerTimer.getInstance().getServerTime();
 
                               // post the turn to the feed
-                              SomethingApplication.getSessionTracker().getWorkerHandler().postTurn(imageUri, caption, word, tags, !serverChoseIsPublic,
+                              SomethingApplication.getSessionTracker().getShareService().postTurn(imageUri, caption, word, tags, !serverChoseIsPublic,
                                     targetIDs, interestingness,
                                     timestamp, notifContext);
 
@@ -258,7 +258,7 @@ public class SMShareManager
                               String path = (String) notifContext.get("something.sharing.imagepath");
                               share(word, caption, path, shareToFB, shareToTwitter);
 
-                              SMUserVO user = SomethingApplication.getDataManager().getUserManager().getCachedUser(opponentId);
+                              SMUserVO user = SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(opponentId);
                               if (user != null)
                               {
                                  // Only users whose FB status is 1 trigger a Facebook invite
@@ -377,7 +377,7 @@ public class SMShareManager
             // shareDrawing come from notifContext.
             share(event.getWord(), event.getCaption(), event.getImagePath(), event.isSharedToFacebook(), event.isSharedToTwitter());
 
-            SomethingApplication.getSessionTracker().getWorkerHandler().shareDrawing(word, caption, toUserIds, drawingTrackBB, serverChoseIsPrivate,
+            SomethingApplication.getSessionTracker().getShareService().shareDrawing(word, caption, toUserIds, drawingTrackBB, serverChoseIsPrivate,
                   shareToGameShow, interestingness, notifContext);
          }
       }
@@ -477,8 +477,8 @@ public class SMShareManager
          byte[] imageBytes = (byte[])notifContext.get("imageData");         
          if ((baseUrl != null) && (imageBytes != null))
          {
-            Bitmap b = SomethingApplication.getBitmapManager().decodeBitmap(imageBytes, baseUrl);
-            SomethingApplication.getBitmapManager().cacheBitmap(b, baseUrl, "feed");
+            Bitmap b = SomethingApplication.getBitmapManager().loadBytes(imageBytes, baseUrl);
+            SomethingApplication.getBitmapManager().saveBitmap(b, baseUrl, "feed");
          }
       }      
    }

@@ -92,4 +92,16 @@ public class SMMainTabPageIndicator extends TabPageIndicator
         // Zero width with weight 1 gives every tab an equal share of the row.
         TabPageIndicatorAccess.tabLayout(this).addView(myTextView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f) );
     }
+
+    /**
+     * Brings each main tab's badge up to date with its count of unseen items.
+     */
+    public void refresh() {
+        PagerAdapter adapter = TabPageIndicatorAccess.viewPager(this).getAdapter();
+        if (adapter instanceof MainPagerAdapter) {
+            for (int i = 0; i < tabViews.size(); i++) {
+                tabViews.get(i).setBadgeCount(((MainPagerAdapter) adapter).getUnseenCount(i));
+            }
+        }
+    }
 }

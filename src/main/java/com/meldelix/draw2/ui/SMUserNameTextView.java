@@ -22,31 +22,16 @@ public class SMUserNameTextView extends SMTextView {
 	}
 	
 	/**
-	 * Picks a badge from the verified value: 1, 2 and 11 each get their own icon, and any other
-	 * value clears it. userVO must be non-null.
+	 * A verified user gets the badge icon; any other user has it cleared. userVO must be non-null.
 	 */
 	public void setUserVO(SMUserVO userVO){
 		this.setText(userVO.getDisplayName(), TextView.BufferType.SPANNABLE);
-		if( userVO.getVerified() == 1)
+		if( userVO.getVerified())
 		{
 			Drawable d = this.getContext().getResources().getDrawable(R.drawable.icon_badge);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			this.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 			// 5 dp of space between the name and the badge.
-			this.setCompoundDrawablePadding( UiUtils.dpToPx( this.getContext(), 5 ) );
-		}
-		else if( userVO.getVerified() == 2)
-		{
-			Drawable d = this.getContext().getResources().getDrawable(R.drawable.icon_crew_badge);
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			this.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
-			this.setCompoundDrawablePadding( UiUtils.dpToPx( this.getContext(), 5 ) );
-		}
-		else if( userVO.getVerified() == 11)
-		{
-			Drawable d = this.getContext().getResources().getDrawable(R.drawable.icon_tfadp);
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			this.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 			this.setCompoundDrawablePadding( UiUtils.dpToPx( this.getContext(), 5 ) );
 		}
 		else

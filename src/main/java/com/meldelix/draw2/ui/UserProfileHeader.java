@@ -228,7 +228,7 @@ public class UserProfileHeader extends RelativeLayout implements BitmapCallback 
 	/**
 	 * Requires user to be non-null; models must load before bindViews reads their counts.
 	 */
-	private void refreshProfile() {
+	public void refreshProfile() {
 		loadProfileModels(user.getUserId());
 
 		bindViews();

@@ -7,16 +7,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -102,22 +100,22 @@ public class PromoRequest {
             envelope.put("id", System.currentTimeMillis() / 1000L);
             envelope.put("ai", String.valueOf(mGameId));
             envelope.put("sn", mSnId);
-            List<BasicNameValuePair> form = new ArrayList<BasicNameValuePair>();
-            form.add(new BasicNameValuePair("v", "1.1"));
-            form.add(new BasicNameValuePair("p", envelope.toString()));
+            byte[] form = ("v=1.1&p=" + URLEncoder.encode(envelope.toString(), "UTF-8")).getBytes("UTF-8");
 
-            HttpPost httpPost = new HttpPost(mServer.getUrl());
-            httpPost.setEntity(new UrlEncodedFormEntity(form));
-            DefaultHttpClient client = new DefaultHttpClient();
-            HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
-            HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
-            HttpResponse response = client.execute(httpPost);
-            int status = response.getStatusLine().getStatusCode();
-            String body = EntityUtils.toString(response.getEntity());
+            HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getUrl()).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(30000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = connection.getOutputStream();
+            out.write(form);
+            out.close();
+            int status = connection.getResponseCode();
             if (status < 200 || status >= 300) {
-                reply(handler, null, status, response.getStatusLine().toString());
+                reply(handler, null, status, connection.getResponseMessage());
                 return;
             }
+            String body = read(connection.getInputStream());
             JSONObject answer = new JSONObject(body);
             if (!"success".equals(answer.optString("result"))) {
                 reply(handler, null, status, answer.optString("msg", body));
@@ -129,6 +127,17 @@ public class PromoRequest {
             Log.e(TAG, "promo request failed", e);
             reply(handler, null, INTERNAL_ERROR, e.toString());
         }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toString("UTF-8");
     }
 
     private void reply(final PromoResponse handler, final JSONObject answer, final int errorCode, final String errorMessage) {

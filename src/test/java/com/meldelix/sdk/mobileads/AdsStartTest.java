@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AdsStartTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AdsTestSupport.stopAds();
     }
 

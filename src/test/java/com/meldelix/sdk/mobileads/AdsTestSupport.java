@@ -48,7 +48,22 @@ final class AdsTestSupport {
         return app;
     }
 
-    static void stopAds() {
+    /**
+     * Stops the SDK once its event uploads have settled, so that no upload finishes against the
+     * event store that stop closes.
+     */
+    static void stopAds() throws Exception {
+        AdFactory factory = MeldelixAdsManager.INSTANCE.getAdFactory();
+        if (factory != null) {
+            AdEventUploader uploader = field(field(factory, "mReportService"), "mEventUploader");
+            int idleChecks = 0;
+            long end = System.currentTimeMillis() + 5000;
+            while (idleChecks < 3 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                idleChecks = uploader.getState() == AdEventUploader.State.IDLE ? idleChecks + 1 : 0;
+                Thread.sleep(50);
+            }
+        }
         MeldelixAdsManager.INSTANCE.stop(RuntimeEnvironment.getApplication());
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BannerTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AdsTestSupport.stopAds();
     }
 

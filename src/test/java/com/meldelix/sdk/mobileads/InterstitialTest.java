@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.meldelix.sdk.zap.mraid.MRAIDWebView;
@@ -21,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AdsTestSupport.stopAds();
     }
 
@@ -120,6 +123,38 @@ public class InterstitialTest {
         next.precache();
         assertTrue(events.contains("skippedLoad " + slot));
         assertFalse(next.isLoaded());
+    }
+
+    /** A video interstitial is prepared while precaching, then shown in InterstitialActivity. */
+    @Test
+    public void videoInterstitialIsPreparedAndShown() throws Exception {
+        AdsTestSupport.startAds();
+        final String slot = AdsTestSupport.uniqueSlot("MOB_DS2_I12_VIDEO");
+        String video = "https://static.example/ad.mp4";
+        AdsTestSupport.seedSlot(slot, "interstitial", AdsTestSupport.lineItem("VIDEO", AdsTestSupport.content("URL", video)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        final List<String> events = new ArrayList<String>();
+        InterstitialAd ad = MeldelixAdsManager.createInterstitialAd(activity, slot);
+        ad.setDelegate(new RecordingInterstitialDelegate(events));
+
+        ad.precache();
+        AdsTestSupport.waitFor("the video to be prepared", new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("loaded " + slot);
+            }
+        });
+        ad.show();
+        ActivityController<InterstitialActivity> shown = startedInterstitial(activity);
+        AdsTestSupport.waitFor("the video to be displayed", new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("displayed " + slot);
+            }
+        });
+        VideoCreativeAdapter adapter = (VideoCreativeAdapter) ((InterstitialController) ad).mCreativeAdapter;
+        assertEquals(15000, adapter.mVideoView.getDuration());
+        assertTrue(adapter.mVideoView.getParent() != null);
+        assertEquals(shown.get(), ((android.view.View) adapter.mVideoView.getParent()).getContext());
     }
 
     static MRAIDWebView loadedMraidView(final BaseInterstitialController controller) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MraidBridgeTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AdsTestSupport.stopAds();
     }
 

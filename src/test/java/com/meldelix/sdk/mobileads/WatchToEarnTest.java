@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WatchToEarnTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AdsTestSupport.stopAds();
     }
 

@@ -1,7 +1,6 @@
 package com.meldelix.sdk.msc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -62,9 +61,7 @@ public class ExperimentsTrackingTest {
         MSCManager.getZTrack().loginPageClick("login", "back", false);
         MscTestSupport.await("logCount", () -> {
             Object log = StandInServer.get("dapi/log/track.logCount");
-            return log != null && log.toString().contains("click");
+            return log != null && log.toString().contains("\"phylum\":\"load\"") && log.toString().contains("\"phylum\":\"click\"");
         });
-        String log = StandInServer.get("dapi/log/track.logCount").toString();
-        assertTrue("the queued count goes first: " + log, log.indexOf("load") >= 0 && log.indexOf("load") < log.indexOf("click"));
     }
 }

@@ -49,6 +49,18 @@ public final class MscTestSupport {
                 "com.meldelix.sdk.msc.controllers.PlayerIdController", "com.meldelix.core.usersession.UserSessionManager" }) {
             dropSingletons(name);
         }
+        for (Field field : MSCManager.class.getDeclaredFields()) {
+            // The player id and ids kept from an earlier test's sign-in.
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && field.getType() == String.class) {
+                field.setAccessible(true);
+                try {
+                    field.set(null, null);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         MSCManager.mLoginTypes.clear();
         MSCManager.mAnonZid = null;
         MSCManager.init(app, app.getString(R.string.config_app_id), 3, app.getString(R.string.facebook_app_id), true, false,

@@ -41,14 +41,14 @@ public class DSDailyContentModel
 
     public void updatePropertiesModelUser(String userId)
     {
-        mPropertiesModel = SomethingApplication.getDataManager().getUserProperties(userId);
+        mPropertiesModel = SomethingApplication.getDataManager().getUserPropertiesModel(userId);
     }
 
     protected SMUserPropertiesModel getPropertiesModel()
     {
         if(mPropertiesModel == null)
         {
-            mPropertiesModel = SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId());
+            mPropertiesModel = SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
         }
         return mPropertiesModel;
     }

@@ -112,7 +112,7 @@ public class DSDailyDrawVO extends SMSerializableObject implements DSDailyItem
     @Override
     public boolean isCompleted()
     {
-        SMUserPropertiesModel sessionModel = SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId());
+        SMUserPropertiesModel sessionModel = SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
         long lastDailyDrawTime = Math.round((sessionModel.getDouble("lastDailyDraw", 0) * 1000));
         // Any completion at or after this draw's start marks it done. This is read fresh from the
         // current user's properties on every call.

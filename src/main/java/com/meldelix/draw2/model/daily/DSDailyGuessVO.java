@@ -129,7 +129,7 @@ public class DSDailyGuessVO extends SMSerializableObject implements SMHasBinaryT
     @Override
     public boolean isCompleted()
     {
-        SMUserPropertiesModel sessionModel = SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId());
+        SMUserPropertiesModel sessionModel = SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
         long lastDailyGuessTime = Math.round((sessionModel.getDouble("lastDailyGuess", 0) * 1000));
         // The last guess time is rounded to milliseconds to match the scaling used in
         // DSDailyContentModel, so both agree on completion.

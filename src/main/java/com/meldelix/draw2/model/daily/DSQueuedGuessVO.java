@@ -38,7 +38,7 @@ public class DSQueuedGuessVO extends SMSerializableObject implements SMHasBinary
     {
         if(mPropertiesModel == null)
         {
-            mPropertiesModel = SomethingApplication.getDataManager().getUserProperties(AppCredentials.SHARED_INSTANCE.getUserId());
+            mPropertiesModel = SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
         }
         return mPropertiesModel;
     }

@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class SMFeedDetailsModel extends PersistentModel<SMFeedItemVO> implements SMFeedCache {
 
-    final SMUserCacheModel userCache = SomethingApplication.getDataManager().getUserCache();
+    final SMUserCacheModel userCache = SomethingApplication.getDataManager().getUserCacheModel();
     final FeedService feedService = SomethingApplication.getSessionTracker().getFeedService();
 
     public SMFeedDetailsModel() {

@@ -204,7 +204,7 @@ public class SMFeedItemVO extends PersistentVO implements SMHasAssociatedUserIds
         if (SMFeedItemVO.sItemPropertyModel == null) {
             // The model is fetched once and cached. clearItemPropertyModel forces a fresh lookup
             // on the next call.
-            SMFeedItemVO.sItemPropertyModel = SomethingApplication.getDataManager().getAppId();
+            SMFeedItemVO.sItemPropertyModel = SomethingApplication.getDataManager().getCurrentFeedItemPropertyModel();
         }
         return SMFeedItemVO.sItemPropertyModel;
     }
@@ -642,7 +642,7 @@ public class SMFeedItemVO extends PersistentVO implements SMHasAssociatedUserIds
 
         // This reads the property model from the data manager directly rather than through the
         // cached static field.
-        SMFeedItemPropertyModel propsModel = SomethingApplication.getDataManager().getAppId();
+        SMFeedItemPropertyModel propsModel = SomethingApplication.getDataManager().getCurrentFeedItemPropertyModel();
 
         // When a reference item is present it is used regardless of type. This matches isLikedByMe
         // but not getReported.

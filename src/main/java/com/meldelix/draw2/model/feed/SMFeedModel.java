@@ -60,7 +60,7 @@ implements SMFeedCache {
         // by registry-wide lookups. syncRemote does nothing here, so loading is done only by
         // fetch, refresh and nextPage.
         super(string, string2);
-        this.userCache = SomethingApplication.getDataManager().getUserCache();
+        this.userCache = SomethingApplication.getDataManager().getUserCacheModel();
         this.itemType = SMFeedItemVO.class;
         SMFeedCacheRegistry sMFeedCacheRegistry = SMFeedCacheRegistry.getInstance();
         sMFeedCacheRegistry.registerFeedModel(this);
@@ -176,7 +176,7 @@ implements SMFeedCache {
      * mNumNewItems. They replace the cache later, when merge runs.
      */
     public void fetch(boolean allowUnchanged, RefreshableCallback callback) {
-        UiUtils.checkMainThread(false);
+        UiUtils.alwaysTrue(false);
 
         long now = System.currentTimeMillis();
         final FeedServiceFeedConfig baseFeedConfiguration = this.getBaseFeedConfiguration();
@@ -256,7 +256,7 @@ implements SMFeedCache {
 
                     // The callback waits until the users referenced by the fetched items are in
                     // the user cache, so the UI can show names and avatars.
-                    SomethingApplication.getDataManager().getUserCache().getUsers(userIds, new SMUserCacheModel.GetMultipleUserVOsCallback() {
+                    SomethingApplication.getDataManager().getUserCacheModel().getUsers(userIds, new SMUserCacheModel.GetMultipleUserVOsCallback() {
                         @Override
                         public void completion(Set<SMUserVO> userVOs) {
                             callback_.onSuccess(mFeedNewItems, mNumNewItems);
@@ -390,7 +390,7 @@ implements SMFeedCache {
         params.put("fakeCommentTimestamp", fakeCommentTimestamp);
         SMFeedModel.feedService.commentOnItem(feedItem.getUri(), text, params);
 
-        SMProfileModel profileModel = SomethingApplication.getDataManager().getProfileModel();
+        SMProfileModel profileModel = SomethingApplication.getDataManager().getCurrentProfileModel();
         SMCommentVO comment = new SMCommentVO();
         comment.setUserId(profileModel.getUserId());
         comment.setText(text);

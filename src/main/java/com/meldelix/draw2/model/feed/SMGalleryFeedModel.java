@@ -56,7 +56,7 @@ public class SMGalleryFeedModel extends SMFeedModel {
         // Depends on the current user's relationship data being available through the data manager
         // when the config is built.
         feedConfig.setHighAffinityUserIds(SomethingApplication.getDataManager()
-                .getUserRelationship(AppCredentials.SHARED_INSTANCE.getUserId()).getAllUserIdsExceptCurrentUser());
+                .getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId()).getAllUserIdsExceptCurrentUser());
         return feedConfig;
     }
 

@@ -65,7 +65,7 @@ public class SMLikeItemVO {
             // unlike and set finalState to unliked
             workingItem.setLike(false);
             audioMsg = LanguageManager.getInstance().getStringById(R.string.package_feed, R.string.key_feed_unliked);
-            audioPath = AudioPaths.unlikeSound;
+            audioPath = AudioPaths.UNLIKE_SOUND;
             action = "unlike";
             audioIcon = R.drawable.icon_unlikeblueheart;
             finalState = false;
@@ -74,7 +74,7 @@ public class SMLikeItemVO {
             // like and set finalState to liked
             workingItem.setLike(true);
             audioMsg = LanguageManager.getInstance().getStringById(R.string.package_feed, R.string.key_feed_liked);
-            audioPath = AudioPaths.likeSound;
+            audioPath = AudioPaths.LIKE_SOUND;
             action = "like";
             audioIcon = R.drawable.icon_pinkheart;
         }
@@ -93,7 +93,7 @@ public class SMLikeItemVO {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SomethingApplication.getAudioManager().playSound(audioPathFinal);
+                SomethingApplication.getAudioManager().playEffectIfEnabled(audioPathFinal);
                 SomethingApplication.getSyncManager().show(CustomToast.create(audioIconFinal, audioMsgFinal));
             }
         });
@@ -136,13 +136,13 @@ public class SMLikeItemVO {
         
         // Show toast & play sound
         final String audioMsg = LanguageManager.getInstance().getStringById(R.string.package_feed, R.string.key_feed_liked);
-        final String audioIcon = AudioPaths.likeSound;
+        final String audioIcon = AudioPaths.LIKE_SOUND;
         final int toastIcon = R.drawable.icon_pinkheart;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SomethingApplication.getAudioManager().playSound(audioIcon);
+                SomethingApplication.getAudioManager().playEffectIfEnabled(audioIcon);
                 SomethingApplication.getSyncManager().show(CustomToast.create(toastIcon, audioMsg));
             }
         });
@@ -200,7 +200,7 @@ public class SMLikeItemVO {
         // When no feed has the item cached, the like is recorded in the property model instead.
         // The like state is set to 0x1 whether the call likes or unlikes.
         if (registeredItems.isEmpty()) {
-            SMFeedItemPropertyModel propertyModel = SomethingApplication.getDataManager().getFeedItemPropertyModel();
+            SMFeedItemPropertyModel propertyModel = SomethingApplication.getDataManager().getCurrentFeedItemPropertyModel();
             SMFeedItemPropertyVO property = propertyModel.propertyForFeedUri(uri);
             if (property == null) {
                 property = propertyModel.addNewPropertyForFeedUri(uri);

@@ -34,7 +34,7 @@ public class SMSocialFeedModel extends SMFeedModel {
         feedConfig.setCollection("users");
         // Builds the list from the current user's relationships, excluding the current user.
         feedConfig.setHighAffinityUserIds(SomethingApplication.getDataManager()
-                .getUserRelationship(AppCredentials.SHARED_INSTANCE.getUserId()).getAllUserIdsExceptCurrentUser());
+                .getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId()).getAllUserIdsExceptCurrentUser());
         return feedConfig;
     }
 

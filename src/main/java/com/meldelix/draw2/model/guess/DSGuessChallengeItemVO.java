@@ -45,7 +45,7 @@ public class DSGuessChallengeItemVO extends SMSerializableObject implements IWor
         // Looked up once per instance for the current user and cached; transient, so it is not
         // serialized and is fetched again after deserialization.
         if(mPropertiesModel == null) {
-            mPropertiesModel = SomethingApplication.getDataManager().getPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
+            mPropertiesModel = SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
         }
         return mPropertiesModel;
     }

@@ -246,7 +246,7 @@ public class DSGuessChallengeModel {
         final List<DSGuessChallengeItemVO> cacheRequest = new ArrayList();
         cacheRequest.add(getGuessChallengeForIndex(progressIndex));
         Log.i(LOG_TAG,"Attempting to cache Binary Track for Guess Challenge " + progressIndex + ".");
-        SomethingApplication.getCacheRegistry().cacheBinaryTracks(cacheRequest, new BinaryCacheListener() {
+        SomethingApplication.getCacheRegistry().cacheTracks(cacheRequest, new BinaryCacheListener() {
             @Override
             public void onSuccess() {
                 Log.i(LOG_TAG,"Binary Track for Guess Challenge " + progressIndex + " cached sucessfully.");
@@ -674,7 +674,7 @@ public class DSGuessChallengeModel {
                 recordTimeStamp();
 
                 String[] primaryDataString = {"entry", userBestFriendType, getChallengeVariant(), guessChallengeModel.getAverageScore().toString(), guessChallengeModel.getBestScore().toString()};
-                AnalyticsTracker.getInstance().logEventWithMilestone("guess_challenge", primaryDataString, getMilestoneForCurrentGuessChallenge(), guessChallengeModel.getWorstScore().longValue());
+                AnalyticsTracker.getInstance().logCount2("guess_challenge", primaryDataString, getMilestoneForCurrentGuessChallenge(), guessChallengeModel.getWorstScore().longValue());
 
                 // The current challenge is at 1-based position completed+1, so +2 prefetches the
                 // one after it.
@@ -758,7 +758,7 @@ public class DSGuessChallengeModel {
     public void trackFeatureEntry(String featureEntryDataPoint)
     {
         String[] primaryDataString = {"entry", "click", featureEntryDataPoint, "" + getLastCompletedIndex()};
-        AnalyticsTracker.getInstance().logEvent("guess_challenge", primaryDataString, -1L);
+        AnalyticsTracker.getInstance().logCountEvent("guess_challenge", primaryDataString, -1L);
     }
 
     public class FriendScoreModel implements Comparable<FriendScoreModel>

@@ -267,7 +267,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
     }
 
     public void cacheBinaries() {
-        SomethingApplication.getCacheRegistry().cacheMatchBinaries(itemEnumerator(), null);
+        SomethingApplication.getCacheRegistry().cacheTracks(itemEnumerator(), null);
     }
 
     public void syncResultsWithItems(TurnService.GamesListResponse response) {
@@ -454,7 +454,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
         return !gameAvailable;
     }
 
-    public void showMatch(final Activity activity, SMMatchVO match, final SMMatchListModel.ShowMatchListener callback) {
+    public void showMatch(final Activity activity, SMMatchVO match, final SMMatchListModel$ShowMatchListener callback) {
         if (match == null) {
             if (callback != null) {
                 callback.onComplete(null);
@@ -465,7 +465,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
         // Make sure the match has an opponent
         String firstOpponentId = match.firstOpponentOf(AppCredentials.SHARED_INSTANCE.getUserId());
         if (firstOpponentId == null) {
-            SomethingApplication.getSyncManager().show(new ErrorToast(LanguageManager.getInstance().
+            SomethingApplication.getSyncManager().showNext(new ErrorToast(LanguageManager.getInstance().
                             getStringById(R.string.package_matchlist, R.string.key_matchlist_opponent_failure)),
                     3500L);
             if (callback != null) {
@@ -477,7 +477,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
         // A match whose first opponent is the current user is rejected.
         if (firstOpponentId.equals(AppCredentials.SHARED_INSTANCE.getUserId())) {
             // can't play against yourself
-            SomethingApplication.getSyncManager().show(new ErrorToast(LanguageManager.getInstance().
+            SomethingApplication.getSyncManager().showNext(new ErrorToast(LanguageManager.getInstance().
                             getStringById(R.string.package_creatematch, R.string.key_creatematch_already_exists)),
                     3500L);
             if (callback != null) {
@@ -497,7 +497,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
                 callback.showProgress(LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_loading));
             }
 
-            SomethingApplication.getCacheRegistry().fetchBinaries(urls, true,
+            SomethingApplication.getCacheRegistry().cacheFiles(urls, true,
                     new SMMatchListModelClosure3(this, match, activity, callback));
         }
     }
@@ -515,7 +515,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
             final SMMatchListModel$ShowMatchListener callback) {
         boolean usernameCreate = createType == SMMatchListModel$CreateGameType.USERNAME;
         if (hasTooManyGames()) {
-            SomethingApplication.getSyncManager().show(new ErrorToast(
+            SomethingApplication.getSyncManager().showNext(new ErrorToast(
                     LanguageManager.getInstance()
                             .getStringById(R.string.package_error, R.string.key_error_toomanygameserror)
             ), 3500L);
@@ -526,8 +526,8 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
             }
 
             return;
-        } else if (!SomethingApplication.getAppHelper().canCreateMatchWith(recipientId, usernameCreate)) {
-            SomethingApplication.getSyncManager().show(new ErrorToast(
+        } else if (!SomethingApplication.getAppHelper().isEligibleRecipient(recipientId, usernameCreate)) {
+            SomethingApplication.getSyncManager().showNext(new ErrorToast(
                     LanguageManager.getInstance().getStringById(R.string.package_error,  R.string.key_error_privacy_limitation_create_match)
             ), 3500L);
 
@@ -545,7 +545,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
         // still runs with the null match.
         final SMMatchVO newMatch = createNewGame(recipientId, createType.toString());
         if (newMatch == null) {
-            SomethingApplication.getSyncManager().show(new ErrorToast(
+            SomethingApplication.getSyncManager().showNext(new ErrorToast(
                     LanguageManager.getInstance().
                             getStringById(R.string.package_creatematch,R.string.key_creatematch_already_exists)
             ), 3500L);
@@ -581,7 +581,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
         }
 
         if (hasTooManyGames()) {
-            SomethingApplication.getSyncManager().show(new ErrorToast(
+            SomethingApplication.getSyncManager().showNext(new ErrorToast(
                     LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_toomanygameserror)
             ), 3500L);
             if (callback != null) {
@@ -589,7 +589,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
             }
             return;
         } else if (hasRandomMatch()) {
-            SomethingApplication.getSyncManager().show(new ErrorToast(
+            SomethingApplication.getSyncManager().showNext(new ErrorToast(
                     LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_cant_start_multiple_random_games)
             ), 3500L);
             if (callback != null) {
@@ -647,7 +647,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
             clearSuggestedMatch();
         } else if (count() > ACTIVE_TURN_THRESHOLD) {
             clearSuggestedMatch();
-        } else if (!SomethingApplication.getTutorialFlagStore().isFlagSet("tutorialGameBoard")) {
+        } else if (!SomethingApplication.getTutorialFlagStore().isComplete("tutorialGameBoard")) {
             clearSuggestedMatch();
         }
         else {
@@ -796,7 +796,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
 
         // The binary is cached under the next move number (current move count + 1), before the
         // version bump below, so the stored move and the version sent to the server stay in step.
-        SomethingApplication.getCacheRegistry().saveMoveBinary(moveData, match.getPlayerIds(), match.getMoveCount() + 1);
+        SomethingApplication.getCacheRegistry().writeTempFile(moveData, match.getPlayerIds(), match.getMoveCount() + 1);
 
         match.setModTimestamp(TimeAgoFormatter.nowMillis());
         match.setNudgeTimestamp(0);

@@ -32,7 +32,7 @@ class SMMatchListModelClosure
       SMMatchVO localSMMatchVO = (SMMatchVO)JsonHelper.fromJson(this.event.getContent(), SMMatchVO.class);
       // The returned instance replaces the parsed one, so every later step works on the match as
       // the manager stored it; a null result skips all of them.
-      localSMMatchVO = SomethingApplication.getDataManager().getMatchManager().updateAndPersistMatch(localSMMatchVO);
+      localSMMatchVO = SomethingApplication.getDataManager().getMatchListModel().updateAndPersistMatch(localSMMatchVO);
       if (localSMMatchVO != null)
       {
         localSMMatchVO.setSending(false);
@@ -56,7 +56,7 @@ class SMMatchListModelClosure
               localString = (String)localSMMoveModel.attachmentUrls.get(0);
             }
             if (localString != null) {
-              SomethingApplication.getCacheRegistry().cacheAttachment(localString, localSMMatchVO.getPlayerIds(), localSMMatchVO.getMoveCount());
+              SomethingApplication.getCacheRegistry().commitTempFile(localString, localSMMatchVO.getPlayerIds(), localSMMatchVO.getMoveCount());
             }
           }
           // A refresh is posted only when the match has at least one move; a success with no moves
@@ -69,7 +69,7 @@ class SMMatchListModelClosure
     {
       // On failure the match is found through the "opponentId" request parameter; without it
       // nothing is cleared, reported or refreshed.
-      String localString = (String)this.event.getRequestParams().get("opponentId");
+      String localString = (String)this.event.getPathParams().get("opponentId");
       if (localString != null)
       {
         List localList = this.model.getPlayerIdArray(localString);

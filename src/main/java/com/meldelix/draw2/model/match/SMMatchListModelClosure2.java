@@ -60,6 +60,6 @@ class SMMatchListModelClosure2
         });
         return null;
       }
-    }.execute(SomethingApplication.getExecutor(), new Void[0]);
+    }.execute(SomethingApplication.getWorkerHandler(), new Void[0]);
   }
 }

@@ -43,7 +43,7 @@ class SMMatchListModelClosure4
     else
     {
       // The toast stays up for 3500 ms, and the listener then gets null to end its progress state.
-      SomethingApplication.getSyncManager().showErrorToast(new ErrorToast(LanguageManager.getInstance().getStringById(R.string.package_matchlist, R.string.key_matchlist_opponent_failure)), 3500L);
+      SomethingApplication.getSyncManager().showNext(new ErrorToast(LanguageManager.getInstance().getStringById(R.string.package_matchlist, R.string.key_matchlist_opponent_failure)), 3500L);
       if (this.listener != null) {
         this.listener.onComplete(null);
       }

@@ -32,7 +32,7 @@ class SMMatchListModelClosure5
   @Override
   public void onFailure(com.meldelix.draw2.net.Error paramError, String paramString)
   {
-    SomethingApplication.getSyncManager().showErrorToast(new ErrorToast(paramString), 3500L);
+    SomethingApplication.getSyncManager().showNext(new ErrorToast(paramString), 3500L);
     if (this.listener != null) {
       this.listener.onComplete(null);
     }

@@ -286,15 +286,15 @@ public class SMMatchVO extends PersistentVO implements SMHasAssociatedUserIds, S
   }
 
   public void nudge() {
-    SomethingApplication.getDataManager().getWorkerHandler().nudgePlayer(this);
+    SomethingApplication.getDataManager().getMatchListModel().nudgePlayer(this);
   }
 
   public void resign() {
-    SomethingApplication.getDataManager().getWorkerHandler().resignGame(this);
+    SomethingApplication.getDataManager().getMatchListModel().resignGame(this);
   }
 
   public void confirmResign() {
-    SomethingApplication.getDataManager().getWorkerHandler().confirmResign(this);
+    SomethingApplication.getDataManager().getMatchListModel().confirmResign(this);
   }
 
   public boolean isMyTurnToGuess() {

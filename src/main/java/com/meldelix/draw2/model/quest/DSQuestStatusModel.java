@@ -60,7 +60,7 @@ public class DSQuestStatusModel extends SMQuestStatusModel {
 		// Look up the backing models
 		mWordHistoryModel = SomethingApplication.getDataManager().getWordHistoryModel();
 		mUserPropertiesModel = SomethingApplication.getDataManager().getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
-		mInventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+		mInventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
 
 		// Creates the set eagerly so later calls find it non-null before they lock on it.
 		setupRegisteredEvents();

@@ -137,7 +137,7 @@ public class SMQuestListModel {
 	final void setModelLoaded(boolean loaded) {
 		this.mModelLoaded = loaded;
 		if(this.mModelLoaded) {
-			SomethingApplication.eventBus().post(new QuestListDidLoadEvent((this)));
+			SomethingApplication.getEventBus().post(new QuestListDidLoadEvent((this)));
 		}
 	}
 }

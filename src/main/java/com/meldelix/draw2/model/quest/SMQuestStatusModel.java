@@ -89,7 +89,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
      */
     @Subscribe
     public void statusesShouldRedeem(QuestStatusesRedeemEvent event) {
-        UiUtils.assertMainThread(false);
+        UiUtils.alwaysTrue(false);
 
         if (null != event.statuses) {
             for (SMQuestStatusVO status : event.statuses) {
@@ -442,7 +442,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
     }
 
     public void updateValuesForActionType(int actionType) {
-        UiUtils.assertMainThread(false);
+        UiUtils.alwaysTrue(false);
 
         List<String> propertyPaths = getPropertyPathsForActionType(actionType);
         for (String propertyPath : propertyPaths) {
@@ -456,7 +456,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
      * a redemption because meeting a prerequisite can unlock dependent quests.
      */
     public void processLockedStatuses() {
-        UiUtils.assertMainThread(false);
+        UiUtils.alwaysTrue(false);
 
         List<SMQuestStatusVO> statuses;
         synchronized (mStatusChangeLock) {
@@ -471,7 +471,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
     }
 
     public void setEventPropertyValueOnReportKeyWithInfo(String reportKey, SMQuestStatusModel$SMQuestPropertyEvent event) {
-        UiUtils.assertMainThread(false);
+        UiUtils.alwaysTrue(false);
 
         // The set is locked while iterated so concurrent add or remove calls on the same property
         // path wait.
@@ -835,7 +835,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
      */
     @Subscribe
     public void onStatusCompleteEvent(QuestStatusCompleteEvent event) {
-        UiUtils.assertMainThread(false);
+        UiUtils.alwaysTrue(false);
 
         EconomyController controller = EconomyController.getInstance();
         if (!controller.isStarted()) {
@@ -859,7 +859,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
 
                 SMQuestVO quest = mQuestListModel.getQuest(status.getQuestId());
                 if (quest != null) {
-                    SMInventoryModel model = SomethingApplication.getDataManager().getInventoryModel();
+                    SMInventoryModel model = SomethingApplication.getDataManager().getCurrentInventoryModel();
                     // credit reward.
                     if (quest.getReward() != null && quest.getReward().size() > 0) {
                         for (String currency : quest.getReward().keySet()) {

@@ -203,7 +203,7 @@ public class SMQuestStatusVO extends PersistentVO {
      * indexes may not line up with task indexes.
      */
     public List<String> getPropertyPaths() {
-        SMQuestVO quest = SomethingApplication.getDataManager().getQuestModel().getQuest(mQuestId);
+        SMQuestVO quest = SomethingApplication.getDataManager().getQuestListModel().getQuest(mQuestId);
         List<SMQuestTaskVO> tasks = quest.getTasks();
         // TODO: protect against nulls
         int taskCount = tasks.size();
@@ -225,7 +225,7 @@ public class SMQuestStatusVO extends PersistentVO {
      * "null".
      */
     public String getPropertyPathAtIndex(int index) {
-        SMQuestVO quest = SomethingApplication.getDataManager().getQuestModel().getQuest(mQuestId);
+        SMQuestVO quest = SomethingApplication.getDataManager().getQuestListModel().getQuest(mQuestId);
         String propertyPath = null;
         if (quest != null && quest.getTasks() != null && quest.getTasks().size() > index) {
             SMQuestTaskVO task = quest.getTasks().get(index);
@@ -245,7 +245,7 @@ public class SMQuestStatusVO extends PersistentVO {
     public boolean isComplete() {
         if (mTasks == null) {
             // prepare tasks
-            prepareTasks(SomethingApplication.getDataManager().getQuestModel().getQuest(mQuestId));
+            prepareTasks(SomethingApplication.getDataManager().getQuestListModel().getQuest(mQuestId));
         }
         int taskCount = getCountOfTasks();
         int numberComplete = getNumberOfTasksComplete();
@@ -280,7 +280,7 @@ public class SMQuestStatusVO extends PersistentVO {
     public void updateTasksWithRemoteCurrents() {
         if (mTasks == null) {
             // prepare tasks
-            prepareTasks(SomethingApplication.getDataManager().getQuestModel().getQuest(mQuestId));
+            prepareTasks(SomethingApplication.getDataManager().getQuestListModel().getQuest(mQuestId));
         }
         if (this.mCurrents != null && this.mCurrents.size() != 0 && this.mTasks != null) {
             // copy each remote current onto the matching local progress report
@@ -301,7 +301,7 @@ public class SMQuestStatusVO extends PersistentVO {
     public void updateCurrentsWithLocalTasks() {
         if (mTasks == null) {
             // prepare tasks
-            prepareTasks(SomethingApplication.getDataManager().getQuestModel().getQuest(mQuestId));
+            prepareTasks(SomethingApplication.getDataManager().getQuestListModel().getQuest(mQuestId));
         }
 
         if (this.mCurrents == null) {
@@ -364,7 +364,7 @@ public class SMQuestStatusVO extends PersistentVO {
     public void setValueForReportKeyOfTask(int newValue, String keyPath, int taskId) {
         if (this.mTasks == null) {
             // prepare tasks
-            prepareTasks(SomethingApplication.getDataManager().getQuestModel().getQuest(mQuestId));
+            prepareTasks(SomethingApplication.getDataManager().getQuestListModel().getQuest(mQuestId));
         }
 
         // A negative taskId is not rejected and makes get throw.

@@ -33,7 +33,7 @@ public class SMInventoryItemVO extends PersistentVO {
     public SMShopProductVO getShopProduct() {
         // A failed lookup is not cached, so a null product is looked up again on every call.
         if (this.product == null) {
-            this.product = SomethingApplication.getDataManager().getAppHelper().getProductByKey(productKey);
+            this.product = SomethingApplication.getDataManager().getShopModel().getProductByKey(productKey);
         }
         return this.product;
     }

@@ -44,7 +44,7 @@ public class SMInventoryModel extends SMBlobBackedCollectionModel<SMInventoryIte
         // "inventory_42".
         super(SMInventoryModel.getBaseTableName() + userId);
         this.userId = userId;
-        this.mShopModel = SomethingApplication.getDataManager().getAppHelper();
+        this.mShopModel = SomethingApplication.getDataManager().getShopModel();
         this.itemType = SMInventoryItemVO.class;
         this.setRemoteSyncInterval(50000L);
 

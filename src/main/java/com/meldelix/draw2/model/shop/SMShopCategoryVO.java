@@ -10,6 +10,7 @@ public class SMShopCategoryVO implements Comparable<SMShopCategoryVO> {
     public String key;
     public String name;
     public String group;
+    public String displayType;
     public int sortOrder;
     public int hidden;
 

@@ -17,6 +17,7 @@ public class SMShopModel {
     protected final List<SMShopCategoryVO> mCategories = new ArrayList<SMShopCategoryVO>();
     private List<SMShopProductVO> mSetupProducts;
     private boolean mParsed;
+    private boolean mInitialRuntimeSetupComplete;
 
     public Class<?> getProductClass() {
         return SMShopProductVO.class;
@@ -39,9 +40,13 @@ public class SMShopModel {
         mParsed = false;
     }
 
-    /** Whether the runtime setup has handed over its products. */
+    /** Whether the runtime setup has handed over the catalogue. */
     public boolean isInitialRuntimeSetupComplete() {
-        return mSetupProducts != null;
+        return mInitialRuntimeSetupComplete;
+    }
+
+    public void markInitalRuntimeSetupComplete() {
+        mInitialRuntimeSetupComplete = true;
     }
 
     /** Links the setup's products to their type and category and indexes them by key, once. */

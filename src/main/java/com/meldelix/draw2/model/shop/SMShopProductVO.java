@@ -12,7 +12,7 @@ import java.util.Map;
  * (acquirePrice), grants and rewards, its limits and lock, its type and category, and its art.
  * instanceType 4 marks a product backed by an economy catalogue item (the proxy reference).
  */
-public class SMShopProductVO {
+public class SMShopProductVO implements Comparable<SMShopProductVO> {
 
     public int uid;
     public String key;
@@ -30,10 +30,17 @@ public class SMShopProductVO {
     public boolean cancelled;
     public boolean sale;
     public int hexColor;
+    public String color;
+    public int toolId;
+    public String visualId;
+    public String assetKey;
+    public String assetDefaultSmall;
     public String assetSmall;
     public String assetSmallOverlay;
     public String assetLarge;
     public String assetLargeOverlay;
+    public String assetFeature;
+    public int sortOrder;
     public SMPriceVO acquirePrice;
     public SMPriceVO originalAcquirePrice;
     public SMGrantVO acquireGrant;
@@ -84,6 +91,26 @@ public class SMShopProductVO {
         return hexColor;
     }
 
+    public String getColor() {
+        return color;
+    }
+
+    public int getToolId() {
+        return toolId;
+    }
+
+    public String getVisualId() {
+        return visualId;
+    }
+
+    public String getAssetKey() {
+        return assetKey;
+    }
+
+    public String getAssetDefaultSmall() {
+        return assetDefaultSmall;
+    }
+
     public String getAssetSmall() {
         return assetSmall;
     }
@@ -108,6 +135,23 @@ public class SMShopProductVO {
     /** The tracking reason of an acquisition, e.g. "product/tools/pencil". */
     public String generateTrackingReason() {
         return String.format(Locale.ENGLISH, "product/%s/%s", type != null ? type.key : "", key);
+    }
+
+    public String getAssetFeature() {
+        return assetFeature;
+    }
+
+    /** The ink type named in the product's meta ("inkType"), or null. */
+    public String getInkType() {
+        Object inkType = meta != null ? meta.get("inkType") : null;
+        return inkType != null ? inkType.toString() : null;
+    }
+
+    /** Shop order: sortOrder, then uid. */
+    @Override
+    public int compareTo(SMShopProductVO other) {
+        return sortOrder != other.sortOrder ? (sortOrder < other.sortOrder ? -1 : 1)
+                : (uid < other.uid ? -1 : (uid == other.uid ? 0 : 1));
     }
 
     /** The product whose ownership unlocks this one. */

@@ -8,6 +8,7 @@ import com.meldelix.draw2.event.service.SMServiceEventMassFollowUsers;
 import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.draw2.net.JsonHelper;
 import com.meldelix.draw2.net.UserService;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,6 +32,8 @@ public class SMFolloweeModel extends SMFollowerModel {
 
     public SMFolloweeModel(String userId) {
         super(userId, getBaseTableName());
+        // The mass follow answer comes back as a bus event.
+        SomethingApplication.getEventBus().register(this);
     }
 
     static public String getBaseTableName() {
@@ -157,6 +160,7 @@ public class SMFolloweeModel extends SMFollowerModel {
 
     //------EVENT HANDLERS------------------------------------------------------
 
+    @Subscribe
     public void onMassFollowUsersEvent(SMServiceEventMassFollowUsers e) {
 
         if (e.isSuccess()) {

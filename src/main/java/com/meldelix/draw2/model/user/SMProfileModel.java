@@ -8,7 +8,7 @@ public class SMProfileModel {
 	 * Resolved once at construction, so the data manager must already exist before any profile
 	 * model is created.
 	 */
-	protected final SMUserCacheModel mUserCache = SomethingApplication.getDataManager().getUserCache();
+	protected final SMUserCacheModel mUserCache = SomethingApplication.getDataManager().getUserCacheModel();
 	private boolean mIsNewSignup;
 	
 	public SMProfileModel() { }
@@ -40,6 +40,6 @@ public class SMProfileModel {
 	}
 	
 	public SMUserPropertiesModel getProperties() {
-		return SomethingApplication.getDataManager().getUserProperties(mUserId);
+		return SomethingApplication.getDataManager().getUserPropertiesModel(mUserId);
 	}
 }

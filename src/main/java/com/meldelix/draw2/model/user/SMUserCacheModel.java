@@ -11,7 +11,7 @@ import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.SocialUtil;
 import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.ItemDirtyEvent;
-import com.meldelix.draw2.MapValueUtils;
+import com.meldelix.draw2.MapUtils;
 import com.meldelix.draw2.TimeAgoFormatter;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.PersistentModel;
@@ -144,7 +144,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 		try
 		{
 			final Map<String, Object> setup = DependencyManager.getInstance().getValuesFromSetup();
-			double d = MapValueUtils.getDouble(setup, "userCache.expireUser",
+			double d = MapUtils.getDouble(setup, "userCache.expireUser",
 					3600.0 /*seconds*/);
 			// The setup value is in seconds; for example 3600.0 becomes 3600000 ms. Fractional
 			// seconds are rounded to the nearest millisecond.

@@ -9,6 +9,7 @@ import com.meldelix.draw2.event.service.SMServiceEventBlobCompareAndStore;
 import com.meldelix.draw2.model.PersistentVO;
 import com.meldelix.draw2.model.SMBlobBackedCollectionModelReadResponse;
 import com.meldelix.draw2.model.SMBlobBackedCollectionModelWithUserId;
+import com.meldelix.draw2.model.SMNumericPropertyProvider;
 import com.meldelix.draw2.net.AppCredentials;
 import com.squareup.otto.Subscribe;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * Per-user named values (counters, timestamps, streaks) kept in the local store and synced to the
  * blob service. Every change is persisted and posted as a UserPropertyChangedEvent.
  */
-public class SMUserPropertiesModel extends SMBlobBackedCollectionModelWithUserId<SMUserPropertyVO> {
+public class SMUserPropertiesModel extends SMBlobBackedCollectionModelWithUserId<SMUserPropertyVO> implements SMNumericPropertyProvider {
 
     private static final String BASE_TABLE_NAME = "userproperties";
 
@@ -36,6 +37,17 @@ public class SMUserPropertiesModel extends SMBlobBackedCollectionModelWithUserId
     public int getInteger(String key, int defaultValue) {
         Object value = getValue(key);
         return value instanceof Number ? ((Number) value).intValue() : defaultValue;
+    }
+
+    @Override
+    public int getIntForKey(String key, int fallback) {
+        return getInteger(key, fallback);
+    }
+
+    @Override
+    public Number getNumberForKey(String key, Number fallback) {
+        Object value = getValue(key);
+        return value instanceof Number ? (Number) value : fallback;
     }
 
     public long getLong(String key, long defaultValue) {

@@ -4,6 +4,9 @@ import com.meldelix.draw2.ItemDirtyEvent;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.PersistentVO;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A user profile as the user service returns it, cached by SMUserCacheModel under its user id.
  * timestamp is when the cache last stored it (milliseconds); fbStatus is 0 for an app user,
@@ -19,7 +22,7 @@ public class SMUserVO extends PersistentVO {
     private String profileUrl;
     private String bio;
     private boolean verified;
-    private int privacy;
+    private Map<String, Boolean> privacy;
     private long createTimestamp;
     private long lastVisitTimestamp;
     private String gameLocale;
@@ -49,7 +52,7 @@ public class SMUserVO extends PersistentVO {
         other.profileUrl = profileUrl;
         other.bio = bio;
         other.verified = verified;
-        other.privacy = privacy;
+        other.privacy = privacy != null ? new HashMap<String, Boolean>(privacy) : null;
         other.createTimestamp = createTimestamp;
         other.lastVisitTimestamp = lastVisitTimestamp;
         other.gameLocale = gameLocale;
@@ -118,16 +121,32 @@ public class SMUserVO extends PersistentVO {
         return verified;
     }
 
-    public int getPrivacy() {
+    /** The privacy settings: whether the user takes invites by "username", "facebook", "following". */
+    public Map<String, Boolean> getPrivacy() {
+        if (privacy == null) {
+            privacy = new HashMap<String, Boolean>();
+        }
         return privacy;
     }
 
-    public void setPrivacy(int privacy) {
-        this.privacy = privacy;
+    /** A privacy setting; one never set is open (true). */
+    public boolean getPrivacy(String key) {
+        Boolean value = getPrivacy().get(key);
+        return value == null || value.booleanValue();
+    }
+
+    public void setPrivacy(String key, boolean value) {
+        getPrivacy().put(key, value);
+        markDirty();
     }
 
     public long getCreateTimestamp() {
         return createTimestamp;
+    }
+
+    /** Milliseconds since the account was created. */
+    public long getTimeSinceCreation() {
+        return System.currentTimeMillis() - createTimestamp;
     }
 
     public long getLastVisitTimestamp() {

@@ -2,7 +2,7 @@ package com.meldelix.draw2.model.wordlist;
 
 import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.app.SomethingApplication;
-import com.meldelix.draw2.DateUtil;
+import org.apache.commons.lang3.time.DateUtils;
 import com.meldelix.draw2.TimeAgoFormatter;
 import com.meldelix.draw2.WordDrawnEvent;
 import com.meldelix.draw2.WordGuessedEvent;
@@ -70,7 +70,7 @@ public class SMWordHistoryModel extends SMBlobBackedCollectionModelWithUserId<SM
         List<SMWordHistoryItemVO> itemsList = new ArrayList<SMWordHistoryItemVO>();
         // Only the drawing player's own draws set lastView, so only those words can pass this
         // cutoff.
-        long threshold = TimeAgoFormatter.toEpochMillis(DateUtil.addDays(new Date(), -1));
+        long threshold = TimeAgoFormatter.toEpochMillis(DateUtils.addDays(new Date(), -1));
         for(SMWordHistoryItemVO item : itemEnumerator()) {
             if (item.getLastView() > threshold) {
                 itemsList.add(item);

@@ -69,6 +69,10 @@ public class EditProfileFragment extends BaseFragment
     private UserSettingsCell zauthCell;
     private SMUserVO user;
 
+    public static SMUserVO getProfileUser(EditProfileFragment x) {
+        return x.user;
+    }
+
     /**
      * Static accessors let the separate listener and watcher classes reach private fields.
      */

@@ -64,6 +64,62 @@ public class ProfileFragment extends BannerAdFragment implements ProfileHeaderLi
     private GalleryWidgetHeader headerWidget;
     private UserProfileHeader profileHeader;
 
+    public static FeedGalleryAdapter getDrawingAdapter(ProfileFragment fragment) {
+        return fragment.drawingAdapter;
+    }
+
+    public static void setDrawingAdapter(ProfileFragment fragment, FeedGalleryAdapter adapter) {
+        fragment.drawingAdapter = adapter;
+    }
+
+    public static PullToRefreshListView getListView(ProfileFragment fragment) {
+        return fragment.listView;
+    }
+
+    public static UserProfileHeader getProfileHeader(ProfileFragment fragment) {
+        return fragment.profileHeader;
+    }
+
+    public static GalleryWidgetHeader getHeaderWidget(ProfileFragment fragment) {
+        return fragment.headerWidget;
+    }
+
+    public static Parcelable getListState(ProfileFragment fragment) {
+        return fragment.listState;
+    }
+
+    public static String getUserId(ProfileFragment fragment) {
+        return fragment.userId;
+    }
+
+    public static int getFeedType(ProfileFragment fragment) {
+        return fragment.feedType;
+    }
+
+    public static SMFolloweeModel getFolloweeModel(ProfileFragment fragment) {
+        return fragment.followeeModel;
+    }
+
+    public static boolean isFollowing(ProfileFragment fragment) {
+        return fragment.following;
+    }
+
+    public static void setFollowing(ProfileFragment fragment, boolean following) {
+        fragment.following = following;
+    }
+
+    public static boolean isTagMode(ProfileFragment fragment) {
+        return fragment.tagMode;
+    }
+
+    public static boolean isGridMode(ProfileFragment fragment) {
+        return fragment.gridMode;
+    }
+
+    public static void refreshFollowState(ProfileFragment fragment) {
+        fragment.updateFollowState();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         userId = getActivity().getIntent().getExtras().getString(ProfileActivity.EXTRA_IDENTIFIER);

@@ -27,6 +27,22 @@ public class QuestListFragment extends BaseFragment {
     private SMQuestListModel questListModel;
     private QuestListAdapter adapter;
 
+    public static QuestListAdapter getAdapter(QuestListFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static void setAdapter(QuestListFragment fragment, QuestListAdapter adapter) {
+        fragment.adapter = adapter;
+    }
+
+    public static ListView getListView(QuestListFragment fragment) {
+        return fragment.listView;
+    }
+
+    public static SMQuestListModel getQuestListModel(QuestListFragment fragment) {
+        return fragment.questListModel;
+    }
+
     @Override
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {

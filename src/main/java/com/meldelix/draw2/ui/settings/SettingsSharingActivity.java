@@ -35,7 +35,7 @@ public class SettingsSharingActivity extends BaseActivity {
     protected boolean parentalControlActive;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // Read before setContentView because subclasses choose their layout from this flag.
         this.parentalControlActive = SMParentalControlModel.getInstance().isActivated();
@@ -95,7 +95,7 @@ public class SettingsSharingActivity extends BaseActivity {
 
     // Called when the user returns from the login flow.
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 123 is handled here; every result still reaches the superclass below.
         if (requestCode == 123) {
             if (resultCode == Activity.RESULT_OK) {

@@ -52,8 +52,8 @@ public class FreeDrawShareActivity extends ShareActivity implements View.OnClick
 	    if (v.equals(selectUsersButton)) {
 	        Intent selectUsers = new Intent().setClass(this, RecentMultiSelectActivity.class);
 	        // The current selection is passed in so the picker opens with it preselected.
-	        selectUsers.putExtra(MultiSelectBaseActivity.EXTRA_SELECTED_IDS, selectedUserIds);
-	        startActivityForResult(selectUsers, MultiSelectBaseActivity.REQUEST_SELECT_USERS);
+	        selectUsers.putExtra(MultiSelectBaseActivity.SELECTED_USERS_KEY, selectedUserIds);
+	        startActivityForResult(selectUsers, MultiSelectBaseActivity.requestCode);
 	    } else {
 	        super.onClick(v);
 	    }
@@ -64,10 +64,10 @@ public class FreeDrawShareActivity extends ShareActivity implements View.OnClick
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // A cancelled picker falls through to the superclass and keeps the previous selection.
-	    if (resultCode == RESULT_OK && requestCode == MultiSelectBaseActivity.REQUEST_SELECT_USERS) {
+	    if (resultCode == RESULT_OK && requestCode == MultiSelectBaseActivity.requestCode) {
             // Replaces the selection with the picker's list; a missing extra would leave this
             // null.
-            selectedUserIds = data.getStringArrayListExtra(MultiSelectBaseActivity.EXTRA_SELECTED_IDS);
+            selectedUserIds = data.getStringArrayListExtra(MultiSelectBaseActivity.SELECTED_USERS_KEY);
             selectUsersButton.setDetails("" + selectedUserIds.size());
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.meldelix.draw2.SettingsStore;
+import com.meldelix.draw2.ui.cells.ToggleCell;
 import com.meldelix.draw2.FeedItemRequest;
 import com.meldelix.draw2.InterstitialActivity;
 import com.meldelix.draw2.LanguageManager;
@@ -50,6 +52,39 @@ public class ShareActivity extends InterstitialActivity implements View.OnClickL
     protected ImageView captionImage;
     protected boolean uploadStarted;
     protected LinearLayout captionLayout;
+
+    public static boolean isParentalControlActive(ShareActivity activity) {
+        return activity.parentalControlActive;
+    }
+
+    public static ToggleCell getFacebookToggle(ShareActivity activity) {
+        return activity.facebookToggle;
+    }
+
+    public static ToggleCell getTwitterToggle(ShareActivity activity) {
+        return activity.twitterToggle;
+    }
+
+    public static ToggleCell getPublicToggle(ShareActivity activity) {
+        return activity.publicToggle;
+    }
+
+    public static ToggleCell getGameShowToggle(ShareActivity activity) {
+        return activity.gameShowToggle;
+    }
+
+    /**
+     * The sharing choices made for this post are kept as the defaults for the next one.
+     */
+    public static void updateSharing(ShareActivity activity) {
+        if (!activity.parentalControlActive) {
+            SettingsStore settings = SettingsStore.getInstance();
+            settings.setBoolean(R.string.settings_key_sharing_facebook, activity.facebookToggle.isToggled());
+            settings.setBoolean(R.string.settings_key_sharing_twitter, activity.twitterToggle.isToggled());
+            settings.setBoolean(R.string.settings_key_sharing_public, activity.publicToggle.isToggled());
+            settings.setBoolean(R.string.settings_key_sharing_gameshow, activity.gameShowToggle.isToggled());
+        }
+    }
     public EditText captionInput;
     public Map<String, Object> shareData;
     public SMButton doneButton;
@@ -78,7 +113,7 @@ public class ShareActivity extends InterstitialActivity implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         // Parental control gets the safe-mode layout, which the caption views are not read from.
         return this.parentalControlActive ? R.layout.share_header_safe_mode : super.getLayoutId();
     }
@@ -193,7 +228,7 @@ public class ShareActivity extends InterstitialActivity implements View.OnClickL
     {
         // Create the feed item for the current move
         SMFeedItemVO feedItem = new SMFeedItemVO();
-        feedItem.setAppId(SomethingApplication.getAppId());
+        feedItem.setAppId(Integer.parseInt(SomethingApplication.getAppId()));
         feedItem.setUserId(AppCredentials.SHARED_INSTANCE.getUserId());
         feedItem.setFeedName("drawings");
         // The sender list holds only the current user.
@@ -255,7 +290,7 @@ public class ShareActivity extends InterstitialActivity implements View.OnClickL
     }
 
     @Override
-    protected InterstitialAd createInterstitialAd() {
+    protected InterstitialAd createZadeInterstitial() {
         return SMAdManager.createInterstitialAd(interstitialZone, this, this);
     }
 

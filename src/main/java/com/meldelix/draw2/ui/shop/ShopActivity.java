@@ -63,7 +63,7 @@ public class ShopActivity extends BaseActivity implements StringCallback {
 
   public ShopActivity() {
     super();
-    inventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+    inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
   }
   
   
@@ -82,7 +82,7 @@ public class ShopActivity extends BaseActivity implements StringCallback {
     // Recorded before super.onCreate so the timing covers theme and layout setup as well.
     AnalyticsTracker.getInstance().recordEventStart("loading_shop");
     super.onCreate(savedInstanceState);
-    inventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+    inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
 
     referringPage = getIntent().getStringExtra("referringPage");
 
@@ -266,7 +266,7 @@ public class ShopActivity extends BaseActivity implements StringCallback {
         .getProductByKey(productKey);
     // An unknown product key opens nothing.
     if (product != null) {
-      String categoryKey = product.category.name();
+      String categoryKey = product.category.name;
 
       Intent intent = new Intent(currentContext, ShopActivity.class);
 

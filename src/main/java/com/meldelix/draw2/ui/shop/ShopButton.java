@@ -38,7 +38,7 @@ public class ShopButton extends LinearLayout {
     super(context);
     
     // get our models
-    inventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+    inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
     
     initViews();
   }
@@ -47,7 +47,7 @@ public class ShopButton extends LinearLayout {
     super(context, attrs);
     
     // get our models
-    inventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+    inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
     
     initViews();
   }
@@ -57,7 +57,7 @@ public class ShopButton extends LinearLayout {
     super(context, attrs, defStyle);
     
     // get our models
-    inventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+    inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
     
     initViews();
   }

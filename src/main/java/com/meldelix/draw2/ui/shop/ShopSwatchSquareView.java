@@ -25,7 +25,7 @@ public class ShopSwatchSquareView extends FrameLayout {
 
   protected SMShopProductVO product;
   protected PurchaseState purchaseState;
-  protected final SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getInventoryModel();
+  protected final SMInventoryModel inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
 
   private final View innerSquare;
 

@@ -82,7 +82,7 @@ public class ShopTabPageIndicator extends TabPageIndicator {
 
   private void addTab(final int index, Drawable icon) {
     ShopTabView tabView = new ShopTabView(this, getContext());
-    tabView.setTabPosition(index);
+    ShopTabView.setTabPosition(tabView, index);
     tabView.setFocusable(true);
     tabView.setOnClickListener(tabClickListener);
     tabView.setImageDrawable(icon);

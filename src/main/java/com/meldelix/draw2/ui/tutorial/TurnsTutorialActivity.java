@@ -30,7 +30,7 @@ public class TurnsTutorialActivity extends com.meldelix.draw2.BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.tutorial_turns_activity);
-        SomethingApplication.getAudioManager().play(AudioPaths.loginLoop);
+        SomethingApplication.getAudioManager().playMusic(AudioPaths.LOGIN_LOOP, true);
         // The flag store may not be ready yet; in that case setupTutorial runs from
         // onTutorialManagerReady instead.
         if(SomethingApplication.getTutorialFlagStore().isReady()) {

@@ -89,7 +89,7 @@ public class WhatsNewActivity extends com.meldelix.draw2.BaseActivity {
         // Registered before the startup runnable is queued so loading text events are not missed.
         SomethingApplication.getEventBus().register(this);
         setupSplashLayout();
-        SomethingApplication.getStartupManager().runWhenReady(new WhatsNewFlowRunnable(this));
+        SomethingApplication.getInstance().runWhenReady(new WhatsNewFlowRunnable(this));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class WhatsNewActivity extends com.meldelix.draw2.BaseActivity {
     }
 
     private void continueStartup() {
-        SomethingApplication.getStartupManager().onLoginComplete();
+        SomethingApplication.getInstance().onLoginComplete();
     }
 
     private void showErrorToast() {
@@ -263,7 +263,7 @@ public class WhatsNewActivity extends com.meldelix.draw2.BaseActivity {
             } else {
                 // Any stale social session is cleared before a new login attempt.
                 MSCManager.getInstance().logout();
-                AuthManager.getInstance().login2(this, loginCallback);
+                AuthManager.getInstance().login(this, loginCallback);
             }
         } catch (Exception e) {
             // fall back to the tour screen and report the failure

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+
+import java.lang.reflect.Field;
 
 import com.viewpagerindicator.UnderlinePageIndicator;
 import com.meldelix.draw2.PageIndicatorHost;
@@ -51,19 +55,20 @@ public class WhatsNewPageIndicator extends UnderlinePageIndicator implements Pag
     @Override
     protected void onDraw(Canvas canvas) {
         // let the base class draw with its selection paint fully transparent
-        int alpha = this.mPaint.getAlpha();
-        this.mPaint.setAlpha(0);
+        int alpha = getPaint().getAlpha();
+        getPaint().setAlpha(0);
         super.onDraw(canvas);
-        this.mPaint.setAlpha(alpha);
+        getPaint().setAlpha(alpha);
 
         // Nothing is drawn until a pager is attached; an empty adapter draws only the base class.
-        if(mViewPager != null) {
-            final int count = mViewPager.getAdapter().getCount();
+        ViewPager viewPager = getViewPager();
+        if(viewPager != null) {
+            final int count = viewPager.getAdapter().getCount();
             if(count == 0) return;
 
             // When the page count shrinks, the current page is clamped to the last one instead of
             // being drawn this pass.
-            if(this.mCurrentPage >= count) {
+            if(getCurrentPage() >= count) {
                 this.setCurrentItem(count-1);
             } else {
                 int padLeft = this.paddingRect.left;
@@ -78,7 +83,7 @@ public class WhatsNewPageIndicator extends UnderlinePageIndicator implements Pag
                 // at offset 0.5 puts the thumb at x=150.
                 float pageScale = (getWidth()/(1.0f*count));
 
-                int position = (int)(pageScale*(this.mCurrentPage + this.mPositionOffset));
+                int position = (int)(pageScale*(getCurrentPage() + getPositionOffset()));
                 int vstart = 0;
                 int vend = vstart + indicatorDrawable.getIntrinsicHeight();
                 Rect drawRect = new Rect(position - padLeft, vstart, (int)(position + pageScale) + padRight, vend);
@@ -86,8 +91,41 @@ public class WhatsNewPageIndicator extends UnderlinePageIndicator implements Pag
                 indicatorDrawable.setBounds(drawRect);
                 indicatorDrawable.draw(canvas);
                 // The alpha set here takes effect on the next draw.
-                indicatorDrawable.setAlpha(this.mPaint.getAlpha());
+                indicatorDrawable.setAlpha(getPaint().getAlpha());
             }
         }
+    }
+
+    /**
+     * The base indicator keeps its state to itself; it is read from its fields.
+     */
+    private Object baseField(String name) {
+        try {
+            Field field = UnderlinePageIndicator.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(this);
+        } catch (Exception e) {
+            throw new IllegalStateException("UnderlinePageIndicator has no field " + name, e);
+        }
+    }
+
+    @Override
+    public Paint getPaint() {
+        return (Paint) baseField("mPaint");
+    }
+
+    @Override
+    public ViewPager getViewPager() {
+        return (ViewPager) baseField("mViewPager");
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return (Integer) baseField("mCurrentPage");
+    }
+
+    @Override
+    public float getPositionOffset() {
+        return (Float) baseField("mPositionOffset");
     }
 }

@@ -652,7 +652,7 @@ public class FriendsProvider extends ProviderBase {
                     + "gender" + " TEXT," + "location" + " TEXT," + "privacy" + " TEXT,"
                     + "image" + " TEXT," + "imageId" + " TEXT," + "imageSquare" + " TEXT," + "imageLock" + " TEXT,"
                     + "textLock" + " TEXT," + "birthday" + " TEXT," + "lastUpdate" + " TEXT,"
-                    + "ignored" + " BOOLEAN, " + "timestamp" + " TEXT" + ");");
+                    + "ignored" + " BOOLEAN DEFAULT 'FALSE', " + "timestamp" + " TEXT" + ");");
 
             db.execSQL("CREATE TABLE " + FRIEND_REQUESTS_TABLE_NAME + " (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT," + "zid" + " TEXT UNIQUE,"
                     + "snid" + " TEXT," + "snuid" + " TEXT," + "firstName" + " TEXT," + "lastName" + " TEXT,"
@@ -660,7 +660,7 @@ public class FriendsProvider extends ProviderBase {
                     + "image" + " TEXT," + "imageSquare" + " TEXT,"
                     + "imageId" + " TEXT," + "imageLock" + " TEXT,"
                     + "textLock" + " TEXT," + "birthday" + " TEXT," + "lastUpdate" + " TEXT,"
-                    + "ignored" + " BOOLEAN, " + "timestamp" + " TEXT" + ");");
+                    + "ignored" + " BOOLEAN DEFAULT 'FALSE', " + "timestamp" + " TEXT" + ");");
 
             // On a duplicate (zid, gid), SQLite replaces the existing row even for a plain insert.
             db.execSQL("CREATE TABLE " + FRIEND_PLAY_TIME_TABLE_NAME + " (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"

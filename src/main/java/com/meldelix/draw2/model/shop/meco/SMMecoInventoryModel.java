@@ -3,14 +3,14 @@ package com.meldelix.draw2.model.shop.meco;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.meldelix.draw2.AppToast;
+import android.widget.Toast;
 import com.meldelix.draw2.CurrencyChangedEvent;
 import com.meldelix.draw2.EconomyController;
 import com.meldelix.draw2.EconomyPurchaseCompleteEvent;
 import com.squareup.otto.Subscribe;
 import com.meldelix.draw2.InventoryItemAcquiredEvent;
-import com.meldelix.draw2.LocalizationManager;
-import com.meldelix.draw2.TimeUtils;
+import com.meldelix.draw2.LanguageManager;
+import com.meldelix.draw2.TimeAgoFormatter;
 import com.meldelix.draw2.UserPropertyIncrementEvent;
 import com.meldelix.draw2.UserPropertySetEvent;
 import com.meldelix.draw2.app.SomethingApplication;
@@ -65,7 +65,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
   public SMMecoInventoryModel(String userId) {
     super(getBaseTableName() + userId);
     this.userId = userId;
-    mShopModel = SomethingApplication.getModelManager().getShopModel();
+    mShopModel = SomethingApplication.getDataManager().getShopModel();
     itemType = SMInventoryItemVO.class;
     // readLocal runs before the economy manager is assigned, so nothing it triggers may use
     // mEconomyManager.
@@ -122,11 +122,11 @@ public class SMMecoInventoryModel extends SMInventoryModel {
    * initial product's reward amounts. Everyone else sees 0 until the real balance is available.
    */
   @Override public int getQuantityOfCurrency(String currencyKey) {
-    if (!EconomyController.getInstance().isEconomyReady()) {
-      if (!SomethingApplication.getTutorialManager().hasCompleted("tutorialGameBoard")) {
+    if (!EconomyController.getInstance().isStarted()) {
+      if (!SomethingApplication.getTutorialFlagStore().isComplete("tutorialGameBoard")) {
         String initialSku = SomethingApplication.isFreeVersion() ? "reward_initial_free" : "reward_initial_paid";
         SMShopProductVO initialProduct =
-            SomethingApplication.getModelManager().getShopModel().getProductByKey(initialSku);
+            SomethingApplication.getDataManager().getShopModel().getProductByKey(initialSku);
         if (initialProduct != null && initialProduct.acquireReward != null &&
             initialProduct.acquireReward.get(currencyKey) instanceof Number) {
           return ((Number) initialProduct.acquireReward.get(currencyKey)).intValue();
@@ -146,7 +146,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
    * queued instead.
    */
   @Override public void debitPrice(SMPriceVO price) {
-    if (EconomyController.getInstance().isEconomyReady()) {
+    if (EconomyController.getInstance().isStarted()) {
       String trackingReason = price.trackingReason != null ? price.trackingReason :
           String.format(Locale.ENGLISH, "debitPrice/%s", price.toString());
       synchronized (mTransactionLock) {
@@ -200,7 +200,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
         }
       }
     } else {
-      EconomyController.getInstance().queueDebit(price);
+      EconomyController.getInstance().queuePrice(price);
     }
   }
 
@@ -209,7 +209,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
    * events are suppressed while the initial inventory is being granted.
    */
   @Override public void creditReward(SMRewardVO reward) {
-    if (EconomyController.getInstance().isEconomyReady()) {
+    if (EconomyController.getInstance().isStarted()) {
       String trackingReason = reward.trackingReason != null ? reward.trackingReason :
           String.format(Locale.ENGLISH, "creditReward/%s", reward.toString());
       synchronized (mTransactionLock) {
@@ -267,7 +267,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
    * debitPrice.
    */
   @Override public void creditGrant(SMGrantVO grant) {
-    if (EconomyController.getInstance().isEconomyReady()) {
+    if (EconomyController.getInstance().isStarted()) {
       String trackingReason = grant.trackingReason != null ? grant.trackingReason :
           String.format(Locale.ENGLISH, "creditGrant/%s", grant.toString());
       synchronized (mTransactionLock) {
@@ -346,7 +346,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
     Map<String, Integer> fallbackInventory = createFallbackInventory();
     Map<String, Integer> inventory = fallbackInventory;
 
-    if (EconomyController.getInstance().isEconomyReady()) {
+    if (EconomyController.getInstance().isStarted()) {
       inventory = new HashMap<>(mEconomyManager.getFullInventory());
       boolean foundNonZeroQuantity = false;
       for (Integer quantity : inventory.values()) {
@@ -395,7 +395,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
    * At least one unit is always granted, so a quantity of 0 still grants 1.
    */
   @Override public SMInventoryItemVO addProduct(SMShopProductVO product) {
-    if (EconomyController.getInstance().isEconomyReady()) {
+    if (EconomyController.getInstance().isStarted()) {
       switch (product.instanceType) {
         case 1:
           String trackingReason = product.generateTrackingReason();
@@ -448,8 +448,8 @@ public class SMMecoInventoryModel extends SMInventoryModel {
   @Override public SMInventoryItemVO acquireProduct(SMShopProductVO product) {
     SMInventoryItemVO inventoryItem = null;
 
-    if ((EconomyController.getInstance().isEconomyReady() && SomethingApplication.getConnectivityMonitor().isOnline()) ||
-        SomethingApplication.getConnectivityMonitor().isOnline()) {
+    if ((EconomyController.getInstance().isStarted() && SomethingApplication.getInstance().isNetworkConnected()) ||
+        SomethingApplication.getInstance().isNetworkConnected()) {
       String trackingReason = product.generateTrackingReason();
 
       synchronized (mTransactionLock) {
@@ -530,8 +530,8 @@ public class SMMecoInventoryModel extends SMInventoryModel {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          AppToast.makeText(SomethingApplication.getAppContext(),
-              LocalizationManager.getInstance().getString(R.string.package_app, R.string.key_app_feature_requires_internet_alert),
+          Toast.makeText(SomethingApplication.getAppContext(),
+              LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_feature_requires_internet_alert),
               1).show();
         }
       });
@@ -545,19 +545,19 @@ public class SMMecoInventoryModel extends SMInventoryModel {
    * needsStartup is checked again inside the task to avoid a second start.
    */
   @Override public SMUnacquirableReason getReasonCannotAcquire(SMShopProductVO product) {
-    if (EconomyController.getInstance().isEconomyReady()) {
+    if (EconomyController.getInstance().isStarted()) {
       return super.getReasonCannotAcquire(product);
     } else {
-      if (EconomyController.getInstance().needsStartup()) {
+      if (EconomyController.getInstance().canStart()) {
         new ZAsyncTask<Void, Void, Void>() {
           @Override protected Void doInBackground(Void... params) {
-            if (EconomyController.getInstance().needsStartup()) {
-              EconomyController.getInstance().startEconomy(AppCredentials.SHARED_INSTANCE.getUserId(), (StartupListener) null);
+            if (EconomyController.getInstance().canStart()) {
+              EconomyController.getInstance().startup(AppCredentials.SHARED_INSTANCE.getUserId(), (StartupListener) null);
             }
 
             return null;
           }
-        }.execute(SomethingApplication.getTaskExecutor());
+        }.execute(SomethingApplication.getWorkerHandler());
       }
 
       SMUnacquirableReason reason = new SMUnacquirableReason();
@@ -585,7 +585,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
 
     if (item.isRealPurchaseRequired()) {
       SMUserPropertyVO propertyVO = SMUserPropertyVO.propertyWithKey("realMoneySpendTimestamp",
-          TimeUtils.currentTimestamp());
+          TimeAgoFormatter.nowMillis());
       UserPropertySetEvent event1 = new UserPropertySetEvent(this, propertyVO,
           AppCredentials.SHARED_INSTANCE.getUserId());
       SomethingApplication.getEventBus().post(event1);
@@ -604,7 +604,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
    */
   @Override
   public void clearItems() {
-    if (EconomyController.getInstance().isEconomyReady()) {
+    if (EconomyController.getInstance().isStarted()) {
       Map<String, Integer> inventory = mEconomyManager.getFullInventory();
       if (inventory.size() == 0) {
         return;
@@ -642,7 +642,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
       return;
     }
 
-    if (EconomyController.getInstance().isEconomyReady()) {
+    if (EconomyController.getInstance().isStarted()) {
       super.grantInitialInventory();
     }
   }

@@ -1,6 +1,5 @@
-package com.meldelix.draw2;
+package com.meldelix.draw2.concurrent;
 
-import com.meldelix.draw2.concurrent.ZAsyncTask;
 
 // Delivers the result of the task and marks the task finished.
 public class PostExecuteRunnable implements Runnable {
@@ -21,6 +20,6 @@ public class PostExecuteRunnable implements Runnable {
         }
         // Set after the callback, so the task reads as not yet finished while its callback is
         // running.
-        this.task._status = ZAsyncTask.Status.FINISHED;
+        this.task._status = ZAsyncTask$Status.FINISHED;
     }
 }

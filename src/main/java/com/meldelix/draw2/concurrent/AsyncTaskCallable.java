@@ -1,6 +1,5 @@
-package com.meldelix.draw2;
+package com.meldelix.draw2.concurrent;
 
-import com.meldelix.draw2.concurrent.ZAsyncTask;
 
 // Callable to run the doInBackground method and publish its result.
 public class AsyncTaskCallable extends TaskCallable {

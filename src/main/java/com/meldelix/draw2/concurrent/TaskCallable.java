@@ -1,4 +1,4 @@
-package com.meldelix.draw2;
+package com.meldelix.draw2.concurrent;
 
 import java.util.concurrent.Callable;
 

@@ -1,0 +1,7 @@
+package com.meldelix.draw2;
+
+/**
+ * What a controller works for.
+ */
+public interface ControllerHost {
+}

@@ -1,0 +1,201 @@
+package com.meldelix.sdk.msc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.meldelix.sdk.msc.api.MscSession;
+import com.meldelix.sdk.msc.api.services.UserPrivacy;
+import com.meldelix.sdk.msc.controllers.GamesController;
+import com.meldelix.sdk.msc.defs.FriendsDefs;
+import com.meldelix.sdk.msc.defs.GameRecordsDefs;
+import com.meldelix.sdk.msc.controllers.ProfilesController;
+import com.meldelix.sdk.msc.ui.GamesXpromoInterstitialsActivity;
+import com.meldelix.sdk.msc.ui.friends.MSCAddFriendsActivity;
+import com.meldelix.sdk.msc.ui.friends.MSCSearchFriendsActivity;
+import com.meldelix.sdk.msc.ui.gamerecords.MSCAllGameRecordsActivity;
+import com.meldelix.sdk.msc.ui.profile.MSCEditProfilePasswordActivity;
+import com.meldelix.sdk.msc.ui.profile.MSCEditProfilePrivacyActivity;
+import com.meldelix.sdk.msc.ui.profile.MSCEditProfileSelectAvatarActivity;
+import com.meldelix.sdk.msc.ui.friends.MSCFriendRequestsActivity;
+import com.meldelix.sdk.msc.ui.friends.MSCFriendsActivity;
+import com.meldelix.sdk.msc.ui.games.MSCGamesActivity;
+import com.meldelix.sdk.msc.ui.lobby.MSCLobbyActivity;
+import com.meldelix.sdk.msc.ui.profile.MSCProfileActivity;
+import com.meldelix.sdk.wfn.manager.R;
+import com.meldelix.standin.StandInServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Msc screens of a signed-in WFN user, showing what the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class MscScreensTest {
+
+    private Context app;
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        app = MscTestSupport.start();
+        me = MscTestSupport.seedAccount("30000011", "ada", "ada@example.com", "secret1");
+        MscTestSupport.seedAccount("30000012", "bob", "bob@example.com", "secret2");
+        MscTestSupport.signIn(app, "ada@example.com", "secret1");
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static int rows(Activity activity, int listId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void lobbyOpensTheFriendsScreen() {
+        MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
+        assertNotNull(lobby.findViewById(R.id.lobby_list_cell_friends));
+        lobby.findViewById(R.id.lobby_list_cell_friends).performClick();
+        assertEquals(MSCFriendsActivity.class.getName(),
+            shadowOf(lobby).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void profileShowsTheUserFromTheServer() throws Exception {
+        StandInServer.put("dapi/profile/30000012", new JSONObject().put("firstName", "Bob").put("lastName", "Stone"));
+        final MSCProfileActivity profile = start(MSCProfileActivity.class,
+            new Intent().putExtra("zid", "30000012").putExtra("profileViewState", 2));
+        MscTestSupport.await("profile", () -> "bob".equals(((TextView) profile.findViewById(R.id.profile_username))
+            .getText().toString()));
+    }
+
+    @Test
+    public void friendsListShowsTheWfnFriends() throws Exception {
+        StandInServer.put("dapi/friends/" + me, new JSONArray().put("30000012"));
+        final MSCFriendsActivity friends = start(MSCFriendsActivity.class, new Intent());
+        MscTestSupport.await("friends", () -> rows(friends, R.id.list_friends) == 1);
+    }
+
+    @Test
+    public void confirmingAFriendRequestMakesAFriend() throws Exception {
+        StandInServer.put("dapi/friendsPending/" + me, new JSONArray().put("30000012"));
+        start(MSCFriendRequestsActivity.class, new Intent());
+        MscTestSupport.await("requests stored", () -> {
+            Cursor c = app.getContentResolver().query(FriendsDefs.FriendRequestsColumns.getContentUri(), null, null, null, null);
+            int n = c.getCount();
+            c.close();
+            return n == 1;
+        });
+        // The screen lists the requests stored on device when it opens.
+        MSCFriendRequestsActivity requests = start(MSCFriendRequestsActivity.class, new Intent());
+        assertEquals(1, rows(requests, R.id.list_friend_requests));
+        ListView list = (ListView) requests.findViewById(R.id.list_friend_requests);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.friends_cell_add_button).performClick();
+        MscTestSupport.await("friend", () -> String.valueOf(StandInServer.get("dapi/friends/" + me)).contains("30000012"));
+    }
+
+    @Test
+    public void gamesListShowsTheCatalogue() throws Exception {
+        StandInServer.put("dapi/data/msc.getGames", new JSONArray()
+            .put(new JSONObject().put("gmid", "5002").put("name", "Draw Something").put("packageIds", new JSONArray().put("x.y"))));
+        final MSCGamesActivity games = start(MSCGamesActivity.class, new Intent());
+        MscTestSupport.await("games", () -> rows(games, R.id.list_games) == 1);
+    }
+
+    /** Caches the signed-in user's profile the way the profile screen does. */
+    private void cacheMyProfile() throws Exception {
+        StandInServer.put("dapi/profile/" + me, new JSONObject().put("firstName", "Ada")
+            .put("privacy", new JSONObject().put("firstName", "everyone")));
+        ProfilesController.getInstance(app).getProfiles(MscSession.SNID.MeldelixWFN, me, false);
+        MscTestSupport.await("cached profile", () -> ProfilesController.getInstance(app).getProfiles().length == 1);
+    }
+
+    @Test
+    public void editProfilePrivacyStoresTheChosenSetting() throws Exception {
+        cacheMyProfile();
+        MSCEditProfilePrivacyActivity privacy = start(MSCEditProfilePrivacyActivity.class, new Intent());
+        privacy.findViewById(R.id.profile_privacy_first_name).performClick();
+        ((Spinner) privacy.findViewById(R.id.profile_privacy_spinner)).setSelection(2);
+        MscTestSupport.await("privacy stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me))
+            .contains("\"firstName\":\"" + UserPrivacy.getValue(privacy.getString(R.string.privacy_only_me)) + "\""));
+    }
+
+    @Test
+    public void editProfileAvatarStoresThePickedPicture() {
+        MSCEditProfileSelectAvatarActivity avatar = start(MSCEditProfileSelectAvatarActivity.class, new Intent());
+        GridView grid = (GridView) avatar.findViewById(R.id.msc_select_avatar_grid);
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        MscTestSupport.await("avatar stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me))
+            .contains("profile_pic_premade_"));
+        assertTrue(avatar.isFinishing());
+    }
+
+    @Test
+    public void editProfilePasswordChangesThePassword() throws Exception {
+        MSCEditProfilePasswordActivity password = start(MSCEditProfilePasswordActivity.class, new Intent());
+        for (int[] cell : new int[][] { { R.id.profile_password_old, 1 }, { R.id.profile_password_new, 2 }, { R.id.profile_password_confirm, 2 } }) {
+            ((EditText) password.findViewById(cell[0]).findViewById(R.id.edit_text)).setText(cell[1] == 1 ? "secret1" : "secret99");
+        }
+        password.findViewById(R.id.profile_change_password_btn).performClick();
+        MscTestSupport.await("password changed", () -> String.valueOf(StandInServer.get("dapi/account/" + me)).contains("secret99"));
+    }
+
+    @Test
+    public void addFriendsSearchFindsAUserByName() {
+        MSCAddFriendsActivity add = start(MSCAddFriendsActivity.class, new Intent());
+        add.findViewById(R.id.add_friend_cell_search).performClick();
+        Intent searchIntent = shadowOf(add).getNextStartedActivity();
+        assertEquals(MSCSearchFriendsActivity.class.getName(), searchIntent.getComponent().getClassName());
+        final MSCSearchFriendsActivity search = start(MSCSearchFriendsActivity.class, searchIntent);
+        ((EditText) search.findViewById(R.id.search_friends_text)).setText("bob");
+        search.findViewById(R.id.search_friends_button).performClick();
+        MscTestSupport.await("search result", () -> search.findViewById(R.id.search_friends_result_cell).getVisibility() == View.VISIBLE);
+        assertEquals("bob", ((TextView) search.findViewById(R.id.friends_cell_user_name)).getText().toString());
+    }
+
+    @Test
+    public void gameRecordsListTheUsersRecordPerGame() throws Exception {
+        StandInServer.put("dapi/data/msc.getGames", new JSONArray().put(new JSONObject().put("gmid", "5002")
+            .put("name", "Draw Something").put("iconurl", "https://static.draw2.example/icon.png")));
+        GamesController.getSharedInstance(app).getGames().getCursor().close();
+        MscTestSupport.await("games", () -> GamesController.getSharedInstance(app).getGamesIcons(5002).getCursor().getCount() == 1);
+        StandInServer.put("dapi/data/msc.getGameStats", new JSONObject().put("5002", new JSONObject().put("last_ts", "1700000000")
+            .put("stats", new JSONObject().put("wins", 3).put("losses", 1).put("draws", 0).put("numGames", 4).put("numDays", 2))));
+        start(MSCAllGameRecordsActivity.class, new Intent().putExtra("zid", me));
+        MscTestSupport.await("records stored", () -> {
+            Cursor c = app.getContentResolver().query(GameRecordsDefs.GameStatsColumns.getContentUri(), null, null, null, null);
+            int n = c.getCount();
+            c.close();
+            return n == 1;
+        });
+        // The screen shows the records stored on device when it opens.
+        MSCAllGameRecordsActivity records = start(MSCAllGameRecordsActivity.class, new Intent().putExtra("zid", me));
+        assertEquals(1, ((ViewGroup) records.findViewById(R.id.all_gamerecords_list_header_container)).getChildCount());
+    }
+
+    @Test
+    public void crossPromoInterstitialShowsAndClosesWithOk() {
+        GamesXpromoInterstitialsActivity promo = start(GamesXpromoInterstitialsActivity.class, new Intent());
+        promo.findViewById(R.id.games_xpromo_close_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(promo).getResultCode());
+    }
+}
