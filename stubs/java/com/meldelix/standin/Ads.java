@@ -48,7 +48,7 @@ final class Ads {
                         filled.put(adSlot.put("name", slot));
                     } else {
                         errors.put(new JSONObject().put("adSlotName", slot).put("description", "no ad")
-                                .put("unfulfilledCause", "").put("backoffSeconds", 0));
+                                .put("unfulfilledCause", "1").put("backoffSeconds", 0));
                     }
                 }
                 Store.append("ads/selects", new JSONObject().put("owner", owner).put("args", args));

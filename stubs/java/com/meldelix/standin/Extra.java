@@ -82,11 +82,14 @@ final class Extra {
                     fields.put("birthdate", body.get("birthdate"));
                 }
             } else if (p[2].equals("email")) {
+                // ddId is the account's zid or its player id (in the token's app or the social network's, 5002).
                 JSONObject token = Store.object("dapi/token/" + body.optString("token"));
-                if (token == null || !token.optString("zid").equals(body.optString("ddId"))) {
+                String ddId = body.optString("ddId");
+                zid = token == null ? null : token.optString("zid");
+                if (zid == null || !(zid.equals(ddId) || zid.equals(Store.string("dapi/index/player/" + token.optString("appId") + "/" + ddId))
+                        || zid.equals(Store.string("dapi/index/player/5002/" + ddId)))) {
                     throw new Rest.Failure(400, 103, "the token is not that account's");
                 }
-                zid = body.optString("ddId");
             } else {
                 return null;
             }
@@ -248,6 +251,7 @@ final class Extra {
         JSONObject view = new JSONObject(item.toString());
         JSONObject likes = item.optJSONObject("likes") == null ? new JSONObject() : item.optJSONObject("likes");
         JSONObject counts = new JSONObject();
+        JSONObject myLikes = new JSONObject();
         JSONArray mine = new JSONArray();
         int total = 0;
         for (Iterator<String> it = likes.keys(); it.hasNext(); ) {
@@ -260,13 +264,15 @@ final class Extra {
                     total++;
                     if (user.equals(reader)) {
                         mine.put(type);
+                        myLikes.put(type, true);
                     }
                 }
             }
         }
         JSONArray comments = item.optJSONArray("comments") == null ? new JSONArray() : item.optJSONArray("comments");
-        view.put("likes", counts).put("numLikes", counts).put("myLikes", mine).put("totalLikes", total)
-                .put("numComments", comments.length()).put("comments", comments);
+        view.put("likes", myLikes).put("numLikes", counts).put("myLikes", mine).put("totalLikes", total)
+                .put("numComments", comments.length()).put("comments", new JSONObject().put("page", 1).put("pages", 1)
+                        .put("lastUpdated", System.currentTimeMillis()).put("items", comments));
         return view;
     }
 
@@ -297,10 +303,8 @@ final class Extra {
             switch (p[2]) {
                 case "details": {
                     JSONObject view = view(item, reader);
-                    JSONObject comments = new JSONObject().put("page", 1).put("pages", 1)
-                            .put("lastUpdated", System.currentTimeMillis()).put("items", view.getJSONArray("comments"));
                     Object reference = item.has("referenceUri") ? view(item(item.getString("referenceUri")), reader) : JSONObject.NULL;
-                    return Rest.ok(new JSONObject().put("myLikes", view.get("myLikes")).put("comments", comments).put("referenceItem", reference));
+                    return Rest.ok(new JSONObject().put("myLikes", view.get("myLikes")).put("comments", view.get("comments")).put("referenceItem", reference));
                 }
                 case "likes": {
                     if (call.method.equals("PUT")) {
@@ -390,8 +394,12 @@ final class Extra {
             String owner = item.optString("userId");
             boolean wanted;
             if (collection.equals("tags")) {
+                // A tag matches with or without its leading "#".
                 JSONArray tags = item.optJSONArray("tags");
-                wanted = tags != null && (without(tags, id).length() != tags.length() || without(tags, "#" + id).length() != tags.length());
+                wanted = false;
+                for (int i = 0; tags != null && i < tags.length(); i++) {
+                    wanted |= tags.optString(i).replaceFirst("^#", "").equals(id.replaceFirst("^#", ""));
+                }
             } else if (method.equals("socialfeeds")) {
                 wanted = owner.equals(id) || without(followed, owner).length() != followed.length();
             } else {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * The offer wall: {@code offerwall/balance/<vic>/<sid>} holds what a user earned and not yet took. GET
- * /api/balance/?vic&sid answers {"balance","seconds_valid"}; the same call with balance=n takes n and answers
+ * /api/balance/?vic&sid answers {"balance","seconds_valid"} (60 s, or {@code offerwall/secondsValid}); the same call with balance=n takes n and answers
  * "1" (or "0" when less is there). The wall page (/dispatch/...) lists the offers kept under
  * {@code offerwall/offers} ([{"name","amount"}]); following an offer's link (/api/complete/?vic&sid&amount)
  * credits it. geo.tp-cdn.com's /api/interstitial/v1/ answers {"url"} when {@code offerwall/interstitial/<vic>}
@@ -40,7 +40,8 @@ final class OfferWall {
                     Store.put(key, balance - take);
                     return Reply.text(200, "1");
                 }
-                return Reply.json(200, new JSONObject().put("balance", balance).put("seconds_valid", 60).toString());
+                return Reply.json(200, new JSONObject().put("balance", balance).put("seconds_valid", Store.get("offerwall/secondsValid") instanceof Number
+                        ? ((Number) Store.get("offerwall/secondsValid")).intValue() : 60).toString());
             }
         }
         if (call.path.startsWith("/api/complete")) {

@@ -17,7 +17,9 @@ import org.json.JSONObject;
  * <p>State keys: {@code rest/session/<token>} (userId, appId), {@code turn/<appId>/game/<a>:<b>} (the game, player
  * ids sorted), {@code turn/<appId>/random} (who waits for a random opponent), {@code blob/<appId>/<userId>/<key>}
  * ({"revision","data"}), {@code feed/item/<id>} (feed items the share service posts), {@code files/<id>} (uploaded
- * binaries, base64, served at {@code https://share.draw2.example/files/<id>}).
+ * binaries, base64, served at {@code https://share.draw2.example/files/<id>}). A user whose {@code users/<userId>}
+ * says {@code "banned": true} gets error 116 on every call; {@code rest/fail/<service>} = {"count","status"} fails
+ * that many next requests to the service with that status (error 500, "try again").
  */
 final class Rest {
 
@@ -40,9 +42,14 @@ final class Rest {
         Reply reply;
         String newToken = null;
         try {
+            failIfAsked(service);
             String[] auth = authenticate(call);
             String userId = auth[0];
             newToken = auth[1];
+            JSONObject user = userId == null ? null : Store.object("users/" + userId);
+            if (user != null && user.optBoolean("banned")) {
+                throw new Failure(400, 116, "banned");
+            }
             switch (service) {
                 case "turn":
                     reply = Turns.serve(call, userId);
@@ -70,6 +77,19 @@ final class Rest {
         return reply.signed();
     }
 
+    /** Fails the request when the state asks the service to fail its next requests ({@code rest/fail/<service>}). */
+    private static void failIfAsked(String service) throws Failure, JSONException {
+        synchronized (Store.lock()) {
+            JSONObject fail = Store.object("rest/fail/" + service);
+            if (fail == null || fail.optInt("count") <= 0) {
+                return;
+            }
+            int count = fail.optInt("count") - 1;
+            Store.put("rest/fail/" + service, count > 0 ? fail.put("count", count) : null);
+            throw new Failure(fail.optInt("status", 503), 500, "try again");
+        }
+    }
+
     /** The user of the request, and a new session token when its credentials opened one. */
     private static String[] authenticate(Call call) throws Failure, JSONException {
         String token = call.header("Z-Token");
@@ -86,10 +106,15 @@ final class Rest {
             if (parts.length < 4 || parts[2].isEmpty() || parts[3].isEmpty()) {
                 throw new Failure(400, 103, "invalid credentials");
             }
+            // Facebook credentials (auth type 4) name the Facebook id: the user is that identity's account.
+            String userId = parts[1].equals("4") ? Accounts.byNetworkUid("1", parts[2], false) : parts[2];
+            if (userId == null) {
+                throw new Failure(400, 103, "invalid credentials");
+            }
             String issued = Store.newToken();
-            Store.put("rest/session/" + issued, new JSONObject().put("userId", parts[2]).put("appId", parts[0])
+            Store.put("rest/session/" + issued, new JSONObject().put("userId", userId).put("appId", parts[0])
                     .put("authType", parts[1]));
-            return new String[] {parts[2], issued};
+            return new String[] {userId, issued};
         }
         return new String[] {null, null};
     }

@@ -18,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +122,31 @@ public final class StandInServer {
         return list;
     }
 
+    /**
+     * The runtime setup (the JSON the app's setup parsers read) that the static host serves for a language, in the
+     * patch folders of the patch version its config names (the deployed config when it holds none); the app fetches
+     * it when it patches.
+     */
+    public static void putSetup(String language, JSONObject setup) {
+        try {
+            StaticContent.putSetup(language, setup);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Puts the app's static content on the static host ({@link StaticContent}: config.json naming patch version 1,
+     * and the runtime setup in its patch folders), unless it holds a config already.
+     */
+    public static void deployStaticContent() {
+        try {
+            StaticContent.deploy();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Forgets all state. */
     public static void reset() {
         Store.clear();
@@ -175,11 +202,35 @@ public final class StandInServer {
         try (InputStream in = new FileInputStream(path)) {
             keyStore.load(in, PASSWORD.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keyStore, PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(kmf.getKeyManagers(), null, null);
+        initialiseWithoutConscrypt(context);
         return context;
+    }
+
+    /**
+     * Has the JDK's TLS classes set up their tables (named groups, signature schemes) now, with the JDK's own
+     * providers: Robolectric puts Conscrypt first in each sandbox, and Conscrypt cannot describe every curve
+     * those tables list, which would fail the server's first handshake.
+     */
+    private static void initialiseWithoutConscrypt(SSLContext context) {
+        Provider[] providers = Security.getProviders();
+        int position = -1;
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].getName().equals("Conscrypt")) {
+                position = i + 1;
+                Security.removeProvider("Conscrypt");
+            }
+        }
+        try {
+            context.createSSLEngine();
+        } finally {
+            if (position > 0) {
+                Security.insertProviderAt(providers[position - 1], position);
+            }
+        }
     }
 
     /** Maps the hosts of the JVM's hosts file to the address the server took. */

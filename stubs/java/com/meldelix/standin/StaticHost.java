@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * https://&lt;host&gt;/&lt;path&gt;. Besides: {@code /config.json} answers the JSON kept under {@code static/config} after
  * the XXXXXXXXXX delimiter the app splits on; a {@code patcher.toc} that is not kept itself is made from the files
  * kept in its folder, one line each: md5, name, size (tab-separated); a file is also served under its md5 and
- * extension (the patcher's hashed names).
+ * extension (the patcher's hashed names). The app's deployed content: {@link StaticContent}.
  */
 final class StaticHost {
 

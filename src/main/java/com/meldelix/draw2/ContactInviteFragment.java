@@ -25,7 +25,7 @@ import java.util.Set;
  * Invite contact screen fragment class: picks a contact and invites it by email or SMS.
  */
 
-public abstract class ContactInviteFragment extends BaseFragment 
+public abstract class ContactInviteFragment extends BaseRefreshFragment 
 {
 
 	

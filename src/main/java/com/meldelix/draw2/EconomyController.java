@@ -106,16 +106,16 @@ public class EconomyController implements InstallationSourceConfig, EconomyListe
                     // Use production backend servers
                     economyManager.setUseTestEnvironment(TestEnvironment.NONE);
 
-                    economyManager.initialize(context, this, appVersion, 0,
+                    economyManager.initialize(context, this, "YOUR_PRODUCTION_ECONOMY_SECRET", 0,
                             10023, installationSource,
-                            "YOUR_PRODUCTION_ECONOMY_SECRET");
+                            appVersion);
                 } else {
                     // Use Test/Smoke/Staging backend servers
                     economyManager.setUseTestEnvironment(TestEnvironment.SMOKE);
 
-                    economyManager.initialize(context, this, appVersion, 0,
+                    economyManager.initialize(context, this, "YOUR_TEST_ECONOMY_SECRET", 0,
                             90, installationSource,
-                            "YOUR_TEST_ECONOMY_SECRET");
+                            appVersion);
                 }
             } catch(Exception ex) {
             }
@@ -178,8 +178,8 @@ public class EconomyController implements InstallationSourceConfig, EconomyListe
                     AppCredentials.SHARED_INSTANCE.getSNID());
             economyManager.startup(snid,
                     session.mUserId,
-                    session.mToken,
                     session.mZid,
+                    session.mToken,
                     userId,
                     300000.0,
                     900000.0,
@@ -303,7 +303,7 @@ public class EconomyController implements InstallationSourceConfig, EconomyListe
         UserSession session = UserSessionManager.getInstance(
                 SomethingApplication.getAppContext()).getSession(
                 AppCredentials.SHARED_INSTANCE.getSNID());
-        economyManager.startup(snid, session.mUserId, session.mToken, session.mZid,
+        economyManager.startup(snid, session.mUserId, session.mZid, session.mToken,
                 AppCredentials.SHARED_INSTANCE.getUserId(),
                 300000.0,
                 900000.0,

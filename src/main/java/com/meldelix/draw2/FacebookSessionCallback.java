@@ -19,8 +19,8 @@ public class FacebookSessionCallback implements Session.StatusCallback
     @Override
     public void call(Session session, SessionState state, Exception exception)
     {   
-        // Success needs both a non-null exception and the publish_stream permission, as written.
-        if(exception != null && session.getPermissions().contains("publish_stream"))
+        // Success needs no exception and the publish_stream permission.
+        if(exception == null && session.getPermissions().contains("publish_stream"))
         {
             if(SMFacebookActivity.getCallback() != null)
             {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.meldelix.draw2.ui.invite.InviteMainFragment;
 
 /**
- * Click handler that only dismisses the invite fragment.
+ * Click handler of the contacts cell: the invite fragment picks a contact to invite.
  */
 public class InviteButtonClickListener implements View.OnClickListener {
     final InviteMainFragment fragment;

@@ -32,11 +32,12 @@ public class LanguageManager {
     }
 
     public void loadLanguage() {
-        // Use the device's language, falling back to English when it is not supported.
-        language = getDeviceLanguage();
+        // Use the language chosen in the settings, else the device's, falling back to English when
+        // it is not supported.
+        language = settings.getString(R.string.settings_key_language, getDeviceLanguage());
 
-        // An unsupported device language is replaced by "en" and saved; a supported one is used
-        // but never saved.
+        // An unsupported language is replaced by "en" and saved; a supported device language is
+        // used but never saved.
         if (!isSupportedLanguage(language)) {
             language = "en";
             settings.setString(R.string.settings_key_language, language);

@@ -26,6 +26,9 @@ public class LoadFollowCountTask extends ZAsyncTask<Void, Void, Void> implements
 
     @Override
     public void complete() {
-        header.handler.post(new ProfileHeaderBindRunnable(header));
+        // The header drops its handler once detached from the window; nothing is shown then.
+        if (header.handler != null) {
+            header.handler.post(new ProfileHeaderBindRunnable(header));
+        }
     }
 }

@@ -33,7 +33,10 @@ public class LoadLikesCountTask extends ZAsyncTask<Void, Void, Void> implements 
 
     @Override
     public void onSuccess(List<? extends PersistentVO> modelResponse, int responseStatusCode) {
-        header.handler.post(new ProfileHeaderBindRunnable(header));
+        // The header drops its handler once detached from the window; nothing is shown then.
+        if (header.handler != null) {
+            header.handler.post(new ProfileHeaderBindRunnable(header));
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.viewpagerindicator.IconPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
@@ -31,8 +32,41 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements IconP
 			R.drawable.main_tab_bar_settings_icon
 		 };
 	
+	/** The page the pager shows, and the one its pages were last told of. */
+	private Fragment shownItem;
+	private Fragment primaryItem;
+
 	public MainPagerAdapter(final FragmentManager fragmentManager) {
 		super(fragmentManager);
+	}
+
+	@Override
+	public void setPrimaryItem(final ViewGroup container, final int position, final Object object)
+	{
+		super.setPrimaryItem(container, position, object);
+		shownItem = (Fragment)object;
+	}
+
+	/**
+	 * Tells the pages which one the user sees, once they are added: the tabs load and refresh
+	 * only while visible, and this support library's pager adapter does not tell them.
+	 */
+	@Override
+	public void finishUpdate(final ViewGroup container)
+	{
+		super.finishUpdate(container);
+		if (shownItem != primaryItem)
+		{
+			if (primaryItem != null)
+			{
+				primaryItem.setUserVisibleHint(false);
+			}
+			primaryItem = shownItem;
+			if (primaryItem != null)
+			{
+				primaryItem.setUserVisibleHint(true);
+			}
+		}
 	}
 
 	@Override

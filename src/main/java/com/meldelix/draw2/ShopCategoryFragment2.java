@@ -104,7 +104,7 @@ public class ShopCategoryFragment2 extends BaseShopFragment {
         listView = ((ListView) v.findViewById(R.id.tool_listview));
         // Builds the list adapter on the worker handler; adapter stays null until that finishes,
         // hence the null checks below.
-        new ShopAdapterLoader(this, inflater).execute(SomethingApplication.getWorkerHandler());
+        new ShopAdapterLoader(this, inflater).execute(SomethingApplication.getWorkerHandler(), new Void[0]);
         return v;
     }
 

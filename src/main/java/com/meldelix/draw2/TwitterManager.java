@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.meldelix.draw2.activity.SMTwitterOAuthActivity;
@@ -64,8 +66,8 @@ public class TwitterManager {
         SomethingApplication.getWorkerHandler().post(new TwitterConnectTask(this, activity));
     }
 
-    void requestAuthorization(Activity activity) {
-        Intent intent = new Intent(activity, SMTwitterOAuthActivity.class);
+    void requestAuthorization(final Activity activity) {
+        final Intent intent = new Intent(activity, SMTwitterOAuthActivity.class);
         try {
             Map<String, String> answer = call("POST", "/oauth/request_token", null, null,
                     oauthParams("oauth_callback", context.getString(R.string.twitter_callback)), null, null);
@@ -77,14 +79,34 @@ public class TwitterManager {
         } catch (Exception e) {
             ErrorReporter.log("Twitter request token failed: " + e);
         }
-        activity.startActivityForResult(intent, AUTH_REQUEST_CODE);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                activity.startActivityForResult(intent, AUTH_REQUEST_CODE);
+            }
+        });
     }
 
     /**
-     * Finishes the sign-in with the verifier the authorize page gave back; the callback hears
-     * whether an access token was had.
+     * Finishes the sign-in with the verifier the authorize page gave back, on a worker thread; the
+     * callback hears on the main thread whether an access token was had.
      */
-    public void handleAuthResult(Intent data, ChangeCallback callback) {
+    public void handleAuthResult(final Intent data, final ChangeCallback callback) {
+        SomethingApplication.getWorkerHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                final boolean connected = fetchAccessToken(data);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onChanged(connected);
+                    }
+                });
+            }
+        });
+    }
+
+    private boolean fetchAccessToken(Intent data) {
         boolean connected = false;
         String verifier = data == null ? null : data.getStringExtra("oauth_verifier");
         if (verifier != null) {
@@ -106,7 +128,7 @@ public class TwitterManager {
                 ErrorReporter.log("Twitter access token failed: " + e);
             }
         }
-        callback.onChanged(connected);
+        return connected;
     }
 
     public void disconnect() {

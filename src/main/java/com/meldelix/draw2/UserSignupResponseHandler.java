@@ -1,5 +1,8 @@
 package com.meldelix.draw2;
 
+import com.meldelix.core.usersession.UserSession;
+import com.meldelix.core.usersession.UserSessionManager;
+import com.meldelix.core.util.SocialUtil;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.user.SMUserCacheModel;
@@ -40,6 +43,13 @@ class UserSignupResponseHandler extends APIClientResponseHandler<SingleUserRespo
     SMUserCacheModel userModel = SomethingApplication.getDataManager().getUserCacheModel();
     boolean isNewCreated = response.created;
     SMUserVO curUser = response.user;
+    // The signed-up user's credentials: the sign-in id and token it signed up with, and its user id.
+    UserSession session = UserSessionManager.getInstance(SomethingApplication.getAppContext()).getSession(facebookSignup ? SocialUtil.SNID.Facebook : SocialUtil.SNID.MeldelixWFN);
+    if (facebookSignup) {
+      AppCredentials.SHARED_INSTANCE.setZAuthFacebook(session.mUserId, session.mToken, curUser.getUserId());
+    } else {
+      AppCredentials.SHARED_INSTANCE.setZAuthEmail(curUser.getUserId(), session.mToken, curUser.getUserId());
+    }
     // For Facebook signups the stored user gets the credentials key as its Facebook id.
     if (facebookSignup) {
       curUser.setFbId(AppCredentials.SHARED_INSTANCE.getKey());

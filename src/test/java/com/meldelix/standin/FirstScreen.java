@@ -3,9 +3,11 @@ package com.meldelix.standin;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -35,6 +38,8 @@ public class FirstScreen {
     public static void startServer() {
         // Runs in the sandbox before the Application is created, so its first calls reach the server.
         System.out.println("stand-in server listening on " + StandInServer.ensureStarted() + " (ports 443, 80)");
+        // The app's static content (config.json, the runtime setup), as a deployment puts it on the static host.
+        StandInServer.deployStaticContent();
     }
 
     @Test
@@ -48,9 +53,23 @@ public class FirstScreen {
         System.out.println("launcher activity: " + launcher);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        // The app loads its setup on its worker thread and then replaces the splash layout (or starts the next screen).
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View splash = content.getChildAt(0);
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end && content.getChildAt(0) == splash
+                && Shadows.shadowOf(activity).peekNextStartedActivity() == null);
         ShadowLooper.idleMainLooper();
         System.out.println("first screen: " + activity.getClass().getSimpleName() + " - title \"" + activity.getTitle() + "\"");
         print(activity.getWindow().getDecorView(), activity.getResources(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("over it, a dialog:");
+            print(dialog.getWindow().getDecorView(), activity.getResources(), "  ");
+        }
         Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
         if (next != null) {
             System.out.println("it starts next: " + next.getComponent());
@@ -58,7 +77,8 @@ public class FirstScreen {
     }
 
     private static void print(View view, Resources res, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // Only what is on the screen: not hidden, and not laid out beyond it (a pager's neighbouring pages).
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String id = "";

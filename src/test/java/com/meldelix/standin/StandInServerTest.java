@@ -81,8 +81,10 @@ public class StandInServerTest {
 
     @Test
     public void staticHostServesConfigAndMakesTheTableOfContents() throws Exception {
+        Object deployed = StandInServer.get("static/config");
         StandInServer.put("static/config", new JSONObject().put("config", new JSONArray().put(new JSONObject().put("patchVersion", 3))));
         String config = Http.get("https://static.draw2.example/config.json?nocache=1").body;
+        StandInServer.put("static/config", deployed);
         assertEquals(3, new JSONObject(config.split(StaticHost.DELIMITER)[1]).getJSONArray("config").getJSONObject(0).getInt("patchVersion"));
 
         byte[] setup = "setup".getBytes(StandardCharsets.UTF_8);

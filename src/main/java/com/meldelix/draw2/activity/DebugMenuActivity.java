@@ -3,6 +3,7 @@ package com.meldelix.draw2.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,6 +177,35 @@ public class DebugMenuActivity extends ListActivity {
 
   private String prefixWithUserId(String baseString) {
     return AppCredentials.SHARED_INSTANCE.getUserId() + ":" + baseString;
+  }
+
+  // Action handlers, found by name in onListItemClick.
+  public void performRouterActivity() {
+    startActivity(new Intent(this, RouterActivity.class));
+  }
+
+  public void performStoreKey() {
+    showDialog(Action.StoreKey.ordinal());
+  }
+
+  public void performSendMove() {
+    showDialog(Action.SendMove.ordinal());
+  }
+
+  public void performMainActivity() {
+    startActivity(new Intent(this, MainActivity.class));
+  }
+
+  public void performConversationActivity() {
+    startActivity(new Intent(this, ConversationActivity.class));
+  }
+
+  public void performOpenSuccessMigrationReward() {
+    startActivity(new Intent(this, MigrationRewardActivity.class).putExtra("migration_reward_claimed", false));
+  }
+
+  public void performOpenAlreadyGrantedMigrationReward() {
+    startActivity(new Intent(this, MigrationRewardActivity.class).putExtra("migration_reward_claimed", true));
   }
 
   @Override

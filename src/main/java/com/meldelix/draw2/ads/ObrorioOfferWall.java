@@ -23,6 +23,9 @@ public class ObrorioOfferWall extends BaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// The result is set up front, so any exit of this screen reports RESULT_OK; Android takes
+		// the result when the screen finishes, before onDestroy runs.
+		setResult(Activity.RESULT_OK);
 		setContentView(R.layout.obrorio_offer_wall);
 		Bundle extras = getIntent().getExtras();
 		// getExtras() returns null when the intent carries no extras, and that case throws here
@@ -46,13 +49,6 @@ public class ObrorioOfferWall extends BaseActivity
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebViewClient(new ObrorioWebViewClient(this));
 		webView.loadUrl(url);
-	}
-
-	@Override
-	public void onDestroy() {
-		// The result is set during destroy, so any exit of this screen reports RESULT_OK.
-		setResult(Activity.RESULT_OK);
-		super.onDestroy();
 	}
 
 	@Override

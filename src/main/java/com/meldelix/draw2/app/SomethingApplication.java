@@ -28,6 +28,7 @@ import com.meldelix.core.util.Log;
 import com.meldelix.core.util.SocialUtil;
 import com.meldelix.draw2.activity.AboutActivity;
 import com.meldelix.draw2.activity.ConversationActivity;
+import com.meldelix.draw2.activity.MigrationActivity;
 import com.meldelix.draw2.activity.GameActivity;
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.activity.RecommendedFollowsActivity;
@@ -348,6 +349,16 @@ public class SomethingApplication
     return getTestNumber().equals("2");
   }
   
+  /**
+   * The setup (or an experiment) runs a migration test, and this device has not finished the
+   * migration yet.
+   */
+  private static boolean isMigrationOffered()
+  {
+    String testNumber = getTestNumber();
+    return !testNumber.isEmpty() && !testNumber.equals("-1") && getDstSetting("migration_finished") == null;
+  }
+  
   public static boolean isIncentiveThree()
   {
     return getIncentiveType().equals("3");
@@ -468,11 +479,11 @@ public class SomethingApplication
   
   protected void registerRoutes()
   {
-    // Several URIs can share a tab index; home and feed both open tab 0, and account and
-    // accounttab both open tab 3.
+    // Several URIs can share a tab index; home and matchlist both open the games tab 0, and
+    // account and accounttab both open tab 3 (the tabs are MainPagerAdapter's).
     Router.getInstance().addRoute("app://home", 0);
-    Router.getInstance().addRoute("app://feed", 0);
-    Router.getInstance().addRoute("app://matchlist", 1);
+    Router.getInstance().addRoute("app://feed", 1);
+    Router.getInstance().addRoute("app://matchlist", 0);
     Router.getInstance().addRoute("app://gallery", 2);
     Router.getInstance().addRoute("app://account", 3);
     Router.getInstance().addRoute("app://accounttab", 3);
@@ -644,7 +655,16 @@ public class SomethingApplication
       }
       String route = getCurrentRoute();
       Intent localIntent;
-      if (!bool)
+      if (isMigrationOffered())
+      {
+        // The migration offer comes first; it goes on to the tutorial or the main screen itself.
+        localIntent = new Intent(this, MigrationActivity.class);
+        localIntent.putExtra("tutorial_complete", bool);
+        if (localClass != null) {
+          localIntent.putExtra("tutorial_activity_class", localClass.getName());
+        }
+      }
+      else if (!bool)
       {
         localIntent = new Intent(this, localClass);
       }

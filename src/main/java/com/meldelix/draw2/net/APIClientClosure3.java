@@ -4,8 +4,8 @@ import com.google.gson.JsonSyntaxException;
 import com.meldelix.draw2.event.SMServiceEvent;
 import com.meldelix.draw2.TextResponseHandler;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
@@ -45,7 +45,8 @@ class APIClientClosure3 extends TextResponseHandler {
             this.client.removeElementFromQueue(this.smRequest);
             return;
         }
-        Map<String, String> headersMap = new HashMap<>();
+        // Header names are case-insensitive: "blob-revision" is found whatever case the server sent.
+        Map<String, String> headersMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         Header[] allHeaders = this.mResponse.getAllHeaders();
         for (Header header : allHeaders) {
             headersMap.put(header.getName(), header.getValue());
@@ -98,7 +99,7 @@ class APIClientClosure3 extends TextResponseHandler {
         } else {
             statusCode = 500;
         }
-        Map<String, String> headersMap = new HashMap<>();
+        Map<String, String> headersMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         HttpResponse response = this.mResponse;
         if (response != null) {
             for (Header header : response.getAllHeaders()) {

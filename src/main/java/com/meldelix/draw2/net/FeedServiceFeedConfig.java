@@ -1,5 +1,6 @@
 package com.meldelix.draw2.net;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -12,7 +13,8 @@ public class FeedServiceFeedConfig {
     private String method;
     private String collection;
     private String name;
-    private List<Integer> types;
+    // Empty (every type) until set: SMFeedModel reads its size whenever the answer counts by type.
+    private List<Integer> types = new ArrayList<Integer>();
     private String sort;
     private Set<String> highAffinityUserIds;
 

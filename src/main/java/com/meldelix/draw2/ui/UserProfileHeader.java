@@ -221,15 +221,21 @@ public class UserProfileHeader extends RelativeLayout implements BitmapCallback 
 	public void loadProfileModels(String userId) {
 		this.followeeModel = SomethingApplication.getDataManager().getFolloweeModel(userId);
 		this.followerModel = SomethingApplication.getDataManager().getFollowerModel(userId);
-		this.feedModel = SomethingApplication.getDataManager().getProfileGalleryFeedModel(userId);
+		this.feedModel = SomethingApplication.getDataManager().getDrawingsGalleryFeedModel(userId);
 		this.likesFeedModel = SomethingApplication.getDataManager().getLikesFeedModel(userId);
 	}
 
 	/**
-	 * Requires user to be non-null; models must load before bindViews reads their counts.
+	 * Requires user to be non-null unless a tag is shown; models must load before bindViews reads
+	 * their counts.
 	 */
 	public void refreshProfile() {
-		loadProfileModels(user.getUserId());
+		// A tag has no user; its header shows the tag's models.
+		if (tagName != null) {
+			loadUserModels(tagName);
+		} else {
+			loadProfileModels(user.getUserId());
+		}
 
 		bindViews();
 

@@ -4,7 +4,7 @@ import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.api.MscMeldelixError;
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.controllers.ProfilesController;
 
 import java.util.List;

@@ -79,6 +79,8 @@ final class EconomyTestSupport {
         StandInServer.put("economy.secret", GAME_SECRET);
         JSONObject item = new JSONObject()
                 .put("processor_sku", SKU).put("item_code", "coins100").put("name", "100 coins")
+                // The server names a variant for every item; purchases find their item by sku and variant.
+                .put("variant_code", "base")
                 .put("category_code", "coins").put("stereotype", "purchasable")
                 .put("real_purchase_available", true)
                 .put("unit_price_currency_code", "USD").put("unit_price_amount", "0.99")

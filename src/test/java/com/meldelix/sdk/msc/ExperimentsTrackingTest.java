@@ -11,6 +11,9 @@ import com.meldelix.standin.StandInServer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +58,32 @@ public class ExperimentsTrackingTest {
 
     @Test
     public void countersAreSentOnceTheAnonymousSessionExists() throws Exception {
+        // Earlier tests and the app's own start may have logged counters already: only later ones count.
+        int before = loginPageCounters(0).length();
         MSCManager.getZTrack().loginPageLoad("login", false);
-        assertEquals(null, StandInServer.get("dapi/log/track.logCount"));
+        assertEquals(0, loginPageCounters(before).length());
         initialize();
         MSCManager.getZTrack().loginPageClick("login", "back", false);
         MscTestSupport.await("logCount", () -> {
-            Object log = StandInServer.get("dapi/log/track.logCount");
-            return log != null && log.toString().contains("\"phylum\":\"load\"") && log.toString().contains("\"phylum\":\"click\"");
+            String sent = loginPageCounters(before).toString();
+            return sent.contains("\"phylum\":\"load\"") && sent.contains("\"phylum\":\"click\"");
         });
+    }
+
+    /** The login page counters the server got, from the given one on. */
+    private static JSONArray loginPageCounters(int from) {
+        JSONArray all = (JSONArray) StandInServer.get("dapi/log/track.logCount");
+        JSONArray counters = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject args = all.optJSONObject(i).optJSONObject("args");
+            if (args != null && "login:page".equals(args.optString("counter"))) {
+                counters.put(args);
+            }
+        }
+        JSONArray later = new JSONArray();
+        for (int i = from; i < counters.length(); i++) {
+            later.put(counters.opt(i));
+        }
+        return later;
     }
 }

@@ -97,6 +97,8 @@ public class MscScreensTest {
 
     @Test
     public void confirmingAFriendRequestMakesAFriend() throws Exception {
+        // The server state outlives each test: an earlier test made Bob a friend already.
+        StandInServer.put("dapi/friends/" + me, new JSONArray());
         StandInServer.put("dapi/friendsPending/" + me, new JSONArray().put("30000012"));
         start(MSCFriendRequestsActivity.class, new Intent());
         MscTestSupport.await("requests stored", () -> {

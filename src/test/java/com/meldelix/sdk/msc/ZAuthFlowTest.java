@@ -159,6 +159,8 @@ public class ZAuthFlowTest {
 
     @Test
     public void loginToFacebookSignsInWithTheFacebookAccount() {
+        // The stand-in's Graph is shared by every test in this JVM: start from an empty one.
+        StandInFacebook.reset();
         StandInFacebook.putUser("777", "Fay", "Book");
         MSCManager.loginToFacebook();
         MscTestSupport.await("facebook activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);

@@ -253,9 +253,8 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
                 }
             } else if (errorCode == 205
                     || errorCode == 206) {
-                // The argument here is this user's id, not recipientId, although recoverGame names
-                // its parameter recipientId.
-                recoverGame(userId);
+                // The game with the recipient is fetched again from the server.
+                recoverGame(recipientId);
                 gameUpdated = true;
             }
         }

@@ -11,7 +11,8 @@ import java.util.List;
 public class SMQuestStatusModel$SMQuestStatusReadResponse extends SMBlobBackedCollectionModelReadResponse {
     public List<SMQuestStatusVO> data;
 
-    final SMQuestStatusModel model;
+    // Transient: not part of the JSON answer (Gson would otherwise try to read the whole model).
+    final transient SMQuestStatusModel model;
 
     public SMQuestStatusModel$SMQuestStatusReadResponse(SMQuestStatusModel model) {
         this.model = model;

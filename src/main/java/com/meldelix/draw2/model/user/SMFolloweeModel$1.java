@@ -29,6 +29,6 @@ class SMFolloweeModel$1 extends APIClientResponseHandler<UserService.UserIdsResp
     }
 
     @Override
-    public void onFailure(Throwable error, String serverDetails) {
+    public void onFailure(com.meldelix.draw2.net.Error error, String serverDetails) {
     }
 }

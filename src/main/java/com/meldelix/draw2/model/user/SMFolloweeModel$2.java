@@ -31,7 +31,7 @@ class SMFolloweeModel$2 extends APIClientResponseHandler<UserService.UserIdsResp
     }
 
     @Override
-    public void onFailure(Throwable error, String serverDetails) {
+    public void onFailure(com.meldelix.draw2.net.Error error, String serverDetails) {
         if (this.val$callback != null) {
             this.val$callback.complete();
         }

@@ -25,7 +25,7 @@ class SMFolloweeModel$3 extends APIClientResponseHandler<Map<String, Object>> {
     }
 
     @Override
-    public void onFailure(Throwable error, String serverDetails) {
+    public void onFailure(com.meldelix.draw2.net.Error error, String serverDetails) {
         // A failed request is reported as not following.
         this.val$callback.complete(false);
     }

@@ -9,7 +9,7 @@ class SMFolloweeModel$MassFollowUsersResponse
 {
     public List<String> following;
 
-    final SMFolloweeModel this$0;
+    final transient SMFolloweeModel this$0;
 
     private SMFolloweeModel$MassFollowUsersResponse(SMFolloweeModel smFolloweeModel)
     {

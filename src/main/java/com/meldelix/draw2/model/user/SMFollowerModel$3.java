@@ -35,6 +35,6 @@ final class SMFollowerModel$3 extends APIClientResponseHandler<UserService.Follo
     }
 
     @Override
-    public void onFailure(Throwable error, String serverDetails) {
+    public void onFailure(com.meldelix.draw2.net.Error error, String serverDetails) {
     }
 }

@@ -37,8 +37,8 @@ public class SMWordHistoryModel extends SMBlobBackedCollectionModelWithUserId<SM
         readLocal();
         // Must follow readLocal, because the recent list is built from the loaded items.
         mRecentWordList = createRecentWordsList();
-        //Register for BlobServiceStore event
-        SomethingApplication.getEventBus().register(this);
+        // The BlobServiceStore handlers are registered by the base constructor (the bus refuses a
+        // second register of the same object).
     }
 
     @Subscribe

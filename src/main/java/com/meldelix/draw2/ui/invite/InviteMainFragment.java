@@ -6,17 +6,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meldelix.draw2.BaseRefreshFragment;
+import com.meldelix.draw2.ContactInviteFragment;
 import com.meldelix.draw2.InviteFacebookToggleListener;
 import com.meldelix.draw2.InviteButtonClickListener;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.ui.cells.UserSettingsCell;
 
 /**
- * Invite menu with Facebook and contacts cells; the static helpers let the external listeners
- * reach private members.
+ * Invite menu with Facebook and contacts cells (a contact is invited by SMS or email); the static
+ * helpers let the external listeners reach private members.
  */
-public class InviteMainFragment extends BaseRefreshFragment {
+public class InviteMainFragment extends ContactInviteFragment {
 
     // Called via the listener
     public static void openFacebookInvite(InviteMainFragment fragment) {
@@ -28,9 +28,9 @@ public class InviteMainFragment extends BaseRefreshFragment {
         fragment.refreshContent();
     }
 
-    // Called via the listener
+    // Called via the listener: the contacts cell picks a contact to invite by SMS or email
     public static void dismiss(InviteMainFragment fragment) {
-        fragment.dismissScreen();
+        fragment.pickContact();
     }
 
     @Override

@@ -240,7 +240,7 @@ public class ProfileFragment extends BannerAdFragment implements ProfileHeaderLi
         // A new task per load; each call starts a separate fetch on the worker handler for the
         // current feedType.
         ProfileFeedLoadTask profileFeedLoadTask = new ProfileFeedLoadTask(this);
-        profileFeedLoadTask.execute(SomethingApplication.getWorkerHandler());
+        profileFeedLoadTask.execute(SomethingApplication.getWorkerHandler(), new Void[0]);
     }
 
     private void updateFollowState() {

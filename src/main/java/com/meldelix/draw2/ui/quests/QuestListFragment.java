@@ -55,7 +55,7 @@ public class QuestListFragment extends BaseFragment {
 
         final FragmentActivity activity = getActivity();
         final QuestLoadTask questLoadTask = new QuestLoadTask(QuestListFragment.this, activity);
-        questLoadTask.execute(SomethingApplication.getWorkerHandler());
+        questLoadTask.execute(SomethingApplication.getWorkerHandler(), new Void[0]);
 
         return rootView;
     }

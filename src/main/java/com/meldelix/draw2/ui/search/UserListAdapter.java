@@ -31,6 +31,7 @@ public class UserListAdapter extends BaseAdapter {
     private String searchString = "";
     private boolean searching;
     private boolean showDefaults = true;
+    private boolean wordResults;
 
     public UserListAdapter(Context context) {
         this(context, UserListType.DEFAULT);
@@ -54,7 +55,10 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     public static void setVisibleItems(UserListAdapter adapter, List<SearchResult> items) {
-        adapter.visibleItems = items;
+        // A drawing search lists words; the user filter's rows do not replace them.
+        if (!adapter.wordResults) {
+            adapter.visibleItems = items;
+        }
     }
 
     /**
@@ -78,7 +82,7 @@ public class UserListAdapter extends BaseAdapter {
             visibleItems = showDefaults ? new ArrayList<SearchResult>(sectionItems) : new ArrayList<SearchResult>();
             notifyDataSetChanged();
         } else {
-            new UserFilterTask(this, searchString).execute(SomethingApplication.getWorkerHandler());
+            new UserFilterTask(this, searchString).execute(SomethingApplication.getWorkerHandler(), new Void[0]);
         }
     }
 
@@ -121,6 +125,7 @@ public class UserListAdapter extends BaseAdapter {
         }
         pendingItem = null;
         visibleItems = items;
+        wordResults = true;
         notifyDataSetChanged();
     }
 

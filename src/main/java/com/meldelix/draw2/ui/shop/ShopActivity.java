@@ -39,7 +39,7 @@ import com.meldelix.draw2.model.shop.SMInventoryModel;
 import com.meldelix.draw2.model.shop.SMShopProductVO;
 import com.meldelix.draw2.net.SMChatManager;
 import com.meldelix.draw2.ui.SMTextView;
-import com.meldelix.sdk.economy.stores.google.IabHelper;
+import com.meldelix.sdk.economy.EconomyManager;
 
 /**
  * Shop activity.  Displays the shop categories under separate tabs.
@@ -134,7 +134,7 @@ public class ShopActivity extends BaseActivity implements StringCallback {
 
     // Loading runs on the worker handler; the placeholder adapter set above keeps the pager and
     // indicator valid until the real adapter replaces it.
-    new ShopLoadTask(this).execute(SomethingApplication.getWorkerHandler());
+    new ShopLoadTask(this).execute(SomethingApplication.getWorkerHandler(), new Void[0]);
   }
 
   
@@ -306,10 +306,9 @@ public class ShopActivity extends BaseActivity implements StringCallback {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // The in-app billing helper gets first claim on every result; only results it does not consume
-    // are checked for the offer wall request.
-    IabHelper mHelper = EconomyController.getInstance().getIabHelper();
-    if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
+    // The economy's store front (whose billing helper started the purchase) gets first claim on
+    // every result; only results it does not consume are checked for the offer wall request.
+    if (!EconomyManager.getSharedManager().handleActivityResult(requestCode, resultCode, data)) {
       if (requestCode == 333) {
         if (resultCode == Activity.RESULT_OK) {
           // Offer clients paused in onResume resume only after a successful offer wall return.

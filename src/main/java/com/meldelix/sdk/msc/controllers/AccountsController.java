@@ -8,7 +8,7 @@ import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.api.services.Account;
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 
 /**
  * Singleton controller for the signed-in user's account: its details (kept until the user logs

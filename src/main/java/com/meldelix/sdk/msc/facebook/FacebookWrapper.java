@@ -16,6 +16,7 @@ import com.facebook.model.GraphUser;
 import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.api.MscMeldelixError;
+import com.meldelix.sdk.snwrappers.FBTokenCache;
 
 import java.security.InvalidParameterException;
 import java.util.Date;

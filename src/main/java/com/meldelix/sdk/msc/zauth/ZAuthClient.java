@@ -13,7 +13,7 @@ import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.sdk.msc.api.services.Auth;
 import com.meldelix.sdk.msc.api.services.Coppa;
 import com.meldelix.sdk.msc.api.services.PlayerId;
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.zauth.ui.ZAuthAccountActivity;
 import com.meldelix.sdk.msc.zauth.ui.ZAuthUserAccount;
 

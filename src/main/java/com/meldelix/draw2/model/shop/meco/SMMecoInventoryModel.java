@@ -71,7 +71,7 @@ public class SMMecoInventoryModel extends SMInventoryModel {
     // mEconomyManager.
     readLocal();
     mEconomyManager = EconomyManager.getSharedManager();
-    SomethingApplication.getEventBus().register(this);
+    // Already registered on the bus by the blob-backed base constructor (a second register throws).
 
     String initialSku = SomethingApplication.isFreeVersion() ? "reward_initial_free" : "reward_initial_paid";
     SMShopProductVO initialProduct = mShopModel.getProductByKey(initialSku);

@@ -8,7 +8,7 @@ import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscResponseParser;
 import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscTaskResult;
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.zauth.AuthTokenInfo;
 
 import java.util.ArrayList;
@@ -211,10 +211,18 @@ public class Account {
             }
             JSONArray accounts = json.optJSONArray(DATA);
             JSONObject account = accounts == null ? null : accounts.optJSONObject(0);
-            return new MscTaskResult<AuthAccountInfo>(account == null ? null : AuthAccountInfo.fromJSON(account), null);
+            return new MscTaskResult<AuthAccountInfo>(account == null ? null : accountInfo(account), null);
         } catch (JSONException e) {
             return new MscTaskResult<AuthAccountInfo>(null, parseError(METHOD_GET, e));
         }
+    }
+
+    /**
+     * Reads {"zid", "username", "email", "verified"}.
+     */
+    private static AuthAccountInfo accountInfo(JSONObject json) {
+        return new AuthAccountInfo(json.optString("zid"), json.optString("username"), null,
+            json.optBoolean("verified"), json.optString("email"));
     }
 
     static MscTaskResult<List<AuthAccountInfo>> parseGetAccounts(MscTaskResult<JSONObject> res) {
@@ -226,7 +234,7 @@ public class Account {
             }
             JSONArray list = json.getJSONArray(DATA);
             for (int i = 0; i < list.length(); i++) {
-                accounts.add(AuthAccountInfo.fromJSON(list.getJSONObject(i)));
+                accounts.add(accountInfo(list.getJSONObject(i)));
             }
             return new MscTaskResult<List<AuthAccountInfo>>(accounts, null);
         } catch (JSONException e) {

@@ -17,7 +17,7 @@ import com.meldelix.sdk.msc.api.services.Account;
 import com.meldelix.sdk.msc.api.services.Friends;
 import com.meldelix.sdk.msc.api.services.Profile;
 import com.meldelix.sdk.msc.api.services.Profiles;
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.ui.MSCBaseFragment;
 import com.meldelix.sdk.wfn.manager.R;
 

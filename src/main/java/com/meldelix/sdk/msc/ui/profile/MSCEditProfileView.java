@@ -25,7 +25,7 @@ import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.api.MscMeldelixError;
 import com.meldelix.sdk.msc.api.services.Profile;
 import com.meldelix.sdk.msc.api.services.UserPrivacy;
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.controllers.AccountsController;
 import com.meldelix.sdk.msc.controllers.PlayerIdController;
 import com.meldelix.sdk.msc.controllers.ProfilesController;

@@ -28,7 +28,7 @@ import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscSessionManager;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.api.SafeMscResponseListener;
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.controllers.GamesXpromoController;
 import com.meldelix.sdk.msc.facebook.FacebookConnector;
 import com.meldelix.sdk.msc.facebook.FacebookWrapper;

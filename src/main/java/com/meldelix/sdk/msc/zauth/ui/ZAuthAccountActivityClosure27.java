@@ -1,6 +1,6 @@
 package com.meldelix.sdk.msc.zauth.ui;
 
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.zauth.ZAuthCallback;
 import com.meldelix.sdk.msc.zauth.ZAuthConstants;
 import com.meldelix.sdk.msc.zauth.ZAuthErrors;

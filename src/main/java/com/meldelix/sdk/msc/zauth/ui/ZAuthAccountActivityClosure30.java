@@ -2,7 +2,7 @@ package com.meldelix.sdk.msc.zauth.ui;
 
 import android.os.Bundle;
 
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.zauth.ZAuthCallback;
 import com.meldelix.sdk.msc.zauth.ZAuthErrors;
 

@@ -1,6 +1,6 @@
 package com.meldelix.sdk.msc.zauth.ui;
 
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.zauth.AuthTokenInfo;
 import com.meldelix.sdk.msc.zauth.ZAuthCallback;
 import com.meldelix.sdk.msc.zauth.ZAuthErrors;
@@ -25,8 +25,8 @@ class ZAuthAccountActivityClosure7 implements ZAuthCallback<AuthTokenInfo>
     public void onSuccess(AuthTokenInfo info)
     {
         activity.onCreateSucceed(info.getToken());
-        callback.onSuccess(new AuthAccountInfo(info.getZid(), username,
-            activity.mZAuthClient.getUserDataField(com.meldelix.sdk.msc.zauth.ZAuthClient.KEY_ACCOUNT), false));
+        callback.onSuccess(new AuthAccountInfo(info.getZid(), username, null, false,
+            activity.mZAuthClient.getUserDataField(com.meldelix.sdk.msc.zauth.ZAuthClient.KEY_ACCOUNT)));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.meldelix.sdk.msc.zauth.ui;
 import android.os.Bundle;
 import android.widget.Button;
 
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
 import com.meldelix.sdk.msc.zauth.ZAuthCallback;
 import com.meldelix.sdk.msc.zauth.ZAuthErrors;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldelix.sdk.msc.MSCManager;
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
 import com.meldelix.sdk.msc.zauth.ZAuthCallback;
 import com.meldelix.sdk.msc.zauth.ZAuthConstants;

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.meldelix.sdk.msc.MSCManager;
-import com.meldelix.sdk.msc.auth.AuthAccountInfo;
+import com.meldelix.api.util.AuthAccountInfo;
 import com.meldelix.sdk.msc.controllers.ProfilesController;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.StringUtils;

@@ -1,0 +1,104 @@
+package com.meldelix.draw2;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.meldelix.draw2.activity.MainActivity;
+import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.draw2.model.DataJobSupport;
+import com.meldelix.draw2.model.match.SMMatchVO;
+import com.meldelix.standin.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The games list (TurnsFragment, the first tab of MainActivity) with its pull-to-refresh and polling. */
+@RunWith(RobolectricTestRunner.class)
+public class GamesListJobTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    /** The games the list shows (its match rows). */
+    static List<SMMatchVO> gamesShown(ListView turns) {
+        List<SMMatchVO> shown = new ArrayList<SMMatchVO>();
+        MatchListAdapter adapter = (MatchListAdapter) ((HeaderViewListAdapter) turns.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getRow(i).match != null) {
+                shown.add(adapter.getRow(i).match);
+            }
+        }
+        return shown;
+    }
+
+    private static SMMatchVO suggestedShown(ListView turns) {
+        for (SMMatchVO match : gamesShown(turns)) {
+            if (match.isSuggested()) {
+                return match;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the app's main screen on the games tab, as the start does for a returning user, and waits for the list. */
+    static ListView openGamesList(PullToRefreshListView[] list) {
+        Draw2TestSupport.skipTutorials();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        list[0] = (PullToRefreshListView) main.findViewById(R.id.turn_list_view);
+        ListView turns = list[0].getRefreshableView();
+        DataJobSupport.await("the games list", () -> turns.getAdapter() != null);
+        return turns;
+    }
+
+    /** The user's pull on the list: a finger drags it down from the top and lets go. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 1000; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 1000, 0));
+    }
+
+    private static boolean shows(ListView turns, String me, String opponent) {
+        return gamesShown(turns).stream().anyMatch(m -> opponent.equals(m.firstOpponentOf(me)));
+    }
+
+    @Test
+    public void listShowsTheServersGamesRefreshesOnPullAndPollsForSuggestions() throws Exception {
+        String me = DataJobSupport.login("hal");
+        String first = DataJobSupport.newUserId("ivy");
+        String second = DataJobSupport.newUserId("jon");
+        DataJobSupport.seedUser(first, "ivy");
+        DataJobSupport.seedUser(second, "jon");
+        Draw2TestSupport.seedGame(me, first, first);
+        PullToRefreshListView[] list = new PullToRefreshListView[1];
+        ListView turns = openGamesList(list);
+        DataJobSupport.await("the game in the list", () -> shows(turns, me, first));
+
+        Draw2TestSupport.seedGame(me, second, me);
+        pullDown(list[0]);
+        DataJobSupport.await("the new game after the pull", () -> shows(turns, me, second));
+
+        // Every 20 s the list asks for a new suggested game in place of the one it shows.
+        SMMatchVO suggested = suggestedShown(turns);
+        assertNotNull(suggested);
+        assertTrue(Draw2TestSupport.waitFor(() -> suggestedShown(turns) != suggested, 30000));
+    }
+}

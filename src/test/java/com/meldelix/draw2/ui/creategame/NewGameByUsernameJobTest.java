@@ -1,0 +1,72 @@
+package com.meldelix.draw2.ui.creategame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.SearchResult;
+import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A new game with a player found by username search (CreateGameUserSearchActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class NewGameByUsernameJobTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    private static int searchRow(ListAdapter adapter, int type) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof SearchResult && ((SearchResult) adapter.getItem(i)).type == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aGameWithAPlayerFoundByUsername() throws Exception {
+        String me = "40000031";
+        String friend = "40000032";
+        String username = "doodler" + System.nanoTime();
+        Draw2TestSupport.seedUser(friend, username);
+        StandInServer.put("dapi/account/" + friend, new JSONObject().put("zid", friend).put("username", username)
+                .put("email", username + "@example.com").put("password", "secret2").put("network", "104").put("verified", true));
+        StandInServer.put("dapi/index/username/" + username, friend);
+        StandInServer.put("dapi/player/" + SomethingApplication.getAppId() + "/" + friend, friend);
+        Draw2TestSupport.seedEconomy(me, 100, 0, new String[0]);
+        CreateGameActivity create = NewGameSupport.openCreateGame(Draw2TestSupport.startMain(me, "pat"));
+
+        create.findViewById(R.id.create_game_username_cell).performClick();
+        Intent searchIntent = shadowOf(create).getNextStartedActivity();
+        assertEquals(CreateGameUserSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+        CreateGameUserSearchActivity search = Robolectric.buildActivity(CreateGameUserSearchActivity.class, searchIntent).setup().get();
+        ((EditText) search.findViewById(R.id.action_bar_search)).setText(username);
+        ListView results = (ListView) search.findViewById(R.id.user_list_view);
+        assertTrue(Draw2TestSupport.waitFor(() -> searchRow(results.getAdapter(), SearchResult.searchType) >= 0, 10000));
+        int lookup = searchRow(results.getAdapter(), SearchResult.searchType);
+        results.performItemClick(null, lookup, lookup);
+        assertTrue("the player was not found", Draw2TestSupport.waitFor(() -> searchRow(results.getAdapter(), SearchResult.userType) >= 0, 20000));
+        int found = searchRow(results.getAdapter(), SearchResult.userType);
+        assertEquals(friend, ((SearchResult) results.getAdapter().getItem(found)).user.getUserId());
+        results.performItemClick(null, found, found);
+
+        NewGameSupport.assertGameOpened(me, friend);
+    }
+}

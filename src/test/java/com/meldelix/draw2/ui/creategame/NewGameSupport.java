@@ -1,0 +1,42 @@
+package com.meldelix.draw2.ui.creategame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.EconomyController;
+import com.meldelix.draw2.activity.GameActivity;
+import com.meldelix.draw2.activity.MainActivity;
+import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.googleplay.free.R;
+
+import org.robolectric.Robolectric;
+
+/** The new-game tests' way in (the start, then the action bar's new-game button) and their check (the game opened). */
+final class NewGameSupport {
+
+    private NewGameSupport() {
+    }
+
+    /** Opens the create-game screen from the main screen of a returning player whose economy is up. */
+    static CreateGameActivity openCreateGame(MainActivity main) {
+        assertTrue("the economy did not start", Draw2TestSupport.waitFor(() -> EconomyController.getInstance().isStarted(), 20000));
+        main.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_new_button).performClick();
+        Intent create = Draw2TestSupport.nextStartedActivity(5000);
+        assertEquals(CreateGameActivity.class.getName(), create.getComponent().getClassName());
+        return Robolectric.buildActivity(CreateGameActivity.class, create).setup().get();
+    }
+
+    /** Checks that the app opened the game screen on the (current) game between the two players. */
+    static void assertGameOpened(String me, String opponent) {
+        Intent opened = Draw2TestSupport.nextStartedActivity(20000);
+        assertNotNull("no game opened", opened);
+        assertEquals(GameActivity.class.getName(), opened.getComponent().getClassName());
+        String matchId = me.compareTo(opponent) < 0 ? me + "-" + opponent : opponent + "-" + me;
+        assertEquals("match/" + matchId, opened.getStringExtra("url"));
+        assertEquals(matchId, SomethingApplication.getDataManager().getMatchListModel().getCurrentMatch().getMatchId());
+    }
+}

@@ -1,0 +1,62 @@
+package com.meldelix.draw2.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.activity.MainActivity;
+import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.draw2.net.AppCredentials;
+import com.meldelix.draw2.ui.tutorial.WhatsNewActivity;
+import com.meldelix.standin.StandInServer;
+
+import org.json.JSONArray;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The Me tab: the user's own header and cells; its logout signs the user out and goes back to the start. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabJobTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    @Test
+    public void meTabShowsTheUserAndLogoutReturnsToTheStart() throws Exception {
+        String me = String.valueOf(48000000 + System.nanoTime() % 1000000);
+        String bob = "bob" + me;
+        Draw2TestSupport.seedUser(bob, "bob");
+        StandInServer.put("follow/" + me, new JSONArray().put(bob));
+        MainActivity main = Draw2TestSupport.startMain(me, "ann" + me);
+
+        Draw2TestSupport.openTab(main, 3);
+        TextView name = (TextView) main.findViewById(R.id.me_profile_header).findViewById(R.id.profile_name);
+        assertTrue(Draw2TestSupport.waitFor(() -> name.getText().toString().contains("ann" + me), 15000));
+        TextView following = (TextView) main.findViewById(R.id.me_profile_header).findViewById(R.id.following_profile_header_count);
+        assertTrue(Draw2TestSupport.waitFor(() -> "1".equals(following.getText().toString()), 15000));
+        TextView editDetails = (TextView) main.findViewById(R.id.me_edit_profile).findViewById(R.id.settings_cell_details);
+        assertEquals("ann" + me, editDetails.getText().toString());
+
+        main.findViewById(R.id.me_profile_logout).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent start = Draw2TestSupport.nextStartedActivity(15000);
+        assertNotNull(start);
+        assertEquals(WhatsNewActivity.class.getName(), start.getComponent().getClassName());
+        assertFalse(AppCredentials.SHARED_INSTANCE.isLoggedIn());
+        assertTrue(Draw2TestSupport.waitFor(() -> main.isFinishing(), 5000));
+    }
+}

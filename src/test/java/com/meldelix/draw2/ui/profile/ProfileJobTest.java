@@ -1,0 +1,104 @@
+package com.meldelix.draw2.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.FeedGalleryAdapter;
+import com.meldelix.draw2.activity.MainActivity;
+import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.draw2.model.feed.SMFeedItemVO;
+import com.meldelix.standin.StandInServer;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Another user's profile: its drawings, the drawings it liked, and a tag's gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    /** Opens the profile as the app's screens do, and returns it once its gallery shows. */
+    static ProfileActivity openProfile(MainActivity main, String identifier) {
+        ProfileActivity.openProfile(main, identifier);
+        Intent intent = Draw2TestSupport.nextStartedActivity(15000);
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    }
+
+    /** The captions the profile's gallery shows (in its list mode), once it shows the expected ones (and only them). */
+    static Set<String> captions(ProfileActivity profile, boolean only, String... expectedCaptions) {
+        final List<String> expected = Arrays.asList(expectedCaptions);
+        PullToRefreshListView list = (PullToRefreshListView) profile.findViewById(R.id.gallery_gridview);
+        Set<String> captions = new HashSet<String>();
+        assertTrue(Draw2TestSupport.waitFor(() -> {
+            ListAdapter adapter = Draw2TestSupport.adapterOf(list.getRefreshableView());
+            if (!(adapter instanceof FeedGalleryAdapter)) {
+                return false;
+            }
+            ((FeedGalleryAdapter) adapter).setGridMode(false);
+            captions.clear();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                SMFeedItemVO item = (SMFeedItemVO) adapter.getItem(i);
+                captions.add(item.getType() == 4 ? "liked " + item.getReferenceUri() : item.getCaption());
+            }
+            return only ? captions.equals(new HashSet<String>(expected)) : captions.containsAll(expected);
+        }, 20000));
+        return captions;
+    }
+
+    @Test
+    public void profileShowsDrawingsThenLikesAndATagShowsItsGallery() throws Exception {
+        String me = String.valueOf(44000000 + System.nanoTime() % 1000000);
+        String bob = "bob" + me;
+        String cy = "cy" + me;
+        Draw2TestSupport.seedUser(bob, "bob");
+        Draw2TestSupport.seedUser(cy, "cy");
+        Draw2TestSupport.seedDrawing(bob, "bob's sun", System.currentTimeMillis() - 120000);
+        Draw2TestSupport.seedDrawing(bob, "bob's moon", System.currentTimeMillis() - 60000);
+        String cat = Draw2TestSupport.seedDrawing(cy, "cy's cat", System.currentTimeMillis() - 30000);
+        JSONObject catItem = (JSONObject) StandInServer.get("feed/item/" + cat.substring("feeditem:".length()));
+        StandInServer.put("feed/item/" + cat.substring("feeditem:".length()), catItem.put("tags", new JSONArray().put("#cat")));
+        // Bob's like of cy's drawing, as the feed service lists it among bob's items.
+        String likeId = "like" + me;
+        StandInServer.put("feed/item/" + likeId, new JSONObject().put("id", likeId).put("uri", "feeditem:" + likeId)
+                .put("userId", bob).put("appId", 5002).put("feedName", "drawings").put("timestamp", System.currentTimeMillis())
+                .put("type", 4).put("isPrivate", false).put("referenceUri", cat).put("referenceUserId", cy)
+                .put("referenceItem", catItem).put("fromUserIds", new JSONArray().put(bob)));
+        MainActivity main = Draw2TestSupport.startMain(me, "ann");
+
+        ProfileActivity profile = openProfile(main, bob);
+        assertTrue(Draw2TestSupport.waitFor(() -> profile.findViewById(R.id.profile_drawings).isEnabled()
+                && profile.findViewById(R.id.profile_liked).isEnabled(), 15000));
+        profile.findViewById(R.id.profile_drawings).performClick();
+        Set<String> drawings = captions(profile, false, "bob's sun", "bob's moon");
+        assertEquals(String.valueOf(drawings.size()), ((TextView) profile.findViewById(R.id.drawings_profile_header_count)).getText().toString());
+
+        profile.findViewById(R.id.profile_liked).performClick();
+        assertEquals(Collections.singleton("liked " + cat), captions(profile, true, "liked " + cat));
+        assertEquals("1", ((TextView) profile.findViewById(R.id.liked_profile_header_count)).getText().toString());
+
+        ProfileActivity tag = openProfile(main, "#cat");
+        assertEquals(Collections.singleton("cy's cat"), captions(tag, true, "cy's cat"));
+    }
+}
