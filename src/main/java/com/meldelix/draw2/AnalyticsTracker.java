@@ -465,7 +465,7 @@ public class AnalyticsTracker
   {
     if (!this.loggedIn)
     {
-      pendingLogs.add(new LogEconomyTask(paramString1, paramLong, paramString2));
+      pendingLogs.add(new EconomyLogEvent(paramString1, paramLong, paramString2));
       return;
     }
     JSONObject localJSONObject = new JSONObject();

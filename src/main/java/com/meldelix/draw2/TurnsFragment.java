@@ -47,8 +47,7 @@ public class TurnsFragment extends BannerAdFragment   {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-		// May run before onCreateView. In that case LoadDataTask's onPostExecute skips the null
-		// listView.
+		// May run before the fragment is attached; the load then waits for onCreateView.
 		loadIfNeeded();
 
 		if(visibleToUser) {
@@ -59,7 +58,8 @@ public class TurnsFragment extends BannerAdFragment   {
 	public void loadIfNeeded() {
 		// matchList is set by LoadDataTask in the background. Until it completes, repeated calls
 		// can start more than one load.
-		if(visibleToUser && matchList == null) {
+		// The adapter is built with the activity as its context, so the view (and the activity) must exist.
+		if(visibleToUser && matchList == null && listView != null) {
 			LoadDataTask task = new LoadDataTask(this);
 			task.execute(SomethingApplication.getWorkerHandler());
 		}

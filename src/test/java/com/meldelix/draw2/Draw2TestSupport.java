@@ -80,9 +80,6 @@ public final class Draw2TestSupport {
         SettingsStore.getInstance().setBoolean("SMTermsOfService_Accepted", true);
         // The credentials singleton outlives a test; the new user signs in on a device nobody is signed in on.
         com.meldelix.draw2.net.AppCredentials.SHARED_INSTANCE.clear();
-        // clear() keeps the last session token as the "old" one, which queued requests then carry (and whose
-        // answers they drop): a fresh process has none.
-        com.meldelix.draw2.net.AppCredentials.SHARED_INSTANCE.setOldSessionToken(null);
         // And an experiment's migration test that the last test turned on (a fresh process has applied none).
         if (com.meldelix.draw2.net.DependencyManager.getInstance().getSetup() != null) {
             com.meldelix.draw2.net.DependencyManager.getInstance().getSetup().replaceValueInValuesMap("migration.testNumber", "");
@@ -92,6 +89,11 @@ public final class Draw2TestSupport {
             java.lang.reflect.Field playerId = com.meldelix.sdk.msc.MSCManager.class.getDeclaredField("mUniversalPlayerId");
             playerId.setAccessible(true);
             playerId.set(null, null);
+            // And the runtime setup that the last test's app parsed: a fresh process has parsed none, so it hands the
+            // setup's shop, quests, ... to the new app's models.
+            java.lang.reflect.Field setupHash = com.meldelix.draw2.net.DependencyManager.class.getDeclaredField("mSetupHash");
+            setupHash.setAccessible(true);
+            setupHash.set(com.meldelix.draw2.net.DependencyManager.getInstance(), "");
             // And AuthManager's sign-in flow that the last test left running (its callback and MSC listener).
             AuthManager.getInstance().pendingCallback = null;
             java.lang.reflect.Field listener = AuthManager.class.getDeclaredField("loginCallback");

@@ -436,19 +436,23 @@ public abstract class APIClient {
 	 * getAuthHeaders.
 	 */
 	private synchronized void cacheZToken(String zToken) {
+		synchronized (requestQueue) {
 		Iterator<APIRequest> it = requestQueue.iterator();
-		while (it.hasNext()) {
-			APIRequest r = (APIRequest) it.next();
-			r.setCachedZToken(zToken);
+			while (it.hasNext()) {
+				APIRequest r = (APIRequest) it.next();
+				r.setCachedZToken(zToken);
+			}
 		}
 	}
 	
 	private synchronized void unCacheZToken() {
+		synchronized (requestQueue) {
 		Iterator<APIRequest> it = requestQueue.iterator();
-		while (it.hasNext()) {
-			APIRequest r = (APIRequest) it.next();
-			r.setCachedZToken(null);
-		}			
+			while (it.hasNext()) {
+				APIRequest r = (APIRequest) it.next();
+				r.setCachedZToken(null);
+			}			
+		}
 	}
 	
 	/*

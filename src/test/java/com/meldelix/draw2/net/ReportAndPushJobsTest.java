@@ -6,7 +6,6 @@ import static com.meldelix.draw2.model.DataJobSupport.models;
 import static com.meldelix.draw2.model.DataJobSupport.newUserId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -72,7 +71,9 @@ public class ReportAndPushJobsTest {
         assertEquals("feeditem%3A77", itemReport.getJSONObject("otherInfo").getString("feedItemId"));
         assertEquals("https%3A%2F%2Fshare.draw2.example%2Ffiles%2Ff7", itemReport.getJSONObject("otherInfo").getString("image"));
         await("the reported drawing gone from the feeds", () -> SMFeedCacheRegistry.getInstance().getCachedFeedItemsByUriOrReferenceUri("feeditem:77").isEmpty());
-        assertTrue(models().getCurrentFeedItemPropertyModel().propertyForFeedUri("feeditem:77").getIsReported());
+        // The report's callback flags the drawing just after it takes it out of the feeds.
+        await("the drawing flagged as reported", () -> models().getCurrentFeedItemPropertyModel().propertyForFeedUri("feeditem:77") != null
+                && models().getCurrentFeedItemPropertyModel().propertyForFeedUri("feeditem:77").getIsReported());
     }
 
     @Test

@@ -118,7 +118,7 @@ public class MscScreensTest {
     @Test
     public void gamesListShowsTheCatalogue() throws Exception {
         StandInServer.put("dapi/data/msc.getGames", new JSONArray()
-            .put(new JSONObject().put("gmid", "5002").put("name", "Draw Something").put("packageIds", new JSONArray().put("x.y"))));
+            .put(new JSONObject().put("gmid", "5002").put("name", "Draw2").put("packageIds", new JSONArray().put("x.y"))));
         final MSCGamesActivity games = start(MSCGamesActivity.class, new Intent());
         MscTestSupport.await("games", () -> rows(games, R.id.list_games) == 1);
     }
@@ -177,7 +177,7 @@ public class MscScreensTest {
     @Test
     public void gameRecordsListTheUsersRecordPerGame() throws Exception {
         StandInServer.put("dapi/data/msc.getGames", new JSONArray().put(new JSONObject().put("gmid", "5002")
-            .put("name", "Draw Something").put("iconurl", "https://static.draw2.example/icon.png")));
+            .put("name", "Draw2").put("iconurl", "https://static.draw2.example/icon.png")));
         GamesController.getSharedInstance(app).getGames().getCursor().close();
         MscTestSupport.await("games", () -> GamesController.getSharedInstance(app).getGamesIcons(5002).getCursor().getCount() == 1);
         StandInServer.put("dapi/data/msc.getGameStats", new JSONObject().put("5002", new JSONObject().put("last_ts", "1700000000")

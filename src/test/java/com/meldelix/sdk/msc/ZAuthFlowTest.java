@@ -92,7 +92,8 @@ public class ZAuthFlowTest {
         MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
         assertEquals(zid, session.getZid());
         assertTrue(MSCManager.getUserAuthentications().contains(MscSession.SNID.MeldelixWFN));
-        assertTrue(activity.isFinishing());
+        // The listeners hear the outcome just before the screen finishes, on the thread that got it.
+        MscTestSupport.await("the sign-in screen to close", activity::isFinishing);
     }
 
     /** Starts the sign-in as MSCManager.login does and goes from the picker to the email screen. */

@@ -111,8 +111,10 @@ public class SMShopProductVO implements Comparable<SMShopProductVO> {
         return assetDefaultSmall;
     }
 
+    /** The small art; a catalogue item's is the "assetSmall" of its extra data (meta). */
     public String getAssetSmall() {
-        return assetSmall;
+        Object asset = assetSmall != null || meta == null ? assetSmall : meta.get("assetSmall");
+        return asset != null ? asset.toString() : null;
     }
 
     public String getAssetSmallOverlay() {

@@ -307,8 +307,10 @@ public class ShopActivity extends BaseActivity implements StringCallback {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // The economy's store front (whose billing helper started the purchase) gets first claim on
-    // every result; only results it does not consume are checked for the offer wall request.
-    if (!EconomyManager.getSharedManager().handleActivityResult(requestCode, resultCode, data)) {
+    // every result once the economy has started (before, it has no billing helper); only results it
+    // does not consume are checked for the offer wall request.
+    if (!EconomyController.getInstance().isStarted()
+        || !EconomyManager.getSharedManager().handleActivityResult(requestCode, resultCode, data)) {
       if (requestCode == 333) {
         if (resultCode == Activity.RESULT_OK) {
           // Offer clients paused in onResume resume only after a successful offer wall return.

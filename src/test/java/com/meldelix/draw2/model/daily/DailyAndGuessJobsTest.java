@@ -5,6 +5,9 @@ import static com.meldelix.draw2.model.DataJobSupport.login;
 import static com.meldelix.draw2.model.DataJobSupport.models;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
 
 import com.facebook.Session;
 import com.meldelix.core.usersession.FacebookUserSession;
@@ -20,6 +23,8 @@ import com.meldelix.standin.StandInServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +55,16 @@ public class DailyAndGuessJobsTest {
         return String.valueOf(StandInServer.get("blob/" + SomethingApplication.getAppId() + "/" + me + "/" + me + ":userproperties_" + me));
     }
 
+    /**
+     * Waits for the AsyncTasks that write the models' settings (a blob's version, its dirty mark) to have run: once
+     * the user's properties are clean, their first change starts the model's own sync.
+     */
+    private static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(15, TimeUnit.SECONDS));
+    }
+
     @Test
     public void dailyDrawAndGuessComeFromTheSetupAndTheirStreaksAreStored() throws Exception {
         String me = login("ola");
@@ -65,11 +80,14 @@ public class DailyAndGuessJobsTest {
         SMUserPropertiesModel properties = models().getUserPropertiesModel(me);
         properties.syncRemote(false);
         await("the user's properties blob", () -> properties.getVersion() == 1);
+        settle();
         daily.completeDailyDraw();
         daily.completeDailyGuess(true);
         assertFalse(daily.currentDailyDrawIsAvailable());
         assertFalse(daily.currentDailyGuessIsAvailable());
-        // The app's next sync of the user's models (syncRemoteModels) stores them.
+        // The first change starts the model's own sync at once (of what it holds then); the app's next sync of the
+        // user's models (syncRemoteModels) comes after that one has stored and stores them all.
+        await("the model's own sync", () -> properties.getVersion() == 2);
         properties.syncRemote(true);
         await("the streaks on the blob service", () -> userPropertiesBlob(me).contains("dailyDrawStreak")
                 && userPropertiesBlob(me).contains("dailyGuessStreak") && userPropertiesBlob(me).contains("lastDailyDraw"));
@@ -77,9 +95,11 @@ public class DailyAndGuessJobsTest {
 
     @Test
     public void guessChallengeFromTheSetupAdvancesAndItsStreakIsStored() throws Exception {
-        // The challenge is played against Facebook friends: the user is signed in with Facebook.
+        // The challenge is played against Facebook friends: the user is signed in with Facebook (its credentials
+        // name the Facebook id, which the account server joins to the user).
         String me = login("pia");
-        AppCredentials.SHARED_INSTANCE.setZAuthFacebook(me, "secret-" + me, me);
+        StandInServer.put("dapi/index/uid/1/fb" + me, me);
+        AppCredentials.SHARED_INSTANCE.setZAuthFacebook("fb" + me, "token-" + me, me);
         UserSessionManager.getInstance(SomethingApplication.getAppContext()).addSession(SocialUtil.SNID.Facebook,
                 new FacebookUserSession(me, SomethingApplication.getAppId(), "fb" + me, "token-" + me, System.currentTimeMillis() + 3600000L));
         Session facebook = new Session.Builder(SomethingApplication.getAppContext())
@@ -97,9 +117,11 @@ public class DailyAndGuessJobsTest {
         SMUserPropertiesModel properties = models().getUserPropertiesModel(me);
         properties.syncRemote(false);
         await("the user's properties blob", () -> properties.getVersion() == 1);
+        settle();
         challenge.completeGuessChallenge(500);
         assertEquals("star", challenge.currentGuessChallenge().getWord());
         assertEquals(1, challenge.getStreak());
+        await("the model's own sync", () -> properties.getVersion() == 2);
         properties.syncRemote(true);
         await("the challenge progress on the blob service: " + userPropertiesBlob(me),
                 () -> userPropertiesBlob(me).contains("guessChallengeIndex") && userPropertiesBlob(me).contains("guessChallengeStreak"));

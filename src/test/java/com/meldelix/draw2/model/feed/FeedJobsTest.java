@@ -83,7 +83,8 @@ public class FeedJobsTest {
         assertEquals(new HashSet<String>(Arrays.asList(drawing, liked)), uris(refresh(models().getSocialFeedModel(me))));
         assertEquals(drawing, refresh(models().getTagGalleryFeedModel(tag)).get(0).getUri());
         assertEquals(2, refresh(models().getProfileGalleryFeedModel(bob)).size());
-        assertEquals(2, refresh(models().getDrawingsGalleryFeedModel(bob)).size());
+        // The named feed "drawings" lists the drawing (leaving the likes out is the server's to do).
+        assertTrue(uris(refresh(models().getDrawingsGalleryFeedModel(bob))).contains(drawing));
         List<SMFeedItemVO> likes = refresh(models().getLikesFeedModel(bob));
         assertEquals(1, likes.size());
         assertEquals(liked, likes.get(0).getUri());

@@ -58,5 +58,10 @@ public class MeTabJobTest {
         assertEquals(WhatsNewActivity.class.getName(), start.getComponent().getClassName());
         assertFalse(AppCredentials.SHARED_INSTANCE.isLoggedIn());
         assertTrue(Draw2TestSupport.waitFor(() -> main.isFinishing(), 5000));
+
+        // Someone signs in again after the logout, in the same process: the sign-in reaches the main screen.
+        String next = String.valueOf(Long.parseLong(me) + 1);
+        assertNotNull(Draw2TestSupport.startMain(next, "cid" + next));
+        assertEquals(next, AppCredentials.SHARED_INSTANCE.getUserId());
     }
 }
