@@ -80,6 +80,8 @@ public final class Draw2TestSupport {
         SettingsStore.getInstance().setBoolean("SMTermsOfService_Accepted", true);
         // The credentials singleton outlives a test; the new user signs in on a device nobody is signed in on.
         com.meldelix.draw2.net.AppCredentials.SHARED_INSTANCE.clear();
+        // clear() is a sign-out, which keeps the last session token for the requests queued then; a fresh device has none.
+        com.meldelix.draw2.net.AppCredentials.SHARED_INSTANCE.setOldSessionToken(null);
         // And an experiment's migration test that the last test turned on (a fresh process has applied none).
         if (com.meldelix.draw2.net.DependencyManager.getInstance().getSetup() != null) {
             com.meldelix.draw2.net.DependencyManager.getInstance().getSetup().replaceValueInValuesMap("migration.testNumber", "");

@@ -148,9 +148,12 @@ class APIRequest implements Serializable {
         numRetries = BASE_RETRY_INDEX;
         guid = UUID.randomUUID().toString();
         this.skipQueue = skipQueue;
-        // cachedZToken starts null: only the requests queued when the user signs out get the old
-        // session token (AppCredentials.clear()); requests built later, as the next sign-in's, go
-        // without it and their answers are handled.
+
+        if (!skipQueue) {
+            // Queued requests keep the old session token that is current when they are built.
+            // Requests that skip the queue leave it null.
+            cachedZToken = AppCredentials.SHARED_INSTANCE.getOldSessionToken();
+        }
 
         // These keys are left out of the tag, so two requests that differ only in these values get
         // the same tag.
