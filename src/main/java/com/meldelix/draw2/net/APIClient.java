@@ -437,7 +437,7 @@ public abstract class APIClient {
 	 */
 	private synchronized void cacheZToken(String zToken) {
 		synchronized (requestQueue) {
-		Iterator<APIRequest> it = requestQueue.iterator();
+			Iterator<APIRequest> it = requestQueue.iterator();
 			while (it.hasNext()) {
 				APIRequest r = (APIRequest) it.next();
 				r.setCachedZToken(zToken);
@@ -447,11 +447,11 @@ public abstract class APIClient {
 	
 	private synchronized void unCacheZToken() {
 		synchronized (requestQueue) {
-		Iterator<APIRequest> it = requestQueue.iterator();
+			Iterator<APIRequest> it = requestQueue.iterator();
 			while (it.hasNext()) {
 				APIRequest r = (APIRequest) it.next();
 				r.setCachedZToken(null);
-			}			
+			}
 		}
 	}
 	

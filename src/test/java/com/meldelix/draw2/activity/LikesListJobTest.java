@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.meldelix.draw2.Draw2TestSupport;
@@ -13,7 +12,6 @@ import com.meldelix.draw2.FeedItemActionHandler;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.DataJobSupport;
 import com.meldelix.draw2.model.feed.SMFeedItemVO;
-import com.meldelix.draw2.model.user.SMUserVO;
 import com.meldelix.draw2.ui.profile.ProfileActivity;
 import com.meldelix.standin.StandInServer;
 
@@ -35,22 +33,6 @@ public class LikesListJobTest {
         StandInServer.ensureStarted();
     }
 
-    /** The user ids of the user rows the list shows, once it has loaded. */
-    private static Set<String> shownUsers(ListView list, int expected) {
-        Set<String> ids = new HashSet<String>();
-        DataJobSupport.await("the list", () -> {
-            ids.clear();
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) instanceof SMUserVO) {
-                    ids.add(((SMUserVO) adapter.getItem(i)).getUserId());
-                }
-            }
-            return ids.size() >= expected;
-        });
-        return ids;
-    }
-
     @Test
     public void likesListShowsWhoLikedTheDrawing() throws Exception {
         String me = ScreenJobSupport.newUserId();
@@ -64,7 +46,7 @@ public class LikesListJobTest {
         new FeedItemActionHandler(main, drawing).onLikesListClicked(null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         LikesListActivity likes = Robolectric.buildActivity(LikesListActivity.class, intent).setup().get();
-        Set<String> shown = shownUsers((ListView) likes.findViewById(R.id.follows_list_view), 2);
+        Set<String> shown = ScreenJobSupport.shownUsers((ListView) likes.findViewById(R.id.follows_list_view), 2);
         assertEquals(new HashSet<String>(java.util.Arrays.asList(ann, bob)), shown);
     }
 }

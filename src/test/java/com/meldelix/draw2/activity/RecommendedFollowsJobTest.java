@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.meldelix.draw2.Draw2TestSupport;
@@ -18,7 +17,6 @@ import com.meldelix.draw2.ui.profile.ProfileActivity;
 import com.meldelix.standin.StandInServer;
 
 import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,22 +33,6 @@ public class RecommendedFollowsJobTest {
         StandInServer.ensureStarted();
     }
 
-    /** The user ids of the user rows the list shows, once it has loaded. */
-    private static Set<String> shownUsers(ListView list, int expected) {
-        Set<String> ids = new HashSet<String>();
-        DataJobSupport.await("the list", () -> {
-            ids.clear();
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) instanceof SMUserVO) {
-                    ids.add(((SMUserVO) adapter.getItem(i)).getUserId());
-                }
-            }
-            return ids.size() >= expected;
-        });
-        return ids;
-    }
-
     @Test
     public void recommendedFollowsListTheSetupsUsersAndOpenTheirProfile() throws Exception {
         // The bundled setup recommends users 20000001 and 20000002.
@@ -61,7 +43,7 @@ public class RecommendedFollowsJobTest {
         RecommendedFollowsActivity recommended = Robolectric.buildActivity(RecommendedFollowsActivity.class,
                 new Intent(main, RecommendedFollowsActivity.class)).setup().get();
         ListView list = (ListView) recommended.findViewById(R.id.follows_list_view);
-        assertEquals(new HashSet<String>(java.util.Arrays.asList("20000001", "20000002")), shownUsers(list, 2));
+        assertEquals(new HashSet<String>(java.util.Arrays.asList("20000001", "20000002")), ScreenJobSupport.shownUsers(list, 2));
 
         int row = 0;
         while (!(list.getAdapter().getItem(row) instanceof SMUserVO)) {

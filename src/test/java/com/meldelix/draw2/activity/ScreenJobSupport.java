@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.meldelix.draw2.FeedItemActionHandler;
 import com.meldelix.draw2.app.SomethingApplication;
@@ -14,10 +16,13 @@ import com.meldelix.draw2.model.PersistentVO;
 import com.meldelix.draw2.model.RefreshableCallback;
 import com.meldelix.draw2.model.feed.SMFeedCacheRegistry;
 import com.meldelix.draw2.model.feed.SMFeedItemVO;
+import com.meldelix.draw2.model.user.SMUserVO;
 import com.meldelix.standin.StandInServer;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -33,6 +38,22 @@ final class ScreenJobSupport {
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private ScreenJobSupport() {
+    }
+
+    /** The user ids of the user rows the list shows, once it has loaded. */
+    static Set<String> shownUsers(ListView list, int expected) {
+        Set<String> ids = new HashSet<String>();
+        DataJobSupport.await("the list", () -> {
+            ids.clear();
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof SMUserVO) {
+                    ids.add(((SMUserVO) adapter.getItem(i)).getUserId());
+                }
+            }
+            return ids.size() >= expected;
+        });
+        return ids;
     }
 
     /** A numeric user id (zids are numbers) no other test uses. */
