@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * inventory, transactions) is signed with HMAC-SHA256 under the game secret kept at {@code economy.secret}.
  * State keys: {@code economy.catalog}, {@code economy.gameConfig}, {@code economy.player.<zid>} ({"balance":[..],
  * "inventory":{..}}), {@code economy.coupon.<code>} (amount per currency), {@code economy.couponUsed.<code>.<zid>},
- * {@code economy.transactions.<zid>}, {@code economy.purchases.<zid>} (the purchase history).
+ * {@code economy.transactions.<zid>}, {@code economy.purchases.<zid>} (the purchase history),
+ * {@code economy.purchase.<zid>.<transaction_identifier>} (the transaction that granted a store order).
  */
 final class Economy {
 
@@ -132,6 +133,7 @@ final class Economy {
             case "InAppPurchase.screen":
                 return new JSONObject().put("reject", item(args.optJSONObject("purchase")) == null);
             case "InAppPurchase.handle":
+                Store.append("economy.calls." + method, args);
                 return handle(args.optJSONObject("purchase"), zid);
             case "InAppPurchase.getTransactionHistory":
                 return new JSONObject().put("player", new JSONObject().put("transactions", Store.array("economy.purchases." + zid)));
@@ -356,10 +358,15 @@ final class Economy {
         return null;
     }
 
-    /** A real-money purchase with its store receipt: grants the item, keeps it in the history. */
+    /** A real-money purchase with its store receipt: grants the item once per order, keeps it in the history. */
     private static JSONObject handle(JSONObject purchase, String zid) throws JSONException, Rejected {
         if (purchase == null || (purchase.optString("receipt_data").isEmpty() && purchase.optString("receipt_signature").isEmpty())) {
             throw new Rejected("428", "a purchase needs its store receipt", null);
+        }
+        // A store order is granted once: an order already held gets its earlier transaction back, the balance unchanged.
+        String granted = "economy.purchase." + zid + "." + purchase.optString("transaction_identifier");
+        if (Store.object(granted) != null) {
+            return new JSONObject().put("transaction", Store.object(granted)).put("player", player(zid));
         }
         JSONObject item = item(purchase);
         if (item == null) {
@@ -371,6 +378,7 @@ final class Economy {
         apply(zid, amounts, goods);
         JSONObject transaction = answered(purchase.optString("transaction_identifier"), amounts, goods)
                 .put("economy_digest", Reply.sha1Hex(purchase.toString()));
+        Store.put(granted, transaction);
         Store.append("economy.purchases." + zid, new JSONObject().put("item_code", item.optString("item_code"))
                 .put("occurred_at", purchase.optString("occurred_at")).put("transaction_identifier", purchase.optString("transaction_identifier"))
                 .put("total_price_amount", purchase.optString("unit_price_amount", item.optString("unit_price_amount")))

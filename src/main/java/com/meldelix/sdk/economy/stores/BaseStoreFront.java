@@ -22,10 +22,13 @@ import com.meldelix.sdk.economy.util.EconomyConfiguration;
 import com.meldelix.sdk.economy.util.EconomyLog;
 import com.meldelix.sdk.economy.util.EconomyTrackHelper;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -51,6 +54,9 @@ public abstract class BaseStoreFront implements StoreFront
     private Context mContext;
 
     public boolean mIsBillingSupported = true;
+
+    // Transactions whose create request is in flight; their records stay PENDING until it answers.
+    private final Set<String> mSendingTransactions = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Both arguments are required; every purchase callback below calls mListener without a null
@@ -235,6 +241,10 @@ public abstract class BaseStoreFront implements StoreFront
         // serialize the purchase data
         JSONObject postedData = getTransactionData(purchase);
         final String transactionIdentifier = purchase.getTransactionIdentifier();
+        // A PENDING record whose request is still in flight is not sent a second time.
+        if (!mSendingTransactions.add(transactionIdentifier)) {
+            return;
+        }
         // request the economy server create the transaction
         RemoteService.getInstance().createIAPPurchase(postedData, new RemoteRequestListener()
         {
@@ -277,6 +287,7 @@ public abstract class BaseStoreFront implements StoreFront
                                                                               purchase.getQuantity(),
                                                                               purchase.getTransactionIdentifier()));
 
+                            mSendingTransactions.remove(transactionIdentifier);
                             mListener.onPurchaseWarning(purchase.getItemSku());
                             return;
                         }
@@ -304,6 +315,7 @@ public abstract class BaseStoreFront implements StoreFront
                                                                           purchase.getQuantity(),
                                                                           purchase.getTransactionIdentifier()));
 
+                        mSendingTransactions.remove(transactionIdentifier);
                         mListener.onPurchaseWarning(purchase.getItemSku());
                         return;
                     }
@@ -336,6 +348,7 @@ public abstract class BaseStoreFront implements StoreFront
                                                                       purchase.getTransactionIdentifier()));
 
                     EconomyTrackHelper.logRealMoneyPurchaseWarning();
+                    mSendingTransactions.remove(transactionIdentifier);
                     mListener.onPurchaseWarning(purchase.getItemSku());
                     return;
                 }
@@ -420,6 +433,7 @@ public abstract class BaseStoreFront implements StoreFront
 
                     mListener.onPurchaseWarning(purchase.getItemSku());
                 }
+                mSendingTransactions.remove(transactionIdentifier);
             }
         });
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +26,15 @@ import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.ads.ObrorioOfferWall;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.sdk.economy.EconomyManager;
+import com.meldelix.sdk.economy.localstorage.LocalStorage;
+import com.meldelix.sdk.economy.model.TransactionRecord;
+import com.meldelix.sdk.economy.util.EconomyConfiguration;
 import com.meldelix.standin.StandInServer;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,8 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The shop, opened from the main screen's shop button after signing in: its categories, buying
- * with coins or stars, the currency-out dialog, and a real-money purchase that Google Play's
- * stand-in answers unpaid.
+ * with coins or stars, the currency-out dialog, and real-money purchases that Google Play's
+ * stand-in answers unpaid or paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobTest {
@@ -86,7 +93,7 @@ public class ShopJobTest {
     /** A real-money pack of 500 coins in the economy's catalog, shown on the coins tab. */
     private static JSONObject coinPack() throws Exception {
         return new JSONObject()
-                .put("processor_sku", SKU).put("item_code", "coins500").put("name", "500 coins")
+                .put("processor_sku", SKU).put("item_code", "coins500").put("name", "500 coins").put("variant_code", "base")
                 .put("category_code", "coins").put("stereotype", "purchasable").put("tags", new JSONArray())
                 .put("real_purchase_available", true).put("real_purchase_required", true)
                 .put("unit_price_currency_code", "USD").put("unit_price_amount", "0.99")
@@ -231,6 +238,45 @@ public class ShopJobTest {
         assertEquals(LanguageManager.getInstance().getStringById(R.string.package_shop, R.string.key_shop_iap_purchase_failure_message),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.sm_toast_text)).getText().toString());
         assertEquals(40, coins());
+    }
+
+    @Test
+    public void aPaidSignedRealMoneyPurchaseIsGrantedOnce() throws Exception {
+        ShopActivity shop = openShop(coinPack());
+        // Google Play answers paid, signed with a key the app is given as its Play key; the economy restarts as the
+        // app starts it (initialize, then startup), so the store front takes the key.
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        play.setPaid(true);
+        play.setSigningKey(keys.getPrivate());
+        EconomyController.getInstance().reset();
+        EconomyController.getInstance().initialize(SomethingApplication.getInstance());
+        EconomyConfiguration.sharedConfiguration().setGooglePlayBase64EncodedPublicKey(
+                Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        EconomyController.getInstance().startup(AppCredentials.SHARED_INSTANCE.getUserId(), null);
+        assertTrue(Draw2TestSupport.waitFor(() -> EconomyController.getInstance().isStarted(), 20000));
+
+        View cell = (View) showTab(shop, "coins", "500 coins").getParent();
+        cell.findViewById(R.id.shop_cell_button).performClick();
+        assertTrue(Draw2TestSupport.waitFor(() -> shadowOf(shop).getLastIntentSenderRequest() != null, 10000));
+        InAppBillingStandIn.BuyResult answer = play.answerPurchaseScreen();
+        String order = new JSONObject(answer.data.getStringExtra("INAPP_PURCHASE_DATA")).getString("orderId");
+        shadowOf(shop).callOnActivityResult(shadowOf(shop).getLastIntentSenderRequest().requestCode,
+                answer.resultCode, answer.data);
+
+        // The purchase is done once the server has taken its finish call.
+        assertTrue(Draw2TestSupport.waitFor(() -> LocalStorage.getInstance().getTransactionRecord(order) != null
+                && LocalStorage.getInstance().getTransactionRecord(order).getStatus() == TransactionRecord.Status.RECONCILED, 15000));
+        assertTrue(Draw2TestSupport.waitFor(() -> "540".equals(shop.coinText.getText().toString()), 5000));
+        assertEquals(540, coins());
+        assertEquals(540, EconomyManager.getSharedManager().getVirtualBalance("soft"));
+        // The server was asked once and granted once.
+        JSONArray asked = (JSONArray) StandInServer.get("economy.calls.InAppPurchase.handle");
+        int asks = 0;
+        for (int i = 0; i < asked.length(); i++) {
+            asks += order.equals(asked.getJSONObject(i).getJSONObject("purchase").getString("transaction_identifier")) ? 1 : 0;
+        }
+        assertEquals(1, asks);
+        assertEquals(1, ((JSONArray) StandInServer.get("economy.purchases." + zid)).length());
     }
 
     @Test
