@@ -93,12 +93,14 @@ public class ServiceRegistry extends ModelRegistry {
     }
   }
 
-  /** Queued requests carry the current session token. */
+  /**
+   * Notes the current session token. Queued requests go out with it as they are sent; a cached token is only for
+   * a signed-out session's requests, whose answers nobody hears, so it is not put on the live queue here.
+   */
   public void updateSession() {
     String token = AppCredentials.SHARED_INSTANCE.getSessionToken();
     if (token != null && !token.equals(sessionToken)) {
       sessionToken = token;
-      APIClient.cacheZTokenToAll(token);
     }
   }
 
