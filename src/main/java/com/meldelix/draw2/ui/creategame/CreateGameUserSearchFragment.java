@@ -54,7 +54,8 @@ public class CreateGameUserSearchFragment extends UserSearchFragment {
             FragmentActivity activity = getActivity();
             // The activity is captured before the request so the callback keeps the same
             // reference.
-            matchData.createAndShowNewMatch(activity, userId, SMMatchListModel$CreateGameType.USERNAME, new CreateMatchCallback(this, activity));
+            matchData.createAndShowNewMatch(activity, userId, adapter.listType == UserListType.CREATE_GAME_FACEBOOK
+                    ? SMMatchListModel$CreateGameType.FACEBOOK : SMMatchListModel$CreateGameType.USERNAME, new CreateMatchCallback(this, activity));
         }
     }
 }

@@ -24,7 +24,7 @@ public class UserListAdapter extends BaseAdapter {
     public enum UserListType { DEFAULT, CHAT, CREATE_GAME_USERNAME, CREATE_GAME_FACEBOOK }
 
     final Context context;
-    final UserListType listType;
+    public final UserListType listType;
     private List<SearchResult> sectionItems = new ArrayList<SearchResult>();
     private List<SearchResult> visibleItems = new ArrayList<SearchResult>();
     private SearchResult pendingItem;

@@ -89,5 +89,6 @@ public class NewFacebookGameJobTest {
         list.performItemClick(null, row, row);
 
         NewGameSupport.assertGameOpened(me, friend);
+        assertEquals("FACEBOOK", SomethingApplication.getDataManager().getMatchListModel().getCurrentMatch().getMethod());
     }
 }
