@@ -100,5 +100,6 @@ public class ProfileJobTest {
 
         ProfileActivity tag = openProfile(main, "#cat");
         assertEquals(Collections.singleton("cy's cat"), captions(tag, true, "cy's cat"));
+        assertEquals("#cat", ((TextView) tag.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title_text)).getText().toString());
     }
 }
