@@ -31,15 +31,15 @@ public class TurnsTutorialActivity extends com.meldelix.draw2.BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.tutorial_turns_activity);
         SomethingApplication.getAudioManager().playMusic(AudioPaths.LOGIN_LOOP, true);
+        // Registered before the ready check, so a ready event posted after the check is received;
+        // the isReady check covers an event posted before this point.
+        SomethingApplication.getEventBus().register(this);
+
         // The flag store may not be ready yet; in that case setupTutorial runs from
         // onTutorialManagerReady instead.
         if(SomethingApplication.getTutorialFlagStore().isReady()) {
             setupTutorial();
         }
-
-        // Registered after the ready check, so an event posted before this point is not received;
-        // the isReady check above covers that case.
-        SomethingApplication.getEventBus().register(this);
     }
 
     @Override
@@ -76,7 +76,14 @@ public class TurnsTutorialActivity extends com.meldelix.draw2.BaseActivity {
 
     @com.squareup.otto.Subscribe
     public void onTutorialManagerReady(TutorialManagerReadyEvent e) {
-        setupTutorial();
+        // Posted from the thread that cached the sample drawings; the list is set up on the UI
+        // thread, where the ready check of onCreate runs too.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setupTutorial();
+            }
+        });
     }
 
     public void setupTutorial() {
