@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * app version, and the patch folders of that version ({@code patch/v1/patch-hdpi/}, {@code patch-xhdpi/}) hold the runtime setup
  * {@code setup_en.json.gz} (gzip of "setup", the XXXXXXXXXX delimiter, the JSON), whose table of contents
  * {@link StaticHost} makes. The setup holds what the app's setup parsers read, no more: the values map, the
- * experiments, the quest and daily lists, and the shop catalogue (types 5 tools, 6 colours, 7 pencils as the shop
+ * experiments, the quest and daily lists, the first-run tutorial's sample turn (a game of the sample player Sam's, in
+ * which the signed-in player has the turn) and the shop catalogue (types 5 tools, 6 colours, 7 pencils as the shop
  * screens filter them; the featured (uid 5) and coins (uid 50) categories the shop names, one tool category; the
  * currencies "soft" and "hard"; the initial products). Coin packs come from the economy's catalogue.
  */
@@ -29,6 +30,8 @@ final class StaticContent {
             {"values": {"aboutUrls": {}},
              "experiments": {},
              "questList": [], "dailyDraw": [], "dailyGuess": [], "queuedGuess": [],
+             "initialModelData": {"userCache": {"items": [{"userId": "30000001", "username": "sam", "displayName": "Sam"}]},
+              "matchList": {"games": [{"playerIds": ["30000001"], "creator": "30000001"}]}},
              "shopTypes": [
               {"uid": 1, "key": "currency", "name": "Currency"},
               {"uid": 2, "key": "reward", "name": "Reward"},

@@ -11,6 +11,7 @@ import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.SMSetupModel;
 import com.meldelix.draw2.model.match.SMMatchVO;
 import com.meldelix.draw2.model.user.SMUserVO;
+import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.draw2.ui.tutorial.TurnsTutorialActivity;
 
 import java.util.ArrayList;
@@ -78,7 +79,8 @@ public class TutorialFlags implements BinaryCacheListener {
     }
 
     /**
-     * Takes the sample turns (and their players) from the setup and starts caching their drawings.
+     * Takes the sample turns (and their players) from the setup, the signed-in player's turn in each,
+     * and starts caching their drawings.
      */
     public void applyInitialModelData(SMSetupModel.InitialModelData data) {
         if (data.userCache != null && data.userCache.items != null) {
@@ -88,6 +90,12 @@ public class TutorialFlags implements BinaryCacheListener {
         }
         List<SMMatchVO> turns = new ArrayList<SMMatchVO>();
         if (data.matchList != null && data.matchList.games != null) {
+            // The setup is the same for everyone: its sample turns name the sample players, and the
+            // signed-in player joins each and has the turn.
+            for (SMMatchVO turn : data.matchList.games) {
+                turn.getPlayerIds().add(AppCredentials.SHARED_INSTANCE.getUserId());
+                turn.setCurrentTurn(AppCredentials.SHARED_INSTANCE.getUserId());
+            }
             turns.addAll(data.matchList.games);
         }
         synchronized (this) {

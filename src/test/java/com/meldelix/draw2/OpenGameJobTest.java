@@ -34,7 +34,7 @@ public class OpenGameJobTest {
     }
 
     /** A call the engine makes on GameActivity (through JNI, which reaches its non-public methods too). */
-    static Object engineCalls(GameActivity game, String method, Object... args) throws Exception {
+    public static Object engineCalls(GameActivity game, String method, Object... args) throws Exception {
         for (Method m : GameActivity.class.getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);

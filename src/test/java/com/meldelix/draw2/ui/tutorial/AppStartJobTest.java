@@ -6,8 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.MatchListCell;
+import com.meldelix.draw2.OpenGameJobTest;
+import com.meldelix.draw2.activity.GameActivity;
+import com.meldelix.draw2.activity.MainActivity;
+import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.net.AppCredentials;
 import com.meldelix.sdk.msc.MscTestSupport;
@@ -20,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The first start: the launcher's tour, login through MSC's sign-in screen, then the turns tutorial. */
+/** The first start: the launcher's tour, login through MSC's sign-in screen, the turns tutorial, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobTest {
 
@@ -30,7 +37,7 @@ public class AppStartJobTest {
     }
 
     @Test
-    public void firstRunGoesFromTheTourThroughLoginToTheTurnsTutorial() throws Exception {
+    public void firstRunGoesFromTheTourThroughLoginAndTheTurnsTutorialToTheMainScreen() throws Exception {
         MscTestSupport.seedAccount("40000001", "ann", "ann@example.com", "secret1");
         WhatsNewActivity tour = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
         Draw2TestSupport.click(tour, R.id.play_button);
@@ -53,6 +60,21 @@ public class AppStartJobTest {
         assertEquals("40000001", AppCredentials.SHARED_INSTANCE.getUserId());
         TurnsTutorialActivity tutorial = Robolectric.buildActivity(TurnsTutorialActivity.class, next).setup().get();
         assertFalse(tutorial.isFinishing());
-        assertNotNull(tutorial.findViewById(R.id.turn_list_view));
+        ListView turns = (ListView) tutorial.findViewById(R.id.turn_list_view);
+        assertTrue("the tutorial shows no sample turn", Draw2TestSupport.waitFor(() -> tutorial.flowActive
+                && turns.getChildCount() > 1 && turns.getChildAt(1) instanceof MatchListCell, 20000));
+
+        // The sample turn opens the game, which ends the tutorial; the game's first move leads to the main screen.
+        MatchListCell sample = (MatchListCell) turns.getChildAt(1);
+        assertEquals("Sam", ((TextView) sample.findViewById(R.id.title_text)).getText().toString());
+        sample.performClick();
+        Intent game = Draw2TestSupport.nextStartedActivity(20000);
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
+        String matchId = SomethingApplication.getDataManager().getMatchListModel().getCurrentMatch().getMatchId();
+        OpenGameJobTest.engineCalls(Draw2TestSupport.openGame(game), "returnToSubmitAndShareMove", matchId, new byte[] {7, 7, 7},
+                null, "{\"type\":\"draw\"}", "{\"word\":\"cat\"}", "{}", true);
+        Intent main = Draw2TestSupport.nextStartedActivity(20000);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 }
