@@ -95,8 +95,8 @@ public class Conversation {
     private final ConversationClient mDapiClient;
 
     /**
-     * Single static slot for queued responses. A later non-immediate get or editMessage replaces
-     * it, so an earlier queued call that has not completed reports to the newer listener.
+     * Single static slot for the listener of the call being queued (a non-immediate get or
+     * editMessage); the queued call keeps the listener that was set when it was queued.
      */
     private static SocialResponseListener<JSONObject> mListener = null;
 

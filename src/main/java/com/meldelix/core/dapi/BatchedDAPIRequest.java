@@ -187,9 +187,10 @@ public class BatchedDAPIRequest extends DAPIRequest {
 
             // loop through call responses and notify listeners
             JSONObject response = dapiResponse.getResponse();
-            // Each call response is delivered as its own onSuccess, so one listener receives
-            // callCount callbacks for a single batch.
+            // Each call response is delivered as its own onSuccess, to the listener of the request
+            // that made the call (calls are answered in the order they were sent).
             for (int i = 0; i < callCount; i++) {
+              ResponseListener<DAPIResponse> listener = mRequests.get(i).getListener();
               try {
                 DAPIResponse singleResponse = null;
                 // Grab a single call from the batch
@@ -208,13 +209,13 @@ public class BatchedDAPIRequest extends DAPIRequest {
 
                 // create single response item and execute callback
                 singleResponse = new DAPIResponse(response.toString());
-                getListener().onSuccess(getResponse().getStatusLine().getStatusCode(),
+                listener.onSuccess(getResponse().getStatusLine().getStatusCode(),
                     getResponse().getAllHeaders(), singleResponse);
               } catch (Exception e) {
                 Log.d(TAG, "exception: ", e);
                 // A failure on one call reports an error for that call only; the loop continues
                 // with the remaining calls.
-                getListener().onError(getErrorCode(), e.toString(), dapiResponse);
+                listener.onError(getErrorCode(), e.toString(), dapiResponse);
               }
             }
           } catch (Exception e) {

@@ -107,6 +107,10 @@ public abstract class DAPIClient extends BaseClient {
         }
       }
       
+      // A queued call keeps the non-immediate listener that is set when it is queued.
+      if (listener == null) {
+        r.setListener(mNonImmediateResponseListener);
+      }
       addRequestToQueue(r);
   }
     
@@ -251,8 +255,9 @@ public abstract class DAPIClient extends BaseClient {
         if (request instanceof DAPIRequest) {
           DAPIRequest r = (DAPIRequest) request;
 
-          // Set the non-immediate listener to override the default one.
-          if (mNonImmediateResponseListener != null) {
+          // A request without a listener of its own (stored by an earlier process) gets the
+          // non-immediate listener.
+          if (mNonImmediateResponseListener != null && r.getListener() == null) {
             r.setListener(mNonImmediateResponseListener);
           }
 

@@ -13,6 +13,7 @@ import com.meldelix.core.net.dao.DaoSession;
 import com.meldelix.core.net.dao.Request;
 import com.meldelix.core.net.dao.RequestDao;
 import com.meldelix.core.net.request.BaseRequest;
+import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -23,10 +24,12 @@ import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -170,6 +173,9 @@ public class ConnectionManager extends Observable {
 
     /** The default handler for all non-immediate requests, set in {@link #init(android.content.Context)} */
     UnknownClientOwner mUnknownClientOwner;
+
+    /** The listeners of the stored requests of this process, by the request's row id */
+    private final Map<Long, ResponseListener<?>> mStoredListeners = new ConcurrentHashMap<Long, ResponseListener<?>>();
 
     /** Private constructor, this should only ever be initialized as a singleton via {@link #INSTANCE} */
     private ConnectionManager() {
@@ -352,6 +358,10 @@ public class ConnectionManager extends Observable {
                         public void run() {
                             ObjectOutputStream output = null;
                             try {
+                                // The listener is not stored with the request: it is kept in
+                                // mStoredListeners and given back when the request is read again.
+                                ResponseListener<?> listener = request.getListener();
+                                request.setListener(null);
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 output = new ObjectOutputStream(baos);
                                 output.writeObject(request);
@@ -367,7 +377,7 @@ public class ConnectionManager extends Observable {
                                     clientIdentifier = dispatchHandler.getClass().getName();
                                 }
 
-                                DBHelper.INSTANCE.getRequestDao().insert(
+                                long id = DBHelper.INSTANCE.getRequestDao().insert(
                                     new Request(
                                         null,
                                         clientIdentifier,
@@ -378,6 +388,9 @@ public class ConnectionManager extends Observable {
                                     )
                                 );
 
+                                if (listener != null) {
+                                    mStoredListeners.put(id, listener);
+                                }
                                 Log.i(LOG_TAG, "Storing non-immediate request for client: " + clientIdentifier);
 
                             } catch(SQLiteDiskIOException ex) {
@@ -557,6 +570,10 @@ public class ConnectionManager extends Observable {
                         BaseRequest<?> request = (BaseRequest<?>) input.readObject();
                         // Set up a back reference so we can see if it's been executed later
                         request.setTrackingId(reqData.getId());
+                        ResponseListener listener = mStoredListeners.remove(reqData.getId());
+                        if (listener != null) {
+                            request.setListener(listener);
+                        }
                         requests.add(request);
 
                     } catch (StreamCorruptedException scEx) {

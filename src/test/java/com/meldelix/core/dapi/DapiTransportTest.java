@@ -89,29 +89,18 @@ public class DapiTransportTest {
     }
 
     @Test
-    public void queuedCallsAreStoredThenSentTogetherInABurst() throws Exception {
+    public void queuedCallsAreStoredThenSentTogetherInABurstAndEachAnswerReachesItsListener() throws Exception {
         CoreTestSupport.anonymousLogin(mApp);
-        final List<JSONObject> answers = new CopyOnWriteArrayList<JSONObject>();
-        final CountDownLatch both = new CountDownLatch(2);
-        SocialUtil.SocialResponseListener<JSONObject> listener = new SocialUtil.SocialResponseListener<JSONObject>() {
-            @Override
-            public void onRequestComplete(JSONObject response) {
-                answers.add(response);
-                both.countDown();
-            }
-
-            @Override
-            public void onError(int error, String message) {
-                both.countDown();
-            }
-        };
         Conversation conversation = Conversation.getSharedInstance(mApp);
         Conversation.setSnid(SocialUtil.SNID.Anonymous);
         String first = create(conversation, "first");
         String second = create(conversation, "second");
+        final List<String> firstGot = new CopyOnWriteArrayList<String>();
+        final List<String> secondGot = new CopyOnWriteArrayList<String>();
+        final CountDownLatch both = new CountDownLatch(2);
 
-        conversation.get(new JSONArray().put(first), null, false, listener);
-        conversation.get(new JSONArray().put(second), null, false, listener);
+        conversation.get(new JSONArray().put(first), null, false, answers(firstGot, both));
+        conversation.get(new JSONArray().put(second), null, false, answers(secondGot, both));
 
         // Queued calls wait in the database until the next burst.
         assertEquals(2, CoreTestSupport.awaitStored(conversationClient(), 2));
@@ -120,18 +109,30 @@ public class DapiTransportTest {
         ConnectionManager.INSTANCE.restartBurstTimer();
 
         assertTrue("no burst answers in time", both.await(20, TimeUnit.SECONDS));
-        JSONObject merged = new JSONObject();
-        for (JSONObject answer : answers) {
-            for (java.util.Iterator<String> keys = answer.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                merged.put(key, answer.get(key));
-            }
-        }
-        assertTrue(merged.has(first));
-        assertTrue(merged.has(second));
+        assertEquals(java.util.Arrays.asList(first), firstGot);
+        assertEquals(java.util.Arrays.asList(second), secondGot);
         // Both went in one request, and left the database.
         assertEquals(logged + 1, batches());
         assertEquals(0, CoreTestSupport.awaitStored(conversationClient(), 0));
+    }
+
+    /** A listener that keeps the conversation ids it is answered with. */
+    private static SocialUtil.SocialResponseListener<JSONObject> answers(final List<String> got, final CountDownLatch done) {
+        return new SocialUtil.SocialResponseListener<JSONObject>() {
+            @Override
+            public void onRequestComplete(JSONObject response) {
+                for (java.util.Iterator<String> keys = response.keys(); keys.hasNext(); ) {
+                    got.add(keys.next());
+                }
+                done.countDown();
+            }
+
+            @Override
+            public void onError(int error, String message) {
+                got.add("error " + message);
+                done.countDown();
+            }
+        };
     }
 
     private static String create(Conversation conversation, String name) throws Exception {
