@@ -117,7 +117,7 @@ final class More {
         return array;
     }
 
-    /** profile.set {zid, fields}; profile.get / externalSn.getUserInfoList {zids, fields} -> {zid:{fields}}; flag logs. */
+    /** profile.set {zid, fields}; profile.get / externalSn.getUserInfoList {zids, fields} -> {zid:{fields}}; externalSn friend lists -> {list: [friends]}; flag logs. */
     private static Object profile(String plugin, String name, JSONObject args, Dapi.Who who) throws JSONException, Dapi.Failure {
         if (name.equals("set")) {
             String zid = zid(args, who);
@@ -179,7 +179,7 @@ final class More {
             for (int i = 0; i < friends.length(); i++) {
                 list.put(Social.describe(friends.getString(i)));
             }
-            return list;
+            return new JSONObject().put("list", list);
         }
         throw new Dapi.Failure("core.unknownMethod", "the stand-in does not serve " + plugin + "." + name);
     }

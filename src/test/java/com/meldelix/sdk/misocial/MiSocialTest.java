@@ -19,6 +19,7 @@ import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 import com.meldelix.sdk.snwrappers.FacebookWrapper;
+import com.meldelix.standin.StandInServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -112,6 +113,23 @@ public class MiSocialTest {
         Answer<ArrayList<Friend>> sentInvites = new Answer<ArrayList<Friend>>();
         MiSocial.getSentNeighborInvites(SNID.Facebook, sentInvites);
         assertEquals(friendZid, sentInvites.await().get(0).mZid);
+    }
+
+    @Test
+    public void theConnectedUsersFriendsAreListed() throws Exception {
+        String zid = connect();
+        StandInServer.put("dapi/account/30001905", new JSONObject().put("zid", "30001905").put("username", "Bo")
+                .put("network", "1").put("uid", "1:100300"));
+        StandInServer.put("dapi/friends/" + zid, new JSONArray().put("30001905"));
+
+        Answer<ArrayList<Friend>> friends = new Answer<ArrayList<Friend>>();
+        MiSocial.getFriendsOnSN(SNID.Facebook, friends);
+
+        ArrayList<Friend> listed = friends.await();
+        assertEquals(1, listed.size());
+        assertEquals("30001905", listed.get(0).mZid);
+        assertEquals("100300", listed.get(0).mSNUID);
+        assertEquals("Bo", listed.get(0).mName);
     }
 
     @Test
