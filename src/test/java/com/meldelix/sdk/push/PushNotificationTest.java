@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -94,6 +95,23 @@ public class PushNotificationTest {
         assertEquals(3, received[0].getMessageType());
         assertEquals("Your turn", received[0].getMessage());
         assertEquals("game", received[0].getAppData().getString("u1"));
+    }
+
+    @Test
+    public void aSelectedNotificationCarriesItsOwnMessagesAppData() throws Exception {
+        JSONObject first = new JSONObject().put("u1", "p").put("u2", "ada7");
+        JSONObject second = new JSONObject().put("u1", "p").put("u2", "bob9");
+        C2DMService.getNotificationSelectedPendingIntent(mApp, C2DMService.getNotificationSelectedIntent(mApp, first));
+        PendingIntent latest = C2DMService.getNotificationSelectedPendingIntent(mApp,
+                C2DMService.getNotificationSelectedIntent(mApp, second));
+        shadowOf((android.app.Application) mApp).clearStartedServices();
+
+        // The user taps the second message's notification.
+        latest.send();
+
+        Intent selected = shadowOf((android.app.Application) mApp).getNextStartedService();
+        assertEquals(C2DMService.class.getName(), selected.getComponent().getClassName());
+        assertEquals(second.toString(), selected.getStringExtra("pushAppData"));
     }
 
     /** Android starts the service the receiver asked for; it handles the intent. */

@@ -200,9 +200,9 @@ public class C2DMService extends IntentService {
     }
 
     public static PendingIntent getNotificationSelectedPendingIntent(Context context, Intent selectedIntent) {
-        // Request code 0 and no flags: a later call whose intent differs only in extras gets the
-        // existing PendingIntent, which keeps its original extras.
-        return PendingIntent.getService(context, 0, selectedIntent, 0);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and its extras are
+        // replaced by the latest push's app data.
+        return PendingIntent.getService(context, 0, selectedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
