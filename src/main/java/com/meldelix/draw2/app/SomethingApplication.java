@@ -754,6 +754,7 @@ public class SomethingApplication
       {
         sessionStarted = true;
         AnalyticsTracker.getInstance().onSessionStart();
+        AnalyticsTracker.getInstance().reportAppLaunch();
         getEventBus().post(new AppReadyEvent(getInstance()));
         if (!getInstance().firstLaunch) {
           DependencyManager.getInstance().startPatching();

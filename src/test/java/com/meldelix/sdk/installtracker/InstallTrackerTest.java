@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.meldelix.core.net.CoreTestSupport;
+import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.standin.StandInServer;
 
 import java.lang.reflect.Field;
@@ -74,6 +76,15 @@ public class InstallTrackerTest {
         tracker.appLaunch(mGameId);
         Thread.sleep(500);
         assertEquals(sent, count("installtracker.publish"));
+    }
+
+    @Test
+    public void theAppsFirstLaunchIsPublishedWhenItsSessionStarts() throws Exception {
+        mGameId = SomethingApplication.getAppId();
+        Draw2TestSupport.startMain("40001903", "ivy");
+
+        JSONObject args = awaitLogged("installtracker.publish");
+        assertEquals("AppFireFirstTime", args.getString("userAction"));
     }
 
     /** The args of this game's call that the server logged. */
