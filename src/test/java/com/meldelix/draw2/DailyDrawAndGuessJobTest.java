@@ -3,8 +3,11 @@ package com.meldelix.draw2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,9 +22,7 @@ import com.meldelix.draw2.model.user.SMUserPropertiesModel;
 import com.meldelix.draw2.net.DependencyManager;
 import com.meldelix.standin.StandInServer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The daily guess and the daily draw: from their row in the games list into the game, which completes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +72,21 @@ public class DailyDrawAndGuessJobTest {
     public void theDailyGuessThenTheDailyDrawArePlayedFromTheGamesList() throws Exception {
         String me = "40000061";
         long start = System.currentTimeMillis() / 1000 - 3600;
+        // Today's daily content comes with a patch of the runtime setup on the static host, which the app fetches
+        // after sign-in and then processes (DependencyManager.onPatchingComplete). The phone's storage is mounted.
+        StandInServer.putSetup("en", new JSONObject().put("values", new JSONObject().put("aboutUrls", new JSONObject())
+                .put("dailySource", "patch")).put("experiments", new JSONObject()).put("notifications", new JSONObject())
+                .put("dailyDraw", new JSONArray().put(new JSONObject().put("timestamp", start).put("duration", 86400).put("word", "sun")))
+                .put("dailyGuess", new JSONArray().put(new JSONObject().put("timestamp", start).put("duration", 86400)
+                        .put("word", "moon").put("displayWord", "moon"))));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Draw2TestSupport.seedEconomy(me, 100, 0, new String[0]);
         Draw2TestSupport.startMain(me, "dee");
         assertTrue("the economy did not start", Draw2TestSupport.waitFor(() -> EconomyController.getInstance().isStarted(), 20000));
-        // Today's daily content comes with a patch of the runtime setup: the file the patcher leaves, which the
-        // app then processes (DependencyManager.onPatchingComplete).
-        File setup = new File(DependencyManager.getSetupFilePath().replaceAll("\\.gz$", ""));
-        Files.write(setup.toPath(), ("setupXXXXXXXXXX" + new JSONObject().put("values", new JSONObject().put("aboutUrls", new JSONObject()))
-                .put("experiments", new JSONObject()).put("notifications", new JSONObject())
-                .put("dailyDraw", new JSONArray().put(new JSONObject().put("timestamp", start).put("duration", 86400).put("word", "sun")))
-                .put("dailyGuess", new JSONArray().put(new JSONObject().put("timestamp", start).put("duration", 86400)
-                        .put("word", "moon").put("displayWord", "moon")))).getBytes(StandardCharsets.UTF_8));
-        DependencyManager.getInstance().processSetup();
+        // The patch starts five seconds after sign-in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue("the patch brought no setup", Draw2TestSupport.waitFor(() -> DependencyManager.getInstance().getValuesFromSetup() != null
+                && "patch".equals(DependencyManager.getInstance().getValuesFromSetup().get("dailySource")), 20000));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SMUserPropertiesModel properties = SomethingApplication.getDataManager().getUserPropertiesModel(me);
 

@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.meldelix.core.net.CoreTestSupport;
+import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.PromoScheduler;
+import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.sdk.promotions.PromoRequest.PromoRequestType;
 import com.meldelix.standin.StandInServer;
 
@@ -71,6 +74,19 @@ public class PromoRequestTest {
         JSONArray log = (JSONArray) StandInServer.get("dapi/log/promo.getMMS");
         JSONObject lastArgs = log.getJSONObject(log.length() - 1).getJSONObject("args");
         assertEquals("com.example.towers", lastArgs.getJSONObject("appPresence").getJSONArray("packages").getString(0));
+    }
+
+    @Test
+    public void theAppAsksForItsPromosOnceTheFeedIsShown() throws Exception {
+        StandInServer.put("dapi/data/promo.getMMS", new JSONArray().put(new JSONObject().put("title", "Try towers")
+                .put("track_id", "t1").put("asset_url", new JSONObject().put("value", "https://static.draw2.example/towers.png"))
+                .put("metadata", new JSONObject().put("type", "promotedLink").put("priority", 2))));
+        MainActivity main = Draw2TestSupport.startMain("40001902", "pia");
+
+        Draw2TestSupport.openTab(main, 1);
+
+        assertTrue("no promo arrived", Draw2TestSupport.waitFor(() -> !PromoScheduler.getInstance().getPromos().isEmpty(), 20000));
+        assertEquals("Try towers", PromoScheduler.getInstance().getPromos().get(0).toString());
     }
 
     private JSONObject send() {
