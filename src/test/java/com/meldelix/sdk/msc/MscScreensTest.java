@@ -1,27 +1,31 @@
 package com.meldelix.sdk.msc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.services.UserPrivacy;
+import com.meldelix.sdk.msc.controllers.GameRecordsController;
 import com.meldelix.sdk.msc.controllers.GamesController;
+import com.meldelix.sdk.msc.controllers.GamesXpromoController;
 import com.meldelix.sdk.msc.defs.FriendsDefs;
 import com.meldelix.sdk.msc.defs.GameRecordsDefs;
+import com.meldelix.sdk.msc.defs.ProfilesDefs;
 import com.meldelix.sdk.msc.controllers.ProfilesController;
 import com.meldelix.sdk.msc.ui.GamesXpromoInterstitialsActivity;
 import com.meldelix.sdk.msc.ui.friends.MSCAddFriendsActivity;
@@ -37,6 +41,10 @@ import com.meldelix.sdk.msc.ui.lobby.MSCLobbyActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCProfileActivity;
 import com.meldelix.sdk.wfn.manager.R;
 import com.meldelix.standin.StandInServer;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,15 +73,42 @@ public class MscScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The row count of the cursor, which is closed. */
+    private static int count(Cursor c) {
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
     private static int rows(Activity activity, int listId) {
         ListView list = (ListView) activity.findViewById(listId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
     @Test
-    public void lobbyOpensTheFriendsScreen() {
-        MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
-        assertNotNull(lobby.findViewById(R.id.lobby_list_cell_friends));
+    public void lobbyShowsMyProfileAndRecordsOnceAndOpensTheFriendsScreen() throws Exception {
+        cacheMyProfile();
+        StandInServer.put("dapi/data/msc.getGameStats/" + me, new JSONObject().put("5002", new JSONObject().put("last_ts", "1700000000")
+            .put("stats", new JSONObject().put("wins", 3).put("losses", 1).put("draws", 0).put("numGames", 4).put("numDays", 2))));
+        GameRecordsController.getInstance(app).getUserGameRecords(MscSession.SNID.MeldelixWFN, me).getCursor().close();
+        MscTestSupport.await("cached records", () -> count(app.getContentResolver()
+            .query(GameRecordsDefs.GameStatsColumns.getContentUri(), null, null, null, null)) == 1);
+        MscTestSupport.await("requests done", MscTestSupport::requestsDone);
+        final AtomicInteger writes = new AtomicInteger();
+        ContentObserver counter = new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                writes.incrementAndGet();
+            }
+        };
+        app.getContentResolver().registerContentObserver(ProfilesDefs.ContentColumns.getContentUri(), true, counter);
+        app.getContentResolver().registerContentObserver(GameRecordsDefs.GameStatsColumns.getContentUri(), true, counter);
+        final MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
+        MscTestSupport.await("my name", () -> "ada".equals(((TextView) lobby.findViewById(R.id.lobby_list_cell_profile)
+            .findViewById(R.id.lobby_cell_title)).getText().toString()));
+        // The lobby's refreshes bring what is stored: nothing is written, so its cells' observers do not refresh again.
+        MscTestSupport.await("the lobby's requests", () -> writes.get() > 0 || MscTestSupport.requestsDone());
+        assertEquals(0, writes.get());
         lobby.findViewById(R.id.lobby_list_cell_friends).performClick();
         assertEquals(MSCFriendsActivity.class.getName(),
             shadowOf(lobby).getNextStartedActivity().getComponent().getClassName());
@@ -101,12 +136,8 @@ public class MscScreensTest {
         StandInServer.put("dapi/friends/" + me, new JSONArray());
         StandInServer.put("dapi/friendsPending/" + me, new JSONArray().put("30000012"));
         start(MSCFriendRequestsActivity.class, new Intent());
-        MscTestSupport.await("requests stored", () -> {
-            Cursor c = app.getContentResolver().query(FriendsDefs.FriendRequestsColumns.getContentUri(), null, null, null, null);
-            int n = c.getCount();
-            c.close();
-            return n == 1;
-        });
+        MscTestSupport.await("requests stored", () -> count(app.getContentResolver()
+            .query(FriendsDefs.FriendRequestsColumns.getContentUri(), null, null, null, null)) == 1);
         // The screen lists the requests stored on device when it opens.
         MSCFriendRequestsActivity requests = start(MSCFriendRequestsActivity.class, new Intent());
         assertEquals(1, rows(requests, R.id.list_friend_requests));
@@ -162,41 +193,63 @@ public class MscScreensTest {
     }
 
     @Test
-    public void addFriendsSearchFindsAUserByName() {
-        MSCAddFriendsActivity add = start(MSCAddFriendsActivity.class, new Intent());
+    public void friendsScreenAcceptsARequestAndSearchesForAFriend() throws Exception {
+        MscTestSupport.seedAccount("30000013", "cyd", "cyd@example.com", "secret3");
+        StandInServer.put("dapi/friends/" + me, new JSONArray());
+        StandInServer.put("dapi/friendsPending/" + me, new JSONArray().put("30000012"));
+        final MSCFriendsActivity friends = start(MSCFriendsActivity.class, new Intent());
+        MscTestSupport.await("request cell", () -> friends.findViewById(R.id.friends_header_cell_add_button) != null);
+        friends.findViewById(R.id.friends_header_cell_add_button).performClick();
+        MscTestSupport.await("friend", () -> String.valueOf(StandInServer.get("dapi/friends/" + me)).contains("30000012"));
+        friends.findViewById(R.id.friends_add_friends_button).performClick();
+        MSCAddFriendsActivity add = start(MSCAddFriendsActivity.class, shadowOf(friends).getNextStartedActivity());
         add.findViewById(R.id.add_friend_cell_search).performClick();
         Intent searchIntent = shadowOf(add).getNextStartedActivity();
         assertEquals(MSCSearchFriendsActivity.class.getName(), searchIntent.getComponent().getClassName());
         final MSCSearchFriendsActivity search = start(MSCSearchFriendsActivity.class, searchIntent);
-        ((EditText) search.findViewById(R.id.search_friends_text)).setText("bob");
+        ((EditText) search.findViewById(R.id.search_friends_text)).setText("cyd");
         search.findViewById(R.id.search_friends_button).performClick();
         MscTestSupport.await("search result", () -> search.findViewById(R.id.search_friends_result_cell).getVisibility() == View.VISIBLE);
-        assertEquals("bob", ((TextView) search.findViewById(R.id.friends_cell_user_name)).getText().toString());
+        assertEquals("cyd", ((TextView) search.findViewById(R.id.friends_cell_user_name)).getText().toString());
     }
 
     @Test
     public void gameRecordsListTheUsersRecordPerGame() throws Exception {
-        StandInServer.put("dapi/data/msc.getGames", new JSONArray().put(new JSONObject().put("gmid", "5002")
-            .put("name", "Draw2").put("iconurl", "https://static.draw2.example/icon.png")));
+        StandInServer.put("dapi/data/msc.getGames", new JSONArray()
+            .put(new JSONObject().put("gmid", "5002").put("name", "Draw2").put("iconurl", "https://static.draw2.example/icon.png"))
+            .put(new JSONObject().put("gmid", "5003").put("name", "Words").put("iconurl", "https://static.draw2.example/words.png")));
         GamesController.getSharedInstance(app).getGames().getCursor().close();
-        MscTestSupport.await("games", () -> GamesController.getSharedInstance(app).getGamesIcons(5002).getCursor().getCount() == 1);
-        StandInServer.put("dapi/data/msc.getGameStats", new JSONObject().put("5002", new JSONObject().put("last_ts", "1700000000")
-            .put("stats", new JSONObject().put("wins", 3).put("losses", 1).put("draws", 0).put("numGames", 4).put("numDays", 2))));
+        MscTestSupport.await("games", () -> count(GamesController.getSharedInstance(app).getGames().getCursor()) == 2);
+        JSONObject stats = new JSONObject().put("wins", 3).put("losses", 1).put("draws", 0).put("numGames", 4).put("numDays", 2);
+        StandInServer.put("dapi/data/msc.getGameStats", new JSONObject()
+            .put("5002", new JSONObject().put("last_ts", "1700000000").put("stats", stats))
+            .put("5003", new JSONObject().put("last_ts", "1700000500").put("stats", stats)));
         start(MSCAllGameRecordsActivity.class, new Intent().putExtra("zid", me));
-        MscTestSupport.await("records stored", () -> {
-            Cursor c = app.getContentResolver().query(GameRecordsDefs.GameStatsColumns.getContentUri(), null, null, null, null);
-            int n = c.getCount();
-            c.close();
-            return n == 1;
-        });
+        MscTestSupport.await("records stored", () -> count(app.getContentResolver()
+            .query(GameRecordsDefs.GameStatsColumns.getContentUri(), null, null, null, null)) == 2);
         // The screen shows the records stored on device when it opens.
         MSCAllGameRecordsActivity records = start(MSCAllGameRecordsActivity.class, new Intent().putExtra("zid", me));
-        assertEquals(1, ((ViewGroup) records.findViewById(R.id.all_gamerecords_list_header_container)).getChildCount());
+        assertEquals(2, ((ViewGroup) records.findViewById(R.id.all_gamerecords_list_header_container)).getChildCount());
     }
 
     @Test
-    public void crossPromoInterstitialShowsAndClosesWithOk() {
-        GamesXpromoInterstitialsActivity promo = start(GamesXpromoInterstitialsActivity.class, new Intent());
+    public void crossPromoInterstitialShowsThePromoAndClosesWithOk() throws Exception {
+        StandInServer.put("dapi/data/msc.getPromo", new JSONObject().put("version", 2).put("waitTime", 0).put("games",
+            new JSONObject().put("5003", new JSONObject().put("asset_square", "https://static.draw2.example/words_sq.png")
+                .put("asset_full", "https://static.draw2.example/words.png").put("install_url", "market://details?id=com.words")
+                .put("play_url", new JSONArray().put("com.words")))));
+        byte[] banner = Files.readAllBytes(Paths.get("src/main/res/drawable/notif_pencil.png"));
+        StandInServer.putFile("static.draw2.example", "words.png", banner);
+        StandInServer.putFile("static.draw2.example", "words_sq.png", banner);
+        GamesXpromoController.getInstance(app).fetchPromos(me);
+        MscTestSupport.await("promo", () -> GamesXpromoController.getInstance(app).havePromoToDisplay());
+        Activity host = start(Activity.class, new Intent());
+        assertTrue(MSCManager.getInstance().displayGamesXpromo(host));
+        final GamesXpromoInterstitialsActivity promo = start(GamesXpromoInterstitialsActivity.class,
+            shadowOf(host).getNextStartedActivityForResult().intent);
+        MscTestSupport.await("banner", () -> ((ImageView) promo.findViewById(R.id.games_xpromo_banner_view)).getDrawable() != null);
+        promo.findViewById(R.id.games_xpromo_banner_view).performClick();
+        assertEquals("market://details?id=com.words", shadowOf(promo).getNextStartedActivity().getDataString());
         promo.findViewById(R.id.games_xpromo_close_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(promo).getResultCode());
     }

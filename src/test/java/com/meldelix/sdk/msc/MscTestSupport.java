@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.meldelix.core.net.ConnectionManager;
 import com.meldelix.core.net.CoreTestSupport;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.api.MscSession;
+import com.meldelix.sdk.msc.api.MscTaskPool;
 import com.meldelix.sdk.msc.zauth.AuthTokenInfo;
 import com.meldelix.sdk.msc.zauth.ZAuthCallback;
 import com.meldelix.sdk.msc.zauth.ZAuthClient;
@@ -20,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -99,6 +102,21 @@ public final class MscTestSupport {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * True when no Msc request is in flight: the Msc task pool and the connection manager's
+     * immediate requests (whose answers the controllers store on those threads) are idle.
+     */
+    public static boolean requestsDone() throws ReflectiveOperationException {
+        return idle(MscTaskPool.INSTANCE, "mExecutor") && idle(ConnectionManager.INSTANCE, "mImmediateExecutor");
+    }
+
+    private static boolean idle(Object owner, String executor) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(executor);
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(owner);
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Puts a WFN account with email and password into the stand-in server; returns its zid. */

@@ -84,13 +84,8 @@ public class GameRecordsController extends ControllerBase {
     }
 
     final void storeGameStats(MscSession.SNID snid, MscGamesStats stats) {
-        mContext.getContentResolver().delete(GameStatsColumns.getContentUri(), GameStatsColumns.ZID + "=?",
-            new String[] { stats.mZid });
-        if (stats.mGameStats == null) {
-            return;
-        }
         List<ContentValues> rows = new ArrayList<ContentValues>();
-        for (GameStat stat : stats.mGameStats.values()) {
+        for (GameStat stat : stats.mGameStats == null ? new ArrayList<GameStat>() : stats.mGameStats.values()) {
             ContentValues row = new ContentValues();
             row.put(GameStatsColumns.SNID, snid.getStringValue());
             row.put(GameStatsColumns.ZID, stats.mZid);
@@ -103,6 +98,13 @@ public class GameRecordsController extends ControllerBase {
             row.put(GameStatsColumns.TIMESTAMP, stat.mLastTS);
             rows.add(row);
         }
-        mContext.getContentResolver().bulkInsert(GameStatsColumns.getContentUri(), rows.toArray(new ContentValues[rows.size()]));
+        ContentValues[] values = rows.toArray(new ContentValues[rows.size()]);
+        // A refresh that brings what is stored already writes nothing.
+        if (isStored(GameStatsColumns.getContentUri(), GameStatsColumns.ZID, stats.mZid, values)) {
+            return;
+        }
+        mContext.getContentResolver().delete(GameStatsColumns.getContentUri(), GameStatsColumns.ZID + "=?",
+            new String[] { stats.mZid });
+        mContext.getContentResolver().bulkInsert(GameStatsColumns.getContentUri(), values);
     }
 }

@@ -56,7 +56,8 @@ public class ProfilesController extends ControllerBase {
                 @Override
                 public void onSuccess(MscTaskResult<List<Profile>> result) {
                     List<Profile> profiles = result.getResult();
-                    if (profiles != null) {
+                    // A refresh that brings what is stored already writes nothing.
+                    if (profiles != null && !isStored(ContentColumns.getContentUri(), ContentColumns.ZID, zid, toContentValues(profiles))) {
                         updateProfilesDB(toContentValues(profiles));
                     }
                 }
