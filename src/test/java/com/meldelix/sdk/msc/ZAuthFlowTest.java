@@ -1,6 +1,7 @@
 package com.meldelix.sdk.msc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.api.MscSession;
@@ -96,8 +102,8 @@ public class ZAuthFlowTest {
         MscTestSupport.await("the sign-in screen to close", activity::isFinishing);
     }
 
-    /** Starts the sign-in as MSCManager.login does and goes from the picker to the email screen. */
-    private ZAuthAccountActivity openEmailScreen(String email) {
+    /** Starts the sign-in as MSCManager.login does, goes from the picker to the email screen and types the email. */
+    private ZAuthAccountActivity enterEmail(String email) {
         MSCManager.getInstance().login(null);
         MscTestSupport.await("login activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
         final ZAuthAccountActivity activity = startedActivity();
@@ -105,12 +111,36 @@ public class ZAuthFlowTest {
         activity.findViewById(R.id.zauth_picker_button_email).performClick();
         MscTestSupport.await("email screen", () -> activity.findViewById(R.id.zauth_enter_email_button_connect) != null);
         type(activity, R.id.zauth_account_text_email, email);
+        return activity;
+    }
+
+    /** As enterEmail, then sends the email. */
+    private ZAuthAccountActivity openEmailScreen(String email) {
+        ZAuthAccountActivity activity = enterEmail(email);
         activity.findViewById(R.id.zauth_enter_email_button_connect).performClick();
         return activity;
     }
 
-    /** Fills the sign-up form of a new email with a birthdate the given years ago and sends it. */
-    private ZAuthAccountActivity signUp(String email, int yearsOld) {
+    /** True when the field shows the colour of the drawable (its current state's, for a state list). */
+    private static boolean shows(View field, int drawable) {
+        Drawable current = field.getBackground().getCurrent();
+        return current instanceof ColorDrawable
+            && ((ColorDrawable) current).getColor() == ((ColorDrawable) field.getResources().getDrawable(drawable)).getColor();
+    }
+
+    @Test
+    public void anInvalidEmailIsMarkedAndCannotBeSentUntilCorrected() {
+        ZAuthAccountActivity activity = enterEmail("runnew.at.example");
+        View email = activity.findViewById(R.id.zauth_account_text_email);
+        assertTrue("the field shows the error", shows(email, R.drawable.zauth_edittext_default_error_bg));
+        assertFalse(activity.findViewById(R.id.zauth_enter_email_button_connect).isEnabled());
+        type(activity, R.id.zauth_account_text_email, "runnew@example.com");
+        assertTrue("the field shows no error", shows(email, R.drawable.zauth_edittext_default_bg));
+        assertTrue(activity.findViewById(R.id.zauth_enter_email_button_connect).isEnabled());
+    }
+
+    /** Opens the sign-up form of a new email and fills it with a birthdate the given years ago. */
+    private ZAuthAccountActivity fillSignUp(String email, int yearsOld) {
         final ZAuthAccountActivity activity = openEmailScreen(email);
         MscTestSupport.await("sign-up screen", () -> activity.findViewById(R.id.zauth_create_button_create) != null);
         type(activity, R.id.zauth_account_text_username, "newbie");
@@ -121,17 +151,60 @@ public class ZAuthFlowTest {
         picked.putSerializable("com.meldelix.wfn.bdate.set", birthdate);
         ((ZAuthDialogListener) activity.getSupportFragmentManager().findFragmentByTag("ZAuthAccountSignupFragment"))
             .onDialogPositiveClick(null, picked);
+        return activity;
+    }
+
+    /** As fillSignUp, then sends the form. */
+    private ZAuthAccountActivity signUp(String email, int yearsOld) {
+        ZAuthAccountActivity activity = fillSignUp(email, yearsOld);
         activity.findViewById(R.id.zauth_create_button_create).performClick();
         return activity;
     }
 
     @Test
-    public void signUpWithANewEmailCreatesTheAccountAndSignsIn() throws Exception {
-        signUp("newbie@example.com", 30);
+    public void signUpCreatesTheAccountAndItsLaterSignInsAskToVerifyTheEmail() throws Exception {
+        // The server's setting is the device's (anonymous) user's: it is set before the app fetches its settings.
+        final AtomicReference<String> anonymous = new AtomicReference<String>();
+        AnonymousAuthManager.getInstance(app).connect(new AnonymousAuthManager.MscAnonymousAuthListener() {
+            @Override
+            public void onSuccess(String zid) {
+                anonymous.set(zid);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                anonymous.set("error " + errorCode);
+            }
+        });
+        MscTestSupport.await("anonymous session", () -> anonymous.get() != null);
+        StandInServer.put("dapi/experiment/" + anonymous.get() + "/msc_email_verification", 2);
+
+        final ZAuthAccountActivity form = fillSignUp("newbie@example.com", 30);
+        type(form, R.id.zauth_account_text_email, "newbie.at.example");
+        MscTestSupport.await("the form's e-mail error", () -> {
+            PopupWindow tip = shadowOf((Application) app).getLatestPopupWindow();
+            return tip != null && tip.isShowing() && form.getString(R.string.zauth_signup_label_error_email)
+                .equals(((TextView) tip.getContentView().findViewById(R.id.zauth_error_tooltip_body)).getText().toString());
+        });
+        assertFalse(form.findViewById(R.id.zauth_create_button_create).isEnabled());
+        type(form, R.id.zauth_account_text_email, "newbie@example.com");
+        MscTestSupport.await("the form ready", () -> form.findViewById(R.id.zauth_create_button_create).isEnabled());
+        form.findViewById(R.id.zauth_create_button_create).performClick();
         MscTestSupport.await("sign-up outcome", () -> outcome.get() != null);
         assertEquals(ZAuthConstants.ZAuthClientContext.WFN_LOGIN, outcome.get());
         String zid = String.valueOf(StandInServer.get("dapi/index/email/newbie@example.com"));
         assertEquals(zid, MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN).getZid());
+
+        // Each sign-in of the unverified account checks it; the setting's schedule asks from the third check on.
+        for (int check = 1; check <= 3; check++) {
+            outcome.set(null);
+            MSCManager.getInstance().login(null);
+            MscTestSupport.await("login activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
+            final ZAuthAccountActivity again = startedActivity();
+            MscTestSupport.await("check " + check, () -> outcome.get() != null
+                || again.getSupportFragmentManager().findFragmentByTag("ZAuthVerifyEmailWelcomeBackFragment") != null);
+            assertEquals("check " + check, check == 3, outcome.get() == null);
+        }
     }
 
     @Test

@@ -440,10 +440,14 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
      *
      ****************************************************************************************/
     final void checkButtonState() {
-        // This only ever enables the button; disabling happens elsewhere, for example in sendData.
+        // This enables the button, and disables it once a field's check finds an error: another
+        // field's check may have enabled it while this one was pending. Disabling also happens
+        // elsewhere, for example in sendData.
         if (fieldsFilledAndNoErrors()) {
             // enable button
             mButton.setEnabled(true);
+        } else if (mUsernameError || mEmailError) {
+            mButton.setEnabled(false);
         }
     }
 
@@ -558,7 +562,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         ZAuthUtils.showProgressBusy(mEmail);
         if (checkEmail()) {
         	// An unchanged prefilled email skips the availability request and just restores the
-        	// normal background.
+        	// normal background and clears the error.
         	if(!email.equals(mOldEmail)){
 	            mActivity.isEmailAvailable(email,
 	                    new ZAuthAccountSignupFragmentClosure13(this, email));
@@ -566,6 +570,8 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         	else {
         		ZAuthUtils.hideProgressBusy(mEmail);
         		restEmailBackground();
+        		mEmailError = false;
+        		checkButtonState();
         	}
         }
 
