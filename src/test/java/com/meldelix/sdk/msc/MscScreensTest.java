@@ -48,6 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class MscScreensTest {
         me = MscTestSupport.seedAccount("30000011", "ada", "ada@example.com", "secret1");
         MscTestSupport.seedAccount("30000012", "bob", "bob@example.com", "secret2");
         MscTestSupport.signIn(app, "ada@example.com", "secret1");
+    }
+
+    /** A refresh still storing rows when the app is torn down would reach the next test's providers. */
+    @After
+    public void tearDown() throws Exception {
+        MscTestSupport.await("requests done", MscTestSupport::requestsDone);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
