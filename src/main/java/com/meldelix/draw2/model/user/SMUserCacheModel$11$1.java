@@ -6,6 +6,7 @@ import com.meldelix.core.util.Log;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.net.UserService;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -65,9 +66,11 @@ class SMUserCacheModel$11$1 implements ResponseListener<DAPIResponse>
 				errorObject.optString("type");
 			}
 		}
-		// When no player ids were found the username callback is never called.
+		// When no player ids were found the username callback gets an empty set.
 		if (!this$1.val$usersToFetch.isEmpty())
 			this$1.this$0.sequentiallyFetchUsers(this$1.val$usersToFetch, new SMUserCacheModel$11$1$1(this));
+		else if (this$1.val$callback != null)
+			this$1.val$callback.completion(new HashSet<SMUserVO>());
 	}
 
 	@Override

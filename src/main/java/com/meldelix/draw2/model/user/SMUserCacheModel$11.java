@@ -64,9 +64,11 @@ class SMUserCacheModel$11 implements ResponseListener<DAPIResponse>
 				errorObject.optString("type");
 			}
 		}
-		// When no zids resolve, nothing more is requested and the callback never fires.
+		// When no zids resolve, nothing more is requested and the caller gets an empty set.
 		if (!val$zidsToFetch.isEmpty())
 			this$0.getPlayerIdsForZids(val$zidsToFetch, new SMUserCacheModel$11$1(this));
+		else if (val$callback != null)
+			val$callback.completion(new HashSet<SMUserVO>());
 	}
 
 	@Override

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.SearchResult;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
@@ -21,8 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** A new game with a player found by username search (CreateGameUserSearchActivity). */
+/** A new game with a player found by username search (CreateGameUserSearchActivity), after an unknown name failed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGameByUsernameJobTest {
 
@@ -57,9 +60,18 @@ public class NewGameByUsernameJobTest {
         Intent searchIntent = shadowOf(create).getNextStartedActivity();
         assertEquals(CreateGameUserSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
         CreateGameUserSearchActivity search = Robolectric.buildActivity(CreateGameUserSearchActivity.class, searchIntent).setup().get();
-        ((EditText) search.findViewById(R.id.action_bar_search)).setText(username);
         ListView results = (ListView) search.findViewById(R.id.user_list_view);
+        ((EditText) search.findViewById(R.id.action_bar_search)).setText("nobody" + me);
         assertTrue(Draw2TestSupport.waitFor(() -> searchRow(results.getAdapter(), SearchResult.searchType) >= 0, 10000));
+        int unknown = searchRow(results.getAdapter(), SearchResult.searchType);
+        results.performItemClick(null, unknown, unknown);
+        String failed = LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_search_failed);
+        assertTrue("no answer for an unknown name", Draw2TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null
+                && failed.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.sm_toast_text)).getText().toString()), 15000));
+
+        ((EditText) search.findViewById(R.id.action_bar_search)).setText(username);
+        assertTrue(Draw2TestSupport.waitFor(() -> searchRow(results.getAdapter(), SearchResult.searchType) >= 0
+                && username.equals(((SearchResult) results.getAdapter().getItem(searchRow(results.getAdapter(), SearchResult.searchType))).text), 10000));
         int lookup = searchRow(results.getAdapter(), SearchResult.searchType);
         results.performItemClick(null, lookup, lookup);
         assertTrue("the player was not found", Draw2TestSupport.waitFor(() -> searchRow(results.getAdapter(), SearchResult.userType) >= 0, 20000));

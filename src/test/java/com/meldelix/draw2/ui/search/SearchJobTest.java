@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.SearchResult;
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.googleplay.free.R;
@@ -23,8 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The gallery's search: a user found by username, and a hashtag from the word list; each opens its profile. */
+/** The gallery's search: an unknown username fails, a user found by username, and a hashtag from the word list; each opens its profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
@@ -73,8 +76,16 @@ public class SearchJobTest {
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 
-        Draw2TestSupport.type(search, R.id.action_bar_search, username);
+        Draw2TestSupport.type(search, R.id.action_bar_search, "nobody" + me);
         tap(resultsOfType(search, SearchResult.searchType), 0);
+        String failed = LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_search_failed);
+        assertTrue("no answer for an unknown name", Draw2TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null
+                && failed.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.sm_toast_text)).getText().toString()), 15000));
+
+        Draw2TestSupport.type(search, R.id.action_bar_search, username);
+        ListView lookup = resultsOfType(search, SearchResult.searchType);
+        assertTrue(Draw2TestSupport.waitFor(() -> username.equals(((SearchResult) lookup.getAdapter().getItem(0)).text), 10000));
+        tap(lookup, 0);
         ListView users = resultsOfType(search, SearchResult.userType);
         assertEquals(username, ((SearchResult) users.getAdapter().getItem(0)).user.getUsername());
         tap(users, 0);
