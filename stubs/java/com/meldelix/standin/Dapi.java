@@ -188,14 +188,15 @@ final class Dapi {
                 }
             }
             if (session instanceof JSONObject) {
-                // A network session: the user is the network's uid, known by the token it carries.
+                // A network session: the user is the network's uid (the session's user_id; "u" is the zid the app
+                // holds), known by the token it carries.
                 JSONObject s = (JSONObject) session;
                 String accessToken = s.optString("access_token", "");
                 JSONObject info = Store.object("dapi/token/" + accessToken);
                 if (info != null) {
                     who.zid = info.optString("zid");
                 } else {
-                    String uid = t.optString("u", s.optString("user_id", ""));
+                    String uid = s.optString("user_id", "");
                     if (!uid.isEmpty() && !accessToken.isEmpty()) {
                         who.zid = Accounts.byNetworkUid(who.network, uid, true);
                     } else {

@@ -64,7 +64,7 @@ public class FacebookJobTest {
     }
 
     /** Turns Facebook sharing on in the settings: Facebook sign-in, then the publish permission. */
-    private void connect() {
+    public static void connect() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Draw2TestSupport.click(settings, R.id.settings_sharing);
         SettingsSharingActivity sharing = Robolectric.buildActivity(SettingsSharingActivity.class,

@@ -15,7 +15,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.facebook.StandInFacebook;
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.FacebookJobTest;
 import com.meldelix.draw2.FeedItemActionHandler;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
@@ -81,7 +83,12 @@ public class ShareDialogJobTest {
         String id = drawing.getUri().substring("feeditem:".length());
         DataJobSupport.await("the deletion", () -> ((JSONObject) StandInServer.get("feed/item/" + id)).optBoolean("deleted"));
 
-        // Another player's drawing can be reported, not deleted.
+        // Another player's drawing can be reported, not deleted; the report names the user, also in a session that has
+        // just connected Facebook (a Facebook user the server joins to the account).
+        StandInFacebook.reset();
+        StandInFacebook.putUser("9" + me, "Pat", "Painter");
+        StandInServer.put("dapi/index/uid/1/9" + me, me);
+        FacebookJobTest.connect();
         String other = ScreenJobSupport.newUserId();
         DataJobSupport.seedUser(other, "scribbler");
         SMFeedItemVO theirs = ScreenJobSupport.drawing(other, "rude");
