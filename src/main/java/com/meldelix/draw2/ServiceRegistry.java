@@ -73,14 +73,13 @@ public class ServiceRegistry extends ModelRegistry {
   }
 
   /**
-   * Offline, the services hold their request queues; back online they send what waited.
+   * Back online, the services send what waits in their queues. Offline (the app in the background)
+   * holds nothing back: the session's end still stores the user's models on the server.
    */
   public void setOnline(boolean online) {
     this.online = online;
     if (online) {
       APIClient.resumeAll();
-    } else {
-      APIClient.pauseAll();
     }
   }
 

@@ -218,11 +218,16 @@ public final class Draw2TestSupport {
 
     /** Runs the GameActivity the app started (on a device with OpenGL ES 2, which the game needs). */
     public static com.meldelix.draw2.activity.GameActivity openGame(Intent started) {
+        return runGame(started).get();
+    }
+
+    /** The same, with the controller that runs the game screen's lifecycle. */
+    public static org.robolectric.android.controller.ActivityController<com.meldelix.draw2.activity.GameActivity> runGame(Intent started) {
         android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((android.app.ActivityManager) SomethingApplication.getInstance().getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(gl);
-        return Robolectric.buildActivity(com.meldelix.draw2.activity.GameActivity.class, started).setup().get();
+        return Robolectric.buildActivity(com.meldelix.draw2.activity.GameActivity.class, started).setup();
     }
 
     /**
