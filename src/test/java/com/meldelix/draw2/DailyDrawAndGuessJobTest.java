@@ -83,8 +83,8 @@ public class DailyDrawAndGuessJobTest {
 
     /**
      * The daily guess, the daily draw and the guess challenge (played against Facebook friends, so the user connects
-     * Facebook): a wrong, then a right challenge guess. When the user leaves the app, the session's end stores the
-     * user's properties on the server.
+     * Facebook): a wrong, then a right challenge guess. They reach the user's properties on the server, also when the
+     * user has left the app.
      */
     @Test
     public void theDailyGuessTheDailyDrawAndTheGuessChallengeArePlayedFromTheGamesList() throws Exception {
@@ -126,23 +126,28 @@ public class DailyDrawAndGuessJobTest {
         OpenGameJobTest.engineCalls(draw, "completeDailyDraw");
         assertEquals(1, properties.getInteger("dailyDrawStreak", 0));
 
-        // Then the guess challenge: the engine reads the first word, reports it missed (-1), then the next one guessed.
+        // Then the guess challenge: the engine reads the first word. The user leaves the app as the round ends: the
+        // engine reports the word missed (-1), then the next one guessed, once the app is in the background (1 s on).
         MainActivity last = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityController<GameActivity> challenge = play(row(last, child -> child instanceof GameListCell), GameActivity.GAME_GUESS_CHALLENGE);
         assertEquals("owl", new JSONObject((String) OpenGameJobTest.engineCalls(challenge.get(), "getGuessChallengeData")).getString("word"));
+        challenge.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         OpenGameJobTest.engineCalls(challenge.get(), "completeGuessChallenge", -1L);
         OpenGameJobTest.engineCalls(challenge.get(), "completeGuessChallenge", 1L);
         assertEquals(2, properties.getInteger("guessChallengeIndex", 0));
         assertEquals(1, properties.getInteger("guessChallengeStreak", 0));
 
-        // The user leaves the app; two minutes later the session ends.
-        challenge.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        // The properties' own sync stores what they held; two minutes after the user left, the session ends.
         String blob = "blob/" + SomethingApplication.getAppId() + "/" + me + "/" + me + ":userproperties_" + me;
-        assertTrue("the user's properties on the server: " + StandInServer.get(blob), Draw2TestSupport.waitFor(() -> {
-            String stored = String.valueOf(StandInServer.get(blob));
-            return stored.contains("dailyGuessStreak") && stored.contains("dailyDrawStreak")
-                    && stored.contains("\"guessChallengeIndex\",\"value\":2") && stored.contains("\"guessChallengeStreak\",\"value\":1");
-        }, 20000));
+        assertTrue("no sync in the background", Draw2TestSupport.waitFor(() -> String.valueOf(StandInServer.get(blob)).contains("guessChallengeIndex")
+                && properties.getVersion() == ((JSONObject) StandInServer.get(blob)).optInt("revision"), 20000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        boolean stored = Draw2TestSupport.waitFor(() -> {
+            String onServer = String.valueOf(StandInServer.get(blob));
+            return onServer.contains("dailyGuessStreak") && onServer.contains("dailyDrawStreak")
+                    && onServer.contains("\"guessChallengeIndex\",\"value\":2") && onServer.contains("\"guessChallengeStreak\",\"value\":1");
+        }, 20000);
+        assertTrue("the user's properties on the server: " + StandInServer.get(blob), stored);
     }
 }
