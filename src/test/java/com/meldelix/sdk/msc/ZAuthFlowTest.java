@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -102,16 +104,29 @@ public class ZAuthFlowTest {
         MscTestSupport.await("the sign-in screen to close", activity::isFinishing);
     }
 
-    /** Starts the sign-in as MSCManager.login does, goes from the picker to the email screen and types the email. */
-    private ZAuthAccountActivity enterEmail(String email) {
+    /** Starts the sign-in as MSCManager.login does and goes from the picker to the email screen. */
+    private ZAuthAccountActivity emailScreen() {
         MSCManager.getInstance().login(null);
         MscTestSupport.await("login activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
         final ZAuthAccountActivity activity = startedActivity();
         MscTestSupport.await("login picker", () -> activity.findViewById(R.id.zauth_picker_button_email) != null);
         activity.findViewById(R.id.zauth_picker_button_email).performClick();
         MscTestSupport.await("email screen", () -> activity.findViewById(R.id.zauth_enter_email_button_connect) != null);
+        return activity;
+    }
+
+    /** As emailScreen, then types the email. */
+    private ZAuthAccountActivity enterEmail(String email) {
+        ZAuthAccountActivity activity = emailScreen();
         type(activity, R.id.zauth_account_text_email, email);
         return activity;
+    }
+
+    /** A finger's tap: a disabled view takes it without a click. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As enterEmail, then sends the email. */
@@ -137,6 +152,24 @@ public class ZAuthFlowTest {
         type(activity, R.id.zauth_account_text_email, "runnew@example.com");
         assertTrue("the field shows no error", shows(email, R.drawable.zauth_edittext_default_bg));
         assertTrue(activity.findViewById(R.id.zauth_enter_email_button_connect).isEnabled());
+    }
+
+    @Test
+    public void theEmailScreenOpensWithConnectDisabledUntilAnEmailIsTyped() {
+        final ZAuthAccountActivity activity = emailScreen();
+        TextView connect = (TextView) activity.findViewById(R.id.zauth_enter_email_button_connect);
+        assertEquals("", ((EditText) activity.findViewById(R.id.zauth_account_text_email)).getText().toString());
+        assertFalse(connect.isEnabled());
+        tap(connect);
+        assertEquals("no spinner: the tap did not go on", null, connect.getCompoundDrawables()[2]);
+        type(activity, R.id.zauth_account_text_email, "fresh@example.com");
+        assertTrue(connect.isEnabled());
+        tap(connect);
+        MscTestSupport.await("sign-up screen", () -> activity.findViewById(R.id.zauth_create_button_create) != null);
+        View form = activity.getSupportFragmentManager().findFragmentByTag("ZAuthAccountSignupFragment").getView();
+        assertEquals("fresh@example.com", ((EditText) form.findViewById(R.id.zauth_account_text_email)).getText().toString());
+        // The e-mail check's request ends on its own thread after the form shows; the next test must not meet it.
+        MscTestSupport.await("requests done", MscTestSupport::requestsDone);
     }
 
     /** Opens the sign-up form of a new email and fills it with a birthdate the given years ago. */
