@@ -74,6 +74,7 @@ public class MscScreensTest {
     @After
     public void tearDown() throws Exception {
         MscTestSupport.await("requests done", MscTestSupport::requestsDone);
+        assertEquals("[]", MscTestSupport.UNCAUGHT.toString());
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

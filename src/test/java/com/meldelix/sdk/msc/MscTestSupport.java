@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,6 +34,9 @@ import org.json.JSONObject;
  */
 public final class MscTestSupport {
 
+    /** The exceptions that ended a thread since start() (on a phone each ends the app). */
+    public static final List<String> UNCAUGHT = new CopyOnWriteArrayList<String>();
+
     private MscTestSupport() {
     }
 
@@ -42,6 +46,11 @@ public final class MscTestSupport {
      */
     public static Context start() {
         Context app = CoreTestSupport.start();
+        UNCAUGHT.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            UNCAUGHT.add(thread.getName() + ": " + e);
+            e.printStackTrace();
+        });
         for (String name : new String[] { "com.meldelix.sdk.msc.MSCManager", "com.meldelix.sdk.msc.AnonymousAuthManager",
                 "com.meldelix.sdk.msc.MSCUserDescriptionHelper", "com.meldelix.sdk.msc.zauth.ZAuthClient",
                 "com.meldelix.sdk.msc.zauth.LocalAccountManager", "com.meldelix.sdk.msc.util.LoginButtonPickerUtil",

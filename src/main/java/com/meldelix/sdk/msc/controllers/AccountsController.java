@@ -44,25 +44,32 @@ public class AccountsController {
     }
 
     /**
-     * The account details of the user with the zid; answered from memory once fetched.
+     * The account details of the user with the zid; answered from memory once fetched. With a
+     * null listener the details are only fetched and kept.
      */
     public void fetchAccountAuthInfo(MscSession.SNID snid, String zid, Context context,
             final MscResponseListener<AuthAccountInfo> listener) {
         AuthAccountInfo cached = mAccountInfo;
         if (cached != null && cached.getZid().equals(zid)) {
-            listener.onSuccess(new MscTaskResult<AuthAccountInfo>(cached, null));
+            if (listener != null) {
+                listener.onSuccess(new MscTaskResult<AuthAccountInfo>(cached, null));
+            }
             return;
         }
         Account.getByZid(snid, zid, new MscResponseListener<AuthAccountInfo>() {
             @Override
             public void onSuccess(MscTaskResult<AuthAccountInfo> result) {
                 mAccountInfo = result.getResult();
-                listener.onSuccess(result);
+                if (listener != null) {
+                    listener.onSuccess(result);
+                }
             }
 
             @Override
             public void onError(MscMeldelixError error) {
-                listener.onError(error);
+                if (listener != null) {
+                    listener.onError(error);
+                }
             }
         });
     }
