@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -129,6 +130,23 @@ public class MscScreensTest {
             new Intent().putExtra("zid", "30000012").putExtra("profileViewState", 2));
         MscTestSupport.await("profile", () -> "bob".equals(((TextView) profile.findViewById(R.id.profile_username))
             .getText().toString()));
+    }
+
+    @Test
+    public void lobbyCountsTheFriendsWhenTwoChangesArriveTogether() throws Exception {
+        MscTestSupport.seedAccount("30000013", "cyd", "cyd@example.com", "secret3");
+        StandInServer.put("dapi/friends/" + me, new JSONArray().put("30000012").put("30000013"));
+        MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
+        final TextView details = (TextView) lobby.findViewById(R.id.lobby_list_cell_friends).findViewById(R.id.lobby_cell_details);
+        final String two = Html.fromHtml(app.getString(R.string.MSC_Lobby_cell_Description_Friends_Has_Friends, "2")).toString();
+        MscTestSupport.await("two friends", () -> two.equals(details.getText().toString()));
+        // Each round is two notifications arriving together.
+        for (int i = 0; i < 10; i++) {
+            app.getContentResolver().notifyChange(FriendsDefs.FriendColumns.getContentUri(), null);
+            app.getContentResolver().notifyChange(FriendsDefs.FriendColumns.getContentUri(), null);
+            MscTestSupport.await("the cell's refreshes", () -> !MscTestSupport.running("MSCLobbyCellFriends"));
+        }
+        assertEquals(two, details.getText().toString());
     }
 
     @Test

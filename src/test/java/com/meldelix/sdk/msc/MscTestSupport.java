@@ -121,6 +121,18 @@ public final class MscTestSupport {
         return idle(MscTaskPool.INSTANCE, "mExecutor") && idle(ConnectionManager.INSTANCE, "mImmediateExecutor");
     }
 
+    /** True while a thread runs code of the class with the simple name (e.g. a view's refresh thread). */
+    public static boolean running(String className) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("." + className)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static boolean idle(Object owner, String executor) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(executor);
         field.setAccessible(true);

@@ -141,9 +141,9 @@ public class MSCLobbyCellFriends extends RelativeLayout {
      * setDataSource must have been called first, or this throws a NullPointerException. The old
      * cursor is unregistered and closed before being replaced, so a stale observer cannot trigger
      * another refresh. If the activity is null, no cursor is held afterwards and the details text
-     * keeps its last value.
+     * keeps its last value. Synchronized, as each change notification runs it on a thread of its own.
      */
-    public void refreshFriendsCursorAndDescription()
+    public synchronized void refreshFriendsCursorAndDescription()
     {
         Activity take2FragmentActivity = this.mDataSource.getViewFragmentActivity();
         CursorUtils.unregisterObserverAndClose(this.mCurrentManagedFriendsCursor, this.mContentObserverFriends, take2FragmentActivity);
@@ -166,7 +166,7 @@ public class MSCLobbyCellFriends extends RelativeLayout {
      * Same replace-then-requery order as the friends cursor. The tracker gets 0 when the
      * controller returns no cursor, but is not called at all when the activity is null.
      */
-    public void refreshFriendRequestsCursorAndBadge() {
+    public synchronized void refreshFriendRequestsCursorAndBadge() {
         Activity take2FragmentActivity = this.mDataSource.getViewFragmentActivity();
         CursorUtils.unregisterObserverAndClose(this.mCurrentManagedFriendRequestsCursor, this.mContentObserverFriendRequests, take2FragmentActivity);
         this.mCurrentManagedFriendRequestsCursor = null;

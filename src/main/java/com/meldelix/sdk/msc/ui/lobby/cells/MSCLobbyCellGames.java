@@ -159,7 +159,7 @@ public class MSCLobbyCellGames extends RelativeLayout {
      * the new query, and nothing changes on screen when the activity is null or no cursor is
      * returned.
      */
-    public void refreshGameCursorAndLoadIcons() {
+    public synchronized void refreshGameCursorAndLoadIcons() {
         Activity take2FragmentActivity = this.mDataSource.getViewFragmentActivity();
         CursorUtils.unregisterObserverAndClose(this.mCurrentManagedGameIconCursor, this.mGameIconCursorObserver, take2FragmentActivity);
         this.mCurrentManagedGameIconCursor = null;

@@ -162,7 +162,7 @@ public class MSCLobbyCellProfile extends RelativeLayout {
         });
     }
 
-    public void refreshProfilesCursorAndLoadDisplayImageAndTitle() {
+    public synchronized void refreshProfilesCursorAndLoadDisplayImageAndTitle() {
 
         Activity activity = mDataSource.getViewFragmentActivity();
         // The previous cursor is unregistered and closed before a new one is requested. This stops
@@ -213,7 +213,7 @@ public class MSCLobbyCellProfile extends RelativeLayout {
         }
     }
 
-    public void refreshGameStatsAndDescriptionStats() {
+    public synchronized void refreshGameStatsAndDescriptionStats() {
         Activity activity = mDataSource.getViewFragmentActivity();
         // The same close-then-requery order applies as for the profile cursor, guarded by its own
         // observer.
