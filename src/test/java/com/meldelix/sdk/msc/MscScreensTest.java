@@ -40,6 +40,7 @@ import com.meldelix.sdk.msc.ui.friends.MSCFriendsActivity;
 import com.meldelix.sdk.msc.ui.games.MSCGamesActivity;
 import com.meldelix.sdk.msc.ui.lobby.MSCLobbyActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCProfileActivity;
+import com.meldelix.sdk.msc.ui.profile.MSCProfileFragment;
 import com.meldelix.sdk.wfn.manager.R;
 import com.meldelix.standin.StandInServer;
 
@@ -147,6 +148,31 @@ public class MscScreensTest {
             MscTestSupport.await("the cell's refreshes", () -> !MscTestSupport.running("MSCLobbyCellFriends"));
         }
         assertEquals(two, details.getText().toString());
+    }
+
+    @Test
+    public void myGameRecordsOpenFromMyProfilesGamesCell() throws Exception {
+        StandInServer.put("dapi/data/msc.getGames", new JSONArray()
+            .put(new JSONObject().put("gmid", "5002").put("name", "Draw2").put("iconurl", "https://static.draw2.example/icon.png"))
+            .put(new JSONObject().put("gmid", "5003").put("name", "Words").put("iconurl", "https://static.draw2.example/words.png")));
+        GamesController.getSharedInstance(app).getGames().getCursor().close();
+        MscTestSupport.await("games", () -> count(GamesController.getSharedInstance(app).getGames().getCursor()) == 2);
+        JSONObject stats = new JSONObject().put("wins", 3).put("losses", 1).put("draws", 0).put("numGames", 4).put("numDays", 2);
+        StandInServer.put("dapi/data/msc.getGameStats/" + me, new JSONObject()
+            .put("5002", new JSONObject().put("last_ts", "1700000000").put("stats", stats))
+            .put("5003", new JSONObject().put("last_ts", "1700000500").put("stats", stats)));
+        MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
+        lobby.findViewById(R.id.lobby_list_cell_profile).performClick();
+        final MSCProfileActivity profile = start(MSCProfileActivity.class, shadowOf(lobby).getNextStartedActivity());
+        MscTestSupport.await("my profile", () -> "ada".equals(((TextView) profile.findViewById(R.id.profile_username))
+            .getText().toString()));
+        MscTestSupport.await("my records stored", () -> count(app.getContentResolver()
+            .query(GameRecordsDefs.GameStatsColumns.getContentUri(), null, null, null, null)) == 2);
+        ((MSCProfileFragment) profile.getSupportFragmentManager().findFragmentByTag("MSCProfileActivity")).onGamesCellClicked(null);
+        MSCAllGameRecordsActivity records = start(MSCAllGameRecordsActivity.class, shadowOf(profile).getNextStartedActivity());
+        final ViewGroup list = (ViewGroup) records.findViewById(R.id.all_gamerecords_list_header_container);
+        assertEquals(2, list.getChildCount());
+        MscTestSupport.await("two rows laid out", () -> list.getChildAt(0).getHeight() > 0 && list.getChildAt(1).getHeight() > 0);
     }
 
     @Test

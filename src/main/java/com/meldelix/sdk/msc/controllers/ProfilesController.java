@@ -45,10 +45,14 @@ public class ProfilesController extends ControllerBase {
     }
 
     /**
-     * The cached profile rows of the user; unless cacheOnly, the profile is also fetched from
-     * the server, and the cursor is told of the change when it arrives.
+     * The cached profile rows of the user (the signed-in user for null); unless cacheOnly, the
+     * profile is also fetched from the server, and the cursor is told of the change when it arrives.
      */
     public ControllerResponse getProfiles(MscSession.SNID snid, final String zid, boolean cacheOnly) {
+        if (zid == null) {
+            MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(snid);
+            return session == null ? null : getProfiles(snid, session.getZid(), cacheOnly);
+        }
         Cursor cursor = queryProfile(zid);
         boolean fetch = !cacheOnly || cursor == null || cursor.getCount() == 0;
         if (fetch) {
