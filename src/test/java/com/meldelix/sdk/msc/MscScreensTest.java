@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import com.meldelix.sdk.msc.ui.friends.MSCFriendsActivity;
 import com.meldelix.sdk.msc.ui.games.MSCGamesActivity;
 import com.meldelix.sdk.msc.ui.lobby.MSCLobbyActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCProfileActivity;
+import com.meldelix.sdk.msc.ui.profile.MSCProfileFragment;
 import com.meldelix.sdk.wfn.manager.R;
 import com.meldelix.standin.StandInServer;
 
@@ -74,6 +76,7 @@ public class MscScreensTest {
     @After
     public void tearDown() throws Exception {
         MscTestSupport.await("requests done", MscTestSupport::requestsDone);
+        assertEquals("[]", MscTestSupport.UNCAUGHT.toString());
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -128,6 +131,48 @@ public class MscScreensTest {
             new Intent().putExtra("zid", "30000012").putExtra("profileViewState", 2));
         MscTestSupport.await("profile", () -> "bob".equals(((TextView) profile.findViewById(R.id.profile_username))
             .getText().toString()));
+    }
+
+    @Test
+    public void lobbyCountsTheFriendsWhenTwoChangesArriveTogether() throws Exception {
+        MscTestSupport.seedAccount("30000013", "cyd", "cyd@example.com", "secret3");
+        StandInServer.put("dapi/friends/" + me, new JSONArray().put("30000012").put("30000013"));
+        MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
+        final TextView details = (TextView) lobby.findViewById(R.id.lobby_list_cell_friends).findViewById(R.id.lobby_cell_details);
+        final String two = Html.fromHtml(app.getString(R.string.MSC_Lobby_cell_Description_Friends_Has_Friends, "2")).toString();
+        MscTestSupport.await("two friends", () -> two.equals(details.getText().toString()));
+        // Each round is two notifications arriving together.
+        for (int i = 0; i < 10; i++) {
+            app.getContentResolver().notifyChange(FriendsDefs.FriendColumns.getContentUri(), null);
+            app.getContentResolver().notifyChange(FriendsDefs.FriendColumns.getContentUri(), null);
+            MscTestSupport.await("the cell's refreshes", () -> !MscTestSupport.running("MSCLobbyCellFriends"));
+        }
+        assertEquals(two, details.getText().toString());
+    }
+
+    @Test
+    public void myGameRecordsOpenFromMyProfilesGamesCell() throws Exception {
+        StandInServer.put("dapi/data/msc.getGames", new JSONArray()
+            .put(new JSONObject().put("gmid", "5002").put("name", "Draw2").put("iconurl", "https://static.draw2.example/icon.png"))
+            .put(new JSONObject().put("gmid", "5003").put("name", "Words").put("iconurl", "https://static.draw2.example/words.png")));
+        GamesController.getSharedInstance(app).getGames().getCursor().close();
+        MscTestSupport.await("games", () -> count(GamesController.getSharedInstance(app).getGames().getCursor()) == 2);
+        JSONObject stats = new JSONObject().put("wins", 3).put("losses", 1).put("draws", 0).put("numGames", 4).put("numDays", 2);
+        StandInServer.put("dapi/data/msc.getGameStats/" + me, new JSONObject()
+            .put("5002", new JSONObject().put("last_ts", "1700000000").put("stats", stats))
+            .put("5003", new JSONObject().put("last_ts", "1700000500").put("stats", stats)));
+        MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
+        lobby.findViewById(R.id.lobby_list_cell_profile).performClick();
+        final MSCProfileActivity profile = start(MSCProfileActivity.class, shadowOf(lobby).getNextStartedActivity());
+        MscTestSupport.await("my profile", () -> "ada".equals(((TextView) profile.findViewById(R.id.profile_username))
+            .getText().toString()));
+        MscTestSupport.await("my records stored", () -> count(app.getContentResolver()
+            .query(GameRecordsDefs.GameStatsColumns.getContentUri(), null, null, null, null)) == 2);
+        ((MSCProfileFragment) profile.getSupportFragmentManager().findFragmentByTag("MSCProfileActivity")).onGamesCellClicked(null);
+        MSCAllGameRecordsActivity records = start(MSCAllGameRecordsActivity.class, shadowOf(profile).getNextStartedActivity());
+        final ViewGroup list = (ViewGroup) records.findViewById(R.id.all_gamerecords_list_header_container);
+        assertEquals(2, list.getChildCount());
+        MscTestSupport.await("two rows laid out", () -> list.getChildAt(0).getHeight() > 0 && list.getChildAt(1).getHeight() > 0);
     }
 
     @Test
