@@ -510,12 +510,11 @@ class ModelConversionHelper implements LocalStorageConstants
     String occurred_first = (String)tXData.remove("occurred_first");
     String occurred_last = (String)tXData.remove("occurred_last");
     JSONObject errors_as_json_obj = (JSONObject)tXData.remove("errors");
-    HashMap<String, Integer> errors = null;
-    // The errors entry maps an error name to a count. Without it, errors stays null rather than
-    // becoming an empty map.
+    HashMap<String, Integer> errors = new HashMap<String, Integer>();
+    // The errors entry maps an error name to a count. The event leaves it out when it has no
+    // errors, so without it the event gets an empty map, as when it was made.
     if (errors_as_json_obj != null) {
       Iterator json_it = errors_as_json_obj.keys();
-      errors = new HashMap<String, Integer>();
       while (json_it.hasNext())
       {
         String error = (String)json_it.next();

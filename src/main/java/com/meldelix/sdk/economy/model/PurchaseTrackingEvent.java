@@ -222,8 +222,8 @@ public class PurchaseTrackingEvent extends TrackingEvent {
             HashMap<String, Integer> currentErrors = getErrors();
             HashMap<String, Integer> mergedErrors = new HashMap<String, Integer>();
             
-            // The loop calls getErrors() on both events without a null check, so a null error map
-            // (possible through the all-fields and map-taking constructors) makes this throw.
+            // Both error maps are iterated without a null check: an event without errors has an
+            // empty map, whether it was just made or rebuilt from storage.
             for (String key : currentErrors.keySet())
             {
                 int value = 0;
