@@ -11,8 +11,10 @@ import com.amazon.inapp.purchasing.PurchasingStandIn;
 import com.android.vending.billing.InAppBillingStandIn;
 import com.meldelix.sdk.economy.listener.ApplyCouponListener;
 import com.meldelix.sdk.economy.listener.RealMoneyPurchaseHistoryListener;
+import com.meldelix.sdk.economy.localstorage.LocalStorage;
 import com.meldelix.sdk.economy.model.Item;
 import com.meldelix.sdk.economy.model.RealMoneyPurchase;
+import com.meldelix.sdk.economy.model.TrackingEvent;
 import com.meldelix.sdk.economy.model.TransactionRecord;
 import com.meldelix.standin.StandInServer;
 
@@ -20,6 +22,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -174,14 +177,28 @@ public class EconomyJobsTest {
     }
 
     @Test
-    public void amazonPurchasePaidIsGranted() throws Exception {
+    public void amazonPurchasePaidIsGrantedOnceAndItsFinishTracked() throws Exception {
         PurchasingStandIn.setPaid(true);
+        // The periodic senders keep their one-minute default, so every finish below is the test's own.
+        StandInServer.put("economy.gameConfig", new JSONObject());
         EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.AMAZON_APP_STORE,
                 EconomyTestSupport.newPlayer("[0,0]", "{}"), null);
 
         manager.purchase(catalogItem(manager), Robolectric.buildActivity(Activity.class).setup().get(), null);
 
         assertEquals("handle " + EconomyTestSupport.SKU, events.nextPurchaseEvent());
+        assertEquals("finished " + EconomyTestSupport.SKU, events.nextPurchaseEvent());
+        final TransactionRecord record = LocalStorage.getInstance().getAllTransactionRecords().get(0);
+        final Callable<Boolean> reconciled = () -> LocalStorage.getInstance()
+                .getTransactionRecord(record.getTransactionIdentifier()).getStatus() == TransactionRecord.Status.RECONCILED;
+        EconomyTestSupport.await(reconciled);
+        // A second finish of the purchase (as the periodic sender's reconcile of a finished record makes)
+        // is tracked by merging into the stored event, which is read back from the device's storage.
+        manager.finishPurchase(record.getTransactionIdentifier());
+        assertEquals("finished " + EconomyTestSupport.SKU, events.nextPurchaseEvent());
+        EconomyTestSupport.await(reconciled);
+        String purchaseId = ((RealMoneyPurchase) record.getPurchase()).getTrackingId();
+        assertEquals(2, storedEvent(purchaseId, "finish_purchase_succeeded").getInt("count"));
         assertEquals(100, manager.getVirtualBalance("soft"));
     }
 
@@ -210,6 +227,17 @@ public class EconomyJobsTest {
         assertEquals(1, purchases.size());
         assertEquals("coins100", purchases.get(0).getItemCode());
         assertEquals("order-1", purchases.get(0).getTransactionIdentifier());
+    }
+
+    /** The x_data of the queued tracking event of that purchase and type, as stored on the device, or null. */
+    private static JSONObject storedEvent(String purchaseId, String type) throws Exception {
+        for (TrackingEvent event : LocalStorage.getInstance().getAllEvents()) {
+            JSONObject json = event.toJSONObject();
+            if (type.equals(json.getString("event_type")) && purchaseId.equals(json.getJSONObject("x_data").optString("purchase_id"))) {
+                return json.getJSONObject("x_data");
+            }
+        }
+        return null;
     }
 
     private static Item catalogItem(EconomyManager manager) {
