@@ -198,7 +198,9 @@ public class EconomyJobsTest {
         assertEquals("finished " + EconomyTestSupport.SKU, events.nextPurchaseEvent());
         EconomyTestSupport.await(reconciled);
         String purchaseId = ((RealMoneyPurchase) record.getPurchase()).getTrackingId();
-        assertEquals(2, storedEvent(purchaseId, "finish_purchase_succeeded").getInt("count"));
+        JSONObject finished = storedEvent(purchaseId, "finish_purchase_succeeded");
+        assertEquals(2, finished.getInt("count"));
+        assertEquals(EconomyTestSupport.SKU, finished.getString("item_sku"));
         assertEquals(100, manager.getVirtualBalance("soft"));
     }
 

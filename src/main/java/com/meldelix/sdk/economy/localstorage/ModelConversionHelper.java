@@ -543,7 +543,7 @@ class ModelConversionHelper implements LocalStorageConstants
       PurchaseTrackingEvent.PurchaseEventName tName = PurchaseTrackingEvent.PurchaseEventName.valueOf(toUppercaseWithUnderscores(r.getString(r.getColumnIndex("event_type"))));
 
       return new PurchaseTrackingEvent(purchase_id, tName, tId, tXData,
-        item_code, item_variant, item_sku, occurred_at, occurred_first, occurred_last,
+        item_code, item_sku, item_variant, occurred_at, occurred_first, occurred_last,
         errors, storefront_id, locale, count, quantity, total_price_amount,
         localized_total_price_amount, localized_unit_price_currency_code, receipt);
     }
