@@ -169,6 +169,17 @@ public final class Draw2TestSupport {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
+    /** Whether the list has height on the screen and shows a row of this type there, itself with height. */
+    public static boolean showsRow(AbsListView list, Class<? extends android.view.View> type) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            if (type.isInstance(row) && row.getHeight() > 0 && row.getTop() < list.getHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Stores a user on the stand-in's user service. */
     public static void seedUser(String userId, String username) throws JSONException {
         StandInServer.put("users/" + userId, new JSONObject().put("userId", userId).put("username", username)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldelix.draw2.Draw2TestSupport;
 import com.meldelix.draw2.FeedAdapter;
+import com.meldelix.draw2.FeedDetailItemView;
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.feed.SMFeedItemVO;
@@ -57,6 +58,7 @@ public class SocialFeedJobTest {
                 && captions((FeedAdapter) Draw2TestSupport.adapterOf(list.getRefreshableView())).size() == 21, 20000));
         final FeedAdapter feed = (FeedAdapter) Draw2TestSupport.adapterOf(list.getRefreshableView());
         assertEquals("drawing 0", captions(feed).get(0));
+        assertTrue(Draw2TestSupport.waitFor(() -> Draw2TestSupport.showsRow(list.getRefreshableView(), FeedDetailItemView.class), 5000));
 
         // A new drawing, then the pull that refreshes the list.
         Draw2TestSupport.seedDrawing(bob, "fresh drawing", now);

@@ -49,6 +49,7 @@ public class GalleryJobTest {
         }, 20000));
         FeedGalleryAdapter gallery = (FeedGalleryAdapter) Draw2TestSupport.adapterOf(list.getRefreshableView());
         assertTrue(gallery.isGridMode());
+        assertTrue(Draw2TestSupport.waitFor(() -> Draw2TestSupport.showsRow(list.getRefreshableView(), FeedRowLayout.class), 5000));
         View row = gallery.getView(0, null, list.getRefreshableView());
         assertTrue(row instanceof FeedRowLayout);
         assertEquals(3, ((FeedRowLayout) row).getChildCount());
@@ -58,6 +59,7 @@ public class GalleryJobTest {
         assertEquals(4, gallery.getCount());
         View card = gallery.getView(0, null, list.getRefreshableView());
         assertTrue(card instanceof FeedDetailItemView);
+        assertTrue(Draw2TestSupport.waitFor(() -> Draw2TestSupport.showsRow(list.getRefreshableView(), FeedDetailItemView.class), 5000));
 
         main.findViewById(R.id.gallery_header_select_grid_button).performClick();
         Draw2TestSupport.waitFor(() -> false, 200);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.FeedDetailItemView;
 import com.meldelix.draw2.FeedGalleryAdapter;
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.googleplay.free.R;
@@ -92,6 +93,10 @@ public class ProfileJobTest {
                 && profile.findViewById(R.id.profile_liked).isEnabled(), 15000));
         profile.findViewById(R.id.profile_drawings).performClick();
         Set<String> drawings = captions(profile, false, "bob's sun", "bob's moon");
+        // The drawings show under the profile's header.
+        PullToRefreshListView list = (PullToRefreshListView) profile.findViewById(R.id.gallery_gridview);
+        assertTrue(Draw2TestSupport.waitFor(() -> Draw2TestSupport.showsRow(list.getRefreshableView(), FeedDetailItemView.class), 5000));
+        assertTrue(profile.findViewById(R.id.gallery_widget_header).getBottom() <= list.getTop());
         assertEquals(String.valueOf(drawings.size()), ((TextView) profile.findViewById(R.id.drawings_profile_header_count)).getText().toString());
 
         profile.findViewById(R.id.profile_liked).performClick();
