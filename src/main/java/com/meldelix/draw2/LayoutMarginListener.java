@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import com.meldelix.draw2.activity.MainActivity;
 
 /**
- * Global layout callback that sets the top margin of the view from the tab indicator height, or
- * unregisters itself while the observer is alive.
+ * Global layout callback that sets the top margin of the view from the tab indicator height once,
+ * then unregisters itself.
  */
 public class LayoutMarginListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
@@ -31,26 +31,23 @@ public class LayoutMarginListener implements ViewTreeObserver.OnGlobalLayoutList
     @Override
     public void onGlobalLayout()
     {
-        if (observer.isAlive())
+        // An observer taken before the window was attached is dead by the first layout; the view's
+        // own observer is the live one then.
+        ViewTreeObserver live = observer.isAlive() ? observer : view.getViewTreeObserver();
+        // Below API 16 only the older, deprecated removal method exists.
+        if (Build.VERSION.SDK_INT < 16)
         {
-            // Below API 16 only the older, deprecated removal method exists.
-            if (Build.VERSION.SDK_INT < 16)
-            {
-                observer.removeGlobalOnLayoutListener(this);
-            }
-            else
-            {
-                observer.removeOnGlobalLayoutListener(this);
-            }
+            live.removeGlobalOnLayoutListener(this);
         }
         else
-        {   
-            int inset = MainActivity.getMainTabIndicator(activity).getHeight();
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-            // Margin is the tab indicator height minus 4 pixels, e.g. a 100px indicator gives a
-            // 96px top margin.
-            params.setMargins(0, inset - 4, 0, 0);
-            view.setLayoutParams(params);
+        {
+            live.removeOnGlobalLayoutListener(this);
         }
+        int inset = MainActivity.getMainTabIndicator(activity).getHeight();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        // Margin is the tab indicator height minus 4 pixels, e.g. a 100px indicator gives a
+        // 96px top margin.
+        params.setMargins(0, inset - 4, 0, 0);
+        view.setLayoutParams(params);
     }
 }
