@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,12 @@ public class AppStartJobTest {
         Draw2TestSupport.click(zauth, com.meldelix.sdk.wfn.manager.R.id.zauth_picker_button_email);
         Draw2TestSupport.type(zauth, com.meldelix.sdk.wfn.manager.R.id.zauth_account_text_email, "ann@example.com");
         Draw2TestSupport.click(zauth, com.meldelix.sdk.wfn.manager.R.id.zauth_enter_email_button_connect);
+        // A wrong password is refused on the form; the right one then signs in.
+        Draw2TestSupport.type(zauth, com.meldelix.sdk.wfn.manager.R.id.zauth_account_text_pwd, "secret2");
+        Draw2TestSupport.click(zauth, com.meldelix.sdk.wfn.manager.R.id.zauth_login_button_login);
+        View error = zauth.findViewById(com.meldelix.sdk.wfn.manager.R.id.zauth_login_label_error);
+        assertTrue("the wrong password shows no error", Draw2TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE
+                && zauth.findViewById(com.meldelix.sdk.wfn.manager.R.id.zauth_login_button_login).isEnabled(), 20000));
         Draw2TestSupport.type(zauth, com.meldelix.sdk.wfn.manager.R.id.zauth_account_text_pwd, "secret1");
         Draw2TestSupport.click(zauth, com.meldelix.sdk.wfn.manager.R.id.zauth_login_button_login);
 
@@ -76,5 +83,15 @@ public class AppStartJobTest {
                 null, "{\"type\":\"draw\"}", "{\"word\":\"cat\"}", "{}", true);
         Intent main = Draw2TestSupport.nextStartedActivity(20000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        // The main screen shows the turns tutorial's overlay, its dimmed background's margin (the tabs' height less 4 px)
+        // set once, and the layout settles (setup() lays it out until then; a listener that kept setting the margin
+        // would never let it).
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        View overlay = MainActivity.getTutorialView(screen).findViewById(R.id.alpha_black_bg);
+        View tabs = MainActivity.getMainTabIndicator(screen);
+        assertTrue("no tutorial overlay", overlay.isShown());
+        assertTrue("the overlay has no margin, or the screen keeps laying out", Draw2TestSupport.waitFor(() -> tabs.getHeight() > 0
+                && overlay.getTop() == tabs.getHeight() - 4 && !screen.getWindow().getDecorView().isLayoutRequested(), 5000));
     }
 }
