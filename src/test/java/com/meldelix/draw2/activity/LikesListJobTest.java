@@ -48,5 +48,6 @@ public class LikesListJobTest {
         LikesListActivity likes = Robolectric.buildActivity(LikesListActivity.class, intent).setup().get();
         Set<String> shown = ScreenJobSupport.shownUsers((ListView) likes.findViewById(R.id.follows_list_view), 2);
         assertEquals(new HashSet<String>(java.util.Arrays.asList(ann, bob)), shown);
+        assertEquals("2 likes", ((android.widget.TextView) likes.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title_text)).getText().toString());
     }
 }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldelix.draw2.Draw2TestSupport;
-import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.SearchResult;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
@@ -65,7 +64,7 @@ public class NewGameByUsernameJobTest {
         assertTrue(Draw2TestSupport.waitFor(() -> searchRow(results.getAdapter(), SearchResult.searchType) >= 0, 10000));
         int unknown = searchRow(results.getAdapter(), SearchResult.searchType);
         results.performItemClick(null, unknown, unknown);
-        String failed = LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_search_failed);
+        String failed = "No results for nobody" + me;
         assertTrue("no answer for an unknown name", Draw2TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null
                 && failed.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.sm_toast_text)).getText().toString()), 15000));
 

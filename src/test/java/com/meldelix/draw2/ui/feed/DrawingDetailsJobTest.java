@@ -66,9 +66,10 @@ public class DrawingDetailsJobTest {
         String bob = "bob" + me;
         Draw2TestSupport.seedUser(bob, "bob");
         StandInServer.put("follow/" + me, new JSONArray().put(bob));
-        final String uri = Draw2TestSupport.seedDrawing(bob, "a cat", System.currentTimeMillis() - 60000);
+        final String uri = Draw2TestSupport.seedDrawing(bob, "a cat", System.currentTimeMillis() - 5 * 60000);
         MainActivity main = Draw2TestSupport.startMain(me, "ann");
         View card = firstDrawingCard(main);
+        assertEquals("5m ago", ((android.widget.TextView) card.findViewById(R.id.title_cell_time)).getText().toString());
 
         card.findViewById(R.id.meta_like_button).performClick();
         assertTrue(Draw2TestSupport.waitFor(() -> item(uri).optJSONObject("likes") != null

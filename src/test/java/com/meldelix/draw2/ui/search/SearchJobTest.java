@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldelix.draw2.Draw2TestSupport;
-import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.SearchResult;
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.googleplay.free.R;
@@ -78,7 +77,7 @@ public class SearchJobTest {
 
         Draw2TestSupport.type(search, R.id.action_bar_search, "nobody" + me);
         tap(resultsOfType(search, SearchResult.searchType), 0);
-        String failed = LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_search_failed);
+        String failed = "No results for nobody" + me;
         assertTrue("no answer for an unknown name", Draw2TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null
                 && failed.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.sm_toast_text)).getText().toString()), 15000));
 
