@@ -84,14 +84,16 @@ public class AppStartJobTest {
         Intent main = Draw2TestSupport.nextStartedActivity(20000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        // The main screen shows the turns tutorial's overlay, its dimmed background's margin (the tabs' height less 4 px)
-        // set once, and the layout settles (setup() lays it out until then; a listener that kept setting the margin
+        // The main screen shows the turns tutorial's overlay over the games list, its dimmed background's margin (the
+        // tabs' height less 4 px) set once, and the layout settles (setup() lays it out until then; a listener that kept setting the margin
         // would never let it).
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         View overlay = MainActivity.getTutorialView(screen).findViewById(R.id.alpha_black_bg);
         View tabs = MainActivity.getMainTabIndicator(screen);
         assertTrue("no tutorial overlay", overlay.isShown());
+        View pager = screen.findViewById(R.id.pager);
         assertTrue("the overlay has no margin, or the screen keeps laying out", Draw2TestSupport.waitFor(() -> tabs.getHeight() > 0
-                && overlay.getTop() == tabs.getHeight() - 4 && !screen.getWindow().getDecorView().isLayoutRequested(), 5000));
+                && overlay.getTop() == tabs.getHeight() - 4 && pager.getHeight() > 0
+                && !screen.getWindow().getDecorView().isLayoutRequested(), 5000));
     }
 }
