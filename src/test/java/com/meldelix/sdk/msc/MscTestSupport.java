@@ -114,18 +114,19 @@ public final class MscTestSupport {
     }
 
     /**
-     * True when no Msc request is in flight: the Msc task pool and the connection manager's
-     * immediate requests (whose answers the controllers store on those threads) are idle.
+     * True when no Msc request is in flight: the Msc task pool and both of the connection manager's
+     * pools (whose answers the controllers store on those threads) are idle.
      */
     public static boolean requestsDone() throws ReflectiveOperationException {
-        return idle(MscTaskPool.INSTANCE, "mExecutor") && idle(ConnectionManager.INSTANCE, "mImmediateExecutor");
+        return idle(MscTaskPool.INSTANCE, "mExecutor") && idle(ConnectionManager.INSTANCE, "mImmediateExecutor")
+                && idle(ConnectionManager.INSTANCE, "mNonImmediateExecutor");
     }
 
-    /** True while a thread runs code of the class with the simple name (e.g. a view's refresh thread). */
+    /** True while a thread runs code of the class with the simple name or of its inner classes (e.g. a view's refresh thread). */
     public static boolean running(String className) {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
-                if (frame.getClassName().endsWith("." + className)) {
+                if (frame.getClassName().matches(".*\\." + className + "(\\$.*)?")) {
                     return true;
                 }
             }
