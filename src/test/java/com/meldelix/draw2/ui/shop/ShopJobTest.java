@@ -132,8 +132,11 @@ public class ShopJobTest {
         return found[0];
     }
 
-    /** The view showing this text, searched depth-first under root. */
+    /** The view showing this text, searched depth-first under root; hidden views (a reused row's old text) show none. */
     static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
@@ -215,6 +218,9 @@ public class ShopJobTest {
         assertTrue(Draw2TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CurrencyOutDialog, 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("Not enough coins", ((TextView) dialog.findViewById(R.id.swatch_title)).getText().toString());
+        assertEquals("Get more coins to buy this.", ((TextView) dialog.findViewById(R.id.swatch_subtitle)).getText().toString());
+        assertEquals("Get coins", ((TextView) dialog.findViewById(R.id.purchase_text)).getText().toString());
         assertEquals(40, coins());
         assertEquals(0, SomethingApplication.getDataManager().getCurrentInventoryModel().getQuantityOfItemForProductKey("pen_gold"));
         dialog.findViewById(R.id.purchase_button).performClick();
@@ -226,6 +232,7 @@ public class ShopJobTest {
         ShopActivity shop = openShop(coinPack());
         View cell = (View) showTab(shop, "coins", "500 coins").getParent();
         assertEquals("$0.99", ((TextView) cell.findViewById(R.id.shop_cell_button)).getText().toString());
+        assertEquals("500 coins", ((TextView) cell.findViewById(R.id.currency_pack_amount)).getText().toString());
 
         cell.findViewById(R.id.shop_cell_button).performClick();
         assertTrue("Google Play's purchase screen opens",
@@ -294,6 +301,7 @@ public class ShopJobTest {
         shop.selectTabByKey("coins");
         View[] earn = new View[1];
         assertTrue(Draw2TestSupport.waitFor(() -> (earn[0] = pageOf(shop).findViewById(R.id.shop_cell_button)) != null, 5000));
+        assertEquals("Get free coins", ((TextView) ((View) earn[0].getParent()).findViewById(R.id.currency_pack_name)).getText().toString());
         earn[0].performClick();
         Intent wall = shadowOf(shop).getNextStartedActivityForResult().intent;
         assertEquals(ObrorioOfferWall.class.getName(), wall.getComponent().getClassName());
