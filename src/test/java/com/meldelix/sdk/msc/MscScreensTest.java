@@ -79,6 +79,19 @@ public class MscScreensTest {
         assertEquals("[]", MscTestSupport.UNCAUGHT.toString());
     }
 
+    /** Two games on the stand-in (stored on the device), and a record of the user in each under the stats key. */
+    private void seedTwoGames(String statsKey) throws Exception {
+        StandInServer.put("dapi/data/msc.getGames", new JSONArray()
+            .put(new JSONObject().put("gmid", "5002").put("name", "Draw2").put("iconurl", "https://static.draw2.example/icon.png"))
+            .put(new JSONObject().put("gmid", "5003").put("name", "Words").put("iconurl", "https://static.draw2.example/words.png")));
+        GamesController.getSharedInstance(app).getGames().getCursor().close();
+        MscTestSupport.await("games", () -> count(GamesController.getSharedInstance(app).getGames().getCursor()) == 2);
+        JSONObject stats = new JSONObject().put("wins", 3).put("losses", 1).put("draws", 0).put("numGames", 4).put("numDays", 2);
+        StandInServer.put(statsKey, new JSONObject()
+            .put("5002", new JSONObject().put("last_ts", "1700000000").put("stats", stats))
+            .put("5003", new JSONObject().put("last_ts", "1700000500").put("stats", stats)));
+    }
+
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -152,15 +165,7 @@ public class MscScreensTest {
 
     @Test
     public void myGameRecordsOpenFromMyProfilesGamesCell() throws Exception {
-        StandInServer.put("dapi/data/msc.getGames", new JSONArray()
-            .put(new JSONObject().put("gmid", "5002").put("name", "Draw2").put("iconurl", "https://static.draw2.example/icon.png"))
-            .put(new JSONObject().put("gmid", "5003").put("name", "Words").put("iconurl", "https://static.draw2.example/words.png")));
-        GamesController.getSharedInstance(app).getGames().getCursor().close();
-        MscTestSupport.await("games", () -> count(GamesController.getSharedInstance(app).getGames().getCursor()) == 2);
-        JSONObject stats = new JSONObject().put("wins", 3).put("losses", 1).put("draws", 0).put("numGames", 4).put("numDays", 2);
-        StandInServer.put("dapi/data/msc.getGameStats/" + me, new JSONObject()
-            .put("5002", new JSONObject().put("last_ts", "1700000000").put("stats", stats))
-            .put("5003", new JSONObject().put("last_ts", "1700000500").put("stats", stats)));
+        seedTwoGames("dapi/data/msc.getGameStats/" + me);
         MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
         lobby.findViewById(R.id.lobby_list_cell_profile).performClick();
         final MSCProfileActivity profile = start(MSCProfileActivity.class, shadowOf(lobby).getNextStartedActivity());
@@ -267,15 +272,7 @@ public class MscScreensTest {
 
     @Test
     public void gameRecordsListTheUsersRecordPerGame() throws Exception {
-        StandInServer.put("dapi/data/msc.getGames", new JSONArray()
-            .put(new JSONObject().put("gmid", "5002").put("name", "Draw2").put("iconurl", "https://static.draw2.example/icon.png"))
-            .put(new JSONObject().put("gmid", "5003").put("name", "Words").put("iconurl", "https://static.draw2.example/words.png")));
-        GamesController.getSharedInstance(app).getGames().getCursor().close();
-        MscTestSupport.await("games", () -> count(GamesController.getSharedInstance(app).getGames().getCursor()) == 2);
-        JSONObject stats = new JSONObject().put("wins", 3).put("losses", 1).put("draws", 0).put("numGames", 4).put("numDays", 2);
-        StandInServer.put("dapi/data/msc.getGameStats", new JSONObject()
-            .put("5002", new JSONObject().put("last_ts", "1700000000").put("stats", stats))
-            .put("5003", new JSONObject().put("last_ts", "1700000500").put("stats", stats)));
+        seedTwoGames("dapi/data/msc.getGameStats");
         start(MSCAllGameRecordsActivity.class, new Intent().putExtra("zid", me));
         MscTestSupport.await("records stored", () -> count(app.getContentResolver()
             .query(GameRecordsDefs.GameStatsColumns.getContentUri(), null, null, null, null)) == 2);
