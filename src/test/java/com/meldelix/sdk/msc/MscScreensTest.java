@@ -40,7 +40,6 @@ import com.meldelix.sdk.msc.ui.friends.MSCFriendsActivity;
 import com.meldelix.sdk.msc.ui.games.MSCGamesActivity;
 import com.meldelix.sdk.msc.ui.lobby.MSCLobbyActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCProfileActivity;
-import com.meldelix.sdk.msc.ui.profile.MSCProfileFragment;
 import com.meldelix.sdk.wfn.manager.R;
 import com.meldelix.standin.StandInServer;
 
@@ -173,7 +172,7 @@ public class MscScreensTest {
             .getText().toString()));
         MscTestSupport.await("my records stored", () -> count(app.getContentResolver()
             .query(GameRecordsDefs.GameStatsColumns.getContentUri(), null, null, null, null)) == 2);
-        ((MSCProfileFragment) profile.getSupportFragmentManager().findFragmentByTag("MSCProfileActivity")).onGamesCellClicked(null);
+        profile.findViewById(R.id.msc_gamerecords_view).performClick();
         MSCAllGameRecordsActivity records = start(MSCAllGameRecordsActivity.class, shadowOf(profile).getNextStartedActivity());
         final ViewGroup list = (ViewGroup) records.findViewById(R.id.all_gamerecords_list_header_container);
         assertEquals(2, list.getChildCount());

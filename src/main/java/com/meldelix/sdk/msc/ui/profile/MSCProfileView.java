@@ -107,6 +107,12 @@ public class MSCProfileView extends RelativeLayout implements
 		this.mGameRecordsView = (MSCGameRecordsView) findViewById(R.id.msc_gamerecords_view);
 		this.mGameRecordsView.setDataSource(this);
 		this.mGameRecordsView.setDelegate(this);
+		this.mGameRecordsView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mDelegate.onGamesCellClicked(view);
+			}
+		});
 	}
 
 	protected void initializeButtons() {
