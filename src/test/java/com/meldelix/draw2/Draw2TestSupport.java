@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -128,6 +131,26 @@ public final class Draw2TestSupport {
     public static void click(final Activity activity, final int id) {
         waitFor(() -> activity.findViewById(id) != null, 20000);
         activity.findViewById(id).performClick();
+    }
+
+    /**
+     * A finger's tap: a touch down and up at the view's centre, sent through its window as a user's touch, so it
+     * reaches whatever view lies there. Fails when the view is hidden, has no size or its centre is off the window.
+     */
+    public static void fingerTap(View target) {
+        View root = target.getRootView();
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        if (!target.isShown() || target.getWidth() == 0 || target.getHeight() == 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            throw new AssertionError("a finger can't reach " + target + ": " + target.getWidth() + "x" + target.getHeight()
+                    + " centred at (" + x + "," + y + ") on a " + root.getWidth() + "x" + root.getHeight() + " window");
+        }
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the text field with this id, then types into it. */
