@@ -88,7 +88,7 @@ public class ProfilesController extends ControllerBase {
                     String privacy = c.getString(c.getColumnIndex(ContentColumns.PRIVACY));
                     UserPrivacy userPrivacy = null;
                     try {
-                        userPrivacy = privacy == null || privacy.isEmpty() ? null : new UserPrivacy(new JSONObject(privacy));
+                        userPrivacy = new UserPrivacy(privacy == null || privacy.isEmpty() ? null : new JSONObject(privacy));
                     } catch (JSONException e) {
                         Log.e(TAG, "Bad privacy value " + privacy);
                     }

@@ -108,6 +108,9 @@ public class CustomEditTextView extends MeasuredRelativeLayout {
 	public void setEditable(boolean editable) {
 		mEditable = editable;
 		mEditText.setEnabled(mEditable);
+		// A disabled field that is still clickable eats the taps meant for its row.
+		mEditText.setClickable(mEditable);
+		mEditText.setLongClickable(mEditable);
 	}
 
 	/**

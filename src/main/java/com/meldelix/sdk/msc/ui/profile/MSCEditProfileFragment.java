@@ -34,6 +34,7 @@ public class MSCEditProfileFragment extends MSCBaseFragment
         mEditProfileView.setDataSource(this);
         mEditProfileView.setDelegate(this);
         mEditProfileView.initialize(viewType == 2);
+        mEditProfileView.refreshUI();
         return mEditProfileView;
     }
 

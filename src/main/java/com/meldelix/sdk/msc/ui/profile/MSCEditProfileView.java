@@ -214,7 +214,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
                                 if (result != null) {
                                     mAccountInfo = result.getResult();
 
-                                    updateAdapterCursor(fetchProfile(zid, true), false);
+                                    updateAdapterCursor(fetchProfile(zid, true), true);
 
                                 } else {
                                     Log.e(TAG, "Error retrieving account info");
@@ -279,9 +279,8 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
                     Log.i(TAG, "No userdata is cached yet, waiting for server response");
                     
                 } else if (initialLoad) {
-                    // Fields are filled only on an initial load. refreshProfile passes false, so
-                    // it just attaches the cursor, and the observer's reload (initialLoad true)
-                    // builds mProfile and populates the UI.
+                    // Fields are filled only on an initial load: refreshProfile's load of the
+                    // cached row and the observer's reloads.
                     JSONObject privacyData = null;
                     try {
                         String privacyStr = mCursor.getString(mCursor.getColumnIndex("privacy"));
