@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.text.Html;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.meldelix.draw2.Draw2TestSupport;
 import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.services.UserPrivacy;
 import com.meldelix.sdk.msc.controllers.GameRecordsController;
@@ -32,6 +35,8 @@ import com.meldelix.sdk.msc.ui.GamesXpromoInterstitialsActivity;
 import com.meldelix.sdk.msc.ui.friends.MSCAddFriendsActivity;
 import com.meldelix.sdk.msc.ui.friends.MSCSearchFriendsActivity;
 import com.meldelix.sdk.msc.ui.gamerecords.MSCAllGameRecordsActivity;
+import com.meldelix.sdk.msc.ui.profile.MSCEditProfileActivity;
+import com.meldelix.sdk.msc.ui.profile.MSCEditProfileLocationActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCEditProfilePasswordActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCEditProfilePrivacyActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCEditProfileSelectAvatarActivity;
@@ -218,14 +223,75 @@ public class MscScreensTest {
         MscTestSupport.await("cached profile", () -> ProfilesController.getInstance(app).getProfiles().length == 1);
     }
 
+    /** Scrolls the view onto the screen (as a finger would) once it is laid out, then taps it with a finger. */
+    private static void tap(final View view) {
+        MscTestSupport.await("laid out", () -> view.getHeight() > 0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Draw2TestSupport.fingerTap(view);
+    }
+
+    /** Taps the cell's field with a finger, types the text and presses the keyboard's done key. */
+    private static void typeInto(View cell, String text) {
+        EditText field = (EditText) cell.findViewById(R.id.edit_text);
+        tap(field);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private MSCEditProfileActivity openEditProfile(Activity host, final String firstName) {
+        MSC_UI.showMscEditProfile(host);
+        final MSCEditProfileActivity edit = start(MSCEditProfileActivity.class, shadowOf(host).getNextStartedActivity());
+        MscTestSupport.await("my first name", () -> firstName.equals(((EditText) edit.findViewById(R.id.profile_first_name)
+            .findViewById(R.id.edit_text)).getText().toString()));
+        return edit;
+    }
+
+    @Test
+    public void profileOpensEditProfileAndTheFriendMenuAndItsHeaderGoesBack() throws Exception {
+        Activity host = start(Activity.class, new Intent());
+        MSC_UI.showMscProfile(host, null, 0);
+        final MSCProfileActivity mine = start(MSCProfileActivity.class, shadowOf(host).getNextStartedActivity());
+        MscTestSupport.await("my profile", () -> "ada".equals(((TextView) mine.findViewById(R.id.profile_username)).getText().toString()));
+        tap(mine.findViewById(R.id.edit_profile_button));
+        assertEquals(MSCEditProfileActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        tap(mine.findViewById(R.id.msc_header_back_button));
+        assertTrue(mine.isFinishing());
+        MSC_UI.showMscProfile(host, "30000012", 1);
+        final MSCProfileActivity bobs = start(MSCProfileActivity.class, shadowOf(host).getNextStartedActivity());
+        MscTestSupport.await("bob's profile", () -> "bob".equals(((TextView) bobs.findViewById(R.id.profile_username)).getText().toString()));
+        tap(bobs.findViewById(R.id.edit_friend_button));
+        MscTestSupport.await("friend menu", () -> bobs.getSupportFragmentManager().findFragmentByTag("ZAuthOptionSelectionDialogFragment") != null);
+    }
+
+    @Test
+    public void editProfileStoresTheNamesAndTheLocationTypedIn() throws Exception {
+        StandInServer.put("dapi/profile/" + me, new JSONObject().put("firstName", "Ada").put("lastName", "King"));
+        MSCEditProfileActivity edit = openEditProfile(start(Activity.class, new Intent()), "Ada");
+        typeInto(edit.findViewById(R.id.profile_first_name), "Grace");
+        typeInto(edit.findViewById(R.id.profile_last_name), "Hopper");
+        MscTestSupport.await("names stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me)).contains("\"firstName\":\"Grace\"")
+            && String.valueOf(StandInServer.get("dapi/profile/" + me)).contains("\"lastName\":\"Hopper\""));
+        tap(edit.findViewById(R.id.profile_location));
+        MSCEditProfileLocationActivity location = start(MSCEditProfileLocationActivity.class, shadowOf(edit).getNextStartedActivity());
+        typeInto(location.findViewById(R.id.profile_zipcode_settings), "10115");
+        MscTestSupport.await("location stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me)).contains("\"location\":\"10115\""));
+    }
+
     @Test
     public void editProfilePrivacyStoresTheChosenSetting() throws Exception {
-        cacheMyProfile();
-        MSCEditProfilePrivacyActivity privacy = start(MSCEditProfilePrivacyActivity.class, new Intent());
-        privacy.findViewById(R.id.profile_privacy_first_name).performClick();
-        ((Spinner) privacy.findViewById(R.id.profile_privacy_spinner)).setSelection(2);
+        // A profile whose privacy was never set.
+        StandInServer.put("dapi/profile/" + me, new JSONObject().put("firstName", "Ada"));
+        MSCEditProfileActivity edit = openEditProfile(start(Activity.class, new Intent()), "Ada");
+        tap(((ViewGroup) edit.findViewById(R.id.privacy_settings_menu)).getChildAt(0));
+        MSCEditProfilePrivacyActivity privacy = start(MSCEditProfilePrivacyActivity.class, shadowOf(edit).getNextStartedActivity());
+        tap(privacy.findViewById(R.id.profile_privacy_first_name));
+        Spinner picker = (Spinner) privacy.findViewById(R.id.profile_privacy_spinner);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        picker.setSelection(2);
         MscTestSupport.await("privacy stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me))
             .contains("\"firstName\":\"" + UserPrivacy.getValue(privacy.getString(R.string.privacy_only_me)) + "\""));
+        assertEquals(privacy.getString(R.string.privacy_only_me), ((EditText) privacy.findViewById(R.id.profile_privacy_first_name)
+            .findViewById(R.id.edit_text)).getText().toString());
     }
 
     @Test
