@@ -80,7 +80,7 @@ public class ConversationListJobTest {
                         .put("creationTime", System.currentTimeMillis() / 1000).put("meta", new JSONObject().put("author", pal)))));
         MainActivity main = Draw2TestSupport.startMain(me, "chatty");
 
-        main.findViewById(R.id.action_bar_chat_button).performClick();
+        Draw2TestSupport.fingerTap(main.findViewById(R.id.action_bar_chat_button));
         Intent listIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), listIntent.getComponent().getClassName());
         ConversationActivity conversations = Robolectric.buildActivity(ConversationActivity.class, listIntent).setup().get();

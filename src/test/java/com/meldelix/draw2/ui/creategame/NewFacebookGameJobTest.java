@@ -78,7 +78,7 @@ public class NewFacebookGameJobTest {
         assertTrue("the friends did not load", Draw2TestSupport.waitFor(() -> SomethingApplication.getDataManager().getUserCacheModel()
                 .getAllCachedFacebookFriends().stream().anyMatch(user -> friend.equals(user.getUserId())), 20000));
         CreateGameActivity create = NewGameSupport.openCreateGame(main);
-        create.findViewById(R.id.create_game_facebook_cell).performClick();
+        Draw2TestSupport.fingerTap(create.findViewById(R.id.create_game_facebook_cell));
         Intent friendsIntent = shadowOf(create).getNextStartedActivity();
         assertEquals(CreateGameFacebookActivity.class.getName(), friendsIntent.getComponent().getClassName());
         CreateGameFacebookActivity friends = Robolectric.buildActivity(CreateGameFacebookActivity.class, friendsIntent).setup().get();

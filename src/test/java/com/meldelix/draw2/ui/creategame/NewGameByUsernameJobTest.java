@@ -55,7 +55,7 @@ public class NewGameByUsernameJobTest {
         Draw2TestSupport.seedEconomy(me, 100, 0, new String[0]);
         CreateGameActivity create = NewGameSupport.openCreateGame(Draw2TestSupport.startMain(me, "pat"));
 
-        create.findViewById(R.id.create_game_username_cell).performClick();
+        Draw2TestSupport.fingerTap(create.findViewById(R.id.create_game_username_cell));
         Intent searchIntent = shadowOf(create).getNextStartedActivity();
         assertEquals(CreateGameUserSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
         CreateGameUserSearchActivity search = Robolectric.buildActivity(CreateGameUserSearchActivity.class, searchIntent).setup().get();

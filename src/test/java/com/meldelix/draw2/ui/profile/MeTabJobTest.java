@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldelix.draw2.Draw2TestSupport;
@@ -41,7 +43,15 @@ public class MeTabJobTest {
         StandInServer.put("follow/" + me, new JSONArray().put(bob));
         MainActivity main = Draw2TestSupport.startMain(me, "ann" + me);
 
+        // Each main tab shows its icon, a picture with size.
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            ImageView icon = (ImageView) tabs.getChildAt(i).findViewById(R.id.main_tab_icon);
+            assertTrue("tab " + i + " icon", icon.getDrawable().getIntrinsicWidth() > 0 && icon.getHeight() > 0);
+        }
         Draw2TestSupport.openTab(main, 3);
+        ImageView picture = (ImageView) main.findViewById(R.id.me_profile_header).findViewById(R.id.profile_picture);
+        assertTrue("the profile picture has no size", picture.getWidth() > 0 && picture.getHeight() > 0 && picture.getDrawable() != null);
         TextView name = (TextView) main.findViewById(R.id.me_profile_header).findViewById(R.id.profile_name);
         assertTrue(Draw2TestSupport.waitFor(() -> name.getText().toString().contains("ann" + me), 15000));
         TextView following = (TextView) main.findViewById(R.id.me_profile_header).findViewById(R.id.following_profile_header_count);

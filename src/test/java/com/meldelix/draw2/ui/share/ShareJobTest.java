@@ -19,6 +19,7 @@ import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.ui.cells.UserSettingsCell;
+import com.meldelix.draw2.ui.creategame.CreateGameActivity;
 import com.meldelix.sdk.economy.EconomyManager;
 import com.meldelix.standin.StandInServer;
 
@@ -142,8 +143,14 @@ public class ShareJobTest {
     @Test
     public void aFreeDrawingIsSharedWithTheChosenUsers() throws Exception {
         MainActivity main = startWithAGame();
-        GameActivity.showGame(main, GameActivity.GAME_FREE_DRAW);
+        // The free drawing starts from the new-game screen's choice, both reached by a finger.
+        Draw2TestSupport.fingerTap(main.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_new_button));
+        Intent createIntent = Draw2TestSupport.nextStartedActivity(5000);
+        assertEquals(CreateGameActivity.class.getName(), createIntent.getComponent().getClassName());
+        CreateGameActivity create = Robolectric.buildActivity(CreateGameActivity.class, createIntent).setup().get();
+        Draw2TestSupport.fingerTap(create.findViewById(R.id.create_game_free_draw_cell));
         GameActivity game = gameOpened();
+        assertEquals(GameActivity.GAME_FREE_DRAW, game.getIntent().getStringExtra("url"));
 
         engineCalls(game, "returnToShareMedia", "dog", "freedraw", new byte[] {5, 5}, drawingFile(), "{}");
         Intent shareIntent = Draw2TestSupport.nextStartedActivity(10000);

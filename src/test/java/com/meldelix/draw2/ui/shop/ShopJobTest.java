@@ -116,7 +116,7 @@ public class ShopJobTest {
         Draw2TestSupport.seedPatchedSetup(SHOP_SETUP);
         MainActivity main = Draw2TestSupport.startMain(zid, "shopper");
         assertTrue("economy started", Draw2TestSupport.waitFor(() -> EconomyController.getInstance().isStarted(), 20000));
-        main.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_shop_button).performClick();
+        Draw2TestSupport.fingerTap(main.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_shop_button));
         Intent intent = Draw2TestSupport.nextStartedActivity(5000);
         assertEquals(ShopActivity.class.getName(), intent.getComponent().getClassName());
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
@@ -183,6 +183,21 @@ public class ShopJobTest {
         assertTrue(Draw2TestSupport.waitFor(() -> "10".equals(shop.coinText.getText().toString()), 5000));
         // The debit reaches the economy server.
         assertTrue(Draw2TestSupport.waitFor(() -> StandInServer.get("economy.transactions." + zid) != null, 10000));
+    }
+
+    @Test
+    public void aFingerOnTheCurrencyBarShowsTheStarsOrCoinsTabAndOnTheBarsBackLeaves() throws Exception {
+        ShopActivity shop = openShop();
+        assertTrue(Draw2TestSupport.waitFor(() -> shop.starButton.hasOnClickListeners(), 5000));
+        assertEquals("3", shop.starText.getText().toString());
+
+        Draw2TestSupport.fingerTap(shop.starButton);
+        assertTrue(Draw2TestSupport.waitFor(() -> shop.tabAdapter.getCategoryUid(shop.pager.getCurrentItem()) == 51, 5000));
+        Draw2TestSupport.fingerTap(shop.coinButton);
+        assertTrue(Draw2TestSupport.waitFor(() -> shop.tabAdapter.getCategoryUid(shop.pager.getCurrentItem()) == 50, 5000));
+
+        Draw2TestSupport.fingerTap(shop.findViewById(R.id.action_bar_back_layout));
+        assertTrue(shop.isFinishing());
     }
 
     @Test
