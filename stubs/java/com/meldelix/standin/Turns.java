@@ -35,7 +35,7 @@ final class Turns {
             // POST /apps/:appId/game/nudge/:playerId/:opponentId
             if (p.length == 6 && p[3].equals("nudge") && call.method.equals("POST")) {
                 JSONObject game = existing(app, p[4], p[5]);
-                game.put("nudgeTimestamp", System.currentTimeMillis() / 1000);
+                game.put("nudgeTimestamp", System.currentTimeMillis());
                 save(app, game);
                 Store.append("turn/" + app + "/nudges", new JSONObject().put("from", p[4]).put("to", p[5]));
                 return Rest.ok(game);
@@ -95,7 +95,7 @@ final class Turns {
         players.put(me.compareTo(other) < 0 ? me : other).put(me.compareTo(other) < 0 ? other : me);
         JSONObject game = new JSONObject().put("matchId", players.getString(0) + ":" + players.getString(1))
                 .put("playerIds", players).put("creator", me).put("currentTurn", me).put("updateVersion", 0)
-                .put("moveCount", 0).put("modTimestamp", System.currentTimeMillis() / 1000).put("nudgeTimestamp", 0)
+                .put("moveCount", 0).put("modTimestamp", System.currentTimeMillis()).put("nudgeTimestamp", 0)
                 .put("data", new JSONObject()).put("moves", new JSONArray()).put("resigned", false)
                 .put("method", method);
         return game;
@@ -108,7 +108,7 @@ final class Turns {
 
     private static void touch(JSONObject game) throws JSONException {
         game.put("updateVersion", game.optInt("updateVersion") + 1);
-        game.put("modTimestamp", System.currentTimeMillis() / 1000);
+        game.put("modTimestamp", System.currentTimeMillis());
     }
 
     private static void checkVersion(JSONObject game, int version) throws Rest.Failure {

@@ -51,6 +51,7 @@ public class DetailedDrawingActivity extends BaseActivity implements View.OnClic
             finish();
             return;
         }
+        refreshTitle();
         setContentView(R.layout.detailed_drawing_activity);
         ListView list = (ListView) findViewById(R.id.detailed_drawing_list);
         detailView = new FeedDetailItemView(this);
