@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldelix.draw2.activity.GameActivity;
 import com.meldelix.draw2.activity.MainActivity;
@@ -91,5 +92,12 @@ public class OpenGameJobTest {
         JSONObject stored = (JSONObject) StandInServer.get(gameKey);
         assertEquals("draw", stored.getJSONArray("moves").getJSONObject(0).getJSONObject("data").getString("type"));
         assertEquals(opponent, stored.getString("currentTurn"));
+        // Back on the games list, the game's row reads the turn service's time of the move as moments ago.
+        long moved = stored.getLong("modTimestamp");
+        assertTrue("the games row does not read moments ago", Draw2TestSupport.waitFor(() -> {
+            MatchListCell moment = rowWith(turns, opponent);
+            return moment.match.getModTimestamp() == moved && ((TextView) moment.findViewById(R.id.game_time_text)).getText()
+                    .toString().matches("Just now|\\d+s ago|\\d+m ago");
+        }, 20000));
     }
 }

@@ -20,14 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The banners of the app's own screens: the games tab's and the feed tab's, from the matches zone's slot. */
+/** The banners of the app's own screens: the games, feed and gallery tabs', from the matches zone's slot. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobTest {
 
     private static final String SLOT = "MOB_DS2_BAN_MATCHES";
 
     @Test
-    public void gamesAndFeedTabsRequestAndShowTheirBanners() throws Exception {
+    public void gamesFeedAndGalleryTabsRequestAndShowTheirBanners() throws Exception {
         StandInServer.ensureStarted();
         JSONObject content = new JSONObject().put("id", 1).put("class", "content").put("payloadType", "URL")
                 .put("payload", "https://static.example/matches-banner.png").put("width", 320).put("height", 50);
@@ -48,6 +48,7 @@ public class BannerJobTest {
         // What a real web view does when the creative's page has loaded.
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertTrue("banner not shown", Draw2TestSupport.waitFor(() -> banner.getChildCount() == 1 && banner.getChildAt(0) == page, 20000));
+        assertStrip(games, main.findViewById(R.id.turn_list_view));
 
         // The feed tab's banner takes its place when the user opens that tab.
         int before = requests();
@@ -55,6 +56,20 @@ public class BannerJobTest {
         ViewGroup feed = wrapperBeside(main.findViewById(R.id.social_feed_list_view));
         assertTrue("no feed banner", Draw2TestSupport.waitFor(() -> requests() > before && feed.getChildAt(0) instanceof BannerView, 20000));
         assertEquals(0, games.getChildCount());
+        assertStrip(feed, main.findViewById(R.id.social_feed_list_view));
+
+        // And the gallery tab's.
+        int beforeGallery = requests();
+        Draw2TestSupport.openTab(main, 2);
+        ViewGroup gallery = wrapperBeside(main.findViewById(R.id.gallery_gridview));
+        assertTrue("no gallery banner", Draw2TestSupport.waitFor(() -> requests() > beforeGallery && gallery.getChildAt(0) instanceof BannerView, 20000));
+        assertStrip(gallery, main.findViewById(R.id.gallery_gridview));
+    }
+
+    /** The banner shows as a strip under the list (a banner's 50 px), and the list keeps the rest of its tab. */
+    private static void assertStrip(ViewGroup wrapper, View list) {
+        assertTrue("the banner takes the list's room", Draw2TestSupport.waitFor(() -> wrapper.getChildAt(0).getHeight() == 50
+                && list.getHeight() > 100 && list.getBottom() <= wrapper.getTop(), 5000));
     }
 
     /** The banner wrapper in the same screen as the list. */

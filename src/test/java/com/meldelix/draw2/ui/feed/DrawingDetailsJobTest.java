@@ -67,6 +67,7 @@ public class DrawingDetailsJobTest {
         Draw2TestSupport.seedUser(bob, "bob");
         StandInServer.put("follow/" + me, new JSONArray().put(bob));
         final String uri = Draw2TestSupport.seedDrawing(bob, "a cat", System.currentTimeMillis() - 5 * 60000);
+        StandInServer.put("feed/item/" + uri.substring("feeditem:".length()), item(uri).put("meta", new JSONObject().put("word", "cat")));
         MainActivity main = Draw2TestSupport.startMain(me, "ann");
         View card = firstDrawingCard(main);
         assertEquals("5m ago", ((android.widget.TextView) card.findViewById(R.id.title_cell_time)).getText().toString());
@@ -87,6 +88,9 @@ public class DrawingDetailsJobTest {
         Intent details = Draw2TestSupport.nextStartedActivity(5000);
         assertEquals(DetailedDrawingActivity.class.getName(), details.getComponent().getClassName());
         final DetailedDrawingActivity activity = Robolectric.buildActivity(DetailedDrawingActivity.class, details).setup().get();
+        // The details screen is titled with the drawing's word.
+        assertEquals("cat", ((android.widget.TextView) activity.getSupportActionBar().getCustomView()
+                .findViewById(R.id.action_bar_title_text)).getText().toString());
         Draw2TestSupport.type(activity, R.id.detailed_drawing_comment, "nice cat");
         Draw2TestSupport.click(activity, R.id.detailed_drawing_send);
         assertTrue(Draw2TestSupport.waitFor(() -> item(uri).optJSONArray("comments") != null

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Another user's profile: its drawings, the drawings it liked, and a tag's gallery. */
+/** Another user's profile: its drawings, the drawings it liked, and a tag's gallery; the user's own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
@@ -106,5 +106,21 @@ public class ProfileJobTest {
         ProfileActivity tag = openProfile(main, "#cat");
         assertEquals(Collections.singleton("cy's cat"), captions(tag, true, "cy's cat"));
         assertEquals("#cat", ((TextView) tag.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title_text)).getText().toString());
+    }
+
+    @Test
+    public void ownProfileShowsItsDrawingsUnderTheTutorialOverlay() throws Exception {
+        String me = String.valueOf(45000000 + System.nanoTime() % 1000000);
+        Draw2TestSupport.seedUser(me, "ann");
+        Draw2TestSupport.seedDrawing(me, "ann's tree", System.currentTimeMillis() - 60000);
+        MainActivity main = Draw2TestSupport.startMain(me, "ann");
+
+        // A first visit: the drawings tutorial's dimmed overlay lies over the profile, and its list keeps its height under it.
+        ProfileActivity profile = openProfile(main, me);
+        captions(profile, false, "ann's tree");
+        PullToRefreshListView list = (PullToRefreshListView) profile.findViewById(R.id.gallery_gridview);
+        assertTrue("no list under the overlay", Draw2TestSupport.waitFor(() -> profile.findViewById(R.id.alpha_black_bg) != null
+                && profile.findViewById(R.id.alpha_black_bg).isShown()
+                && Draw2TestSupport.showsRow(list.getRefreshableView(), FeedDetailItemView.class), 5000));
     }
 }

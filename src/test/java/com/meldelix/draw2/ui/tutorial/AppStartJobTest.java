@@ -5,28 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldelix.draw2.Draw2TestSupport;
 import com.meldelix.draw2.MatchListCell;
 import com.meldelix.draw2.OpenGameJobTest;
+import com.meldelix.draw2.TosUpdateDialog;
 import com.meldelix.draw2.activity.GameActivity;
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.net.AppCredentials;
+import com.meldelix.draw2.ui.artInfo.ArtWithFriendsInfoActivity;
 import com.meldelix.sdk.msc.MscTestSupport;
 import com.meldelix.sdk.msc.zauth.ui.ZAuthAccountActivity;
 import com.meldelix.standin.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The first start: the launcher's tour, login through MSC's sign-in screen, the turns tutorial, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +96,8 @@ public class AppStartJobTest {
         // The main screen shows the turns tutorial's overlay over the games list, its dimmed background's margin (the
         // tabs' height less 4 px) set once, and the layout settles (setup() lays it out until then; a listener that kept setting the margin
         // would never let it).
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity screen = mainScreen.get();
         View overlay = MainActivity.getTutorialView(screen).findViewById(R.id.alpha_black_bg);
         View tabs = MainActivity.getMainTabIndicator(screen);
         assertTrue("no tutorial overlay", overlay.isShown());
@@ -95,5 +105,25 @@ public class AppStartJobTest {
         assertTrue("the overlay has no margin, or the screen keeps laying out", Draw2TestSupport.waitFor(() -> tabs.getHeight() > 0
                 && overlay.getTop() == tabs.getHeight() - 4 && pager.getHeight() > 0
                 && !screen.getWindow().getDecorView().isLayoutRequested(), 5000));
+
+        // A new player's first main screen opens the art notice over it; back from it, the terms dialog shows over the
+        // main screen, whose tabs read their titles. Each has its text.
+        Intent notice = Draw2TestSupport.nextStartedActivity(5000);
+        assertEquals(ArtWithFriendsInfoActivity.class.getName(), notice.getComponent().getClassName());
+        mainScreen.pause();
+        ArtWithFriendsInfoActivity info = Robolectric.buildActivity(ArtWithFriendsInfoActivity.class, notice).setup().get();
+        info.finish();
+        mainScreen.resume();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue("no terms dialog", terms instanceof TosUpdateDialog && terms.isShowing());
+        ViewGroup tabCells = (ViewGroup) ((ViewGroup) tabs).getChildAt(0);
+        List<String> texts = new ArrayList<String>();
+        for (View text : new View[] {info.findViewById(R.id.rebranding_info), terms.findViewById(R.id.tos_update_dialog_title),
+                terms.findViewById(R.id.tos_update_dialog_description), terms.findViewById(R.id.tos_update_dialog_button),
+                tabCells.getChildAt(0).findViewById(R.id.main_tab_text), tabCells.getChildAt(1).findViewById(R.id.main_tab_text),
+                tabCells.getChildAt(2).findViewById(R.id.main_tab_text), tabCells.getChildAt(3).findViewById(R.id.main_tab_text)}) {
+            texts.add(((TextView) text).getText().toString());
+        }
+        assertFalse("a blank text: " + texts, texts.contains(""));
     }
 }
