@@ -125,5 +125,11 @@ public class AppStartJobTest {
             texts.add(((TextView) text).getText().toString());
         }
         assertFalse("a blank text: " + texts, texts.contains(""));
+        // The terms' links take a finger (the privacy link reads its URL by the cell's tag), and Accept closes it.
+        View privacy = terms.findViewById(R.id.tos_private_policy);
+        Draw2TestSupport.waitFor(() -> privacy.getHeight() > 0, 5000);
+        Draw2TestSupport.fingerTap(privacy);
+        Draw2TestSupport.fingerTap(terms.findViewById(R.id.tos_update_dialog_button));
+        assertFalse("the terms dialog stays after Accept", terms.isShowing());
     }
 }
