@@ -40,6 +40,7 @@ import com.meldelix.sdk.msc.ui.friends.MSCFriendsActivity;
 import com.meldelix.sdk.msc.ui.games.MSCGamesActivity;
 import com.meldelix.sdk.msc.ui.lobby.MSCLobbyActivity;
 import com.meldelix.sdk.msc.ui.profile.MSCProfileActivity;
+import com.meldelix.draw2.Draw2TestSupport;
 import com.meldelix.sdk.wfn.manager.R;
 import com.meldelix.standin.StandInServer;
 
@@ -170,13 +171,44 @@ public class MscScreensTest {
         final MSCProfileActivity profile = start(MSCProfileActivity.class, shadowOf(lobby).getNextStartedActivity());
         MscTestSupport.await("my profile", () -> "ada".equals(((TextView) profile.findViewById(R.id.profile_username))
             .getText().toString()));
-        MscTestSupport.await("my records stored", () -> count(app.getContentResolver()
-            .query(GameRecordsDefs.GameStatsColumns.getContentUri(), null, null, null, null)) == 2);
-        profile.findViewById(R.id.msc_gamerecords_view).performClick();
+        final ViewGroup mine = (ViewGroup) profile.findViewById(R.id.gamerecords_list_container);
+        MscTestSupport.await("my two records shown", () -> mine.getChildCount() == 2 && mine.getHeight() > 0);
+        assertEquals("Draw2 3 1 0 1700000000", recordRow(mine.getChildAt(0)));
+        assertEquals("Words 3 1 0 1700000500", recordRow(mine.getChildAt(1)));
+        assertEquals(View.GONE, mine.getChildAt(0).findViewById(R.id.gamerecords_allgames_opponent_label).getVisibility());
+        Draw2TestSupport.fingerTap(profile.findViewById(R.id.msc_gamerecords_view));
         MSCAllGameRecordsActivity records = start(MSCAllGameRecordsActivity.class, shadowOf(profile).getNextStartedActivity());
         final ViewGroup list = (ViewGroup) records.findViewById(R.id.all_gamerecords_list_header_container);
         assertEquals(2, list.getChildCount());
         MscTestSupport.await("two rows laid out", () -> list.getChildAt(0).getHeight() > 0 && list.getChildAt(1).getHeight() > 0);
+    }
+
+    /** A record row's game name, wins, losses, draws and last played time. */
+    private static String recordRow(View row) {
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[] { R.id.gamerecords_allgames_game_label, R.id.gamerecords_allgames_wins_amount, R.id.gamerecords_allgames_losses_amount,
+                R.id.gamerecords_allgames_draws_amount, R.id.gamerecords_allgames_last_played_amount }) {
+            text.append(text.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void anotherPlayersProfileShowsTheirRecordsAndATapOpensThem() throws Exception {
+        seedTwoGames("dapi/data/msc.getGameStats/" + me);
+        StandInServer.put("dapi/data/msc.getGameStats/30000012", new JSONObject().put("5003", new JSONObject().put("last_ts", "1700000900")
+            .put("stats", new JSONObject().put("wins", 4).put("losses", 5).put("draws", 6).put("numGames", 15).put("numDays", 3))));
+        final MSCProfileActivity profile = start(MSCProfileActivity.class,
+            new Intent().putExtra("zid", "30000012").putExtra("profileViewState", 2));
+        final ViewGroup bobs = (ViewGroup) profile.findViewById(R.id.gamerecords_list_container);
+        MscTestSupport.await("bob's record shown", () -> bobs.getChildCount() == 1 && bobs.getHeight() > 0
+            && "bob".equals(((TextView) bobs.getChildAt(0).findViewById(R.id.gamerecords_allgames_opponent_label)).getText().toString()));
+        assertEquals("Words 4 5 6 1700000900", recordRow(bobs.getChildAt(0)));
+        assertEquals(app.getString(R.string.me), ((TextView) bobs.getChildAt(0).findViewById(R.id.gamerecords_allgames_me_label)).getText().toString());
+        Draw2TestSupport.fingerTap(profile.findViewById(R.id.msc_gamerecords_view));
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MSCAllGameRecordsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("30000012", opened.getStringExtra("zid"));
     }
 
     @Test

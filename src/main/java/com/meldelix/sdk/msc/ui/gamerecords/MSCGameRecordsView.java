@@ -9,10 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
 import com.meldelix.sdk.msc.ui.MeasuredRelativeLayout;
+import com.meldelix.sdk.msc.util.GamesData;
 import com.meldelix.sdk.msc.util.GamesDataUtil;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.MSCUtils;
@@ -98,16 +100,58 @@ public class MSCGameRecordsView extends MeasuredRelativeLayout {
      */
     public void fetchGameRecords(Cursor cursor, String gameID) {
         try {
-            // Earlier rows are cleared before the lookup. Because of this, any exception below
-            // still leaves an empty container.
+            // Earlier rows are cleared first, so a refresh does not stack duplicate rows; an
+            // exception below is logged and leaves the rows added so far.
             mContainer.removeAllViews();
-            LayoutInflater.from(getContext());
+            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
-            // look up the user name; the result is not used.
+            // look up the user name; it labels the other player's column.
+            String userName = null;
             if (mSession != null) {
-                GamesDataUtil.getUserNameByZid(getContext(), MscSession.SNID.getSNID(mSession.getSnid()), gameID);
+                userName = GamesDataUtil.getUserNameByZid(getContext(), MscSession.SNID.getSNID(mSession.getSnid()), gameID);
             }
 
+            if (cursor.moveToFirst()) {
+                do {
+                    final String gameId = cursor.getString(cursor.getColumnIndex("gmid"));
+                    GamesData gdata = GamesDataUtil.getGamesDataByGameId(getContext(), gameId);
+                    // As on the all records screen, games whose data has no icon url get no row.
+                    if (gdata.getGameIconUrl() != null) {
+                        View v = layoutInflater.inflate(R.layout.msc_gamerecords_allgames_cell, mContainer, false);
+                        mContainer.addView(v);
+                        ((TextView) v.findViewById(R.id.gamerecords_allgames_game_label)).setText(gdata.getGameName());
+                        setIconImage(v.findViewById(R.id.gamerecords_allgames_list_game_icon), MSCUtils.getGameIconUrl(gameId));
+
+                        // The me/other player headers are only shown on another user's records.
+                        TextView tvMeHdr = (TextView) v.findViewById(R.id.gamerecords_allgames_me_label);
+                        TextView tvOpponentHdr = (TextView) v.findViewById(R.id.gamerecords_allgames_opponent_label);
+                        TextView tvDrawsHdr = (TextView) v.findViewById(R.id.gamerecords_allgames_draws_placeholder_label);
+                        if (gameID == null || gameID.equals(mSession.getZid())) {
+                            tvMeHdr.setVisibility(View.GONE);
+                            tvOpponentHdr.setVisibility(View.GONE);
+                            tvDrawsHdr.setVisibility(View.GONE);
+                        } else {
+                            tvMeHdr.setText(getContext().getString(R.string.me));
+                            tvOpponentHdr.setText(userName);
+                            tvDrawsHdr.setText("");
+                        }
+
+                        ((TextView) v.findViewById(R.id.gamerecords_allgames_wins_amount)).setText(cursor.getString(cursor.getColumnIndex("wins")));
+                        ((TextView) v.findViewById(R.id.gamerecords_allgames_losses_amount)).setText(cursor.getString(cursor.getColumnIndex("losses")));
+                        ((TextView) v.findViewById(R.id.gamerecords_allgames_draws_amount)).setText(cursor.getString(cursor.getColumnIndex("draws")));
+                        ((TextView) v.findViewById(R.id.gamerecords_allgames_last_played_amount)).setText(cursor.getString(cursor.getColumnIndex("lastTS")));
+
+                        // Captured per row, because the listener runs after the cursor has moved on.
+                        final String marketUrl = gdata.getMarketUrl();
+                        v.findViewById(R.id.gamerecords_allgames_play_game_button).setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                mDelegate.onPlayButtonClicked(marketUrl, gameId);
+                            }
+                        });
+                    }
+                } while (cursor.moveToNext());
+            }
         }catch(Exception e) {
             Log.e(TAG, e.toString());
         }
@@ -135,7 +179,7 @@ public class MSCGameRecordsView extends MeasuredRelativeLayout {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                final View iconView = MSCGameRecordsView.this.findViewById(imageKey);
+                                final View iconView = MSCGameRecordsView.this.findViewWithTag(imageKey);
                                 // The lookup may find nothing, or a view that is not an ImageView,
                                 // if that view has been removed in the meantime. Such cases are
                                 // ignored.
