@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,6 +210,25 @@ public class MscScreensTest {
         Intent opened = shadowOf(profile).getNextStartedActivity();
         assertEquals(MSCAllGameRecordsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("30000012", opened.getStringExtra("zid"));
+    }
+
+    @Test
+    public void lobbysGamesCellAndFriendsAddButtonOpenTheirScreensOnAFingerTap() throws Exception {
+        MscTestSupport.seedAccount("30000013", "cyd", "cyd@example.com", "secret3");
+        StandInServer.put("dapi/friends/" + me, new JSONArray().put("30000012").put("30000013"));
+        MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
+        View games = lobby.findViewById(R.id.lobby_list_cell_games);
+        // A user scrolls the lobby's cells up to reach the games cell.
+        games.requestRectangleOnScreen(new Rect(0, 0, games.getWidth(), games.getHeight()), true);
+        MscTestSupport.await("games cell laid out", () -> games.getHeight() > 0);
+        Draw2TestSupport.fingerTap(games);
+        assertEquals(MSCGamesActivity.class.getName(), shadowOf(lobby).getNextStartedActivity().getComponent().getClassName());
+        final MSCFriendsActivity friends = start(MSCFriendsActivity.class, new Intent());
+        MscTestSupport.await("friends", () -> rows(friends, R.id.list_friends) == 2);
+        View add = friends.findViewById(R.id.friends_add_friends_button);
+        MscTestSupport.await("add button laid out", () -> add.getHeight() > 0);
+        Draw2TestSupport.fingerTap(add);
+        assertEquals(MSCAddFriendsActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
