@@ -223,6 +223,8 @@ public class MscScreensTest {
         MscTestSupport.await("games cell laid out", () -> games.getHeight() > 0);
         Draw2TestSupport.fingerTap(games);
         assertEquals(MSCGamesActivity.class.getName(), shadowOf(lobby).getNextStartedActivity().getComponent().getClassName());
+        MscTestSupport.await("the lobby cells' refreshes", () -> !MscTestSupport.running("MSCLobbyCellGames")
+            && !MscTestSupport.running("MSCLobbyCellProfile") && !MscTestSupport.running("MSCLobbyCellFriends"));
         final MSCFriendsActivity friends = start(MSCFriendsActivity.class, new Intent());
         MscTestSupport.await("friends", () -> rows(friends, R.id.list_friends) == 2);
         View add = friends.findViewById(R.id.friends_add_friends_button);
