@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,11 +178,18 @@ public class MscScreensTest {
         assertEquals("Draw2 3 1 0 1700000000", recordRow(mine.getChildAt(0)));
         assertEquals("Words 3 1 0 1700000500", recordRow(mine.getChildAt(1)));
         assertEquals(View.GONE, mine.getChildAt(0).findViewById(R.id.gamerecords_allgames_opponent_label).getVisibility());
-        Draw2TestSupport.fingerTap(profile.findViewById(R.id.msc_gamerecords_view));
+        Draw2TestSupport.fingerTap(scrolledTo(profile.findViewById(R.id.msc_gamerecords_view)));
         MSCAllGameRecordsActivity records = start(MSCAllGameRecordsActivity.class, shadowOf(profile).getNextStartedActivity());
         final ViewGroup list = (ViewGroup) records.findViewById(R.id.all_gamerecords_list_header_container);
         assertEquals(2, list.getChildCount());
         MscTestSupport.await("two rows laid out", () -> list.getChildAt(0).getHeight() > 0 && list.getChildAt(1).getHeight() > 0);
+    }
+
+    /** The view, once a user has scrolled its screen (where it scrolls) to show it. */
+    private static View scrolledTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
     }
 
     /** A record row's game name, wins, losses, draws and last played time. */
@@ -206,7 +214,7 @@ public class MscScreensTest {
             && "bob".equals(((TextView) bobs.getChildAt(0).findViewById(R.id.gamerecords_allgames_opponent_label)).getText().toString()));
         assertEquals("Words 4 5 6 1700000900", recordRow(bobs.getChildAt(0)));
         assertEquals(app.getString(R.string.me), ((TextView) bobs.getChildAt(0).findViewById(R.id.gamerecords_allgames_me_label)).getText().toString());
-        Draw2TestSupport.fingerTap(profile.findViewById(R.id.msc_gamerecords_view));
+        Draw2TestSupport.fingerTap(scrolledTo(profile.findViewById(R.id.msc_gamerecords_view)));
         Intent opened = shadowOf(profile).getNextStartedActivity();
         assertEquals(MSCAllGameRecordsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("30000012", opened.getStringExtra("zid"));
@@ -218,10 +226,8 @@ public class MscScreensTest {
         StandInServer.put("dapi/friends/" + me, new JSONArray().put("30000012").put("30000013"));
         MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
         View games = lobby.findViewById(R.id.lobby_list_cell_games);
-        // A user scrolls the lobby's cells up to reach the games cell.
-        games.requestRectangleOnScreen(new Rect(0, 0, games.getWidth(), games.getHeight()), true);
         MscTestSupport.await("games cell laid out", () -> games.getHeight() > 0);
-        Draw2TestSupport.fingerTap(games);
+        Draw2TestSupport.fingerTap(scrolledTo(games));
         assertEquals(MSCGamesActivity.class.getName(), shadowOf(lobby).getNextStartedActivity().getComponent().getClassName());
         MscTestSupport.await("the lobby cells' refreshes", () -> !MscTestSupport.running("MSCLobbyCellGames")
             && !MscTestSupport.running("MSCLobbyCellProfile") && !MscTestSupport.running("MSCLobbyCellFriends"));
@@ -230,7 +236,11 @@ public class MscScreensTest {
         View add = friends.findViewById(R.id.friends_add_friends_button);
         MscTestSupport.await("add button laid out", () -> add.getHeight() > 0);
         Draw2TestSupport.fingerTap(add);
-        assertEquals(MSCAddFriendsActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
+        MSCAddFriendsActivity adding = start(MSCAddFriendsActivity.class, shadowOf(friends).getNextStartedActivity());
+        View search = adding.findViewById(R.id.add_friend_cell_search);
+        MscTestSupport.await("search cell laid out", () -> search.getHeight() > 0);
+        Draw2TestSupport.fingerTap(search);
+        assertEquals(MSCSearchFriendsActivity.class.getName(), shadowOf(adding).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
