@@ -181,18 +181,11 @@ public class MscScreensTest {
         assertEquals("Draw2 3 1 0 1700000000", recordRow(mine.getChildAt(0)));
         assertEquals("Words 3 1 0 1700000500", recordRow(mine.getChildAt(1)));
         assertEquals(View.GONE, mine.getChildAt(0).findViewById(R.id.gamerecords_allgames_opponent_label).getVisibility());
-        Draw2TestSupport.fingerTap(scrolledTo(profile.findViewById(R.id.msc_gamerecords_view)));
+        tap(profile.findViewById(R.id.msc_gamerecords_view));
         MSCAllGameRecordsActivity records = start(MSCAllGameRecordsActivity.class, shadowOf(profile).getNextStartedActivity());
         final ViewGroup list = (ViewGroup) records.findViewById(R.id.all_gamerecords_list_header_container);
         assertEquals(2, list.getChildCount());
         MscTestSupport.await("two rows laid out", () -> list.getChildAt(0).getHeight() > 0 && list.getChildAt(1).getHeight() > 0);
-    }
-
-    /** The view, once a user has scrolled its screen (where it scrolls) to show it. */
-    private static View scrolledTo(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return view;
     }
 
     /** A record row's game name, wins, losses, draws and last played time. */
@@ -217,7 +210,7 @@ public class MscScreensTest {
             && "bob".equals(((TextView) bobs.getChildAt(0).findViewById(R.id.gamerecords_allgames_opponent_label)).getText().toString()));
         assertEquals("Words 4 5 6 1700000900", recordRow(bobs.getChildAt(0)));
         assertEquals(app.getString(R.string.me), ((TextView) bobs.getChildAt(0).findViewById(R.id.gamerecords_allgames_me_label)).getText().toString());
-        Draw2TestSupport.fingerTap(scrolledTo(profile.findViewById(R.id.msc_gamerecords_view)));
+        tap(profile.findViewById(R.id.msc_gamerecords_view));
         Intent opened = shadowOf(profile).getNextStartedActivity();
         assertEquals(MSCAllGameRecordsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("30000012", opened.getStringExtra("zid"));
@@ -229,20 +222,17 @@ public class MscScreensTest {
         StandInServer.put("dapi/friends/" + me, new JSONArray().put("30000012").put("30000013"));
         MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
         View games = lobby.findViewById(R.id.lobby_list_cell_games);
-        MscTestSupport.await("games cell laid out", () -> games.getHeight() > 0);
-        Draw2TestSupport.fingerTap(scrolledTo(games));
+        tap(games);
         assertEquals(MSCGamesActivity.class.getName(), shadowOf(lobby).getNextStartedActivity().getComponent().getClassName());
         MscTestSupport.await("the lobby cells' refreshes", () -> !MscTestSupport.running("MSCLobbyCellGames")
             && !MscTestSupport.running("MSCLobbyCellProfile") && !MscTestSupport.running("MSCLobbyCellFriends"));
         final MSCFriendsActivity friends = start(MSCFriendsActivity.class, new Intent());
         MscTestSupport.await("friends", () -> rows(friends, R.id.list_friends) == 2);
         View add = friends.findViewById(R.id.friends_add_friends_button);
-        MscTestSupport.await("add button laid out", () -> add.getHeight() > 0);
-        Draw2TestSupport.fingerTap(add);
+        tap(add);
         MSCAddFriendsActivity adding = start(MSCAddFriendsActivity.class, shadowOf(friends).getNextStartedActivity());
         View search = adding.findViewById(R.id.add_friend_cell_search);
-        MscTestSupport.await("search cell laid out", () -> search.getHeight() > 0);
-        Draw2TestSupport.fingerTap(search);
+        tap(search);
         assertEquals(MSCSearchFriendsActivity.class.getName(), shadowOf(adding).getNextStartedActivity().getComponent().getClassName());
     }
 
