@@ -52,6 +52,23 @@ public class FollowsJobTest {
         }, 15000));
     }
 
+    /** The row of the list on screen that shows this user name, once it shows. */
+    static View rowOnScreen(Activity list, String username) {
+        ListView view = (ListView) list.findViewById(R.id.follows_list_view);
+        View[] row = new View[1];
+        assertTrue(Draw2TestSupport.waitFor(() -> {
+            for (int i = 0; i < view.getChildCount(); i++) {
+                TextView name = (TextView) view.getChildAt(i).findViewById(R.id.follow_user_username);
+                if (name != null && username.equals(name.getText().toString())) {
+                    row[0] = view.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        }, 15000));
+        return row[0];
+    }
+
     @Test
     public void followThenUnfollowAndTheFollowersAndFollowingLists() throws Exception {
         String me = String.valueOf(46000000 + System.nanoTime() % 1000000);
@@ -59,7 +76,10 @@ public class FollowsJobTest {
         String cy = "cy" + me;
         Draw2TestSupport.seedUser(bob, "bob" + me);
         Draw2TestSupport.seedUser(cy, "cy" + me);
+        String dee = "dee" + me;
+        Draw2TestSupport.seedUser(dee, "dee" + me);
         StandInServer.put("follow/" + bob, new JSONArray().put(cy));
+        StandInServer.put("follow/" + dee, new JSONArray().put(bob));
         MainActivity main = Draw2TestSupport.startMain(me, "ann" + me);
 
         ProfileActivity.openProfile(main, bob);
@@ -67,15 +87,29 @@ public class FollowsJobTest {
         Draw2TestSupport.click(profile, R.id.gallery_header_auxiliary_button);
         assertTrue(Draw2TestSupport.waitFor(() -> following(me).toString().contains(bob), 15000));
 
-        profile.findViewById(R.id.profile_followers).performClick();
+        // The header's Followers and Following counts, tapped with a finger, open their lists.
+        assertTrue(Draw2TestSupport.waitFor(() -> profile.findViewById(R.id.profile_followers).isEnabled()
+                && profile.findViewById(R.id.profile_following).isEnabled(), 15000));
+        Draw2TestSupport.fingerTap(profile.findViewById(R.id.profile_followers));
         Intent followers = Draw2TestSupport.nextStartedActivity(5000);
         assertEquals(FollowersActivity.class.getName(), followers.getComponent().getClassName());
         assertListShows(Robolectric.buildActivity(FollowersActivity.class, followers).setup().get(), "ann" + me);
 
-        profile.findViewById(R.id.profile_following).performClick();
+        Draw2TestSupport.fingerTap(profile.findViewById(R.id.profile_following));
         Intent followees = Draw2TestSupport.nextStartedActivity(5000);
         assertEquals(FolloweesActivity.class.getName(), followees.getComponent().getClassName());
-        assertListShows(Robolectric.buildActivity(FolloweesActivity.class, followees).setup().get(), "cy" + me);
+        Activity followeesList = Robolectric.buildActivity(FolloweesActivity.class, followees).setup().get();
+        assertListShows(followeesList, "cy" + me);
+
+        // The follow button of cy's row, tapped with a finger, follows cy, and tapped again unfollows.
+        View cyRow = rowOnScreen(followeesList, "cy" + me);
+        View follow = cyRow.findViewById(R.id.follow_user_button);
+        assertTrue("a finger-sized follow button: " + follow.getWidth() + "x" + follow.getHeight(),
+                follow.getHeight() >= 24 * follow.getResources().getDisplayMetrics().density);
+        Draw2TestSupport.fingerTap(follow);
+        assertTrue(Draw2TestSupport.waitFor(() -> following(me).toString().contains(cy), 15000));
+        Draw2TestSupport.fingerTap(cyRow.findViewById(R.id.follow_user_button));
+        assertTrue(Draw2TestSupport.waitFor(() -> !following(me).toString().contains(cy), 15000));
 
         profile.findViewById(R.id.gallery_header_auxiliary_button).performClick();
         assertTrue(Draw2TestSupport.waitFor(() -> !following(me).toString().contains(bob), 15000));
