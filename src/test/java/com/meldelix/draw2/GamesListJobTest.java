@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +16,16 @@ import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.DataJobSupport;
 import com.meldelix.draw2.model.match.SMMatchVO;
+import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.standin.StandInServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +106,58 @@ public class GamesListJobTest {
         SMMatchVO suggested = suggestedShown(turns);
         assertNotNull(suggested);
         assertTrue(Draw2TestSupport.waitFor(() -> suggestedShown(turns) != suggested, 30000));
+    }
+
+    /** The games row on screen of the game with this opponent, once the list shows it. */
+    private static MatchListCell rowOf(ListView turns, String me, String opponent) {
+        MatchListCell[] row = new MatchListCell[1];
+        DataJobSupport.await("the row of the game with " + opponent, () -> {
+            for (int i = 0; i < turns.getChildCount(); i++) {
+                View child = turns.getChildAt(i);
+                if (child instanceof MatchListCell && ((MatchListCell) child).match != null
+                        && opponent.equals(((MatchListCell) child).match.firstOpponentOf(me))) {
+                    row[0] = (MatchListCell) child;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    /** A finger held on the view's centre until the long press fires, then lifted. */
+    private static void longPress(View target) {
+        View root = target.getRootView();
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aGamesRowsNudgeAndResignActOnItsGame() throws Exception {
+        String me = DataJobSupport.login("kit");
+        String opponent = DataJobSupport.newUserId("lou");
+        DataJobSupport.seedUser(opponent, "lou");
+        // The opponent's turn, and long enough ago that a nudge is due.
+        String key = Draw2TestSupport.seedGame(me, opponent, opponent);
+        StandInServer.put(key, ((JSONObject) StandInServer.get(key)).put("nudgeTimestamp", System.currentTimeMillis() - 3600000L));
+        PullToRefreshListView[] list = new PullToRefreshListView[1];
+        ListView turns = openGamesList(list);
+
+        MatchListCell row = rowOf(turns, me, opponent);
+        Draw2TestSupport.fingerTap(row.findViewById(R.id.game_nudge));
+        String nudges = "turn/" + SomethingApplication.getAppId() + "/nudges";
+        DataJobSupport.await("the nudge on the server", () -> String.valueOf(StandInServer.get(nudges)).contains(opponent));
+
+        // A long press on the row shows its resign control; a finger on it resigns the game.
+        longPress(row);
+        Draw2TestSupport.fingerTap(row.findViewById(R.id.game_resign));
+        DataJobSupport.await("the resign on the server", () -> ((JSONObject) StandInServer.get(key)).optBoolean("resigned"));
     }
 }
