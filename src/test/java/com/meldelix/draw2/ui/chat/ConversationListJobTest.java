@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.RowTexts;
 import com.meldelix.draw2.activity.ConversationActivity;
 import com.meldelix.draw2.activity.IndividualChatActivity;
 import com.meldelix.draw2.activity.MainActivity;
@@ -88,6 +89,7 @@ public class ConversationListJobTest {
         DataJobSupport.await("the conversation with pal", () -> rowOf(list.getAdapter(), pal) >= 0);
 
         int row = rowOf(list.getAdapter(), pal);
+        RowTexts.assertApart(list.getAdapter().getView(row, null, list));
         list.performItemClick(null, row, row);
         Intent chatIntent = shadowOf(conversations).getNextStartedActivity();
         assertEquals(IndividualChatActivity.class.getName(), chatIntent.getComponent().getClassName());

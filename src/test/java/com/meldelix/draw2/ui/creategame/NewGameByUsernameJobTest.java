@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.RowTexts;
 import com.meldelix.draw2.SearchResult;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
@@ -72,10 +73,12 @@ public class NewGameByUsernameJobTest {
         assertTrue(Draw2TestSupport.waitFor(() -> searchRow(results.getAdapter(), SearchResult.searchType) >= 0
                 && username.equals(((SearchResult) results.getAdapter().getItem(searchRow(results.getAdapter(), SearchResult.searchType))).text), 10000));
         int lookup = searchRow(results.getAdapter(), SearchResult.searchType);
+        RowTexts.assertApart(results.getAdapter().getView(lookup, null, results));
         results.performItemClick(null, lookup, lookup);
         assertTrue("the player was not found", Draw2TestSupport.waitFor(() -> searchRow(results.getAdapter(), SearchResult.userType) >= 0, 20000));
         int found = searchRow(results.getAdapter(), SearchResult.userType);
         assertEquals(friend, ((SearchResult) results.getAdapter().getItem(found)).user.getUserId());
+        RowTexts.assertApart(results.getAdapter().getView(found, null, results));
         results.performItemClick(null, found, found);
 
         NewGameSupport.assertGameOpened(me, friend);

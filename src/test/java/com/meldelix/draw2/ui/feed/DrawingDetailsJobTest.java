@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.RowTexts;
 import com.meldelix.draw2.FeedAdapter;
 import com.meldelix.draw2.activity.LikesListActivity;
 import com.meldelix.draw2.activity.MainActivity;
@@ -101,6 +102,7 @@ public class DrawingDetailsJobTest {
                 && ((SMCommentVO) Draw2TestSupport.adapterOf(comments).getItem(0)).getTimestamp() == posted, 15000));
         View comment = Draw2TestSupport.adapterOf(comments).getView(0, null, comments);
         assertEquals("nice cat", ((android.widget.TextView) comment.findViewById(R.id.comment_text)).getText().toString());
+        RowTexts.assertApart(comment);
         comment.findViewById(R.id.delete_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(confirm);

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.RowTexts;
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.standin.StandInServer;
@@ -49,6 +50,8 @@ public class EditProfileJobTest {
         Intent intent = Draw2TestSupport.nextStartedActivity(5000);
         assertEquals(EditProfileActivity.class.getName(), intent.getComponent().getClassName());
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
+        // The account cell's title and detail ("Signed in as ...") read apart.
+        RowTexts.assertApart(edit.findViewById(R.id.edit_profile_msc));
 
         edit.findViewById(R.id.edit_profile_change_image).performClick();
         Intent chooserIntent = shadowOf(edit).getNextStartedActivityForResult().intent;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.RowTexts;
 import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.QuestListAdapter;
 import com.meldelix.draw2.activity.MainActivity;
@@ -29,9 +30,9 @@ public class QuestListJobTest {
     /** A runtime setup with two quests: draw five words, and guess ten. */
     static final String QUEST_SETUP = "{\"values\":{\"aboutUrls\":{}},\"experiments\":{},\"dailyDraw\":[],\"dailyGuess\":[],"
             + "\"queuedGuess\":[],\"questList\":["
-            + "{\"questId\":101,\"key\":\"QUEST_DRAW\",\"imageAssetKey\":\"quest_draw.png\",\"tasks\":[{\"actionType\":10,"
+            + "{\"questId\":101,\"key\":\"QUEST_DRAW_1\",\"reward\":{\"soft\":5},\"imageAssetKey\":\"quest_draw.png\",\"tasks\":[{\"actionType\":10,"
             + "\"comparisonType\":2,\"property\":\"drawCount\",\"quantity\":5}]},"
-            + "{\"questId\":102,\"key\":\"QUEST_GUESS\",\"imageAssetKey\":\"quest_guess.png\",\"tasks\":[{\"actionType\":10,"
+            + "{\"questId\":102,\"key\":\"QUEST_GUESS_2\",\"reward\":{\"hard\":2},\"imageAssetKey\":\"quest_guess.png\",\"tasks\":[{\"actionType\":10,"
             + "\"comparisonType\":2,\"property\":\"guessCount\",\"quantity\":10}]}]}";
 
     @BeforeClass
@@ -66,5 +67,7 @@ public class QuestListJobTest {
         assertEquals(new java.util.HashSet<Integer>(java.util.Arrays.asList(101, 102)), listed);
         // Each quest row is drawn as a cell.
         assertTrue(list.getAdapter().getView(1, null, list) instanceof com.meldelix.draw2.QuestListCell);
+        // Its reward and its tier badge read apart (the made-up quests have no localized title).
+        RowTexts.assertApart(list.getAdapter().getView(1, null, list));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.RowTexts;
 import com.meldelix.draw2.EconomyController;
 import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.SettingsStore;
@@ -97,6 +98,8 @@ public class SettingsJobTest {
         ActivityController<SettingsPrivacyActivity> privacyScreen =
                 Robolectric.buildActivity(SettingsPrivacyActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
         CompoundButton byUsername = toggle(privacyScreen.get(), R.id.privacy_toggle_username);
+        RowTexts.assertApart(settings.findViewById(R.id.settings_privacy));
+        RowTexts.assertApart(privacyScreen.get().findViewById(R.id.privacy_toggle_username));
         boolean before = byUsername.isChecked();
 
         byUsername.performClick();
