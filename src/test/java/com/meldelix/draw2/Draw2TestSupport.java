@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import com.meldelix.draw2.ui.tutorial.WhatsNewActivity;
 import com.meldelix.sdk.msc.zauth.ui.ZAuthAccountActivity;
 import com.meldelix.standin.StandInServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -184,6 +187,17 @@ public final class Draw2TestSupport {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
         tabs.getChildAt(index).performClick();
         waitFor(() -> false, 500);
+        drawFrames(main, 30); // the pager scrolls to the tab as the screen draws
+    }
+
+    /** Draws the window frame by frame, as a phone's screen does, so that what scrolls or animates as it draws moves on. */
+    public static void drawFrames(Activity activity, int frames) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < frames; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            window.draw(canvas);
+        }
     }
 
     /** The adapter behind a list view, under the header and footer views the screen added. */

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,11 +45,12 @@ public class MeTabJobTest {
         StandInServer.put("follow/" + me, new JSONArray().put(bob));
         MainActivity main = Draw2TestSupport.startMain(me, "ann" + me);
 
-        // Each main tab shows its icon, a picture with size.
+        // Each main tab shows its icon, a picture with size, and its title.
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             ImageView icon = (ImageView) tabs.getChildAt(i).findViewById(R.id.main_tab_icon);
-            assertTrue("tab " + i + " icon", icon.getDrawable().getIntrinsicWidth() > 0 && icon.getHeight() > 0);
+            View title = tabs.getChildAt(i).findViewById(R.id.main_tab_text);
+            assertTrue("tab " + i + " icon or title", icon.getDrawable() != null && icon.getWidth() > 0 && icon.getHeight() > 0 && title.getWidth() > 0);
         }
         Draw2TestSupport.openTab(main, 3);
         ImageView picture = (ImageView) main.findViewById(R.id.me_profile_header).findViewById(R.id.profile_picture);
@@ -59,7 +62,10 @@ public class MeTabJobTest {
         TextView editDetails = (TextView) main.findViewById(R.id.me_edit_profile).findViewById(R.id.settings_cell_details);
         assertEquals("ann" + me, editDetails.getText().toString());
 
-        main.findViewById(R.id.me_profile_logout).performClick();
+        // The last cell, Log out, is reached by scrolling the tab.
+        View logout = main.findViewById(R.id.me_profile_logout);
+        logout.requestRectangleOnScreen(new Rect(0, 0, logout.getWidth(), logout.getHeight()), true);
+        Draw2TestSupport.fingerTap(logout);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
