@@ -71,11 +71,13 @@ public class AppStartJobTest {
         assertTrue("the tutorial shows no sample turn", Draw2TestSupport.waitFor(() -> tutorial.flowActive
                 && turns.getChildCount() > 1 && turns.getChildAt(1) instanceof MatchListCell, 20000));
 
-        // The sample turn opens the game, which ends the tutorial; the game's first move leads to the main screen.
+        // A finger on the sample turn (above the tutorial's overlay) opens the game, which ends the tutorial; the game's
+        // first move leads to the main screen.
         MatchListCell sample = (MatchListCell) turns.getChildAt(1);
         assertEquals("Sam", ((TextView) sample.findViewById(R.id.title_text)).getText().toString());
-        sample.performClick();
+        Draw2TestSupport.fingerTap(sample);
         Intent game = Draw2TestSupport.nextStartedActivity(20000);
+        assertNotNull("the tap on the sample turn opened nothing", game);
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
         String matchId = SomethingApplication.getDataManager().getMatchListModel().getCurrentMatch().getMatchId();
