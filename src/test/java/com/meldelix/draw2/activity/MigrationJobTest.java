@@ -44,7 +44,7 @@ public class MigrationJobTest {
         Intent offer = ScreenJobSupport.started(MigrationActivity.class);
         assertEquals(MigrationActivity.class.getName(), offer.getComponent().getClassName());
         MigrationActivity migration = Robolectric.buildActivity(MigrationActivity.class, offer).setup().get();
-        migration.findViewById(R.id.skip_button).performClick();
+        Draw2TestSupport.fingerTap(migration.findViewById(R.id.skip_button));
         assertTrue(ScreenJobSupport.started(MainActivity.class).getBooleanExtra("something.show.prestitial", false));
 
         DebugMenuActivity menu = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
