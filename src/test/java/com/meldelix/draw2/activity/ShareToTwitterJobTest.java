@@ -82,7 +82,7 @@ public class ShareToTwitterJobTest {
         PostToTwitterDialogActivity post = Robolectric.buildActivity(PostToTwitterDialogActivity.class, postIntent).setup().get();
         String text = "my bird, by " + me;
         ((EditText) post.findViewById(R.id.tweet)).setText(text);
-        post.findViewById(R.id.post_button).performClick();
+        Draw2TestSupport.fingerTap(post.findViewById(R.id.post_button));
         JSONObject[] tweet = new JSONObject[1];
         DataJobSupport.await("the tweet", () -> {
             JSONArray statuses = (JSONArray) StandInServer.get("twitter/statuses");
