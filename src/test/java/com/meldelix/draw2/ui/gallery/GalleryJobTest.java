@@ -54,14 +54,14 @@ public class GalleryJobTest {
         assertTrue(row instanceof FeedRowLayout);
         assertEquals(3, ((FeedRowLayout) row).getChildCount());
 
-        main.findViewById(R.id.gallery_header_select_list_button).performClick();
+        Draw2TestSupport.fingerTap(main.findViewById(R.id.gallery_header_select_list_button));
         Draw2TestSupport.waitFor(() -> false, 200);
         assertEquals(4, gallery.getCount());
         View card = gallery.getView(0, null, list.getRefreshableView());
         assertTrue(card instanceof FeedDetailItemView);
         assertTrue(Draw2TestSupport.waitFor(() -> Draw2TestSupport.showsRow(list.getRefreshableView(), FeedDetailItemView.class), 5000));
 
-        main.findViewById(R.id.gallery_header_select_grid_button).performClick();
+        Draw2TestSupport.fingerTap(main.findViewById(R.id.gallery_header_select_grid_button));
         Draw2TestSupport.waitFor(() -> false, 200);
         assertEquals(2, gallery.getCount());
     }
