@@ -141,6 +141,11 @@ public final class Draw2TestSupport {
      * reaches whatever view lies there. Fails when the view is hidden, has no size or its centre is off the window.
      */
     public static void fingerTap(View target) {
+        fingerPress(target, 50);
+    }
+
+    /** A finger held on the view's centre for holdMs (past the long-press time, a long press), then lifted; fails as fingerTap does. */
+    public static void fingerPress(View target, long holdMs) {
         View root = target.getRootView();
         int[] at = new int[2];
         target.getLocationInWindow(at);
@@ -152,7 +157,8 @@ public final class Draw2TestSupport {
         }
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

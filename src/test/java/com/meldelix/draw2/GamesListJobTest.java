@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +18,6 @@ import com.meldelix.draw2.model.match.SMMatchVO;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.standin.StandInServer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,19 +121,6 @@ public class GamesListJobTest {
         return row[0];
     }
 
-    /** A finger held on the view's centre until the long press fires, then lifted. */
-    private static void longPress(View target) {
-        View root = target.getRootView();
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        float x = at[0] + target.getWidth() / 2f;
-        float y = at[1] + target.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void aGamesRowsNudgeAndResignActOnItsGame() throws Exception {
@@ -156,7 +139,7 @@ public class GamesListJobTest {
         DataJobSupport.await("the nudge on the server", () -> String.valueOf(StandInServer.get(nudges)).contains(opponent));
 
         // A long press on the row shows its resign control; a finger on it resigns the game.
-        longPress(row);
+        Draw2TestSupport.fingerPress(row, 1000);
         Draw2TestSupport.fingerTap(row.findViewById(R.id.game_resign));
         DataJobSupport.await("the resign on the server", () -> ((JSONObject) StandInServer.get(key)).optBoolean("resigned"));
     }
