@@ -12,10 +12,10 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldelix.draw2.activity.MainActivity;
+import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.model.DataJobSupport;
 import com.meldelix.draw2.model.match.SMMatchVO;
-import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.standin.StandInServer;
 
 import java.util.ArrayList;
@@ -120,7 +120,6 @@ public class GamesListJobTest {
         });
         return row[0];
     }
-
 
     @Test
     public void aGamesRowsNudgeAndResignActOnItsGame() throws Exception {

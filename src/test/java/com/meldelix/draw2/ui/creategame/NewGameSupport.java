@@ -43,7 +43,6 @@ final class NewGameSupport {
         return activity;
     }
 
-
     /** Checks that the app opened the game screen on the (current) game between the two players. */
     static void assertGameOpened(String me, String opponent) {
         Intent opened = Draw2TestSupport.nextStartedActivity(20000);
