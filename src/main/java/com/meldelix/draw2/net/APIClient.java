@@ -577,6 +577,11 @@ public abstract class APIClient {
 	}
 
 	final synchronized void unpause() {
+		// A client that is not paused keeps its head as it is: that request may be in flight, and
+		// sending it again would answer it twice.
+		if (!this.paused) {
+			return;
+		}
 		this.paused = false;
 		// Passing null resets the queue head, so a request left active when the pause began will
 		// be sent again.

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.facebook.StandInFacebook;
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.EconomyController;
 import com.meldelix.draw2.FacebookManager;
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.activity.SMFacebookActivity;
@@ -62,6 +63,8 @@ public class NewFacebookGameJobTest {
         StandInServer.put("dapi/index/uid/1/555101", me);
         Draw2TestSupport.seedEconomy(me, 100, 0, new String[0]);
         Draw2TestSupport.startMain(me, "flo");
+        // The main screen settles (the economy is up) before the user goes to the settings.
+        assertTrue("the economy did not start", Draw2TestSupport.waitFor(() -> EconomyController.getInstance().isStarted(), 20000));
 
         // Facebook is connected from the sharing settings.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
