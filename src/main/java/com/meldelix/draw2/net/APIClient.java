@@ -436,21 +436,20 @@ public abstract class APIClient {
 	 * getAuthHeaders.
 	 */
 	private synchronized void cacheZToken(String zToken) {
-		synchronized (requestQueue) {
-			Iterator<APIRequest> it = requestQueue.iterator();
-			while (it.hasNext()) {
-				APIRequest r = (APIRequest) it.next();
-				r.setCachedZToken(zToken);
+		// A copy of the queue, taken without its lock: the sender holds that lock while it reads the
+		// credentials, and AppCredentials calls this with its own lock held.
+		for (Object r : requestQueue.toArray()) {
+			if (r != null) {
+				((APIRequest) r).setCachedZToken(zToken);
 			}
 		}
 	}
 	
 	private synchronized void unCacheZToken() {
-		synchronized (requestQueue) {
-			Iterator<APIRequest> it = requestQueue.iterator();
-			while (it.hasNext()) {
-				APIRequest r = (APIRequest) it.next();
-				r.setCachedZToken(null);
+		// A copy, taken without the queue's lock, as in cacheZToken.
+		for (Object r : requestQueue.toArray()) {
+			if (r != null) {
+				((APIRequest) r).setCachedZToken(null);
 			}
 		}
 	}
