@@ -330,6 +330,23 @@ public class MscScreensTest {
     }
 
     @Test
+    public void accountEditorFromTheSdkCallReachesEveryCellAndStoresTheLocationTypedIn() throws Exception {
+        StandInServer.put("dapi/profile/" + me, new JSONObject().put("firstName", "Ada"));
+        MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
+        ZLNAPI.showUI(ZLNAPI.WfnContentType.WfnContentTypeEditProfileAccount, lobby);
+        final MSCEditProfileActivity edit = start(MSCEditProfileActivity.class, shadowOf(lobby).getNextStartedActivity());
+        assertEquals(2, edit.getIntent().getIntExtra("view_type", 0));
+        MscTestSupport.await("my first name", () -> "Ada".equals(((EditText) edit.findViewById(R.id.profile_first_name)
+            .findViewById(R.id.edit_text)).getText().toString()));
+        tap(edit.findViewById(R.id.profile_mobile_number).findViewById(R.id.edit_text));
+        assertTrue(edit.findViewById(R.id.profile_mobile_number).findViewById(R.id.edit_text).hasFocus());
+        tap(edit.findViewById(R.id.profile_location));
+        MSCEditProfileLocationActivity location = start(MSCEditProfileLocationActivity.class, shadowOf(edit).getNextStartedActivity());
+        typeInto(location.findViewById(R.id.profile_zipcode_settings), "80331");
+        MscTestSupport.await("location stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me)).contains("\"location\":\"80331\""));
+    }
+
+    @Test
     public void editProfilePrivacyStoresTheChosenSetting() throws Exception {
         // A profile whose privacy was never set.
         StandInServer.put("dapi/profile/" + me, new JSONObject().put("firstName", "Ada"));

@@ -1155,6 +1155,11 @@ public class LocalStorage {
 	 */
 	public void updatePricesFromPaymentProvider(Map<String, String> displayPrices) {
 		final Catalog catalog = mCatalogDataHome.getCatalog();
+		// A sign-out closes the storage while the store may still be asked for prices; a late
+		// answer then finds no catalog and has nothing to price.
+		if (catalog == null) {
+			return;
+		}
 		List<Item> items = catalog.getAllItems();
 		for (Item item : items) {
 			String sku = item.getSku();

@@ -1,6 +1,7 @@
 package com.meldelix.draw2.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,9 @@ import com.meldelix.draw2.ads.ObrorioOfferWall;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.net.AppCredentials;
+import com.meldelix.sdk.economy.EconomyErrorCode;
 import com.meldelix.sdk.economy.EconomyManager;
+import com.meldelix.sdk.economy.listener.GenericRequestListener;
 import com.meldelix.sdk.economy.localstorage.LocalStorage;
 import com.meldelix.sdk.economy.model.TransactionRecord;
 import com.meldelix.sdk.economy.util.EconomyConfiguration;
@@ -299,6 +302,26 @@ public class ShopJobTest {
         }
         assertEquals(1, asks);
         assertEquals(1, ((JSONArray) StandInServer.get("economy.purchases." + zid)).length());
+    }
+
+    @Test
+    public void aSignOutWhileGooglePlayIsAskedForThePricesLeavesTheAppRunning() throws Exception {
+        openShop(coinPack());
+        boolean[] signedOut = {false};
+        // A catalog refresh asks Google Play for its prices; the player signs out (LogoutTask's reset) before the answer.
+        EconomyManager.getSharedManager().fetchCatalog(new GenericRequestListener() {
+            public void onSuccess() {
+                EconomyController.getInstance().reset();
+                signedOut[0] = true;
+            }
+
+            public void onError(EconomyErrorCode code, String message) {
+            }
+        });
+        assertTrue(Draw2TestSupport.waitFor(() -> signedOut[0], 10000));
+        // The answer lands on the main thread within this second and finds the storage closed.
+        Draw2TestSupport.waitFor(() -> false, 1000);
+        assertFalse(EconomyController.getInstance().isStarted());
     }
 
     @Test
