@@ -292,6 +292,11 @@ public class MscScreensTest {
 
     private MSCEditProfileActivity openEditProfile(Activity host, final String firstName) {
         MSC_UI.showMscEditProfile(host);
+        return editorStartedBy(host, firstName);
+    }
+
+    /** The editor that the host started, once it shows my first name. */
+    private MSCEditProfileActivity editorStartedBy(Activity host, final String firstName) {
         final MSCEditProfileActivity edit = start(MSCEditProfileActivity.class, shadowOf(host).getNextStartedActivity());
         MscTestSupport.await("my first name", () -> firstName.equals(((EditText) edit.findViewById(R.id.profile_first_name)
             .findViewById(R.id.edit_text)).getText().toString()));
@@ -323,10 +328,15 @@ public class MscScreensTest {
         typeInto(edit.findViewById(R.id.profile_last_name), "Hopper");
         MscTestSupport.await("names stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me)).contains("\"firstName\":\"Grace\"")
             && String.valueOf(StandInServer.get("dapi/profile/" + me)).contains("\"lastName\":\"Hopper\""));
+        storeLocationByFinger(edit, "10115");
+    }
+
+    /** A finger on the editor's location cell, the zip code typed on its screen, then stored on the server. */
+    private void storeLocationByFinger(MSCEditProfileActivity edit, String zip) {
         tap(edit.findViewById(R.id.profile_location));
         MSCEditProfileLocationActivity location = start(MSCEditProfileLocationActivity.class, shadowOf(edit).getNextStartedActivity());
-        typeInto(location.findViewById(R.id.profile_zipcode_settings), "10115");
-        MscTestSupport.await("location stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me)).contains("\"location\":\"10115\""));
+        typeInto(location.findViewById(R.id.profile_zipcode_settings), zip);
+        MscTestSupport.await("location stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me)).contains("\"location\":\"" + zip + "\""));
     }
 
     @Test
@@ -334,16 +344,11 @@ public class MscScreensTest {
         StandInServer.put("dapi/profile/" + me, new JSONObject().put("firstName", "Ada"));
         MSCLobbyActivity lobby = start(MSCLobbyActivity.class, new Intent());
         ZLNAPI.showUI(ZLNAPI.WfnContentType.WfnContentTypeEditProfileAccount, lobby);
-        final MSCEditProfileActivity edit = start(MSCEditProfileActivity.class, shadowOf(lobby).getNextStartedActivity());
+        MSCEditProfileActivity edit = editorStartedBy(lobby, "Ada");
         assertEquals(2, edit.getIntent().getIntExtra("view_type", 0));
-        MscTestSupport.await("my first name", () -> "Ada".equals(((EditText) edit.findViewById(R.id.profile_first_name)
-            .findViewById(R.id.edit_text)).getText().toString()));
         tap(edit.findViewById(R.id.profile_mobile_number).findViewById(R.id.edit_text));
         assertTrue(edit.findViewById(R.id.profile_mobile_number).findViewById(R.id.edit_text).hasFocus());
-        tap(edit.findViewById(R.id.profile_location));
-        MSCEditProfileLocationActivity location = start(MSCEditProfileLocationActivity.class, shadowOf(edit).getNextStartedActivity());
-        typeInto(location.findViewById(R.id.profile_zipcode_settings), "80331");
-        MscTestSupport.await("location stored", () -> String.valueOf(StandInServer.get("dapi/profile/" + me)).contains("\"location\":\"80331\""));
+        storeLocationByFinger(edit, "80331");
     }
 
     @Test
