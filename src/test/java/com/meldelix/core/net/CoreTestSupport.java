@@ -11,7 +11,9 @@ import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.SocialUtil;
 import com.meldelix.standin.StandInServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +34,16 @@ public final class CoreTestSupport {
     public static Context start() {
         StandInServer.ensureStarted();
         Context app = RuntimeEnvironment.getApplication();
-        // Each test has its own application and files: reopen the request database there.
+        // Each test has its own application and files: reopen the request database there, once a request that the
+        // app's start sent has ended (its end counts the stored requests).
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!requestsDone() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         ConnectionManager.DBHelper.INSTANCE.close();
         if (ConnectionManager.INSTANCE.mUnknownClientOwner != null) {
             // init() makes a new default owner, which registers as an observer again.
@@ -40,6 +51,19 @@ public final class CoreTestSupport {
         }
         ConnectionManager.INSTANCE.init(app);
         return app;
+    }
+
+    /** True when neither of the connection manager's pools runs or holds a request. */
+    public static boolean requestsDone() throws ReflectiveOperationException {
+        return idle(ConnectionManager.INSTANCE, "mImmediateExecutor") && idle(ConnectionManager.INSTANCE, "mNonImmediateExecutor");
+    }
+
+    /** True when the owner's pool of that name runs and holds no task. */
+    public static boolean idle(Object owner, String executor) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(executor);
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(owner);
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Registers this device anonymously and issues its token; returns the zid. */

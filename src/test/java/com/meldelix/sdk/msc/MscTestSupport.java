@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.meldelix.core.net.ConnectionManager;
 import com.meldelix.core.net.CoreTestSupport;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
@@ -23,7 +22,6 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -118,8 +116,7 @@ public final class MscTestSupport {
      * pools (whose answers the controllers store on those threads) are idle.
      */
     public static boolean requestsDone() throws ReflectiveOperationException {
-        return idle(MscTaskPool.INSTANCE, "mExecutor") && idle(ConnectionManager.INSTANCE, "mImmediateExecutor")
-                && idle(ConnectionManager.INSTANCE, "mNonImmediateExecutor");
+        return CoreTestSupport.idle(MscTaskPool.INSTANCE, "mExecutor") && CoreTestSupport.requestsDone();
     }
 
     /** True while a thread runs code of the class with the simple name or of its inner classes (e.g. a view's refresh thread). */
@@ -132,13 +129,6 @@ public final class MscTestSupport {
             }
         }
         return false;
-    }
-
-    private static boolean idle(Object owner, String executor) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(executor);
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(owner);
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Puts a WFN account with email and password into the stand-in server; returns its zid. */

@@ -45,9 +45,12 @@ public final class SDUtils {
             Log.e(TAG, "Unable to create image folder " + dir);
             return;
         }
+        // Written beside it and then renamed, so that a reader never decodes a half-written picture.
+        File part = null;
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(getFile(ctx, imageKey, location));
+            part = File.createTempFile(imageKey + "-", ".part", dir);
+            out = new FileOutputStream(part);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             Log.e(TAG, "Unable to save image " + imageKey, e);
@@ -58,6 +61,9 @@ public final class SDUtils {
                 } catch (IOException ignored) {
                 }
             }
+        }
+        if (part != null && !part.renameTo(getFile(ctx, imageKey, location))) {
+            part.delete();
         }
     }
 
