@@ -147,8 +147,8 @@ public final class GSFullscreenActivity extends Activity implements Camera.Pictu
 				int height = getResources().getDisplayMetrics().widthPixels;
 				int width = getResources().getDisplayMetrics().widthPixels;
 				
-				width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
-				height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
+				width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, width, getResources().getDisplayMetrics());
+				height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, height, getResources().getDisplayMetrics());
 				
 				// The ad view is taken out of mainLayout so it can be put back above the preview;
 				// a view can have only one parent.
