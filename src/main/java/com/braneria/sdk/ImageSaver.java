@@ -3,6 +3,7 @@ package com.braneria.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,7 +46,7 @@ class ImageSaver {
 	}
 
 	public final void execute(final String uriString) {
-		(new Thread(new ImageSaver$Task(this, uriString))).run();
+		(new Thread(new ImageSaver$Task(this, uriString))).start();
 	}
 
 	final boolean isRunningOnUiThread() {
@@ -67,7 +68,8 @@ class ImageSaver {
 	}
 	
 	private void saveImageToGallery(final String fileName, final String filePath) throws FileNotFoundException{
-		if (MediaStore.Images.Media.insertImage(appContext.getContentResolver(), filePath, fileName, "") != null) {
+		if (MediaStore.Images.Media.insertImage(appContext.getContentResolver(), filePath, fileName, "") != null
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
 					Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		}
