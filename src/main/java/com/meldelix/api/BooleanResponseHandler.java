@@ -36,6 +36,7 @@ class BooleanResponseHandler implements ResponseListener<DAPIResponse> {
                 result = response.getDataBoolean();
             } catch (JSONException e) {
                 Log.e (Auth.TAG, "Cant get boolean value from response");
+                mListener.onError(mErrorCode, "Dapi request failed");
                 return;
             }
 
@@ -55,7 +56,7 @@ class BooleanResponseHandler implements ResponseListener<DAPIResponse> {
 
     @Override
     public void onError(int statusCode, String errorResponse, DAPIResponse response) {
-        Log.e(Auth.TAG, "DAPI request request failed" + statusCode + errorResponse + response.getDapiCallError());
+        Log.e(Auth.TAG, "DAPI request request failed" + statusCode + errorResponse + (response != null ? response.getDapiCallError() : null));
 
         try {
             mListener.onError(mErrorCode, errorResponse);
