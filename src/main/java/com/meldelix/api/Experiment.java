@@ -598,12 +598,14 @@ public enum Experiment
         }
 
         /**
-         * Any non-empty map resets all five optional fields, including the zid. Keys that are
-         * absent become null, so passing only "partitionId" clears a zid given to the constructor.
+         * Any non-empty map resets the four partition and override fields; keys that are absent
+         * become null. The zid is only replaced when the map holds a "zid" key.
          */
         public void optionalArgsFromMap(final Map<String, String> opt) {
             if (opt != null && !opt.isEmpty()) {
-                setZid(opt.get("zid"));
+                if (opt.containsKey("zid")) {
+                    setZid(opt.get("zid"));
+                }
                 setPartitionId(opt.get("partitionId"));
                 setOverrideLookupAppId(opt.get("overrideLookupAppId"));
                 setOverrideAppId(opt.get("overrideAppId"));
