@@ -52,10 +52,14 @@ public class ExternalSn {
 					return;
 				}
 
-				// optJSONArray returns null when "list" is absent or not an array, and length() on
-				// it then throws a NullPointerException out of this callback instead of reaching
-				// mListener.onError.
+				// optJSONArray returns null when "list" is absent or not an array; that case is
+				// reported through mListener.onError.
 				JSONArray jsonArray = jsonObj.optJSONArray("list");
+				if (jsonArray == null) {
+					Log.e(TAG, "Error building getFriends response: missing list");
+					mListener.onError(411, "Error building getFriends response: missing list");
+					return;
+				}
 				int numFriends = jsonArray.length();
 
 				ArrayList<Friend> listItems = new ArrayList<Friend>(numFriends);
