@@ -56,11 +56,11 @@ class Friends$BooleanResponseHandler implements ResponseListener<DAPIResponse> {
 
     @Override
     public void onError(int statusCode, String message, DAPIResponse content) {
-        // content is dereferenced without a null check both here and in the message passed on; the
-        // message is the transport message with the server message appended.
-        Log.e(Friends.TAG, "Error Connecting to DAPI in Social Graph" + statusCode + message + content.getMsg());
+        // content may be null on a transport failure; the message is the transport message with the
+        // server message appended when there is one.
+        Log.e(Friends.TAG, "Error Connecting to DAPI in Social Graph" + statusCode + message + (content == null ? null : content.getMsg()));
         try {
-            mListener.onError(mErrorCode, message + content.getMsg());
+            mListener.onError(mErrorCode, message + (content == null ? "" : content.getMsg()));
         } catch (Exception e) {
             Log.e(Friends.TAG, "Error notifying listener of the response", e);
             mListener.onError(mErrorCode, "Friends request failed");
