@@ -403,10 +403,10 @@ public class Identities {
                         while(iterSnids.hasNext()) {
                             final String snid = (String) iterSnids.next();
 
-                            // The Identity is built as (snid key, mapped value), so for get
-                            // results getZid() returns the snid key and getSnid() returns the
-                            // value. This is the reverse of how parseIdentityArray fills them.
-                            identities.add(new Identity(this.identities, snid, snids.optString(snid)));
+                            // The Identity is built as (mapped value, snid key), so for get
+                            // results getZid() returns the value and getSnid() returns the
+                            // snid key. This matches how parseIdentityArray fills them.
+                            identities.add(new Identity(this.identities, snids.optString(snid), snid));
                         }
                     }
 

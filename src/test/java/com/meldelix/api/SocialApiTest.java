@@ -101,7 +101,8 @@ public class SocialApiTest {
 
         Result<Identities.GetIdentityResponse> read = new Result<Identities.GetIdentityResponse>();
         Identities.getSharedInstance(mApp).get(SNID.Anonymous, new JSONArray().put(mZid), new JSONArray().put("1"), read);
-        assertEquals("fb-77", read.get().get(mZid).get(0).getSnid());
+        assertEquals("fb-77", read.get().get(mZid).get(0).getZid());
+        assertEquals("1", read.get().get(mZid).get(0).getSnid());
     }
 
     @Test
