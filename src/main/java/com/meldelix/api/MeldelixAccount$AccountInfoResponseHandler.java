@@ -38,8 +38,8 @@ class MeldelixAccount$AccountInfoResponseHandler implements ResponseListener<DAP
             Log.d(MeldelixAccount.TAG, "onsuccess, responseCode: " + responseCode);
             Log.d(MeldelixAccount.TAG, "onsuccess, content: " + response);
 
-            // Stays null only if parsing fails, and that path returns before the listener is
-            // called.
+            // Stays null only if parsing fails, and that path reports an error and returns before
+            // onRequestComplete is called.
             AuthAccountInfo accountInfo = null;
             try{
                 JSONObject info = response.getDataJSONObject();
@@ -77,6 +77,7 @@ class MeldelixAccount$AccountInfoResponseHandler implements ResponseListener<DAP
                 accountInfo.setOtherEmailAddresses(emails);
             }catch(JSONException e){
                 Log.e(MeldelixAccount.TAG, "Cant get data from response", e);
+                mListener.onError(mErrorCode, "Cant get data from response");
                 return;
             }
             try{
