@@ -34,13 +34,14 @@ class MeldelixAccount$BooleanResponseHandler implements ResponseListener<DAPIRes
             Log.d(MeldelixAccount.TAG, "onsuccess, content: " + response);
             boolean verified;
 
-            // If the data cannot be read as a boolean, the failure is only logged and the listener
-            // gets no callback at all.
+            // If the data cannot be read as a boolean, the failure is logged and reported to the
+            // listener as an error.
             try{
                 verified = response.getDataBoolean();
             } catch (JSONException e)
             {
                 Log.e(MeldelixAccount.TAG, "Cant get boolean value from response");
+                mListener.onError(mErrorCode, "Cant get boolean value from response");
                 return;
             }
 
