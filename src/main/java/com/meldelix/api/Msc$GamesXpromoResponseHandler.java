@@ -96,9 +96,8 @@ class Msc$GamesXpromoResponseHandler implements ResponseListener<DAPIResponse>
                 
                 String msg = "Got empty JSONArray instead of empty JSONObject. No games xPromo to display anyway (GamesXpromo)";
                 Log.d(Msc.TAG, msg);
-                // On this path the listener is never called, neither success nor error, so callers
-                // must not wait for a callback.
-                return;
+                // On this path an empty games map is delivered to the listener.
+                data = new JSONObject();
             }
         }
         catch (JSONException e)

@@ -123,14 +123,12 @@ public class MscGamesXPromos extends UserService
                     catch (JSONException e)
                     {
                         Log.d(LOG_TAG, "Got empty JSONArray instead of empty JSONObject. No games xPromo to display anyway (GamesXpromo)");
-                        // This returns null, not a result with an error, so the caller's
-                        // xpromo.getError() would throw on an empty games array.
-                        return null;
+                        // An empty games array is treated as an empty games object.
+                        jsonGames = new JSONObject();
                     }
 
                     xpromo.mGames = new HashMap<String, MscGamesXpromoItem>();
-                    // An empty games object still leaves mGames as an empty map, unlike the array
-                    // case above.
+                    // An empty games object or array leaves mGames as an empty map.
                     if (jsonGames.length() > 0)
                     {
                         Iterator<String> keys = jsonGames.keys();
