@@ -62,8 +62,7 @@ public class Msc$MscGame
         this.icon_url = ob.optString(KEY_ICONURL);
         this.short_name = ob.optString(KEY_SHORTNAME);
         this.long_desc = ob.optString(KEY_LONGDESC);
-        // A missing rating becomes an empty string, which Float.valueOf rejects with
-        // NumberFormatException; a present value such as "4.5" parses to 4.5f.
-        this.rating = Float.valueOf(ob.optString(KEY_RATING));
+        // A missing or empty rating leaves the field null; a value such as "4.5" parses to 4.5f.
+        this.rating = ob.optString(KEY_RATING).length() > 0 ? Float.valueOf(ob.optString(KEY_RATING)) : null;
     }
 }
