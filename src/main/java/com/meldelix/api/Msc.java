@@ -600,7 +600,7 @@ public class Msc {
                         history.mPlayCountUserTotal = userPlayCount;
                         history.mGameId = gameKey;
                         history.mWins = String.valueOf(gamePlayJSON.optInt("wins", 0));
-                        history.mWins = String.valueOf(gamePlayJSON.optInt("losses", 0));
+                        history.mLosses = String.valueOf(gamePlayJSON.optInt("losses", 0));
                         history.mDraws = String.valueOf(gamePlayJSON.optInt("draws", 0));
                         // "days" is kept as a raw string, unlike the counts, which are turned into
                         // decimal strings with 0 as default.
