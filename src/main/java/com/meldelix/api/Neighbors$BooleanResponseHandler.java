@@ -69,15 +69,15 @@ class Neighbors$BooleanResponseHandler implements ResponseListener<DAPIResponse>
     }
 
     /**
-     * dapiResponse is dereferenced without a check, so a null response here throws before the
-     * listener is told anything.
+     * A null dapiResponse contributes no server message; the listener is still told of the error.
      */
     @Override
     public void onError(int i, String s, DAPIResponse dapiResponse) {
-        Log.e(TAG, "Error Connecting to DAPI in Social Graph" + i + s + dapiResponse.getMsg());
+        final String msg = dapiResponse != null ? dapiResponse.getMsg() : "";
+        Log.e(TAG, "Error Connecting to DAPI in Social Graph" + i + s + msg);
         try {
             // The server message is appended straight onto s with no separator.
-            mListener.onError(mErrorCode, s + dapiResponse.getMsg());
+            mListener.onError(mErrorCode, s + msg);
         } catch (Exception e) {
             Log.e(TAG, "Error notifying listener of the response", e);
             mListener.onError(mErrorCode, "Neighbors request failed");
