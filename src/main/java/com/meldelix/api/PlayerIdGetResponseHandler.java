@@ -51,11 +51,15 @@ class PlayerIdGetResponseHandler implements ResponseListener<DAPIResponse> {
         try {
             JSONObject jsonContent = content.getDataJSONObject();
             // The opt* lookups return null when a key or element is absent. A missing list, an
-            // empty list or a missing playerIds object then ends in NullPointerException, not
-            // JSONException.
+            // empty list or a missing playerIds object is then reported as mErrorCode.
             JSONArray jsonPlayerIdAction = jsonContent.optJSONArray("list");
-                   JSONObject jsonList = jsonPlayerIdAction.optJSONObject(0);
-                   JSONObject jPlaIds = jsonList.optJSONObject("playerIds");
+                   JSONObject jsonList = jsonPlayerIdAction != null ? jsonPlayerIdAction.optJSONObject(0) : null;
+                   JSONObject jPlaIds = jsonList != null ? jsonList.optJSONObject("playerIds") : null;
+                   if (jPlaIds == null) {
+                       Log.e(PlayerId.TAG, "Response has no playerIds");
+                       this.mListener.onError(mErrorCode, "Response has no playerIds");
+                       return;
+                   }
                     retResponse = jPlaIds.toString();
         } catch (JSONException e) {
             Log.e(PlayerId.TAG, "Cant get string value from response");
