@@ -46,18 +46,18 @@ class PlayerIdNetworkIdGetResponseHandler implements ResponseListener<DAPIRespon
 
         try {
             JSONObject jsonContent = content.getDataJSONObject();
-            // optJSONArray yields null when "list" is absent, which makes the loop below throw
-            // NullPointerException.
-            JSONArray jsonPlayerIdNetworkAction = jsonContent.optJSONArray("list"); // json array
+            // getJSONArray throws JSONException when "list" is absent, which is reported to the
+            // listener as an error.
+            JSONArray jsonPlayerIdNetworkAction = jsonContent.getJSONArray("list"); // json array
             for(int i = 0; i < jsonPlayerIdNetworkAction.length(); i++) {
                 JSONObject jsonList = jsonPlayerIdNetworkAction.getJSONObject(i);
                 // getString throws JSONException when playerId is missing, dropping the whole
                 // result rather than one entry.
                 String playerId = jsonList.getString("playerId");
                 PlayerId$PlayerNetworkIds playerNetworkId = new PlayerId$PlayerNetworkIds(owner);
-                // Every entry must carry a networkIds array; an absent one gives null and a
-                // NullPointerException in the inner loop.
-                JSONArray jsonActionArray = jsonList.optJSONArray("networkIds"); // json array
+                // Every entry must carry a networkIds array; an absent one throws JSONException
+                // and is reported to the listener as an error.
+                JSONArray jsonActionArray = jsonList.getJSONArray("networkIds"); // json array
                 for (int j = 0; j < jsonActionArray.length(); j++) {
                     JSONObject jsonActionArray1 = jsonActionArray.getJSONObject(j);
                     // Keyed by snId, so a repeated snId keeps only the last zid for that player.
@@ -69,6 +69,7 @@ class PlayerIdNetworkIdGetResponseHandler implements ResponseListener<DAPIRespon
 
         } catch (JSONException e) {
             Log.e(PlayerId.TAG, "Cant get string value from response");
+            this.mListener.onError(mErrorCode, "Cant get string value from response");
             return;
         }
         try {
