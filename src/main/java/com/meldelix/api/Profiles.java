@@ -271,10 +271,20 @@ public class Profiles {
             if(mLocation != null) {
                 // The location is expected as "lat,lng", for example "37.77,-122.41", which gives
                 // lat 37.77 and lng -122.41; only the first two comma-separated parts are read.
-                String firstCoord = getLocation().split(",")[0];
-                String secondCoord = getLocation().split(",")[1];
-                double lat = Double.parseDouble(firstCoord);
-                double lng = Double.parseDouble(secondCoord);
+                String[] coords = getLocation().split(",");
+                if (coords.length < 2) {
+                    return;
+                }
+                String firstCoord = coords[0];
+                String secondCoord = coords[1];
+                double lat;
+                double lng;
+                try {
+                    lat = Double.parseDouble(firstCoord);
+                    lng = Double.parseDouble(secondCoord);
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 Geocoder gcd = new Geocoder(context);
                 try {
@@ -287,11 +297,15 @@ public class Profiles {
                         // For an address whose country name is "United States", the name is taken
                         // from address line 1 with the postal code removed. For any other country,
                         // only the country name is kept.
-                        if(addr.getCountryName().equals("United States")) {
+                        String countryName = addr.getCountryName();
+                        if("United States".equals(countryName)) {
                             String postalCode = addr.getPostalCode();
-                            mLocationName = addr.getAddressLine(1).replace(postalCode,"");
-                        } else {
-                            mLocationName = addr.getCountryName();
+                            String addressLine = addr.getAddressLine(1);
+                            if (addressLine != null) {
+                                mLocationName = postalCode != null ? addressLine.replace(postalCode,"") : addressLine;
+                            }
+                        } else if (countryName != null) {
+                            mLocationName = countryName;
                         }
                     }
                 } catch (IOException e) {

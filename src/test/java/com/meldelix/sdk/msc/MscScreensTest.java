@@ -331,6 +331,16 @@ public class MscScreensTest {
         storeLocationByFinger(edit, "10115");
     }
 
+    @Test
+    public void locationScreenOpensForAProfileWhoseLocationIsAZipCode() throws Exception {
+        // The location the screen stores is the zip code typed in; the device has a GPS provider.
+        StandInServer.put("dapi/profile/" + me, new JSONObject().put("firstName", "Ada").put("location", "10115"));
+        MSCEditProfileActivity edit = openEditProfile(start(Activity.class, new Intent()), "Ada");
+        tap(edit.findViewById(R.id.profile_location));
+        MSCEditProfileLocationActivity location = start(MSCEditProfileLocationActivity.class, shadowOf(edit).getNextStartedActivity());
+        assertTrue(location.findViewById(R.id.profile_zipcode_settings).isShown());
+    }
+
     /** A finger on the editor's location cell, the zip code typed on its screen, then stored on the server. */
     private void storeLocationByFinger(MSCEditProfileActivity edit, String zip) {
         tap(edit.findViewById(R.id.profile_location));

@@ -203,14 +203,22 @@ public class Profile {
 	 * @param context Android Context used to perform service lookup to get the location
 	 */
 	public void setLocationName(Context context) {
-		// Requires mLocation as "latitude,longitude"; split(",") then parseDouble throws on a
-		// missing comma (ArrayIndexOutOfBoundsException) or non-numeric parts
-		// (NumberFormatException), and neither is caught here. Example: "37.77,-122.42" gives
+		// Requires mLocation as "latitude,longitude"; a location without a comma or with
+		// non-numeric parts leaves the name unchanged. Example: "37.77,-122.42" gives
 		// latitude 37.77 and longitude -122.42.
 		if(mLocation != null && MSCUtils.hasGPSDevice(context)) {
 	        String[] coords = getLocation().split(","); // <latitude,longitude> format.
-	        double latitude = Double.parseDouble(coords[0]);
-	        double longitude = Double.parseDouble(coords[1]);
+	        if (coords.length < 2) {
+	        	return;
+	        }
+	        double latitude;
+	        double longitude;
+	        try {
+	        	latitude = Double.parseDouble(coords[0]);
+	        	longitude = Double.parseDouble(coords[1]);
+	        } catch (NumberFormatException e) {
+	        	return;
+	        }
 
 	        Geocoder geocoder = new Geocoder(context);
 	        List<Address> addresses;
@@ -227,9 +235,12 @@ public class Profile {
 	                // countries store only the country name.
 	                if ("United States".equals(address.getCountryName())) {
 	                	String postCode = address.getPostalCode();
-	                	// A null postal code or a missing second address line would throw here,
-	                	// outside the IOException catch.
-	                	this.mLocationName = address.getAddressLine(1).replace(postCode, "");
+	                	// A missing second address line leaves the name unchanged; a missing postal
+	                	// code leaves the line as it is.
+	                	String addressLine = address.getAddressLine(1);
+	                	if (addressLine != null) {
+	                		this.mLocationName = postCode != null ? addressLine.replace(postCode, "") : addressLine;
+	                	}
 	                } else {
 	                	this.mLocationName = address.getCountryName();
 	                }
