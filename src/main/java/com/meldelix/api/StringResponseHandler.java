@@ -47,9 +47,10 @@ class StringResponseHandler implements ResponseListener<DAPIResponse> {
 				}
 		
 			}catch (JSONException e){
-				// A JSONException while reading the data ends the call without notifying the
-				// listener.
+				// A JSONException while reading the data is reported to the listener through
+				// onError.
 				Log.e(MeldelixAccount.TAG, "Cant get string value from response");
+				mListener.onError(mErrorCode, "Cant get string value from response");
 				return;
 			} // end of try catch
 		}
