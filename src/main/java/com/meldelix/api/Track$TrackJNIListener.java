@@ -5,13 +5,13 @@ package com.meldelix.api;
  * fields unchanged.
  */
 class Track$TrackJNIListener implements Track$TrackListener {
-    // Constant zero on the Java side; the native side owns the real pointers.
-    private final long mCallbackContextPointer = 0L;
+    // Zero on the Java side; the native side owns the real pointers.
+    private long mCallbackContextPointer = 0L;
     /**
-     * Both pointers are final and initialised to zero here, so any nonzero value has to be written
+     * Both pointers are initialised to zero here, so any nonzero value has to be written
      * from outside Java; the Java side never sets them.
      */
-    private final long mCallbackFunctionPointer = 0L;
+    private long mCallbackFunctionPointer = 0L;
 
     /**
      * Private constructor: instances are not created from Java code in this package.
