@@ -41,9 +41,11 @@ class UserData$UserDataResponseHandler implements ResponseListener<DAPIResponse>
 				// listener is called with a null info rather than an error.
 				if(dataString != null && !dataString.equalsIgnoreCase("null") && !dataString.equalsIgnoreCase("[null]") && !dataString.equalsIgnoreCase("[false]")) {
 					JSONObject dataObject = response.getDataJSONObject();
-					// Throws if the object has no names, since names() is then null; this is not a
-					// JSONException, so it escapes the catch below.
-					int length = dataObject.names().length();
+					if(dataObject == null) {
+						throw new JSONException("Data is not a JSON object");
+					}
+					// An object with no names has names() null and is treated as no entries.
+					int length = dataObject.names() == null ? 0 : dataObject.names().length();
 					data = dataObject.toString();
 
 					// Only the last entry of the response is kept
