@@ -150,10 +150,12 @@ public class BatchedDAPIRequest extends DAPIRequest {
       ConnectionManager.INSTANCE.dropRequestFromDB(r.getTrackingId());
     }
 
-    if (hasListener()) {
+    if (hasListener() || mRequests != null) {
       if (hasErrors()) {
         // DAPI level failure in response
-        getListener().onError(getErrorCode(), getErrorMessage(), null);
+        if (hasListener()) {
+          getListener().onError(getErrorCode(), getErrorMessage(), null);
+        }
         Log.v(TAG, "response error " + getErrorMessage());
       } else {
         batchedResponse = readResponse();
@@ -168,17 +170,20 @@ public class BatchedDAPIRequest extends DAPIRequest {
             calls = dapiResponse.getCalls();
           } else {
             Log.d(TAG, "response had an error and no calls");
-            if (dapiResponse.getError() != null && dapiResponse.getError().has("message")) {
+            if (hasListener() && dapiResponse.getError() != null
+                && dapiResponse.getError().has("message")) {
               getListener().onError(getErrorCode(), dapiResponse.getError().getString("message"),
                   dapiResponse);
-            } else {
+            } else if (hasListener()) {
               getListener().onError(getErrorCode(), "", dapiResponse);
             }
             return;
           }
         } catch (Exception e) {
           Log.d(TAG, "exception in response format: ", e);
-          getListener().onError(getErrorCode(), e.toString(), null);
+          if (hasListener()) {
+            getListener().onError(getErrorCode(), e.toString(), null);
+          }
         }
 
         if (calls != null) {
@@ -220,11 +225,15 @@ public class BatchedDAPIRequest extends DAPIRequest {
             }
           } catch (Exception e) {
             Log.d(TAG, "exception in response format: ", e);
-            getListener().onError(getErrorCode(), e.toString(), dapiResponse);
+            if (hasListener()) {
+              getListener().onError(getErrorCode(), e.toString(), dapiResponse);
+            }
           }
         } else {
           Log.d(TAG, "response had no error and no calls");
-          getListener().onError(getErrorCode(), batchedResponse, dapiResponse);
+          if (hasListener()) {
+            getListener().onError(getErrorCode(), batchedResponse, dapiResponse);
+          }
         }
       }
     }
