@@ -305,10 +305,11 @@ public abstract class DAPIClient extends BaseClient {
                     anonymousBatch.addRequest(r);
                     break;
 
-                  // Requests for other networks are dropped here: they join no batch and are not
-                  // added to batchedRequests.
+                  // Requests for other networks join no batch and are passed on unbatched in
+                  // batchedRequests.
                   default:
                       Log.e(LOG_TAG, "snid not supported for batching");
+                      batchedRequests.add(r);
                       break;                    
                 }
                 break;
