@@ -492,6 +492,7 @@ public class DAPIRequest extends BaseRequest<DAPIResponse>{
 			Log.d(LOG_TAG, "encodeMultipartBody dapi version and media name: 1.1, " + imageType);
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "Encoding exception: " + e.toString());
+			body = null;
 		} 
 		return body;
 	}

@@ -467,6 +467,7 @@ public class DAPIRequest1 extends BaseRequest<DAPIResponse1>{
 			Log.d(LOG_TAG, "encodeMultipartBody dapi version and media name: 1.1, " + imageType);
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "Encoding exception: " + e.toString());
+			body = null;
 		} 
 		return body;
 	}
