@@ -68,7 +68,7 @@ public enum PrefsManager implements Prefs {
 	public void setup(boolean privateFile, String domain) {
 		if (this.mInitialized) {
 			int accessMode = (privateFile ? Context.MODE_PRIVATE
-					: Context.MODE_WORLD_WRITEABLE);
+					: Context.MODE_PRIVATE);
 			if (domain == null)
 				domain = DEFAULT_SHARED_PREFS_FILENAME;
 			this.mPrefs = this.mContext.getSharedPreferences(domain, accessMode);
@@ -340,7 +340,7 @@ public enum PrefsManager implements Prefs {
 
 			String encrypted = getString(key, plaintext);
 
-			if (!plaintext.equalsIgnoreCase(encrypted) && Build.VERSION.SDK_INT > 8) {
+			if (encrypted != null && !encrypted.equalsIgnoreCase(plaintext) && Build.VERSION.SDK_INT > 8) {
 				byte[] encodedString = Base64.decode(encrypted.getBytes(), 0);
 				byte[] resultant = cipher.doFinal(encodedString);
 				plaintext = new String(resultant);
