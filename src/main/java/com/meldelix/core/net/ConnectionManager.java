@@ -578,12 +578,15 @@ public class ConnectionManager extends Observable {
 
                     } catch (StreamCorruptedException scEx) {
                         Log.e(LOG_TAG, "Stream corrupted while reading object stream: " + scEx.getMessage());
+                        dropRequestFromDB(reqData.getId());
 
                     } catch (IOException ioEx) {
                         Log.e(LOG_TAG, "IO Exception reading object from stream: " + ioEx.getMessage());
+                        dropRequestFromDB(reqData.getId());
 
                     } catch (ClassNotFoundException cnfEx) {
                         Log.e(LOG_TAG, "Class not found re-inflating object: " + cnfEx.getMessage());
+                        dropRequestFromDB(reqData.getId());
 
                     } finally {
                         if (input != null) {
@@ -616,6 +619,12 @@ public class ConnectionManager extends Observable {
                             this.mNonImmediateExecutor.execute(task);
                         }
                     }
+                }
+            }
+            // Nothing tracked is running, so no queue removal will restart the burst timer
+            synchronized (this) {
+                if (mQueue.mQueue.isEmpty()) {
+                    restartBurstTimer();
                 }
             }
         } else {

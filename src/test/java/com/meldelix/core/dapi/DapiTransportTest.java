@@ -116,6 +116,25 @@ public class DapiTransportTest {
         assertEquals(0, CoreTestSupport.awaitStored(conversationClient(), 0));
     }
 
+    @Test
+    public void callQueuedAfterABurstThatFoundNothingIsSentByTheNextBurst() throws Exception {
+        CoreTestSupport.anonymousLogin(mApp);
+        Conversation conversation = Conversation.getSharedInstance(mApp);
+        Conversation.setSnid(SocialUtil.SNID.Anonymous);
+        String first = create(conversation, "first");
+        ConnectionManager.INSTANCE.setBurstTimer(200L);
+        ConnectionManager.INSTANCE.restartBurstTimer();
+        // A few bursts go by with nothing stored.
+        Thread.sleep(1000);
+        final List<String> got = new CopyOnWriteArrayList<String>();
+        final CountDownLatch answered = new CountDownLatch(1);
+
+        conversation.get(new JSONArray().put(first), null, false, answers(got, answered));
+
+        assertTrue("the queued call was never sent", answered.await(20, TimeUnit.SECONDS));
+        assertEquals(java.util.Arrays.asList(first), got);
+    }
+
     /** A listener that keeps the conversation ids it is answered with. */
     private static SocialUtil.SocialResponseListener<JSONObject> answers(final List<String> got, final CountDownLatch done) {
         return new SocialUtil.SocialResponseListener<JSONObject>() {
