@@ -36,6 +36,7 @@ public class ZNetResponseListener implements ResponseListener<ZNetResponse> {
     private byte[] mResponse = null;
     private Map<String, String> mResponseHeaders = new HashMap<String, String>();
     private String mResponsePath = null;
+    private boolean mReadFailed = false;
 
     /**
      * Set and read by native code; the name must not change.
@@ -83,6 +84,7 @@ public class ZNetResponseListener implements ResponseListener<ZNetResponse> {
         // The streaming path must be stored before readResponse, which uses it to decide between
         // file and memory.
         mResponsePath = response.getStreamingPath();
+        mReadFailed = false;
         mResponse = readResponse(response.getContent());
 
         for (Header h: headers) {
@@ -92,10 +94,11 @@ public class ZNetResponseListener implements ResponseListener<ZNetResponse> {
         // When the body was streamed to a file, readResponse returns null and the length passed to
         // native code is 0.
         final int rLen = mResponse != null ? mResponse.length : 0;
+        final boolean readOk = !mReadFailed;
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                notifyComplete(mResponsePointer, true, rLen);
+                notifyComplete(mResponsePointer, readOk, rLen);
             }
         });
     }
@@ -157,8 +160,10 @@ public class ZNetResponseListener implements ResponseListener<ZNetResponse> {
                 }
             }
         } catch (IllegalStateException e) {
+            mReadFailed = true;
             Log.e(LOG_TAG, "Illegal state: " + e.toString());
         } catch (IOException e) {
+            mReadFailed = true;
             Log.e(LOG_TAG, "IO exception: " + e.toString());
         } finally {
             try {
