@@ -67,9 +67,12 @@ public class HttpPostRequest extends BaseRequest<HttpEntity> {
             if (hasErrors()) {
                 getListener().onError(getErrorCode(), getErrorMessage(), (getResponse() != null ? getResponse().getEntity() : null));
             }
+            else if (getResponse() == null) {
+                // As in the GET request, a missing response is reported as an error with the client
+                // error code 600 even when no error was flagged.
+                getListener().onError(SC_INTERNAL_CLIENT_ERROR, getErrorMessage(), null);
+            }
             else {
-                // Unlike the GET request, this branch does not check for a null response, so a
-                // response is assumed whenever no error was flagged.
                 getListener().onSuccess(getResponse().getStatusLine().getStatusCode(), getResponse().getAllHeaders(), getResponse().getEntity());
             }
         }
