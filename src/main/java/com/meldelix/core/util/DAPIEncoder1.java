@@ -202,7 +202,7 @@ public class DAPIEncoder1 {
 	}
 	
 	public static String encode(String action, String jsonArgs, String obj_id, String app_id, String net_id, String session, String uid, String aid) throws UnsupportedEncodingException {
-		return encode(DAPI_BASE_URL, action, jsonArgs, obj_id, app_id, net_id, session, uid, aid);
+		return encode(DAPI_BASE_SSL_URL, action, jsonArgs, obj_id, app_id, net_id, session, uid, aid);
 	}
 	
 }
