@@ -33,6 +33,7 @@ public class FileUtils {
 			// truncated to zero bytes.
 			if(fullStream != null && content != null && content.length > 0){
 				fullStream.write(content);
+				fullStream.flush();
 				
 				return true;
 			}						
@@ -43,8 +44,8 @@ public class FileUtils {
 		} finally {
 			try {
 				if(fullStream != null){
-					// Close also flushes the buffer, so a write failing here is only logged and
-					// true has already been returned.
+					// The buffer was already flushed before returning true, so a failure here is
+					// only logged.
 					fullStream.close();
 				}
 			} catch(IOException e) {
@@ -72,6 +73,7 @@ public class FileUtils {
 	            while ((len = resourceStream.read(buffer)) != -1) {
 	                fullStream.write(buffer, 0, len);
 	            }
+	            fullStream.flush();
 	            
 	            success = true;
 			}						
