@@ -149,8 +149,8 @@ public class AnalyticsTracker
   }
 
   /**
-   * Replays queued actions once a session is ready, but only after login; the list is not cleared,
-   * so a second event replays them again.
+   * Replays queued actions once a session is ready, but only after login; the list is then cleared,
+   * so a second event does not replay them again.
    */
   @Subscribe
   public void executePendingLogs(SessionReadyEvent paramSessionReadyEvent)
@@ -161,6 +161,7 @@ public class AnalyticsTracker
       {
         localAction.execute();
       }
+      pendingLogs.clear();
     }
   }
 
