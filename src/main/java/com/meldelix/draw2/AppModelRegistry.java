@@ -386,8 +386,9 @@ public class AppModelRegistry extends ModelRegistry {
       }
       
       // Called outside the modelCache lock; clearAll takes each lock itself. instancesByClass is
-      // left as it is.
+      // emptied too.
       clearAll();
+      clearInstances();
 
       registerModels();
    }
