@@ -209,8 +209,10 @@ public class BinaryTrackCache {
 		for (String url : urls) {
 			
 			// ignore null urls
-			if (cacheDir == null || url == null)
+			if (cacheDir == null || url == null) {
+				request.pending--;
 				continue;
+			}
 
 			// This check uses the raw url as a child path, while files are saved under
 			// toCacheFileName, so it does not detect cached files; the isCached pass below is what
@@ -223,8 +225,8 @@ public class BinaryTrackCache {
 			
 		// Remove the live cached urls from the downloads
 		for (String url : freshUrls) {
-			// Only urls from freshUrls are removed here; urls skipped above as null still count
-			// toward pending and have no download to decrement it.
+			// Only urls from freshUrls are removed here; urls skipped above were already taken
+			// off the pending count.
 			if(isCached(url)) {
 				request.urls.remove(url);
 				// Example: 3 urls with 2 already on disk leaves pending at 1, so one download
@@ -320,8 +322,8 @@ public class BinaryTrackCache {
 		    	if(bw != null)
 		    	{ 
 		    		bw.write(fileStreamData);
-		    		// Set before close; if flushing in close fails, the method still reports
-		    		// success.
+		    		// Flushed before success is set, so a failed write reports false.
+		    		bw.flush();
 		    		result = true;
 		    	}
 			}
