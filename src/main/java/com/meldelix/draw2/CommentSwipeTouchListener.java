@@ -43,6 +43,6 @@ class CommentSwipeTouchListener implements View.OnTouchListener {
       }
     }
 
-    return true;
+    return authorized;
   }
 }
