@@ -184,7 +184,7 @@ public abstract class ContactInviteFragment extends BaseRefreshFragment
 				"create_game_contact_list", "email", "clicked", "");
 		LanguageManager lm = LanguageManager.getInstance();
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
-        i.setType("type/plain");
+        i.setType("text/plain");
         i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, lm.getStringById(R.string.package_invite, 
         		R.string.key_invite_email_invite_title));
