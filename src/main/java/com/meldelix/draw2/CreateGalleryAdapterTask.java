@@ -31,7 +31,7 @@ class CreateGalleryAdapterTask extends ZAsyncTask<Void, Void, Void> {
             // leave galleryListView null.
             FeedGalleryAdapter adapter = new FeedGalleryAdapter(owner.getActivity(), (ListView)galleryListView.getRefreshableView(), galleryFeedModel, AppCredentials.SHARED_INSTANCE.getUserId());
             owner.adapter = adapter;
-            owner.galleryListView.setOnRefreshListener(owner.adapter);
+            galleryListView.setOnRefreshListener(adapter);
             // Applies the grid mode restored in onCreateView, so a saved layout survives
             // recreation.
             adapter.setGridMode(owner.gridMode);
