@@ -30,7 +30,8 @@ class FacebookFriendsCallback implements Request.Callback {
 
 	public void onCompleted(Response originalResponse) {
 		GraphMultiResult resp = (GraphMultiResult) originalResponse.getGraphObjectAs(GraphMultiResult.class);
-		// If resp or its data is null, nothing is posted and the listener is never called.
+		// If resp or its data is null, the listener is told the response's result and an empty
+		// FriendsRefreshedEvent is posted.
 		if (resp != null) {
 			GraphObjectList<GraphObject> d = resp.getData();
 			if (d != null) 
@@ -52,7 +53,13 @@ class FacebookFriendsCallback implements Request.Callback {
 						Zids.getSharedInstance(SomethingApplication.getAppContext(), SomethingApplication.getAppId()).map(SNID.Facebook, new JSONArray(Arrays.asList(fbIds)), new FacebookFriendsSyncListener(this, friends, originalResponse));
 					}
 				}
+			} else {
+				manager.handleResponse(originalResponse, "getUserFriends", listener);
+				SomethingApplication.getEventBus().post(new FriendsRefreshedEvent(null));
 			}
+		} else {
+			manager.handleResponse(originalResponse, "getUserFriends", listener);
+			SomethingApplication.getEventBus().post(new FriendsRefreshedEvent(null));
 		}
 	}
 
