@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookException;
 import com.facebook.FacebookRequestError;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
@@ -115,6 +116,9 @@ public class FacebookManager {
 					
 					Request.executeBatchAsync(request);
 				} catch (Exception ex) {
+					if (listener != null) {
+						listener.onError(new FacebookException(ex.getMessage()));
+					}
 				}
 			}
 		}
