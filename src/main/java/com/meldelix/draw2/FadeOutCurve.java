@@ -30,7 +30,7 @@ public class FadeOutCurve implements FadeCurve {
         if (timeElapsed > 0) {
             if (timeElapsed <= duration) {
                 // E.g. startValue 1, duration 500, elapsed 250 gives 0.5.
-                dt = startValue - (timeElapsed * invDuration);
+                dt = startValue * (1.0f - (timeElapsed * invDuration));
             } else {
                 dt = 0.0f;
             }
