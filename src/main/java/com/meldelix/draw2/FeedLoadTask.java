@@ -37,12 +37,13 @@ class FeedLoadTask extends ZAsyncTask<Void, Void, List<SMFeedItemVO>>
         List<SMFeedItemVO> ret = null;
         // The adapter may be gone by the time the task runs; without it nothing is loaded and null
         // is returned.
-        if (owner.adapter != null)
+        final FeedGalleryAdapter adapter = owner.adapter;
+        if (adapter != null)
         {
             String userId = AppCredentials.SHARED_INSTANCE.getUserId();
             SMGalleryFeedModel model = SomethingApplication.getDataManager().getGalleryFeedModel(userId);
-            owner.adapter.setFeedModel(model);
-            ret = owner.adapter.getFilteredItems(model);
+            adapter.setFeedModel(model);
+            ret = adapter.getFilteredItems(model);
         }
 
         return ret;
