@@ -84,13 +84,13 @@ public class FileUtils2 {
     }
 
     /**
-     * Copies a single asset to the given destination path. Destination paths without a '.' are treated as
+     * Copies a single asset to the given destination path. Destinations whose file name has no '.' are treated as
      * directories and copied recursively.
      */
     public static void copyAssetFile( final AssetManager assets, final String assetFileName, final String destinationPath ) {
 
         // check for directory
-        if ( !destinationPath.contains(".") ) {
+        if ( !new File(destinationPath).getName().contains(".") ) {
             copyAssetDir(assets, assetFileName, destinationPath);
             return;
         }
