@@ -16,10 +16,12 @@ class FriendLastVisitComparator implements Comparator<Object> {
 	}
 
 	/**
-	 * Sorts the most recent visit first. The long difference is cast to int, which can overflow
-	 * for gaps over about 24.8 days in milliseconds.
+	 * Sorts the most recent visit first. The timestamps are compared directly rather than
+	 * subtracted.
 	 */
 	public int compareByLastVisit(SMUserVO lhs, SMUserVO rhs) {
-		return (int) (rhs.getLastVisitTimestamp() - lhs.getLastVisitTimestamp());
+		long l = lhs.getLastVisitTimestamp();
+		long r = rhs.getLastVisitTimestamp();
+		return r < l ? -1 : (r == l ? 0 : 1);
 	}
 }
