@@ -146,6 +146,7 @@ public class GalleryFragment extends BannerAdFragment {
         SomethingApplication.getTutorialFlagStore().showTutorial("tutorialGallery", tutorialStub, "13_gallery_overlay");
 
         // set / show safe mode if need be
+        this.parentalLocked = false;
         updateParentalVisibility(SMParentalControlModel.getInstance().isActivated());
     	// The loading spinner stays visible until the adapter is attached.
     	loadingView = ((ViewStub) savedView.findViewById(R.id.loading_stub)).inflate();

@@ -93,7 +93,8 @@ public class SocialFeedFragment extends BaseShopFragment implements ListViewRecy
         feedListView.getRefreshableView().addFooterView(footerSpacer);
 
         // Runs before the first toggle. It only changes views when the value differs from the
-        // parentalLocked field, which starts out false.
+        // parentalLocked field, which is reset to false to match the new views' defaults.
+        this.parentalLocked = false;
         updateParentalVisibility(SMParentalControlModel.getInstance().isActivated());
         
         SMFolloweeModel followeeModel = SomethingApplication.getDataManager().getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId());
