@@ -199,12 +199,15 @@ public class GameSoundEngine extends Cocos2dxSound {
     public int playEffectWithFallback(String path, String fallbackPath, boolean loop, float volume) {
         int soundId = 0;
         if (this.effectsEnabled) {
-            soundId = super.playEffect(stripExtension(path), loop, volume);
+            soundId = super.playEffect(stripExtension(path), loop);
             // Both -1 and 0 count as a failed play, so either one triggers the fallback path.
             if (soundId == -1 || soundId == 0) {
-                // The fallback goes through playEffect, which takes the third float as pitch, not
-                // as volume.
-                soundId = playEffect(fallbackPath, loop, volume);
+                // The fallback goes through playEffect at default pitch; the volume is applied to
+                // the stream below.
+                soundId = playEffect(fallbackPath, loop);
+            }
+            if (soundId > 0) {
+                setSoundVolume(soundId, volume);
             }
         }
         return soundId;
@@ -232,7 +235,10 @@ public class GameSoundEngine extends Cocos2dxSound {
                 // smoothly from there.
                 float initialVolume = fadeInCurve.getValue(1f, 0);
                 soundId = SomethingApplication.getAudioManager()
-                        .playEffect(pathNoExt, loop, initialVolume);
+                        .playEffect(pathNoExt, loop);
+                if (soundId > 0) {
+                    SomethingApplication.getAudioManager().setSoundVolume(soundId, initialVolume);
+                }
                 // Taken after play starts, so the fade is timed from when the sound actually
                 // begins.
                 long fadeStartTime = System.currentTimeMillis();
