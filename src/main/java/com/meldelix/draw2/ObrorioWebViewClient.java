@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -32,7 +33,11 @@ public class ObrorioWebViewClient extends WebViewClient {
                 realUrl = url.substring("tpbow".length());
             }
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(realUrl));
-            wall.startActivity(i);
+            try {
+                wall.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // no installed app handles this url
+            }
         }
         return true;
     }

@@ -1,5 +1,6 @@
 package com.obrorio.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -178,7 +179,11 @@ public class ObroRioOfferwallView extends RelativeLayout {
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(uri));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no installed app handles this url
+					}
 				}
 
 				return true;
@@ -246,7 +251,11 @@ public class ObroRioOfferwallView extends RelativeLayout {
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(uri));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no installed app handles this url
+					}
 				}
 
 				return true;

@@ -1,6 +1,7 @@
 package com.meldelix.draw2.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,24 @@ public class OfferWallJobTest {
                 () -> "65".equals(((TextView) shop.findViewById(R.id.currency_bar_coin_text)).getText().toString()), 20000));
         assertEquals(65, SomethingApplication.getDataManager().getCurrentInventoryModel().getQuantityOfCurrency("soft"));
         assertEquals(0, StandInServer.get("offerwall/balance/YOUR_OBRORIO_SOFT_ID/" + zid));
+    }
+
+    @Test
+    public void anOfferLinkThatNoAppOnTheDeviceOpensLeavesTheWallOpen() throws Exception {
+        StandInServer.ensureStarted();
+        String zid = "ow" + System.nanoTime();
+        Draw2TestSupport.seedEconomy(zid, 40, 0, new String[0]);
+        MainActivity main = Draw2TestSupport.startMain(zid, "otto");
+        assertTrue("economy started", Draw2TestSupport.waitFor(() -> EconomyController.getInstance().isStarted(), 20000));
+        main.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_shop_button).performClick();
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, Draw2TestSupport.nextStartedActivity(5000)).setup().get();
+        shop.onResult("soft");
+        ObrorioOfferWall wall = Robolectric.buildActivity(ObrorioOfferWall.class, Draw2TestSupport.nextStartedActivity(5000)).setup().get();
+        WebView page = (WebView) wall.findViewById(R.id.obrorio_offer_wall_webview);
+
+        // The offer links to an app's store page, and no app on the device opens such a link.
+        shadowOf(SomethingApplication.getInstance()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.offer"));
+        assertFalse(wall.isFinishing());
     }
 }
