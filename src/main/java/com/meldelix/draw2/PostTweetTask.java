@@ -38,7 +38,11 @@ class PostTweetTask extends AsyncTask<SMFeedItemVO, Void, Void>
     {
         // Get the cached drawable and write it to a file
         final Drawable drawable = SomethingApplication.getBitmapManager().getDrawableOrDefault(PostToTwitterDialogActivity.getUrl(listener.activity), (Drawable) null);
-        // Cast assumes the cached drawable is a BitmapDrawable; a null or other type throws here.
+        // Without a cached BitmapDrawable there is no image to save, so nothing is posted.
+        if (!(drawable instanceof BitmapDrawable))
+        {
+            return null;
+        }
         final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         // Only params[0] is used, so one feed item is expected.
         final File saveFile = ShareDialogActivity.saveFeedImage(bitmap, params[0]);
