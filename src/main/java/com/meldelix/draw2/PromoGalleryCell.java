@@ -45,8 +45,8 @@ public class PromoGalleryCell extends DetailsCardContainerView
     }
 
     /**
-     * Binds a promo to this cell. Body and subbody views are only ever made visible here, never
-     * hidden, so a recycled cell can keep text from an earlier promo when the new one has none.
+     * Binds a promo to this cell. Body and subbody views are shown when the promo has text for
+     * them and hidden otherwise.
      */
     public void setupView(SMPromoVO promo)
     {
@@ -65,12 +65,20 @@ public class PromoGalleryCell extends DetailsCardContainerView
             bodyText.setText(body);
             bodyText.setVisibility(View.VISIBLE);
         }
+        else
+        {
+            bodyText.setVisibility(View.GONE);
+        }
 
         String subbody = this.promo.getSubbody();
         if (subbody != null && !subbody.equals(""))
         {
             subbodyText.setText(subbody);
             subbodyText.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            subbodyText.setVisibility(View.GONE);
         }
 
         // hide/show the promo button
