@@ -79,11 +79,12 @@ public class PromoLinkCell extends RelativeLayout implements BitmapCallback
     }
 
     /**
-     * Binds a feed link. It always uses the default picture and never sets a tag, so a late promo
-     * image callback compares against the old tag.
+     * Binds a feed link. It always uses the default picture and clears the tag, so a late promo
+     * image callback is ignored.
      */
     public void setFeedLink(SMFeedItemVO feedItem)
     {
+        pictureView.setTag(null);
         pictureView.setImageResource(R.drawable.dummy_default_profile_0);
         final String key_package_feed = getContext().getResources().getString(R.string.package_feed);
 
@@ -124,8 +125,8 @@ public class PromoLinkCell extends RelativeLayout implements BitmapCallback
     {
         final Bitmap finalBitmap = bitmap;
         // The callback can arrive after the cell was rebound, so it applies only when the key
-        // still matches the tag. A null tag throws here.
-        if (pictureView != null && pictureView.getTag().equals(key))
+        // still matches the tag. A null tag never matches.
+        if (pictureView != null && pictureView.getTag() != null && pictureView.getTag().equals(key))
         {
             // The bitmap may be delivered off the main thread, so the view update is posted to the
             // main looper.
