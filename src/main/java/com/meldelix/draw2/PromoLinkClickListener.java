@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -24,6 +25,10 @@ class PromoLinkClickListener implements View.OnClickListener {
         // An ACTION_VIEW intent; startActivity throws if no app can handle the parsed URL.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(promo.getClickUrl()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  // IF we perform this action in the context object, we must set this flag
-        cell.getContext().startActivity(intent);
+        try {
+            cell.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this link; ignore the click.
+        }
     }
 }
