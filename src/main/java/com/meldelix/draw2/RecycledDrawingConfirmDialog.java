@@ -53,7 +53,7 @@ public class RecycledDrawingConfirmDialog extends Dialog {
 			// The cost is formatted in the app's language locale. A missing price shows 0.
 			costLabel.setText(String.format(LanguageManager.getInstance().getLocale(), "%d", price != null ? price.getAmount() : 0));
 			// The "soft" currency key shows a coin icon; any other key shows a star.
-			costLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, "soft".equals(price.getCurrencyKey()) ? R.drawable.button_icon_coin : R.drawable.button_icon_star, 0);
+			costLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, price != null && "soft".equals(price.getCurrencyKey()) ? R.drawable.button_icon_coin : R.drawable.button_icon_star, 0);
 			// Roughly 4 sp of padding, scaled by scaledDensity: at a density of 2.0 this is 8 px.
 			costLabel.setCompoundDrawablePadding((int) (4 * this.context.getResources().getDisplayMetrics().scaledDensity));
 		} else {
