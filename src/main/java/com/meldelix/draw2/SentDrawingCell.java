@@ -102,8 +102,20 @@ public class SentDrawingCell extends RelativeLayout implements BitmapCallback
     {
         final Bitmap finalBitmap = bitmap;
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        Runnable myRunnable = new SentDrawingImageRunnable(this, finalBitmap);
-        mainHandler.post(myRunnable);
+        final Runnable myRunnable = new SentDrawingImageRunnable(this, finalBitmap);
+        mainHandler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                // The key is the image URL; only the current sender's image is applied.
+                SMUserVO u = fromUserId != null ? SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(fromUserId) : null;
+                if (u != null && key != null && key.equals(u.getDisplayImageUrl()))
+                {
+                    myRunnable.run();
+                }
+            }
+        });
     }
 
     //BitmapCallback.
