@@ -16,8 +16,8 @@ class SentDrawingImageRunnable implements Runnable {
     
     @Override public void run()
     {
-        // fromUserId is null if the last bind had no sender, and then this throws.
-        if (cell.pictureView != null && cell.fromUserId.equals(cell.pictureView.getTag()))
+        // fromUserId is null if the last bind had no sender, and then nothing is applied.
+        if (cell.pictureView != null && cell.fromUserId != null && cell.fromUserId.equals(cell.pictureView.getTag()))
         {
             cell.pictureView.setImageBitmap(bitmap);
         }
