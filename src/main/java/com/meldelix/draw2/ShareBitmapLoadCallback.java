@@ -1,6 +1,5 @@
 package com.meldelix.draw2;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -21,10 +20,11 @@ public class ShareBitmapLoadCallback implements ChangeCallback {
     @Override
     public void onChanged(boolean success) {
         activity.finish();
-        // The success flag is not checked; the cast needs the manager to return a BitmapDrawable
-        // for this URL.
-        Bitmap bm = ((BitmapDrawable)SomethingApplication.getBitmapManager().getDrawableOrDefault(ShareDialogActivity.access$700(activity), (Drawable)null)).getBitmap();
-        ShareDialogActivity.saveFeedImage(bm, ShareDialogActivity.access$100(activity));
+        // Without a cached BitmapDrawable for this URL there is no image to save.
+        Drawable drawable = SomethingApplication.getBitmapManager().getDrawableOrDefault(ShareDialogActivity.access$700(activity), (Drawable)null);
+        if (drawable instanceof BitmapDrawable) {
+            ShareDialogActivity.saveFeedImage(((BitmapDrawable)drawable).getBitmap(), ShareDialogActivity.access$100(activity));
+        }
         if (ShareDialogActivity.access$000().isAuthorized()) {
             ShareDialogActivity.access$900(activity);
         }

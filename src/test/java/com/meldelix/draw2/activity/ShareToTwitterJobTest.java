@@ -49,13 +49,8 @@ public class ShareToTwitterJobTest {
         StandInServer.ensureStarted();
     }
 
-    @Test
-    public void twitterConnectsAndPostsTheDrawing() throws Exception {
-        String me = ScreenJobSupport.newUserId();
-        MainActivity main = Draw2TestSupport.startMain(me, "tweeter");
-        SMFeedItemVO drawing = ScreenJobSupport.drawing(me, "bird");
-        ShareDialogActivity share = ScreenJobSupport.openShareDialog(main, drawing);
-
+    /** Taps Twitter on the share dialog and allows the app on the sign-in page; returns the finished sign-in screen. */
+    private static SMTwitterOAuthActivity signInToTwitter(ShareDialogActivity share) throws Exception {
         share.findViewById(R.id.share_via_twitter_button).performClick();
         Intent[] started = new Intent[1];
         DataJobSupport.await("the Twitter sign-in", () -> {
@@ -76,7 +71,18 @@ public class ShareToTwitterJobTest {
         WebView webView = (WebView) signIn.findViewById(R.id.webview);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, allow.group(1)));
         assertTrue(signIn.isFinishing());
-        shadowOf(share).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        return signIn;
+    }
+
+    @Test
+    public void twitterConnectsAndPostsTheDrawing() throws Exception {
+        String me = ScreenJobSupport.newUserId();
+        MainActivity main = Draw2TestSupport.startMain(me, "tweeter");
+        SMFeedItemVO drawing = ScreenJobSupport.drawing(me, "bird");
+        ShareDialogActivity share = ScreenJobSupport.openShareDialog(main, drawing);
+
+        SMTwitterOAuthActivity signIn = signInToTwitter(share);
+        shadowOf(share).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 
         Intent postIntent = ScreenJobSupport.started(PostToTwitterDialogActivity.class);
         PostToTwitterDialogActivity post = Robolectric.buildActivity(PostToTwitterDialogActivity.class, postIntent).setup().get();
@@ -95,5 +101,19 @@ public class ShareToTwitterJobTest {
         });
         assertTrue(tweet[0].getInt("media_size") > 0);
         DataJobSupport.await("the dialog to close", post::isFinishing);
+    }
+
+    @Test
+    public void twitterSignInFinishesWhenTheDrawingLeftTheImageCache() throws Exception {
+        String me = ScreenJobSupport.newUserId();
+        MainActivity main = Draw2TestSupport.startMain(me, "tweeter");
+        SMFeedItemVO drawing = ScreenJobSupport.drawing(me, "fish");
+        ShareDialogActivity share = ScreenJobSupport.openShareDialog(main, drawing);
+        SMTwitterOAuthActivity signIn = signInToTwitter(share);
+
+        // While the user signs in, the app frees its in-memory images (as it does when memory runs short).
+        SomethingApplication.getBitmapManager().clearMemoryCache();
+        shadowOf(share).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        DataJobSupport.await("the share dialog to close after the sign-in", share::isFinishing);
     }
 }
