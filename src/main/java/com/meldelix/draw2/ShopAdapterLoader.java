@@ -20,6 +20,7 @@ import java.util.Locale;
 class ShopAdapterLoader extends ZAsyncTask {
 	final ShopCategoryFragment2 owner;
 	final LayoutInflater inflater;
+	private boolean showMissingContent;
 
 	ShopAdapterLoader(ShopCategoryFragment2 shopCategoryFragment2,
 			LayoutInflater infl) {
@@ -70,12 +71,11 @@ class ShopAdapterLoader extends ZAsyncTask {
 			Collections.sort((List<SMShopProductVO>) featuredProducts);
 			((ShopProductListAdapter) adapter)
 					.setProducts((List<SMShopProductVO>) featuredProducts);
-			// This adds a footer to the list view from inside the background builder, and only
+			// This marks a footer to be added to the list view on the main thread, and only
 			// when the featured list is empty.
 			if (adapter.getCount() == 0) {
 				// show "missing content" footer
-				owner.listView.addFooterView(inflater.inflate(
-						R.layout.missing_content, null));
+				showMissingContent = true;
 			}
 		} else {
 			adapter = new ShopProductAdapter(inflater.getContext(), owner);
@@ -118,6 +118,10 @@ class ShopAdapterLoader extends ZAsyncTask {
 
 	protected void applyAdapter(BaseAdapter adapter) {
 		owner.adapter = (BaseAdapter) adapter;
+		if (showMissingContent) {
+			owner.listView.addFooterView(inflater.inflate(
+					R.layout.missing_content, null));
+		}
 		owner.listView.setAdapter(owner.adapter);
 		
 		// Item clicks reach the fragment through this loader, which is why the listener keeps it
