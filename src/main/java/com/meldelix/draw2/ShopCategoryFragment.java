@@ -37,7 +37,9 @@ public class ShopCategoryFragment extends ShopCategoryFragment2 {
         restoreCategory(savedInstanceState);
         // Starts a timed event per category, such as flows/shop/coins, ended later by the perf
         // path log.
-        AnalyticsTracker.getInstance().recordEventStart(String.format(Locale.ENGLISH, "%s/%s", "flows/shop", category.key));
+        if (category != null) {
+            AnalyticsTracker.getInstance().recordEventStart(String.format(Locale.ENGLISH, "%s/%s", "flows/shop", category.key));
+        }
 
         View view = inflater.inflate(getLayoutId(), null);
         listView2 = (ListView)view.findViewById(R.id.tool_listview);
