@@ -167,7 +167,7 @@ public class ShopCurrencyAdapter extends BaseAdapter {
     }
 
     public void setProducts(List<SMShopProductVO> products) {
-        this.products = products;
+        this.products = products != null ? products : new ArrayList<SMShopProductVO>();
         // Stars mode follows the first product's category; an empty or null list keeps the
         // previous mode.
         if (this.products != null && this.products.size() > 0) {
