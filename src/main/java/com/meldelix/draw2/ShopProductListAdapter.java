@@ -28,7 +28,7 @@ public class ShopProductListAdapter extends ShopProductAdapter {
     public int getCount() {
         // The parent call is kept because it may set rowCount, which is read just below.
         super.getCount();
-        return rowCount + products.size();
+        return rowCount + products.size() + ((swatchProducts.size() > 0) ? 1 : 0); // + header
     }
 
     /**
