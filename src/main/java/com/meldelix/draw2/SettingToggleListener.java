@@ -21,8 +21,8 @@ public class SettingToggleListener implements CompoundButton.OnCheckedChangeList
         SettingsStore.getInstance().setBoolean(settingKey, isChecked);
         String category = "settings";
         String action = settingKey;
-        // As with sound, checked logs "off" and unchecked logs "on".
-        String value = isChecked ? "off" : "on";
+        // As with sound, the logged value matches the state: checked logs "on" and unchecked logs "off".
+        String value = isChecked ? "on" : "off";
         AnalyticsTracker.getInstance().logFlowSimple(category, action, value, "");
     }
 }

@@ -21,8 +21,8 @@ public class SoundToggleListener implements CompoundButton.OnCheckedChangeListen
         SomethingApplication.getAudioManager().setSoundEnabled(isChecked);
         String category = "settings";
         String action = "sound";
-        // The logged value is inverted: checked logs "off" and unchecked logs "on".
-        String value = isChecked ? "off" : "on";
+        // The logged value matches the state: checked logs "on" and unchecked logs "off".
+        String value = isChecked ? "on" : "off";
         AnalyticsTracker.getInstance().logFlowSimple(category, action, value, "");
     }
 }
