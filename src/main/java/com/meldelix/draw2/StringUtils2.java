@@ -34,6 +34,9 @@ public class StringUtils2 {
             // UTF-8 is always supported, so this catch is not expected to run.
             e.printStackTrace();
         }
+        catch ( IllegalArgumentException e ) {
+            Log.d(TAG, "Unable to decode url String.");
+        }
         return str;
     }
 
