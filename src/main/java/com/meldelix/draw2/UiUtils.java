@@ -80,7 +80,7 @@ public class UiUtils {
         }
         else {
             if ( view instanceof ImageView ) {
-                ( (ImageView) view ).setAlpha(255 * alpha);
+                ( (ImageView) view ).setAlpha((int) (255 * alpha));
             }
             else {
                 // A one-millisecond animation with fill-after holds the view at the alpha.
