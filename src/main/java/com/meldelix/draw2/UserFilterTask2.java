@@ -49,7 +49,9 @@ public class UserFilterTask2 extends ZAsyncTask<Void,Void,List<MSCell>> {
 						filteredCells.add(cell);
 						// Records the upper-cased first letter so the header for that letter is
 						// kept.
-						headers.add(cell.user.getDisplayName().substring(0, 1).toUpperCase(Locale.getDefault()));
+						if (!cell.user.getDisplayName().isEmpty()) {
+							headers.add(cell.user.getDisplayName().substring(0, 1).toUpperCase(Locale.getDefault()));
+						}
 					}
 			}else{
 				//keep all headers at this point
