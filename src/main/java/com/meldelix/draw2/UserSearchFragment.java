@@ -123,9 +123,9 @@ public abstract class UserSearchFragment extends BaseFragment implements Adapter
             if (item.type == SearchResult.searchType) {
                 lookupUserByUsername(item);
             } else if (item.type == SearchResult.userType || item.type == SearchResult.hashtagType) {
-                // When the stored query equals the adapter's current string, the item is treated
-                // as a user selection. In that case item.user may be null for a hashtag.
-                if (searchQuery != null && searchQuery.equalsIgnoreCase(adapter.getSearchString())) {
+                // When the stored query equals the adapter's current string, a user item is treated
+                // as a user selection. Hashtags are always handled as result items.
+                if (item.type == SearchResult.userType && searchQuery != null && searchQuery.equalsIgnoreCase(adapter.getSearchString())) {
                     onUserSelected(item.user);
                 } else {
                     onResultItemSelected(item);
