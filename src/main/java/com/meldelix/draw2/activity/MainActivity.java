@@ -506,7 +506,7 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
 
             long lastPrompt = SettingsStore.getInstance().getLong(R.string.user_key_last_review_prompt, (long)0);
 
-            long minTime = 24;
+            long minTime = 24 * DateUtils.HOUR_IN_MILLIS;
             int minGames = 3;
             if (dependencyManager != null && dependencyManager.getSetup() != null && dependencyManager.getValuesFromSetup() != null) {
                 // Setup values override the defaults. The interval in hours is converted to
