@@ -101,10 +101,13 @@ public class MigrationActivity extends BaseActivity {
             String fullClassName = this.getIntent().getStringExtra("tutorial_activity_class");
             try {
                 // Class.forName(null) throws a NullPointerException, not ClassNotFoundException. A
-                // missing extra is therefore not caught here.
+                // missing extra is therefore caught separately.
                 tutorialActivityClass = Class.forName(fullClassName);
             }
             catch(ClassNotFoundException e) {
+                tutorialComplete = true;
+            }
+            catch(NullPointerException e) {
                 tutorialComplete = true;
             }
         }
