@@ -296,13 +296,13 @@ public class SMAdManager {
         Map<String, AdTargetingValue> params = new HashMap<String, AdTargetingValue>();
 
         // installAge
-        int installAge = (createdTimestamp != 0) ? Math.round(createdTimestamp / (3_600_000)) : 0;
+        int installAge = (createdTimestamp != 0) ? Math.round((System.currentTimeMillis() - createdTimestamp) / (3_600_000)) : 0;
         params.put("installAge", new AdTargetingValue(installAge));
         // lapseAge
-        int lapseAge = (lastVisitTimestamp != 0) ? Math.round(lastVisitTimestamp / (3_600_000)) : 0;
+        int lapseAge = (lastVisitTimestamp != 0) ? Math.round((System.currentTimeMillis() - lastVisitTimestamp) / (3_600_000)) : 0;
         params.put("lapseAge", new AdTargetingValue(lapseAge));
         // lastSpend
-        long lastSpend = (lastSpendTimestamp >= 0) ? lastSpendTimestamp : Long.MAX_VALUE;
+        long lastSpend = (lastSpendTimestamp >= 0) ? System.currentTimeMillis() - lastSpendTimestamp : Long.MAX_VALUE;
         params.put("lastSpend", new AdTargetingValue(Math.round(lastSpend / (3_600_000))));
         // hasSpent
         long hasSpent = (lastSpendTimestamp >= 0) ? 1 : 0;
