@@ -932,7 +932,7 @@ public class SomethingApplication
       {
         com.meldelix.core.util.Log.i("SomethingApplication-CrashReporting", "Combined is: " + str1);
         // Lines before the last '|' are breadcrumbs, the rest is the exception message
-        int i = str1.lastIndexOf("|");
+        int i = Math.max(0, str1.lastIndexOf("|"));
         // The message keeps the '|' itself, since substring(i) starts at the separator. For
         // "a\nb|boom", i is 3, the message is "|boom" and the breadcrumb text is "a\nb".
         String str = str1.substring(i);
