@@ -308,8 +308,8 @@ public abstract class PersistentModel<VO extends PersistentVO> implements ISMMod
 
 
 	/**
-	 * Older items get rowIds below the current minimum. For example, with a minimum of 1 (the
-	 * settings row) and three items, they get 0, -1 and -2. This keeps ascending rowId order, and
+	 * Older items get rowIds below the current minimum and below 0. For example, with a minimum of
+	 * 1 (the settings row) and three items, they get -1, -2 and -3. This keeps ascending rowId order, and
 	 * the first item in the list ends up nearest the existing rows.
 	 */
 	protected void addAndPersistItemsToFront(final List<VO> olderItemsInRowIdOrder) {
@@ -322,7 +322,7 @@ public abstract class PersistentModel<VO extends PersistentVO> implements ISMMod
 			long nextRowId = 0;
 			minRowIdCursor = db.query(tableName, new String[] { "MIN(rowId)" }, null, null, null, null, null);
 			if (minRowIdCursor.moveToFirst()) {
-				nextRowId = minRowIdCursor.getLong(0);
+				nextRowId = Math.min(minRowIdCursor.getLong(0), 0);
 			}
 			for (int i = 0; i < count; i++) {
 				--nextRowId;
