@@ -42,6 +42,10 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
     /** Pending delayed sync task **/
     TimerTask                    mSyncTask;
 
+    /** Counts local changes, and the count at the last compare-and-store request **/
+    private long                 mDirtyCount          = 0;
+    private long                 mStoredDirtyCount    = 0;
+
     /** Local Settings **/
     private long                 mRemoteSyncInterval  = 0;
     protected boolean            mSynced              = false;
@@ -245,9 +249,18 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
      * an async task to persist the model after the configured remoteSyncInterval time has elapsed
      */
     protected void markRemoteDirty() {
+        mDirtyCount++;
+        markRemoteDirty(false);
+    }
+
+    /**
+     * force schedules the sync even while the timestamp still reads dirty (setSetting stores it
+     * asynchronously, so a clean mark just made may not be readable yet).
+     */
+    private void markRemoteDirty(boolean force) {
         // Below 1 means clean: -999 after a successful sync, or 0. Any timestamp of 1 or more
         // leaves the model dirty, so a burst of saves schedules only one task.
-        boolean isClean = getRemoteDirtyTimestamp() < 1L;
+        boolean isClean = force || getRemoteDirtyTimestamp() < 1L;
         if (isClean) {
             setRemoteDirtyTimestamp(ServerTimer.getInstance().getServerTime());
             // Start task to sync the data after a little bit
@@ -260,11 +273,16 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
                     // Cleared before syncing so a later markRemoteDirty does not cancel a task
                     // that has already run.
                     mSyncTask = null;
-                    syncRemote(false);
+                    // The interval has passed; the age check in syncRemoteIfNeeded could still fail
+                    // if the server clock was re-synced back meanwhile, so the store is forced.
+                    if (getVersion() == 0) {
+                        create();
+                    } else {
+                        compareAndStore();
+                    }
                 }
             };
-            // The extra millisecond keeps the delay positive when the interval is 0, and makes the
-            // task fire just after the interval, so the age check in syncRemoteIfNeeded passes.
+            // The extra millisecond keeps the delay positive when the interval is 0.
             SYNC_TIMER.schedule(mSyncTask, getRemoteSyncInterval() + 1);
         }
     };
@@ -289,6 +307,7 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
      *
      */
     protected void compareAndStore() {
+        mStoredDirtyCount = mDirtyCount;
         mBlobService.compareAndStore(generateKeyForBlobService(), getVersion(), getJSONDictionaryForModel());
     }
 
@@ -329,6 +348,10 @@ public abstract class SMBlobBackedCollectionModel<VO extends PersistentVO> exten
                     setVersion(Integer.valueOf(responseHeaders.get(BLOB_REVISION_KEY)));
                 }
                 markRemoteClean();
+                // Changes made while the request was in flight still need to be uploaded.
+                if (mDirtyCount != mStoredDirtyCount) {
+                    markRemoteDirty(true);
+                }
                 mSynced = true;
                 // we'll let our listeners know that we have sync'd up successfully
                 // but that there was no new list

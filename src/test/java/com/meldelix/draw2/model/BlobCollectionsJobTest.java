@@ -65,4 +65,21 @@ public class BlobCollectionsJobTest {
         await("the stored item property", () -> blob(me, "feeditemproperty").toString().contains("feeditem:9"));
         await("the stored revisions", () -> words.getVersion() == 2 && itemProperties.getVersion() == 2);
     }
+
+    @Test
+    public void aChangeMadeWhileAStoreIsUnderwayIsStoredByTheNextSync() throws Exception {
+        String me = login("ivy");
+        SomethingApplication app = SomethingApplication.getInstance();
+        SomethingApplication.setSyncPending(app, true);
+        app.syncRemoteModels(true);
+        SMWordHistoryModel words = models().getWordHistoryModel();
+        await("the word history's revision", () -> words.getVersion() == 1);
+        words.setRemoteSyncInterval(0);
+        words.syncRemote(true);
+        // The next sync waits out an interval, as the app's does, so it sends the revision this store gets back.
+        words.setRemoteSyncInterval(3000);
+        // Drawn before the store's answer arrives (it is handled on this thread, after this test's next wait).
+        words.incrementDrawForWord(8, true);
+        await("the word drawn during the store", () -> blob(me, "wordlist").toString().contains("\"wordId\":8"));
+    }
 }
