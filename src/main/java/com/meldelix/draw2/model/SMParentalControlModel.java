@@ -56,6 +56,7 @@ public class SMParentalControlModel {
     
     public void setPinCode(final String code) {
         mPinCode = code;
+        mLockStatusChanged = true;
         // A null code removes the stored entry, so the next reload reads null and controls are
         // off.
         if(code == null) {
@@ -69,6 +70,7 @@ public class SMParentalControlModel {
     
     public void setLockLevel(final int level) {
         mLockLevel = level;
+        mLockStatusChanged = true;
         mSharedPrefs.putInt(R.string.settings_key_parental_level, level);
     }
     
