@@ -209,8 +209,10 @@ public class SMChatModel extends SMHasUserId<SMChatItemVO> {
         try {
             // Only the first top-level key is read as the conversation id. Any JSON error leaves
             // messages null, so nothing is added.
-            conversationId = result.names().get(0).toString();
-            messages = result.getJSONObject(conversationId).getJSONObject("messages");
+            if (result.length() > 0) {
+                conversationId = result.names().get(0).toString();
+                messages = result.getJSONObject(conversationId).getJSONObject("messages");
+            }
         } catch (JSONException ex) {
 
         }
@@ -322,7 +324,7 @@ public class SMChatModel extends SMHasUserId<SMChatItemVO> {
                     JSONObject result = SMChatModel.this.jsonObjectForKeyPath(inResponse,
                         "messages");
 
-                    Iterator<?> keys = result.keys();
+                    Iterator<?> keys = (result != null ? result : new JSONObject()).keys();
                     while (keys.hasNext()) {
                         String messageId = keys.next().toString();
 
