@@ -191,13 +191,13 @@ public class SMAggregatedFeedModel implements ISMModel, SMRefreshable
 
   public List<Object> getFeedItemList(boolean useWebData)
   {
-    // The lock is on the old list object, but line 175 replaces the field, so later callers lock a
-    // different object than this one holds.
+    // The lock is on the list object itself, which is cleared and refilled in place, so every
+    // caller locks the same object.
     synchronized (feedItemList) {
       // Passing true always rebuilds. Passing false rebuilds only when the list is empty.
       if (feedItemList == null || feedItemList.size() == 0 || useWebData) {
         setModels();
-        feedItemList = new ArrayList<Object>();
+        feedItemList.clear();
         feedItemList.addAll(
             removeInvalidFeedItems(
                 feedModel.sortedList()));
