@@ -66,7 +66,7 @@ public class SMFeedDetailsModel extends PersistentModel<SMFeedItemVO> implements
         // get the feed to make sure it's up to date.
         String uri = feedItem.shouldUseReferenceItem() ? feedItem.getReferenceItem().getUri() : feedItem.getUri();
         // Two requests run in sequence: counts first, then likes and comments inside the first
-        // success handler. A failure of this first request never calls the detail callback.
+        // success handler. A failure of this first request calls the detail callback with null.
         feedService.getFeedItem(uri, new APIClientResponseHandler<FeedService.FeedItemResponse>(FeedService.FeedItemResponse.class) {
 
             @Override
@@ -178,6 +178,14 @@ public class SMFeedDetailsModel extends PersistentModel<SMFeedItemVO> implements
                     }
                 });
             }
+
+            @Override
+            public void onFailure(com.meldelix.draw2.net.Error error, String errorMessage) {
+                // A null item tells the caller the counts request failed.
+                if (getFeedItemDetailsCallback != null) {
+                    getFeedItemDetailsCallback.onComplete(null);
+                }
+            }
         });
 
     }
@@ -190,7 +198,7 @@ public class SMFeedDetailsModel extends PersistentModel<SMFeedItemVO> implements
     @Override
     public SMFeedItemVO getCachedFeedItemByUriOrReferenceUri(String uri) {
         // Stops after the first match by uri or reference uri.
-        List<SMFeedItemVO> matches = SMFeedItemVO.filterItemsForUri(this.itemEnumerator(), uri, 1);
+        List<SMFeedItemVO> matches = SMFeedItemVO.filterItemsForUriOrReferenceUri(this.itemEnumerator(), uri, 1);
         return (matches.size() > 0) ? matches.get(0) : null;
     }
 
