@@ -92,7 +92,7 @@ public class SMFeedItemPropertyVO extends PersistentVO {
     }
 
     public void setHasSeen(boolean value) {
-        if (hasSeen != value) {
+        if (getHasSeen() != value) {
             hasSeen = value;
             isDirty = true;
         }
@@ -103,7 +103,7 @@ public class SMFeedItemPropertyVO extends PersistentVO {
     }
 
     public void setIsReported(boolean value) {
-        if (isReported != value) {
+        if (getIsReported() != value) {
             isReported = value;
             isDirty = true;
         }
