@@ -61,7 +61,7 @@ public class FeedDetailItemView
                     if( AppCredentials.SHARED_INSTANCE.getUserId().equals( feedItem.getUserId() ) )
                     {
                         privacyButton.setVisibility( VISIBLE );
-                        setPrivacyIcon( feedItem.getIsPrivate() );
+                        setPrivacyIcon( !feedItem.isPublic() );
                     }
                     else
                     {

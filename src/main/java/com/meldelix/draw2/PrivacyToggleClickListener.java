@@ -23,7 +23,7 @@ class PrivacyToggleClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // The state is read before the model update, so wasPublic reflects the value before the
     // toggle.
-    boolean wasPublic = !feedItem.getIsPrivate();
+    boolean wasPublic = feedItem.isPublic();
 
     // Register that the user has changed the privacy of this drawing.
     SomethingApplication.getDataManager().getFeedModel(AppCredentials.SHARED_INSTANCE.getUserId())

@@ -888,8 +888,8 @@ public class SMFeedItemVO extends PersistentVO implements SMHasAssociatedUserIds
     }
 
     public boolean isPublic() {
-        // isPrivate is a Boolean; if it is null, unboxing it here throws NullPointerException.
-        return !this.isPrivate;
+        // A null flag counts as not private.
+        return !Boolean.TRUE.equals(this.isPrivate);
     }
 
     public void setIsPublic(boolean isPublic) {
