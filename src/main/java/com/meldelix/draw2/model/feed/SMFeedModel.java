@@ -211,6 +211,7 @@ implements SMFeedCache {
                 if (response == null) {
                     SMFeedModel.this.setTotalItemCount(0);
                     SMFeedModel.this.currentRange = new FeedServiceRange();
+                    if (callback_ != null) callback_.onSuccess(null, 0);
                 } else {
                     // The per-type count is used only when the config asks for exactly one type,
                     // 4. If the response has no entry for type 4, the count becomes 0. Otherwise a
@@ -278,8 +279,8 @@ implements SMFeedCache {
 
     /**
      * Runs on a background task. The staged fields are read and then cleared before the cache is
-     * rebuilt, so a second merge finds nothing staged. When nothing is staged, the cache is still
-     * cleared and the callback is called with null and 0.
+     * rebuilt, so a second merge finds nothing staged. When nothing is staged, the callback is
+     * called with null and 0, and the cache is cleared only if an empty list was staged.
      */
     public void merge(final RefreshableCallback callback) {
         new AsyncTask<Void, Void, Void>() {
@@ -303,7 +304,8 @@ implements SMFeedCache {
                         }
                     });
                 } else {
-                    SMFeedModel.this.clear();
+                    if (mFeedNewItems != null) SMFeedModel.this.clear();
+                    mFeedNewItems = null;
 
                     callback.onSuccess(null, 0);
                 }
@@ -367,6 +369,8 @@ implements SMFeedCache {
                             if (callback != null) callback.onSuccess(items, updateItems);
                         }
                     });
+                } else if (callback != null) {
+                    callback.onSuccess(items, updateItems);
                 }
             }
 
