@@ -494,8 +494,8 @@ public class DSGuessChallengeModel {
     {
         if (mUserScores == null || mUserScores.size() == 0)
         {
-            // Stored format is "key-score/key-score". Keys and scores must not contain '-' or '/',
-            // or parsing splits them wrongly.
+            // Stored format is "key-score/key-score". Each entry splits at its last '-', and a
+            // piece without a readable score is joined back onto the next piece with its '/'.
             String cachedScoresString = getGuessChallengePreferences().getString(CachedFriendScores, "");
             if (cachedScoresString == null || cachedScoresString.isEmpty())
             {
@@ -504,10 +504,20 @@ public class DSGuessChallengeModel {
 
             Map<String, Number> scoresMap = new HashMap();
             String individualScoresString[] = cachedScoresString.split("/");
+            String pending = "";
             for (String score : individualScoresString)
             {
-                String results[] = score.split("-");
-                scoresMap.put(results[0], Integer.valueOf(results[1]));
+                String entry = pending + score;
+                int dashIndex = entry.lastIndexOf("-");
+                try
+                {
+                    scoresMap.put(entry.substring(0, dashIndex), Integer.valueOf(entry.substring(dashIndex + 1)));
+                    pending = "";
+                }
+                catch (RuntimeException e)
+                {
+                    pending = entry + "/";
+                }
             }
             mUserScores = scoresMap;
         }
