@@ -369,6 +369,11 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
 
     @Subscribe
     public void onQuestListModelDidLoad(QuestListDidLoadEvent event) {
+        if (null != mCachedQuestListDidLoadRunnable) {
+            Runnable completion = mCachedQuestListDidLoadRunnable;
+            mCachedQuestListDidLoadRunnable = null;
+            retrieveQuestListModel(completion);
+        }
         // The flag is cleared before replaying so a second load event does not start a second
         // recompute.
         if (mPendingQuestListLoadToRegister){
