@@ -163,11 +163,11 @@ public class SMQuestStatusVO extends PersistentVO {
     }
 
     /**
-     * Unboxes mHasEverRewarded, so this throws if it was never set, as with the no-argument
+     * Returns false if mHasEverRewarded was never set, as with the no-argument
      * constructor.
      */
     public boolean hasEverRewarded() {
-        return this.mHasEverRewarded;
+        return Boolean.TRUE.equals(this.mHasEverRewarded);
     }
 
     public void setHasEverRewarded(boolean hasEverRewarded) {
@@ -204,9 +204,9 @@ public class SMQuestStatusVO extends PersistentVO {
      */
     public List<String> getPropertyPaths() {
         SMQuestVO quest = SomethingApplication.getDataManager().getQuestListModel().getQuest(mQuestId);
-        List<SMQuestTaskVO> tasks = quest.getTasks();
+        List<SMQuestTaskVO> tasks = (quest != null) ? quest.getTasks() : null;
         // TODO: protect against nulls
-        int taskCount = tasks.size();
+        int taskCount = (tasks != null) ? tasks.size() : 0;
         List<String> propertyPaths = new ArrayList<String>(taskCount);
         for (int i = 0; i < taskCount; i++) {
             SMQuestTaskVO task = tasks.get(i);
@@ -304,8 +304,13 @@ public class SMQuestStatusVO extends PersistentVO {
             prepareTasks(SomethingApplication.getDataManager().getQuestListModel().getQuest(mQuestId));
         }
 
+        if (this.mTasks == null) {
+            // quest was not found, keep the remote currents as they are
+            return;
+        }
+
         if (this.mCurrents == null) {
-            // mTasks is still null here if the quest was not found, and size() then throws.
+            // mTasks is prepared here, so its size sizes the list.
             this.mCurrents = new ArrayList<Integer>(this.mTasks.size());
         } else {
             this.mCurrents.clear();
@@ -318,11 +323,12 @@ public class SMQuestStatusVO extends PersistentVO {
     }
 
     /**
-     * The constructor already adds one report per task, so this appends a second set and the new
-     * status holds twice as many reports.
+     * The constructor already adds one report per task; those are replaced by reports built from
+     * each task spec, so the new status holds one report per task.
      */
     public SMQuestStatusVO startWithQuest(SMQuestVO quest) {
         SMQuestStatusVO status = new SMQuestStatusVO(quest);
+        status.getTasks().clear();
         for (SMQuestTaskVO taskSpec : quest.getTasks()) {
             SMQuestProgressReport report = new SMQuestProgressReport(taskSpec);
             status.getTasks().add(report);
