@@ -251,6 +251,7 @@ public class SMInventoryModel extends SMBlobBackedCollectionModel<SMInventoryIte
             }
 
             if (ret == null && product.instanceType == 1) {
+                ret = this.getItemByProductKey(product.key);
             }
         }
 
@@ -319,7 +320,7 @@ public class SMInventoryModel extends SMBlobBackedCollectionModel<SMInventoryIte
 
                 this.setQuantityOfItemForProduct(product, finalQuantity);
 
-                // Looked up by product id, so this can be null even after the quantity was set.
+                // Looked up by product id, falling back to the product key the quantity was set under.
                 addedItem = this.getItemForProduct(product);
                 break;
             case 2:
