@@ -441,15 +441,14 @@ public class SMMecoInventoryModel extends SMInventoryModel {
   }
 
   /**
-   * Requires being online; the economy-ready clause adds nothing beyond that. Price, reward, grant
+   * Requires being online and the economy being ready. Price, reward, grant
    * and product all go into one batch transaction, committed together under the lock. Events are
    * posted only after the commit, so listeners see the new balances.
    */
   @Override public SMInventoryItemVO acquireProduct(SMShopProductVO product) {
     SMInventoryItemVO inventoryItem = null;
 
-    if ((EconomyController.getInstance().isStarted() && SomethingApplication.getInstance().isNetworkConnected()) ||
-        SomethingApplication.getInstance().isNetworkConnected()) {
+    if (EconomyController.getInstance().isStarted() && SomethingApplication.getInstance().isNetworkConnected()) {
       String trackingReason = product.generateTrackingReason();
 
       synchronized (mTransactionLock) {
