@@ -33,7 +33,7 @@ public class SMMecoShopModel extends SMShopModel {
 
     @Override
     public Class<?> getProductClass() {
-        return SMMecoShopModel.class;
+        return SMMecoShopProductVO.class;
     }
 
     @Subscribe
