@@ -162,6 +162,10 @@ public class SMFolloweeModel extends SMFollowerModel {
 
     @Subscribe
     public void onMassFollowUsersEvent(SMServiceEventMassFollowUsers e) {
+        // Every followee model gets the event; only the one whose user sent the request applies it.
+        if (!userId.equals(e.getFollowerUserId())) {
+            return;
+        }
 
         if (e.isSuccess()) {
             boolean isNew = false;

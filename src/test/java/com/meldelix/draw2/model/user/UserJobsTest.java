@@ -9,9 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.event.service.SMServiceEventMassFollowUsers;
 import com.meldelix.draw2.model.DataJobSupport;
 import com.meldelix.standin.StandInServer;
+import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -85,5 +90,30 @@ public class UserJobsTest {
         followees.unfollowUser(bob);
         await("the unfollow on the server", () -> !String.valueOf(StandInServer.get("follow/" + me)).contains(bob));
         assertFalse(followees.isFollowingCached(bob));
+    }
+
+    @Test
+    public void aMassFollowChangesOnlyTheFollowingUsersList() throws Exception {
+        String me = login("dee");
+        String eve = newUserId("eve");
+        String bob = newUserId("bob");
+        // Eve's list is held too, as her profile holds it.
+        SMFolloweeModel evesFollowees = models().getFolloweeModel(eve);
+        SMFolloweeModel mine = models().getFolloweeModel(me);
+        // Registered after the models, so it hears the server's answer after them.
+        AtomicBoolean answered = new AtomicBoolean();
+        Object listener = new Object() {
+            @Subscribe
+            public void onMassFollow(SMServiceEventMassFollowUsers e) {
+                answered.set(true);
+            }
+        };
+        SomethingApplication.getEventBus().register(listener);
+        mine.massFollowUsers(new ArrayList<String>(Arrays.asList(bob)));
+        await("the server's answer", answered::get);
+        SomethingApplication.getEventBus().unregister(listener);
+
+        assertTrue(mine.isFollowingCached(bob));
+        assertFalse(evesFollowees.isFollowingCached(bob));
     }
 }
