@@ -161,9 +161,9 @@ public class SMFollowerModel extends SMHasUserId<SMFollowerVO> {
     }
 
     protected boolean mergeResults(Set<String> ids) {
-        // A change is seen only when the server has an id that is missing locally; ids removed on
-        // the server alone do not trigger a rebuild.
-        boolean hasChange = !allKeys().containsAll(ids);
+        // A change is seen when the server has an id that is missing locally, or when a local id
+        // is no longer on the server.
+        boolean hasChange = !allKeys().containsAll(ids) || !ids.containsAll(allKeys());
         if (hasChange) {
             ArrayList<SMFollowerVO> items = new ArrayList<SMFollowerVO>(ids.size());
 
