@@ -50,10 +50,13 @@ class SMUserCacheModel$11$1 implements ResponseListener<DAPIResponse>
 						if (playerIdsDict != null)
 						{
 							JSONObject playerIdsForApp = playerIdsDict.optJSONObject(SomethingApplication.getAppId());
+							if (playerIdsForApp != null)
 							for (String zid : (Set<String>) this$1.val$zidsToFetch)
 							{
-								// Throws if the app entry or this zid's entry is missing.
+								// Skips the zid if its entry is missing.
 								JSONObject playerIdsForZid = playerIdsForApp.optJSONObject(zid);
+								if (playerIdsForZid == null)
+									continue;
 								String playerId = playerIdsForZid.optString("playerId");
 								if (playerId != null && !playerId.isEmpty())
 									this$1.val$usersToFetch.add(new UserService.GetUserProfileByZid(playerId));
@@ -76,7 +79,9 @@ class SMUserCacheModel$11$1 implements ResponseListener<DAPIResponse>
 	@Override
 	public void onError(int statusCode, String responseBody, DAPIResponse response)
 	{
-		// The username callback is not called on this path.
+		// The username callback gets an empty set on this path.
 		Log.e(SMUserCacheModel.LOG_TAG, "Failed to get playerIds for zids: " + responseBody);
+		if (this$1.val$callback != null)
+			this$1.val$callback.completion(new HashSet<SMUserVO>());
 	}
 }
