@@ -44,9 +44,9 @@ class APIClientClosure implements Runnable {
                     this.client.requestMap.put(this.smRequest.getTag(), this.smRequest);
                 }
                 if (existingRequest != null) {
-                    // A drain is already pending for this tag, so this request is only marked
-                    // active and not scheduled again.
-                    this.smRequest.setActive(true);
+                    // A drain is already pending for this tag, so this request is left inactive
+                    // for that drain to send and is not scheduled again.
+                    this.smRequest.setActive(false);
                     return;
                 } else {
                     APIClient.sharedExecutor.schedule(new DelayedEmptyQueueRunnable(this), 3L, TimeUnit.SECONDS);
