@@ -365,10 +365,10 @@ public class SMShareManager
             // After put, the buffer's position is at its end, with no flip before it is passed on.
             ByteBuffer drawingTrackBB = ByteBuffer.allocate(drawingTrack.length);
             drawingTrackBB.put(drawingTrack);
-            // This reads the same "public" flag as the success path, but passes it on as the
-            // private argument without inverting it.
-            boolean serverChoseIsPrivate = notifContext.containsKey("something.sharing.public")
-                  ? ((Boolean) notifContext.get("something.sharing.public")).booleanValue() : false;
+            // This reads the same "public" flag as the success path and passes its inverse on
+            // as the private argument.
+            boolean serverChoseIsPrivate = !(notifContext.containsKey("something.sharing.public")
+                  ? ((Boolean) notifContext.get("something.sharing.public")).booleanValue() : false);
             boolean shareToGameShow = notifContext.containsKey("shareToGameShow")
                   ? ((Boolean) notifContext.get("shareToGameShow")).booleanValue() : false;
             String interestingness = (String) notifContext.get("interestingness");
