@@ -99,7 +99,9 @@ public class ScrollingTiledView extends View
 	@Override protected void onDetachedFromWindow()
 	{
 		// Shut down the scroller...
+		long interval = this.scrollInterval;
 		this.stopScrolling();
+		this.scrollInterval = interval;
 		
 		super.onDetachedFromWindow();
 	}	
