@@ -126,6 +126,7 @@ public class IndividualChatFragment extends BaseFragment {
         super.onResume();
         // Opening or returning to the chat marks every message from the opponent as read.
         chatModel.markAllReadFromUser(opponentZid);
+        SMChatManager.getInstance().scheduleForForegroundRefresh(opponentZid);
         SomethingApplication.getEventBus().register(this);
     }
     
