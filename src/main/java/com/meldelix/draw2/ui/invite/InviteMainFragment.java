@@ -35,9 +35,9 @@ public class InviteMainFragment extends ContactInviteFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        // Inflates without an attachToRoot argument, so with a non-null container the view is
-        // added to it.
-        final View view = inflater.inflate(R.layout.invite_main_fragment, container);
+        // Inflates with attachToRoot false, so the fragment manager adds the view to the
+        // container.
+        final View view = inflater.inflate(R.layout.invite_main_fragment, container, false);
 
         final UserSettingsCell facebookCell = (UserSettingsCell) view.findViewById(R.id.invite_facebook);
         final UserSettingsCell contactsCell = (UserSettingsCell) view.findViewById(R.id.invite_contacts);
