@@ -58,9 +58,9 @@ public class MultiSelectUserAdapter extends BaseAdapter implements AdapterView.O
 		// Filter the model to ensure the user's own userId isn't an option to send it to.
 		String userId = AppCredentials.mGetUserId();
 		for (int ii = 0; ii < userModels.size(); ii++) {
-			// Compares a user object with an id string; at most one entry is removed because of
+			// Compares each user's id with the signed-in id; at most one entry is removed because of
 			// the break.
-			if (userModels.get(ii).equals(userId)) {
+			if (userId != null && userId.equals(userModels.get(ii).getUserId())) {
 				userModels.remove(ii);
 				break;
 			}
@@ -147,6 +147,7 @@ public class MultiSelectUserAdapter extends BaseAdapter implements AdapterView.O
 	protected void applyFilter(String query) {
 		if (query == null) {
 			visibleCells = new ArrayList<MSCell>(allCells);
+			notifyDataSetChanged();
 		} else {
 			// Filtering runs on the worker thread
 			UserFilterTask2 task = new UserFilterTask2(this, query);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.meldelix.draw2.Draw2TestSupport;
 import com.meldelix.draw2.EconomyController;
 import com.meldelix.draw2.MSCell;
+import com.meldelix.draw2.MultiSelectBaseActivity;
 import com.meldelix.draw2.Router;
 import com.meldelix.draw2.activity.GameActivity;
 import com.meldelix.draw2.activity.MainActivity;
@@ -26,6 +27,7 @@ import com.meldelix.standin.StandInServer;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -182,6 +184,23 @@ public class ShareJobTest {
         assertTrue("the drawing was not shared", Draw2TestSupport.waitFor(() -> postedWithCaption("my dog " + me) != null, 20000));
         JSONObject posted = postedWithCaption("my dog " + me);
         assertTrue(posted.toString(), posted.toString().contains(friend));
+    }
+
+    @Test
+    public void clearingTheSearchOnTheRecentUsersScreenListsEveryoneAgain() throws Exception {
+        startWithAGame();
+        Intent intent = new Intent(SomethingApplication.getInstance(), RecentMultiSelectActivity.class)
+                .putStringArrayListExtra(MultiSelectBaseActivity.SELECTED_USERS_KEY, new ArrayList<String>());
+        RecentMultiSelectActivity select = Robolectric.buildActivity(RecentMultiSelectActivity.class, intent).setup().get();
+        ListView users = (ListView) select.findViewById(R.id.listview);
+        int everyone = users.getCount();
+        EditText search = (EditText) select.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_search);
+
+        search.setText("nobody by this name");
+        assertTrue(Draw2TestSupport.waitFor(() -> users.getCount() < everyone, 10000));
+        search.setText("");
+        Draw2TestSupport.waitFor(() -> false, 200);
+        assertEquals(everyone, users.getCount());
     }
 
 }
