@@ -299,7 +299,6 @@ public class ShopActivity extends BaseActivity implements StringCallback {
   public void onResult(String logEntry) {
     Intent intent = new Intent(ShopActivity.this, ObrorioOfferWall.class);
     intent.putExtra("currencyType", logEntry);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     ShopActivity.this.startActivityForResult(intent, 333);
   }
 
