@@ -48,6 +48,7 @@ public class EconomyManager$FetchStartupDataListener implements GenericRequestLi
 			}
 		} else if(this.cacheAvailable && this.forceFetch) {
 			EconomyLog.w(EconomyManager.LOG_TAG, "Initial Startup completed though force fetch of catalog did not succeed");
+			this.economyManager.mFetchingStartupData.set(false);
 			this.economyManager.accountSynced(true);
 			EconomyLog.i(EconomyManager.LOG_TAG, "Start the store front");
 			this.economyManager.mStoreFront.startup();
