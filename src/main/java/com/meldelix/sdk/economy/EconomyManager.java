@@ -2435,6 +2435,8 @@ public class EconomyManager
          mPeriodicEventSender.stop();
       }
 
+      stopSyncTimer();
+
       mContext = null;
       // The startup fetch guard is reset so that a later startup is not blocked by a fetch that
       // was in progress.
