@@ -74,8 +74,8 @@ class EconomyManagerClosure12 implements RemoteRequestListener {
         this.listener.onError(EconomyErrorCode.ServerCommunicationError, "could not verify data signature");
       }
     } catch (JSONException e) {
-      // Parse failures are rethrown unchecked instead of reaching the listener.
-      throw new RuntimeException(e);
+      // Parse failures are reported to the listener as a communication error.
+      this.listener.onError(EconomyErrorCode.ServerCommunicationError, "could not parse response: " + e.getMessage());
     }
   }
 
