@@ -27,9 +27,9 @@ class EconomyManagerClosure13 implements RemoteRequestListener {
   public void onSuccess(JSONObject response) {
     try {
       Map<String, Map<String, String>> customAttributes = new HashMap<>();
-      // optJSONObject returns null when the field is absent, so the keys() call below fails on
-      // such a reply.
-      JSONObject attributes = response.optJSONObject("custom_attributes");
+      // getJSONObject throws a JSONException when the field is absent, so such a reply is reported
+      // as a parse error.
+      JSONObject attributes = response.getJSONObject("custom_attributes");
       Iterator<String> keys = attributes.keys();
       while (keys.hasNext()) {
         String key = keys.next();
