@@ -30,7 +30,7 @@ class EconomyManagerClosure14 implements RemoteRequestListener
 		try
 		{
 			Map<String, Map<String, String>> customAttributes = new HashMap<>();
-			JSONObject attributes = response.optJSONObject("custom_attributes");
+			JSONObject attributes = response.getJSONObject("custom_attributes");
 			Iterator<String> keys = attributes.keys();
 			while (keys.hasNext())
 			{
