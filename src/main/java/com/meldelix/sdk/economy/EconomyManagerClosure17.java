@@ -76,7 +76,7 @@ class EconomyManagerClosure17 implements GenericRequestListener {
 
       // The same account with only a different locale wipes just the timestamps; a different
       // account wipes all stored data.
-      if (LocalStorage.getInstance().getLoginIdentification().startsWith(loginIdPrefix))
+      if (LocalStorage.getInstance().getLoginIdentification().startsWith(loginIdPrefix + "-LOCALE-"))
       {
         EconomyLog.i(EconomyManager.LOG_TAG, "Wiping timestamps data to start with new locale");
 

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.amazon.inapp.purchasing.PurchasingStandIn;
 import com.android.vending.billing.InAppBillingStandIn;
 import com.meldelix.sdk.economy.listener.ApplyCouponListener;
 import com.meldelix.sdk.economy.listener.RealMoneyPurchaseHistoryListener;
+import com.meldelix.sdk.economy.listener.StartupListener;
 import com.meldelix.sdk.economy.localstorage.LocalStorage;
 import com.meldelix.sdk.economy.model.Item;
 import com.meldelix.sdk.economy.model.RealMoneyPurchase;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -121,6 +124,39 @@ public class EconomyJobsTest {
         assertEquals(1, manager.getVirtualBalance("hard"));
         assertEquals(EconomyErrorCode.InvalidCouponCodeError.toString(), applyCoupon(manager, "NO-SUCH-CODE"));
         assertEquals(35, manager.getVirtualBalance("soft"));
+    }
+
+    @Test
+    public void nextPlayerOnTheDeviceDoesNotStartWithThePreviousPlayersBalance() throws Exception {
+        // The later player's id is the start of the earlier one's, as "zid-x" is of "zid-x7".
+        String next = EconomyTestSupport.newPlayer("[10,0]", "{}");
+        String previous = next + "7";
+        StandInServer.put("economy.player." + previous, new JSONObject(StandInServer.get("economy.player." + next).toString())
+                .put("balance", new JSONArray("[500,0]")));
+        EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE, previous, null);
+        assertEquals(500, manager.getVirtualBalance("soft"));
+
+        // The app starts the economy again for the player who signs in next, without clearing it first.
+        manager.onDestroy();
+        manager.setUseTestEnvironment(EconomyManager.TestEnvironment.SMOKE);
+        manager.initialize(RuntimeEnvironment.getApplication(), events, EconomyTestSupport.GAME_SECRET, 0, 90,
+                EconomyManager$InstallationSource.GOOGLE_PLAY_STORE, "1.0");
+        final BlockingQueue<Long> balanceAtStart = new LinkedBlockingQueue<Long>();
+        manager.startup(Economy.Snid.ZYNGALIVE, next, next, "token-" + next, next, 0, 0, new StartupListener() {
+            public void onSuccess() {
+                balanceAtStart.add(EconomyManager.getSharedManager().getVirtualBalance("soft"));
+            }
+
+            public void onError(EconomyErrorCode code, String message) {
+                balanceAtStart.add(-1L);
+            }
+        });
+        Long balance = null;
+        for (int i = 0; i < 200 && balance == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            balance = balanceAtStart.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Long.valueOf(10), balance);
     }
 
     @Test
