@@ -102,7 +102,7 @@ public class EconomyTransaction {
     private void addPrice(Price price, int quantity) {
         if (price != null) {
             mRecord.addAdjustment(new AccountAdjustmentRecord(AccountAdjustmentRecord.Type.REDUCE_CURRENCY,
-                    price.getCurrencyCode(), (long) price.getPriceAsDouble() * quantity));
+                    price.getCurrencyCode(), (long) (price.getPriceAsDouble() * quantity)));
         }
     }
 
