@@ -630,11 +630,11 @@ public class EconomyTransactionManager
 			// every later send.
 			mIsSendingTransaction = true;
 			
-			// subList is a view backed by the queue rather than a copy, so the queue must not
-			// change structurally while this view is still being read. The batch holds at most
+			// The batch is a copy of the head of the queue, so the queue may change while the
+			// batch is still being read. The batch holds at most
 			// mTransactionMaxBatchSize records; with 30 queued and a limit of 20, the first 20 are
 			// sent.
-			transactions = mTransactionQueue.subList(0, mTransactionQueue.size() > mTransactionMaxBatchSize ? mTransactionMaxBatchSize : mTransactionQueue.size());
+			transactions = new ArrayList<TransactionRecord>(mTransactionQueue.subList(0, mTransactionQueue.size() > mTransactionMaxBatchSize ? mTransactionMaxBatchSize : mTransactionQueue.size()));
 		}
 
 		// A single transaction, or batching turned off in the game config, always goes through the
@@ -680,6 +680,7 @@ public class EconomyTransactionManager
 							{
 								// The single-record path passes getData() as the error data, while
 								// this path passes getCause().
+								finishedSendingTransaction(tr, false);
 								processTransactionErrorResponse(response.getErrorCode(), response.getErrorMessage(), response.getCause(), tr);
 							}
 							else
@@ -712,6 +713,7 @@ public class EconomyTransactionManager
 						{
 							if (response.getErrorCode() != Response.kErrorCodeNone)
 							{
+								finishedSendingTransaction(tr, false);
 								processTransactionErrorResponse(response.getErrorCode(), response.getErrorMessage(), response.getData(), tr);
 								return;
 							}

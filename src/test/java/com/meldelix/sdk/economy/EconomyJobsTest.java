@@ -114,6 +114,27 @@ public class EconomyJobsTest {
     }
 
     @Test
+    public void transactionMadeOfflineIsSentOnceBackOnline() throws Exception {
+        final String zid = EconomyTestSupport.newPlayer("[50,0]", "{}");
+        final EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE, zid, null);
+        manager.setAirplaneMode(true);
+        try {
+            EconomyTransaction transaction = manager.beginTransaction("spentOffline");
+            transaction.reduceVirtualCurrency("soft", 20);
+            transaction.commitTransaction();
+            // The periodic sender's offline attempt fails and the record stays queued.
+            while (!"transactionWarning".equals(events.nextPurchaseEvent())) {
+            }
+        } finally {
+            manager.setAirplaneMode(false);
+        }
+
+        EconomyTestSupport.await(() -> StandInServer.get("economy.transactions." + zid) != null
+                && LocalStorageRecords.pending() == 0);
+        assertEquals(30, new JSONObject(StandInServer.get("economy.player." + zid).toString()).getJSONArray("balance").getLong(0));
+    }
+
+    @Test
     public void couponGrantsItsCurrencyAndUnknownCouponsAreRefused() throws Exception {
         StandInServer.put("economy.coupon.WELCOME", new JSONArray("[25,1]"));
         EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.GOOGLE_PLAY_STORE,
