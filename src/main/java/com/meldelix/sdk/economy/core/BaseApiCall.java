@@ -102,7 +102,7 @@ public abstract class BaseApiCall {
 
 			UrlEncodedFormEntity entity;
 			try {
-				entity = new UrlEncodedFormEntity(requestParams);
+				entity = new UrlEncodedFormEntity(requestParams, HTTP.UTF_8);
 			} catch (UnsupportedEncodingException e) {
 				String desc = "Encoding exception on request: " + e.toString();
 				MeldelixError exception = new MeldelixError(MeldelixError.Domain.INTERNAL,
@@ -129,8 +129,8 @@ public abstract class BaseApiCall {
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory
 					.getSocketFactory(), 443));
 
-			// A new client and connection manager are built per call; none are shared or shut down
-			// here.
+			// A new client and connection manager are built per call; none are shared, and the
+			// manager is shut down once the call completes.
 			ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(
 					httpParams, schemeRegistry);
 
@@ -216,6 +216,8 @@ public abstract class BaseApiCall {
 						new MeldelixError(MeldelixError.Domain.HTTP, 1,
 								"IO response error: " + ioException.toString()),
 						null);
+			} finally {
+				connectionManager.shutdown();
 			}
 		} else {
 			result = handleError(new MeldelixError(MeldelixError.Domain.PLUGIN, 1,

@@ -143,7 +143,7 @@ public abstract class MscBaseApiCall {
       MscMeldelixLogger.log(Log.INFO, LOG_TAG, String.valueOf(params.optJSONArray(PARAM_CALLS)));
 
       try {
-        httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
       }
       catch (UnsupportedEncodingException e) {
         String errorMessage = "Encoding exception on request: " + e.toString();
@@ -156,8 +156,8 @@ public abstract class MscBaseApiCall {
 
       HttpParams httpParameters = new BasicHttpParams();
       HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
-      // Sets the content charset for the form entity so the encoded payload matches the declared
-      // parameter encoding.
+      // The default content charset only; the form entity above encodes and declares UTF-8
+      // itself.
       HttpProtocolParams.setContentCharset(httpParameters, "ISO-8859-1");
       // Expect-continue is turned off so the body is sent at once, without waiting for a 100
       // response.
@@ -170,7 +170,7 @@ public abstract class MscBaseApiCall {
       schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
       // A new connection manager and client are built on every call, so no connections are shared
-      // between calls.
+      // between calls; the manager is shut down once the call completes.
       final ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);         
       final DefaultHttpClient httpClient = new DefaultHttpClient(connectionManager, httpParameters);
 
@@ -234,6 +234,9 @@ public abstract class MscBaseApiCall {
       catch (IOException e) {
         String errorMessage = "IO response error: " + e.toString();
         result = handleError(new MscMeldelixError(MscMeldelixError.Domain.HTTP, 1, errorMessage), null);
+      }
+      finally {
+        connectionManager.shutdown();
       }
     }
     else {
