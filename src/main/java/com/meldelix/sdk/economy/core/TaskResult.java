@@ -30,13 +30,13 @@ public class TaskResult<T> {
 	}
 	
 	/**
-	 * Throws NullPointerException when the result is null, as on most error paths.
+	 * Describes the error and the result; either may be null, as on most error paths.
 	 */
 	@Override
 	public String toString() {
 		String result = "TaskResult: "
 				+ "error=" + mError + "\", "
-				+ "result=" + "\"" + mResult.toString() + "\"";
+				+ "result=" + "\"" + mResult + "\"";
 		return result;
 	}
 
