@@ -415,14 +415,15 @@ class CatalogDataHome extends DataHome implements LocalStorageConstants {
 	}
 	
 	/**
-	 * Matches rows on code and variant_code only, so the original and override rows sharing them
-	 * are both updated.
+	 * Matches rows on code, variant_code and the original flag, so only the original or the
+	 * override row is updated.
 	 */
 	private void updateItem(Item item, String categoryCode, boolean priceFromPaymentSource, boolean originalPriceFPS){
 		ContentValues values = ModelConversionHelper.getContentValues(item, categoryCode, priceFromPaymentSource, originalPriceFPS);
 		String where = "code = ? AND " +
-                "variant_code = ?" ;
-		String[] whereArgs = {item.getCode(), item.getVariantCode()};
+                "variant_code = ? AND " +
+                "original = ?" ;
+		String[] whereArgs = {item.getCode(), item.getVariantCode(), (item.isOriginal() ? "1":"0")};
 		mDatabase.update("catalog_items", values, where, whereArgs);
 	}
 
