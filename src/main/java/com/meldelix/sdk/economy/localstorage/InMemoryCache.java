@@ -1000,10 +1000,10 @@ public class InMemoryCache
 
     public void loadCountersCollectionWithMap(Map<String, Map<String, Integer>> countersCollection)
     {
-        // Only a read lock is held while this mutates, so it does not exclude concurrent readers
-        // or other loaders.
-        Lock readLock = this.mCountersCollectionLock.readLock();
-        readLock.lock();
+        // The write lock is held while this mutates, so it excludes concurrent readers and other
+        // loaders.
+        Lock writeLock = this.mCountersCollectionLock.writeLock();
+        writeLock.lock();
 
         try
         {
@@ -1011,16 +1011,16 @@ public class InMemoryCache
         }
         finally
         {
-            readLock.unlock();
+            writeLock.unlock();
         }
     }
 
     public void clearCountersCollection()
     {
-        // Only a read lock is held while this clears the collection, so other holders of the read
-        // lock are not excluded.
-        Lock readLock = this.mCountersCollectionLock.readLock();
-        readLock.lock();
+        // The write lock is held while this clears the collection, so holders of the read lock are
+        // excluded.
+        Lock writeLock = this.mCountersCollectionLock.writeLock();
+        writeLock.lock();
 
         try
         {
@@ -1028,7 +1028,7 @@ public class InMemoryCache
         }
         finally
         {
-            readLock.unlock();
+            writeLock.unlock();
         }
     }
 }
