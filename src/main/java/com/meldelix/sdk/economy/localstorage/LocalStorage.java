@@ -818,6 +818,7 @@ public class LocalStorage {
 	private boolean storePlayerMessages(JSONObject playerMessagesJSON) {
 		//Stop if an error occurs
 		List<PlayerMessage> playerMessages = new ArrayList<PlayerMessage>(mInMemoryCache.getAllPlayerMessages());
+		Map<String, String> digestUpdates = new HashMap<String, String>();
 		String code = null;
 		try {
 			Iterator<String> it = playerMessagesJSON.keys();
@@ -831,7 +832,7 @@ public class LocalStorage {
 						seenMessage = true;
 						EconomyLog.d(LOG_TAG, "We already knew about this player message: " + message.toString());
 						if (digest != null) {
-							mPlayerMessageDataHome.updatePlayerMessageEconomyDigest(code, digest);
+							digestUpdates.put(code, digest);
 						}
 						break;
 					}
@@ -866,7 +867,14 @@ public class LocalStorage {
 			return false;
 		}
 		mInMemoryCache.setPlayerMessages(playerMessages);
-		return mPlayerMessageDataHome.setPlayerMessages(playerMessages);
+		boolean success = mPlayerMessageDataHome.setPlayerMessages(playerMessages);
+		if (!digestUpdates.isEmpty()) {
+			for (Map.Entry<String, String> entry : digestUpdates.entrySet()) {
+				mPlayerMessageDataHome.updatePlayerMessageEconomyDigest(entry.getKey(), entry.getValue());
+			}
+			mInMemoryCache.setPlayerMessages(mPlayerMessageDataHome.getPlayerMessages());
+		}
+		return success;
 	}
 
 	/**
