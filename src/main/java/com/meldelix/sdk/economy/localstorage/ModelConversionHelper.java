@@ -228,6 +228,7 @@ class ModelConversionHelper implements LocalStorageConstants
     vals.put("transaction_guid", p.getTransactionIdentifier());
     vals.put("item_sku", p.getItemSku());
     vals.put("item_identifier", p.getItemCode());
+    vals.put("variant_code", p.getItemVariantCode());
     vals.put("item_name", p.getItemName());
     // The column name is spelled this way in the table and must match the key read in getPurchase.
     vals.put("item_descripiton", p.getItemDescription());
