@@ -264,11 +264,11 @@ class TransactionHistoryDataHome extends DataHome implements LocalStorageConstan
         try {
             ContentValues values = new ContentValues();
             values.put("track", track);
-            // The checkpoint column is created as TEXT and the argument is bound as a string, so
-            // the comparison is textual. For example, "10" <= "9" holds.
+            // Records store their checkpoint in the INTEGER column integer_checkpoint (the TEXT
+            // checkpoint column is never written), so the string argument compares numerically.
             String[] args = { Status.INCURRED.name(), String.valueOf(checkpoint) };
             mDatabase.update("transaction_records", values,
-                             "status = ? AND checkpoint <= ?", args);
+                             "status = ? AND integer_checkpoint <= ?", args);
 
             mDatabase.setTransactionSuccessful();
             return true;
@@ -295,10 +295,10 @@ class TransactionHistoryDataHome extends DataHome implements LocalStorageConstan
             values.put("status", Status.PENDING.name());
 
             String[] args = { Status.INCURRED.name(), String.valueOf(checkpoint) };
-            // Same textual comparison as in updateIncurredTransactionsTrack. Rows that are already
+            // Same numeric comparison as in updateIncurredTransactionsTrack. Rows that are already
             // PENDING or FINISHED are left as they are.
             mDatabase.update("transaction_records", values,
-                             "status = ? AND checkpoint <= ?", args);
+                             "status = ? AND integer_checkpoint <= ?", args);
 
             mDatabase.setTransactionSuccessful();
             return true;
@@ -753,8 +753,8 @@ class TransactionHistoryDataHome extends DataHome implements LocalStorageConstan
     }
 
     static void execAlterTransactionRecordsTableStatement24(SQLiteDatabase db) {
-        // integer_checkpoint is what getHighestIncurredCheckpoint reads. The older checkpoint TEXT
-        // column is what the track and status updates filter on.
+        // integer_checkpoint is what getHighestIncurredCheckpoint reads and what the track and
+        // status updates filter on; the older checkpoint TEXT column is not written.
         db.execSQL("ALTER TABLE " + "transaction_records" + " ADD COLUMN " + "integer_checkpoint" + " INTEGER");
         db.execSQL("ALTER TABLE " + "transaction_records" + " ADD COLUMN " + "track" + " INTEGER");
     }
