@@ -388,6 +388,15 @@ class UserAccountDataHome extends DataHome implements LocalStorageConstants {
          for(AccountAdjustmentRecord adjustment : record.getAdjustmentRecords()) {
             if(overwrite) {
                if(adjustment.isCurrencyAdjustment()) {
+                  // A currency without a stored row gets one inserted, as goods do below.
+                  if(balances.get(adjustment.getCode()) == null) {
+                     ContentValues values = new ContentValues();
+                     values.put("currency_identifier", adjustment.getCode());
+                     values.put("amount", Long.valueOf(adjustment.getAmountPlusOrMinus()));
+                     this.mDatabase.insert("account_balances", null, values);
+                     continue;
+                  }
+
                   // Short-circuit: once success is false, later setBalance calls are skipped but
                   // goods adjustments still run.
                   success = success && this.setBalance(adjustment.getCode(), adjustment.getAmountPlusOrMinus());
@@ -432,8 +441,11 @@ class UserAccountDataHome extends DataHome implements LocalStorageConstants {
                   continue;
                }
 
-               // With no stored row this update matches nothing, so the currency stays absent.
-               success = success && this.setBalance(adjustment.getCode(), adjustment.getAmountPlusOrMinus());
+               // With no stored row a new one is inserted holding the adjustment amount.
+               ContentValues values = new ContentValues();
+               values.put("currency_identifier", adjustment.getCode());
+               values.put("amount", Long.valueOf(adjustment.getAmountPlusOrMinus()));
+               this.mDatabase.insert("account_balances", null, values);
                continue;
             }
 
