@@ -319,8 +319,8 @@ public class Campaign implements JsonSerializable, JsonSerializingConstants,
     public boolean isExactMatch(final Campaign comparisonCampaign) {
         // The xData objects are compared by their string forms.
         return EqualsUtils.areEqual(this.mCode, comparisonCampaign.mCode)
-                && EqualsUtils.areEqual(this.mXData.toString(),
-                        comparisonCampaign.mXData.toString())
+                && EqualsUtils.areEqual(String.valueOf(this.mXData),
+                        String.valueOf(comparisonCampaign.mXData))
                 && EqualsUtils.areEqual(this.mName, comparisonCampaign.mName)
                 && EqualsUtils.areEqual(this.mDescription, comparisonCampaign.mDescription)
                 && EqualsUtils.areEqual(this.mReleasesAt, comparisonCampaign.mReleasesAt)
@@ -342,6 +342,8 @@ public class Campaign implements JsonSerializable, JsonSerializingConstants,
             result = 0;
         } else if (this.getCode() == null) {
             result = -1;
+        } else if (other.getCode() == null) {
+            result = 1;
         } else {
             result = this.getCode().compareTo(other.getCode());
         }
