@@ -102,18 +102,18 @@ public class Catalog implements JsonSerializable, JsonSerializingConstants, Clon
             clone = (Catalog) super.clone();
         } catch (CloneNotSupportedException e) {
             // Only reached if cloning is refused; the fallback starts empty and the lists below
-            // are still replaced by views of this catalog's lists.
+            // are still replaced by copies of this catalog's lists.
             clone = new Catalog(null);
         }
 
-        // The copy gets read-only views of the lists.
-        clone.mCampaigns = Collections.unmodifiableList(mCampaigns);
-        // The views share the source lists, so later changes to this catalog show through them,
-        // while clear() or any other write on the clone throws UnsupportedOperationException.
-        clone.mCategories = Collections.unmodifiableList(mCategories);
-        clone.mOriginalItems = Collections.unmodifiableList(mOriginalItems);
-        clone.mOverrideItems = Collections.unmodifiableList(mOverrideItems);
-        clone.mExperiments = Collections.unmodifiableList(mExperiments);
+        // The copy gets its own lists holding the same elements.
+        clone.mCampaigns = new ArrayList<Campaign>(mCampaigns);
+        // The lists are separate from the source lists, so clearing either catalog leaves the
+        // other's lists intact.
+        clone.mCategories = new ArrayList<Category>(mCategories);
+        clone.mOriginalItems = new ArrayList<Item>(mOriginalItems);
+        clone.mOverrideItems = new ArrayList<Item>(mOverrideItems);
+        clone.mExperiments = new ArrayList<Experiment>(mExperiments);
 
         return clone;
     }
@@ -124,8 +124,8 @@ public class Catalog implements JsonSerializable, JsonSerializingConstants, Clon
      * @param catalog the server catalog JSON
      */
     public void updateCatalog(JSONObject catalog) {
-        // This replaces all five lists with new ones; lists handed out earlier, including views
-        // held by clones, keep pointing at the old data.
+        // This replaces all five lists with new ones; lists handed out earlier keep pointing at
+        // the old data.
         parseJsonResponse(catalog);
     }
 
