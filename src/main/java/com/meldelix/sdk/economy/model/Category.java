@@ -138,7 +138,7 @@ public class Category implements JsonSerializable, JsonSerializingConstants, Com
 
     /**
      * Categories with equal codes compare as 0; otherwise they are ordered by name, and a null
-     * name sorts first. A non-null name against a null name throws.
+     * name sorts first. A non-null name sorts after a null name.
      */
     @Override
     public int compareTo(final Category another) {
@@ -149,15 +149,17 @@ public class Category implements JsonSerializable, JsonSerializingConstants, Com
             result = 0;
         else if (getName() == null)
             result = -1;
+        else if (another.getName() == null)
+            result = 1;
         else
             result = getName().compareTo(another.getName());
         return result;
     }
 
     public boolean isExactMatch(final Category category) {
-        // Throws if either category has null x data.
+        // X data is compared by its serialized form; absent x data matches only absent x data.
         return EqualsUtils.areEqual(mCode, category.mCode)
-                && EqualsUtils.areEqual(mXData.toString(), category.mXData.toString())
+                && EqualsUtils.areEqual(String.valueOf(mXData), String.valueOf(category.mXData))
                 && EqualsUtils.areEqual(mName, category.mName)
                 && EqualsUtils.areEqual(mDescription, category.mDescription);
     }
