@@ -26,9 +26,8 @@ public class Cohort {
         if (obj != null && obj instanceof Cohort) {
             Cohort other = (Cohort) obj;
 
-            // Codes are compared ignoring case, but hashCode hashes the exact code, so two equal
-            // cohorts differing in case can hash differently. A null code on the other cohort
-            // throws.
+            // Codes are compared ignoring case, and hashCode hashes a case-folded code to match.
+            // A null code on the other cohort throws.
             return (this == other || other.getCode().equalsIgnoreCase(this.getCode()));
         }
         return false;
@@ -36,7 +35,18 @@ public class Cohort {
 
     @Override
     public int hashCode() {
-        return HashCodeUtils.hash(23, getCode());
+        return HashCodeUtils.hash(23, caseKey(getCode()));
+    }
+
+    private static String caseKey(final String code) {
+        if (code == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(code.length());
+        for (int i = 0; i < code.length(); i++) {
+            sb.append(Character.toLowerCase(Character.toUpperCase(code.charAt(i))));
+        }
+        return sb.toString();
     }
 
     @Override
