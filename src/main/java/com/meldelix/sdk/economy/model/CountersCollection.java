@@ -95,9 +95,13 @@ public class CountersCollection {
 
     public Map<String, Map<String, Integer>> getCountersCollection() {
         synchronized (mCollection) {
-            // Only the outer map is copied; per-day maps are shared and can change with later
-            // adds.
-            return new HashMap<String, Map<String, Integer>>(mCollection);
+            // The outer map and each per-day map are copied, so later adds do not change the
+            // returned maps.
+            final Map<String, Map<String, Integer>> copy = new HashMap<String, Map<String, Integer>>();
+            for (Map.Entry<String, Map<String, Integer>> entry : mCollection.entrySet()) {
+                copy.put(entry.getKey(), new HashMap<String, Integer>(entry.getValue()));
+            }
+            return copy;
         }
     }
 
