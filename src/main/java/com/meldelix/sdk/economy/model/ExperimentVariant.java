@@ -65,7 +65,7 @@ public class ExperimentVariant implements JsonSerializable, JsonSerializingConst
         	ExperimentVariant e1 = (ExperimentVariant)obj;
         		
         	if (this == e1 ||
-        		e1.getName().equalsIgnoreCase(this.getName()) && e1.getNumber() == this.getNumber()) {
+        		(e1.getName() == null ? this.getName() == null : e1.getName().equalsIgnoreCase(this.getName())) && e1.getNumber() == this.getNumber()) {
         		return true;
         	}
         }        	
