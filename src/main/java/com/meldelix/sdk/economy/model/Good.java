@@ -45,8 +45,8 @@ public class Good implements JsonSerializable, JsonSerializingConstants {
 		obj.put("xData", mXData);
 		obj.put("name", mName);
 		obj.put("type", mType);
-		// The deleted flag is not written, and fromJsonObject reads "deleted_at" instead, so a
-		// serialized Good always reloads as not deleted.
+		// The deleted flag is written as "deleted"; fromJsonObject also accepts "deleted_at".
+		obj.put("deleted", mDeleted);
 		obj.put("durable", mDurable);
 				
 		return obj;
@@ -64,7 +64,7 @@ public class Good implements JsonSerializable, JsonSerializingConstants {
 				obj.optJSONObject("xData"),
 				obj.getBoolean("durable"),
 				obj.getString("type"),
-				!obj.optString("deleted_at", "null").equals("null"));
+				obj.optBoolean("deleted", false) || !obj.optString("deleted_at", "null").equals("null"));
 	}
 	
 	public static Good fromJsonString(String string) throws JSONException {
