@@ -229,8 +229,8 @@ public class Item implements JsonSerializable, JsonSerializingConstants, Compara
 
         // Tags
         JSONArray tagsJArray = json.optJSONArray("tags");
-        // mTags stays null when the payload has no tags array, so hasTag and getTags can return or
-        // dereference null for such items. Duplicate tags collapse in the set.
+        // mTags stays null when the payload has no tags array, so getTags returns null for such
+        // items. Duplicate tags collapse in the set.
         if (tagsJArray != null) {
             mTags = new HashSet<>();
 
@@ -665,7 +665,7 @@ public class Item implements JsonSerializable, JsonSerializingConstants, Compara
      * Does this item have a particular tag applied?
      */
     public boolean hasTag(String tagName) {
-        return getTags().contains(tagName);
+        return getTags() != null && getTags().contains(tagName);
     }
 
     public String getCode() {
