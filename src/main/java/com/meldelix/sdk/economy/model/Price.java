@@ -178,8 +178,9 @@ public class Price implements JsonSerializable, JsonSerializingConstants {
 		// real money prices have no virtual currency, so fall back to the code
 		Currency currency = this.getCurrency();
 		// Hashes the display string together with the currency name or the code. Virtual prices
-		// need the currency cached, because getPriceDisplayString dereferences it.
-		return HashCodeUtils.hash(23, this.getPriceDisplayString()
+		// without a cached currency use the raw price, because getPriceDisplayString dereferences it.
+		return HashCodeUtils.hash(23, (currency != null || isRealMoney() ? this.getPriceDisplayString()
+				: Double.toString(mPrice))
 				+ (currency != null ? currency.getNameSingular() : mCurrencyCode));
 	}
 
