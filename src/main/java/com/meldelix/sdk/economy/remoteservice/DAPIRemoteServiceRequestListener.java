@@ -165,8 +165,13 @@ class DAPIRemoteServiceRequestListener implements ResponseListener<JSONObject> {
                         }
                     }
                 } catch (JSONException e) {
-                    // Log the failure; the listener is not notified
+                    // Log the failure and report a generic server error to the caller
                     EconomyLog.w(DapiRemoteService.LOG_TAG, "Unable to parse response from DAPI request");
+                    remoteService.mProfiler.checkpoint(mProfilerKey, "DAPI call failed with error: " + 500);
+                    remoteService.mProfiler.stopProfileAndPrint(mProfilerKey, false);
+                    if (mListener != null) {
+                        mListener.onError(500, "Request failed with error code (" + 500 + ")", response);
+                    }
                 }
             }
         }
