@@ -108,6 +108,9 @@ public class HttpGetRequest {
 		} catch (IOException e) {
 			EconomyLog.e(HttpRemoteService.LOG_TAG,
 					"HTTP GET EXECUTE WITH ERROR: " + e);
+			if (mListener != null) {
+				mListener.onError(-1, e.toString(), null);
+			}
 		}
 	}
 }
