@@ -39,11 +39,12 @@ public class HttpRemoteService$HttpPostRequest {
 	
 	/**
 	 * Only 2xx status codes reach onSuccess; other codes and a null response go to onError, while
-	 * thrown exceptions are logged and the listener hears nothing.
+	 * exceptions thrown before a response arrives are logged and then reported to onError.
 	 */
 	public void execute() {
+		HttpResponse response = null;
 		try {
-			HttpResponse response = httpRemoteService.getZNetClient().execute(mHttpPost);
+			response = httpRemoteService.getZNetClient().execute(mHttpPost);
 
 				 if(response == null) {
 					 mListener.onError(-1, "Null response", null); 
@@ -62,6 +63,9 @@ public class HttpRemoteService$HttpPostRequest {
 				 }
 		} catch(Exception ex) {
 			EconomyLog.e(HttpRemoteService.LOG_TAG, "HTTP POST EXECUTE WITH ERROR: " + ex);
+			if (response == null) {
+				mListener.onError(-1, ex.toString(), null);
+			}
 		}
 	}
 }
