@@ -143,8 +143,10 @@ public class HttpRemoteService extends RemoteService {
 			}
 		}
 
-		// always sent as mirror, replacing the developer mode value
-		headers.put("me_env", "mirror");
+		// sent as mirror when developer mode is off
+		if (!config.isDeveloperMode()) {
+			headers.put("me_env", "mirror");
+		}
 
 		return headers;
 	}
