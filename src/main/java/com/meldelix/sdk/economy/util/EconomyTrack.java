@@ -34,15 +34,16 @@ public class EconomyTrack {
 
         // Create API call.
         final TrackApiCall theCall = logCountFunc(counter, jsonObject);
-        // If logCountFunc returned null because the counter or session was missing, this call
-        // throws a NullPointerException inside callBooleanMethod.
-        callBooleanMethod(theCall, method, null);
+        // logCountFunc returns null when the counter or session is missing; nothing is sent then.
+        if (theCall != null) {
+            callBooleanMethod(theCall, method, null);
+        }
     }
 
     /**
      * Returns null when the counter is null or there is no session. Otherwise the returned call
-     * carries the caller's object with zid and counter added, or an empty object when jsonObject
-     * is null.
+     * carries the caller's object with zid and counter added, or a new object with zid and
+     * counter when jsonObject is null.
      */
     protected static TrackApiCall logCountFunc(final String counter, JSONObject jsonObject) {
         TrackApiCall theCall = null;
@@ -57,8 +58,10 @@ public class EconomyTrack {
             } else {
                 JSONObject al = new JSONObject();
 
-                // With a null jsonObject the request goes out with empty params, so zid and
-                // counter are sent only when the caller supplies an object.
+                // With a null jsonObject a new object is used, so zid and counter are always sent.
+                if (jsonObject == null) {
+                    jsonObject = al;
+                }
                 if (jsonObject != null) {
                     try {
                         // This writes into the caller's object, so the caller sees zid and counter
