@@ -58,7 +58,7 @@ public final class EqualsUtils {
     public static boolean areEqual(JSONObject lhs, JSONObject rhs) {
         // This is a major hack, but it will get the job done. Probably need to implement some deep
         // JSON equals. 
-        return lhs.toString().equals(rhs.toString());
+        return (lhs == null || rhs == null) ? (lhs == rhs) : lhs.toString().equals(rhs.toString());
     }
 
     /**
