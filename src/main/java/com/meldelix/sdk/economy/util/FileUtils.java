@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Helper class for the file system
@@ -62,11 +63,12 @@ public class FileUtils {
             try {
                 fis = ctx.openFileInput(fileName);
                 StringBuilder builder = new StringBuilder();
-                byte[] buffer = new byte[1024];
+                InputStreamReader reader = new InputStreamReader(fis);
+                char[] buffer = new char[1024];
                 int read = 0;
-                while ((read = fis.read(buffer)) != -1) {
-                    // A multi-byte character that is split across two 1024-byte reads will decode
-                    // wrongly.
+                while ((read = reader.read(buffer)) != -1) {
+                    // The reader decodes with the platform default charset, the same one that
+                    // writeToFile uses.
                     String string = new String(buffer, 0, read);
                     builder.append(string);
                 }
