@@ -29,13 +29,18 @@ class InstallTrackerClosure6 extends Thread {
     }
     
     /**
-     * Reads carrier name and device ID before the try block, so a failure here is not caught by
-     * the handlers below.
+     * Reads carrier name and device ID before the try block; if reading the device ID is denied,
+     * it is left null.
      */
     public void run() {
         TelephonyManager localTelephonyManager = (TelephonyManager) InstallTracker.sContext.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceCarrierName = localTelephonyManager.getNetworkOperatorName();
-        String deviceIMEI = localTelephonyManager.getDeviceId();
+        String deviceIMEI = null;
+        try {
+            deviceIMEI = localTelephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            Log.w(TAG, "Device ID not available: " + e.toString());
+        }
         JSONObject localJSONObject = new JSONObject();
         try {
             // Load the advertising info for both zDID and ad ID

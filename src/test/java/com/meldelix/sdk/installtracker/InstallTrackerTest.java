@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.meldelix.core.net.CoreTestSupport;
 import com.meldelix.draw2.Draw2TestSupport;
@@ -56,6 +57,18 @@ public class InstallTrackerTest {
         assertEquals("NetworkMap", args.getString("userAction"));
         assertEquals("fb-100", args.getString("snuId"));
         assertNotNull(args.getString("zDID"));
+    }
+
+    @Test
+    public void theNetworkMapIsSentWhenTheDeviceIdIsNotAllowed() throws Exception {
+        Shadows.shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        InstallTracker tracker = InstallTracker.getInstance(mApp);
+        tracker.setAppId(mGameId);
+        tracker.networkMap(mGameId, "1", "fb-200");
+
+        JSONObject args = awaitLogged("installtracker.adNetworkOptimize");
+        assertEquals("fb-200", args.getString("snuId"));
     }
 
     @Test
