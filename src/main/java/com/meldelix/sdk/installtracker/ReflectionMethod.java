@@ -55,7 +55,7 @@ class ReflectionMethod {
      */
     public <Type> Type invokeObjectOfType(Object paramObject, Class<Type> paramClass, Type paramType, Object... paramVarArgs) {
         if (this.mMethod == null) {
-            return null;
+            return paramType;
         }
         Object localObject = invokeObject(paramObject, paramVarArgs);
         if ((localObject == null) || (paramClass.isInstance(localObject))) {
