@@ -814,6 +814,7 @@ public class MiSocial
                      catch (JSONException e) 
                             {
                         Log.e(TAG, e.getMessage(), e);
+                        listener.onError(418, e.getMessage());
                             }
                     }
                 else

@@ -117,6 +117,7 @@ class MiSocialClosure17
         catch (JSONException e)
         {
           Log.e("MiSocial", e.getMessage(), e);
+          this.listener.onError(418, e.getMessage());
         }
       }
     }
