@@ -850,6 +850,10 @@ class BannerController extends BaseAdSlotController implements BannerAd, BannerA
         } else {
             // Reached when every line item was attempted or rejected. The last recorded cause is
             // reported.
+            if (mQueuedCreativeAdapter != null) {
+                mQueuedCreativeAdapter.destroyAd();
+                mQueuedCreativeAdapter = null;
+            }
             handleAdLoadFailure(mFailedLoadAdCause, "No more creatives to fallback to");
         }
     }
