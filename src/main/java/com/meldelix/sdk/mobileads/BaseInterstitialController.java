@@ -213,8 +213,9 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
                 }
             }
 
-            // loadAd runs even if the ad is already AD_READY; it sets the load state back to
-            // LOADING_AD, which then decides between the loading dialog and nothing.
+            // loadAd runs even if the ad is already AD_READY; the subclasses' loadAd starts a new
+            // load only from IDLE (IncentivizedController also in serial mode), so a ready
+            // interstitial stays AD_READY and is presented below.
             loadAd();
             startDisplayTimeout();
 
@@ -428,6 +429,11 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
             {
                 // a destroy was attempted while we were busy
                 mDestroyDeferred = false;
+                dismissProgressDialog();
+                cancelDisplayTimeout();
+                cancelCreativeLoadTimeout();
+                cancelCloseDelay();
+                cancelPendingReportBackgrounded();
                 destroy();
                 return;
             }
