@@ -446,7 +446,11 @@ class DefaultAdRemoteService implements AdRemoteService {
         completionBlock.onComplete(call.createResult(new SimpleHttpResponse(errorMessage)));
       }
     };
-    initializeUserSession(ac);
+    if (refreshedToken && mAuthWorkerThreadHandler != null) {
+      mAuthWorkerThreadHandler.refreshNow(ac);
+    } else {
+      initializeUserSession(ac);
+    }
   }
 
   /**
