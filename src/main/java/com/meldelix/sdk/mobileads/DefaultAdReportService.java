@@ -124,12 +124,14 @@ class DefaultAdReportService implements AdReportService {
         mHandler = new Handler(mHandlerThread.getLooper());
         // mHandler is already set, so each reportEvent call here posts to the handler thread
         // instead of adding the event back into this list.
-        for (AdEvent event : mStartupEvents) {
-            reportEvent(event);
+        synchronized (mStartupEvents) {
+            for (AdEvent event : mStartupEvents) {
+                reportEvent(event);
+            }
+            // Clearing after the loop keeps an event from being posted a second time if start() is
+            // called again.
+            mStartupEvents.clear();
         }
-        // Clearing after the loop keeps an event from being posted a second time if start() is
-        // called again.
-        mStartupEvents.clear();
 
         // Trigger the uploader to process all the persisted events.
         mEventUploader.sendEventsImmediately();
@@ -160,9 +162,8 @@ class DefaultAdReportService implements AdReportService {
     {
         // A null handler means start() has not run yet. The event is parked in mStartupEvents and
         // later posted in the order it was reported.
-        if (mHandler == null) {
+        if (addIfNotStarted(event)) {
             // If we are not yet started, cache the event for later processing.
-            mStartupEvents.add(event);
         } else {
             mHandler.post(new Runnable() {
                 @Override
@@ -188,6 +189,16 @@ class DefaultAdReportService implements AdReportService {
         }
     }
 
+    private boolean addIfNotStarted(AdEvent event)
+    {
+        synchronized (mStartupEvents) {
+            if (mHandler != null)
+                return false;
+            mStartupEvents.add(event);
+            return true;
+        }
+    }
+
     /**
      * Forces the Report Service to immediately attempt to send all of its pending messages to the
      * server.
@@ -198,7 +209,9 @@ class DefaultAdReportService implements AdReportService {
             AdLog.v(LOG_TAG, "Forcing flush of Report Events");
 
         // This needs mEventUploader, which only exists between start() and destroy().
-        mEventUploader.sendEventsImmediately();
+        AdEventUploader uploader = mEventUploader;
+        if (uploader != null)
+            uploader.sendEventsImmediately();
     }
 
     private static void addSelectAdsResultFieldsToEvent(AdEvent event, AdSlotResult result) {
