@@ -191,9 +191,11 @@ class DefaultIncentivizedAdCache implements IncentivizedAdCache, SelectAdsListen
             }
         }
 
-        // All results are passed to listeners, including ones that were not stored above.
+        // Only results that were stored above are passed to listeners.
         for (AdSlotResult result : adSlotResults) {
-            notifyListenersOfAdChange(result.adSlotName, result);
+            if ((result.adSlotName != null) && (mIncentivizedAdResults.get(result.adSlotName) == result)) {
+                notifyListenersOfAdChange(result.adSlotName, result);
+            }
         }
     }
 
