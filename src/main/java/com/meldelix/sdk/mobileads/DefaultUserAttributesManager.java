@@ -127,10 +127,10 @@ class DefaultUserAttributesManager implements UserAttributesManager {
 
     @Override
     public Boolean getBoolean(String name) {
-        // Null means unknown; a key stored as a string by setLocal(Map) makes getBoolean fail with
-        // a ClassCastException.
-        if (mPrefs != null && mPrefs.contains(name)) {
-            return mPrefs.getBoolean(name, false);
+        // Null means unknown; a key stored as a string by setLocal(Map) also reads as null.
+        Object value = (mPrefs != null ? mPrefs.getAll().get(name) : null);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         } else {
             return null;
         }
