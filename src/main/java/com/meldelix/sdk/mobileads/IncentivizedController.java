@@ -550,8 +550,9 @@ class IncentivizedController extends BaseInterstitialController
 
             if (!mSerialValidation.isValid()) {
                 // Here mSerialAdResult may be null, since the null branch only sets an error
-                // message; dereferencing .ad then throws.
-                getReportService().reportFailedLoadPrompt(getAdSlotName(), mRequestId, mSerialAdResult.ad);
+                // message; the report then gets a null line item.
+                getReportService().reportFailedLoadPrompt(getAdSlotName(), mRequestId,
+                        mSerialAdResult == null ? null : mSerialAdResult.ad);
                 if (AdLog.isEnabled()) {
                     AdLog.d(LOG_TAG, "Serial serial line item validation.");
                 }
@@ -638,12 +639,11 @@ class IncentivizedController extends BaseInterstitialController
                     AdLog.d(LOG_TAG, "A non-prompt ad just loaded. Making serial w2e select ads request.");
                 }
 
-                // The counter is incremented before the id is built. If the two were swapped, the
-                // request would reuse the id of the previous request, and onSelectAdsComplete
-                // would accept a response to a stale request.
-                mSerialCounter = mSerialCounter + 1;
+                // The id is built from the current counter, and the counter is incremented
+                // afterwards, so each request carries the next suffix in the series.
                 getRemoteService().selectAds(Collections.singletonList(getAdSlotName()),
                         getAndUpdateRequestId(), getLocalTargetingParameters(), 1, this);
+                mSerialCounter = mSerialCounter + 1;
             }
 
             super.onLoadedAd(creativeAdapter);
