@@ -353,7 +353,7 @@ class MRAIDCreativeAdapter
     @Override
     public void onAdContainerHidden(AdContainer adContainer) {
         if (mExpandedAdContainer == adContainer) {
-            onAdHidden();
+            onAdHidden(true);
         }
     }
 
