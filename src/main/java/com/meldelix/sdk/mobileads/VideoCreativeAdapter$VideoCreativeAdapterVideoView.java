@@ -162,7 +162,7 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
   {
     // Plays only when requested, prepared, the surface exists and the view is visible; the size
     // test makes playback wait until the surface matches the video size.
-    if ((this.mShouldStart) && (this.mMediaPlayer != null) && (!this.mMediaPlayer.isPlaying()) && (this.mSurfaceCreated) && (isShown()) && (this.mWasPrepared) && ((this.mVideoWidth == 0) || (this.mVideoHeight == 0) || (this.mVideoWidth == this.mSurfaceWidth)) && (this.mVideoHeight == this.mSurfaceHeight))
+    if ((this.mShouldStart) && (this.mMediaPlayer != null) && (!this.mMediaPlayer.isPlaying()) && (this.mSurfaceCreated) && (isShown()) && (this.mWasPrepared) && ((this.mVideoWidth == 0) || (this.mVideoHeight == 0) || ((this.mVideoWidth == this.mSurfaceWidth) && (this.mVideoHeight == this.mSurfaceHeight))))
     {
       // Resuming after pause() restores the saved position first.
       if (this.mPausedPosition > 0)

@@ -448,8 +448,8 @@ public class ZAPVideoView
         @Override
         public void start() {
             mIsPaused = false;
-            // Every condition must hold. Unknown video size bypasses only the width check, and
-            // height must still equal the surface height.
+            // Every condition must hold. Unknown video size bypasses the size check; otherwise
+            // the surface must match the video size.
             if ((mShouldStart) &&
                     (mMediaPlayer != null) &&
                     (!mMediaPlayer.isPlaying()) &&
@@ -457,8 +457,8 @@ public class ZAPVideoView
                     (isShown()) &&
                     (mWasPrepared) &&
                     ((mVideoWidth == 0) || (mVideoHeight == 0) ||
-                            (mVideoWidth == mSurfaceWidth)) &&
-                    (mVideoHeight == mSurfaceHeight)) {
+                            ((mVideoWidth == mSurfaceWidth) &&
+                    (mVideoHeight == mSurfaceHeight)))) {
                 // Resumes from the position saved by pause or release.
                 if (mPausedPosition > 0) {
                     Log.d(VIEW_LOG_TAG, "seeking to " + mPausedPosition + " because we were paused");
