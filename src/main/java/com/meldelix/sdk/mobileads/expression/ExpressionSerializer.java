@@ -82,10 +82,11 @@ public class ExpressionSerializer {
                 // if the operator is NOT then we know it applies to the whole
                 // expression and we can create it using the entire json.
                 if (operator.startsWith("NOT")) {
-                    // This rewrites the caller's object in place. "NOT LIKE" becomes "LIKE" before
-                    // recursing, so afterwards the input no longer holds the NOT prefix.
-                    json.put("operator", operator.substring(3).trim());
-                    return LogicalExpression.not(fromJson(json));
+                    // This rewrites a copy of the caller's object. "NOT LIKE" becomes "LIKE" before
+                    // recursing, so the input keeps its NOT prefix.
+                    final JSONObject copy = new JSONObject(json.toString());
+                    copy.put("operator", operator.substring(3).trim());
+                    return LogicalExpression.not(fromJson(copy));
                 }
                 final JSONObject rawOperand = json.optJSONObject("operand");
                 // The operand may be wrapped as {"value": x} or given bare. The bare form lets
