@@ -26,6 +26,7 @@ public class LeafExpression implements Expression {
     private static final Pattern LITERAL_DOT_PATTERN = Pattern.compile(".", Pattern.LITERAL);
     private static final Pattern LITERAL_STAR_PATTERN = Pattern.compile("*", Pattern.LITERAL);
     private static final Pattern LITERAL_QUESTION_PATTERN = Pattern.compile("?", Pattern.LITERAL);
+    private static final Pattern REGEX_META_PATTERN = Pattern.compile("[\\\\\\[\\](){}+^$|]");
     /**
      * Double quotes are stripped from every string operand and from every string context value.
      */
@@ -190,7 +191,8 @@ public class LeafExpression implements Expression {
     }
 
     private String prepareRegex(String regex) {
-        regex = LITERAL_DOT_PATTERN.matcher(regex).replaceAll("\\.");
+        regex = REGEX_META_PATTERN.matcher(regex).replaceAll("\\\\$0");
+        regex = LITERAL_DOT_PATTERN.matcher(regex).replaceAll("\\\\.");
         regex = LITERAL_STAR_PATTERN.matcher(regex).replaceAll(".*");
         return LITERAL_QUESTION_PATTERN.matcher(regex).replaceAll(".");
     }
