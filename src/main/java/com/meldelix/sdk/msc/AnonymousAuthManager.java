@@ -248,6 +248,7 @@ public class AnonymousAuthManager  {
         synchronized(mListeners) {
             @SuppressWarnings("unchecked")
             List<MscAnonymousAuthListener> listeners = new ArrayList<MscAnonymousAuthListener>(mListeners);
+            mListeners.clear();
 
             for (MscAnonymousAuthListener listener : listeners) {
                 // One failing listener is logged and skipped so the rest are still notified.
@@ -259,8 +260,8 @@ public class AnonymousAuthManager  {
                 }
             }
             listeners.clear();
-            // Listeners stay registered after notification; only the in-progress flag is cleared
-            // so a later connect can start again.
+            // Notified listeners were unregistered above; the in-progress flag is cleared so a
+            // later connect can start again.
             anonymousSessionInitStarted = false;
         }
     }
@@ -269,6 +270,7 @@ public class AnonymousAuthManager  {
         synchronized(mListeners) {
             @SuppressWarnings("unchecked")
             List<MscAnonymousAuthListener> listeners = new ArrayList<MscAnonymousAuthListener>(mListeners);
+            mListeners.clear();
 
             for (MscAnonymousAuthListener listener : listeners) {
                 try {

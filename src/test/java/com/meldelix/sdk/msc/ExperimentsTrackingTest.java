@@ -9,6 +9,7 @@ import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.meldelix.standin.StandInServer;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -54,6 +55,38 @@ public class ExperimentsTrackingTest {
         String zid = MSCManager.getAnnonymousZid();
         Object variant = StandInServer.get("dapi/experiment/" + zid + "/msc_master_xpromo");
         assertEquals(String.valueOf(variant), MSCManager.getWfnExperimentValue("msc_master_xpromo"));
+    }
+
+    @Test
+    public void aNewAnonymousSessionDoesNotAnswerTheFinishedStartAgain() throws Exception {
+        final AtomicInteger answers = new AtomicInteger();
+        MSCManager.getInstance().initializeWithCallback(new MscResponseListener<Boolean>() {
+            @Override
+            public void onSuccess(MscTaskResult<Boolean> result) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void onError(MscMeldelixError error) {
+                answers.incrementAndGet();
+            }
+        });
+        MscTestSupport.await("experiments", () -> answers.get() > 0);
+        final AtomicReference<String> reobtained = new AtomicReference<String>();
+        AnonymousAuthManager.getInstance(app).resetAndReobtainAnonSession(new AnonymousAuthManager.MscAnonymousAuthListener() {
+            @Override
+            public void onSuccess(String zid) {
+                reobtained.set(zid);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                reobtained.set("error " + errorCode);
+            }
+        });
+        MscTestSupport.await("the new anonymous session", () -> reobtained.get() != null);
+        MscTestSupport.await("requests", MscTestSupport::requestsDone);
+        assertEquals(1, answers.get());
     }
 
     @Test
