@@ -62,8 +62,8 @@ public final class MSCFriendCellHelper {
      */
     public static void setIconImage(ListView listView, ImageView imageView, int position, String url) {
         imageView.setTag(position);
-        Bitmap bitmap = MSCUtils.getImageHandlerInstance().fetchImage(imageView.getContext(), url, position, false,
-            new MSCFriendCellHelperClosure19(imageView, listView, position), true);
+        Bitmap bitmap = MSCUtils.getImageHandlerInstance().fetchImage(imageView.getContext(), url,
+            MSCUtils.getImageKeyFromUrl(url), false, new MSCFriendCellHelperClosure19(imageView, listView, position), true);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         }

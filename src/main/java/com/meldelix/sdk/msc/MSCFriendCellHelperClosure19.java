@@ -27,9 +27,9 @@ final class MSCFriendCellHelperClosure19 implements ImageListener {
     this.imageView.post(new Runnable() {
       @Override
       public void run() {
-        // The download position doubles as the view tag, so a recycled row that was retagged for
-        // another download is not found here.
-        View v = listView.findViewWithTag(position);
+        // The requested row doubles as the view tag (the download key is the url's), so a
+        // recycled row that was retagged for another row is not found here.
+        View v = listView.findViewWithTag(viewListPosition);
 
         // only apply the image if the tagged view still belongs to the requested row
         if(v instanceof ImageView && listView.getPositionForView(v) == viewListPosition) {
