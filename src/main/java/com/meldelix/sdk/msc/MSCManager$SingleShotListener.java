@@ -34,9 +34,10 @@ class MSCManager$SingleShotListener implements ZAuthClientCallback {
    }
 
    /**
-    * This error path does not remove the listener, so later events still reach it.
+    * This error path removes the listener, so later events do not reach it.
     */
    public void onError(ZAuthConstants.ZAuthClientContext context, ZAuthConstants.ZAuthClientResponseCode code, String message) {
+      MSCManager.removeListener(this);
       // The ZAuth code is folded into the message text; the numeric code is always 0.
       MscMeldelixError error = new MscMeldelixError(MscMeldelixError.Domain.INTERNAL, 0, "Code " + code + ", message: " + message);
       this.mListener.onError(error);
