@@ -54,7 +54,6 @@ import java.util.Locale;
 
 public class ShareDialogActivity extends Activity {
     private static final String TAG = ShareDialogActivity.class.getSimpleName();
-    private static final TwitterManager shareManager = SomethingApplication.getDataManager().getAppSettingsModel();
 
     private String baseImageUrl;
     private View addToGalleryButton;
@@ -72,7 +71,8 @@ public class ShareDialogActivity extends Activity {
     public LoadingDialog progressDialog;
 
     public static TwitterManager access$000() {
-        return shareManager;
+        // The app's current Twitter manager: a logout replaces it, and the sign-in result goes to that one.
+        return SomethingApplication.getDataManager().getAppSettingsModel();
     }
 
     public static SMFeedItemVO access$100(ShareDialogActivity x0) {
