@@ -714,7 +714,8 @@ public class MSCManager {
         }
 
         // On the renew path the callback is not called here; the outcome arrives through the
-        // activity flow.
+        // listeners notified by the activity flow.
+        addSingleShotListener(cb);
         Intent intent = new Intent(mCtx, ZAuthAccountActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.meldelix.wfn.appid", mAppId);
@@ -843,7 +844,9 @@ public class MSCManager {
     }
 
     void logoutWithCallback(MscResponseListener<Boolean> completionHandler) {
-        // The handler is not used here; completion is reported through the logout listeners.
+        // The handler is registered as a single-shot listener; completion is reported through the
+        // logout listeners.
+        addSingleShotListener(completionHandler);
         logout();
     }
 

@@ -21,7 +21,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.meldelix.sdk.msc.api.MscMeldelixApplication;
+import com.meldelix.sdk.msc.api.MscMeldelixError;
+import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscSession;
+import com.meldelix.sdk.msc.api.MscTaskResult;
 import com.facebook.StandInFacebook;
 import com.meldelix.sdk.msc.zauth.ZAuthClient;
 import com.meldelix.sdk.msc.zauth.ZAuthClientCallback;
@@ -290,5 +293,33 @@ public class ZAuthFlowTest {
             .findFragmentByTag("ZAuthUnderAgeErrorFragment") != null);
         activity.onBackPressed();
         assertEquals("error:" + ZAuthConstants.ZAuthClientResponseCode.ERROR_USER_UNDER_AGE, outcome.get());
+    }
+
+    /** The Boolean outcome of an SDK call: its result, or "error:<message>". */
+    private static MscResponseListener<Boolean> into(final AtomicReference<Object> told) {
+        return new MscResponseListener<Boolean>() {
+            @Override
+            public void onSuccess(MscTaskResult<Boolean> result) {
+                told.set(result.getResult());
+            }
+
+            @Override
+            public void onError(MscMeldelixError error) {
+                told.set("error:" + error.getMessage());
+            }
+        };
+    }
+
+    @Test
+    public void logoutWithCallbackTellsTheCallerOnceTheUserIsSignedOut() throws Exception {
+        MscTestSupport.seedAccount("30000003", "dee", "dee@example.com", "secret4");
+        MscTestSupport.signIn(app, "dee@example.com", "secret4");
+        AtomicReference<Object> told = new AtomicReference<Object>();
+        ZLNAPI.logoutWithCallback(into(told));
+        MscTestSupport.await("logout outcome", () -> told.get() != null);
+        assertEquals(Boolean.TRUE, told.get());
+        assertEquals(null, MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN));
+        // The fresh anonymous session that logout asks for ends on its own thread; the next test must not meet it.
+        MscTestSupport.await("requests done", MscTestSupport::requestsDone);
     }
 }
