@@ -778,8 +778,8 @@ public class MSCManager {
                     MscSessionManager sessionManager = MscMeldelixApplication.INSTANCE.getSessionManager();
                     MscSession session = sessionManager.getSession(MscSession.SNID.MeldelixWFN);
                     // The exchange runs only when the WFN session zid equals the client's WFN zid.
-                    // A mismatch reports error 406.
-                    if (session.getZid().equals(MSCManager.mZAuthClient.getWfnZid())) {
+                    // A missing session or a mismatch reports error 406.
+                    if (session != null && session.getZid().equals(MSCManager.mZAuthClient.getWfnZid())) {
                         // The ZIDs match
                         MSCManager.mZAuthClient.exchangeToken(mAppId,
                                 new MSCManagerClosure8(this, safeCh));

@@ -37,13 +37,13 @@ class MSCManagerClosure6 implements MscResponseListener<Map<String, String>> {
          // Offline: report success only if still-valid cached tokens match the current session
          if(MSCManager.mZAuthClient.hasCachedGameToken() && !MSCManager.mZAuthClient.isGameTokenExpired()) {
             if(MSCManager.mZAuthClient.hasCachedMasterToken() && !MSCManager.mZAuthClient.isMasterTokenExpired()) {
-               // This assumes a WFN session exists; a null session here throws.
+               // A missing WFN session is reported as offline.
                MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
-               String sessionZid = session.getZid();
+               String sessionZid = session != null ? session.getZid() : null;
                String wfnZid = MSCManager.mZAuthClient.getWfnZid();
                // Cached WFN tokens only count when they belong to the zid of the current session;
                // otherwise this is reported as offline.
-               if(sessionZid.equals(wfnZid)) {
+               if(sessionZid != null && sessionZid.equals(wfnZid)) {
                   SharedPreferences prefs = MSCManager.mCtx.getSharedPreferences("msc_shared_preferences", 0);
                   // An empty player id is sent if none was ever saved.
                   String playerId = prefs.getString("user.player.id", "");
