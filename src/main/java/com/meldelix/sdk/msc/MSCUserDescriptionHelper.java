@@ -30,7 +30,7 @@ public class MSCUserDescriptionHelper {
 	HashMap<String, String> mUserDescriptionCache = new HashMap<String, String>();
 	// Use this Executor to set the list item description asynchronously
 	// Since we need to perform multiple dbaccess we need to spawn it on a different thread
-	private ThreadPoolExecutor mUserDescriptionWorker = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(20));
+	private ThreadPoolExecutor mUserDescriptionWorker = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(20), new ThreadPoolExecutor.DiscardOldestPolicy());
 
 	private MSCUserDescriptionHelper(Context context){
 		this.mContext = context;
@@ -60,6 +60,7 @@ public class MSCUserDescriptionHelper {
 	// If entry is not cached in hash, executes a worker thread to set description
 	public void setUserDescription(final ListView listView, final TextView textView, int position, final String zid){
 		if(textView != null){
+			textView.setTag(null);
 			if(zid == null){
 				// Since this is reused view, should reset the text.
 				textView.setText(getDefaultUserDescription());
