@@ -403,6 +403,8 @@ public class MscFriends extends UserService {
                     // Reached only when result.getError() is null, so this stores null and marks
                     // the call as a success.
                     error = result.getError();            // return the null error value
+                } else {
+                    error = result.getError();
                 }
             } catch (JSONException ex) {
                 // Error code 0 in the PLUGIN domain marks a local parsing failure, not a server
@@ -442,6 +444,8 @@ public class MscFriends extends UserService {
                         }
                     }
                     error = result.getError();            // return the null error value
+                } else {
+                    error = result.getError();
                 }
             } catch (JSONException ex) {
                 // parse error is an internal error
@@ -480,6 +484,8 @@ public class MscFriends extends UserService {
                         }
                     }
                     error = result.getError();            // return the null error value
+                } else {
+                    error = result.getError();
                 }
             } catch (JSONException ex) {
                 error = new MscMeldelixError(MscMeldelixError.Domain.PLUGIN, 0, "JSON exception iterating response for " + GET_FRIENDREQUESTS + ": " + ex.toString()); // log exception error
@@ -515,6 +521,8 @@ public class MscFriends extends UserService {
                         // null value.
                         friends = new MscSuggestedFriends();                            // just create default empty obj
                     }
+                } else {
+                    error = result.getError();
                 }
             } catch (JSONException ex) {
                 error = new MscMeldelixError(MscMeldelixError.Domain.PLUGIN, 0, "JSON exception iterating response for " + GET_SUGGESTEDFRIENDS + ": " + ex.toString()); // log exception error
