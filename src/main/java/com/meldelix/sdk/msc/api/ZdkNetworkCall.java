@@ -78,9 +78,13 @@ public class ZdkNetworkCall extends MscApiCall implements MscApiCallAdapter
                 }
                 catch (JSONException e)
                 {
-                    // A JSON parse failure is only logged; neither onSuccess nor onError reaches
-                    // the listener.
+                    // A JSON parse failure is logged and reported to the listener through onError.
                     MscMeldelixLogger.log(6, "BaseApiCall", "Error on JSON response: " + e.toString());
+                    result.setError(new MscMeldelixError(MscMeldelixError.Domain.API, statusCode, "Error on JSON response: " + e.getMessage()));
+                    if(listener != null)
+                    {
+                        listener.onError(result.getError());
+                    }
                 }
             }
 
