@@ -113,6 +113,8 @@ public final class Draw2TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // And MSC's WFN tokens that the last test's sign-in cached: with a master token MSC signs the old user in again.
+        com.meldelix.sdk.msc.zauth.ZAuthClient.getInstance(SomethingApplication.getInstance()).logoutFromWfn();
         Robolectric.buildActivity(WhatsNewActivity.class, launch).setup();
         final ZAuthAccountActivity login = Robolectric.buildActivity(ZAuthAccountActivity.class, nextStartedActivity(20000)).setup().get();
         click(login, com.meldelix.sdk.wfn.manager.R.id.zauth_picker_button_email);

@@ -322,4 +322,15 @@ public class ZAuthFlowTest {
         // The fresh anonymous session that logout asks for ends on its own thread; the next test must not meet it.
         MscTestSupport.await("requests done", MscTestSupport::requestsDone);
     }
+
+    @Test
+    public void anEmailSignInKeepsTheMasterTokenThatRenewsItsGameToken() throws Exception {
+        MscTestSupport.seedAccount("30000004", "eve", "eve@example.com", "secret5");
+        MscTestSupport.signIn(app, "eve@example.com", "secret5");
+        // The game token lasts a day, so it is already within the day in which refresh exchanges it.
+        AtomicReference<Object> told = new AtomicReference<Object>();
+        ZLNAPI.refreshSessionsWithCallback(into(told));
+        MscTestSupport.await("refresh outcome", () -> told.get() != null);
+        assertEquals(Boolean.TRUE, told.get());
+    }
 }

@@ -170,7 +170,7 @@ public class Auth extends UserService {
             public void onSuccess(MscTaskResult<JSONObject> result) {
 
                 // The parsing here is the same as in issueToken, so the success path needs a
-                // "data" object that holds zid, token and expires.
+                // "data" object that holds token and expires, with zid inside it or beside it.
                 MscTaskResult<AuthTokenInfo> authInfo = parseAuthTokenInfo(result);
                 if (authInfo.getError() == null) {
                     listener.onSuccess(authInfo);
@@ -415,7 +415,9 @@ public class Auth extends UserService {
                 // zid, token and expires are required, and a missing one throws JSONException and
                 // becomes an error. The other fields use opt* calls, which default to an empty
                 // string or false.
-                String zid = jsonObject.getString(PARAM_AUTH_ZID);
+                // The master token and its expiry sit beside zid.
+                JSONObject outer = jsonObject.has(PARAM_AUTH_ZID) ? jsonObject : jsonResult;
+                String zid = outer.getString(PARAM_AUTH_ZID);
                 String userId = jsonObject.optString(PARAM_AUTH_USER_ID_NAME);
                 String tokenName = jsonObject.getString(PARAM_AUTH_TOKEN);
                 // getInt also accepts a numeric string, so an "expires" of "3600" parses as 3600.
@@ -426,6 +428,7 @@ public class Auth extends UserService {
                 String appId = jsonObject.optString(PARAM_AUTH_APPID);
 
                 authInfo = new AuthTokenInfo(zid, userId, gwfId, appId, network, isValid,
+                        outer.optInt(PARAM_AUTH_MASTER_EXPIRY), outer.optString(PARAM_AUTH_MASTER_TOKEN),
                         expires, tokenName);
                 // This branch only runs when the error is null, so the error stays null and the
                 // result holds just the token.
