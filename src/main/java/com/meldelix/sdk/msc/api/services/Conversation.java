@@ -461,8 +461,9 @@ public class Conversation {
             throw new InvalidParameterException("message - Need a listener to callback");
         }
 
-        // Throws exception on invalid conversation
-        validateMessageText(conversationId);
+        // Throws exception on invalid conversation or message text
+        validateConversationId(conversationId);
+        validateMessageText(text);
 
         // The call asks for previous messages to be returned.
         MscApiCall apiCall = constructMessageCall(METHOD_MESSAGE, text, conversationId, properties, true);
