@@ -298,17 +298,26 @@ public class Friends extends UserService {
                     @Override
                     public void onSuccess(MscTaskResult<JSONObject> response) {
                         if (response != null) {
+                            Boolean value = null;
+                            MscMeldelixError error = null;
                             try {
                                 JSONObject jsonData = MscResponseParser.verifyResult(response, LOG_TAG, ARE_FRIENDS);
                                 // The boolean parser is built with false, which is passed through
                                 // as the parser's argument.
                                 BooleanResponseParser parser = new BooleanResponseParser(false);
-                                responseListener.onSuccess(new MscTaskResult<Boolean>(parser.parse(jsonData), response.getError()));
+                                value = parser.parse(jsonData);
                             } catch (Exception e) {
-                                // On a parsing failure the listener is not called at all; the
-                                // error is only logged.
+                                // On a parsing failure the error is logged and passed to the
+                                // listener's onError.
                                 Meldelix.log(6, LOG_TAG, "JSON exception parsing response for " + ARE_FRIENDS + ": " + e.toString());
+                                error = response.getError() != null ? response.getError()
+                                        : new MscMeldelixError(MscMeldelixError.Domain.PLUGIN, 0, "JSON exception parsing response for " + ARE_FRIENDS + ": " + e.toString());
                             } 
+                            if (error == null) {
+                                responseListener.onSuccess(new MscTaskResult<Boolean>(value, response.getError()));
+                            } else {
+                                responseListener.onError(error);
+                            }
                         }
 
                     }
