@@ -14,6 +14,7 @@ import com.meldelix.sdk.msc.api.services.LeaderboardConfig.PeriodUnits;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -292,7 +293,7 @@ public class Leaderboard extends UserService {
                .equalsIgnoreCase("descending") ? true : false);
       // Upper-casing lets the server send "days" or "Days"; a value outside DAYS, WEEKS, MONTHS,
       // INFINITE throws IllegalArgumentException, not JSONException.
-      PeriodUnits units = PeriodUnits.valueOf(leaderboardObject.getString("periodUnits").toUpperCase());
+      PeriodUnits units = PeriodUnits.valueOf(leaderboardObject.getString("periodUnits").toUpperCase(Locale.ROOT));
       // The period, periodCount and periodStart keys are all required; a missing one throws
       // JSONException and stops parsing of the whole response.
       int pUnitSize = leaderboardObject.getInt("period");
