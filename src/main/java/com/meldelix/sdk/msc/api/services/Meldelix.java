@@ -315,12 +315,16 @@ public enum Meldelix {
 		MscResponseListener<MscSession> finalListener = new MscResponseListener<MscSession>() {
 			@Override
 			public void onSuccess(final MscTaskResult<MscSession> response) {
-				// The session is stored without an error check; setMeldelixSession throws if the snid
+				// The session is stored only when there is no error; setMeldelixSession throws if the snid
 				// is not 104 and clears the session if the result is null.
-				final MscSession userSession = response.getResult();
-				setMeldelixSession(userSession);
-				notifyAndTrackAuthCalls(userSession);
-				listener.onSuccess(new MscTaskResult<Boolean>(true, response.getError()));
+				if (response.getError() == null) {
+					final MscSession userSession = response.getResult();
+					setMeldelixSession(userSession);
+					notifyAndTrackAuthCalls(userSession);
+					listener.onSuccess(new MscTaskResult<Boolean>(true, response.getError()));
+				} else {
+					listener.onSuccess(new MscTaskResult<Boolean>(false, response.getError()));
+				}
 			}
 
 			@Override
