@@ -68,8 +68,7 @@ public class PlayerId extends UserService {
          call.execute(new MscResponseListener<JSONObject>() {
             @Override
             public void onSuccess(MscTaskResult<JSONObject> jsonResponse) {
-               // The parse method returns null on malformed JSON, and calling getError on that
-               // null throws inside this callback.
+               // The parse method returns an empty list on malformed JSON.
                MscTaskResult<List<PlayerNetworkIds>> result = parseGetPlayerNetworkIdResponse(jsonResponse);
 
                if (result.getError() == null) {
@@ -341,7 +340,7 @@ public class PlayerId extends UserService {
    }
 
    /**
-    * Returns null on any JSONException, discarding entries already parsed; a missing "list" gives
+    * Returns an empty list on any JSONException, discarding entries already parsed; a missing "list" gives
     * an empty list carrying the response's error.
     */
    static MscTaskResult<List<PlayerNetworkIds>> parseGetPlayerNetworkIdResponse(MscTaskResult<JSONObject> jsonResponse) {
@@ -387,7 +386,7 @@ public class PlayerId extends UserService {
          }
       } catch (JSONException ex) {
          Log.e(LOG_TAG, "Cant get string value from response");
-         return null;
+         return new MscTaskResult<List<PlayerNetworkIds>>(new ArrayList<PlayerNetworkIds>(), jsonResponse.getError());
       }
 
       // The transport error from the raw response is passed through with the parsed list.
