@@ -346,7 +346,7 @@ public class Track extends UserService {
 					// The parser defaults to false, so a missing or unparseable result counts as
 					// failure.
 					if ((!result.getResult().booleanValue()) || (result.getError() != null)) {
-						Meldelix.log(Log.ERROR, LOG_TAG, "Unable to complete " + methodName + ": " + String.valueOf(json.getResult()) + ", " + json.getError().toString());
+						Meldelix.log(Log.ERROR, LOG_TAG, "Unable to complete " + methodName + ": " + String.valueOf(json.getResult()) + ", " + String.valueOf(json.getError()));
 						return;
 					}
 
@@ -388,7 +388,7 @@ public class Track extends UserService {
 					if (result.getError() == null) {
 						Meldelix.log(Log.INFO, LOG_TAG, methodName + " successful. Result=" + String.valueOf(json.getResult()));
 					} else {
-							Meldelix.log(Log.ERROR, LOG_TAG, "Unable to complete " + methodName + ": " + String.valueOf(json.getResult()) + ", " + json.getError().toString());
+							Meldelix.log(Log.ERROR, LOG_TAG, "Unable to complete " + methodName + ": " + String.valueOf(json.getResult()) + ", " + String.valueOf(json.getError()));
 					}
 				}
 			}
