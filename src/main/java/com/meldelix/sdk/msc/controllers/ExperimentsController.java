@@ -233,10 +233,11 @@ public class ExperimentsController {
           saveToCache();
 
           MscTaskResult<Map<String, String>> newResult = new MscTaskResult<Map<String, String>>(mExperimentMap, null);
-          for (MscResponseListener<Map<String, String>> listener : mPendingUpdateListeners) {
+          List<MscResponseListener<Map<String, String>>> listeners = mPendingUpdateListeners;
+          for (MscResponseListener<Map<String, String>> listener : listeners) {
             listener.onSuccess(newResult);
           }
-          mPendingUpdateListeners.clear();
+          listeners.clear();
         }
       }
 
@@ -245,11 +246,12 @@ public class ExperimentsController {
         synchronized (ExperimentsController.this) {
           // On error the old map and timestamp stay untouched, so cached values remain in use and
           // the next read retries because the cache is still stale.
-          for (MscResponseListener<Map<String, String>> listener : mPendingUpdateListeners) {
+          mHasPendingUpdate = false;
+          List<MscResponseListener<Map<String, String>>> listeners = mPendingUpdateListeners;
+          for (MscResponseListener<Map<String, String>> listener : listeners) {
             listener.onError(error);
           }
-          mPendingUpdateListeners.clear();
-          mHasPendingUpdate = false;
+          listeners.clear();
         }
       }
     });
