@@ -416,9 +416,13 @@ public class FriendsController extends ControllerBase {
      * Fetch suggested friends for the Meldelix user.
      */
     private void fetchAndUpdateSuggestedFriends() {
-        // The zid is read without a null check on the session, so a missing MeldelixWFN session
-        // throws here and the caller's catch returns null.
+        // Without a MeldelixWFN session nothing is fetched and the locally stored suggestions are
+        // still returned.
         MscSession meldelixSession = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
+        if (meldelixSession == null) {
+            Log.e(TAG, "MeldelixWFN MscSession is required when attempting to fetch suggested friends.");
+            return;
+        }
         // The closure stores the suggested friends and, on success, the fetch time.
         MscResponseListener<MscFriends.MscSuggestedFriends> listener = new FriendsControllerClosure(this);
         MscFriends.getSuggestedFriends(meldelixSession.getZid(), MSCManager.getAppId(), listener);
