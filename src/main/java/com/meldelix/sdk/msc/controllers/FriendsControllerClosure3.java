@@ -32,7 +32,7 @@ implements MscResponseListener<Map<String,Boolean>>
 	}
 	
 	/**
-	 * The caller's listener is not told about errors; the failure is only logged.
+	 * The failure is logged and then forwarded to the caller's listener.
 	 */
 	@Override
 	public void onError(final MscMeldelixError error)
@@ -40,6 +40,7 @@ implements MscResponseListener<Map<String,Boolean>>
 		String errorMessage = "";
 		if (null != error) { errorMessage = error.getMessage(); }
 		Log.e(FriendsController.TAG, "Error removing friend: " + errorMessage);
+		listener.onError(error);
 	}
 	
 	final FriendsController friendsController;
