@@ -32,7 +32,7 @@ implements MscResponseListener<Map<String,Boolean>>
 	}
 	
 	/**
-	 * Errors are only logged and never reach the caller's listener.
+	 * Errors are logged and forwarded to the caller's listener.
 	 */
 	@Override
 	public void onError(final MscMeldelixError error)
@@ -40,6 +40,7 @@ implements MscResponseListener<Map<String,Boolean>>
 		String errorMessage = "";
 		if (null != error) { errorMessage = error.getMessage(); }
 		Log.e(FriendsController.TAG, "Error confirming friend: " + errorMessage);
+		listener.onError(error);
 	}
 	
 	final FriendsController friendsController;
