@@ -32,7 +32,7 @@ implements MscResponseListener<Map<String,Boolean>>
 	}
 	
 	/**
-	 * The caller's listener is never called on error; the failure is only logged.
+	 * On error the failure is logged and passed on to the caller's listener.
 	 */
 	@Override
 	public void onError(final MscMeldelixError error)
@@ -40,6 +40,7 @@ implements MscResponseListener<Map<String,Boolean>>
 		String errorMessage = "";
 		if (null != error) { errorMessage = error.getMessage(); }
 		Log.e(FriendsController.TAG, "Error denying friend: " + errorMessage);
+		listener.onError(error);
 	}
 	
 	final FriendsController friendsController;
