@@ -160,10 +160,10 @@ public class GamesXpromoController extends ControllerBase {
             MscGamesXpromoStatsItem stat = mShown.get(mLastGameId);
             mLastResult = item.getValue();
             // Stats are reset when the game has no saved stats, or when the saved version is
-            // greater than or equal to the response version; a saved version below it keeps the
+            // below the response version; a saved version equal to or above it keeps the
             // old counts.
             boolean update = stat != null ?
-                             mGamesInfo.get(mLastGameId).version >= result.mVersion : true;
+                             mGamesInfo.get(mLastGameId).version < result.mVersion : true;
 
             if (update) {
                 stat = new MscGamesXpromoStatsItem(0, 0);
@@ -291,9 +291,8 @@ public class GamesXpromoController extends ControllerBase {
                         public void onDownloadImage(String imageURL, Integer imageKey, Bitmap image) {
                             ImageAvailableListener _listener;
                             boolean alreadyCached;
-                            // This locks the anonymous ImageListener, not the CachedImage, so it
-                            // does not exclude available().
-                            synchronized (this) {
+                            // This locks the CachedImage, the same lock that available() takes.
+                            synchronized (CachedImage.this) {
                                 _listener = listener;
                                 alreadyCached = cached;
                                 cached = true;
