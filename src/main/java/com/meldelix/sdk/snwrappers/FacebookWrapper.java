@@ -727,7 +727,8 @@ public class FacebookWrapper {
 
         initializeFacebookHandleFromSession();
 
-        WebDialog requestDialog = (new WebDialog.RequestsDialogBuilder(mCurrentActivity, mFBSession, parameters))
+        Context dialogContext = (context instanceof Activity ? context : mCurrentActivity);
+        WebDialog requestDialog = (new WebDialog.RequestsDialogBuilder(dialogContext, mFBSession, parameters))
                 .setOnCompleteListener(new FacebookWrapperClosure9(this,requestListener)).build();
 
         requestDialog.show();

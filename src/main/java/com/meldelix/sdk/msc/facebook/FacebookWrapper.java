@@ -257,9 +257,9 @@ public class FacebookWrapper {
                     // reported as an error instead of overwriting stored profile data.
                     if (response.getRequest().getSession() == mFBSession) {
                         GraphObject graphObject = response.getGraphObject();
-                        // With no graph object the profile fields are left as they were, yet the
-                        // listener is still told the login succeeded.
-                        if (graphObject != null) {
+                        // With an error or no graph object the profile fields are left as they
+                        // were and the listener is told the profile fetch failed.
+                        if (response.getError() == null && graphObject != null) {
                             // Get user's id
                             setUserId((String) graphObject.getProperty(ID));
                             setUserName((String) graphObject.getProperty(USER_NAME));
@@ -273,9 +273,12 @@ public class FacebookWrapper {
                             Bundle cache = mFBTokenCache.load();
                             Session.saveSession(mFBSession, cache);
                             mFBTokenCache.save(cache);
+                            // Call the login callback after we get the user info
+                            changeHandler.onSuccess(new MscTaskResult<>(-1, null));
+                        } else {
+                            Log.e(TAG, "Unable to fetch logged in users profile info from FB");
+                            changeHandler.onError(new MscMeldelixError(MscMeldelixError.Domain.HTTP, STATUS_LOGIN_GET_USER_INFO_FAILED, "Unable to get user profile info from FB"));
                         }
-                        // Call the login callback after we get the user info
-                        changeHandler.onSuccess(new MscTaskResult<>(-1, null));
                     } else {
                         Log.e(TAG, "Unable to fetch logged in users profile info from FB");
                         changeHandler.onError(new MscMeldelixError(MscMeldelixError.Domain.HTTP, STATUS_LOGIN_GET_USER_INFO_FAILED, "Unable to get user profile info from FB"));
