@@ -170,10 +170,10 @@ public class FriendsProvider extends ProviderBase {
             rowId = db.replace(FRIEND_INVITED_TABLE_NAME, null, vals);
         }
 
-        // The URI is always built on the friends content URI, whichever table was written. The
+        // The URI is built on the table URI that was written. The
         // appended number is the value of rowId, for example a content URI ending in 1 after one
         // suggested row was updated.
-        Uri uriToReturn = ContentUris.withAppendedId(FriendColumns.getContentUri(), rowId);
+        Uri uriToReturn = ContentUris.withAppendedId(uri, rowId);
         // A failure throws whether or not notify is set. notify only suppresses the change
         // notification for successful rows, which bulkInsert relies on.
         if (notify && rowId > 0 ) {
@@ -604,7 +604,7 @@ public class FriendsProvider extends ProviderBase {
         sFriendSnidMappingsProjectionMap.put("zid", "zid");
         sFriendSnidMappingsProjectionMap.put("mappedzid", "mappedzid");
         sFriendSnidMappingsProjectionMap.put("mappedsnid", "mappedsnid");
-        sFriendSnidMappingsProjectionMap.put("mappedsnuid", "mappedsnid");
+        sFriendSnidMappingsProjectionMap.put("mappedsnuid", "mappedsnuid");
 
         sFriendPlayHistoryProjectionMap = new HashMap<>();
         sFriendPlayHistoryProjectionMap.put(BaseColumns._ID, BaseColumns._ID);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meldelix.sdk.msc.defs.DefsUtil;
-import com.meldelix.sdk.msc.defs.GamesDefs;
 import com.meldelix.sdk.msc.util.Log;
 
 import java.util.HashMap;
@@ -130,9 +129,8 @@ public class GamesProvider extends ProviderBase
         else
         	rowId = db.replace(CONTENT_TABLE_NAME, null, values);
         
-        // The returned URI is always built on the content table's base URI, even when the row went
-        // into launchids.
-        Uri updatedUri = ContentUris.withAppendedId(GamesDefs.ContentColumns.getContentUri(), rowId);
+        // The returned URI is built on the table URI that was written.
+        Uri updatedUri = ContentUris.withAppendedId(uri, rowId);
         // A row id of 0 or less counts as failure and raises SQLException, whether or not notify
         // is set.
         if (notify && rowId > 0) {
