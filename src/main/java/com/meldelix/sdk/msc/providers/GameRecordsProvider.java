@@ -450,8 +450,9 @@ public class GameRecordsProvider extends ProviderBase {
     	// The matcher and map are rebuilt on each call and assigned to instance fields.
     	sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     	
-        // Only the bare table path is registered, so URIs with an appended id do not match here.
+        // The bare table path and the table path with an appended row id are registered.
         sUriMatcher.addURI(getAuthority(), GAMESTATS_TABLE_NAME, GAMERECORDS);
+        sUriMatcher.addURI(getAuthority(), GAMESTATS_TABLE_NAME + "/#", GAMERECORDS_GAME_FILTERED);
 
         /*
          * Creates and initializes a projection map that returns all columns
