@@ -267,6 +267,18 @@ public class MscScreensTest {
         MscTestSupport.await("games", () -> rows(games, R.id.list_games) == 1);
     }
 
+    @Test
+    public void aGameWithTwoPackagesLaunchesTheInstalledFirstOneOnATap() throws Exception {
+        String installed = app.getPackageName();
+        StandInServer.put("dapi/data/msc.getGames", new JSONArray().put(new JSONObject().put("gmid", "5002").put("name", "Draw2")
+            .put("url", "market://details?id=" + installed).put("packageIds", new JSONArray().put(installed).put(installed + ".paid"))));
+        final MSCGamesActivity games = start(MSCGamesActivity.class, new Intent());
+        MscTestSupport.await("games", () -> rows(games, R.id.list_games) == 1 && MscTestSupport.requestsDone());
+        ListView list = (ListView) games.findViewById(R.id.list_games);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        assertEquals(Intent.ACTION_MAIN, shadowOf(games.getApplication()).getNextStartedActivity().getAction());
+    }
+
     /** Caches the signed-in user's profile the way the profile screen does. */
     private void cacheMyProfile() throws Exception {
         StandInServer.put("dapi/profile/" + me, new JSONObject().put("firstName", "Ada")

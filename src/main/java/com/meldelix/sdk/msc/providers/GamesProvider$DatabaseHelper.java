@@ -63,7 +63,7 @@ class GamesProvider$DatabaseHelper extends SQLiteOpenHelper {
          .append("launchids")
          .append(" (")
          .append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT,")
-         .append("gmid").append(" INTEGER UNIQUE,")
+         .append("gmid").append(" INTEGER,")
          .append("pkid").append(" TEXT,")
          .append(" CONSTRAINT unique_set UNIQUE(")
          .append("gmid")
