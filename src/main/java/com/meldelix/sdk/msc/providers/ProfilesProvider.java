@@ -179,7 +179,10 @@ public class ProfilesProvider extends ProviderBase {
                 null,
                 values);
 
-        Uri insertUri = ContentUris.withAppendedId(ContentColumns.getContentUri(), rowId);
+        String zid = values.getAsString("zid");
+        Uri insertUri = zid != null
+                ? ContentColumns.getContentUri().buildUpon().appendPath(zid).build()
+                : ContentUris.withAppendedId(ContentColumns.getContentUri(), rowId);
         // A rowId of 0 or -1 counts as failure and throws whether or not notification was
         // requested.
         if (message && rowId > 0) {
