@@ -6,8 +6,8 @@ import android.util.SparseIntArray;
 import android.widget.RelativeLayout;
 
 /**
- * A RelativeLayout that caches its measured size per measure spec and skips measuring again for a
- * spec it has seen.
+ * A RelativeLayout that caches its measured size for the last measure specs and skips measuring again
+ * for those specs.
  */
 public class MeasuredRelativeLayout extends RelativeLayout {
     private SparseIntArray heightMeasures;
@@ -39,14 +39,16 @@ public class MeasuredRelativeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = widthMeasures.get(widthMeasureSpec, INVALID_MEASURE);
         int height = heightMeasures.get(heightMeasureSpec, INVALID_MEASURE);
-        // Width and height are cached separately, so a cached size is reused only when both specs
-        // have an entry.
+        // Only the last measured pair of specs is kept, so a cached size is reused only when both
+        // specs match that pair.
         if (width != INVALID_MEASURE && height != INVALID_MEASURE) {
             // stored values are valid, use them
             setMeasuredDimension(width, height);
         } else {
             // no values for this measure specification, measure and store in the map
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            heightMeasures.clear();
+            widthMeasures.clear();
             widthMeasures.put(widthMeasureSpec, getMeasuredWidth());
             heightMeasures.put(heightMeasureSpec, getMeasuredHeight());
         }
