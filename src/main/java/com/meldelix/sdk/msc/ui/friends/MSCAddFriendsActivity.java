@@ -22,7 +22,14 @@ public class MSCAddFriendsActivity extends MSCBaseActivity implements MSCAddFrie
 		this.setContentView(R.layout.fragment_container_activity);
 		// The fragment is attached before the path extra is read; onStart, which logs the path,
 		// runs after onCreate, so it still sees it.
-		this.loadInitialFragment();
+		if (savedInstanceState == null) {
+			this.loadInitialFragment();
+		} else {
+			MSCAddFriendsFragment restoredFragment = (MSCAddFriendsFragment) this.getSupportFragmentManager().findFragmentByTag(this.getClass().getSimpleName());
+			if (restoredFragment != null) {
+				restoredFragment.setDelegate(this);
+			}
+		}
 
 		mTaxonomyPath = this.getIntentStringExtra("com.meldelix.sdk.msc.util.PATH");
 	}

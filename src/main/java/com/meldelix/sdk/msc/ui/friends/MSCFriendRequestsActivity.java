@@ -20,7 +20,12 @@ public class MSCFriendRequestsActivity extends MSCBaseActivity implements MSCFri
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.fragment_container_activity);
-		this.loadInitialFragment();
+		MSCFriendRequestsFragment restoredFragment = (MSCFriendRequestsFragment) this.getSupportFragmentManager().findFragmentByTag(this.getClass().getSimpleName());
+		if (restoredFragment != null) {
+			restoredFragment.setDelegate(this);
+		} else {
+			this.loadInitialFragment();
+		}
 	}
 
     @Override

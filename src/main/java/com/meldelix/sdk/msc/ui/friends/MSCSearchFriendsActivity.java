@@ -34,7 +34,12 @@ public class MSCSearchFriendsActivity extends MSCBaseActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.fragment_container_activity);
-    loadInitialFragment();
+    MSCSearchFriendsFragment restoredFragment = (MSCSearchFriendsFragment) getSupportFragmentManager().findFragmentByTag(getClass().getSimpleName());
+    if (restoredFragment != null) {
+      restoredFragment.setDelegate(this);
+    } else {
+      loadInitialFragment();
+    }
   }
 
   public void onInviteEmailClicked(String email)

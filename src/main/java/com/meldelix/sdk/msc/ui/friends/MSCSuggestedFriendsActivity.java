@@ -17,7 +17,12 @@ public class MSCSuggestedFriendsActivity extends MSCBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
-        loadInitialFragment();
+        MSCSuggestedFriendsFragment restoredFragment = (MSCSuggestedFriendsFragment) getSupportFragmentManager().findFragmentByTag(getClass().getSimpleName());
+        if (restoredFragment != null) {
+            restoredFragment.setDelegate(this);
+        } else {
+            loadInitialFragment();
+        }
     }
 
     public void loadInitialFragment() {
