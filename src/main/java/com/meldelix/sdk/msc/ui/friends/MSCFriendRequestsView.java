@@ -50,6 +50,7 @@ public class MSCFriendRequestsView extends RelativeLayout implements MSCHeaderVi
     private AlertDialog mLoadingDialog;
     private Cursor mCurrentManagedCursor;
     private SimpleCursorAdapter mAdapter;
+    private boolean mReleasedOnDetach;
 
     /**
      * Set while a request action is in progress; the long-click and confirm handlers do nothing
@@ -292,6 +293,24 @@ public class MSCFriendRequestsView extends RelativeLayout implements MSCHeaderVi
     @Override
     public void onHeaderBackButtonClick(final View v) {
         mDelegate.onCloseView(v);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mReleasedOnDetach) {
+            mReleasedOnDetach = false;
+            refreshFriendRequestsList();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mCurrentManagedCursor != null) {
+            updateAdapterCursor(null);
+            mReleasedOnDetach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void toggleLoadingDialog(boolean showDialog){
