@@ -20,7 +20,13 @@ public class MSCFriendsActivity extends MSCBaseActivity implements MSCFriendsFra
 		
 		// Use the single-fragment container activity layout
 		setContentView(R.layout.fragment_container_activity);
-		loadInitialFragment();
+		final Object restored = savedInstanceState == null ? null
+				: getSupportFragmentManager().findFragmentByTag(getClass().getSimpleName());
+		if (restored instanceof MSCFriendsFragment) {
+			((MSCFriendsFragment) restored).setDelegate(this);
+		} else {
+			loadInitialFragment();
+		}
 	}
 
 	/**
