@@ -91,8 +91,8 @@ public class MSCSearchFriendsFragment extends MSCBaseFragment implements MSCSear
 						public void onError(MscMeldelixError error)
 						{
 							MSCManager.getZTrack().friendsAddSearchPageReturn("not_found", "network");
-							// Only the email path reports the error to the view; the user name
-							// path below just tracks it and leaves the view as it was.
+							// Both the email path and the user name path below report the
+							// error to the view.
 							mMscSearchFriendsView.onSearchError(error.getCode(), error.getMessage(), searchText, true);
 						}
 					});
@@ -111,6 +111,7 @@ public class MSCSearchFriendsFragment extends MSCBaseFragment implements MSCSear
 						public void onError(MscMeldelixError error)
 						{
 							MSCManager.getZTrack().friendsAddSearchPageReturn("not_found", "network");
+							mMscSearchFriendsView.onSearchError(error.getCode(), error.getMessage(), searchText, false);
 						}
 					});
 			}
