@@ -15,7 +15,16 @@ public class MSCAllGameRecordsActivity extends MSCBaseActivity implements MSCAll
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
-        loadInitialFragment();
+        Object restored = savedInstanceState != null
+                ? getSupportFragmentManager().findFragmentByTag(getClass().getSimpleName()) : null;
+        if (restored instanceof MSCAllGameRecordsFragment) {
+            MSCAllGameRecordsFragment fragment = (MSCAllGameRecordsFragment) restored;
+            fragment.setDelegate(this);
+            Bundle b = getIntent().getExtras();
+            fragment.setZid(b != null ? b.getString("zid") : null);
+        } else {
+            loadInitialFragment();
+        }
     }
 
     public void loadInitialFragment() {
