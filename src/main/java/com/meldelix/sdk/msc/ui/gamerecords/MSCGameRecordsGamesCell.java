@@ -138,7 +138,7 @@ public class MSCGameRecordsGamesCell extends RelativeLayout {
     /**
      * This takes the current datasource, and loads the games cursor.
      */
-    public void refreshGameCursorAndLoadIcons() {
+    public synchronized void refreshGameCursorAndLoadIcons() {
         if ( mDataSource == null ) {
             return;
         }
@@ -182,10 +182,11 @@ public class MSCGameRecordsGamesCell extends RelativeLayout {
     private void refreshGameIconsViews() {
         // Views may only be changed on the UI thread, and this method is called from worker
         // threads.
+        final List<String> iconUrls = new ArrayList<String>(mGameIconUrls);
         mGameIconsLinearLayout.post(new Runnable() {
             @Override
             public void run() {
-                new IconRowAnimator().loadAndAnimate(mGameIconsLinearLayout, mGameIconUrls, mMaxGameIcons, new IconRowAnimator.ViewInitializer() {
+                new IconRowAnimator().loadAndAnimate(mGameIconsLinearLayout, iconUrls, mMaxGameIcons, new IconRowAnimator.ViewInitializer() {
                     @Override
                     public void initializeView(ImageView view) {
                         view.setPadding(0 /*left*/, 0 /*top*/, GAME_ICON_RIGHT_PADDING_DIP /*right*/, 0 /*bottom*/);
