@@ -13,7 +13,13 @@ public class MSCGamesActivity extends MSCBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
 
-        loadInitialFragment();
+        MSCGamesFragment existing = (MSCGamesFragment) getSupportFragmentManager()
+                .findFragmentByTag(this.getClass().getSimpleName());
+        if (existing == null) {
+            loadInitialFragment();
+        } else {
+            existing.setDelegate(this);
+        }
     }
 
     @Override
