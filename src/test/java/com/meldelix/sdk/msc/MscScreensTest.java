@@ -61,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Msc screens of a signed-in WFN user, showing what the server holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -277,6 +278,20 @@ public class MscScreensTest {
         ListView list = (ListView) games.findViewById(R.id.list_games);
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         assertEquals(Intent.ACTION_MAIN, shadowOf(games.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void lobbyTurnedOnItsSideShowsOneLobby() throws Exception {
+        ActivityController<MSCLobbyActivity> turned = Robolectric.buildActivity(MSCLobbyActivity.class, new Intent()).setup();
+        turned.recreate();
+        final MSCLobbyActivity lobby = turned.get();
+        MscTestSupport.await("the lobby's refreshes", MscTestSupport::requestsDone);
+        ViewGroup content = (ViewGroup) lobby.findViewById(android.R.id.content);
+        int lobbies = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            lobbies += content.getChildAt(i).findViewById(R.id.lobby_list_cell_profile) != null ? 1 : 0;
+        }
+        assertEquals(1, lobbies);
     }
 
     /** Caches the signed-in user's profile the way the profile screen does. */

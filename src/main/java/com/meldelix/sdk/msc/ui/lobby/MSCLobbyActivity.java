@@ -24,9 +24,14 @@ public class MSCLobbyActivity extends MSCBaseActivity implements MSCLobbyFragmen
 
         setContentView(R.layout.fragment_container_activity);
 
-        // Runs on every creation, including recreation after a configuration change, so a new
-        // lobby fragment is added each time.
-        loadInitialFragment();
+        // On recreation after a configuration change the restored lobby fragment is reused and
+        // given its delegate again; otherwise a new one is added.
+        MSCLobbyFragment restoredFragment = (MSCLobbyFragment) getSupportFragmentManager().findFragmentByTag(getClass().getSimpleName());
+        if (restoredFragment != null) {
+            restoredFragment.setDelegate(this);
+        } else {
+            loadInitialFragment();
+        }
     }
 
     public void loadInitialFragment() {
