@@ -84,8 +84,12 @@ public class MSCGameRecordsGamesCell extends RelativeLayout {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                // The listener is removed only while this observer is still alive. A stale
-                // observer cannot be asked to remove listeners.
+                // Layouts where the row has no height yet are skipped. The listener is removed
+                // only while this observer is still alive. A stale observer cannot be asked to
+                // remove listeners.
+                if (mGameIconsLinearLayout.getHeight() == 0) {
+                    return;
+                }
                 if (viewTreeObserver.isAlive()) {
                     // remove the listener so it only fires once
                     viewTreeObserver.removeGlobalOnLayoutListener(this);
@@ -95,8 +99,7 @@ public class MSCGameRecordsGamesCell extends RelativeLayout {
                     int linearLayoutWidth = mGameIconsLinearLayout.getWidth();
                     int linearLayoutHeight = mGameIconsLinearLayout.getHeight();
                     // Width divided by height gives the number of icons that fit, since each icon
-                    // is as tall as the row. For example, a 300 by 60 row holds 5 icons. A height
-                    // of 0 here would throw an ArithmeticException.
+                    // is as tall as the row. For example, a 300 by 60 row holds 5 icons.
                     mMaxGameIcons = linearLayoutWidth / linearLayoutHeight;
 
                     // The cursor query runs off the UI thread, and the views are updated later

@@ -105,9 +105,13 @@ public class MSCLobbyCellGames extends RelativeLayout {
             public void onGlobalLayout()
             {
 
-                // The listener is removed after the first layout so the measurement and initial
-                // load run only once. The mMaxGameIcons check guards against a callback that
-                // arrives anyway.
+                // Layouts where the row has no height yet are skipped. The listener is removed
+                // after the first sized layout so the measurement and initial load run only once.
+                // The mMaxGameIcons check guards against a callback that arrives anyway.
+                if(mGameIconsLinearLayout.getHeight() == 0)
+                {
+                    return;
+                }
                 if(observer.isAlive())
                 {
                     observer.removeGlobalOnLayoutListener(this);
