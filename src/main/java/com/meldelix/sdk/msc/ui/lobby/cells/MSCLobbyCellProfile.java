@@ -267,15 +267,15 @@ public class MSCLobbyCellProfile extends RelativeLayout {
     }
 
     /**
-     * The activity must be non-null here. ApplicationInfo.name is the Application class name when
-     * one is declared, and the package label is used only when it is null.
+     * The activity must be non-null here. A non-localized label is used directly when set, and the
+     * package label is looked up only when it is null.
      */
     private void setDefaultDetailsText() {
         String gameName = null;
         Activity activity = mDataSource.getViewFragmentActivity();
         ApplicationInfo applicationInfo = activity.getApplicationInfo();
-        if (applicationInfo.name != null) {
-            gameName = applicationInfo.name;
+        if (applicationInfo.nonLocalizedLabel != null) {
+            gameName = applicationInfo.nonLocalizedLabel.toString();
         }
 
         if (gameName == null) {
