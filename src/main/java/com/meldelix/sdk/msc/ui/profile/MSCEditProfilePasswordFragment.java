@@ -87,7 +87,7 @@ public class MSCEditProfilePasswordFragment extends MSCBaseFragment implements M
             if (result.getResult()) {
                 // Read the string before finishing the activity, while resources are still
                 // reachable.
-                final String passwordChangedMessage = getResources().getString(R.string.edit_password_changed);
+                final String passwordChangedMessage = mMscEditProfilePasswordView.getContext().getApplicationContext().getResources().getString(R.string.edit_password_changed);
                 mMscEditProfilePasswordView.post(new Runnable() {
                     @Override
                     public void run() {
