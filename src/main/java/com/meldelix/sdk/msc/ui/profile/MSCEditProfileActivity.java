@@ -24,7 +24,12 @@ public class MSCEditProfileActivity
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fragment_container_activity);
-        this.loadInitialFragment();
+        mFragment = (MSCEditProfileFragment) this.getSupportFragmentManager().findFragmentByTag(this.getClass().getSimpleName());
+        if (mFragment != null) {
+            mFragment.setDelegate(this);
+        } else {
+            this.loadInitialFragment();
+        }
     }
 
     public void loadInitialFragment()

@@ -15,7 +15,13 @@ public class MSCEditProfilePasswordActivity extends MSCBaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
-        loadInitialFragment();
+        MSCEditProfilePasswordFragment restored = (MSCEditProfilePasswordFragment)
+                getSupportFragmentManager().findFragmentByTag(getClass().getSimpleName());
+        if (restored != null) {
+            restored.setDelegate(this);
+        } else {
+            loadInitialFragment();
+        }
     }
 
     public void loadInitialFragment() {

@@ -12,7 +12,13 @@ public class MSCEditProfilePrivacyActivity extends MSCBaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
-        loadInitialFragment();
+        MSCEditProfilePrivacyFragment restored = (MSCEditProfilePrivacyFragment)
+                getSupportFragmentManager().findFragmentByTag(getClass().getSimpleName());
+        if (restored != null) {
+            restored.setDelegate(this);
+        } else {
+            loadInitialFragment();
+        }
     }
 
     public void loadInitialFragment() {
