@@ -16,10 +16,16 @@ public class MSCEditProfileSelectAvatarActivity extends MSCBaseActivity {
     }
 
     /**
-     * Adds the fragment to android.R.id.content. executePendingTransactions applies it right away
+     * Adds the fragment to android.R.id.content, or only sets the delegate on a restored one. executePendingTransactions applies it right away
      * instead of at some later time, so the fragment's view exists when this method returns.
      */
     public void loadInitialFragment() {
+        MSCEditProfileSelectAvatarFragment existing = (MSCEditProfileSelectAvatarFragment)
+                getSupportFragmentManager().findFragmentByTag(getClass().getSimpleName());
+        if (existing != null) {
+            existing.setDelegate(this);
+            return;
+        }
         MSCEditProfileSelectAvatarFragment fragment = new MSCEditProfileSelectAvatarFragment();
         fragment.setDelegate(this);
         getSupportFragmentManager()
