@@ -204,9 +204,9 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
                     if (mAccountInfo == null) {
                         Log.d(TAG, "No AccountInfo yet cached, will fetch right now");
 
-                        // Only a successful, non-null result attaches the profile cursor. On error
-                        // nothing is attached, and the loading dialog opened above is not
-                        // dismissed here.
+                        // A successful, non-null result attaches the profile cursor. On error the
+                        // cached profile is attached without account info, and the loading dialog
+                        // opened above is dismissed.
                         AccountsController.getInstance(getContext().getApplicationContext()).fetchAccountAuthInfo(MscSession.SNID.MeldelixWFN, zid, getContext().getApplicationContext(), new MscResponseListener<AuthAccountInfo>() {
 
                             @Override
@@ -224,6 +224,14 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
                             @Override
                             public void onError(MscMeldelixError e) {
                                 Log.e(TAG, "Error retrieving account info");
+                                // The profile is still shown; the account cells read "error".
+                                updateAdapterCursor(fetchProfile(zid, true), true);
+                                post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ZAuthUtils.dismissDialogIfShowing(mLoadingDialog);
+                                    }
+                                });
                             }                            
                         });
 
@@ -242,8 +250,8 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
     }
 
     /**
-     * cacheOnly true reads only local data. false is used by the observer to refresh past the
-     * cache.
+     * cacheOnly true reads local data and asks the server only when no row is cached. false is
+     * used by the observer to refresh past the cache.
      */
     final ControllerResponse fetchProfile(String zid, boolean cacheOnly) {
         return ProfilesController.getInstance(getContext().getApplicationContext()).getProfiles(MscSession.SNID.MeldelixWFN, zid, cacheOnly);
@@ -284,10 +292,10 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
                     JSONObject privacyData = null;
                     try {
                         String privacyStr = mCursor.getString(mCursor.getColumnIndex("privacy"));
-                        // An empty string counts as no privacy settings. Malformed JSON is only
+                        // A null or empty string counts as no privacy settings. Malformed JSON is only
                         // printed and also leaves privacyData null, so UserPrivacy is always
                         // built, possibly from null.
-                        privacyData = "".equals(privacyStr) ? null : new JSONObject(privacyStr);
+                        privacyData = TextUtils.isEmpty(privacyStr) ? null : new JSONObject(privacyStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -342,9 +342,9 @@ public class MSCProfileView extends RelativeLayout implements
 			try {
 				String privacyJSONString = mCurrentManagedCursor.getString(mCurrentManagedCursor
 						.getColumnIndex("privacy"));
-				// An empty string gives null privacy, and malformed JSON does the same through the
-				// catch below.
-				privacy = (!"".equals(privacyJSONString)) ? new JSONObject(privacyJSONString) : null;
+				// A null or empty string gives null privacy, and malformed JSON does the same through
+				// the catch below.
+				privacy = (!TextUtils.isEmpty(privacyJSONString)) ? new JSONObject(privacyJSONString) : null;
 			} catch (JSONException e) {
 				privacy = null;
 				e.printStackTrace();
