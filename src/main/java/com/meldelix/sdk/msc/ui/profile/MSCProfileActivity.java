@@ -28,7 +28,7 @@ public class MSCProfileActivity extends MSCBaseActivity implements MSCProfileFra
         startFrag.setProfileState(viewState);
         startFrag.setDelegate(this);
         // Id 16908290 is android.R.id.content, so the fragment fills the activity's content area.
-        getSupportFragmentManager().beginTransaction().add(16908290, startFrag, getClass().getSimpleName()).commit();
+        getSupportFragmentManager().beginTransaction().replace(16908290, startFrag, getClass().getSimpleName()).commit();
         // Runs the commit right away so the fragment is attached before onCreate returns.
         getSupportFragmentManager().executePendingTransactions();
     }
