@@ -94,10 +94,11 @@ public class MSCProfileFragment extends MSCBaseFragment implements MSCProfileFri
             public void onSuccess(final MscTaskResult<List<Friend>> result) {
                 // A null result leaves the grid and label as they are. A null or empty friend list
                 // hides the label.
-                if (result != null){
+                final Activity activity = getActivity();
+                if (result != null && activity != null){
                     mMutualFriendsGridAdapter.setListener(MSCProfileFragment.this);
                     mMutualFriendsGridAdapter.setFriends(result.getResult());
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run(){
                             if (result.getResult() != null && !result.getResult().isEmpty()){
                                 mMutualFriendsGridAdapter.notifyDataSetChanged();
