@@ -55,12 +55,12 @@ public class MSCProfileFriendsGridAdapter extends BaseAdapter{
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         View grid = convertView;
-        // Cells are bound only when first inflated. A recycled convertView keeps its old friend's
-        // picture, names and click target.
+        // Cells are inflated only when no convertView is given, and are bound on every call.
         if (grid == null){
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             grid = inflater.inflate(R.layout.msc_friend_grid_item, null);
-            // mImageView keeps whichever cell was inflated last, so getImageView returns that
+        }
+            // mImageView keeps whichever cell was bound last, so getImageView returns that
             // cell's picture.
             mImageView = (ImageView) grid.findViewById(R.id.friend_image);
             setIconImage(getItem(position).getPictureUrl(), mImageView);
@@ -68,23 +68,18 @@ public class MSCProfileFriendsGridAdapter extends BaseAdapter{
             mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is captured when the cell is created and read at click time.
+                    // The position is captured when the cell is bound and read at click time.
                     // mListener must be set before the tap, or the tap fails.
                     mListener.onfriendGridItemClicked(getItem(position).mZid);
                 }
             });
 
             TextView friendUsername = (TextView) grid.findViewById(R.id.friend_username);
-            // A null user name or name leaves the text that comes from the layout.
-            if (getItem(position).getUserName() != null){
-                friendUsername.setText(getItem(position).getUserName());
-            }
+            // A null user name or name shows no text, so a recycled cell keeps none of the old one.
+            friendUsername.setText(getItem(position).getUserName());
 
             TextView friendName = (TextView) grid.findViewById(R.id.friend_name);
-            if (getItem(position).getName() != null){
-                friendName.setText(getItem(position).getName());
-            }
-        }
+            friendName.setText(getItem(position).getName());
         return grid;
     }
 
@@ -104,9 +99,10 @@ public class MSCProfileFriendsGridAdapter extends BaseAdapter{
         mListener = listener;
     }
 
-    private void setIconImage(String imageUrl, final ImageView iconView) {
+    private void setIconImage(final String imageUrl, final ImageView iconView) {
 
         // A null or empty url shows the default picture and never starts a fetch.
+        iconView.setTag(imageUrl);
         if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
 
 
@@ -120,7 +116,9 @@ public class MSCProfileFriendsGridAdapter extends BaseAdapter{
                     Handler mainHandler = new Handler();
                     mainHandler.post(new Runnable() {
                         public void run() {
-                            iconView.setImageBitmap(image);
+                            if (imageUrl.equals(iconView.getTag())) {
+                                iconView.setImageBitmap(image);
+                            }
                         }
                     });
                 }
