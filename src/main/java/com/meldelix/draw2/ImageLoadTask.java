@@ -147,11 +147,11 @@ public class ImageLoadTask implements Comparable, Runnable {
                   try {
                      httpClient = new DefaultHttpClient();
                      
-                     // Connection timeout in milliseconds: 20000 ms is 20 seconds. Only the
-                     // connect step is limited.
+                     // Connection and read timeouts in milliseconds: 20000 ms is 20 seconds.
                      int tout = 20000;
                                     
                      HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), tout);
+                     HttpConnectionParams.setSoTimeout(httpClient.getParams(), tout);
                      
                      get = new HttpGet(url);
          

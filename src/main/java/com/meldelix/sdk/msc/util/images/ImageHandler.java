@@ -225,8 +225,9 @@ public class ImageHandler {
                 Log.i(LOG_TAG, String.format("Loading image for user %s (%s)", mImageKey, mUrl));
                 HttpClient httpClient = new DefaultHttpClient();
                 final HttpParams params = httpClient.getParams();
-                // Only the connect timeout is set; reading the body has no timeout here.
+                // The connect timeout and the read timeout for the body are both set here.
                 HttpConnectionParams.setConnectionTimeout(params, 30000);
+                HttpConnectionParams.setSoTimeout(params, 30000);
 
                 HttpGet request = new HttpGet(mUrl);
                 HttpResponse response;
