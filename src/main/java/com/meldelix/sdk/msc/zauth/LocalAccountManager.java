@@ -60,8 +60,7 @@ public class LocalAccountManager implements GenericAccountManager {
         }
 
         String value = null;
-        // Reads only the in-memory cache; if this type was never loaded through getAccountsByType
-        // or addAccountExplicitly, the result is null.
+        // Reads the in-memory cache, loading this type from preferences first if it is not cached.
         JSONObject accountData = getAccountData(account.type, account.name);
         if (null != accountData) {
             try {
@@ -76,7 +75,7 @@ public class LocalAccountManager implements GenericAccountManager {
 
     /**
      * Rewrites the whole JSON for this account type on every call. Throws if the account is not
-     * cached or the commit fails.
+     * stored or the commit fails.
      */
     @Override
     public void setUserData(Account account, String key, String value) {
@@ -202,6 +201,14 @@ public class LocalAccountManager implements GenericAccountManager {
         JSONObject accountData = null;
         if (accountType != null && accountName != null) {
             JSONObject accountTypeData = mValue.get(accountType);
+            if (accountTypeData == null) {
+                try {
+                    readShPreferences(accountType);
+                } catch (JSONException e) {
+                    //stored data could not be parsed
+                }
+                accountTypeData = mValue.get(accountType);
+            }
             if (accountTypeData != null) {
                 try {
                     accountData = accountTypeData.getJSONObject(accountName);
