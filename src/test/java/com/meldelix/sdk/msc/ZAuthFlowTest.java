@@ -283,6 +283,16 @@ public class ZAuthFlowTest {
     }
 
     @Test
+    public void facebookLogoutIsReportedAndTheSignInScreenCloses() {
+        MSCManager.logoutFromFacebook();
+        MscTestSupport.await("logout activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        final ZAuthAccountActivity activity = startedActivity();
+        MscTestSupport.await("logout outcome", () -> outcome.get() != null);
+        assertEquals(ZAuthConstants.ZAuthClientContext.FACEBOOK_LOGOUT, outcome.get());
+        MscTestSupport.await("the sign-in screen to close", activity::isFinishing);
+    }
+
+    @Test
     public void aUserFoundUnderAgeStaysOnTheAgeGateAndBackReportsIt() {
         app.getSharedPreferences("msc_shared_preferences", Context.MODE_PRIVATE).edit()
             .putBoolean("user.under.age", true).apply();

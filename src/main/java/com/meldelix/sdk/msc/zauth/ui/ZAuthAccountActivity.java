@@ -353,7 +353,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
     /**
      * At most one login picker is kept. If one is already on the back stack, its arguments get the
-     * new SSO flag and the activity navigates back instead of pushing a second copy.
+     * new SSO flag and the back stack is popped down to it instead of pushing a second copy.
      */
     public void showLoginPickerMain(Bundle extras) {
 
@@ -384,7 +384,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
             showFragment(getFragmentWithArgs(new ZAuthAccountLoginPickerFragment(), extras));
         }
         else {
-            onBackPressed();
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 0);
         }
 
     }
@@ -939,8 +939,8 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
                 break;
             case START_WITH_FACEBOOK_LOGOUT:
                 mZAuthClient.logoutFromFacebook();
-                // Logout notifies the listeners but never finishes the activity here.
-                MSCManager.notifySuccessListeners(ZAuthConstants.ZAuthClientContext.FACEBOOK_LOGOUT, null);
+                // Logout notifies the listeners and finishes the activity.
+                notifyListenersAndFinish(true, ZAuthConstants.ZAuthClientContext.FACEBOOK_LOGOUT, ZAuthConstants.ZAuthClientResponseCode.SUCCESS, "", null);
                 break;
             case START_WITH_FACEBOOK_RENEW_TOKEN:
                 _loginToFacebook(null);
@@ -1077,8 +1077,8 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
                 MscSession wfnSession =
                         MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
-                // This throws when no WFN session exists, even though a cached token does.
-                if (wfnSession.getZid().equals(mZAuthClient.getWfnZid())) {
+                // When no WFN session exists, the user is asked on the SSO-detected screen.
+                if (wfnSession != null && wfnSession.getZid().equals(mZAuthClient.getWfnZid())) {
                     mZAuthClient.exchangeToken(mAppId,
                             new ZAuthAccountActivityClosure28(this, shouldShowXpromo, context));
                 }
@@ -1201,16 +1201,18 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
                 if (!"2".equals(experimentValue)) {
 
                     // 604800000 ms is 7 × 24 × 3600 × 1000, which is one week. The stored time is
-                    // that of the last check, not the last time the flow was shown.
+                    // that of the last time the flow was shown.
                     if (lastUserWasAlerted >= (timeNow - 604800000L)) {
                         showUpgradeFlow = false;
                     }
                 }
             }
 
-            // Count this check and remember when it happened
+            // Count this check and remember when the flow was last shown
             android.content.SharedPreferences.Editor editor = mSharedPrefs.edit();
-            editor.putLong("user.ffo.check.time", System.currentTimeMillis());
+            if (showUpgradeFlow) {
+                editor.putLong("user.ffo.check.time", System.currentTimeMillis());
+            }
             editor.putInt("user.ffo.check.count", checks + 1);
             editor.apply();
         }
@@ -1284,9 +1286,11 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
                 }
             }
 
-            // Count this check and remember when it happened
+            // Count this check and remember when the message was last shown
             android.content.SharedPreferences.Editor editor = mSharedPrefs.edit();
-            editor.putLong("user.ev.check.time", new Date().getTime());
+            if (displayMessage) {
+                editor.putLong("user.ev.check.time", new Date().getTime());
+            }
             editor.putInt("user.ev.check.count", checks + 1);
             editor.apply();
         }
