@@ -57,14 +57,17 @@ class ZAuthAccountActivityClosure15 implements ZAuthCallback<String>
 
             SharedPreferences.Editor editor = activity.mSharedPrefs.edit();
 
-            // The remote result is stored even when it is empty, which overwrites any saved id.
-            editor.putString("user.player.id", result);
+            // The remote result is stored unless it is empty, in which case the local id, or else
+            // the saved one, is kept.
+            String playerId = !TextUtils.isEmpty(result) ? result
+                    : !TextUtils.isEmpty(localResult) ? localResult : activity.mSharedPrefs.getString("user.player.id", result);
+            editor.putString("user.player.id", playerId);
 
             editor.apply();
 
             HashMap<String, String> extraFields = new HashMap<String, String>();
 
-            extraFields.put("com.meldelix.wfn.user.player.id", result);
+            extraFields.put("com.meldelix.wfn.user.player.id", playerId);
 
             activity.notifyListenersAndFinish(success, contextToReport, code, message, extraFields);
         }
