@@ -12,15 +12,21 @@ public class ZAuthErrorPlayerIdConflictDialogFragment extends DialogFragment {
     ZAuthDialogListener mListener;
 
     /**
-     * The framework recreates fragments through a no-argument constructor, which this class lacks,
-     * so recreation cannot restore the listener.
+     * The framework recreates fragments through the no-argument constructor; in that case the
+     * listener is taken from the hosting activity when it implements ZAuthDialogListener.
      */
+    public ZAuthErrorPlayerIdConflictDialogFragment() {
+    }
+
     public ZAuthErrorPlayerIdConflictDialogFragment(ZAuthDialogListener listener) {
         mListener = listener;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mListener == null && getActivity() instanceof ZAuthDialogListener) {
+            mListener = (ZAuthDialogListener) getActivity();
+        }
         View v = getActivity().getLayoutInflater().inflate(R.layout.zln_auth_dialog_error_player_id_conflict, null);
 
         Button buttonOk = (Button) v.findViewById(R.id.zauth_dialog_player_id_conflict_error_button_ok);
@@ -31,9 +37,11 @@ public class ZAuthErrorPlayerIdConflictDialogFragment extends DialogFragment {
                         // Cancels before notifying the listener; null is passed as the second
                         // argument because there is no data to report.
                         closeDialog();
-                        mListener.onDialogPositiveClick(
-                                ZAuthErrorPlayerIdConflictDialogFragment.this,
-                                null);
+                        if (mListener != null) {
+                            mListener.onDialogPositiveClick(
+                                    ZAuthErrorPlayerIdConflictDialogFragment.this,
+                                    null);
+                        }
                     }
                 }
         );
