@@ -170,6 +170,7 @@ public enum Patcher implements PatcherDelegate {
             task.cancel();
             mQueue.remove(task);
         }
+        mDeferredTaskQueue.clear();
 
         this.mIsCancelled = true;
 
@@ -304,8 +305,12 @@ public enum Patcher implements PatcherDelegate {
                         execute(patcherTask);
                     } catch (IllegalStateException e) {
                         Log.e(LOG_TAG, "Illegal state on response stream: " + e.getMessage());
+                        notifyPatcherError(new PatcherError(CODE.ERROR_TOC_DOWNLOAD_FAILED, "TOC content could not be read"));
+                        reset();
                     } catch (IOException e) {
                         Log.e(LOG_TAG, "IOException on response stream: " + e.getMessage());
+                        notifyPatcherError(new PatcherError(CODE.ERROR_TOC_DOWNLOAD_FAILED, "TOC content could not be read"));
+                        reset();
                     }
                 }
             }
@@ -418,8 +423,7 @@ public enum Patcher implements PatcherDelegate {
                 // refused so a half-filled list cannot delete live files.
                 if (!referenceFileHashs.contains(file)) {
                     String path = destinationFolder + PatcherUtil.getPathRelativeTo(file, root.getAbsolutePath());
-                    if (!this.mFileAccess.delete(path, PatcherUtil.getFileType(), true)) {
-                        // mListener is not null-checked here, unlike in other places.
+                    if (!this.mFileAccess.delete(path, PatcherUtil.getFileType(), true) && this.mListener != null) {
                         this.mListener.onPurgeFailed(path);
                     }
                 }
@@ -814,7 +818,9 @@ public enum Patcher implements PatcherDelegate {
             setPatchApplying(true);
             copyFiles(deferredParams.getReadyFiles());
             cleanUp(deferredParams.getFolder(), deferredParams.getCompleteFiles());
-            this.mListener.onDeferredPatchApplied();
+            if (this.mListener != null) {
+                this.mListener.onDeferredPatchApplied();
+            }
             setPatchApplying(false);
         }
     }
@@ -897,9 +903,8 @@ public enum Patcher implements PatcherDelegate {
     }
 
     private void notifyFileUpdate(PatcherFile file, boolean updated) {
-        // Without a listener, returning here also skips incrementProcessedEntries and
-        // checkComplete, so file callbacks alone never complete the run.
-        if (file == null || this.mListener == null) {
+        // Without a listener, only the listener calls are skipped; entries are still counted.
+        if (file == null) {
             return;
         }
         // if this is a fingerprint, use the more important patcher file
@@ -908,9 +913,9 @@ public enum Patcher implements PatcherDelegate {
         // Validated and updated files both count as processed. Only updated files send a progress
         // report with processed and total counts.
         incrementProcessedEntries();
-        if (updated) {
+        if (updated && this.mListener != null) {
             this.mListener.onPatchingProgressUpdate(file.getLocalPath(), getProcessedEntries(), getTotalEntries());
-        } else {
+        } else if (!updated && this.mListener != null) {
             this.mListener.onPatcherFileReady(file.getLocalPath());
         }
         checkComplete();
