@@ -27,10 +27,13 @@ public class PatcherUtil {
       StringBuffer hexValue = new StringBuffer();
       for (byte b : digest) {
         // toHexString sign-extends negative bytes, so -1 gives "ffffffff" and is cut to its last
-        // two digits; values below 0x10 stay one digit, so 0x0a appends "a" rather than "0a".
+        // two digits; values below 0x10 get a leading zero, so 0x0a appends "0a".
         String hexString = Integer.toHexString(b);
         if (hexString.length() > 2) {
           hexString = hexString.substring(hexString.length() - 2, hexString.length());
+        }
+        if (hexString.length() < 2) {
+          hexValue.append('0');
         }
         hexValue.append(hexString);
       }
