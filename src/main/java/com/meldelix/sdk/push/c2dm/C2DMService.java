@@ -14,6 +14,7 @@ import com.meldelix.sdk.push.PushNotificationManager;
 import com.meldelix.sdk.push.PushNotificationMessage;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -40,6 +41,8 @@ public class C2DMService extends IntentService {
     private static PowerManager.WakeLock mWakeLock;
 
     private static final String INTENT_EXTRA_PUSH_APP_DATA = "pushAppData";
+
+    private static final AtomicInteger sSelectedRequestCode = new AtomicInteger((int) System.currentTimeMillis());
 
     public C2DMService() {
         // Service name is used for debugging purposes only.
@@ -200,9 +203,9 @@ public class C2DMService extends IntentService {
     }
 
     public static PendingIntent getNotificationSelectedPendingIntent(Context context, Intent selectedIntent) {
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and its extras are
-        // replaced by the latest push's app data.
-        return PendingIntent.getService(context, 0, selectedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each call takes a new request code, so every notification keeps its own PendingIntent
+        // and its own push's app data.
+        return PendingIntent.getService(context, sSelectedRequestCode.incrementAndGet(), selectedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
