@@ -568,8 +568,8 @@ public class FacebookWrapper {
             Log.w(TAG,"presentFeedDialog: listener not available- no callbacks will be made");
         }
 
-        // A session must be open before the dialog is shown; the dialog is then built on
-        // mCurrentActivity, which is set during login, not on the context passed in.
+        // A session must be open before the dialog is shown; the dialog is then built on the
+        // context passed in when it is an activity, else on mCurrentActivity, set during login.
         if(!hasValidSession())
         {
             throw new InvalidParameterException("Need the user to log in before they can post to wall");
@@ -585,7 +585,8 @@ public class FacebookWrapper {
 
         initializeFacebookHandleFromSession();
 
-        WebDialog requestDialog = (new WebDialog.FeedDialogBuilder(mCurrentActivity, mFBSession, parameters))
+        Context dialogContext = (context instanceof Activity ? context : mCurrentActivity);
+        WebDialog requestDialog = (new WebDialog.FeedDialogBuilder(dialogContext, mFBSession, parameters))
                 .setOnCompleteListener(new FacebookWrapperClosure7(this,requestListener)).build();
 
         requestDialog.show();
