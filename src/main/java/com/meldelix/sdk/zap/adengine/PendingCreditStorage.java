@@ -31,8 +31,8 @@ public class PendingCreditStorage {
     private final Map<String, IncentivizedCredit> mCredits;
 
     /**
-     * This lock serializes the background preference edits, so that a put and a remove for the
-     * same claim commit in the order they were queued.
+     * This lock serializes the background preference edits. Each edit writes the claim's current
+     * in-memory state, so the last edit to commit for a claim matches memory.
      */
     Object mWriteLock = new Object();
     SharedPreferences mPrefs;
@@ -109,7 +109,7 @@ public class PendingCreditStorage {
                     SharedPreferences.Editor editor = mPrefs.edit();
                     // The preference key is the reward claim and the value is the credit's JSON,
                     // which is the layout readCredits expects.
-                    editor.putString(credit.getRewardClaim(), credit.toJsonString());
+                    writeCurrentCredit(editor, credit.getRewardClaim());
                     editor.commit();
                 }
             }
@@ -145,11 +145,23 @@ public class PendingCreditStorage {
             public void run() {
                 synchronized (mWriteLock) {
                     SharedPreferences.Editor editor = mPrefs.edit();
-                    editor.remove(claim.getRewardClaim());
+                    writeCurrentCredit(editor, claim.getRewardClaim());
                     editor.commit();
                 }
             }
         });
+    }
+
+    private void writeCurrentCredit(SharedPreferences.Editor editor, String rewardClaim) {
+        IncentivizedCredit current;
+        synchronized (mCredits) {
+            current = mCredits.get(rewardClaim);
+        }
+        if (current != null) {
+            editor.putString(rewardClaim, current.toJsonString());
+        } else {
+            editor.remove(rewardClaim);
+        }
     }
 
     /**
