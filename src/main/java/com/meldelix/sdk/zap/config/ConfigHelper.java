@@ -115,9 +115,12 @@ public class ConfigHelper {
                         return;
                     }
 
-                    // optJSONObject gives null when the key holds a non-object value, and the
-                    // toString call below would then throw.
+                    // optJSONObject gives null when the key holds a non-object value, and such a
+                    // value leaves the cached config as it was.
                     JSONObject launchMappings = adPayload.optJSONObject(XPROMO_CONFIG_GAMES_KEY);
+                    if (launchMappings == null) {
+                        return;
+                    }
 
                     SharedPreferences sharedPrefs = context.getSharedPreferences(ConfigHelper.CONFIG_SHARED_PREFS, Context.MODE_PRIVATE);
                     long currentTime = System.currentTimeMillis();
