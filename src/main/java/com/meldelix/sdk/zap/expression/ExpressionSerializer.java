@@ -89,12 +89,13 @@ public class ExpressionSerializer {
                     // Create LeafExpression
 
                     String operator = jsonObj.getString("operator");
-                    // This check modifies the caller's JSONObject in place. For example, "NOT
+                    // This check works on a copy of the caller's JSONObject. For example, "NOT
                     // LIKE" is turned into "LIKE" and then parsed again.
                     if (operator.startsWith("NOT")) {
                         // A NOT-prefixed operator is wrapped as a negated LeafExpression.
-                        jsonObj.put("operator", operator.substring(3).trim());
-                        expression = LogicalExpression.not(fromJson(jsonObj));
+                        JSONObject inner = new JSONObject(jsonObj.toString());
+                        inner.put("operator", operator.substring(3).trim());
+                        expression = LogicalExpression.not(fromJson(inner));
                     } else {
                         Object operand = null;
                         JSONObject jsonOperand = jsonObj.optJSONObject("operand");
