@@ -193,7 +193,7 @@ public class LeafExpression implements Expression {
      * "com.*" becomes "com\..*". Other regex metacharacters pass through unescaped.
      */
     private String prepareRegex(String operand) {
-        operand = LITERAL_DOT_PATTERN.matcher( operand).replaceAll("\\.");
+        operand = LITERAL_DOT_PATTERN.matcher( operand).replaceAll("\\\\.");
         operand = LITERAL_STAR_PATTERN.matcher( operand).replaceAll(".*");
         operand = LITERAL_QUESTION_PATTERN.matcher( operand).replaceAll(".");
 
