@@ -12,7 +12,7 @@ public class AdContent {
   /**
    * Protocol prefixed to protocol-relative payload urls.
    */
-  private static final String HTTP_MODIFIER = "http:";
+  private static final String HTTP_MODIFIER = "https:";
 
   /**
    * Json string keys for properties in the ad model.
@@ -285,7 +285,7 @@ public class AdContent {
   public String get3pUserId() { return m3pUserId; }
 
   /**
-   * Add the http protocol to the payload url if needed.
+   * Add the https protocol to the payload url if needed.
    * @param payload The payload string.
    * @return The processed payload.
    */
