@@ -92,6 +92,32 @@ public class WatchToEarnTest {
         });
     }
 
+    /**
+     * A watch-to-earn ad served in a slot that only its creative's overrides make watch2earn: the
+     * override's reward and claim reach the cached ad.
+     */
+    @Test
+    public void creativeOverrideMakesSlotWatchToEarn() throws Exception {
+        AdsTestSupport.startAds();
+        final String slot = AdsTestSupport.uniqueSlot("MOB_DS2_W2E_OVR");
+        JSONObject lineItem = AdsTestSupport.lineItem("RICH",
+                AdsTestSupport.content("HTML", "<html><head></head><body>w2e</body></html>"));
+        lineItem.getJSONArray("creatives").getJSONObject(0).put("adSlotOverrides", new JSONObject().put("type", "watch2earn")
+                .put("w2eRewardClaim", "claim-" + slot).put("w2eRewardClaimSignature", "signed")
+                .put("w2eRewards", new JSONArray().put(new JSONObject().put("type", "coins").put("value", "5"))));
+        AdsTestSupport.seedSlot(slot, "interstitial", lineItem);
+
+        MeldelixAdsManager.registerIncentivizedAdSlotNames(Collections.singletonList(slot), false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final IncentivizedAd ad = MeldelixAdsManager.createIncentivizedAd(activity, slot);
+        AdsTestSupport.waitFor("the cached ad", new Callable<Boolean>() {
+            public Boolean call() {
+                return ad.isAvailable();
+            }
+        });
+        assertEquals("5", ad.getReward().getValue());
+    }
+
     static List<String> pendingClaims() {
         List<String> claims = new ArrayList<String>();
         for (IncentivizedCredit credit : PendingCreditStorage.getSharedStorage(RuntimeEnvironment.getApplication()).getPendingCredits()) {

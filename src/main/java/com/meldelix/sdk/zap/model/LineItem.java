@@ -296,9 +296,9 @@ public class LineItem {
             mWidth = adSlotOverrides.optInt(AdSlotJson.WIDTH, getWidth());
             mRotationInterval = optIntFromNestedValue(adSlotOverrides, AdSlotJson.ROTATION_INTERVALS, getRotationInterval());
             mRotationCap = optIntFromNestedValue(adSlotOverrides, AdSlotJson.ROTATION_CAPS, getRotationCap());
-            // getAdSlotType() must be non-null here; if the slot type was unknown, getKey()
-            // throws. An unknown override type sets mType to null.
-            mType = AdSlotType.getByKey(adSlotOverrides.optString(AdSlotJson.TYPE, getAdSlotType().getKey()));
+            // A missing override type keeps the current type, even when that is null. An unknown
+            // override type sets mType to null.
+            mType = AdSlotType.getByKey(adSlotOverrides.optString(AdSlotJson.TYPE, getAdSlotType() == null ? null : getAdSlotType().getKey()));
             mCloseDelay = adSlotOverrides.optInt(AdSlotJson.INTERSTITIAL_CLOSE_DELAY, getInterstitialCloseDelay());
             mLoadTimeout = adSlotOverrides.optInt(AdSlotJson.LOAD_TIMEOUT, getLoadTimeout());
             mProviderTimeout = optIntFromNestedValue(adSlotOverrides, AdSlotJson.PROVIDER_TIMEOUT, getProviderTimeout());
@@ -308,8 +308,11 @@ public class LineItem {
             parseLocalizationMap(this, adSlotOverrides);
             // The override may have just made the item incentivized through its type. In that case
             // getIncentivizedCredit() can still be null, because no credit was built during
-            // parseIncentivization, and the calls below would throw.
+            // parseIncentivization, so an empty credit supplies the fallback values.
             if(isIncentivized()){
+                if (mIncentivizedCredit == null) {
+                    mIncentivizedCredit = new IncentivizedCredit(mSlotName, "", "", "", "");
+                }
                 // A new credit replaces the old one; parseLineItemAndCreatives sets the impression
                 // id on it afterwards.
                 mIncentivizedCredit = new IncentivizedCredit(mSlotName, adSlotOverrides.optString(AdSlotJson.W2E_REWARD_CLAIM, getIncentivizedCredit().getRewardClaim()),
