@@ -269,7 +269,7 @@ public class MRAIDActivity extends Activity
 
       // This timeout always fires; it only has an effect when onLoaded has not already run,
       // because loadComplete ignores every call after the first.
-      mWebView.postDelayed(new Runnable()
+      mPaddingLayout.postDelayed(new Runnable()
       {
         @Override
         public void run()
@@ -278,7 +278,7 @@ public class MRAIDActivity extends Activity
         }
       }, loadTimeoutSeconds * 1000);
 
-      mWebView.postDelayed(new Runnable()
+      mPaddingLayout.postDelayed(new Runnable()
       {
         @Override
         public void run()
