@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,36 @@ public class MraidBridgeTest {
         MRAIDWebView inline = adapter.mWebView;
         assertNotSame(webView, inline);
         assertSame(bannerView, inline.getParent());
+    }
+
+    /**
+     * An ad with internal features asks for contact photos without naming any contact: the bridge
+     * answers the command instead of failing inside the web view's callback.
+     */
+    @Test
+    public void contactPhotosWithoutIdsIsHandled() throws Exception {
+        AdsTestSupport.startAds();
+        String slot = AdsTestSupport.uniqueSlot("MOB_DS2_BAN_INT");
+        JSONObject lineItem = AdsTestSupport.lineItem("RICH",
+                AdsTestSupport.content("HTML", "<html><head></head><body>internal banner</body></html>"));
+        lineItem.getJSONArray("creatives").getJSONObject(0).put("internalFeaturesAccess", true);
+        AdsTestSupport.seedSlot(slot, "banner", lineItem);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerView bannerView = MeldelixAdsManager.createBannerView(activity, slot);
+        activity.setContentView(bannerView);
+        bannerView.onViewShown();
+
+        final BannerController controller = (BannerController) bannerView.mAdContainerDelegate;
+        AdsTestSupport.waitFor("the MRAID content", new Callable<Boolean>() {
+            public Boolean call() {
+                return controller.mQueuedCreativeAdapter instanceof MRAIDCreativeAdapter
+                        && shadowOf(((MRAIDCreativeAdapter) controller.mQueuedCreativeAdapter).mWebView).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        MRAIDWebView webView = ((MRAIDCreativeAdapter) controller.mQueuedCreativeAdapter).mWebView;
+        AdsTestSupport.finishPage(webView);
+
+        command(webView, "mraidinternal://getcontactphotos?callbackId=photos1");
     }
 
     /** What the page's bridge script does: navigate to the command's url. */

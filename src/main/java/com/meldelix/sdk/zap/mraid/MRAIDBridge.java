@@ -328,7 +328,7 @@ class MRAIDBridge {
             final List<String> contactIds = new ArrayList<String>();
             // Convert the JSONArray of contact IDs to a list of strings
             try {
-               final JSONArray array = new JSONArray(contactIdsJSON);
+               final JSONArray array = new JSONArray(contactIdsJSON == null ? "" : contactIdsJSON);
                for (int i = 0; i < array.length(); i++) {
                   final String id = array.optString(i);
                   if (!TextUtils.isEmpty(id)) {
@@ -350,7 +350,7 @@ class MRAIDBridge {
             Map<String, String> params = null;
             final String paramsString = uri.getQueryParameter(MRAIDBridge$MRAIDBridgeParameter.Params);
             try {
-               final JSONObject paramsJSON = new JSONObject(paramsString);
+               final JSONObject paramsJSON = new JSONObject(paramsString == null ? "" : paramsString);
                params = new HashMap<String, String>();
                final Iterator<String> keys = paramsJSON.keys();
                while (keys.hasNext()) {
