@@ -22,12 +22,12 @@ public class MRAIDSupportedFeatures {
 	}
 
 	/**
-	 * When isSMSAvailable is true, sms is reported false. The telephony check only runs when it is
+	 * When isSMSAvailable is true, sms is reported true. The telephony check only runs when it is
 	 * false.
 	 */
 	public MRAIDSupportedFeatures(Context context, boolean isFacebookSDKReady, boolean isSMSAvailable) {
 		// tel, calendar and storePicture are always reported as unsupported
-		mJson = MRAIDSupportedFeatures.getJson(isSMSAvailable ? false : supportsSms(context),
+		mJson = MRAIDSupportedFeatures.getJson(isSMSAvailable ? true : supportsSms(context),
 				false, false, false,
 				supportsInlineVideo(),
 				isFacebookSDKReady);
