@@ -29,8 +29,7 @@ class MRAIDWebChromeClient extends WebChromeClient {
 	}
 
 	void setJavascriptLoggingEnabled(boolean enabled) {
-		// logging is always enabled, whatever the argument
-		mIsJavascriptLoggingEnabled = true;
+		mIsJavascriptLoggingEnabled = enabled;
 	}
 
 	/**
