@@ -82,7 +82,7 @@ public class MRAIDGetContactPhotosBlock implements Runnable {
 
     @Override
     public void run() {
-        if (!MRAIDContactPhoto.isSupported()) {
+        if (!MRAIDContactPhoto.isSupported() || mContactIds.isEmpty()) {
             mCallback.onComplete();
             return;
         }
