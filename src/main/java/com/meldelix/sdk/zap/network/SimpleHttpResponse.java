@@ -120,9 +120,12 @@ public class SimpleHttpResponse {
      * @return The bytes of the HTTP response (body)
      */
     public static byte[] readBody(URLConnection urlConnection) throws IOException {
-        // getInputStream throws for error status codes, so error responses end up as an exception
-        // in the caller instead of a body.
-        InputStream stream = new BufferedInputStream(getResponseInputStream(urlConnection));
+        // For error status codes the body is read from the error stream; null when there is none.
+        InputStream responseStream = getResponseInputStream(urlConnection);
+        if (responseStream == null) {
+            return null;
+        }
+        InputStream stream = new BufferedInputStream(responseStream);
         try {
             return readInputStream(stream);
         } finally {
@@ -147,8 +150,18 @@ public class SimpleHttpResponse {
 
     protected static InputStream getResponseInputStream(URLConnection connection) throws IOException {
         String contentEncoding = connection.getHeaderField("Content-Encoding");
+        InputStream raw;
+        if (connection instanceof HttpURLConnection
+                && ((HttpURLConnection) connection).getResponseCode() >= 400) {
+            raw = ((HttpURLConnection) connection).getErrorStream();
+            if (raw == null) {
+                return null;
+            }
+        } else {
+            raw = connection.getInputStream();
+        }
         return "gzip".equalsIgnoreCase(contentEncoding)
-               ? new GZIPInputStream(connection.getInputStream())
-               : connection.getInputStream();
+               ? new GZIPInputStream(raw)
+               : raw;
     }
 }
