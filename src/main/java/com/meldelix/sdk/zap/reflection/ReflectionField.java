@@ -43,17 +43,16 @@ public class ReflectionField {
     }
 
     /**
-     * Reads the field on the given object; the given arguments are not used
+     * Sets the field on the given object to the first given argument
      *
      * @param object The object referenced by the field
-     * @param args   Unused
+     * @param args   The value to store, passed as the first argument
      */
     public void setObject(final Object object, final Object... args) {
-        // The value read here is discarded and args are ignored, so this call changes nothing on
-        // the object.
+        // The first argument is stored in the field on the object.
         if(null != mField) {
             try {
-                mField.get(object);
+                mField.set(object, args[0]);
             }
             catch(IllegalAccessException e) {
                 Log.e(LOG_TAG, "error setting field " + this, e);
