@@ -48,7 +48,7 @@ public class ZAPVideoView
 
     /**
      * Called once per view from the first onPrepared, then starts a 100 ms poll that reports
-     * quartiles until completion.
+     * quartiles until completion, stop or a player error.
      */
     public void onVideoLoad() {
         if (mDelegate != null) {
@@ -65,6 +65,7 @@ public class ZAPVideoView
     }
 
     protected void onVideoLoadFailed() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mDelegate != null) {
             mDelegate.onVideoFailedToLoad(this);
         }
@@ -131,6 +132,7 @@ public class ZAPVideoView
      * position comes from the paused position or the duration when complete.
      */
     public void stop() {
+        mHandler.removeCallbacksAndMessages(null);
         mVideoView.stopPlayback();
 
         // A stop is reported only if quartile 4 has not been reported yet, meaning playback did
