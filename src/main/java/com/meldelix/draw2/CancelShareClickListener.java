@@ -17,7 +17,7 @@ public class CancelShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AnalyticsTracker.getInstance().logFlowSimple("drawing", "cancel_share", "clicked", ShareDialogActivity.access$100(activity).getTrackKey());
+		AnalyticsTracker.getInstance().logFlowSimple("drawing", "cancel_share", "clicked", ShareDialogActivity.getFeedItem(activity).getTrackKey());
         activity.finish();
 	}
 

@@ -30,7 +30,7 @@ public class FacebookSessionCallback implements Session.StatusCallback
         else
         {
             // On every other outcome the login flow starts again before failure is reported.
-            SMFacebookActivity.access$200(activity, activity);
+            SMFacebookActivity.postLoginFailure(activity, activity);
             
             if(SMFacebookActivity.getCallback() != null)
             {

@@ -17,6 +17,6 @@ public class FacebookSessionTask implements Runnable
     public void run()
     {
         // Closing through a helper, so no dialog or a closed dialog is allowed.
-        UiUtils.dismissDialogSafely(SMFacebookActivity.access$100(activity));
+        UiUtils.dismissDialogSafely(SMFacebookActivity.getProgressDialog(activity));
     }
 }

@@ -17,8 +17,8 @@ public class FacebookShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AnalyticsTracker.getInstance().logFlowSimple("drawing", "FB", "clicked", ShareDialogActivity.access$100(activity).getTrackKey());
-		ShareDialogActivity.access$800(activity);
+		AnalyticsTracker.getInstance().logFlowSimple("drawing", "FB", "clicked", ShareDialogActivity.getFeedItem(activity).getTrackKey());
+		ShareDialogActivity.ensureFacebookThenShare(activity);
 	}
 
 }

@@ -27,7 +27,7 @@ class FeedDialogCompleteListener implements WebDialog.OnCompleteListener {
             String postId = values.getString("post_id");
             // A completion without an error but with no post id is not logged as sent.
             if (postId != null) {
-                AnalyticsTracker.getInstance().logFlowSimple("drawing", "FB", "sent", ShareDialogActivity.access$100(feedCallback.shareRunnable.activity).getTrackKey());
+                AnalyticsTracker.getInstance().logFlowSimple("drawing", "FB", "sent", ShareDialogActivity.getFeedItem(feedCallback.shareRunnable.activity).getTrackKey());
 
             }
         } else if (!(error instanceof FacebookOperationCanceledException)) {

@@ -29,16 +29,16 @@ class SaveImageTask extends ZAsyncTask<Void, Void, Boolean>
     protected void onPreExecute()
     {
         String message = LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_saving);
-        ShareDialogActivity.access$500(callback.activity, message);
+        ShareDialogActivity.showToast(callback.activity, message);
     }
     
     @Override
     protected Boolean doInBackground(Void... args)
     {
-        final File saveFile = ShareDialogActivity.access$300(ShareDialogActivity.access$100(callback.activity));
+        final File saveFile = ShareDialogActivity.getImageFileFor(ShareDialogActivity.getFeedItem(callback.activity));
         // Removes any old gallery entry for the file before it is overwritten.
         ShareDialogActivity.deleteImageFromGallery((Context) callback.activity, saveFile);
-        ShareDialogActivity.access$1000(bitmap, saveFile);
+        ShareDialogActivity.writeBitmap(bitmap, saveFile);
         // Success means only that a file path was resolved; the result of the write is not
         // checked.
         boolean success = (null == saveFile) == false;
@@ -46,7 +46,7 @@ class SaveImageTask extends ZAsyncTask<Void, Void, Boolean>
         {
             // Insert image into users gallery...
             final Context context = callback.activity.getApplicationContext();
-            final String description = ShareDialogActivity.access$100(callback.activity).getMetaWord();
+            final String description = ShareDialogActivity.getFeedItem(callback.activity).getMetaWord();
             // The feed item's meta word becomes the gallery description.
             ShareDialogActivity.insertIntoGallery(context, description, saveFile);
         }
@@ -69,7 +69,7 @@ class SaveImageTask extends ZAsyncTask<Void, Void, Boolean>
         }
         else
         {
-            AnalyticsTracker.getInstance().logFlowSimple("drawing", "save_to_roll", "sent", ShareDialogActivity.access$100(callback.activity).getTrackKey());
+            AnalyticsTracker.getInstance().logFlowSimple("drawing", "save_to_roll", "sent", ShareDialogActivity.getFeedItem(callback.activity).getTrackKey());
             toast = Toast.makeText(callback.activity.getApplicationContext(), LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_done), Toast.LENGTH_SHORT);
             SomethingApplication.getSyncManager().show(toast);
             // The activity finishes only on success; on failure it stays open.

@@ -21,13 +21,13 @@ public class SaveToRollClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AnalyticsTracker.getInstance().logFlowSimple("drawing", "save_to_roll", "clicked", ShareDialogActivity.access$100(activity).getTrackKey());
-		Bitmap  bm = SomethingApplication.getBitmapManager().getCachedBitmap(ShareDialogActivity.access$700(activity));
+		AnalyticsTracker.getInstance().logFlowSimple("drawing", "save_to_roll", "clicked", ShareDialogActivity.getFeedItem(activity).getTrackKey());
+		Bitmap  bm = SomethingApplication.getBitmapManager().getCachedBitmap(ShareDialogActivity.getBaseImageUrl(activity));
         // On a cache miss the listener is called later by the bitmap manager instead of here.
         if ( bm == null ) {
-        	SomethingApplication.getBitmapManager().getDrawableAsync(ShareDialogActivity.access$700(activity), imageListener, 0, "feed");
+        	SomethingApplication.getBitmapManager().getDrawableAsync(ShareDialogActivity.getBaseImageUrl(activity), imageListener, 0, "feed");
         } else {
-        	imageListener.onBitmapLoaded( bm , ShareDialogActivity.access$700(activity) );
+        	imageListener.onBitmapLoaded( bm , ShareDialogActivity.getBaseImageUrl(activity) );
         }
 	}
 

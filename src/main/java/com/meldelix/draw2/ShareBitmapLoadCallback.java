@@ -21,12 +21,12 @@ public class ShareBitmapLoadCallback implements ChangeCallback {
     public void onChanged(boolean success) {
         activity.finish();
         // Without a cached BitmapDrawable for this URL there is no image to save.
-        Drawable drawable = SomethingApplication.getBitmapManager().getDrawableOrDefault(ShareDialogActivity.access$700(activity), (Drawable)null);
+        Drawable drawable = SomethingApplication.getBitmapManager().getDrawableOrDefault(ShareDialogActivity.getBaseImageUrl(activity), (Drawable)null);
         if (drawable instanceof BitmapDrawable) {
-            ShareDialogActivity.saveFeedImage(((BitmapDrawable)drawable).getBitmap(), ShareDialogActivity.access$100(activity));
+            ShareDialogActivity.saveFeedImage(((BitmapDrawable)drawable).getBitmap(), ShareDialogActivity.getFeedItem(activity));
         }
-        if (ShareDialogActivity.access$000().isAuthorized()) {
-            ShareDialogActivity.access$900(activity);
+        if (ShareDialogActivity.getTwitterManager().isAuthorized()) {
+            ShareDialogActivity.openTwitterPost(activity);
         }
     }
 }

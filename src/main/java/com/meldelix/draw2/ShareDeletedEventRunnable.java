@@ -18,7 +18,7 @@ public class ShareDeletedEventRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The item's URI must be non-null, because equals is called on it.
-		if (ShareDialogActivity.access$100(activity).getUri().equals(this.deletedEvent.getFeedUri())) {
+		if (ShareDialogActivity.getFeedItem(activity).getUri().equals(this.deletedEvent.getFeedUri())) {
 			activity.finish();
 		}
 	}

@@ -18,7 +18,7 @@ public class ShareEditProfileListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditProfileFragment.setProfileFromFeedItem(activity, ShareDialogActivity.access$100(activity), null, true);
+        EditProfileFragment.setProfileFromFeedItem(activity, ShareDialogActivity.getFeedItem(activity), null, true);
         // Finishing afterwards means the share dialog never stays open behind the profile editor.
         this.activity.finish();
     }

@@ -32,7 +32,7 @@ class ShareFeedCallback implements FacebookPermissionListener {
         Bundle params = new Bundle();
         // For a reshared item the referenced item supplies the author and word, but the picture
         // below still comes from the outer item.
-        SMFeedItemVO originalItem = ShareDialogActivity.access$100(shareRunnable.activity);
+        SMFeedItemVO originalItem = ShareDialogActivity.getFeedItem(shareRunnable.activity);
         if (originalItem.getReferenceItem() != null) {
             originalItem = originalItem.getReferenceItem();
         }
@@ -59,7 +59,7 @@ class ShareFeedCallback implements FacebookPermissionListener {
             params.putString("name", metaWord);
         }
         params.putString("caption", sharePhrase);
-        params.putString("picture", ShareDialogActivity.access$100(shareRunnable.activity).getBaseImageUrl());
+        params.putString("picture", ShareDialogActivity.getFeedItem(shareRunnable.activity).getBaseImageUrl());
         WebDialog.FeedDialogBuilder build = new WebDialog.FeedDialogBuilder(shareRunnable.activity, Session.getActiveSession(), params);
         WebDialog feedDialog = build.setOnCompleteListener(new FeedDialogCompleteListener(this)).build();
         feedDialog.show();

@@ -19,12 +19,12 @@ public class ShareFileListener implements BitmapCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bm, String url) {
-        File shareFile = ShareDialogActivity.saveFeedImage(bm, ShareDialogActivity.access$100(activity));
+        File shareFile = ShareDialogActivity.saveFeedImage(bm, ShareDialogActivity.getFeedItem(activity));
         // A null file means the save failed.
         if (shareFile == null) {
             activity.runOnUiThread(new ShareFileErrorRunnable(this));
         } else {
-        	ShareDialogActivity.access$400(activity, shareFile);
+        	ShareDialogActivity.sendImageFile(activity, shareFile);
         }
     }
 

@@ -18,11 +18,11 @@ public class ShareImageListener implements BitmapCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, String url) {
-        if ( ShareDialogActivity.access$000().isAuthorized() ) {
-        	ShareDialogActivity.access$900(activity);
+        if ( ShareDialogActivity.getTwitterManager().isAuthorized() ) {
+        	ShareDialogActivity.openTwitterPost(activity);
         } else {
-        	ShareDialogActivity.access$500(activity, LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_loading) );
-        	ShareDialogActivity.access$000().connect( activity );
+        	ShareDialogActivity.showToast(activity, LanguageManager.getInstance().getStringById(R.string.package_app, R.string.key_app_loading) );
+        	ShareDialogActivity.getTwitterManager().connect( activity );
         }
     }
 

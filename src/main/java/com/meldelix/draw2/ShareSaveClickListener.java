@@ -22,11 +22,11 @@ final BitmapCallback imageListener;
 
 	@Override
 	public void onClick(View v) {
-    	Bitmap  bm = SomethingApplication.getBitmapManager().getCachedBitmap(ShareDialogActivity.access$700(activity));
+    	Bitmap  bm = SomethingApplication.getBitmapManager().getCachedBitmap(ShareDialogActivity.getBaseImageUrl(activity));
         if ( bm == null ) {
-        	SomethingApplication.getBitmapManager().getDrawableAsync(ShareDialogActivity.access$700(activity), imageListener, 0, "feed");
+        	SomethingApplication.getBitmapManager().getDrawableAsync(ShareDialogActivity.getBaseImageUrl(activity), imageListener, 0, "feed");
         } else {
-        	imageListener.onBitmapLoaded( bm , ShareDialogActivity.access$700(activity) );
+        	imageListener.onBitmapLoaded( bm , ShareDialogActivity.getBaseImageUrl(activity) );
         }
 	}
 

@@ -20,10 +20,10 @@ public class TwitterShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AnalyticsTracker.getInstance().logFlowSimple("drawing", "twitter", "clicked", ShareDialogActivity.access$100(activity).getTrackKey());
+		AnalyticsTracker.getInstance().logFlowSimple("drawing", "twitter", "clicked", ShareDialogActivity.getFeedItem(activity).getTrackKey());
         // A non-null return means the result is already available, so the listener runs at once
         // with null bitmap and URL, which ShareImageListener ignores.
-        if (SomethingApplication.getBitmapManager().getDrawableAsync(ShareDialogActivity.access$700(activity), imageListener, 0, "feed") != null) {
+        if (SomethingApplication.getBitmapManager().getDrawableAsync(ShareDialogActivity.getBaseImageUrl(activity), imageListener, 0, "feed") != null) {
             // result already available, continue right away
             imageListener.onBitmapLoaded(null, null);
         }

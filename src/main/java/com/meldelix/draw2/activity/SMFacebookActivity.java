@@ -41,12 +41,12 @@ public class SMFacebookActivity extends Activity {
     /**
      * Static accessors give helper classes outside this type access to private state.
      */
-    public static LoadingDialog access$100(SMFacebookActivity x0) {
-        return x0.progressDialog;
+    public static LoadingDialog getProgressDialog(SMFacebookActivity activity) {
+        return activity.progressDialog;
     }
 
-    public static void access$200(SMFacebookActivity x0, Activity x1) {
-        x0.postLoginFailure(x1);
+    public static void postLoginFailure(SMFacebookActivity activity, Activity caller) {
+        activity.postLoginFailure(caller);
     }
 
     public static FacebookPermissionListener setCallbackAndGet(FacebookPermissionListener facebookPermissionListener) {

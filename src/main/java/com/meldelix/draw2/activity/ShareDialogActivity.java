@@ -70,45 +70,45 @@ public class ShareDialogActivity extends Activity {
     private View emailButton;
     public LoadingDialog progressDialog;
 
-    public static TwitterManager access$000() {
+    public static TwitterManager getTwitterManager() {
         // The app's current Twitter manager: a logout replaces it, and the sign-in result goes to that one.
         return SomethingApplication.getDataManager().getAppSettingsModel();
     }
 
-    public static SMFeedItemVO access$100(ShareDialogActivity x0) {
-        return x0.feedItem;
+    public static SMFeedItemVO getFeedItem(ShareDialogActivity activity) {
+        return activity.feedItem;
     }
 
-    public static File access$1000(Bitmap x0, File x1) {
-        return writeBitmapToFile(x0, x1);
+    public static File writeBitmap(Bitmap bitmap, File file) {
+        return writeBitmapToFile(bitmap, file);
     }
 
-    public static File access$300(SMFeedItemVO x0) {
-        return getImageFile(x0);
+    public static File getImageFileFor(SMFeedItemVO feedItem) {
+        return getImageFile(feedItem);
     }
 
-    public static void access$400(ShareDialogActivity x0, File x1) {
-        x0.sendImageFile(x1);
+    public static void sendImageFile(ShareDialogActivity activity, File file) {
+        activity.sendImageFile(file);
     }
 
-    public static void access$500(ShareDialogActivity x0, String x1) {
-        x0.showToast(x1);
+    public static void showToast(ShareDialogActivity activity, String message) {
+        activity.showToast(message);
     }
 
-    public static void access$600(ShareDialogActivity x0) {
-        x0.refreshOnUiThread();
+    public static void refreshOnUiThread(ShareDialogActivity activity) {
+        activity.refreshOnUiThread();
     }
 
-    public static String access$700(ShareDialogActivity x0) {
-        return x0.baseImageUrl;
+    public static String getBaseImageUrl(ShareDialogActivity activity) {
+        return activity.baseImageUrl;
     }
 
-    public static void access$800(ShareDialogActivity x0) {
-        x0.ensureFacebookThenShare();
+    public static void ensureFacebookThenShare(ShareDialogActivity activity) {
+        activity.ensureFacebookThenShare();
     }
 
-    public static void access$900(ShareDialogActivity x0) {
-        x0.openTwitterPost();
+    public static void openTwitterPost(ShareDialogActivity activity) {
+        activity.openTwitterPost();
     }
 
     public static String getFeedItemUri(ShareDialogActivity shareDialogActivity) {
