@@ -77,7 +77,7 @@ public class SMFacebookActivity extends Activity {
         // With no open session there is nothing to upgrade, so failure is reported, the listener
         // is told it was denied and then dropped, and the activity ends at once.
         if (session == null || session.isClosed()) {
-            postLoginFailure((Activity) this);
+            postLoginFailure(this);
 
             if (callback != null) {
                 callback.onDenied();
