@@ -8,20 +8,20 @@ import android.view.ViewTreeObserver;
 class ErrorPopupLayoutListener
   implements ViewTreeObserver.OnGlobalLayoutListener
 {
-  final ErrorPopupUtil this$0;
+  final ErrorPopupUtil popupUtil;
   
-  ErrorPopupLayoutListener(ErrorPopupUtil paramErrorPopupUtil)
+  ErrorPopupLayoutListener(ErrorPopupUtil errorPopupUtil)
   {
-    this.this$0 = paramErrorPopupUtil;
+    this.popupUtil = errorPopupUtil;
   }
   
   public void onGlobalLayout()
   {
     // once measured, move the popup above the alert icon
-    this.this$0.mErrPopupY = this.this$0.mAlertIconY - this.this$0.mErrPopupView.getHeight();
+    this.popupUtil.mErrPopupY = this.popupUtil.mAlertIconY - this.popupUtil.mErrPopupView.getHeight();
     // Example: with the icon at y=800 and a popup height of 120, the popup goes to y=680, at its
     // own width minus 10. The listener is removed so this placement happens only once.
-    this.this$0.mErrPopup.update(5, this.this$0.mErrPopupY, this.this$0.mErrPopupView.getWidth() - 10, -1);
-    this.this$0.mErrPopupView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    this.popupUtil.mErrPopup.update(5, this.popupUtil.mErrPopupY, this.popupUtil.mErrPopupView.getWidth() - 10, -1);
+    this.popupUtil.mErrPopupView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
   }
 }
