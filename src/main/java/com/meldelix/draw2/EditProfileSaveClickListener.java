@@ -24,7 +24,7 @@ public class EditProfileSaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Both bounds are inclusive; a name exactly at the min or max length passes.
         if (EditProfileFragment.getNameEdit(this.fragment).length() < EditProfileFragment.getDisplayNameMinLength(this.fragment) || EditProfileFragment.getNameEdit(this.fragment).length() > EditProfileFragment.getDisplayNameMaxLength(this.fragment)) {
-            Toast.makeText(SomethingApplication.getAppContext(), "Name must be between " + EditProfileFragment.getDisplayNameMinLength(this.fragment) + " and " + EditProfileFragment.getDisplayNameMaxLength(this.fragment) + " characters.", 1).show();
+            Toast.makeText(SomethingApplication.getAppContext(), "Name must be between " + EditProfileFragment.getDisplayNameMinLength(this.fragment) + " and " + EditProfileFragment.getDisplayNameMaxLength(this.fragment) + " characters.", Toast.LENGTH_LONG).show();
             // On a bad length nothing is saved and the screen stays open.
             return;
         }

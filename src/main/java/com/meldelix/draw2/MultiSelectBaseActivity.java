@@ -28,8 +28,7 @@ public abstract class MultiSelectBaseActivity extends SearchBaseActivity {
     void submitSelection() {
         Intent intent = new Intent();
         intent.putStringArrayListExtra(SELECTED_USERS_KEY, adapter.getSelectedIds());
-        // -1 is RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     @Override

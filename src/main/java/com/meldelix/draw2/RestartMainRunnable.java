@@ -17,10 +17,9 @@ class RestartMainRunnable implements Runnable {
     @Override
     public void run() {
         Intent intent = new Intent(listener.activity, MainActivity.class);
-        // 32768 is FLAG_ACTIVITY_CLEAR_TASK; it needs FLAG_ACTIVITY_NEW_TASK (268435456) to clear
-        // the existing stack.
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_CLEAR_TASK needs FLAG_ACTIVITY_NEW_TASK to clear the existing stack.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         listener.activity.startActivity(intent);
         listener.activity.finish();
     }

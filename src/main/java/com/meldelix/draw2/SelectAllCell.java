@@ -2,6 +2,7 @@ package com.meldelix.draw2;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -24,7 +25,7 @@ public class SelectAllCell extends RelativeLayout {
         // The profile image is hidden with visibility 8 (GONE), so it takes no space.
         LayoutInflater.from(getContext()).inflate(R.layout.multi_select_user_cell, this);
         ((TextView) findViewById(R.id.title)).setText(LanguageManager.getInstance().getStringById(R.string.package_selectfriends, R.string.key_selectfriends_select_all_friends));
-        ((ImageView) findViewById(R.id.profile_image)).setVisibility(8);
+        ((ImageView) findViewById(R.id.profile_image)).setVisibility(View.GONE);
         checkBox = (CheckBox) findViewById(R.id.checkbox);
     }
 

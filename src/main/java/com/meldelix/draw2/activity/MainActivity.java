@@ -445,8 +445,8 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG2, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
-        // Request 123 carries the Twitter auth result and is handled only when it succeeded.
-        if (resultCode == RESULT_OK && requestCode == 123) {
+        // The Twitter auth result is handled only when it succeeded.
+        if (resultCode == RESULT_OK && requestCode == TwitterManager.AUTH_REQUEST_CODE) {
             TwitterManager twitterManager = SomethingApplication.getDataManager().getAppSettingsModel();
             twitterManager.handleAuthResult(data, new ChangeListener(this));
         }

@@ -35,7 +35,7 @@ public class SMTwitterOAuthActivity extends BaseActivity {
         // With no URL the result is set and finish is called, but onCreate carries on and loads
         // null into the web view.
         if (url == null) {
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
         }
 

@@ -121,8 +121,7 @@ public class ShareDialogActivity extends Activity {
 
     public static void start(Context context, String str, String str2) {
         Intent intent = new Intent(context, ShareDialogActivity.class);
-        // This integer is a combined set of intent launch flags.
-        intent.addFlags(805437440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("uri", str);
         intent.putExtra("referenceUri", str2);
         context.startActivity(intent);
@@ -157,11 +156,11 @@ public class ShareDialogActivity extends Activity {
         // 0 is VISIBLE and 8 is GONE. An owner can delete but not report, and others can report
         // but not delete.
         if (isUser) {
-            deleteButton.setVisibility(0);
-            reportButton.setVisibility(8);
+            deleteButton.setVisibility(View.VISIBLE);
+            reportButton.setVisibility(View.GONE);
         } else {
-            deleteButton.setVisibility(8);
-            reportButton.setVisibility(0);
+            deleteButton.setVisibility(View.GONE);
+            reportButton.setVisibility(View.VISIBLE);
         }
 
         ShareDialogCallback shareDialogCallback = new ShareDialogCallback(this);
@@ -282,10 +281,10 @@ public class ShareDialogActivity extends Activity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 123 is the Twitter auth request code. -1 is RESULT_OK; any other result only dismisses
+        // Any Twitter auth result but RESULT_OK only dismisses
         // the progress dialog.
-        if (requestCode == 123) {
-            if (resultCode == -1) {
+        if (requestCode == TwitterManager.AUTH_REQUEST_CODE) {
+            if (resultCode == RESULT_OK) {
                 SomethingApplication.getDataManager().getAppSettingsModel().handleAuthResult(data, new ShareBitmapLoadCallback(this));
             } else {
                 UiUtils.dismissDialogSafely(this.progressDialog);
@@ -321,7 +320,7 @@ public class ShareDialogActivity extends Activity {
         try {
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } catch (IllegalStateException e) {
-            Toast makeText = ErrorToast.makeText(SomethingApplication.getAppContext(), LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_unexpectederror), 0);
+            Toast makeText = ErrorToast.makeText(SomethingApplication.getAppContext(), LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_unexpectederror), Toast.LENGTH_SHORT);
             SomethingApplication.getSyncManager().show(makeText);
             return uri;
         }

@@ -120,7 +120,7 @@ public class InterstitialActivity extends Activity implements AdContainer
     
     private void showWaitingView(final RelativeLayout.LayoutParams params) {
         this.mProgressBackgroundView = this.progressLayout();
-        this.mProgressBackgroundView.setVisibility(0);
+        this.mProgressBackgroundView.setVisibility(View.VISIBLE);
         this.mContainerLayout.addView(this.mProgressBackgroundView, params);
     }
     
@@ -134,7 +134,7 @@ public class InterstitialActivity extends Activity implements AdContainer
             this.mCloseButton.setBackgroundDrawable(this.closeButton());
         }
         // Hidden until the controller calls showCloseButton.
-        this.mCloseButton.setVisibility(8);
+        this.mCloseButton.setVisibility(View.GONE);
         this.mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -169,7 +169,7 @@ public class InterstitialActivity extends Activity implements AdContainer
         params.addRule(13);
         relativeLayout.setLayoutParams(params);
         final ProgressBar progressBar = new ProgressBar(this);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
         params2.addRule(13);
         relativeLayout.addView(progressBar, params2);
@@ -229,13 +229,13 @@ public class InterstitialActivity extends Activity implements AdContainer
     
     @Override
     public void showCloseButton() {
-        this.mCloseButton.setVisibility(0);
+        this.mCloseButton.setVisibility(View.VISIBLE);
         this.mCloseButton.bringToFront();
     }
     
     @Override
     public void hideCloseButton() {
-        this.mCloseButton.setVisibility(4);
+        this.mCloseButton.setVisibility(View.INVISIBLE);
     }
     
     /**

@@ -96,8 +96,8 @@ public class SettingsSharingActivity extends BaseActivity {
     // Called when the user returns from the login flow.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 123 is handled here; every result still reaches the superclass below.
-        if (requestCode == 123) {
+        // Only the Twitter auth request is handled here; every result still reaches the superclass below.
+        if (requestCode == TwitterManager.AUTH_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 SomethingApplication.getDataManager().getAppSettingsModel().handleAuthResult(data, new ShareResultCallback(this));
             } else {
@@ -108,7 +108,7 @@ public class SettingsSharingActivity extends BaseActivity {
             }
         }
 
-        // Runs for every request code, including 123.
+        // Runs for every request code, including the Twitter auth request.
         super.onActivityResult(requestCode, resultCode, data);
     }
 

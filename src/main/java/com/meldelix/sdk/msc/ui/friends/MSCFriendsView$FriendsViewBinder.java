@@ -75,10 +75,10 @@ public class MSCFriendsView$FriendsViewBinder
       MSCUserDescriptionHelper.getInstance(this.friendsView.getContext()).setUserDescription(this.friendsView.mListView, (TextView)view, cursor.getPosition(), cursor.getString(columnIndex));
       return true;
     }
-    // Value 4 is View.INVISIBLE, so the button still takes up its space. Returning false
+    // INVISIBLE, so the button still takes up its space. Returning false
     // afterwards still lets the adapter bind the column itself.
     if (("zid".equals(columnName)) && (view.getId() == R.id.friends_cell_add_button))
-      view.setVisibility(4);
+      view.setVisibility(View.INVISIBLE);
     return false;
   }
 }

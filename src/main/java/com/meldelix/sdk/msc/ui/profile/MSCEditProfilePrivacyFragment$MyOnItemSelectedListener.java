@@ -51,8 +51,7 @@ public class MSCEditProfilePrivacyFragment$MyOnItemSelectedListener
             MscSession session = MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.MeldelixWFN);
             // Saved for the MeldelixWFN session's zid after every change.
             ProfilesController.getInstance(fragment.getActivity().getApplicationContext()).setProfilePrivacyInfo(MscSession.SNID.MeldelixWFN, session.getZid(), fragment.mPrivacy);
-            // 4 is View.INVISIBLE.
-            fragment.mPrivacySettingsSpinner.setVisibility(4);
+            fragment.mPrivacySettingsSpinner.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -103,16 +103,15 @@ public class MSCEditProfilePrivacyOptionsAdapter extends BaseAdapter
         }
         // Reset on every bind, because recycled views keep text from their earlier row.
         dataText.setText("");
-        // 8 is View.GONE.
-        dataText.setVisibility(8);
+        dataText.setVisibility(View.GONE);
         setNextButtonFunction(position, nextButton);
         return view;
     }
 
     private void setNextButtonFunction(int position, ImageView nextButton)
     {
-        // 0 is View.VISIBLE. position has no effect here.
-        nextButton.setVisibility(0);
+        // position has no effect here.
+        nextButton.setVisibility(View.VISIBLE);
     }
 
     public void setDataText(String text)

@@ -1,6 +1,7 @@
 package com.meldelix.sdk.msc.ui.profile;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,16 +94,16 @@ public class MSCEditProfileZipcodeAdapter extends BaseAdapter {
         }
         this.titleText = (TextView) convertView.findViewById(R.id.title);
         this.dataText = (CustomEditTextView) convertView.findViewById(R.id.text_data);
-        // Input type 2 is the numeric class, so the keyboard shows digits for the postal code.
-        this.dataText.setInputType(2);
+        // The numeric class, so the keyboard shows digits for the postal code.
+        this.dataText.setInputType(InputType.TYPE_CLASS_NUMBER);
         ImageView nextButton = (ImageView) convertView.findViewById(R.id.nextButton);
         if (this.titleText != null) {
             this.titleText.setText(getItemTitle(position));
         }
         // Clears any text on every bind, so a recycled or re-bound row loses what the user typed.
         setDataText();
-        // Visibility 8 is GONE, so the button takes no space in this row.
-        nextButton.setVisibility(8);
+        // GONE, so the button takes no space in this row.
+        nextButton.setVisibility(View.GONE);
         return convertView;
     }
 
