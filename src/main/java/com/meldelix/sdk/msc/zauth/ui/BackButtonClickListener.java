@@ -7,9 +7,9 @@ import android.view.View;
  */
 class BackButtonClickListener implements View.OnClickListener
 {
-    final ZAuthAccountActivityClosure21 setup;
+    final ZAuthAccountActivityMainContentSetup setup;
 
-    BackButtonClickListener(ZAuthAccountActivityClosure21 setupRunnable)
+    BackButtonClickListener(ZAuthAccountActivityMainContentSetup setupRunnable)
     {
         this.setup = setupRunnable;
     }

@@ -161,7 +161,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
                 if (resultCode == Activity.RESULT_CANCELED) {
                     if (data != null) {
                         if (mFacebookButton != null) {
-                            mFacebookButton.post(new ZAuthAccountActivityClosure2(this));
+                            mFacebookButton.post(new ZAuthAccountActivityResetLoginButtons(this));
                         }
                     }
                 }
@@ -313,13 +313,13 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
     final void showAndAnimateInView(final View v, int anim, final Runnable runAfter) {
 
-        runOnUiThread(new ZAuthAccountActivityClosure3(this, v, anim, runAfter));
+        runOnUiThread(new ZAuthAccountActivityAnimateInView(this, v, anim, runAfter));
 
     }
 
     private void animateOutAndHideView(final View v, int anim, final Runnable runAfter) {
 
-        runOnUiThread(new ZAuthAccountActivityClosure4(this, anim, v, runAfter));
+        runOnUiThread(new ZAuthAccountActivityAnimateOutView(this, anim, v, runAfter));
 
     }
 
@@ -327,7 +327,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
         // The argument order differs from this method's parameters (end comes before start). Keep
         // that order if the closure is changed.
-        runOnUiThread(new ZAuthAccountActivityClosure5(this, v, end, start, runAfter));
+        runOnUiThread(new ZAuthAccountActivityScaleViewVertically(this, v, end, start, runAfter));
 
     }
 
@@ -464,12 +464,12 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
     public void doLogin(String email, String password, ZAuthCallback<AuthAccountInfo> callback) {
 
-        mZAuthClient.login(mAppId, email, password, new ZAuthAccountActivityClosure6(this, callback));
+        mZAuthClient.login(mAppId, email, password, new ZAuthAccountActivityLoginCallback(this, callback));
     }
 
     public void doCreate(String username, String email, String password, String birthday, ZAuthCallback<AuthAccountInfo> callback) {
 
-        mZAuthClient.createAccount(mAppId, username, email, password, birthday, new ZAuthAccountActivityClosure7(this, username, callback));
+        mZAuthClient.createAccount(mAppId, username, email, password, birthday, new ZAuthAccountActivityCreateAccountCallback(this, username, callback));
     }
 
     public void autoLoginOrInterrogateAccount(final Button button) {
@@ -477,7 +477,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
         setTaxonomyPath("sso_gwf_after");
         String udid = ZAuthUtils.getDeviceId(this);
 
-        mZAuthClient.getRecentAccountFromUdid(udid, new ZAuthAccountActivityClosure8(this, button));
+        mZAuthClient.getRecentAccountFromUdid(udid, new ZAuthAccountActivityAutoLoginRecentAccountCallback(this, button));
     }
 
     public void loginAnonymously(final Button button) {
@@ -486,10 +486,10 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
                 MscMeldelixApplication.INSTANCE.getSessionManager().getSession(MscSession.SNID.Anonymous);
         if (session == null) {
             AnonymousAuth anom = new AnonymousAuth(this, mAppId);
-            anom.connect(new ZAuthAccountActivityClosure9(this, button));
+            anom.connect(new ZAuthAccountActivityAnonymousConnectListener(this, button));
         }
         else {
-            this.runOnUiThread(new ZAuthAccountActivityClosure10(this, button));
+            this.runOnUiThread(new ZAuthAccountActivityEndAnonymousLogin(this, button));
         }
     }
 
@@ -517,7 +517,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
             final String birthdate =
                     args.containsKey("com.meldelix.wfn.auth.birthdate") ? args.getString("com.meldelix.wfn.auth.birthdate") : null;
 
-            mZAuthClient.hoistGwfAccount(mAppId, mClientId, gwfTokenName, gwfToken, requestedUserName, email, password, birthdate, new ZAuthAccountActivityClosure11(this, birthdate, finalButton, gwfTokenName, gwfToken));
+            mZAuthClient.hoistGwfAccount(mAppId, mClientId, gwfTokenName, gwfToken, requestedUserName, email, password, birthdate, new ZAuthAccountActivityHoistGwfAccountCallback(this, birthdate, finalButton, gwfTokenName, gwfToken));
         }
         else {
 
@@ -540,7 +540,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
                     zAuthUserAccount.getPassword(),
                     zAuthUserAccount.getUsername(),
                     zAuthUserAccount.getBirthday(),
-                    new ZAuthAccountActivityClosure12(this, zAuthUserAccount, finalButton));
+                    new ZAuthAccountActivityHoistGwfAccountWithFbCallback(this, zAuthUserAccount, finalButton));
         }
         else {
 
@@ -566,7 +566,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
             if (reautnAnon) {
                 AnonymousAuthManager.getInstance(this.getApplicationContext()).
-                        resetAndReobtainAnonSession(new ZAuthAccountActivityClosure13(this, playerId, autoLogin, clientContext,
+                        resetAndReobtainAnonSession(new ZAuthAccountActivityResetAnonSessionListener(this, playerId, autoLogin, clientContext,
                                 responseCode, responseMessage));
             }
             else {
@@ -601,7 +601,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
     public void endActivity(
         final boolean isSuccess, final ZAuthClientContext originalClientContext, final ZAuthClientResponseCode responseCode, final String responseMessage, Button loginProgressButton, final Button loginProgressButton2, final Button loginProgressButton3) {
 
-        this.runOnUiThread(new ZAuthAccountActivityClosure14(this));
+        this.runOnUiThread(new ZAuthAccountActivityPopBackStack(this));
 
         boolean hasFbToken =
                 (originalClientContext == ZAuthClientContext.WFN_LOGIN && mZAuthClient.hasCachedFacebookToken());
@@ -616,8 +616,8 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
         final Button loginButton = loginProgressButton;
         final Button loginButton2 = loginProgressButton2;
         final Button loginButton3 = loginProgressButton3;
-        ZAuthAccountActivityClosure15 listener =
-                new ZAuthAccountActivityClosure15(this, isSuccess, clientContext,
+        ZAuthAccountActivityEndActivityPlayerIdCallback listener =
+                new ZAuthAccountActivityEndActivityPlayerIdCallback(this, isSuccess, clientContext,
                         responseCode, responseMessage, loginButton,
                         loginButton2, loginButton3);
 
@@ -638,7 +638,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
                 // for the first-time Facebook login, which goes straight to the player id lookup.
                 if ((mZAuthClient.hasCachedFacebookToken()) && (originalClientContext != ZAuthClientContext.FACEBOOK_LOGIN_FIRST_TIME)) {
 
-                    loginToFacebook(new ZAuthAccountActivityClosure16(this, listener,
+                    loginToFacebook(new ZAuthAccountActivityFacebookReloginListener(this, listener,
                             loginButton, loginButton2, isSuccess,
                             originalClientContext, responseCode,
                             responseMessage));
@@ -682,7 +682,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
     public void getGameTokenFromWfnToken(ZAuthCallback<Boolean> callback) {
 
-        mZAuthClient.exchangeToken(mAppId, new ZAuthAccountActivityClosure17(this, callback));
+        mZAuthClient.exchangeToken(mAppId, new ZAuthAccountActivityGameTokenFromWfnTokenCallback(this, callback));
     }
 
     public void isEmailVerified(final ZAuthCallback<AuthAccountInfo> callback) {
@@ -692,7 +692,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
     public void isEmailAvailable(String email, ZAuthCallback<Boolean> callback) {
 
-        mZAuthClient.emailExists(mAppId, email, new ZAuthAccountActivityClosure18(this, callback));
+        mZAuthClient.emailExists(mAppId, email, new ZAuthAccountActivityEmailAvailableCallback(this, callback));
     }
 
     protected void isUsernameAvailable(String username, MscResponseListener<Boolean> callback) {
@@ -701,7 +701,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
     }
 
     public void isUsernameAvailable(String username, Boolean shouldShowError, MscResponseListener<Boolean> callback) {
-        mZAuthClient.isUsernameAvailable(username, new ZAuthAccountActivityClosure19(this, shouldShowError, callback));
+        mZAuthClient.isUsernameAvailable(username, new ZAuthAccountActivityUsernameAvailableListener(this, shouldShowError, callback));
     }
 
     public void sendVerificationEmailToAnotherEmail(String email, ZAuthCallback<Boolean> callback) {
@@ -716,7 +716,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
     public void sendForgotPasswordEmail(String email, MscResponseListener<Boolean> listener) {
 
-        mZAuthClient.sendForgotPasswordEmail(mAppId, email, new ZAuthAccountActivityClosure20(this, listener));
+        mZAuthClient.sendForgotPasswordEmail(mAppId, email, new ZAuthAccountActivityForgotPasswordListener(this, listener));
     }
 
     public void notifyCoppaFacebook(String facebookId, MscResponseListener<Boolean> listener) {
@@ -800,7 +800,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
         if (!mAlreadyShown) {
 
             mAlreadyShown = true;
-            runOnUiThread(new ZAuthAccountActivityClosure21(this));
+            runOnUiThread(new ZAuthAccountActivityMainContentSetup(this));
         }
     }
 
@@ -849,7 +849,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
         // screens use a back-stacked transaction with slide animations.
         if (isXlargeScreen()) {
             final View fragment_container = findViewById(R.id.zauth_fragment_container);
-            animateOutAndHideView(fragment_container, android.R.anim.slide_out_right, new ZAuthAccountActivityClosure22(this, zlnAuthAccountFragment, fragment_container));
+            animateOutAndHideView(fragment_container, android.R.anim.slide_out_right, new ZAuthAccountActivityReplaceFragment(this, zlnAuthAccountFragment, fragment_container));
         }
         else {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -863,7 +863,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
             // network callbacks that can land after onSaveInstanceState.
             transaction.commitAllowingStateLoss();
 
-            runOnUiThread(new ZAuthAccountActivityClosure23(this));
+            runOnUiThread(new ZAuthAccountActivityExecutePendingTransactions(this));
         }
     }
 
@@ -1025,7 +1025,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
     private void _loginToFacebook(MscResponseListener<String> callback) {
 
-        loginToFacebook(new ZAuthAccountActivityClosure24(this));
+        loginToFacebook(new ZAuthAccountActivityFirstFacebookLoginListener(this));
     }
 
     public void loginToFacebook(final MscResponseListener<String> callback) {
@@ -1035,7 +1035,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
         if (!isFinishing()) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            runOnUiThread(new ZAuthAccountActivityClosure25(this, progressDialog));
+            runOnUiThread(new ZAuthAccountActivityShowFacebookProgress(this, progressDialog));
         }
         else {
             progressDialog = null;
@@ -1044,7 +1044,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
         MscResponseListener<String> safeCallback = SafeMscResponseListener.wrap(callback);
 
         FacebookConnector.initialize(this, MSCManager.FB_APP_ID);
-        FacebookConnector.connectToFacebook(this, new ZAuthAccountActivityClosure26(this, progressDialog, safeCallback));
+        FacebookConnector.connectToFacebook(this, new ZAuthAccountActivityFacebookConnectListener(this, progressDialog, safeCallback));
     }
 
     private boolean checkIfWeShouldShowGamesXpromo() {
@@ -1058,7 +1058,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
      */
     final void displayEmailNotVerifiedIfNeeded(final ZAuthClientContext context, final boolean endActivityOnError) {
 
-        mZAuthClient.getAccountInfoByZid(mAppId, new ZAuthAccountActivityClosure27(this, context, endActivityOnError));
+        mZAuthClient.getAccountInfoByZid(mAppId, new ZAuthAccountActivityEmailVerifiedCheckCallback(this, context, endActivityOnError));
     }
 
     void login(ZAuthClientContext context) {
@@ -1080,7 +1080,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
                 // When no WFN session exists, the user is asked on the SSO-detected screen.
                 if (wfnSession != null && wfnSession.getZid().equals(mZAuthClient.getWfnZid())) {
                     mZAuthClient.exchangeToken(mAppId,
-                            new ZAuthAccountActivityClosure28(this, shouldShowXpromo, context));
+                            new ZAuthAccountActivityLoginExchangeTokenCallback(this, shouldShowXpromo, context));
                 }
                 else {
                     // The session belongs to another account than the cached one
@@ -1123,7 +1123,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
             // the user on the SSO-detected screen.
             if (context.equals(ZAuthClientContext.WFN_LOGIN_WITH_TOKEN_SKIP_PROMPT)) {
 
-                getGameTokenFromWfnToken(new ZAuthAccountActivityClosure29(this));
+                getGameTokenFromWfnToken(new ZAuthAccountActivitySkipPromptLoginCallback(this));
             }
             else {
 
@@ -1137,14 +1137,14 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
             setTaxonomyPath("sso_gwf_before");
             String udid = ZAuthUtils.getDeviceId(this);
 
-            mZAuthClient.getRecentAccountFromUdid(udid, new ZAuthAccountActivityClosure30(this));
+            mZAuthClient.getRecentAccountFromUdid(udid, new ZAuthAccountActivityLoginRecentAccountCallback(this));
         }
     }
 
     private void upgradeFBAccount(Bundle upgradeArgs) {
 
         setTaxonomyPath("msc_upgrade");
-        mZAuthClient.canUpgradeFBAccount(mAppId, new ZAuthAccountActivityClosure31(this, upgradeArgs));
+        mZAuthClient.canUpgradeFBAccount(mAppId, new ZAuthAccountActivityCanUpgradeFbCallback(this, upgradeArgs));
     }
 
     private void checkIfWeShouldShowWfnUpgradeFlow(final ZAuthConstants.ZAuthClientContext clientContext) {
@@ -1316,7 +1316,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
     final void getPlayerId(MscSession.SNID sessionMode, String sessionId, boolean autoLogin, ZAuthCallback<String> callback) {
 
         // The session mode is passed twice, for two separate parameters of the client call.
-        mZAuthClient.getPlayerId(sessionMode, sessionMode, sessionId, mAppId, autoLogin, new ZAuthAccountActivityClosure32(this, callback, sessionMode));
+        mZAuthClient.getPlayerId(sessionMode, sessionMode, sessionId, mAppId, autoLogin, new ZAuthAccountActivityGetPlayerIdCallback(this, callback, sessionMode));
     }
 
     final void hideProgressAndEnableButtons(Button loginProgressButton, Button loginProgressButton2, Button loginProgressButton3) {
@@ -1325,7 +1325,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
         // post target.
         if (loginProgressButton != null) {
 
-            loginProgressButton.post(new ZAuthAccountActivityClosure33(this, loginProgressButton, loginProgressButton2, loginProgressButton3));
+            loginProgressButton.post(new ZAuthAccountActivityHideProgressAndEnableButtons(this, loginProgressButton, loginProgressButton2, loginProgressButton3));
         }
     }
 
@@ -1374,7 +1374,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
             // The four availability checks run in parallel. The shared map gathers their answers
             // for the closure to choose from.
             for (String nickName : nickNamePossibilities) {
-                isUsernameAvailable(nickName, new ZAuthAccountActivityClosure34(this, usernameMap, nickName, nickNamePossibilities, usernameCallback));
+                isUsernameAvailable(nickName, new ZAuthAccountActivityPrePopUserNameListener(this, usernameMap, nickName, nickNamePossibilities, usernameCallback));
             }
 
         }
