@@ -684,7 +684,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
 
     @Subscribe
     public void statusPercentageDidChange(QuestStatusPercentageEvent event) {
-        new SMQuestStatusModelClosure4(this, event).execute(SomethingApplication.getWorkerHandler());
+        new SMQuestStatusModelPercentageChangeTask(this, event).execute(SomethingApplication.getWorkerHandler());
     }
 
     @Subscribe
@@ -694,7 +694,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
             return;
         }
 
-        new SMQuestStatusModelClosure5(this, s).execute(SomethingApplication.getWorkerHandler());
+        new SMQuestStatusModelStateChangeTask(this, s).execute(SomethingApplication.getWorkerHandler());
     }
 
     final void statusDidBecomeInProgress(SMQuestStatusVO status) {
@@ -813,7 +813,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
 
     @Override
     public void create() {
-        new SMQuestStatusModelClosure6(this).execute(SomethingApplication.getWorkerHandler());
+        new SMQuestStatusModelCreateTask(this).execute(SomethingApplication.getWorkerHandler());
     }
 
     /**

@@ -6,11 +6,11 @@ import com.meldelix.draw2.concurrent.ZAsyncTask;
  * Background task run after a status changes state: caches are refreshed first, then the handler
  * for the new state is called.
  */
-class SMQuestStatusModelClosure5 extends ZAsyncTask<Void, Void, Void> {
+class SMQuestStatusModelStateChangeTask extends ZAsyncTask<Void, Void, Void> {
     final SMQuestStatusModel model;
     final SMQuestStatusVO status;
 
-    SMQuestStatusModelClosure5(SMQuestStatusModel model, SMQuestStatusVO status) {
+    SMQuestStatusModelStateChangeTask(SMQuestStatusModel model, SMQuestStatusVO status) {
         this.model = model;
         this.status = status;
     }

@@ -7,11 +7,11 @@ import com.meldelix.draw2.concurrent.ZAsyncTask;
  * Background task that applies a percentage event's status to the model, then persists it; the
  * update runs before the persist so the stored item reflects the new state.
  */
-class SMQuestStatusModelClosure4 extends ZAsyncTask<Void, Void, Void> {
+class SMQuestStatusModelPercentageChangeTask extends ZAsyncTask<Void, Void, Void> {
     final SMQuestStatusModel model;
     final QuestStatusPercentageEvent event;
 
-    SMQuestStatusModelClosure4(SMQuestStatusModel model, QuestStatusPercentageEvent event) {
+    SMQuestStatusModelPercentageChangeTask(SMQuestStatusModel model, QuestStatusPercentageEvent event) {
         this.model = model;
         this.event = event;
     }

@@ -10,10 +10,10 @@ import java.util.Set;
  * Background task that seeds one status per quest when the model holds no statuses, then calls
  * access$801 either way.
  */
-class SMQuestStatusModelClosure6 extends ZAsyncTask<Void, Void, Void> {
+class SMQuestStatusModelCreateTask extends ZAsyncTask<Void, Void, Void> {
     final SMQuestStatusModel model;
 
-    SMQuestStatusModelClosure6(SMQuestStatusModel model) {
+    SMQuestStatusModelCreateTask(SMQuestStatusModel model) {
         this.model = model;
     }
 
