@@ -598,7 +598,7 @@ public class FriendsController extends ControllerBase {
         // Without a MeldelixWFN session or zid, nothing is fetched and the stored time is left
         // unchanged, so every later call tries again.
         if (meldelixSession != null && meldelixSession.getZid() != null) {
-            MscFriends.getFriendRequests(meldelixSession.getZid(), null, new FriendsControllerClosure2(this));
+            MscFriends.getFriendRequests(meldelixSession.getZid(), null, new FriendsControllerFetchFriendRequestsListener(this));
         } else {
             Log.e(TAG, "MeldelixWFN MscSession is required when attempting to fetch friend requests.");
         }
@@ -1531,6 +1531,6 @@ public class FriendsController extends ControllerBase {
     private MscResponseListener<List<MscFriends.MscUser>> buildListener(final MscSession.SNID snid) {
 
         // The closure stores the friends and, on success, the fetch time for the snid.
-        return new FriendsControllerClosure6(this, snid);
+        return new FriendsControllerFetchFriendsListener(this, snid);
     }
 }

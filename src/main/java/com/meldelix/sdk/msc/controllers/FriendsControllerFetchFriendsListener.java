@@ -17,13 +17,13 @@ import java.util.List;
  * Listener for a friends fetch from one social network; on success it stores the friends, their
  * play times and SNID mappings, and records the fetch time for that snid.
  */
-class FriendsControllerClosure6
+class FriendsControllerFetchFriendsListener
 implements MscResponseListener<List<MscFriends.MscUser>>
 {
 	/**
 	 * snid keys the stored fetch time, so each network keeps its own freshness time.
 	 */
-	FriendsControllerClosure6(final FriendsController friendsController, final MscSession.SNID snid)
+	FriendsControllerFetchFriendsListener(final FriendsController friendsController, final MscSession.SNID snid)
 	{
 		this.friendsController = friendsController;
 		this.snid = snid;

@@ -16,10 +16,10 @@ import java.util.List;
  * Response listener for the friend-requests fetch; it stores the requests plus their play times
  * and SNID mappings.
  */
-class FriendsControllerClosure2
+class FriendsControllerFetchFriendRequestsListener
 implements MscResponseListener<List<MscFriends.MscFriendRequest>>
 {
-	FriendsControllerClosure2(final FriendsController friendsController)
+	FriendsControllerFetchFriendRequestsListener(final FriendsController friendsController)
 	{
 		this.friendsController = friendsController;
 	}
