@@ -7,9 +7,9 @@ import com.meldelix.draw2.ui.settings.EnterCodeActivity;
  * Dialog callback: confirm submits the code, cancel does nothing.
  */
 class RedeemConfirmListener implements ShopDialogCallback {
-    final RedeemCodeClickListener2 clickListener;
+    final RedeemCodeSubmitClickListener clickListener;
     
-    RedeemConfirmListener(RedeemCodeClickListener2 clickListener) {
+    RedeemConfirmListener(RedeemCodeSubmitClickListener clickListener) {
         this.clickListener = clickListener;
     }
     

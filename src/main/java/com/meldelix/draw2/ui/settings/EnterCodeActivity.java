@@ -7,7 +7,7 @@ import com.meldelix.draw2.BaseActivity;
 import com.meldelix.draw2.CouponListener;
 import com.meldelix.draw2.EconomyController;
 import com.meldelix.draw2.LanguageManager;
-import com.meldelix.draw2.RedeemCodeClickListener2;
+import com.meldelix.draw2.RedeemCodeSubmitClickListener;
 import com.meldelix.draw2.googleplay.free.R;
 
 /**
@@ -34,7 +34,7 @@ public class EnterCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enter_code_activity);
         codeField = (EditText) findViewById(R.id.enter_code_field);
-        findViewById(R.id.enter_code_redeem).setOnClickListener(new RedeemCodeClickListener2(this));
+        findViewById(R.id.enter_code_redeem).setOnClickListener(new RedeemCodeSubmitClickListener(this));
     }
 
     @Override

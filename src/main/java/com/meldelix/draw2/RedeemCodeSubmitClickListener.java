@@ -7,10 +7,10 @@ import com.meldelix.draw2.ui.settings.EnterCodeActivity;
 /**
  * Submits a redeem code after the user confirms in a dialog.
  */
-public class RedeemCodeClickListener2 implements View.OnClickListener {
+public class RedeemCodeSubmitClickListener implements View.OnClickListener {
     final EnterCodeActivity activity;
     
-    public RedeemCodeClickListener2(EnterCodeActivity activity) {
+    public RedeemCodeSubmitClickListener(EnterCodeActivity activity) {
         this.activity = activity;
     }
     
