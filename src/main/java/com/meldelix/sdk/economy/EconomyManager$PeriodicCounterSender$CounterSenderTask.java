@@ -51,7 +51,7 @@ import org.json.JSONObject;
         // The snapshot is taken here and reused by the callback, so later additions are not
         // wrongly cleared or saved.
         JSONObject jsonCounters = LocalStorage.getInstance().getInMemoryCache().getCountersCollection().toJson();
-        RemoteService.getInstance().storeCounters(jsonCounters, new EconomyManager$PeriodicCounterSender$CounterSenderTask$1(this, jsonCounters));
+        RemoteService.getInstance().storeCounters(jsonCounters, new CounterSenderTaskStoreCountersListener(this, jsonCounters));
       }
     }
   }

@@ -6,13 +6,13 @@ import com.meldelix.sdk.economy.util.EconomyLog;
 
 import org.json.JSONObject;
 
-class EconomyManager$PeriodicCounterSender$CounterSenderTask$1
+class CounterSenderTaskStoreCountersListener
   implements RemoteRequestListener
 {
   final EconomyManager$PeriodicCounterSender$CounterSenderTask task;
   final JSONObject jsonCounters;
   
-  EconomyManager$PeriodicCounterSender$CounterSenderTask$1(EconomyManager$PeriodicCounterSender$CounterSenderTask task, JSONObject jsonCounters)
+  CounterSenderTaskStoreCountersListener(EconomyManager$PeriodicCounterSender$CounterSenderTask task, JSONObject jsonCounters)
   {
     this.task = task;
     this.jsonCounters = jsonCounters;
