@@ -11,10 +11,10 @@ import java.util.Map;
  * Listener for a remove-friend call: on success it drops the given zids from the local friends
  * table, then forwards the result.
  */
-class FriendsControllerClosure3
+class FriendsControllerRemoveFriendsListener
 implements MscResponseListener<Map<String,Boolean>>
 {
-	FriendsControllerClosure3(final FriendsController friendsController, final String[] friendZids, final MscResponseListener listener)
+	FriendsControllerRemoveFriendsListener(final FriendsController friendsController, final String[] friendZids, final MscResponseListener listener)
 	{
 		this.friendsController = friendsController;
 		this.friendZids = friendZids;
