@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Sends the ad click registration on a separate thread.
  */
-class InstallTrackerClosure7 extends Thread {
+class InstallTrackerRegisterAdClickThread extends Thread {
     private static final String TAG = "InstallTracker";
 
     final InstallTracker installTracker;
@@ -20,7 +20,7 @@ class InstallTrackerClosure7 extends Thread {
     final String creative;
     final String campaign;
     
-    InstallTrackerClosure7(InstallTracker paramInstallTracker, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {
+    InstallTrackerRegisterAdClickThread(InstallTracker paramInstallTracker, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {
         installTracker = paramInstallTracker;
         gameId = paramString1;
         destGameId = paramString2;
