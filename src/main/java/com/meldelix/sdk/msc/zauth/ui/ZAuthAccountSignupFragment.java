@@ -117,14 +117,14 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
 
         // Username Field
         mUsername = (EditText) mView.findViewById(R.id.zauth_account_text_username);
-        mUsername.setOnFocusChangeListener(new ZAuthAccountSignupFragmentClosure2(this));
-        mUsername.addTextChangedListener(new ZAuthAccountSignupFragmentClosure3(this));
+        mUsername.setOnFocusChangeListener(new ZAuthAccountSignupFragmentUsernameFocusListener(this));
+        mUsername.addTextChangedListener(new ZAuthAccountSignupFragmentUsernameTextWatcher(this));
 
 
         // Password Field
         mPassword = (EditText) mView.findViewById(R.id.zauth_account_text_pwd);
-        mPassword.setOnFocusChangeListener(new ZAuthAccountSignupFragmentClosure4(this));
-        mPassword.addTextChangedListener(new ZAuthAccountSignupFragmentClosure5(this));
+        mPassword.setOnFocusChangeListener(new ZAuthAccountSignupFragmentPasswordFocusListener(this));
+        mPassword.addTextChangedListener(new ZAuthAccountSignupFragmentPasswordTextWatcher(this));
 
         String age_verification_entry = MSCManager.getWfnExperimentValue("msc_age_verification_entry");
 
@@ -164,9 +164,9 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
 	        mEmail.setTextColor(getResources().getColor(R.color.input_text_color));
             mEmailPopped = true;
         }
-        mEmail.setOnFocusChangeListener(new ZAuthAccountSignupFragmentClosure6(this));
+        mEmail.setOnFocusChangeListener(new ZAuthAccountSignupFragmentEmailFocusListener(this));
 
-        mEmail.addTextChangedListener(new ZAuthAccountSignupFragmentClosure7(this));
+        mEmail.addTextChangedListener(new ZAuthAccountSignupFragmentEmailTextWatcher(this));
 
         mEmailBGDrawable = mEmail.getBackground();
 
@@ -176,7 +176,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
 
         mCurrentDate = null;
         if (mInBirthdateExperiment) {
-            mBdate.setOnClickListener(new ZAuthAccountSignupFragmentClosure8(this));
+            mBdate.setOnClickListener(new ZAuthAccountSignupFragmentBirthdateClickListener(this));
             mBdateVisible = true;
         } else {
             mBdate.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
             ViewGroup.LayoutParams.WRAP_CONTENT );
 
         ViewTreeObserver usernamePopupViewObserver = mUnErrPopupView.getViewTreeObserver();
-        usernamePopupViewObserver.addOnGlobalLayoutListener(new ZAuthAccountSignupFragmentClosure9(this));
+        usernamePopupViewObserver.addOnGlobalLayoutListener(new ZAuthAccountSignupFragmentUsernamePopupLayoutListener(this));
 
         mErrPopupView = inflater.inflate(R.layout.zauth_tooltip_error, null);
 
@@ -545,7 +545,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
 
       	if (this.mActivity != null) {
 	      	this.mActivity.isUsernameAvailable(uname, null,
-	          	new ZAuthAccountSignupFragmentClosure12(this));
+	          	new ZAuthAccountSignupFragmentUsernameCheckListener(this));
         }
       }
       else {
@@ -565,7 +565,7 @@ public class ZAuthAccountSignupFragment extends Fragment implements ZAuthDialogL
         	// normal background and clears the error.
         	if(!email.equals(mOldEmail)){
 	            mActivity.isEmailAvailable(email,
-	                    new ZAuthAccountSignupFragmentClosure13(this, email));
+	                    new ZAuthAccountSignupFragmentEmailCheckCallback(this, email));
         	}
         	else {
         		ZAuthUtils.hideProgressBusy(mEmail);

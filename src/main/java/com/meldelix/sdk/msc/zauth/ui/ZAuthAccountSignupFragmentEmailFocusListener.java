@@ -6,10 +6,10 @@ import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
 
 /* Focus listener for the capture email */
-class ZAuthAccountSignupFragmentClosure6 implements View.OnFocusChangeListener {
+class ZAuthAccountSignupFragmentEmailFocusListener implements View.OnFocusChangeListener {
     final ZAuthAccountSignupFragment fragment;
 
-    ZAuthAccountSignupFragmentClosure6(ZAuthAccountSignupFragment fragment) {
+    ZAuthAccountSignupFragmentEmailFocusListener(ZAuthAccountSignupFragment fragment) {
         this.fragment = fragment;
     }
 

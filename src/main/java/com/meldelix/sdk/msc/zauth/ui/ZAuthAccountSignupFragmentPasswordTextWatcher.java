@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 import com.meldelix.sdk.wfn.manager.R;
 
 /* Password text change handler that refreshes the button state */
-class ZAuthAccountSignupFragmentClosure5 implements TextWatcher {
+class ZAuthAccountSignupFragmentPasswordTextWatcher implements TextWatcher {
     final ZAuthAccountSignupFragment fragment;
 
-    ZAuthAccountSignupFragmentClosure5(ZAuthAccountSignupFragment fragment) {
+    ZAuthAccountSignupFragmentPasswordTextWatcher(ZAuthAccountSignupFragment fragment) {
         this.fragment = fragment;
     }
 

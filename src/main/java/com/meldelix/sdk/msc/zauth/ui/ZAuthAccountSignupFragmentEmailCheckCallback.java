@@ -5,11 +5,11 @@ import com.meldelix.sdk.msc.zauth.ZAuthCallback;
 import com.meldelix.sdk.msc.zauth.ZAuthErrors;
 import com.meldelix.sdk.wfn.manager.R;
 
-class ZAuthAccountSignupFragmentClosure13 implements ZAuthCallback<Boolean> {
+class ZAuthAccountSignupFragmentEmailCheckCallback implements ZAuthCallback<Boolean> {
     final ZAuthAccountSignupFragment fragment;
     final String email;
 
-    ZAuthAccountSignupFragmentClosure13(ZAuthAccountSignupFragment zAuthAccountSignupFragment, String str) {
+    ZAuthAccountSignupFragmentEmailCheckCallback(ZAuthAccountSignupFragment zAuthAccountSignupFragment, String str) {
         this.fragment = zAuthAccountSignupFragment;
         this.email = str;
     }
@@ -20,11 +20,11 @@ class ZAuthAccountSignupFragmentClosure13 implements ZAuthCallback<Boolean> {
         // taken.
         if (isNew.booleanValue()) {
             Log.d(ZAuthAccountSignupFragment.TAG, "Email is NEW: " + isNew);
-            this.fragment.mView.post(new ZAuthAccountSignupFragment$13$1(this));
+            this.fragment.mView.post(new ZAuthAccountSignupFragmentEmailFreeRunnable(this));
             return;
         }
         Log.e(ZAuthAccountSignupFragment.TAG, "ERROR email is taken: " + isNew);
-        this.fragment.mView.post(new ZAuthAccountSignupFragment$13$2(this));
+        this.fragment.mView.post(new ZAuthAccountSignupFragmentEmailTakenRunnable(this));
     }
 
     @Override

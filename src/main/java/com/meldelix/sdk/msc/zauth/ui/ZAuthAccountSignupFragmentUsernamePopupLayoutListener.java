@@ -3,10 +3,10 @@ package com.meldelix.sdk.msc.zauth.ui;
 import android.view.ViewTreeObserver;
 
 /* While percolating errors on username, we want to dynamically position the popup */
-class ZAuthAccountSignupFragmentClosure9 implements ViewTreeObserver.OnGlobalLayoutListener {
+class ZAuthAccountSignupFragmentUsernamePopupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final ZAuthAccountSignupFragment fragment;
 
-    ZAuthAccountSignupFragmentClosure9(ZAuthAccountSignupFragment fragment) {
+    ZAuthAccountSignupFragmentUsernamePopupLayoutListener(ZAuthAccountSignupFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.meldelix.sdk.msc.zauth.ui;
 
 import com.meldelix.sdk.msc.util.ZAuthUtils;
 
-class ZAuthAccountSignupFragment$13$2 implements Runnable {
-    final ZAuthAccountSignupFragmentClosure13 listener;
+class ZAuthAccountSignupFragmentEmailTakenRunnable implements Runnable {
+    final ZAuthAccountSignupFragmentEmailCheckCallback listener;
 
-    ZAuthAccountSignupFragment$13$2(ZAuthAccountSignupFragmentClosure13 listener) {
+    ZAuthAccountSignupFragmentEmailTakenRunnable(ZAuthAccountSignupFragmentEmailCheckCallback listener) {
         this.listener = listener;
     }
 

@@ -2,10 +2,10 @@ package com.meldelix.sdk.msc.zauth.ui;
 
 import com.meldelix.sdk.msc.util.ZAuthUtils;
 
-class ZAuthAccountSignupFragment$13$1 implements Runnable {
-    final ZAuthAccountSignupFragmentClosure13 listener;
+class ZAuthAccountSignupFragmentEmailFreeRunnable implements Runnable {
+    final ZAuthAccountSignupFragmentEmailCheckCallback listener;
 
-    ZAuthAccountSignupFragment$13$1(ZAuthAccountSignupFragmentClosure13 listener) {
+    ZAuthAccountSignupFragmentEmailFreeRunnable(ZAuthAccountSignupFragmentEmailCheckCallback listener) {
         this.listener = listener;
     }
 

@@ -6,10 +6,10 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import com.meldelix.sdk.msc.util.Log;
 
 /* Anonymous callback to check with backend if new username is available */
-class ZAuthAccountSignupFragmentClosure12 implements MscResponseListener<Boolean> {
+class ZAuthAccountSignupFragmentUsernameCheckListener implements MscResponseListener<Boolean> {
     final ZAuthAccountSignupFragment fragment;
 
-    ZAuthAccountSignupFragmentClosure12(ZAuthAccountSignupFragment fragment) {
+    ZAuthAccountSignupFragmentUsernameCheckListener(ZAuthAccountSignupFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -20,7 +20,7 @@ class ZAuthAccountSignupFragmentClosure12 implements MscResponseListener<Boolean
             // Posting to the view moves the UI update onto the main thread, since this callback
             // may arrive on another thread; a null result is dropped and leaves the spinner as it
             // was.
-            this.fragment.mView.post(new ZAuthAccountSignupFragmentClosure12x1(this, result));
+            this.fragment.mView.post(new ZAuthAccountSignupFragmentUsernameCheckResultRunnable(this, result));
         }
     }
 
@@ -30,6 +30,6 @@ class ZAuthAccountSignupFragmentClosure12 implements MscResponseListener<Boolean
         String errorMessage = error.getMessage();
 
         Log.e(ZAuthAccountSignupFragment.TAG, "ERROR checking for username: " + errorMessage);
-        this.fragment.mView.post(new ZAuthAccountSignupFragment$12$2(this, errorMessage));
+        this.fragment.mView.post(new ZAuthAccountSignupFragmentUsernameCheckErrorRunnable(this, errorMessage));
     }
 }

@@ -3,16 +3,15 @@ package com.meldelix.sdk.msc.zauth.ui;
 import android.view.View;
 
 /* Focus listener that dismisses the error popups */
-class ZAuthAccountSignupFragmentClosure2 implements View.OnFocusChangeListener {
+class ZAuthAccountSignupFragmentPasswordFocusListener implements View.OnFocusChangeListener {
     final ZAuthAccountSignupFragment fragment;
 
-    ZAuthAccountSignupFragmentClosure2(ZAuthAccountSignupFragment fragment) {
+    ZAuthAccountSignupFragmentPasswordFocusListener(ZAuthAccountSignupFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        // Runs on both gaining and losing focus, so any focus move hides both popups.
         this.fragment.dismissErrorPopupIfShowing();
         this.fragment.dismissUsernameErrorPopupIfShowing();
     }

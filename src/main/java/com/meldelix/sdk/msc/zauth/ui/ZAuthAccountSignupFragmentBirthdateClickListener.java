@@ -3,10 +3,10 @@ package com.meldelix.sdk.msc.zauth.ui;
 import android.view.View;
 
 /* Listener for the birthdate label */
-class ZAuthAccountSignupFragmentClosure8 implements View.OnClickListener {
+class ZAuthAccountSignupFragmentBirthdateClickListener implements View.OnClickListener {
     final ZAuthAccountSignupFragment fragment;
 
-    ZAuthAccountSignupFragmentClosure8(ZAuthAccountSignupFragment fragment) {
+    ZAuthAccountSignupFragmentBirthdateClickListener(ZAuthAccountSignupFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,16 +5,16 @@ import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.ZAuthUtils;
 import com.meldelix.sdk.wfn.manager.R;
 
-class ZAuthAccountSignupFragmentClosure12x1
+class ZAuthAccountSignupFragmentUsernameCheckResultRunnable
   implements Runnable
 {
-  final ZAuthAccountSignupFragmentClosure12 closure;
+  final ZAuthAccountSignupFragmentUsernameCheckListener closure;
   final MscTaskResult response;
 
   /**
    * Runnable that applies the result of the username availability check to the form.
    */
-  ZAuthAccountSignupFragmentClosure12x1(ZAuthAccountSignupFragmentClosure12 closure, MscTaskResult response)
+  ZAuthAccountSignupFragmentUsernameCheckResultRunnable(ZAuthAccountSignupFragmentUsernameCheckListener closure, MscTaskResult response)
   {
     this.closure = closure;
     this.response = response;

@@ -7,11 +7,11 @@ import com.meldelix.sdk.wfn.manager.R;
  * While checking for new username had error
  *
  */
-class ZAuthAccountSignupFragment$12$2 implements Runnable {
-    final ZAuthAccountSignupFragmentClosure12 listener;
+class ZAuthAccountSignupFragmentUsernameCheckErrorRunnable implements Runnable {
+    final ZAuthAccountSignupFragmentUsernameCheckListener listener;
     final String errorMessage;
 
-    ZAuthAccountSignupFragment$12$2(ZAuthAccountSignupFragmentClosure12 listener, String str) {
+    ZAuthAccountSignupFragmentUsernameCheckErrorRunnable(ZAuthAccountSignupFragmentUsernameCheckListener listener, String str) {
         this.listener = listener;
         this.errorMessage = str;
     }

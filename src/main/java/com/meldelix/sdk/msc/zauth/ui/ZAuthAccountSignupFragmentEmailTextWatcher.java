@@ -7,10 +7,10 @@ import com.meldelix.sdk.msc.util.ZAuthUtils;
 import com.meldelix.sdk.wfn.manager.R;
 
 /* Email text change handler to validate against backend */
-class ZAuthAccountSignupFragmentClosure7 implements TextWatcher {
+class ZAuthAccountSignupFragmentEmailTextWatcher implements TextWatcher {
     final ZAuthAccountSignupFragment fragment;
 
-    ZAuthAccountSignupFragmentClosure7(ZAuthAccountSignupFragment fragment) {
+    ZAuthAccountSignupFragmentEmailTextWatcher(ZAuthAccountSignupFragment fragment) {
         this.fragment = fragment;
     }
 

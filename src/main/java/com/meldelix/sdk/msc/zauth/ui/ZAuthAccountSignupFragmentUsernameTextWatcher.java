@@ -7,10 +7,10 @@ import com.meldelix.sdk.msc.util.ZAuthUtils;
 import com.meldelix.sdk.wfn.manager.R;
 
 /* Username text change handler to validate against backend */
-class ZAuthAccountSignupFragmentClosure3 implements TextWatcher {
+class ZAuthAccountSignupFragmentUsernameTextWatcher implements TextWatcher {
     final ZAuthAccountSignupFragment fragment;
 
-    ZAuthAccountSignupFragmentClosure3(ZAuthAccountSignupFragment fragment) {
+    ZAuthAccountSignupFragmentUsernameTextWatcher(ZAuthAccountSignupFragment fragment) {
         this.fragment = fragment;
     }
 
