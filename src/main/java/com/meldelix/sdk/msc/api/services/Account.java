@@ -47,31 +47,31 @@ public class Account {
     }
 
     public static MscApiCall authenticateWithEmail(String email, String password, MscResponseListener<MscSession> listener) {
-        return call(METHOD_AUTHENTICATE_WITH_EMAIL, null, new AccountClosure2(listener), "email", email, "password", password);
+        return call(METHOD_AUTHENTICATE_WITH_EMAIL, null, new AccountAuthenticateWithEmailListener(listener), "email", email, "password", password);
     }
 
     public static MscApiCall authenticateWithUsername(String username, String password, MscResponseListener<MscSession> listener) {
-        return call(METHOD_AUTHENTICATE_WITH_USERNAME, null, new AccountClosure3(listener),
+        return call(METHOD_AUTHENTICATE_WITH_USERNAME, null, new AccountAuthenticateWithUsernameListener(listener),
             "username", username, "password", password);
     }
 
     public static MscApiCall getByEmail(MscSession.SNID snid, String email, MscResponseListener<AuthAccountInfo> listener) {
-        return getAccount("emails", email, new AccountClosure9(listener));
+        return getAccount("emails", email, new AccountGetByEmailListener(listener));
     }
 
     public static MscApiCall getByUserName(MscSession.SNID snid, String username, MscResponseListener<AuthAccountInfo> listener) {
-        return getAccount("usernames", username, new AccountClosure11(listener));
+        return getAccount("usernames", username, new AccountGetByUserNameListener(listener));
     }
 
     public static MscApiCall getByZid(MscSession.SNID snid, String zid, MscResponseListener<AuthAccountInfo> listener) {
-        return getAccount("zids", zid, new AccountClosure12(listener));
+        return getAccount("zids", zid, new AccountGetByZidListener(listener));
     }
 
     /**
      * The accounts that signed in on the device, most recent first.
      */
     public static MscApiCall getAccounts(String udid, MscResponseListener<List<AuthAccountInfo>> listener) {
-        return call(METHOD_GET_ACCOUNTS, null, new AccountClosure10(listener), "udid", udid);
+        return call(METHOD_GET_ACCOUNTS, null, new AccountGetAccountsListener(listener), "udid", udid);
     }
 
     public static MscApiCall changePassword(MscSession session, String newPassword, String oldPassword,
@@ -84,29 +84,29 @@ public class Account {
     }
 
     public static MscApiCall getGwfToken(String email, String password, MscResponseListener<String> listener) {
-        return call(METHOD_GET_GWF_TOKEN, null, new AccountClosure6(listener), "email", email, "password", password);
+        return call(METHOD_GET_GWF_TOKEN, null, new AccountGetGwfTokenListener(listener), "email", email, "password", password);
     }
 
     public static MscApiCall migrateFromGWFAndLogin(String appId, int clientId, String gwfTokenName, String gwfToken,
             String username, String email, String password, String birthday, MscResponseListener<AuthTokenInfo> listener) {
-        return call(METHOD_MIGRATE_FROM_GWF_AND_LOGIN, null, new AccountClosure5(listener), "appId", appId,
+        return call(METHOD_MIGRATE_FROM_GWF_AND_LOGIN, null, new AccountMigrateFromGWFAndLoginListener(listener), "appId", appId,
             "clientId", String.valueOf(clientId), "gwfTokenName", gwfTokenName, "gwfToken", gwfToken,
             "username", username, "email", email, "password", password, "birthday", birthday);
     }
 
     public static MscApiCall getOrMigrateAndLogin(String appId, String gwfTokenName, String gwfToken,
             MscResponseListener<AuthTokenInfo> listener) {
-        return call(METHOD_GET_OR_MIGRATE_AND_LOGIN, null, new AccountClosure4(listener), "appId", appId,
+        return call(METHOD_GET_OR_MIGRATE_AND_LOGIN, null, new AccountGetOrMigrateAndLoginListener(listener), "appId", appId,
             "gwfTokenName", gwfTokenName, "gwfToken", gwfToken);
     }
 
     public static MscApiCall canMigrateWithFB(MscSession facebookSession, String appId, MscResponseListener<Boolean> listener) {
-        return call(METHOD_CAN_MIGRATE_WITH_FB, facebookSession, new AccountClosure7(listener), "appId", appId);
+        return call(METHOD_CAN_MIGRATE_WITH_FB, facebookSession, new AccountCanMigrateWithFBListener(listener), "appId", appId);
     }
 
     public static MscApiCall getMigrateWithFB(MscSession facebookSession, String appId, String email, String password,
             String username, String birthday, MscResponseListener<AuthTokenInfo> listener) {
-        return call(METHOD_MIGRATE_WITH_FB, facebookSession, new AccountClosure8(listener), "appId", appId,
+        return call(METHOD_MIGRATE_WITH_FB, facebookSession, new AccountGetMigrateWithFBListener(listener), "appId", appId,
             "email", email, "password", password, "username", username, "birthday", birthday);
     }
 

@@ -7,18 +7,18 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Passes the getMigrateWithFB parse result on, and reports a parse error through onError instead
- * of onSuccess.
+ * Passes the getOrMigrateAndLogin parse result on, and reports a parse error through onError
+ * instead of onSuccess.
  */
-final class AccountClosure8 implements MscResponseListener<JSONObject> {
+final class AccountGetOrMigrateAndLoginListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure8(MscResponseListener listener) {
+    AccountGetOrMigrateAndLoginListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(MscTaskResult<JSONObject> res) {
-        MscTaskResult parsedResult = Account.parseGetMigrateWithFB(res);
+        MscTaskResult parsedResult = Account.parseGetOrMigrateAndLogin(res);
         if(parsedResult.getError() == null)
         {
             listener.onSuccess(parsedResult);

@@ -7,18 +7,18 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Passes the getAccount parse result on, and reports a parse error through onError instead of
- * onSuccess.
+ * Passes the getMigrateWithFB parse result on, and reports a parse error through onError instead
+ * of onSuccess.
  */
-final class AccountClosure12 implements MscResponseListener<JSONObject> {
+final class AccountGetMigrateWithFBListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure12(MscResponseListener listener) {
+    AccountGetMigrateWithFBListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(MscTaskResult<JSONObject> res) {
-        MscTaskResult parsedResult = Account.parseGetAccount(res);
+        MscTaskResult parsedResult = Account.parseGetMigrateWithFB(res);
         if(parsedResult.getError() == null)
         {
             listener.onSuccess(parsedResult);
@@ -36,5 +36,6 @@ final class AccountClosure12 implements MscResponseListener<JSONObject> {
     }
 
     final MscResponseListener listener;
+
 
 }

@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * Passes the getAccount parse result on, and reports a parse error through onError instead of
  * onSuccess.
  */
-final class AccountClosure11 implements MscResponseListener<JSONObject> {
+final class AccountGetByEmailListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure11(MscResponseListener listener) {
+    AccountGetByEmailListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
@@ -36,5 +36,6 @@ final class AccountClosure11 implements MscResponseListener<JSONObject> {
     }
 
     final MscResponseListener listener;
+
 
 }

@@ -7,18 +7,18 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Passes the getAccount parse result on, and reports a parse error through onError instead of
- * onSuccess.
+ * Passes the email-or-username authentication parse result on, and reports a parse error through
+ * onError.
  */
-final class AccountClosure9 implements MscResponseListener<JSONObject> {
+final class AccountAuthenticateWithEmailListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure9(MscResponseListener listener) {
+    AccountAuthenticateWithEmailListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(MscTaskResult<JSONObject> res) {
-        MscTaskResult parsedResult = Account.parseGetAccount(res);
+        MscTaskResult parsedResult = Account.parseAuthenticateWithEmailOrUsername(res);
         if(parsedResult.getError() == null)
         {
             listener.onSuccess(parsedResult);
@@ -27,7 +27,6 @@ final class AccountClosure9 implements MscResponseListener<JSONObject> {
         {
             listener.onError(parsedResult.getError());
         }
-
     }
 
     @Override
@@ -36,6 +35,4 @@ final class AccountClosure9 implements MscResponseListener<JSONObject> {
     }
 
     final MscResponseListener listener;
-
-
 }

@@ -7,18 +7,18 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Passes the getAccounts parse result on, and reports a parse error through onError instead of
- * onSuccess.
+ * Passes the migrateFromGWFAndLogin parse result on, and reports a parse error through onError
+ * instead of onSuccess.
  */
-final class AccountClosure10 implements MscResponseListener<JSONObject> {
+final class AccountMigrateFromGWFAndLoginListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure10(MscResponseListener listener) {
+    AccountMigrateFromGWFAndLoginListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(MscTaskResult<JSONObject> res) {
-        MscTaskResult parsedResult = Account.parseGetAccounts(res);
+        MscTaskResult parsedResult = Account.parseMigrateFromGWFAndLogin(res);
         if(parsedResult.getError() == null)
         {
             listener.onSuccess(parsedResult);

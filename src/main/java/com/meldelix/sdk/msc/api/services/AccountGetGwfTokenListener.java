@@ -7,18 +7,18 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Passes the getOrMigrateAndLogin parse result on, and reports a parse error through onError
- * instead of onSuccess.
+ * Passes the getGwfToken parse result on, and reports a parse error through onError instead of
+ * onSuccess.
  */
-final class AccountClosure4 implements MscResponseListener<JSONObject> {
+final class AccountGetGwfTokenListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure4(MscResponseListener listener) {
+    AccountGetGwfTokenListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(MscTaskResult<JSONObject> res) {
-        MscTaskResult parsedResult = Account.parseGetOrMigrateAndLogin(res);
+        MscTaskResult parsedResult = Account.parseGetGwfToken(res);
         if(parsedResult.getError() == null)
         {
             listener.onSuccess(parsedResult);

@@ -7,18 +7,18 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Passes the migrateFromGWFAndLogin parse result on, and reports a parse error through onError
- * instead of onSuccess.
+ * Passes the getAccount parse result on, and reports a parse error through onError instead of
+ * onSuccess.
  */
-final class AccountClosure5 implements MscResponseListener<JSONObject> {
+final class AccountGetByZidListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure5(MscResponseListener listener) {
+    AccountGetByZidListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(MscTaskResult<JSONObject> res) {
-        MscTaskResult parsedResult = Account.parseMigrateFromGWFAndLogin(res);
+        MscTaskResult parsedResult = Account.parseGetAccount(res);
         if(parsedResult.getError() == null)
         {
             listener.onSuccess(parsedResult);
@@ -36,6 +36,5 @@ final class AccountClosure5 implements MscResponseListener<JSONObject> {
     }
 
     final MscResponseListener listener;
-
 
 }

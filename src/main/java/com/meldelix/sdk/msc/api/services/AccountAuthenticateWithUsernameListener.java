@@ -7,18 +7,18 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Passes the getGwfToken parse result on, and reports a parse error through onError instead of
- * onSuccess.
+ * Passes the email-or-username authentication parse result on, and reports a parse error through
+ * onError.
  */
-final class AccountClosure6 implements MscResponseListener<JSONObject> {
+final class AccountAuthenticateWithUsernameListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure6(MscResponseListener listener) {
+    AccountAuthenticateWithUsernameListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(MscTaskResult<JSONObject> res) {
-        MscTaskResult parsedResult = Account.parseGetGwfToken(res);
+        MscTaskResult parsedResult = Account.parseAuthenticateWithEmailOrUsername(res);
         if(parsedResult.getError() == null)
         {
             listener.onSuccess(parsedResult);
@@ -27,7 +27,6 @@ final class AccountClosure6 implements MscResponseListener<JSONObject> {
         {
             listener.onError(parsedResult.getError());
         }
-
     }
 
     @Override
@@ -36,6 +35,4 @@ final class AccountClosure6 implements MscResponseListener<JSONObject> {
     }
 
     final MscResponseListener listener;
-
-
 }

@@ -7,18 +7,18 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Passes the email-or-username authentication parse result on, and reports a parse error through
- * onError.
+ * Passes the canMigrateWithFB parse result on, and reports a parse error through onError instead
+ * of onSuccess.
  */
-final class AccountClosure3 implements MscResponseListener<JSONObject> {
+final class AccountCanMigrateWithFBListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure3(MscResponseListener listener) {
+    AccountCanMigrateWithFBListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(MscTaskResult<JSONObject> res) {
-        MscTaskResult parsedResult = Account.parseAuthenticateWithEmailOrUsername(res);
+        MscTaskResult parsedResult = Account.parseCanMigrateWithFB(res);
         if(parsedResult.getError() == null)
         {
             listener.onSuccess(parsedResult);
@@ -27,6 +27,7 @@ final class AccountClosure3 implements MscResponseListener<JSONObject> {
         {
             listener.onError(parsedResult.getError());
         }
+
     }
 
     @Override
@@ -35,4 +36,6 @@ final class AccountClosure3 implements MscResponseListener<JSONObject> {
     }
 
     final MscResponseListener listener;
+
+
 }

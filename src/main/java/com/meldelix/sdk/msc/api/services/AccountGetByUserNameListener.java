@@ -7,18 +7,18 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Passes the canMigrateWithFB parse result on, and reports a parse error through onError instead
- * of onSuccess.
+ * Passes the getAccount parse result on, and reports a parse error through onError instead of
+ * onSuccess.
  */
-final class AccountClosure7 implements MscResponseListener<JSONObject> {
+final class AccountGetByUserNameListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure7(MscResponseListener listener) {
+    AccountGetByUserNameListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess(MscTaskResult<JSONObject> res) {
-        MscTaskResult parsedResult = Account.parseCanMigrateWithFB(res);
+        MscTaskResult parsedResult = Account.parseGetAccount(res);
         if(parsedResult.getError() == null)
         {
             listener.onSuccess(parsedResult);
@@ -36,6 +36,5 @@ final class AccountClosure7 implements MscResponseListener<JSONObject> {
     }
 
     final MscResponseListener listener;
-
 
 }
