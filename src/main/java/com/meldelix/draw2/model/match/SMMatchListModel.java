@@ -159,7 +159,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
             turnService.getGameListUsingVersions(
                     getGameVersions(),
                     userId,
-                    new SMMatchListModelClosure2(this, TurnService.GamesListResponse.class)
+                    new SMMatchListModelGamesListHandler(this, TurnService.GamesListResponse.class)
             );
         }
     }
@@ -497,7 +497,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
             }
 
             SomethingApplication.getCacheRegistry().cacheFiles(urls, true,
-                    new SMMatchListModelClosure3(this, match, activity, callback));
+                    new SMMatchListModelShowMatchCacheListener(this, match, activity, callback));
         }
     }
 
@@ -566,7 +566,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
 
         SMUserCacheModel userModel = SomethingApplication.getDataManager().getUserCacheModel();
         userModel.getUser(recipientId,
-                new SMMatchListModelClosure4(this, userModel, recipientId, newMatch, context, callback));
+                new SMMatchListModelNewMatchOpponentCallback(this, userModel, recipientId, newMatch, context, callback));
     }
 
     public void createAndShowRandomMatch (final Activity context,
@@ -611,7 +611,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
                     R.string.package_creatematch, R.string.key_creatematch_starting_random));
         }
 
-        createRandomGame(new SMMatchListModelClosure5(this, fromSuggested, context, callback));
+        createRandomGame(new SMMatchListModelShowRandomMatchCallback(this, fromSuggested, context, callback));
     }
 
     public SMMatchVO createSuggestedGameIfNeeded() {
@@ -701,7 +701,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
 
     public void createRandomGame (final SMMatchCreateRandomGameCallback callback) {
         // get random game
-        turnService.randomGame(userId, new SMMatchListModelClosure6(this,
+        turnService.randomGame(userId, new SMMatchListModelRandomGameHandler(this,
                 TurnService.RandomGameCreateResponse.class, callback));
     }
 
@@ -723,7 +723,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
     }
 
     public void recoverGame(final String recipientId) {
-        turnService.getGame(recipientId, userId, new SMMatchListModelClosure7(this, recipientId));
+        turnService.getGame(recipientId, userId, new SMMatchListModelRecoverGameHandler(this, recipientId));
     }
 
     public void submitGameUpdate(String playerId, Map<String, Object> data) {

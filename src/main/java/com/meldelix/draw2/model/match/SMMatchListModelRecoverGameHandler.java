@@ -9,13 +9,13 @@ import java.util.Map;
  * Handles a create-game reply given as a raw map, making a local item for its "playerIds" when
  * none exists.
  */
-class SMMatchListModelClosure7
+class SMMatchListModelRecoverGameHandler
   extends APIClientResponseHandler<Map<String, Object>>
 {
   final SMMatchListModel model;
   final String opponentId;
   
-  SMMatchListModelClosure7(SMMatchListModel paramSMMatchListModel, String paramString)
+  SMMatchListModelRecoverGameHandler(SMMatchListModel paramSMMatchListModel, String paramString)
   {
     this.model = paramSMMatchListModel;
     this.opponentId = paramString;

@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * Binary-cache listener that opens the game screen only after the match's binaries are cached.
  */
-class SMMatchListModelClosure3
+class SMMatchListModelShowMatchCacheListener
   implements BinaryCacheListener
 {
   final SMMatchListModel model;
@@ -18,7 +18,7 @@ class SMMatchListModelClosure3
   final Activity context;
   final SMMatchListModel$ShowMatchListener listener;
   
-  SMMatchListModelClosure3(SMMatchListModel paramSMMatchListModel, SMMatchVO paramSMMatchVO, Activity paramActivity, SMMatchListModel$ShowMatchListener paramShowMatchListener)
+  SMMatchListModelShowMatchCacheListener(SMMatchListModel paramSMMatchListModel, SMMatchVO paramSMMatchVO, Activity paramActivity, SMMatchListModel$ShowMatchListener paramShowMatchListener)
   {
     this.model = paramSMMatchListModel;
     this.match = paramSMMatchVO;

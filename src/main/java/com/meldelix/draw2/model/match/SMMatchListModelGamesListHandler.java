@@ -16,12 +16,12 @@ import java.util.Set;
  * Handles the games-list response: failures refresh with false, successes sync the list off the
  * calling thread.
  */
-class SMMatchListModelClosure2
+class SMMatchListModelGamesListHandler
   extends APIClientResponseHandler<TurnService.GamesListResponse>
 {
   final SMMatchListModel model;
   
-  SMMatchListModelClosure2(SMMatchListModel paramSMMatchListModel, Class paramClass)
+  SMMatchListModelGamesListHandler(SMMatchListModel paramSMMatchListModel, Class paramClass)
   {
     super(paramClass);
     this.model = paramSMMatchListModel;

@@ -17,13 +17,13 @@ import java.util.Set;
  * Turns a random-game response into a local match before passing it on, rejecting it when a game
  * with the same players already exists.
  */
-class SMMatchListModelClosure6
+class SMMatchListModelRandomGameHandler
   extends APIClientResponseHandler<TurnService.RandomGameCreateResponse>
 {
   final SMMatchListModel model;
   final SMMatchCreateRandomGameCallback callback;
   
-  SMMatchListModelClosure6(SMMatchListModel paramSMMatchListModel, Class paramClass, SMMatchCreateRandomGameCallback paramSMMatchCreateRandomGameCallback)
+  SMMatchListModelRandomGameHandler(SMMatchListModel paramSMMatchListModel, Class paramClass, SMMatchCreateRandomGameCallback paramSMMatchCreateRandomGameCallback)
   {
     super(paramClass);
     this.model = paramSMMatchListModel;

@@ -13,7 +13,7 @@ import java.util.Map;
  * Random-game callback that shows the server's match, or a locally started one when the server
  * sends none.
  */
-class SMMatchListModelClosure5
+class SMMatchListModelShowRandomMatchCallback
   implements SMMatchCreateRandomGameCallback
 {
   final SMMatchListModel model;
@@ -21,7 +21,7 @@ class SMMatchListModelClosure5
   final Activity context;
   final SMMatchListModel$ShowMatchListener listener;
   
-  SMMatchListModelClosure5(SMMatchListModel paramSMMatchListModel, boolean paramBoolean, Activity paramActivity, SMMatchListModel$ShowMatchListener paramShowMatchListener)
+  SMMatchListModelShowRandomMatchCallback(SMMatchListModel paramSMMatchListModel, boolean paramBoolean, Activity paramActivity, SMMatchListModel$ShowMatchListener paramShowMatchListener)
   {
     this.model = paramSMMatchListModel;
     this.suggested = paramBoolean;

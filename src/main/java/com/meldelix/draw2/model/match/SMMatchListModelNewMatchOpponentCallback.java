@@ -13,7 +13,7 @@ import com.meldelix.draw2.model.user.SMUserVO;
  * Runs after a user lookup; it checks the cache again instead of trusting the passed user, since
  * paramSMUserVO is never read.
  */
-class SMMatchListModelClosure4
+class SMMatchListModelNewMatchOpponentCallback
   implements SMUserCacheModel.GetUserVOCallback
 {
   final SMMatchListModel model;
@@ -23,7 +23,7 @@ class SMMatchListModelClosure4
   final Activity context;
   final SMMatchListModel$ShowMatchListener listener;
   
-  SMMatchListModelClosure4(SMMatchListModel paramSMMatchListModel, SMUserCacheModel paramSMUserCacheModel, String paramString, SMMatchVO paramSMMatchVO, Activity paramActivity, SMMatchListModel$ShowMatchListener paramShowMatchListener)
+  SMMatchListModelNewMatchOpponentCallback(SMMatchListModel paramSMMatchListModel, SMUserCacheModel paramSMUserCacheModel, String paramString, SMMatchVO paramSMMatchVO, Activity paramActivity, SMMatchListModel$ShowMatchListener paramShowMatchListener)
   {
     this.model = paramSMMatchListModel;
     this.userCache = paramSMUserCacheModel;
