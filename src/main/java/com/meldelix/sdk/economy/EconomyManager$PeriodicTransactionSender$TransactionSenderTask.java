@@ -37,16 +37,16 @@ class EconomyManager$PeriodicTransactionSender$TransactionSenderTask
       switch (record.getStatus())
       {
         case PENDING:
-          step = new EconomyManager$PeriodicTransactionSender$TransactionSenderTask$2(this, record);
+          step = new TransactionSenderTaskCreatePurchaseStep(this, record);
           break;
         case PROCESSED:
-          step = new EconomyManager$PeriodicTransactionSender$TransactionSenderTask$1(this, record);
+          step = new TransactionSenderTaskHandlePurchaseStep(this, record);
           break;
         case FINISHED:
-          step = new EconomyManager$PeriodicTransactionSender$TransactionSenderTask$3(this, record);
+          step = new TransactionSenderTaskReconcilePurchaseStep(this, record);
           break;
         case FAILED:
-          step = new EconomyManager$PeriodicTransactionSender$TransactionSenderTask$4(this, record);
+          step = new TransactionSenderTaskRecordFailedPurchaseStep(this, record);
           break;
         default:
           step = null;

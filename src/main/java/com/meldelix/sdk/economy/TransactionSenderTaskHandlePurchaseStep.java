@@ -3,13 +3,13 @@ package com.meldelix.sdk.economy;
 import com.meldelix.sdk.economy.model.RealMoneyPurchase;
 import com.meldelix.sdk.economy.model.TransactionRecord;
 
-class EconomyManager$PeriodicTransactionSender$TransactionSenderTask$1
+class TransactionSenderTaskHandlePurchaseStep
   implements Runnable
 {
   final EconomyManager$PeriodicTransactionSender$TransactionSenderTask task;
   final TransactionRecord record;
   
-  EconomyManager$PeriodicTransactionSender$TransactionSenderTask$1(EconomyManager$PeriodicTransactionSender$TransactionSenderTask task, TransactionRecord record)
+  TransactionSenderTaskHandlePurchaseStep(EconomyManager$PeriodicTransactionSender$TransactionSenderTask task, TransactionRecord record)
   {
     this.task = task;
     this.record = record;
