@@ -315,7 +315,7 @@ class BannerController extends BaseAdSlotController implements BannerAd, BannerA
         } else if (mLoadState == Banner.LoadState.FAILED_TO_LOAD_AD) {
             stopRotation();
 
-            mRotationDelayRunnable = new BannerControllerClosure2(this);
+            mRotationDelayRunnable = new BannerControllerRetryRotationRunnable(this);
 
             getHandler().postDelayed(mRotationDelayRunnable, getConfiguration().getDefaultBannerRotationInterval() * 1000L);
         } else {
@@ -697,7 +697,7 @@ class BannerController extends BaseAdSlotController implements BannerAd, BannerA
             // The runnable holds the adapter it was started for, so a timeout from an adapter that
             // was already replaced is ignored.
             final CreativeAdapter creativeAdapter = mQueuedCreativeAdapter;
-            mCreativeLoadTimeoutRunnable = new BannerControllerClosure3(this, creativeAdapter);
+            mCreativeLoadTimeoutRunnable = new BannerControllerCreativeLoadTimeoutRunnable(this, creativeAdapter);
 
             getHandler().postDelayed(mCreativeLoadTimeoutRunnable, timeout * 1000L);
         } else {

@@ -3,11 +3,11 @@ package com.meldelix.sdk.mobileads;
 /**
  * This has the same behaviour as BannerControllerClosure and also calls rotate.
  */
-class BannerControllerClosure2 implements Runnable {
+class BannerControllerRetryRotationRunnable implements Runnable {
 
     private final BannerController controller;
 
-    BannerControllerClosure2(final BannerController controller) {
+    BannerControllerRetryRotationRunnable(final BannerController controller) {
         this.controller = controller;
     }
 
