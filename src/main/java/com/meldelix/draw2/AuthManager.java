@@ -168,7 +168,7 @@ public class AuthManager {
 
    final void fetchFacebookUserInfo() {
       AnalyticsTracker.getInstance().logCountEvent(this.analyticsKey, new String[]{this.getAuthType(), "fb", "start", "get_user_info", AppCredentials.SHARED_INSTANCE.getKey()}, 1L);
-      FacebookManager.getInstance().fetchUserInfo(new FacebookUserInfoCallback2(this));
+      FacebookManager.getInstance().fetchUserInfo(new FacebookSignupUserInfoCallback(this));
    }
 
    private void initSession(SocialUtil.SNID snid) {

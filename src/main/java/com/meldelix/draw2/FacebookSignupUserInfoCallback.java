@@ -10,14 +10,14 @@ import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientResponseCode;
  * Callback for the Facebook user-info request in the signup flow. The request id and start time
  * are taken at construction, so the logged duration covers the whole request.
  */
-class FacebookUserInfoCallback2 implements FacebookCallback {
+class FacebookSignupUserInfoCallback implements FacebookCallback {
 
   private final int requestId;
   private final long startTimeMillis;
 
   final AuthManager signupFlow;
 
-  FacebookUserInfoCallback2(AuthManager signupFlow) {
+  FacebookSignupUserInfoCallback(AuthManager signupFlow) {
     this.signupFlow = signupFlow;
     requestId = AnalyticsTracker.getInstance().nextEventId();
     startTimeMillis = System.currentTimeMillis();
