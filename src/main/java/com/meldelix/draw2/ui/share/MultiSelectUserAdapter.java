@@ -10,7 +10,7 @@ import com.meldelix.draw2.MSCell;
 import com.meldelix.draw2.MultiSelectUserCellView;
 import com.meldelix.draw2.SectionHeaderView;
 import com.meldelix.draw2.SelectAllCell;
-import com.meldelix.draw2.UserFilterTask2;
+import com.meldelix.draw2.MultiSelectUserFilterTask;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.user.SMUserVO;
 import com.meldelix.draw2.net.AppCredentials;
@@ -150,7 +150,7 @@ public class MultiSelectUserAdapter extends BaseAdapter implements AdapterView.O
 			notifyDataSetChanged();
 		} else {
 			// Filtering runs on the worker thread
-			UserFilterTask2 task = new UserFilterTask2(this, query);
+			MultiSelectUserFilterTask task = new MultiSelectUserFilterTask(this, query);
 			task.execute(SomethingApplication.getWorkerHandler());
 		}
 	}

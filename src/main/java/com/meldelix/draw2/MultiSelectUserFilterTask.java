@@ -14,11 +14,11 @@ import java.util.Set;
  * Filters the adapter's cells against a search query off the main thread, then publishes the
  * result as the visible list.
  */
-public class UserFilterTask2 extends ZAsyncTask<Void,Void,List<MSCell>> {
+public class MultiSelectUserFilterTask extends ZAsyncTask<Void,Void,List<MSCell>> {
 	final MultiSelectUserAdapter adapter;
 	final String query;
 
-	public UserFilterTask2(MultiSelectUserAdapter adapter, String query) {
+	public MultiSelectUserFilterTask(MultiSelectUserAdapter adapter, String query) {
 		this.adapter = adapter;
 		this.query = query;
 	}
