@@ -10,11 +10,11 @@ import com.meldelix.core.util.Log;
  * Listener for a token extension. It stores the new token and expiry, then fans them out to the
  * registered update listeners.
  */
-class FacebookWrapperClosure5 implements Facebook.ServiceListener
+class FacebookWrapperExtendTokenListener implements Facebook.ServiceListener
 {
   final FacebookWrapper wrapper;
 
-  FacebookWrapperClosure5(FacebookWrapper wrapper) {
+  FacebookWrapperExtendTokenListener(FacebookWrapper wrapper) {
     this.wrapper = wrapper;
   }
 
