@@ -10,12 +10,12 @@ import com.meldelix.sdk.msc.AnonymousAuthManager.MscAnonymousAuthListener;
  * Listener used once: it removes itself from the auth manager on success or error, then clears the
  * in-progress flag so a new anonymous session can be started.
  */
-class MSCTrackClosure2 implements MscAnonymousAuthListener {
+class MSCTrackAnonymousSessionListener implements MscAnonymousAuthListener {
 
 	final MSCTrack track;
 	final AnonymousAuthManager authManager;
 
-	MSCTrackClosure2(MSCTrack track, AnonymousAuthManager authManager) {
+	MSCTrackAnonymousSessionListener(MSCTrack track, AnonymousAuthManager authManager) {
 		this.track = track;
 		this.authManager = authManager;
 	}
