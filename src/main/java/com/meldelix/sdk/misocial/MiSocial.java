@@ -198,13 +198,13 @@ public class MiSocial
                 TrackWrapper.genericLoginCountStart("misocial_fb_login:start", mLoginCallUniqueId, null);
 
                 mFBWrapper.login(activity,
-                        new MiSocialClosure2(this, startTime, snid, listener, activity, appId));
+                        new MiSocialFacebookLoginListener(this, startTime, snid, listener, activity, appId));
                 break;
             }
             case Anonymous:
             {
                 AnonymousAuth anonymousConnector = new AnonymousAuth(mContext, appId);
-                anonymousConnector.connect(new MiSocialClosure3(this, listener));
+                anonymousConnector.connect(new MiSocialAnonymousConnectListener(this, listener));
                 break;
             }
             default:
@@ -268,7 +268,7 @@ public class MiSocial
                 TrackWrapper.genericLoginCountStart("misocial_disconnect:start", mLoginCallUniqueId, null);
 
                 // The start time goes to the closure so it can report how long logout took.
-                mFBWrapper.logout(new MiSocialClosure4(this, startTime, snid, listener));
+                mFBWrapper.logout(new MiSocialDisconnectListener(this, startTime, snid, listener));
                 return;
             }
             default:
@@ -308,7 +308,7 @@ public class MiSocial
 
     private void getFriendsOnSNImpl(SNID snid, int limit, int offset, SocialResponseListener<ArrayList<Friend>> listener) {
         // mResponseFields limits each returned friend to the fields listed in the constructor.
-        mExternalSn.getFriendList(snid, mResponseFields, limit, offset, new MiSocialClosure5(this, snid, listener));
+        mExternalSn.getFriendList(snid, mResponseFields, limit, offset, new MiSocialGetFriendsListener(this, snid, listener));
     }
 
     /**
@@ -338,7 +338,7 @@ public class MiSocial
     }
 
     private void getAppUsingFriendsOnSNImpl(SNID snid, int limit, int offset, SocialResponseListener<ArrayList<Friend>> listener) {
-        mExternalSn.getAppUsingFriendList(snid, mResponseFields, limit, offset, new MiSocialClosure6(this, snid, listener));
+        mExternalSn.getAppUsingFriendList(snid, mResponseFields, limit, offset, new MiSocialGetAppUsingFriendsListener(this, snid, listener));
     }
 
     /**
@@ -368,7 +368,7 @@ public class MiSocial
     }
 
     private void getNonAppUsingFriendsOnSNImpl(SNID snid, int limit, int offset, SocialResponseListener<ArrayList<Friend>> listener) {
-        mExternalSn.getNonAppUsingFriendList(snid, mResponseFields, limit, offset, new MiSocialClosure7(this, snid, listener));
+        mExternalSn.getNonAppUsingFriendList(snid, mResponseFields, limit, offset, new MiSocialGetNonAppUsingFriendsListener(this, snid, listener));
     }
 
     /**
@@ -414,7 +414,7 @@ public class MiSocial
 
         // The request dialog needs the UI thread; the zids are mapped to snuids in
         // sendRequestToFriendsImpl before the dialog is shown.
-        activity.runOnUiThread(new MiSocialClosure8(activity, snid, friendZids, message, title, data, listener));
+        activity.runOnUiThread(new MiSocialSendRequestToFriendsRunnable(activity, snid, friendZids, message, title, data, listener));
     }
 
     /**
@@ -456,7 +456,7 @@ public class MiSocial
 
         checkInitialized();
 
-        activity.runOnUiThread(new MiSocialClosure9(activity, snid, snuidsToSend, message, title, data, listener));
+        activity.runOnUiThread(new MiSocialSendRequestToFriendsWithSnuidsRunnable(activity, snid, snuidsToSend, message, title, data, listener));
     }
 
     /**
@@ -503,10 +503,10 @@ public class MiSocial
                 // Both branches get the same friends, message, title and data; the flag only
                 // selects which dialog closure runs.
                 if (useSuggestedFriends) {
-                    activity.runOnUiThread(new MiSocialClosure10(this, activity, friendsToSend,
+                    activity.runOnUiThread(new MiSocialSuggestedFriendsRequestDialogRunnable(this, activity, friendsToSend,
                             message, title, data, listener));
                 } else {
-                    activity.runOnUiThread(new MiSocialClosure11(this, activity, friendsToSend,
+                    activity.runOnUiThread(new MiSocialFriendsRequestDialogRunnable(this, activity, friendsToSend,
                             message, title, data, listener));
                 }
             }
@@ -540,7 +540,7 @@ public class MiSocial
             // The zids are mapped from the SNID.Meldelix id space; the closure gets the result and
             // goes on to send the request.
             zidsService.map(SNID.Meldelix, friendZids,
-                    new MiSocialClosure12(this, data, listener, snid, activity, message, title));
+                    new MiSocialSendRequestZidsMapListener(this, data, listener, snid, activity, message, title));
             break;
         default:
             throw new IllegalStateException("Unknown SN id " + snid);
@@ -589,7 +589,7 @@ public class MiSocial
 
         checkInitialized();
 
-        activity.runOnUiThread(new MiSocialClosure13(activity, snid, name, caption, description, links, data, listener));
+        activity.runOnUiThread(new MiSocialPublishFeedRunnable(activity, snid, name, caption, description, links, data, listener));
     }
 
     final void publishFeedOnSNImpl(Activity activity, SNID snid, final String name, final String caption,
@@ -694,7 +694,7 @@ public class MiSocial
 
         checkInitialized();
 
-        activity.runOnUiThread(new MiSocialClosure14(activity, snid, friendZid, name, caption, description,
+        activity.runOnUiThread(new MiSocialPublishFeedToFriendRunnable(activity, snid, friendZid, name, caption, description,
                 links, data, listener));
     }
 
@@ -752,7 +752,7 @@ public class MiSocial
 
         checkInitialized();
 
-        activity.runOnUiThread(new MiSocialClosure15(activity, snid, friendSnuid,
+        activity.runOnUiThread(new MiSocialPublishFeedWithSnuidRunnable(activity, snid, friendSnuid,
                 name, caption, description, links, data, listener));
     }
 
@@ -807,7 +807,7 @@ public class MiSocial
                         //Once everything is ready, try fb dialog
                         
                         //For some cases we have no control over, this stuff needs to run on the ui-thread
-                        activity.runOnUiThread(new MiSocialClosure16(this, activity, friendSnuid, name,
+                        activity.runOnUiThread(new MiSocialFeedDialogRunnable(this, activity, friendSnuid, name,
                                                              caption, description, actionType, 
                                                              openGraphActions, links, data, listener));
                             }
@@ -855,7 +855,7 @@ public class MiSocial
                     Zids zidsService = Zids.getSharedInstance(activity, mZLiveAppId);
               
                     zidsService.map(SNID.Meldelix, inputFriendZids,
-                            new MiSocialClosure17(this, listener, snid, data, activity, name, caption, description, links));
+                            new MiSocialPublishFeedZidsMapListener(this, listener, snid, data, activity, name, caption, description, links));
                     }
                 break;
             default:
@@ -943,7 +943,7 @@ public class MiSocial
     private void addNeighborsImpl(SNID snid, JSONArray neighborZids, final SocialResponseListener<ArrayList<Friend>> listener) {
         // The zids go to the closure as well, so the result can refer to the friends that were
         // asked for.
-        mNeighbors.add(snid, neighborZids, new MiSocialClosure18(this, neighborZids, listener));
+        mNeighbors.add(snid, neighborZids, new MiSocialAddNeighborsListener(this, neighborZids, listener));
     }
 
     /**
@@ -978,7 +978,7 @@ public class MiSocial
     }
 
     private void confirmNeighborsImpl(final SNID snid, JSONArray neighborZids, final SocialResponseListener<ArrayList<Friend>> listener) {
-        mNeighbors.confirm(snid, neighborZids, new MiSocialClosure19(this, neighborZids, listener));
+        mNeighbors.confirm(snid, neighborZids, new MiSocialConfirmNeighborsListener(this, neighborZids, listener));
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class MiSocial
     }
 
     private void denyNeighborsImpl(SNID snid, JSONArray neighborZids, final SocialResponseListener<ArrayList<Friend>> listener) {
-        mNeighbors.deny(snid, neighborZids, new MiSocialClosure20(this, neighborZids, listener));
+        mNeighbors.deny(snid, neighborZids, new MiSocialDenyNeighborsListener(this, neighborZids, listener));
     }
         
     /**
@@ -1045,7 +1045,7 @@ public class MiSocial
 
     private void getNeighborsImpl(final SNID snid, boolean force, final SocialResponseListener<ArrayList<Friend>> listener) {
         
-        mNeighbors.get(snid, force, new MiSocialClosure21(this, listener));
+        mNeighbors.get(snid, force, new MiSocialGetNeighborsListener(this, listener));
     }
         
     public static void getPendingNeighborInvites(SNID snid, final SocialResponseListener<ArrayList<Friend>> listener)
@@ -1101,7 +1101,7 @@ public class MiSocial
     }
 
     private void deleteNeighborsImpl (SNID snid, JSONArray neighborZids, final SocialResponseListener<ArrayList<Friend>> listener) {
-        mNeighbors.remove(snid, neighborZids, new MiSocialClosure22(this, listener));
+        mNeighbors.remove(snid, neighborZids, new MiSocialDeleteNeighborsListener(this, listener));
     }
     
     /**
@@ -1141,7 +1141,7 @@ public class MiSocial
 
     private void isNeighborImpl(SNID snid, String neighborZid, final SocialResponseListener<Boolean> listener) {
         // force is false here too, so the answer may come from neighbor data already held.
-        mNeighbors.areNeighbors(snid, neighborZid, false, new MiSocialClosure23(this, listener));
+        mNeighbors.areNeighbors(snid, neighborZid, false, new MiSocialIsNeighborListener(this, listener));
         
     }
 
@@ -1173,7 +1173,7 @@ public class MiSocial
                 sMiSocialInstance.mLoginCallUniqueId, null);
 
         Zids.getSharedInstance(sMiSocialInstance.mContext, sMiSocialInstance.mZLiveAppId).map(snid, zids,
-                new MiSocialClosure24(startTime, listener));
+                new MiSocialGetZidListener(startTime, listener));
     }
 
     /**
@@ -1194,7 +1194,7 @@ public class MiSocial
      */
     private void initializeFacebookTokenUpdater()
     {
-        mFbTokenUpdateListner = new MiSocialClosure25(this);
+        mFbTokenUpdateListner = new MiSocialFacebookTokenUpdateListener(this);
     }
 
     /**

@@ -9,23 +9,23 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 import org.json.JSONArray;
 
 /**
- * Defers sendRequestToFriendsWithSnuidsImpl; the ids here are network user ids, not zids.
+ * Holds the arguments so sendRequestToFriendsImpl can run later, for example on another thread.
  */
-final class MiSocialClosure9 implements Runnable {
+final class MiSocialSendRequestToFriendsRunnable implements Runnable {
 
     final Activity activity;
     final SNID snid;
-    final JSONArray friendSnUids;
+    final JSONArray friendSnZids;
     final String message;
     final String description;
     final Bundle optionalArgs;
     final SocialResponseListener listener;
 
-    MiSocialClosure9(Activity activity, SNID snid, JSONArray friendSnUids, String message,
-                                  String description, Bundle optionalArgs, SocialResponseListener listenerRef) {
+    MiSocialSendRequestToFriendsRunnable(Activity activity, SNID snid, JSONArray friendSnZids, String message, String description,
+                        Bundle optionalArgs, SocialResponseListener listenerRef) {
         this.activity = activity;
         this.snid = snid;
-        this.friendSnUids = friendSnUids;
+        this.friendSnZids = friendSnZids;
         this.message = message;
         this.description = description;
         this.optionalArgs = optionalArgs;
@@ -34,8 +34,9 @@ final class MiSocialClosure9 implements Runnable {
 
     @Override
     public void run() {
-        // Looks up sMiSocialInstance at run time, so it must be set when the Runnable executes.
-        MiSocial.sMiSocialInstance.sendRequestToFriendsWithSnuidsImpl(activity, this.snid, this.friendSnUids,
+        // Runs on the shared instance at call time, not one captured at construction, so
+        // sMiSocialInstance must be set.
+        MiSocial.sMiSocialInstance.sendRequestToFriendsImpl(activity, this.snid, this.friendSnZids,
                 this.message, this.description, this.optionalArgs, this.listener);
     }
 }

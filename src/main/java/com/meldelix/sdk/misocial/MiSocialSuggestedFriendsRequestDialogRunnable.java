@@ -15,10 +15,10 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * Same flow as MiSocialClosure10, but it shows the plain friend-list request dialog instead of the
- * suggested-friends one.
+ * Runnable that shows the request dialog with suggested friends, then sends a request to each
+ * friend group the dialog returns.
  */
-class MiSocialClosure11
+class MiSocialSuggestedFriendsRequestDialogRunnable
   implements Runnable
 {
   final MiSocial miSocial;
@@ -29,7 +29,7 @@ class MiSocialClosure11
   final Bundle optionalArgs;
   final SocialUtil.SocialResponseListener listener;
 
-  MiSocialClosure11(MiSocial miSocial, Activity activity, ArrayList friends, String message, String description, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
+  MiSocialSuggestedFriendsRequestDialogRunnable(MiSocial miSocial, Activity activity, ArrayList friends, String message, String description, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
   {
     this.miSocial = miSocial;
     this.activity = activity;
@@ -44,11 +44,11 @@ class MiSocialClosure11
   {
     try
     {
-      this.miSocial.mFBWrapper.presentRequestDialogToFriends(this.activity, this.friends, this.message, this.description, this.optionalArgs, new SocialUtil.SocialResponseListener<HashMap<String, ArrayList<Friend>>>()
+      this.miSocial.mFBWrapper.presentRequestDialogWithSuggestedFriends(this.activity, this.friends, this.message, this.description, this.optionalArgs, new SocialUtil.SocialResponseListener<HashMap<String, ArrayList<Friend>>>()
       {
         public void onError(int errorCode, String errorMessage)
         {
-          MiSocialClosure11.this.listener.onError(errorCode, errorMessage);
+          MiSocialSuggestedFriendsRequestDialogRunnable.this.listener.onError(errorCode, errorMessage);
         }
 
         public void onRequestComplete(HashMap<String, ArrayList<Friend>> friendGroups)
@@ -62,12 +62,12 @@ class MiSocialClosure11
             if (!keys.hasNext())
             {
               // Completion is reported once every send has been started, not when they finish.
-              MiSocialClosure11.this.listener.onRequestComplete(friendGroups);
+              MiSocialSuggestedFriendsRequestDialogRunnable.this.listener.onRequestComplete(friendGroups);
               return;
             }
             // Per-send errors and responses are dropped, so the caller's listener never learns
             // whether individual sends failed.
-            Requests.getSharedInstance(MiSocialClosure11.this.miSocial.mContext).sendRequest(SocialUtil.SNID.Facebook, SocialUtil.getZidsArray(friendGroups.get(keys.next())), Requests.RequestType.other, MiSocialClosure11.this.message, null, new SocialUtil.SocialResponseListener<JSONObject>()
+            Requests.getSharedInstance(MiSocialSuggestedFriendsRequestDialogRunnable.this.miSocial.mContext).sendRequest(SocialUtil.SNID.Facebook, SocialUtil.getZidsArray(friendGroups.get(keys.next())), Requests.RequestType.other, MiSocialSuggestedFriendsRequestDialogRunnable.this.message, null, new SocialUtil.SocialResponseListener<JSONObject>()
             {
               public void onError(int errorCode, String errorMessage)
               {

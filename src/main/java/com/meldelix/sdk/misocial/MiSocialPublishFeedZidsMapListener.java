@@ -17,7 +17,7 @@ import org.json.JSONException;
 /**
  * Listener for the friend lookup; it uses the first friend's snuid to show a feed dialog.
  */
-class MiSocialClosure17
+class MiSocialPublishFeedZidsMapListener
   implements SocialUtil.SocialResponseListener<ArrayList<Friend>>
 {
   final MiSocial miSocial;
@@ -30,7 +30,7 @@ class MiSocialClosure17
   final String description;
   final HashMap trackParams;
 
-  MiSocialClosure17(MiSocial miSocial, SocialUtil.SocialResponseListener listener, SocialUtil.SNID snid, Bundle optionalArgs, Activity activity, String feedName, String caption, String description, HashMap trackParams)
+  MiSocialPublishFeedZidsMapListener(MiSocial miSocial, SocialUtil.SocialResponseListener listener, SocialUtil.SNID snid, Bundle optionalArgs, Activity activity, String feedName, String caption, String description, HashMap trackParams)
   {
     this.miSocial = miSocial;
     this.listener = listener;
@@ -102,14 +102,14 @@ class MiSocialClosure17
             {
               try
               {
-                MiSocialClosure17.this.miSocial.mFBWrapper.presentFeedDialog(MiSocialClosure17.this.activity, friendSnuid, MiSocialClosure17.this.feedName, MiSocialClosure17.this.caption, MiSocialClosure17.this.description, imageUrl, actions, MiSocialClosure17.this.trackParams, MiSocialClosure17.this.optionalArgs, MiSocialClosure17.this.listener);
+                MiSocialPublishFeedZidsMapListener.this.miSocial.mFBWrapper.presentFeedDialog(MiSocialPublishFeedZidsMapListener.this.activity, friendSnuid, MiSocialPublishFeedZidsMapListener.this.feedName, MiSocialPublishFeedZidsMapListener.this.caption, MiSocialPublishFeedZidsMapListener.this.description, imageUrl, actions, MiSocialPublishFeedZidsMapListener.this.trackParams, MiSocialPublishFeedZidsMapListener.this.optionalArgs, MiSocialPublishFeedZidsMapListener.this.listener);
                 return;
               }
               catch (Exception e)
               {
                 Log.e("MiSocial", e.getMessage(), e);
                 // Exceptions raised while presenting the dialog become 418.
-                MiSocialClosure17.this.listener.onError(418, e.getMessage());
+                MiSocialPublishFeedZidsMapListener.this.listener.onError(418, e.getMessage());
               }
             }
           });

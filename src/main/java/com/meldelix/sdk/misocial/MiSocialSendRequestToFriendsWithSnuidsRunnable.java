@@ -9,23 +9,23 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 import org.json.JSONArray;
 
 /**
- * Holds the arguments so sendRequestToFriendsImpl can run later, for example on another thread.
+ * Defers sendRequestToFriendsWithSnuidsImpl; the ids here are network user ids, not zids.
  */
-final class MiSocialClosure8 implements Runnable {
+final class MiSocialSendRequestToFriendsWithSnuidsRunnable implements Runnable {
 
     final Activity activity;
     final SNID snid;
-    final JSONArray friendSnZids;
+    final JSONArray friendSnUids;
     final String message;
     final String description;
     final Bundle optionalArgs;
     final SocialResponseListener listener;
 
-    MiSocialClosure8(Activity activity, SNID snid, JSONArray friendSnZids, String message, String description,
-                        Bundle optionalArgs, SocialResponseListener listenerRef) {
+    MiSocialSendRequestToFriendsWithSnuidsRunnable(Activity activity, SNID snid, JSONArray friendSnUids, String message,
+                                  String description, Bundle optionalArgs, SocialResponseListener listenerRef) {
         this.activity = activity;
         this.snid = snid;
-        this.friendSnZids = friendSnZids;
+        this.friendSnUids = friendSnUids;
         this.message = message;
         this.description = description;
         this.optionalArgs = optionalArgs;
@@ -34,9 +34,8 @@ final class MiSocialClosure8 implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the shared instance at call time, not one captured at construction, so
-        // sMiSocialInstance must be set.
-        MiSocial.sMiSocialInstance.sendRequestToFriendsImpl(activity, this.snid, this.friendSnZids,
+        // Looks up sMiSocialInstance at run time, so it must be set when the Runnable executes.
+        MiSocial.sMiSocialInstance.sendRequestToFriendsWithSnuidsImpl(activity, this.snid, this.friendSnUids,
                 this.message, this.description, this.optionalArgs, this.listener);
     }
 }

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 /**
  * Returns the zid from facebook user id returned in the user's facebook friends
  */
-final class MiSocialClosure24 implements SocialResponseListener<ArrayList<Friend>> {
+final class MiSocialGetZidListener implements SocialResponseListener<ArrayList<Friend>> {
     final SocialResponseListener listener;
     final long startCallTime;
 
-    MiSocialClosure24(long startTime, SocialResponseListener callback) {
+    MiSocialGetZidListener(long startTime, SocialResponseListener callback) {
         startCallTime = startTime;
         listener = callback;
     }

@@ -11,25 +11,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Receives neighbor callback from SNAPI and calls the user's call back
+ * Receives neighbor callback from SNAPI, updates cache and calls the user's call back
  **/
-class MiSocialClosure19 implements SocialResponseListener<ArrayList<Friend>> {
+class MiSocialDenyNeighborsListener implements SocialResponseListener<ArrayList<Friend>> {
     final JSONArray neighborZids;
     final SocialResponseListener listener;
     final MiSocial miSocial;
 
-    MiSocialClosure19(MiSocial miSocial, JSONArray neighborZids, SocialResponseListener listener) {
-        this.miSocial = miSocial;
-        this.neighborZids = neighborZids;
-        this.listener = listener;
+    MiSocialDenyNeighborsListener(MiSocial miSocialRef, JSONArray neighborZidsRef, SocialResponseListener callback) {
+        miSocial = miSocialRef;
+        neighborZids = neighborZidsRef;
+        listener = callback;
     }
 
     @Override
     public void onRequestComplete(ArrayList<Friend> friends) {
         // Cache the neighors zids
         ArrayList<Friend> udpFriends = new ArrayList<Friend>();
-        // The array is read from the last index down, so neighborsList holds the zids in reverse
-        // order of neighborZids.
+        // Zids are collected from the last index down, so the cached list is neighborZids
+        // reversed.
         ArrayList<String> neighborsList = new ArrayList<String>();
 
         // Get the neighbors zids
@@ -38,17 +38,16 @@ class MiSocialClosure19 implements SocialResponseListener<ArrayList<Friend>> {
                 String neighborZid = neighborZids.getString(i);
                 neighborsList.add(neighborZid);
             } catch (JSONException e) {
-                // An entry that is not readable as a string is logged and skipped, so one bad
-                // entry never drops the rest.
+                // An unreadable entry is logged and skipped; the other zids are still cached.
                 Log.e("MiSocial", e.getMessage(), e);
             }
         }
 
-        // The zids are always cached under Facebook, and the cache is updated before the listener
-        // runs.
+        // The cache is filled under Facebook before the listener is told, so the listener sees
+        // cached neighbors.
         miSocial.mCache.addNeighbors(SNID.Facebook, neighborsList);
 
-        // A throwing listener is logged here so it cannot escape into the SNAPI caller.
+        // Listener exceptions are caught and logged, never thrown back into SNAPI.
         try {
             listener.onRequestComplete(friends);
         } catch (Exception e) {

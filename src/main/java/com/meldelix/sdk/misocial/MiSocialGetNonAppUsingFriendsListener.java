@@ -2,28 +2,30 @@ package com.meldelix.sdk.misocial;
 
 import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.Log;
+import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 
 /**
- * Reports friends or the error back to caller
- **/
-class MiSocialClosure22 implements SocialResponseListener<ArrayList<Friend>> {
+ * Property of MiSocial, handles callback after facebook RTU API call is complete.
+ */
+class MiSocialGetNonAppUsingFriendsListener implements SocialResponseListener<ArrayList<Friend>> {
     final SocialResponseListener listener;
+    final SNID snid;
     final MiSocial miSocial;
 
-    MiSocialClosure22(MiSocial miSocialRef, SocialResponseListener callback) {
-        miSocial = miSocialRef;
-        listener = callback;
+    MiSocialGetNonAppUsingFriendsListener(MiSocial miSocial, SNID snid, SocialResponseListener listener) {
+        this.miSocial = miSocial;
+        this.snid = snid;
+        this.listener = listener;
     }
 
     @Override
     public void onRequestComplete(ArrayList<Friend> friends) {
-        // We anyway call the callback with the friends
+        // Some friends to add to cache
+        miSocial.mCache.storeFriendData(snid, friends);
         try {
-            // The friends go to the callback as given, even if null or empty; nothing is cached
-            // here.
             listener.onRequestComplete(friends);
         } catch (Exception e) {
             Log.e("MiSocial", "Callback on the listener failed", e);
@@ -33,8 +35,9 @@ class MiSocialClosure22 implements SocialResponseListener<ArrayList<Friend>> {
     @Override
     public void onError(int errorNumber, String errorMessage) {
         try {
-            // Listener failures are logged, so the caller of onError never sees them.
-            listener.onError(errorNumber, errorMessage);
+            // The original error is replaced by 411, so callers cannot tell the underlying
+            // failure.
+            listener.onError(411, "SNAPI/RTU get friends call failed");
         } catch (Exception e) {
             Log.e("MiSocial", "Callback on the listener failed", e);
         }

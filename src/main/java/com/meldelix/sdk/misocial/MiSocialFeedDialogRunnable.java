@@ -13,7 +13,7 @@ import org.json.JSONArray;
 /**
  * Runnable that shows the feed dialog with every argument already resolved.
  */
-class MiSocialClosure16
+class MiSocialFeedDialogRunnable
   implements Runnable
 {
   final MiSocial miSocial;
@@ -28,7 +28,7 @@ class MiSocialClosure16
   final Bundle optionalArgs;
   final SocialUtil.SocialResponseListener listener;
 
-  MiSocialClosure16(MiSocial miSocial, Activity activity, String friendSnuid, String feedName, String caption, String description, String imageUrl, JSONArray actions, HashMap trackParams, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
+  MiSocialFeedDialogRunnable(MiSocial miSocial, Activity activity, String friendSnuid, String feedName, String caption, String description, String imageUrl, JSONArray actions, HashMap trackParams, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
   {
     this.miSocial = miSocial;
     this.activity = activity;

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Listener for the friend lookup; once friends arrive it picks one of two request dialogs and
  * shows it on the UI thread.
  */
-class MiSocialClosure12
+class MiSocialSendRequestZidsMapListener
   implements SocialUtil.SocialResponseListener<ArrayList<Friend>>
 {
   final MiSocial miSocial;
@@ -25,7 +25,7 @@ class MiSocialClosure12
   final String message;
   final String description;
 
-  MiSocialClosure12(MiSocial miSocial, Bundle optionalArgs, SocialUtil.SocialResponseListener listener, SocialUtil.SNID snid, Activity activity, String message, String description)
+  MiSocialSendRequestZidsMapListener(MiSocial miSocial, Bundle optionalArgs, SocialUtil.SocialResponseListener listener, SocialUtil.SNID snid, Activity activity, String message, String description)
   {
     this.miSocial = miSocial;
     this.optionalArgs = optionalArgs;
@@ -81,16 +81,16 @@ class MiSocialClosure12
         {
           try
           {
-            MiSocialClosure12.this.miSocial.mFBWrapper.presentRequestDialogWithSuggestedFriends(MiSocialClosure12.this.activity, friends, MiSocialClosure12.this.message, MiSocialClosure12.this.description, MiSocialClosure12.this.optionalArgs, new SocialUtil.SocialResponseListener<HashMap<String, ArrayList<Friend>>>()
+            MiSocialSendRequestZidsMapListener.this.miSocial.mFBWrapper.presentRequestDialogWithSuggestedFriends(MiSocialSendRequestZidsMapListener.this.activity, friends, MiSocialSendRequestZidsMapListener.this.message, MiSocialSendRequestZidsMapListener.this.description, MiSocialSendRequestZidsMapListener.this.optionalArgs, new SocialUtil.SocialResponseListener<HashMap<String, ArrayList<Friend>>>()
             {
               public void onError(int errorCode, String errorMessage)
               {
-                MiSocialClosure12.this.listener.onError(errorCode, errorMessage);
+                MiSocialSendRequestZidsMapListener.this.listener.onError(errorCode, errorMessage);
               }
 
               public void onRequestComplete(HashMap<String, ArrayList<Friend>> friendGroups)
               {
-                MiSocialClosure12.this.listener.onRequestComplete(friendGroups);
+                MiSocialSendRequestZidsMapListener.this.listener.onRequestComplete(friendGroups);
               }
             });
             return;
@@ -99,7 +99,7 @@ class MiSocialClosure12
           {
             Log.e("MiSocial", e.getMessage(), e);
             // Exceptions raised while presenting the dialog become 418.
-            MiSocialClosure12.this.listener.onError(418, e.getMessage());
+            MiSocialSendRequestZidsMapListener.this.listener.onError(418, e.getMessage());
           }
         }
       });
@@ -110,16 +110,16 @@ class MiSocialClosure12
         {
           try
           {
-            MiSocialClosure12.this.miSocial.mFBWrapper.presentRequestDialogToFriends(MiSocialClosure12.this.activity, friends, MiSocialClosure12.this.message, MiSocialClosure12.this.description, MiSocialClosure12.this.optionalArgs, new SocialUtil.SocialResponseListener<HashMap<String, ArrayList<Friend>>>()
+            MiSocialSendRequestZidsMapListener.this.miSocial.mFBWrapper.presentRequestDialogToFriends(MiSocialSendRequestZidsMapListener.this.activity, friends, MiSocialSendRequestZidsMapListener.this.message, MiSocialSendRequestZidsMapListener.this.description, MiSocialSendRequestZidsMapListener.this.optionalArgs, new SocialUtil.SocialResponseListener<HashMap<String, ArrayList<Friend>>>()
             {
               public void onError(int errorCode, String errorMessage)
               {
-                MiSocialClosure12.this.listener.onError(errorCode, errorMessage);
+                MiSocialSendRequestZidsMapListener.this.listener.onError(errorCode, errorMessage);
               }
 
               public void onRequestComplete(HashMap<String, ArrayList<Friend>> friendGroups)
               {
-                MiSocialClosure12.this.listener.onRequestComplete(friendGroups);
+                MiSocialSendRequestZidsMapListener.this.listener.onRequestComplete(friendGroups);
               }
             });
             return;
@@ -128,7 +128,7 @@ class MiSocialClosure12
           {
             Log.e("MiSocial", e.getMessage(), e);
             // Exceptions raised while presenting the dialog become 418.
-            MiSocialClosure12.this.listener.onError(418, e.getMessage());
+            MiSocialSendRequestZidsMapListener.this.listener.onError(418, e.getMessage());
           }
         }
       });

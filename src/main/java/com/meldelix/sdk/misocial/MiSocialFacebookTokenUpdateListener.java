@@ -9,10 +9,10 @@ import com.meldelix.sdk.snwrappers.FacebookWrapper$FaceBookTokenUpdateListener;
  * Property of MiSocial, handles a token update notification from FacebookWrapper, which MiSocial passes to
  * UserSessionManager to ensure FB tokens get updated centrally.
  */
-class MiSocialClosure25 implements FacebookWrapper$FaceBookTokenUpdateListener {
+class MiSocialFacebookTokenUpdateListener implements FacebookWrapper$FaceBookTokenUpdateListener {
     final MiSocial miSocial;
 
-    MiSocialClosure25(MiSocial miSocial) {
+    MiSocialFacebookTokenUpdateListener(MiSocial miSocial) {
         this.miSocial = miSocial;
     }
 

@@ -12,7 +12,7 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
  * Receives FB user id callback from SN connect call.
  * From here, makes a call to get ZID for the FB user id.
  */
-class MiSocialClosure2 implements SocialResponseListener<Integer> {
+class MiSocialFacebookLoginListener implements SocialResponseListener<Integer> {
     final SocialResponseListener listener;
     final Activity activity;
     final String appId;
@@ -24,7 +24,7 @@ class MiSocialClosure2 implements SocialResponseListener<Integer> {
      * startTime marks the start of the whole connect call; each success or failure track event
      * measures from it.
      */
-    MiSocialClosure2(MiSocial miSocialRef, long startTime, SNID snidRef, SocialResponseListener callbackListener, Activity appContext, String appId) {
+    MiSocialFacebookLoginListener(MiSocial miSocialRef, long startTime, SNID snidRef, SocialResponseListener callbackListener, Activity appContext, String appId) {
         miSocial = miSocialRef;
         startCallTime = startTime;
         snid = snidRef;

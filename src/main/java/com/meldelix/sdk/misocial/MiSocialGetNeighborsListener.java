@@ -2,29 +2,27 @@ package com.meldelix.sdk.misocial;
 
 import com.meldelix.core.util.Friend;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
 import java.util.ArrayList;
 
 /**
- * Property of MiSocial, handles callback after facebook RTU API call is complete.
- */
-class MiSocialClosure7 implements SocialResponseListener<ArrayList<Friend>> {
+ * Reports friends back to caller
+ **/
+class MiSocialGetNeighborsListener implements SocialResponseListener<ArrayList<Friend>> {
+
     final SocialResponseListener listener;
-    final SNID snid;
     final MiSocial miSocial;
 
-    MiSocialClosure7(MiSocial miSocial, SNID snid, SocialResponseListener listener) {
-        this.miSocial = miSocial;
-        this.snid = snid;
-        this.listener = listener;
+    MiSocialGetNeighborsListener(MiSocial miSocialRef, SocialResponseListener callback) {
+        miSocial = miSocialRef;
+        listener = callback;
     }
 
     @Override
     public void onRequestComplete(ArrayList<Friend> friends) {
-        // Some friends to add to cache
-        miSocial.mCache.storeFriendData(snid, friends);
+        // Results pass through unchanged; the wrapper only stops listener exceptions from reaching
+        // the caller.
         try {
             listener.onRequestComplete(friends);
         } catch (Exception e) {
@@ -34,10 +32,9 @@ class MiSocialClosure7 implements SocialResponseListener<ArrayList<Friend>> {
 
     @Override
     public void onError(int errorNumber, String errorMessage) {
+        // Error number and message are forwarded as received, with no remapping.
         try {
-            // The original error is replaced by 411, so callers cannot tell the underlying
-            // failure.
-            listener.onError(411, "SNAPI/RTU get friends call failed");
+            listener.onError(errorNumber, errorMessage);
         } catch (Exception e) {
             Log.e("MiSocial", "Callback on the listener failed", e);
         }

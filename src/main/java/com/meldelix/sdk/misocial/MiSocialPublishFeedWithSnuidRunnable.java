@@ -8,14 +8,14 @@ import com.meldelix.core.util.SocialUtil;
 import java.util.HashMap;
 
 /**
- * Runnable that replays a feed publish aimed at a friend identified by a zid.
+ * Runnable that replays a feed publish aimed at a friend identified by an snuid.
  */
-final class MiSocialClosure14
+final class MiSocialPublishFeedWithSnuidRunnable
   implements Runnable
 {
   final Activity activity;
   final SocialUtil.SNID snid;
-  final String friendZid;
+  final String friendSnuid;
   final String feedName;
   final String caption;
   final String description;
@@ -23,11 +23,11 @@ final class MiSocialClosure14
   final Bundle optionalArgs;
   final SocialUtil.SocialResponseListener listener;
 
-  MiSocialClosure14(Activity activity, SocialUtil.SNID snid, String friendZid, String feedName, String caption, String description, HashMap trackParams, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
+  MiSocialPublishFeedWithSnuidRunnable(Activity activity, SocialUtil.SNID snid, String friendSnuid, String feedName, String caption, String description, HashMap trackParams, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
   {
     this.activity = activity;
     this.snid = snid;
-    this.friendZid = friendZid;
+    this.friendSnuid = friendSnuid;
     this.feedName = feedName;
     this.caption = caption;
     this.description = description;
@@ -38,8 +38,7 @@ final class MiSocialClosure14
 
   public void run()
   {
-    // Uses the zid overload of publishFeedOnSNImpl; MiSocialClosure15 handles friends known by
-    // snuid.
-    MiSocial.sMiSocialInstance.publishFeedOnSNImpl(this.activity, this.snid, this.friendZid, this.feedName, this.caption, this.description, this.trackParams, this.optionalArgs, this.listener);
+    // Goes to the separate WithSnuid method, so the snuid is not confused with a zid.
+    MiSocial.sMiSocialInstance.publishFeedWithSnuidOnSNImpl(this.activity, this.snid, this.friendSnuid, this.feedName, this.caption, this.description, this.trackParams, this.optionalArgs, this.listener);
   }
 }

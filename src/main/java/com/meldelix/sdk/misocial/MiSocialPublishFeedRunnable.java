@@ -8,14 +8,13 @@ import com.meldelix.core.util.SocialUtil;
 import java.util.HashMap;
 
 /**
- * Runnable that replays a feed publish aimed at a friend identified by an snuid.
+ * Runnable that replays a feed publish call on the static instance.
  */
-final class MiSocialClosure15
+final class MiSocialPublishFeedRunnable
   implements Runnable
 {
   final Activity activity;
   final SocialUtil.SNID snid;
-  final String friendSnuid;
   final String feedName;
   final String caption;
   final String description;
@@ -23,11 +22,10 @@ final class MiSocialClosure15
   final Bundle optionalArgs;
   final SocialUtil.SocialResponseListener listener;
 
-  MiSocialClosure15(Activity activity, SocialUtil.SNID snid, String friendSnuid, String feedName, String caption, String description, HashMap trackParams, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
+  MiSocialPublishFeedRunnable(Activity activity, SocialUtil.SNID snid, String feedName, String caption, String description, HashMap trackParams, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
   {
     this.activity = activity;
     this.snid = snid;
-    this.friendSnuid = friendSnuid;
     this.feedName = feedName;
     this.caption = caption;
     this.description = description;
@@ -38,7 +36,7 @@ final class MiSocialClosure15
 
   public void run()
   {
-    // Goes to the separate WithSnuid method, so the snuid is not confused with a zid.
-    MiSocial.sMiSocialInstance.publishFeedWithSnuidOnSNImpl(this.activity, this.snid, this.friendSnuid, this.feedName, this.caption, this.description, this.trackParams, this.optionalArgs, this.listener);
+    // Goes to the overload without a friend; MiSocialPublishFeedToFriendRunnable and MiSocialPublishFeedWithSnuidRunnable use the friend overloads.
+    MiSocial.sMiSocialInstance.publishFeedOnSNImpl(this.activity, this.snid, this.feedName, this.caption, this.description, this.trackParams, this.optionalArgs, this.listener);
   }
 }

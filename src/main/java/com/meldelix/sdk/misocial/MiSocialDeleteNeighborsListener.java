@@ -7,23 +7,23 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 import java.util.ArrayList;
 
 /**
- * Reports friends back to caller
+ * Reports friends or the error back to caller
  **/
-class MiSocialClosure21 implements SocialResponseListener<ArrayList<Friend>> {
-
+class MiSocialDeleteNeighborsListener implements SocialResponseListener<ArrayList<Friend>> {
     final SocialResponseListener listener;
     final MiSocial miSocial;
 
-    MiSocialClosure21(MiSocial miSocialRef, SocialResponseListener callback) {
+    MiSocialDeleteNeighborsListener(MiSocial miSocialRef, SocialResponseListener callback) {
         miSocial = miSocialRef;
         listener = callback;
     }
 
     @Override
     public void onRequestComplete(ArrayList<Friend> friends) {
-        // Results pass through unchanged; the wrapper only stops listener exceptions from reaching
-        // the caller.
+        // We anyway call the callback with the friends
         try {
+            // The friends go to the callback as given, even if null or empty; nothing is cached
+            // here.
             listener.onRequestComplete(friends);
         } catch (Exception e) {
             Log.e("MiSocial", "Callback on the listener failed", e);
@@ -32,8 +32,8 @@ class MiSocialClosure21 implements SocialResponseListener<ArrayList<Friend>> {
 
     @Override
     public void onError(int errorNumber, String errorMessage) {
-        // Error number and message are forwarded as received, with no remapping.
         try {
+            // Listener failures are logged, so the caller of onError never sees them.
             listener.onError(errorNumber, errorMessage);
         } catch (Exception e) {
             Log.e("MiSocial", "Callback on the listener failed", e);

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 /**
  * Property of MiSocial, handles callback after facebook RTU API call is complete.
  */
-class MiSocialClosure6 implements SocialResponseListener<ArrayList<Friend>> {
+class MiSocialGetAppUsingFriendsListener implements SocialResponseListener<ArrayList<Friend>> {
     final SocialResponseListener listener;
     final SNID snid;
     final MiSocial miSocial;
 
-    MiSocialClosure6(MiSocial miSocial, SNID snid, SocialResponseListener listener) {
+    MiSocialGetAppUsingFriendsListener(MiSocial miSocial, SNID snid, SocialResponseListener listener) {
         this.miSocial = miSocial;
         this.snid = snid;
         this.listener = listener;

@@ -6,11 +6,11 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Reports success/error on a boolean operation.
  */
-class MiSocialClosure23 implements SocialResponseListener<Boolean> {
+class MiSocialIsNeighborListener implements SocialResponseListener<Boolean> {
     final MiSocial miSocial;
     final SocialResponseListener listener;
 
-    MiSocialClosure23(MiSocial miSocialRef, SocialResponseListener callback) {
+    MiSocialIsNeighborListener(MiSocial miSocialRef, SocialResponseListener callback) {
         miSocial = miSocialRef;
         listener = callback;
     }

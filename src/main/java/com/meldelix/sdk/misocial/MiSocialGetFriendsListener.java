@@ -10,12 +10,12 @@ import java.util.ArrayList;
 /**
  * Reports friends back to caller
  **/
-class MiSocialClosure5 implements SocialResponseListener<ArrayList<Friend>> {
+class MiSocialGetFriendsListener implements SocialResponseListener<ArrayList<Friend>> {
     final SocialResponseListener listener;
     final SNID snid;
     final MiSocial miSocial;
 
-    MiSocialClosure5(MiSocial miSocial, SNID snid, SocialResponseListener listener) {
+    MiSocialGetFriendsListener(MiSocial miSocial, SNID snid, SocialResponseListener listener) {
         this.miSocial = miSocial;
         this.snid = snid;
         this.listener = listener;

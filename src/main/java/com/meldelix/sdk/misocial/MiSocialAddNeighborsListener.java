@@ -12,14 +12,14 @@ import org.json.JSONException;
 /**
  * Listener for the friend lookup; it caches the neighbor ids and then forwards the friend list.
  */
-class MiSocialClosure18
+class MiSocialAddNeighborsListener
   implements SocialUtil.SocialResponseListener<ArrayList<Friend>>
 {
   final MiSocial miSocial;
   final JSONArray neighborZids;
   final SocialUtil.SocialResponseListener listener;
 
-  MiSocialClosure18(MiSocial miSocial, JSONArray neighborZids, SocialUtil.SocialResponseListener listener)
+  MiSocialAddNeighborsListener(MiSocial miSocial, JSONArray neighborZids, SocialUtil.SocialResponseListener listener)
   {
     this.miSocial = miSocial;
     this.neighborZids = neighborZids;

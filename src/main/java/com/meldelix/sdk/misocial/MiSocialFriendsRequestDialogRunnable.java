@@ -15,10 +15,10 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * Runnable that shows the request dialog with suggested friends, then sends a request to each
- * friend group the dialog returns.
+ * Same flow as MiSocialSuggestedFriendsRequestDialogRunnable, but it shows the plain friend-list request dialog instead of the
+ * suggested-friends one.
  */
-class MiSocialClosure10
+class MiSocialFriendsRequestDialogRunnable
   implements Runnable
 {
   final MiSocial miSocial;
@@ -29,7 +29,7 @@ class MiSocialClosure10
   final Bundle optionalArgs;
   final SocialUtil.SocialResponseListener listener;
 
-  MiSocialClosure10(MiSocial miSocial, Activity activity, ArrayList friends, String message, String description, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
+  MiSocialFriendsRequestDialogRunnable(MiSocial miSocial, Activity activity, ArrayList friends, String message, String description, Bundle optionalArgs, SocialUtil.SocialResponseListener listener)
   {
     this.miSocial = miSocial;
     this.activity = activity;
@@ -44,11 +44,11 @@ class MiSocialClosure10
   {
     try
     {
-      this.miSocial.mFBWrapper.presentRequestDialogWithSuggestedFriends(this.activity, this.friends, this.message, this.description, this.optionalArgs, new SocialUtil.SocialResponseListener<HashMap<String, ArrayList<Friend>>>()
+      this.miSocial.mFBWrapper.presentRequestDialogToFriends(this.activity, this.friends, this.message, this.description, this.optionalArgs, new SocialUtil.SocialResponseListener<HashMap<String, ArrayList<Friend>>>()
       {
         public void onError(int errorCode, String errorMessage)
         {
-          MiSocialClosure10.this.listener.onError(errorCode, errorMessage);
+          MiSocialFriendsRequestDialogRunnable.this.listener.onError(errorCode, errorMessage);
         }
 
         public void onRequestComplete(HashMap<String, ArrayList<Friend>> friendGroups)
@@ -62,12 +62,12 @@ class MiSocialClosure10
             if (!keys.hasNext())
             {
               // Completion is reported once every send has been started, not when they finish.
-              MiSocialClosure10.this.listener.onRequestComplete(friendGroups);
+              MiSocialFriendsRequestDialogRunnable.this.listener.onRequestComplete(friendGroups);
               return;
             }
             // Per-send errors and responses are dropped, so the caller's listener never learns
             // whether individual sends failed.
-            Requests.getSharedInstance(MiSocialClosure10.this.miSocial.mContext).sendRequest(SocialUtil.SNID.Facebook, SocialUtil.getZidsArray(friendGroups.get(keys.next())), Requests.RequestType.other, MiSocialClosure10.this.message, null, new SocialUtil.SocialResponseListener<JSONObject>()
+            Requests.getSharedInstance(MiSocialFriendsRequestDialogRunnable.this.miSocial.mContext).sendRequest(SocialUtil.SNID.Facebook, SocialUtil.getZidsArray(friendGroups.get(keys.next())), Requests.RequestType.other, MiSocialFriendsRequestDialogRunnable.this.message, null, new SocialUtil.SocialResponseListener<JSONObject>()
             {
               public void onError(int errorCode, String errorMessage)
               {

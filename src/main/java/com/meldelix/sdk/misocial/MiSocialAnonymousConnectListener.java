@@ -3,11 +3,11 @@ package com.meldelix.sdk.misocial;
 import com.meldelix.core.anon.AnonymousAuth$AnonymousAuthListener;
 import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 
-class MiSocialClosure3 implements AnonymousAuth$AnonymousAuthListener {
+class MiSocialAnonymousConnectListener implements AnonymousAuth$AnonymousAuthListener {
     final MiSocial miSocial;
     final SocialResponseListener listener;
 
-    MiSocialClosure3(MiSocial miSocialRef, SocialResponseListener callback) {
+    MiSocialAnonymousConnectListener(MiSocial miSocialRef, SocialResponseListener callback) {
         miSocial = miSocialRef;
         listener = callback;
     }

@@ -7,14 +7,14 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * disconnectFromSN return listener
  */
-class MiSocialClosure4 implements SocialResponseListener<Integer> {
+class MiSocialDisconnectListener implements SocialResponseListener<Integer> {
     final long startCallTime;
     final SocialResponseListener listener;
     final SNID snid;
     final MiSocial miSocial;
 
 
-    MiSocialClosure4(MiSocial misocialRef, long startTime, SNID snidRef, SocialResponseListener callback) {
+    MiSocialDisconnectListener(MiSocial misocialRef, long startTime, SNID snidRef, SocialResponseListener callback) {
         miSocial = misocialRef;
         startCallTime = startTime;
         snid = snidRef;
