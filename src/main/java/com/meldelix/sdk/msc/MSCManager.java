@@ -476,7 +476,7 @@ public class MSCManager {
             // A one-shot timer fires at 3001 ms, one millisecond after the 3000 ms burst. The
             // closure receives the timer itself.
             final Timer t = new Timer();
-            t.schedule(new MSCManagerClosure2(t), 3001);
+            t.schedule(new MSCManagerBurstIntervalResetTask(t), 3001);
             // mTimers is a plain HashSet, so every access must lock on it.
             synchronized(mTimers) {
                 mTimers.add(t);
@@ -500,7 +500,7 @@ public class MSCManager {
             _getZAuthExperimentsAndLogin(gwfToken);
         } else {
             AnonymousAuthManager aam = AnonymousAuthManager.getInstance(mCtx);
-            aam.connect(new MSCManagerClosure3(this, gwfToken, c, aam));
+            aam.connect(new MSCManagerLoginAnonymousAuthListener(this, gwfToken, c, aam));
         }
     }
 
@@ -509,7 +509,7 @@ public class MSCManager {
         // The logout callback is registered first, then the accounts instance is purged and the
         // caches cleared. A fresh anonymous session is requested last, so the user is never left
         // without one.
-        MSCManager.mZAuthClient.logout(new MSCManagerClosure4(this));
+        MSCManager.mZAuthClient.logout(new MSCManagerLogoutCallback(this));
 
         AccountsController.purgeInstance();
 
@@ -521,11 +521,11 @@ public class MSCManager {
 
     final void fetchExperiments(final MscResponseListener<Boolean> cb) {
         ExperimentsController.getSingletonInstance(getContext())
-            .fetchExperiments(false, new MSCManagerClosure5(this, cb));
+            .fetchExperiments(false, new MSCManagerFetchExperimentsListener(this, cb));
     }
 
     final void _getZAuthExperimentsAndLogin(final String gwfToken) {
-        ExperimentsController.getSingletonInstance(getContext()).fetchExperiments(false, new MSCManagerClosure6(this, gwfToken));
+        ExperimentsController.getSingletonInstance(getContext()).fetchExperiments(false, new MSCManagerLoginExperimentsListener(this, gwfToken));
     }
 
     final void _login(String gwfToken) {
@@ -753,7 +753,7 @@ public class MSCManager {
                 getSession(MscSession.SNID.Anonymous);
         if (session == null) {
             AnonymousAuthManager am = AnonymousAuthManager.getInstance(mCtx);
-            am.connect(new MSCManagerClosure7(this, safeCh, completionHandler));
+            am.connect(new MSCManagerInitializeAnonymousAuthListener(this, safeCh, completionHandler));
         } else {
             // An existing anonymous session is reused, and only its zid is recorded before
             // fetching experiments.
@@ -782,7 +782,7 @@ public class MSCManager {
                     if (session != null && session.getZid().equals(MSCManager.mZAuthClient.getWfnZid())) {
                         // The ZIDs match
                         MSCManager.mZAuthClient.exchangeToken(mAppId,
-                                new MSCManagerClosure8(this, safeCh));
+                                new MSCManagerExchangeTokenCallback(this, safeCh));
                     } else {
                         // The ZIDs don't match (something is really wrong).
                         MscMeldelixError error = new MscMeldelixError(
@@ -930,10 +930,10 @@ public class MSCManager {
         callback = SafeMscResponseListener.wrap(callback);
         // Any "@" sends the lookup by email; everything else is looked up by user name.
         if (usernameOrEmail.contains("@")) {
-            Account.getByEmail(MscSession.SNID.MeldelixWFN, usernameOrEmail, new MSCManagerClosure9(this, callback));
+            Account.getByEmail(MscSession.SNID.MeldelixWFN, usernameOrEmail, new MSCManagerProfileByEmailListener(this, callback));
         } else {
             Account.getByUserName(MscSession.SNID.MeldelixWFN, usernameOrEmail,
-                    new MSCManagerClosure10(this, callback));
+                    new MSCManagerProfileByUserNameListener(this, callback));
         }
     }
 

@@ -9,11 +9,11 @@ import java.util.Map;
 /**
  * Reduces a map result to a Boolean that says whether any map came back.
  */
-class MSCManagerClosure5 implements MscResponseListener<Map<String, String>> {
+class MSCManagerFetchExperimentsListener implements MscResponseListener<Map<String, String>> {
    final MscResponseListener listener;
    final MSCManager manager;
 
-   MSCManagerClosure5(MSCManager manager, MscResponseListener listener) {
+   MSCManagerFetchExperimentsListener(MSCManager manager, MscResponseListener listener) {
       this.manager = manager;
       this.listener = listener;
    }

@@ -10,21 +10,20 @@ import com.meldelix.sdk.msc.controllers.ProfilesController;
 import java.util.List;
 
 /**
- * Same as MSCManagerClosure10: an account lookup becomes its WFN profiles, and null results become
- * 429.
+ * Turns an account lookup into the list of WFN profiles for that account's zid.
  */
-class MSCManagerClosure9 implements MscResponseListener<AuthAccountInfo> {
+class MSCManagerProfileByUserNameListener implements MscResponseListener<AuthAccountInfo> {
    final MscResponseListener safeListener;
    final MSCManager manager;
 
-   MSCManagerClosure9(MSCManager manager, MscResponseListener safeListener) {
+   MSCManagerProfileByUserNameListener(MSCManager manager, MscResponseListener safeListener) {
       this.manager = manager;
       this.safeListener = safeListener;
    }
 
    public void onSuccess(MscTaskResult<AuthAccountInfo> result) {
-      // A null result and a null payload both become the same error, so the caller always gets a
-      // single callback.
+      // A null result and a null payload both become the same 429 error, so the caller always gets
+      // exactly one callback.
       if(result == null) {
          MscMeldelixError error = new MscMeldelixError(MscMeldelixError.Domain.API, 429, "Null response received.");
          this.safeListener.onError(error);
@@ -36,6 +35,7 @@ class MSCManagerClosure9 implements MscResponseListener<AuthAccountInfo> {
          } else {
             ProfilesController controller = ProfilesController.getInstance(MSCManager.mCtx);
             String zid = info.getZid();
+            // Profiles are always read for MeldelixWFN, whatever network the account came from.
             ControllerResponse profiles = controller.getProfiles(MscSession.SNID.MeldelixWFN, zid, false);
             this.safeListener.onSuccess(new MscTaskResult(profiles, null));
          }

@@ -8,12 +8,12 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 /**
  * Anonymous-auth listener that fetches experiments once an anonymous zid is available.
  */
-class MSCManagerClosure7 implements AnonymousAuthManager.MscAnonymousAuthListener {
+class MSCManagerInitializeAnonymousAuthListener implements AnonymousAuthManager.MscAnonymousAuthListener {
    final MscResponseListener listener;
    final MscResponseListener safeListener;
    final MSCManager manager;
 
-   MSCManagerClosure7(MSCManager manager, MscResponseListener safeListener, MscResponseListener listener) {
+   MSCManagerInitializeAnonymousAuthListener(MSCManager manager, MscResponseListener safeListener, MscResponseListener listener) {
       this.manager = manager;
       this.safeListener = safeListener;
       this.listener = listener;

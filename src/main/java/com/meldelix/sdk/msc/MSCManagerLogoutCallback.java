@@ -10,10 +10,10 @@ import com.meldelix.sdk.msc.zauth.ZAuthErrors;
 /**
  * Logout callback; on success both login types are cleared before listeners are notified.
  */
-class MSCManagerClosure4 implements ZAuthCallback<Void> {
+class MSCManagerLogoutCallback implements ZAuthCallback<Void> {
    final MSCManager manager;
 
-   MSCManagerClosure4(MSCManager manager) {
+   MSCManagerLogoutCallback(MSCManager manager) {
       this.manager = manager;
    }
 

@@ -10,10 +10,10 @@ import java.util.TimerTask;
  * One-shot timer task that sets the connection burst interval to two minutes and then drops its
  * own timer from the shared list.
  */
-final class MSCManagerClosure2 extends TimerTask {
+final class MSCManagerBurstIntervalResetTask extends TimerTask {
    final Timer timer;
 
-   MSCManagerClosure2(Timer timer) {
+   MSCManagerBurstIntervalResetTask(Timer timer) {
       this.timer = timer;
    }
 

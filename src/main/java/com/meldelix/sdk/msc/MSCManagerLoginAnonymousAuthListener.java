@@ -9,13 +9,13 @@ import com.meldelix.sdk.msc.zauth.ZAuthConstants.ZAuthClientResponseCode;
  * Anonymous-auth listener for a login attempt; it detaches itself on any outcome so it fires only
  * once.
  */
-class MSCManagerClosure3 implements AnonymousAuthManager.MscAnonymousAuthListener {
+class MSCManagerLoginAnonymousAuthListener implements AnonymousAuthManager.MscAnonymousAuthListener {
    final MSCManager manager;
    final String gwfToken;
    final ZAuthClientContext context;
    final AnonymousAuthManager authManager;
 
-   MSCManagerClosure3(MSCManager manager, String gwfToken, ZAuthClientContext context, AnonymousAuthManager authManager) {
+   MSCManagerLoginAnonymousAuthListener(MSCManager manager, String gwfToken, ZAuthClientContext context, AnonymousAuthManager authManager) {
       this.manager = manager;
       this.gwfToken = gwfToken;
       this.context = context;

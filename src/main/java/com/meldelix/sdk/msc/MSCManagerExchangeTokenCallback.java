@@ -10,11 +10,11 @@ import com.meldelix.sdk.msc.zauth.ZAuthErrors;
  * After token work succeeds, this chains into a Facebook token refresh; a failure becomes a 405
  * error.
  */
-class MSCManagerClosure8 implements ZAuthCallback<AuthTokenInfo> {
+class MSCManagerExchangeTokenCallback implements ZAuthCallback<AuthTokenInfo> {
    final MscResponseListener safeListener;
    final MSCManager manager;
 
-   MSCManagerClosure8(MSCManager manager, MscResponseListener safeListener) {
+   MSCManagerExchangeTokenCallback(MSCManager manager, MscResponseListener safeListener) {
       this.manager = manager;
       this.safeListener = safeListener;
    }

@@ -17,11 +17,11 @@ import java.util.Map;
  * Result of the experiments fetch; login goes on whether the fetch works or not, except when the
  * device is offline.
  */
-class MSCManagerClosure6 implements MscResponseListener<Map<String, String>> {
+class MSCManagerLoginExperimentsListener implements MscResponseListener<Map<String, String>> {
    final String gwfToken;
    final MSCManager manager;
 
-   MSCManagerClosure6(MSCManager manager, String gwfToken) {
+   MSCManagerLoginExperimentsListener(MSCManager manager, String gwfToken) {
       this.manager = manager;
       this.gwfToken = gwfToken;
    }
