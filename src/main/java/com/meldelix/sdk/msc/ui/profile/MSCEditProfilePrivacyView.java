@@ -91,11 +91,11 @@ public class MSCEditProfilePrivacyView extends RelativeLayout implements MSCHead
      * These field initializers run before a constructor body calls initialize, so the listeners
      * already exist whenever refreshUI assigns them.
      */
-    private final OnClickListener mOnClickChangeFirstNamePrivacyListener = new MSCEditProfilePrivacyView$1(this);
+    private final OnClickListener mOnClickChangeFirstNamePrivacyListener = new MSCEditProfilePrivacyViewFirstNameClickListener(this);
 
-    private final OnClickListener mOnClickChangeLastNamePrivacyListener = new MSCEditProfilePrivacyView$2(this);
+    private final OnClickListener mOnClickChangeLastNamePrivacyListener = new MSCEditProfilePrivacyViewLastNameClickListener(this);
 
-    private final OnClickListener mOnClickChangeLocationPrivacyListener = new MSCEditProfilePrivacyView$3(this);
+    private final OnClickListener mOnClickChangeLocationPrivacyListener = new MSCEditProfilePrivacyViewLocationClickListener(this);
 
     public UserPrivacy getUserPrivacy()
     {

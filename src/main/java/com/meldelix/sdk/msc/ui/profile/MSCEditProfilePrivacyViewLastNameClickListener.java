@@ -2,7 +2,7 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import android.view.View;
 
-class MSCEditProfilePrivacyView$2
+class MSCEditProfilePrivacyViewLastNameClickListener
     implements View.OnClickListener
 {
 
@@ -19,7 +19,7 @@ class MSCEditProfilePrivacyView$2
         }
     }
 
-    MSCEditProfilePrivacyView$2(MSCEditProfilePrivacyView privacyView)
+    MSCEditProfilePrivacyViewLastNameClickListener(MSCEditProfilePrivacyView privacyView)
     {
         this.privacyView = privacyView;
     }

@@ -2,7 +2,7 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import android.view.View;
 
-class MSCEditProfilePrivacyView$1
+class MSCEditProfilePrivacyViewFirstNameClickListener
     implements View.OnClickListener
 {
 
@@ -19,7 +19,7 @@ class MSCEditProfilePrivacyView$1
         }
     }
 
-    MSCEditProfilePrivacyView$1(MSCEditProfilePrivacyView privacyView)
+    MSCEditProfilePrivacyViewFirstNameClickListener(MSCEditProfilePrivacyView privacyView)
     {
         this.privacyView = privacyView;
     }

@@ -2,7 +2,7 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import android.view.View;
 
-class MSCEditProfilePrivacyView$3
+class MSCEditProfilePrivacyViewLocationClickListener
     implements View.OnClickListener
 {
 
@@ -19,7 +19,7 @@ class MSCEditProfilePrivacyView$3
         }
     }
 
-    MSCEditProfilePrivacyView$3(MSCEditProfilePrivacyView privacyView)
+    MSCEditProfilePrivacyViewLocationClickListener(MSCEditProfilePrivacyView privacyView)
     {
         this.privacyView = privacyView;
     }
