@@ -75,7 +75,7 @@ public abstract class SearchBaseActivity extends BaseActivity implements TextWat
         // The back layout is looked up after the custom view is set, because it is found through
         // the activity's view hierarchy.
         final LinearLayout backLayout = (LinearLayout)findViewById(R.id.action_bar_back_layout);
-        backLayout.setOnClickListener(new BackClickListener2(this));
+        backLayout.setOnClickListener(new SearchBackClickListener(this));
         
         EditText searchField = (EditText)searchBox.findViewById(R.id.action_bar_search);
         searchField.setHint(getSearchHint());

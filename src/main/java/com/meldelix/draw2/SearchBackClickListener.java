@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the activity when back is tapped.
  */
-class BackClickListener2 implements View.OnClickListener {
+class SearchBackClickListener implements View.OnClickListener {
     final SearchBaseActivity activity;
     
-    BackClickListener2(SearchBaseActivity activity) {
+    SearchBackClickListener(SearchBaseActivity activity) {
         this.activity = activity;
     }
     
