@@ -36,7 +36,7 @@ import com.meldelix.draw2.OpenShopListener;
 import com.meldelix.draw2.ActivityRefreshTask;
 import com.meldelix.draw2.ShareRunnable;
 import com.meldelix.draw2.FriendsLoadedCallback;
-import com.meldelix.draw2.PageChangeListener2;
+import com.meldelix.draw2.MainPageChangeListener;
 import com.meldelix.draw2.FullscreenAdListener;
 import com.meldelix.draw2.PrestitialAdActivity;
 import com.meldelix.draw2.ParentalLockEvent;
@@ -305,7 +305,7 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
         mainPager = viewPager;
         mainTabIndicator = tabIndicator;
 
-        mainTabIndicator.setOnPageChangeListener(new PageChangeListener2(this));
+        mainTabIndicator.setOnPageChangeListener(new MainPageChangeListener(this));
         // While the tutorial is incomplete the first tab is forced, whatever tab was requested, so
         // the overlay lines up with it.
         if (!SomethingApplication.getTutorialFlagStore().isComplete("tutorialTurns2")) {

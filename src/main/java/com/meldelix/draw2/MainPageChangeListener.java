@@ -9,11 +9,11 @@ import com.meldelix.draw2.app.SomethingApplication;
  * Main pager listener: tracks the selected tab, dismisses the tutorial and refreshes the indicator
  * on the first page.
  */
-public class PageChangeListener2 implements ViewPager.OnPageChangeListener
+public class MainPageChangeListener implements ViewPager.OnPageChangeListener
 {
     final MainActivity activity;
     
-    public PageChangeListener2(MainActivity activity)
+    public MainPageChangeListener(MainActivity activity)
     {
         this.activity = activity;
     }
