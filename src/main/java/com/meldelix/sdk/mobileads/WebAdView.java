@@ -48,8 +48,8 @@ class WebAdView extends WebView
       setOnTouchListener(null);
       return;
     }
-    // When disabled, move gestures are consumed by WebAdView$1.
-    setOnTouchListener(new WebAdView$1(this));
+    // When disabled, move gestures are consumed by WebAdViewScrollBlockingTouchListener.
+    setOnTouchListener(new WebAdViewScrollBlockingTouchListener(this));
   }
 
   void loadHTMLData(String baseUrl, String data)

@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 // Swallows move events so the ad view can't be scrolled.
-class WebAdView$1
+class WebAdViewScrollBlockingTouchListener
     implements View.OnTouchListener
 {
   final WebAdView outer;
 
-  WebAdView$1(WebAdView paramWebAdView)
+  WebAdViewScrollBlockingTouchListener(WebAdView paramWebAdView)
   {
     this.outer = paramWebAdView;
   }
