@@ -11,7 +11,7 @@ import com.meldelix.sdk.msc.util.MSCUtils;
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class MSCFriendCellHelperClosure8 implements Runnable {
+final class MSCFriendCellHelperSendInviteEmailRunnable implements Runnable {
   final Context context;
   final MscSession session;
   final String url;
@@ -25,7 +25,7 @@ final class MSCFriendCellHelperClosure8 implements Runnable {
   final View button;
   final Runnable onRefreshViewRunnable;
 
-  MSCFriendCellHelperClosure8(Context context, MscSession session,
+  MSCFriendCellHelperSendInviteEmailRunnable(Context context, MscSession session,
       String url, String hostName, String currentUserName,
       String currentFirstName, String currentLastName,
       MSCFriendCellHelper$FriendsCellData data, View cell,
