@@ -947,7 +947,7 @@ public class EconomyManager
       mProfiler.checkpoint(FETCH_CURRENCIES_AND_GOODS, "checkCatalogMode() has finished");
 
       EconomyTrackHelper.logCurrenciesAndGoodsFetchInitiated();
-      RemoteService.getInstance().fetchCurrenciesAndGoods(new EconomyManager$2(this, listener));
+      RemoteService.getInstance().fetchCurrenciesAndGoods(new EconomyManagerFetchCurrenciesAndGoodsListener(this, listener));
    }
 
    /**
@@ -960,7 +960,7 @@ public class EconomyManager
 
         // Unlike the other fetches, this one does not call checkStartupHasFinished, so it can run
         // before startup completes.
-        RemoteService.getInstance().fetchUserAccountData(new EconomyManager$3(this, listener));
+        RemoteService.getInstance().fetchUserAccountData(new EconomyManagerFetchPlayerDetailsListener(this, listener));
     }
 
    /**
@@ -1088,7 +1088,7 @@ public class EconomyManager
       EconomyEventManager.getInstance().addToEventQueue(event);
 
       // then start the purchase process
-      screenPurchase(item, new EconomyManager$4(this, purchaseId, item, activity, otherData));
+      screenPurchase(item, new EconomyManagerPurchaseScreeningListener(this, purchaseId, item, activity, otherData));
    }
 
    /**
@@ -1742,7 +1742,7 @@ public class EconomyManager
    {
       checkStartupHasFinished();
 
-      (new Thread(new EconomyManager$5(this, handler))).start(); 
+      (new Thread(new EconomyManagerLocalVirtualTransactionHistoryTask(this, handler))).start(); 
    }
 
    /**
@@ -1756,7 +1756,7 @@ public class EconomyManager
    {
       checkStartupHasFinished();
 
-      (new Thread(new EconomyManager$6(this, handler))).start();
+      (new Thread(new EconomyManagerLocalRealTransactionHistoryTask(this, handler))).start();
    }
 
    /**
@@ -1770,7 +1770,7 @@ public class EconomyManager
    {
       checkStartupHasFinished();
 
-      (new Thread(new EconomyManager$7(this, handler))).start();
+      (new Thread(new EconomyManagerFetchRealMoneyPurchaseHistoryTask(this, handler))).start();
    }
 
    /**
@@ -1824,7 +1824,7 @@ public class EconomyManager
       // separate thread, and its outcome does not affect the return value.
       boolean status = LocalStorage.getInstance().getInMemoryCache().acknowledgePlayerMessage(messageId);
 
-      new EconomyManager$8(this, messageId).start();
+      new EconomyManagerAcknowledgePlayerMessageThread(this, messageId).start();
 
       return status;
    }
@@ -1928,7 +1928,7 @@ public class EconomyManager
             throw new RuntimeException(exception);
          }
 
-         RemoteService.getInstance().revertTransactions(json, new EconomyManager$9(this, listener, checkpoint));
+         RemoteService.getInstance().revertTransactions(json, new EconomyManagerRevertTransactionsListener(this, listener, checkpoint));
       }
       else
       {
@@ -1955,7 +1955,7 @@ public class EconomyManager
 
       final JSONObject incentiveData = getIncentiveData(item.getSku(), item.getVariantCode(), sdkData);
 
-      RemoteService.getInstance().prepareIncentive(incentiveData, new EconomyManagerClosure10(this, listener));
+      RemoteService.getInstance().prepareIncentive(incentiveData, new EconomyManagerPrepareIncentiveListener(this, listener));
    }
 
    /**
@@ -1978,7 +1978,7 @@ public class EconomyManager
       final JSONObject incentiveData = getIncentiveData(item.getSku(), item.getVariantCode(), sdkData);
 
       // apply
-      RemoteService.getInstance().applyIncentive(incentiveData, new EconomyManagerClosure11(this, listener));
+      RemoteService.getInstance().applyIncentive(incentiveData, new EconomyManagerApplyIncentiveListener(this, listener));
    }
 
    /**
@@ -2011,7 +2011,7 @@ public class EconomyManager
       }
 
       // try applying after all the data has been formatted
-      RemoteService.getInstance().createVirtualTransaction(dataPoints, new EconomyManagerClosure12(this, listener));
+      RemoteService.getInstance().createVirtualTransaction(dataPoints, new EconomyManagerApplyCouponListener(this, listener));
    }
 
    /**
@@ -2049,7 +2049,7 @@ public class EconomyManager
          }
       }
 
-      RemoteService.getInstance().fetchAllCustomAttributes(data, new EconomyManagerClosure13(this, listener));
+      RemoteService.getInstance().fetchAllCustomAttributes(data, new EconomyManagerFetchCustomAttributesListener(this, listener));
    }
 
    /**
@@ -2074,7 +2074,7 @@ public class EconomyManager
       // The request always holds exactly one blob, keyed by its name.
       map.put(blobName, blobData);
 
-      RemoteService.getInstance().storeCustomAttributes(new JSONObject(map), new EconomyManagerClosure14(this, listener));
+      RemoteService.getInstance().storeCustomAttributes(new JSONObject(map), new EconomyManagerStoreCustomAttributesListener(this, listener));
    }
 
    /**
@@ -2266,7 +2266,7 @@ public class EconomyManager
 
       JSONObject data = getTransactionData(item.getSku(), item.getVariantCode(), item.getPrice(), item.getLocalizedPrice());
 
-      RemoteService.getInstance().screenIAPPurchase(data, new EconomyManagerClosure15(this, listener));
+      RemoteService.getInstance().screenIAPPurchase(data, new EconomyManagerScreenIAPPurchaseListener(this, listener));
    }
 
    public boolean isInAirplaneMode()
@@ -2510,7 +2510,7 @@ public class EconomyManager
          else
          {
             EconomyLog.i(LOG_TAG, "Retry startup");
-            fetchStartupData(new EconomyManagerClosure16(this, listener));
+            fetchStartupData(new EconomyManagerRetryStartupListener(this, listener));
          }
       }
    }
@@ -2530,7 +2530,7 @@ public class EconomyManager
       else
       {
          // use LocalStorage to ensure full functionality is enabled
-         LocalStorage.getInstance().startup(new EconomyManagerClosure17(this, playerId, zid, snid, snuid, checkpoint, playerDataSyncInterval, fullSyncInterval, listener));
+         LocalStorage.getInstance().startup(new EconomyManagerLocalStorageStartupListener(this, playerId, zid, snid, snuid, checkpoint, playerDataSyncInterval, fullSyncInterval, listener));
       }
    }
 
@@ -2568,7 +2568,7 @@ public class EconomyManager
          {
             EconomyLog.i(LOG_TAG, "New catalog version: " + newVersion + ", updating catalog");
 
-            (new Thread(new EconomyManagerClosure18(this))).start();
+            (new Thread(new EconomyManagerUpdateCatalogTask(this))).start();
 
          }
       }

@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * callback on the listener.  If it succeeded, call the success callback on the listener with the parsed list of
  * purchases.  If fetching the purchases failed, call the error callback on the listener.
  */
-class EconomyManager$7$1 implements RemoteRequestListener {
-	final EconomyManager$7 owner;
+class EconomyManagerFetchRealMoneyPurchasesListener implements RemoteRequestListener {
+	final EconomyManagerFetchRealMoneyPurchaseHistoryTask owner;
 
-	EconomyManager$7$1(EconomyManager$7 owner) {
+	EconomyManagerFetchRealMoneyPurchasesListener(EconomyManagerFetchRealMoneyPurchaseHistoryTask owner) {
 		this.owner = owner;
 	}
 

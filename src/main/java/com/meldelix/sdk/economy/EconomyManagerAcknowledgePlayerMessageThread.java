@@ -3,11 +3,11 @@ package com.meldelix.sdk.economy;
 import com.meldelix.sdk.economy.localstorage.LocalStorage;
 
 /** Asynchronously tells the LocalStorage object to acknowledge the given player message */
-class EconomyManager$8 extends Thread {
+class EconomyManagerAcknowledgePlayerMessageThread extends Thread {
 	private final EconomyManager economyManager;
 	private final String code;
 
-	EconomyManager$8(EconomyManager manager, String code) {
+	EconomyManagerAcknowledgePlayerMessageThread(EconomyManager manager, String code) {
 		this.economyManager = manager;
 		this.code = code;
 	}

@@ -22,11 +22,11 @@ import org.json.JSONObject;
  * Handles the apply-coupon reply: it verifies and stores the player data, then builds a finished
  * TransactionRecord for the listener.
  */
-class EconomyManagerClosure12 implements RemoteRequestListener {
+class EconomyManagerApplyCouponListener implements RemoteRequestListener {
   final EconomyManager manager;
   final ApplyCouponListener listener;
 
-  EconomyManagerClosure12(EconomyManager manager, ApplyCouponListener listener) {
+  EconomyManagerApplyCouponListener(EconomyManager manager, ApplyCouponListener listener) {
     this.manager = manager;
     this.listener = listener;
   }

@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Passes the screening verdict to the listener; a missing "reject" field means the purchase is not
  * rejected.
  */
-class EconomyManagerClosure15 implements RemoteRequestListener {
+class EconomyManagerScreenIAPPurchaseListener implements RemoteRequestListener {
   final EconomyManager manager;
   final ScreenPurchaseListener listener;
 
-  EconomyManagerClosure15(EconomyManager manager, ScreenPurchaseListener listener) {
+  EconomyManagerScreenIAPPurchaseListener(EconomyManager manager, ScreenPurchaseListener listener) {
     this.manager = manager;
     this.listener = listener;
   }

@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * For a successful callback, stores the currency configuration and the goods returned.
  * On error, passes the information along to the given listener.
  */
-class EconomyManager$2 implements RemoteRequestListener {
+class EconomyManagerFetchCurrenciesAndGoodsListener implements RemoteRequestListener {
 	final EconomyManager economyManager;
 	final GenericRequestListener listener;
 
-	EconomyManager$2(EconomyManager manager, GenericRequestListener listener) {
+	EconomyManagerFetchCurrenciesAndGoodsListener(EconomyManager manager, GenericRequestListener listener) {
 		this.economyManager = manager;
 		this.listener = listener;
 	}

@@ -4,16 +4,16 @@ import com.meldelix.sdk.economy.listener.RealMoneyPurchaseHistoryListener;
 import com.meldelix.sdk.economy.remoteservice.RemoteService;
 
 /** Fetches the real money purchase history for this account from the server */
-class EconomyManager$7 implements Runnable {
+class EconomyManagerFetchRealMoneyPurchaseHistoryTask implements Runnable {
 	final EconomyManager economyManager;
 	final RealMoneyPurchaseHistoryListener listener;
 
-	EconomyManager$7(EconomyManager manager, RealMoneyPurchaseHistoryListener listener) {
+	EconomyManagerFetchRealMoneyPurchaseHistoryTask(EconomyManager manager, RealMoneyPurchaseHistoryListener listener) {
 		this.economyManager = manager;
 		this.listener = listener;
 	}
 
 	public void run() {
-		RemoteService.getInstance().fetchRealMoneyPurchases(null, new EconomyManager$7$1(this));
+		RemoteService.getInstance().fetchRealMoneyPurchases(null, new EconomyManagerFetchRealMoneyPurchasesListener(this));
 	}
 }

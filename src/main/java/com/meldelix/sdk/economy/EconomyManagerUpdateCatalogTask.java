@@ -7,10 +7,10 @@ import com.meldelix.sdk.economy.util.EconomyLog;
  * Refreshes the catalog in the background; the result is only logged and is not reported to
  * anyone.
  */
-class EconomyManagerClosure18 implements Runnable {
+class EconomyManagerUpdateCatalogTask implements Runnable {
   final EconomyManager manager;
 
-  EconomyManagerClosure18(EconomyManager manager) {
+  EconomyManagerUpdateCatalogTask(EconomyManager manager) {
     this.manager = manager;
   }
 

@@ -15,7 +15,7 @@ import java.util.Locale;
  * Runs once local storage is ready. It picks the login identity, decides whether cached data can
  * serve startup, and always starts a fresh startup data fetch.
  */
-class EconomyManagerClosure17 implements GenericRequestListener {
+class EconomyManagerLocalStorageStartupListener implements GenericRequestListener {
   final EconomyManager manager;
   final String playerId;
   final String zid;
@@ -26,7 +26,7 @@ class EconomyManagerClosure17 implements GenericRequestListener {
   final double fullSyncThreshold;
   final StartupListener listener;
 
-  EconomyManagerClosure17(EconomyManager manager, String playerId, String zid, Economy.Snid snid, String snuid, int lastSyncedCheckpoint, double syncInterval, double fullSyncThreshold, StartupListener listener) {
+  EconomyManagerLocalStorageStartupListener(EconomyManager manager, String playerId, String zid, Economy.Snid snid, String snuid, int lastSyncedCheckpoint, double syncInterval, double fullSyncThreshold, StartupListener listener) {
     this.manager = manager;
     this.playerId = playerId;
     this.zid = zid;

@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Handles the apply-incentive reply by checking the player data signatures before storing the
  * player data.
  */
-class EconomyManagerClosure11 implements RemoteRequestListener {
+class EconomyManagerApplyIncentiveListener implements RemoteRequestListener {
   final EconomyManager manager;
   final GenericRequestListener listener;
 
-  EconomyManagerClosure11(EconomyManager manager, GenericRequestListener listener) {
+  EconomyManagerApplyIncentiveListener(EconomyManager manager, GenericRequestListener listener) {
     this.manager = manager;
     this.listener = listener;
   }

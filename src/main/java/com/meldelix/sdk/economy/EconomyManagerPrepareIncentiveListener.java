@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Maps the prepare-incentive reply onto a listener; every failure is reported as
  * PrepareIncentiveError.
  */
-class EconomyManagerClosure10 implements RemoteRequestListener {
+class EconomyManagerPrepareIncentiveListener implements RemoteRequestListener {
   final EconomyManager manager;
   final GenericRequestListener listener;
 
-  EconomyManagerClosure10(EconomyManager manager, GenericRequestListener listener) {
+  EconomyManagerPrepareIncentiveListener(EconomyManager manager, GenericRequestListener listener) {
     this.manager = manager;
     this.listener = listener;
   }

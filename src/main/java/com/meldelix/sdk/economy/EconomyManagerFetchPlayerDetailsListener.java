@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * transactions to it and sets the result as the current player data, unless transactions are outstanding.
  * On error, passes the information along to the given listener.
  */
-class EconomyManager$3 implements RemoteRequestListener {
+class EconomyManagerFetchPlayerDetailsListener implements RemoteRequestListener {
 	final EconomyManager economyManager;
 	final GenericRequestListener listener;
 
-	EconomyManager$3(EconomyManager manager, GenericRequestListener listener) {
+	EconomyManagerFetchPlayerDetailsListener(EconomyManager manager, GenericRequestListener listener) {
 		this.economyManager = manager;
 		this.listener = listener;
 	}

@@ -7,11 +7,11 @@ import com.meldelix.sdk.economy.util.EconomyLog;
  * Wraps a startup retry so the fetching-startup flag is cleared on both outcomes before the
  * optional listener runs.
  */
-class EconomyManagerClosure16 implements GenericRequestListener {
+class EconomyManagerRetryStartupListener implements GenericRequestListener {
   final EconomyManager manager;
   final GenericRequestListener listener;
 
-  EconomyManagerClosure16(EconomyManager manager, GenericRequestListener listener) {
+  EconomyManagerRetryStartupListener(EconomyManager manager, GenericRequestListener listener) {
     this.manager = manager;
     this.listener = listener;
   }

@@ -10,14 +10,14 @@ import com.meldelix.sdk.economy.util.EconomyTrackHelper;
 
 import java.util.Map;
 
-class EconomyManager$4 implements ScreenPurchaseListener {
+class EconomyManagerPurchaseScreeningListener implements ScreenPurchaseListener {
 	final EconomyManager economyManager;
 	final String trackingId;
 	final Item item;
 	final Activity activity;
 	final Map additionalProperties;
 
-	EconomyManager$4(EconomyManager manager, String trackingId, Item item, Activity activity, Map additionalProperties) {
+	EconomyManagerPurchaseScreeningListener(EconomyManager manager, String trackingId, Item item, Activity activity, Map additionalProperties) {
 		this.economyManager = manager;
 		this.trackingId = trackingId;
 		this.item = item;

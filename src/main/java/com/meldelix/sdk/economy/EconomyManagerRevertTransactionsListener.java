@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * the error output to determine if the error was that the supplied checkpoint was invalid and, if so, clear all local
  * data.
  */
-class EconomyManager$9 implements RemoteRequestListener {
+class EconomyManagerRevertTransactionsListener implements RemoteRequestListener {
 	final EconomyManager economyManager;
 	final GenericRequestListener listener;
 	final int currentCheckpoint;
 
-	EconomyManager$9(EconomyManager manager, GenericRequestListener listener, int currentCheckpoint) {
+	EconomyManagerRevertTransactionsListener(EconomyManager manager, GenericRequestListener listener, int currentCheckpoint) {
 		this.economyManager = manager;
 		this.listener = listener;
 		this.currentCheckpoint = currentCheckpoint;

@@ -6,19 +6,19 @@ import com.meldelix.sdk.economy.util.EconomyLog;
 
 import java.util.List;
 
-/** Reads the real money transaction records from local storage and passes them to the listener */
-class EconomyManager$6 implements Runnable {
+/** Reads the virtual transaction records from local storage and passes them to the listener */
+class EconomyManagerLocalVirtualTransactionHistoryTask implements Runnable {
 	final EconomyManager economyManager;
 	final TransactionHistoryListener listener;
 
-	EconomyManager$6(EconomyManager manager, TransactionHistoryListener listener) {
+	EconomyManagerLocalVirtualTransactionHistoryTask(EconomyManager manager, TransactionHistoryListener listener) {
 		this.economyManager = manager;
 		this.listener = listener;
 	}
 
 	public void run() {
 		try {
-			List purchasedItems = LocalStorage.getInstance().getAllRealTransactionRecords();
+			List purchasedItems = LocalStorage.getInstance().getAllVirtualTransactionRecords();
 			EconomyLog.d(EconomyManager.LOG_TAG, "Sending " + purchasedItems.size() + " transactions to history listener");
 			this.listener.onSuccess(purchasedItems);
 		} catch(Exception e) {

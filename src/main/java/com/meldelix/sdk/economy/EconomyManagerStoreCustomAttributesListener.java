@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Parses the reply to a custom attributes store. Only object-valued attributes are kept, and array
  * and scalar values are skipped.
  */
-class EconomyManagerClosure14 implements RemoteRequestListener
+class EconomyManagerStoreCustomAttributesListener implements RemoteRequestListener
 {
 	final EconomyManager manager;
 	final CustomAttributesListener listener;
 
-	EconomyManagerClosure14(EconomyManager manager, CustomAttributesListener listener)
+	EconomyManagerStoreCustomAttributesListener(EconomyManager manager, CustomAttributesListener listener)
 	{
 		this.manager = manager;
 		this.listener = listener;

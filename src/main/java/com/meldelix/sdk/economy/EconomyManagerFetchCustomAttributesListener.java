@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Converts "custom_attributes" into a map of maps. An object value keeps its key/value pairs, and
  * an array value becomes keys with empty values.
  */
-class EconomyManagerClosure13 implements RemoteRequestListener {
+class EconomyManagerFetchCustomAttributesListener implements RemoteRequestListener {
   final EconomyManager manager;
   final CustomAttributesListener listener;
 
-  EconomyManagerClosure13(EconomyManager manager, CustomAttributesListener listener) {
+  EconomyManagerFetchCustomAttributesListener(EconomyManager manager, CustomAttributesListener listener) {
     this.manager = manager;
     this.listener = listener;
   }
