@@ -43,25 +43,25 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView.MSCH
     public static final int FRIENDS_LIST_TYPE_FACEBOOK_FRIENDS = 2;
 
     private final AtomicBoolean mAreActionsLocked = new AtomicBoolean();
-    private final View.OnClickListener mGameFriendsButtonListener = new MSCFriendsViewClosure2(this);
+    private final View.OnClickListener mGameFriendsButtonListener = new MSCFriendsViewGameFriendsTabClickListener(this);
 
-    private final View.OnClickListener mFacebookTabButtonListener = new MSCFriendsViewClosure3(this);
+    private final View.OnClickListener mFacebookTabButtonListener = new MSCFriendsViewFacebookTabClickListener(this);
 
-    private final View.OnClickListener mAddFriendButtonListener = new MSCFriendsViewClosure4(this);
+    private final View.OnClickListener mAddFriendButtonListener = new MSCFriendsViewAddFriendClickListener(this);
 
-    private final View.OnClickListener mFacebookLoginButtonOnClickListener = new MSCFriendsViewClosure5(this);
+    private final View.OnClickListener mFacebookLoginButtonOnClickListener = new MSCFriendsViewFacebookLoginClickListener(this);
 
-    final View.OnClickListener mOnClickFriendCell = new MSCFriendsViewClosure6(this);
+    final View.OnClickListener mOnClickFriendCell = new MSCFriendsViewFriendCellClickListener(this);
 
-    final View.OnLongClickListener mOnLongClickFriendCell = new MSCFriendsViewClosure7(this);
+    final View.OnLongClickListener mOnLongClickFriendCell = new MSCFriendsViewFriendCellLongClickListener(this);
 
-    private final ContentObserver mCursorContentObserver = new MSCFriendsViewClosure8(this, null);
+    private final ContentObserver mCursorContentObserver = new MSCFriendsViewFriendsContentObserver(this, null);
 
-    private final ContentObserver mCursorContentObserverSuggestedFriends = new MSCFriendsViewClosure9(this, null);
+    private final ContentObserver mCursorContentObserverSuggestedFriends = new MSCFriendsViewSuggestedFriendsContentObserver(this, null);
 
-    private final ContentObserver mCursorContentObserverFriendRequests = new MSCFriendsViewClosure10(this, null);
+    private final ContentObserver mCursorContentObserverFriendRequests = new MSCFriendsViewFriendRequestsContentObserver(this, null);
 
-    private final Runnable mOnRefreshViewRunnable = new MSCFriendsViewClosure11(this);
+    private final Runnable mOnRefreshViewRunnable = new MSCFriendsViewRefreshRunnable(this);
 
     // The leading space is the first section, so the letters start at index 1.
     private static final String LIST_ALPHABET_INDEXING_SECTIONS = " ABCDEFGHIJKLMNOPQRSTUVWXYZ";

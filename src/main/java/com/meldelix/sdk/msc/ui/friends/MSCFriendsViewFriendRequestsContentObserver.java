@@ -4,14 +4,14 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Observer for suggested-friend data; it rebuilds only the header's suggested cursor, then redraws
- * the header.
+ * Observer for request data; the header refresh is posted to the header view so it runs on that
+ * view's thread.
  */
-class MSCFriendsViewClosure9 extends ContentObserver
+class MSCFriendsViewFriendRequestsContentObserver extends ContentObserver
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure9(MSCFriendsView friendsView, Handler handler)
+  MSCFriendsViewFriendRequestsContentObserver(MSCFriendsView friendsView, Handler handler)
   {
     super(handler);
     this.friendsView = friendsView;
@@ -23,7 +23,7 @@ class MSCFriendsViewClosure9 extends ContentObserver
     {
       public void run()
       {
-        friendsView.updateListHeaderSuggestedFriendsCursor();
+        friendsView.updateListHeaderRequestFriendsCursor();
         friendsView.mListHeaderView.refreshContentFromCursors();
       }
     });

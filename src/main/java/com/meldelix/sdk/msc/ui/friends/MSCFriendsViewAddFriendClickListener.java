@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 
-class MSCFriendsViewClosure4
+class MSCFriendsViewAddFriendClickListener
   implements View.OnClickListener
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure4(MSCFriendsView friendsView)
+  MSCFriendsViewAddFriendClickListener(MSCFriendsView friendsView)
   {
     this.friendsView = friendsView;
   }

@@ -2,12 +2,12 @@ package com.meldelix.sdk.msc.ui.friends;
 
 import android.view.View;
 
-class MSCFriendsViewClosure2
+class MSCFriendsViewGameFriendsTabClickListener
   implements View.OnClickListener
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure2(MSCFriendsView friendsView)
+  MSCFriendsViewGameFriendsTabClickListener(MSCFriendsView friendsView)
   {
     this.friendsView = friendsView;
   }

@@ -2,12 +2,12 @@ package com.meldelix.sdk.msc.ui.friends;
 
 import android.view.View;
 
-class MSCFriendsViewClosure3
+class MSCFriendsViewFacebookTabClickListener
   implements View.OnClickListener
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure3(MSCFriendsView friendsView)
+  MSCFriendsViewFacebookTabClickListener(MSCFriendsView friendsView)
   {
     this.friendsView = friendsView;
   }

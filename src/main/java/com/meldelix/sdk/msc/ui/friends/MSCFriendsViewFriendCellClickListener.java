@@ -5,12 +5,12 @@ import android.view.View;
 import com.meldelix.sdk.msc.MSCFriendCellHelper$FriendsCellData;
 import com.meldelix.sdk.msc.util.Log;
 
-class MSCFriendsViewClosure6
+class MSCFriendsViewFriendCellClickListener
   implements View.OnClickListener
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure6(MSCFriendsView friendsView)
+  MSCFriendsViewFriendCellClickListener(MSCFriendsView friendsView)
   {
     this.friendsView = friendsView;
   }

@@ -9,12 +9,12 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import com.meldelix.sdk.msc.facebook.FacebookConnector;
 import com.meldelix.sdk.msc.util.Log;
 
-class MSCFriendsViewClosure5
+class MSCFriendsViewFacebookLoginClickListener
   implements View.OnClickListener
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure5(MSCFriendsView friendsView)
+  MSCFriendsViewFacebookLoginClickListener(MSCFriendsView friendsView)
   {
     this.friendsView = friendsView;
   }

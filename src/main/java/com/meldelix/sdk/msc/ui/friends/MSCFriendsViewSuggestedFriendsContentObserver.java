@@ -4,14 +4,14 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Observer for request data; the header refresh is posted to the header view so it runs on that
- * view's thread.
+ * Observer for suggested-friend data; it rebuilds only the header's suggested cursor, then redraws
+ * the header.
  */
-class MSCFriendsViewClosure10 extends ContentObserver
+class MSCFriendsViewSuggestedFriendsContentObserver extends ContentObserver
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure10(MSCFriendsView friendsView, Handler handler)
+  MSCFriendsViewSuggestedFriendsContentObserver(MSCFriendsView friendsView, Handler handler)
   {
     super(handler);
     this.friendsView = friendsView;
@@ -23,7 +23,7 @@ class MSCFriendsViewClosure10 extends ContentObserver
     {
       public void run()
       {
-        friendsView.updateListHeaderRequestFriendsCursor();
+        friendsView.updateListHeaderSuggestedFriendsCursor();
         friendsView.mListHeaderView.refreshContentFromCursors();
       }
     });

@@ -2,12 +2,12 @@ package com.meldelix.sdk.msc.ui.friends;
 
 import android.view.View;
 
-class MSCFriendsViewClosure7
+class MSCFriendsViewFriendCellLongClickListener
   implements View.OnLongClickListener
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure7(MSCFriendsView friendsView)
+  MSCFriendsViewFriendCellLongClickListener(MSCFriendsView friendsView)
   {
     this.friendsView = friendsView;
   }

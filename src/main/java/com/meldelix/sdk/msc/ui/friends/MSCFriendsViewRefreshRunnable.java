@@ -3,12 +3,12 @@ package com.meldelix.sdk.msc.ui.friends;
 /**
  * Runnable that reloads the friends list using the view's current settings.
  */
-class MSCFriendsViewClosure11
+class MSCFriendsViewRefreshRunnable
   implements Runnable
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure11(MSCFriendsView friendsView)
+  MSCFriendsViewRefreshRunnable(MSCFriendsView friendsView)
   {
     this.friendsView = friendsView;
   }

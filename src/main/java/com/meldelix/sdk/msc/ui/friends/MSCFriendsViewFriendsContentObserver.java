@@ -6,11 +6,11 @@ import android.os.Handler;
 /**
  * Observer for the friends data; any change posts a full list reload onto the view.
  */
-class MSCFriendsViewClosure8 extends ContentObserver
+class MSCFriendsViewFriendsContentObserver extends ContentObserver
 {
   final MSCFriendsView friendsView;
 
-  MSCFriendsViewClosure8(MSCFriendsView friendsView, Handler handler)
+  MSCFriendsViewFriendsContentObserver(MSCFriendsView friendsView, Handler handler)
   {
     super(handler);
     this.friendsView = friendsView;
