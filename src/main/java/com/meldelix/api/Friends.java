@@ -134,7 +134,7 @@ public class Friends {
             return;
         }
         // 411 is the code the handler reports for server or parse failures of this call.
-        executeDapiCall(snid, ADD_FRIEND, postParams, new Friends$1(this, listener, 411));
+        executeDapiCall(snid, ADD_FRIEND, postParams, new FriendsAddResponseHandler(this, listener, 411));
     }
 
     /**
@@ -158,7 +158,7 @@ public class Friends {
             listener.onError(429, e.getMessage());
             return;
         }
-        executeDapiCall(snid, CONFIRM_FRIEND, postParams, new Friends$2(
+        executeDapiCall(snid, CONFIRM_FRIEND, postParams, new FriendsConfirmResponseHandler(
                 this, listener, 411));
     }
 
@@ -183,7 +183,7 @@ public class Friends {
             listener.onError(429, e.getMessage());
             return;
         }
-        executeDapiCall(snid, DENY_FRIEND, postParams, new Friends$3(this, listener, 411));
+        executeDapiCall(snid, DENY_FRIEND, postParams, new FriendsDenyResponseHandler(this, listener, 411));
     }
 
     /**
@@ -207,7 +207,7 @@ public class Friends {
             listener.onError(429, e.getMessage());
             return;
         }
-        executeDapiCall(snid, REMOVE_FRIEND, postParams, new Friends$4(this, listener, 411));
+        executeDapiCall(snid, REMOVE_FRIEND, postParams, new FriendsRemoveResponseHandler(this, listener, 411));
     }
 
     /**
@@ -231,7 +231,7 @@ public class Friends {
             return;
         }
         executeDapiCall(snid, GET_LIST, postParams,
-                new Friends$5(this, listener, 411));
+                new FriendsGetListResponseHandler(this, listener, 411));
     }
 
     /**

@@ -6,10 +6,10 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Handler for add; it only adds a second reference to the Friends instance.
  */
-class Friends$1 extends Friends$FriendsAddConfirmRemoveResponseHandler {
+class FriendsAddResponseHandler extends Friends$FriendsAddConfirmRemoveResponseHandler {
     final Friends mFriends;
 
-    Friends$1(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
+    FriendsAddResponseHandler(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
         super(friends, listener, errorCode);
         mFriends = friends;
     }

@@ -6,10 +6,10 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Handler for confirm; it only adds a second reference to the Friends instance.
  */
-class Friends$2 extends Friends$FriendsAddConfirmRemoveResponseHandler {
+class FriendsConfirmResponseHandler extends Friends$FriendsAddConfirmRemoveResponseHandler {
     final Friends mFriends;
 
-    Friends$2(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
+    FriendsConfirmResponseHandler(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
         super(friends, listener, errorCode);
         mFriends = friends;
     }

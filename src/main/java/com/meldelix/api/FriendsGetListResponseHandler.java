@@ -6,10 +6,10 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Handler for getList; it parses the response the same way the generic list handler does.
  */
-class Friends$5 extends Friends$FriendListResponseHandler {
+class FriendsGetListResponseHandler extends Friends$FriendListResponseHandler {
     final Friends mFriends;
 
-    Friends$5(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
+    FriendsGetListResponseHandler(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
         super(friends, listener, errorCode);
         mFriends = friends;
     }

@@ -6,10 +6,10 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Handler for remove; it only adds a second reference to the Friends instance.
  */
-class Friends$4 extends Friends$FriendsAddConfirmRemoveResponseHandler {
+class FriendsRemoveResponseHandler extends Friends$FriendsAddConfirmRemoveResponseHandler {
     final Friends mFriends;
 
-    Friends$4(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
+    FriendsRemoveResponseHandler(Friends friends, SocialUtil.SocialResponseListener listener, int errorCode) {
         super(friends, listener, errorCode);
         mFriends = friends;
     }
