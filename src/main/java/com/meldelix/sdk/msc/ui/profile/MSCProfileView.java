@@ -603,6 +603,6 @@ public class MSCProfileView extends RelativeLayout implements
 	/**
 	 * Reports the result of Friends.add from the add-friend button click.
 	 */
-	MscResponseListener<Map<String, Boolean>> mAddFriendBooleanResponseListener = new MSCProfileViewClosure7(this);
+	MscResponseListener<Map<String, Boolean>> mAddFriendBooleanResponseListener = new MSCProfileViewAddFriendListener(this);
 
 }

@@ -10,21 +10,21 @@ import java.util.Map;
  * Listener for a map-valued response; both outcomes only post a task to the owning view, so
  * handling runs on its UI thread.
  */
-class MSCProfileViewClosure7 implements MscResponseListener<Map<String, Boolean>> {
+class MSCProfileViewAddFriendListener implements MscResponseListener<Map<String, Boolean>> {
   final MSCProfileView profileView;
 
-  MSCProfileViewClosure7(MSCProfileView paramMSCProfileView) {
+  MSCProfileViewAddFriendListener(MSCProfileView paramMSCProfileView) {
     this.profileView = paramMSCProfileView;
   }
   
   public void onSuccess(MscTaskResult<Map<String, Boolean>> paramMscTaskResult) {
-    this.profileView.post(new MSCProfileViewClosure7x1(this));
+    this.profileView.post(new MSCProfileViewAddFriendSucceededTask(this));
   }
   
   /**
    * The error object is not passed on; the posted task gets only this listener.
    */
   public void onError(final MscMeldelixError error) {
-    this.profileView.post(new MSCProfileViewClosure7x2(this));
+    this.profileView.post(new MSCProfileViewAddFriendFailedTask(this));
   }
 }

@@ -7,10 +7,10 @@ import com.meldelix.sdk.wfn.manager.R;
 /**
  * Failure result of the add-friend request; the add button stays visible for a retry.
  */
-class MSCProfileViewClosure7x2 implements Runnable {
-    final MSCProfileViewClosure7 listener;
+class MSCProfileViewAddFriendFailedTask implements Runnable {
+    final MSCProfileViewAddFriendListener listener;
 
-    MSCProfileViewClosure7x2(MSCProfileViewClosure7 listener) {
+    MSCProfileViewAddFriendFailedTask(MSCProfileViewAddFriendListener listener) {
         this.listener = listener;
     }
 

@@ -9,10 +9,10 @@ import com.meldelix.sdk.wfn.manager.R;
 /**
  * Success result of the add-friend request: toast it and hide the variant-0 add button.
  */
-class MSCProfileViewClosure7x1 implements Runnable {
-    final MSCProfileViewClosure7 listener;
+class MSCProfileViewAddFriendSucceededTask implements Runnable {
+    final MSCProfileViewAddFriendListener listener;
 
-    MSCProfileViewClosure7x1(MSCProfileViewClosure7 listener) {
+    MSCProfileViewAddFriendSucceededTask(MSCProfileViewAddFriendListener listener) {
         this.listener = listener;
     }
 
