@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.meldelix.draw2.activity.SomethingFragmentActivityClosure5;
+import com.meldelix.draw2.activity.SomethingFragmentActivityReportBlockOptionList;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.net.DependencyManager;
@@ -242,7 +242,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
     public void showOptionsDialog(Context context, int titleResource, DialogInterface.OnClickListener onClickListener) {
         Context contextThemeWrapper = new ContextThemeWrapper(context, R.style.Theme_Something_Light);
         LanguageManager language = LanguageManager.getInstance();
-        SomethingFragmentActivityClosure5 options = new SomethingFragmentActivityClosure5(this, language);
+        SomethingFragmentActivityReportBlockOptionList options = new SomethingFragmentActivityReportBlockOptionList(this, language);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
             contextThemeWrapper,
             android.R.layout.simple_expandable_list_item_1,

@@ -10,11 +10,11 @@ import java.util.ArrayList;
  * A fixed two-item option list: the report-user title first, then the block-user title. Code that
  * reads a choice by position depends on this order.
  */
-public class SomethingFragmentActivityClosure5 extends ArrayList<String> {
+public class SomethingFragmentActivityReportBlockOptionList extends ArrayList<String> {
     final BaseActivity activity;
     final LanguageManager languageManager;
 
-    public SomethingFragmentActivityClosure5(BaseActivity baseActivity, LanguageManager languageManager) {
+    public SomethingFragmentActivityReportBlockOptionList(BaseActivity baseActivity, LanguageManager languageManager) {
         this.activity = baseActivity;
         this.languageManager = languageManager;
         add(this.languageManager.getStringById(R.string.package_share, R.string.key_share_report_user_title));
