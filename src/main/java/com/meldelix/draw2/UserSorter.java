@@ -12,7 +12,7 @@ public class UserSorter {
      */
     public static List<SMUserVO> sortByLastVisit( final List<SMUserVO> users ) {
 
-        Collections.sort(users, new LastVisitComparator2());
+        Collections.sort(users, new UserSorterLastVisitComparator());
         return users;
     }
 }

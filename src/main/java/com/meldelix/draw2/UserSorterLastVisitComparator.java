@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Raw Comparator. A list element that is not an SMUserVO throws ClassCastException during the
  * sort.
  */
-final class LastVisitComparator2 implements Comparator {
+final class UserSorterLastVisitComparator implements Comparator {
 
     @Override
     public int compare( final Object a, final Object b ) {
