@@ -3,7 +3,7 @@ package com.meldelix.draw2;
 /**
  * Logger that discards every message, for use where no logging is wanted.
  */
-public final class NoOpLogger implements Logger2 {
+public final class NoOpLogger implements LevelLogger {
    @Override 
    public final void logError(String tag, String message, Throwable error) {}
    

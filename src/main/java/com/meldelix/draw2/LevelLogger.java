@@ -3,7 +3,7 @@ package com.meldelix.draw2;
 /**
  * Where log lines go, by level.
  */
-public interface Logger2 {
+public interface LevelLogger {
     void logError(String tag, String message, Throwable error);
 
     void logInfo(String tag, String message);
