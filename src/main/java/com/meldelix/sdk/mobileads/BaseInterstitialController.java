@@ -934,7 +934,7 @@ abstract class BaseInterstitialController extends BaseAdSlotController implement
                             adCompleted();
                         }
                     },
-                    new BaseInterstitialControllerClosure3(this, durationInAd));
+                    new BaseInterstitialControllerConfirmDismissResumeListener(this, durationInAd));
             mConfirmDismissDialog.show();
             // The ad is treated as hidden while the confirm dialog covers it.
             mCreativeAdapter.onAdHidden();

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Click listener for the cancel dialog: reports the cancel with the time already spent in the ad,
  * then tells the creative adapter the ad is visible again.
  */
-class BaseInterstitialControllerClosure3 implements DialogInterface.OnClickListener {
+class BaseInterstitialControllerConfirmDismissResumeListener implements DialogInterface.OnClickListener {
     final BaseInterstitialController controller;
     final long durationInAd;
 
-    BaseInterstitialControllerClosure3(BaseInterstitialController baseInterstitialController, long durationInAd) {
+    BaseInterstitialControllerConfirmDismissResumeListener(BaseInterstitialController baseInterstitialController, long durationInAd) {
         this.controller = baseInterstitialController;
         this.durationInAd = durationInAd;
     }
