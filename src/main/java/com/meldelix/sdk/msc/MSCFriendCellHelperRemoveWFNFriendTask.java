@@ -11,14 +11,14 @@ import com.meldelix.sdk.msc.controllers.FriendsController;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class MSCFriendCellHelperClosure9 implements Runnable {
+final class MSCFriendCellHelperRemoveWFNFriendTask implements Runnable {
   final Context context;
   final String zid;
   final View cell;
   final Runnable onRefreshViewRunnable;
   final AtomicBoolean areActionsLocked;
 
-  MSCFriendCellHelperClosure9(Context context, String zid, View cell,
+  MSCFriendCellHelperRemoveWFNFriendTask(Context context, String zid, View cell,
       Runnable onRefreshViewRunnable, AtomicBoolean areActionsLocked) {
     this.context = context;
     this.zid = zid;
