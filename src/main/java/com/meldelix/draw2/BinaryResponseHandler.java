@@ -10,7 +10,7 @@ import org.apache.http.util.EntityUtils;
 import java.io.IOException;
 
 /**
- * Receives the answer of an HttpClient2 request as bytes. A response whose Content-Type is not one
+ * Receives the answer of an AsyncHttpClient request as bytes. A response whose Content-Type is not one
  * of the allowed types, or whose status is 300 or more, ends in onFailure.
  */
 public class BinaryResponseHandler extends TextResponseHandler {

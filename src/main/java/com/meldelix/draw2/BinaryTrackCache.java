@@ -36,8 +36,8 @@ public class BinaryTrackCache {
      * download callbacks.
      */
     final List<CacheBatch> requests = new ArrayList<CacheBatch>();							  //! List of pending download requests.
-    private final HttpClient2 downloader = new HttpClient2();								  //! Downloader used when the primary loader is requested.
-    private final HttpClient2 backgroundDownloader;											  //! Downloader used for background downloads.
+    private final AsyncHttpClient downloader = new AsyncHttpClient();								  //! Downloader used when the primary loader is requested.
+    private final AsyncHttpClient backgroundDownloader;											  //! Downloader used for background downloads.
 	
 	/**
 	 * @description Ctor for binary track cache.
@@ -45,7 +45,7 @@ public class BinaryTrackCache {
 	 **/
 	public BinaryTrackCache(Context context) {
 		
-        backgroundDownloader = new HttpClient2();
+        backgroundDownloader = new AsyncHttpClient();
 		
 		// Set the cacheDir
 		initCacheDir(context);
@@ -255,7 +255,7 @@ public class BinaryTrackCache {
 		}
 		
 		// Pick which downloader we are using, primary or background
-		final HttpClient2 http = usePrimaryLoader ? downloader : backgroundDownloader;
+		final AsyncHttpClient http = usePrimaryLoader ? downloader : backgroundDownloader;
 		String[] contentTypes = new String[] {
 			"application/octet-stream", "application/macbinary"  
 		};

@@ -222,7 +222,7 @@ public class ExperimentVariantManager {
 		}
 		
 		// Hash the raw string
-		hash = StringUtils2.md5(hash);
+		hash = GameStringUtils.md5(hash);
 		
 		return hash;
 	}

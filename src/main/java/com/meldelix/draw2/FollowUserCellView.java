@@ -78,7 +78,7 @@ public class FollowUserCellView extends RelativeLayout implements BitmapCallback
         // Tag usernames are URL-decoded before display.
         if (isTag(userVO)) {
             // Hashtags should be displayed as just $username
-            this.usernameView.setText(StringUtils2.decodeUrl(userVO.getUsername()));
+            this.usernameView.setText(GameStringUtils.decodeUrl(userVO.getUsername()));
         } else {
             // Users are displayed as $displayname, or $username if there is none
             this.usernameView.setText(userVO.getDisplayName() == null ? userVO.getUsername() : userVO.getDisplayName());

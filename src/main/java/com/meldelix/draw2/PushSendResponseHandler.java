@@ -9,10 +9,10 @@ import java.util.Map;
  */
 class PushSendResponseHandler extends APIClientResponseHandler 
 {
-	private PushNotificationManager2 manager = null;
+	private SocialPushNotificationManager manager = null;
 	private String eventName = "";
 
-	PushSendResponseHandler(PushNotificationManager2 pushNotificationManager2, String sent) 
+	PushSendResponseHandler(SocialPushNotificationManager pushNotificationManager2, String sent) 
 	{
 		manager = pushNotificationManager2;
 		eventName = sent; 

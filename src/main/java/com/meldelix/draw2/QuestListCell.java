@@ -96,7 +96,7 @@ public class QuestListCell extends RelativeLayout {
 		// A tier of zero or less means the quest has no tier, so the badge is removed from layout
 		// entirely; positive tiers are shown in Roman numerals, for example 3 shows as III.
 		if (tier > 0) {
-			this.levelBadgeView.setText(StringUtils2.toRoman(tier));
+			this.levelBadgeView.setText(GameStringUtils.toRoman(tier));
 			this.levelBadgeView.setVisibility(VISIBLE);
 		} else {
 			this.levelBadgeView.setVisibility(GONE);

@@ -12,7 +12,7 @@ import org.apache.http.util.EntityUtils;
 import java.io.IOException;
 
 /**
- * Receives the answer of an HttpClient2 request as text: onSuccess for a status below 300,
+ * Receives the answer of an AsyncHttpClient request as text: onSuccess for a status below 300,
  * onFailure (with an HttpResponseException holding the status) otherwise or when the request
  * fails. Callbacks run on the thread that created the handler when it has a looper, else on the
  * request thread.

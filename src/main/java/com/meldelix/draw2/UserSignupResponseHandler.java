@@ -59,7 +59,7 @@ class UserSignupResponseHandler extends APIClientResponseHandler<SingleUserRespo
     userModel.addOrUpdateUser(curUser);
     userModel.syncLocal();
     SomethingApplication.getDataManager().getProfileModel(AppCredentials.SHARED_INSTANCE.getUserId()).setIsNewSignup(isNewCreated);
-    PushNotificationManager2.getInstance().setCanSendInstall(isNewCreated);
+    SocialPushNotificationManager.getInstance().setCanSendInstall(isNewCreated);
 
     callback.onSignupSuccess();
   }

@@ -42,7 +42,7 @@ class UsersLoadedCallback implements GetMultipleUserVOsCallback {
 		uM.syncLocal();
 		
 		// Reports using the original Facebook response, then posts the refresh event that
-		// PushNotificationManager2 waits for.
+		// SocialPushNotificationManager waits for.
 		parent.parent.manager.handleResponse(parent.response, "getUserFriends", parent.parent.listener);
 		SomethingApplication.getEventBus().post(new FriendsRefreshedEvent(null));
 	}

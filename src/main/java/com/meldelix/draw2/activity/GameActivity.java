@@ -66,7 +66,7 @@ import com.meldelix.draw2.GameStartedEvent;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.ExperimentVariantManager;
-import com.meldelix.draw2.PushNotificationManager2;
+import com.meldelix.draw2.SocialPushNotificationManager;
 import com.meldelix.draw2.AnalyticsTracker;
 import com.meldelix.draw2.SettingsStore;
 import com.meldelix.draw2.LoadingDialog;
@@ -77,7 +77,7 @@ import com.meldelix.draw2.BitmapScaler;
 import com.meldelix.draw2.MapUtils;
 import com.meldelix.draw2.NumberFormatUtils;
 import com.meldelix.draw2.ServerTimer;
-import com.meldelix.draw2.StringUtils2;
+import com.meldelix.draw2.GameStringUtils;
 import com.meldelix.draw2.UiUtils;
 import org.apache.commons.lang3.StringUtils;
 import com.meldelix.draw2.event.share.SMShareEventDeleted;
@@ -415,13 +415,13 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     void returnToItemDetail(String itemUrl, boolean viewUserProfile) {
-        final String decodedUrl = StringUtils2.decodeUrl(itemUrl);
+        final String decodedUrl = GameStringUtils.decodeUrl(itemUrl);
         final SMFeedItemVO feedItemVO = SMFeedCacheRegistry.getInstance().getCachedFeedItem(decodedUrl);
         this.runOnUiThread(new ReturnToItemDetailRunnable(this, feedItemVO, viewUserProfile, itemUrl, decodedUrl));
     }
 
     void returnToItemLikes(String itemUrl) {
-        final String decodedItemUrl = StringUtils2.decodeUrl(itemUrl);
+        final String decodedItemUrl = GameStringUtils.decodeUrl(itemUrl);
         final SMFeedItemVO feedItemVO = SMFeedCacheRegistry.getInstance().getCachedFeedItem(decodedItemUrl);
         this.runOnUiThread(new ReturnToItemLikesRunnable(this, feedItemVO, decodedItemUrl));
     }
@@ -584,7 +584,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
                 SomethingApplication.getDataManager().getExclusionListModel().syncRemote(false);
 
                 // Reschedule push notifications
-                PushNotificationManager2.getInstance().rescheduleNotifications();
+                SocialPushNotificationManager.getInstance().rescheduleNotifications();
 
                 this.runOnUiThread(new ShareMoveRunnable(this, mediaParams));
             }
@@ -615,7 +615,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     String getFeedData(String feedItemUrl) {
-        final String decodedFeedItemUrl = StringUtils2.decodeUrl(feedItemUrl);
+        final String decodedFeedItemUrl = GameStringUtils.decodeUrl(feedItemUrl);
         SMFeedItemVO feedItemVO = SMFeedCacheRegistry.getInstance().getCachedFeedItem(decodedFeedItemUrl);
         if (feedItemVO != null) {
             // Reference items such as reshares are resolved to the item they point to, so the
@@ -1073,7 +1073,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
 
     boolean toggleLikeForFeedItem(String itemUrl) {
         boolean result = false;
-        final String decodedUrl = StringUtils2.decodeUrl(itemUrl);
+        final String decodedUrl = GameStringUtils.decodeUrl(itemUrl);
         SMFeedItemVO item = SMFeedCacheRegistry.getInstance().getCachedFeedItem(decodedUrl);
         if (item != null) {
             result = SMLikeItemVO.likeFeedItem(item, "drawingPlayback");
@@ -1094,7 +1094,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
     }
 
     void showFeedSharingOptions(String feedItemUrl) {
-        final String decodedFeedItemUrl = StringUtils2.decodeUrl(feedItemUrl);
+        final String decodedFeedItemUrl = GameStringUtils.decodeUrl(feedItemUrl);
         this.mFeedItemUri = decodedFeedItemUrl;
         this.runOnUiThread(new FeedSharingOptionsRunnable(this, decodedFeedItemUrl));
     }

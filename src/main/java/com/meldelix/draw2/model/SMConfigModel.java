@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.MapUtils;
-import com.meldelix.draw2.StringUtils2;
+import com.meldelix.draw2.GameStringUtils;
 
 import java.util.Map;
 
@@ -53,10 +53,10 @@ public class SMConfigModel {
 
     public boolean isUpgradeSuggested() {
         // Positive only when the suggested version is newer than the installed version name.
-        return StringUtils2.compareVersions(getSuggestedBundleVersion(), mBundleVersionName) > 0;
+        return GameStringUtils.compareVersions(getSuggestedBundleVersion(), mBundleVersionName) > 0;
     }
 
     public boolean isUpgradeRequired() {
-        return StringUtils2.compareVersions(getRequiredBundleVersion(), mBundleVersionName) > 0;
+        return GameStringUtils.compareVersions(getRequiredBundleVersion(), mBundleVersionName) > 0;
     }
 }

@@ -17,7 +17,7 @@ import com.meldelix.draw2.event.SMServiceEvent;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.jni.JNI;
 import com.meldelix.draw2.JsonBodyEncoder;
-import com.meldelix.draw2.HttpClient2;
+import com.meldelix.draw2.AsyncHttpClient;
 import com.meldelix.draw2.MultipartFormBuilder;
 import com.meldelix.draw2.TextResponseHandler;
 
@@ -124,7 +124,7 @@ public abstract class APIClient {
 
 	private final Context mContext;
 
-	private static HttpClient2 client = new HttpClient2();
+	private static AsyncHttpClient client = new AsyncHttpClient();
 	protected boolean ignoresResponseHash;
 	
 	final Handler callbackHandler;
@@ -480,7 +480,7 @@ public abstract class APIClient {
 	 * =============================================================================================================================
 	 */	
 
-	protected HttpClient2 getClient() {
+	protected AsyncHttpClient getClient() {
 		return client;
 	}
 
@@ -589,9 +589,9 @@ public abstract class APIClient {
 	}
 
 	final void emptyQueue() {
-		// APIClientClosure2 sends the inactive head of a transaction queue (one request in flight at a
+		// APIClientEmptyQueueRunnable sends the inactive head of a transaction queue (one request in flight at a
 		// time; the response handler drains again), or every pending request of a blob map.
-		sharedExecutor.execute(new APIClientClosure2(this));
+		sharedExecutor.execute(new APIClientEmptyQueueRunnable(this));
 	}
 
 	final void performRequest(final APIRequest request) {
@@ -690,13 +690,13 @@ public abstract class APIClient {
 			}
 		}
 		
-		// callback: APIClientClosure3 checks the response and handles retries, the 102/103/116 error
+		// callback: APIClientHttpResponseHandler checks the response and handles retries, the 102/103/116 error
 		// codes and the caller's handler or service event
-		TextResponseHandler responsehandler = new APIClientClosure3(this, cachedZToken, request, handler);
+		TextResponseHandler responsehandler = new APIClientHttpResponseHandler(this, cachedZToken, request, handler);
 
 		String hostUrl = getServiceBaseUrl() + url;
 
-		String fullUrl = HttpClient2.getUrlWithQueryString(hostUrl,finalParams!=null && finalParams.size() > 0 ? new MultipartFormBuilder(finalParams) : null);
+		String fullUrl = AsyncHttpClient.getUrlWithQueryString(hostUrl,finalParams!=null && finalParams.size() > 0 ? new MultipartFormBuilder(finalParams) : null);
 		
 		List<Header> headerList = new ArrayList<Header>();
 		headerList.addAll(Arrays.asList(getAuthHeaders(cachedZToken)));

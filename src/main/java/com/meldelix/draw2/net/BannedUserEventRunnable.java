@@ -7,9 +7,9 @@ import com.meldelix.draw2.event.service.SMServiceEventBannedUser;
  * Broadcasts that the user is banned.
  */
 class BannedUserEventRunnable implements Runnable {
-    final APIClientClosure3 closure;
+    final APIClientHttpResponseHandler closure;
 
-    BannedUserEventRunnable(APIClientClosure3 closure) {
+    BannedUserEventRunnable(APIClientHttpResponseHandler closure) {
         this.closure = closure;
     }
 

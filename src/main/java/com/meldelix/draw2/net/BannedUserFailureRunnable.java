@@ -4,11 +4,11 @@ package com.meldelix.draw2.net;
  * Gives the caller the banned-user error; skipped when no handler was given.
  */
 class BannedUserFailureRunnable implements Runnable {
-    final APIClientClosure3 closure;
+    final APIClientHttpResponseHandler closure;
     final Error error;
     final String content;
 
-    BannedUserFailureRunnable(APIClientClosure3 closure, Error error, String str) {
+    BannedUserFailureRunnable(APIClientHttpResponseHandler closure, Error error, String str) {
         this.closure = closure;
         this.error = error;
         this.content = str;

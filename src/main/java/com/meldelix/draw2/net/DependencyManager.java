@@ -20,15 +20,15 @@ import com.meldelix.draw2.AnalyticsTracker;
 import com.meldelix.draw2.AppModelRegistry;
 import com.meldelix.draw2.ContentUpdatedEvent;
 import com.meldelix.draw2.ExperimentVariantManager;
-import com.meldelix.draw2.FileUtils2;
-import com.meldelix.draw2.HttpClient2;
+import com.meldelix.draw2.GzipAssetFileUtils;
+import com.meldelix.draw2.AsyncHttpClient;
 import com.meldelix.draw2.JsonObjectMap;
 import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.LoadingTextEvent;
 import com.meldelix.draw2.MapUtils;
-import com.meldelix.draw2.PushNotificationManager2;
+import com.meldelix.draw2.SocialPushNotificationManager;
 import com.meldelix.draw2.SettingsStore;
-import com.meldelix.draw2.StringUtils2;
+import com.meldelix.draw2.GameStringUtils;
 import com.meldelix.draw2.TextResponseHandler;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.concurrent.ZAsyncTask;
@@ -246,9 +246,9 @@ public class DependencyManager implements PatcherListener {
 
                 // Unpacks only when an extracted copy already exists, replacing it; a .gz with no
                 // extracted file is left packed. Unpack failures are ignored.
-                if (FileUtils2.fileExists(extractPath)) {
+                if (GzipAssetFileUtils.fileExists(extractPath)) {
                     try {
-                        FileUtils2.gunzipToFile(gzPath, extractPath);
+                        GzipAssetFileUtils.gunzipToFile(gzPath, extractPath);
                     } catch (Exception e) {
                     }
                 }
@@ -305,7 +305,7 @@ public class DependencyManager implements PatcherListener {
         // A missing patcher.toc marks an empty cache; the shared patch folder and then the
         // resolution-specific one are copied from assets, so resolution files overwrite shared
         // ones of the same name.
-        if (!FileUtils2.fileExists(String.format(Locale.ENGLISH, "%s/%s", patcherPath, PATCHER_TOC))) {
+        if (!GzipAssetFileUtils.fileExists(String.format(Locale.ENGLISH, "%s/%s", patcherPath, PATCHER_TOC))) {
             // report analytics about things that load the setup data
             AnalyticsTracker.getInstance().logCountEvent("start_up", new String[] {"login", "first_time_setup", SomethingApplication.getInstance().isWifiConnected() ? "wifi" : "3g"}, 1L);
 
@@ -313,8 +313,8 @@ public class DependencyManager implements PatcherListener {
             SomethingApplication.getEventBus().post(new LoadingTextEvent(this, "First time setup..."));
 
             // copy base patcher files for this resolution
-            FileUtils2.copyAssetDir(context.getAssets(), PATCHER_FOLDER + "/patch", patcherPath);
-            FileUtils2.copyAssetDir(context.getAssets(), String.format(Locale.ENGLISH, "%s/patch-%s", PATCHER_FOLDER, getResolution()), patcherPath);
+            GzipAssetFileUtils.copyAssetDir(context.getAssets(), PATCHER_FOLDER + "/patch", patcherPath);
+            GzipAssetFileUtils.copyAssetDir(context.getAssets(), String.format(Locale.ENGLISH, "%s/patch-%s", PATCHER_FOLDER, getResolution()), patcherPath);
         }
 
         // determine if we should remove any old files
@@ -337,7 +337,7 @@ public class DependencyManager implements PatcherListener {
             // File.list returns null when the folder is missing or unreadable.
             if (fileNames != null) {
                 for (String fileName : fileNames) {
-                    if (FileUtils2.deleteFile(DependencyManager.getPatcherPath() + fileName)) {
+                    if (GzipAssetFileUtils.deleteFile(DependencyManager.getPatcherPath() + fileName)) {
                     }
                 }
             }
@@ -350,7 +350,7 @@ public class DependencyManager implements PatcherListener {
      * Fetches config.json from the static content location.
      */
     public void beginConfiguration() {
-        HttpClient2 client = new HttpClient2();
+        AsyncHttpClient client = new AsyncHttpClient();
         // nocache=1 is added so an intermediate cache does not serve a stale config.
         client.get(staticLocation + "/config.json?nocache=1", new TextResponseHandler() {
             @Override
@@ -629,7 +629,7 @@ public class DependencyManager implements PatcherListener {
             // tried.
             if (setup.exists()) {
                 // gzipped setup exists (new method)
-                byte[] setupJsonBytes = FileUtils2.readGzipBytes(path);
+                byte[] setupJsonBytes = GzipAssetFileUtils.readGzipBytes(path);
                 try {
                     // Decodes with the platform default charset.
                     setupJson = new String(setupJsonBytes);
@@ -719,7 +719,7 @@ public class DependencyManager implements PatcherListener {
 
     private void reprocessSetup(String setupContent) {
         // check given content versus what's already loaded
-        String md5 = StringUtils2.md5(setupContent);
+        String md5 = GameStringUtils.md5(setupContent);
 
         // The hash covers the extracted JSON, so identical content from either source skips
         // reprocessing.
@@ -813,7 +813,7 @@ public class DependencyManager implements PatcherListener {
         shopModel.markInitalRuntimeSetupComplete();
 
         if (mSetup.notifications != null) {
-            PushNotificationManager2.getInstance().setSettings(mSetup.notifications);
+            SocialPushNotificationManager.getInstance().setSettings(mSetup.notifications);
             mSetup.notifications = null;
         }
 

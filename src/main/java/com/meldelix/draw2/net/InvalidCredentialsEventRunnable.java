@@ -7,9 +7,9 @@ import com.meldelix.draw2.event.service.SMServiceEventInvalidCredentials;
  * Broadcasts that the stored credentials were rejected so the app can react.
  */
 class InvalidCredentialsEventRunnable implements Runnable {
-    final APIClientClosure3 closure;
+    final APIClientHttpResponseHandler closure;
 
-    InvalidCredentialsEventRunnable(APIClientClosure3 closure) {
+    InvalidCredentialsEventRunnable(APIClientHttpResponseHandler closure) {
         this.closure = closure;
     }
 

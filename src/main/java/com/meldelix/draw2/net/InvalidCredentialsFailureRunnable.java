@@ -4,11 +4,11 @@ package com.meldelix.draw2.net;
  * Reports the rejection to the caller as well; skipped when no handler was given.
  */
 class InvalidCredentialsFailureRunnable implements Runnable {
-    final APIClientClosure3 closure;
+    final APIClientHttpResponseHandler closure;
     final Error error;
     final String content;
 
-    InvalidCredentialsFailureRunnable(APIClientClosure3 closure, Error error, String str) {
+    InvalidCredentialsFailureRunnable(APIClientHttpResponseHandler closure, Error error, String str) {
         this.closure = closure;
         this.error = error;
         this.content = str;

@@ -4,10 +4,10 @@ package com.meldelix.draw2.net;
  * Reports a body that parsed to null as a failure, passing the raw content along.
  */
 class NullResponseFailureRunnable implements Runnable {
-    final APIClientClosure3 closure;
+    final APIClientHttpResponseHandler closure;
     final String content;
 
-    NullResponseFailureRunnable(APIClientClosure3 closure, String str) {
+    NullResponseFailureRunnable(APIClientHttpResponseHandler closure, String str) {
         this.closure = closure;
         this.content = str;
     }

@@ -10,12 +10,12 @@ import java.util.Map;
  * caller's handler.
  */
 class RequestFailureRunnable implements Runnable {
-    final APIClientClosure3 closure;
+    final APIClientHttpResponseHandler closure;
     final Map headersMap;
     final String content;
     final Error error;
 
-    RequestFailureRunnable(APIClientClosure3 closure, Map map, String str, Error error) {
+    RequestFailureRunnable(APIClientHttpResponseHandler closure, Map map, String str, Error error) {
         this.closure = closure;
         this.headersMap = map;
         this.content = str;

@@ -6,11 +6,11 @@ import java.util.Map;
  * Passes the parsed response and its headers to the caller's handler on the callback thread.
  */
 class ResponseSuccessRunnable implements Runnable {
-    final APIClientClosure3 closure;
+    final APIClientHttpResponseHandler closure;
     final Object responseObject;
     final Map headersMap;
 
-    ResponseSuccessRunnable(APIClientClosure3 closure, Object obj, Map map) {
+    ResponseSuccessRunnable(APIClientHttpResponseHandler closure, Object obj, Map map) {
         this.closure = closure;
         this.responseObject = obj;
         this.headersMap = map;

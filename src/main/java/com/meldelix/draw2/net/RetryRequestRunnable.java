@@ -4,9 +4,9 @@ package com.meldelix.draw2.net;
  * Runs after the backoff delay: the request is reset so the drain sends it again.
  */
 class RetryRequestRunnable implements Runnable {
-    final APIClientClosure3 closure;
+    final APIClientHttpResponseHandler closure;
 
-    RetryRequestRunnable(APIClientClosure3 closure) {
+    RetryRequestRunnable(APIClientHttpResponseHandler closure) {
         this.closure = closure;
     }
 

@@ -8,10 +8,10 @@ import com.meldelix.draw2.event.SMServiceEvent;
  * handler.
  */
 class ServiceEventPostRunnable implements Runnable {
-    final APIClientClosure3 closure;
+    final APIClientHttpResponseHandler closure;
     final SMServiceEvent event;
 
-    ServiceEventPostRunnable(APIClientClosure3 closure, SMServiceEvent sMServiceEvent) {
+    ServiceEventPostRunnable(APIClientHttpResponseHandler closure, SMServiceEvent sMServiceEvent) {
         this.closure = closure;
         this.event = sMServiceEvent;
     }

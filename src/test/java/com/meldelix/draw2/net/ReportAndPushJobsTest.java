@@ -9,7 +9,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
-import com.meldelix.draw2.PushNotificationManager2;
+import com.meldelix.draw2.SocialPushNotificationManager;
 import com.meldelix.draw2.manager.SMCSReportManager;
 import com.meldelix.draw2.manager.SMCSReportManager.CSReportCategoryCode;
 import com.meldelix.draw2.model.feed.SMFeedCacheRegistry;
@@ -80,7 +80,7 @@ public class ReportAndPushJobsTest {
     public void chatPushIsSentToTheReceiver() throws Exception {
         String me = deviceLogin("max");
         String receiver = newUserId("ned");
-        PushNotificationManager2.getInstance().sendChatEvent(receiver);
+        SocialPushNotificationManager.getInstance().sendChatEvent(receiver);
         JSONObject[] sent = new JSONObject[1];
         await("the push", () -> {
             JSONArray all = (JSONArray) StandInServer.get("push/sent");

@@ -6,7 +6,7 @@ import com.meldelix.draw2.ChatUpdateEvent;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.UserPropertyEvent;
 import com.meldelix.draw2.UserIdsListener;
-import com.meldelix.draw2.PushNotificationManager2;
+import com.meldelix.draw2.SocialPushNotificationManager;
 import com.meldelix.draw2.model.SMHasUserId;
 import com.meldelix.draw2.model.user.SMUserPropertyVO;
 import com.meldelix.draw2.net.AppCredentials;
@@ -358,7 +358,7 @@ public class SMChatModel extends SMHasUserId<SMChatItemVO> {
 
                     SMChatModel.this.syncLocal();
 
-                    PushNotificationManager2.getInstance().sendChatEvent(userId);
+                    SocialPushNotificationManager.getInstance().sendChatEvent(userId);
 
                     addChatListener.onSuccess();
 

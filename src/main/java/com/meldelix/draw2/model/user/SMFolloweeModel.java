@@ -1,7 +1,7 @@
 package com.meldelix.draw2.model.user;
 
 import com.meldelix.draw2.MoveSubmittedStatEvent;
-import com.meldelix.draw2.StringUtils2;
+import com.meldelix.draw2.GameStringUtils;
 import com.meldelix.draw2.UnfollowUserEvent;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.event.service.SMServiceEventMassFollowUsers;
@@ -41,7 +41,7 @@ public class SMFolloweeModel extends SMFollowerModel {
     }
 
     public void fetchUserIds() {
-        sFeedService.getFolloweesForUser(userId, new SMFolloweeModel$1(this, UserService.UserIdsResponse.class));
+        sFeedService.getFolloweesForUser(userId, new SMFolloweeModelFetchFolloweesHandler(this, UserService.UserIdsResponse.class));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SMFolloweeModel extends SMFollowerModel {
 
     @Override
     public void fetchUserIds(SMFollowerModel$FetchUsersCallback callback) {
-        sFeedService.getFolloweesForUser(userId, new SMFolloweeModel$2(this, UserService.UserIdsResponse.class, callback));
+        sFeedService.getFolloweesForUser(userId, new SMFolloweeModelFetchFolloweesCallbackHandler(this, UserService.UserIdsResponse.class, callback));
     }
 
     /**
@@ -111,7 +111,7 @@ public class SMFolloweeModel extends SMFollowerModel {
 
     public void isFollowing(String checkUserId, SMFolloweeModel$IsFollowingCallback callback) {
         if (callback != null) {
-            sFeedService.isFollowingUser(checkUserId, new SMFolloweeModel$3(this, callback));
+            sFeedService.isFollowingUser(checkUserId, new SMFolloweeModelIsFollowingHandler(this, callback));
         }
     }
 
@@ -131,7 +131,7 @@ public class SMFolloweeModel extends SMFollowerModel {
                 if (!userId.equals(item.getUserId())) {
                     if (item.getUserId().charAt(0) == '%') {
                         // ids starting with % are decoded
-                        userIds.add(StringUtils2.decodeUrl(item.getUserId()));
+                        userIds.add(GameStringUtils.decodeUrl(item.getUserId()));
                     } else {
                         userIds.add(item.getUserId());
                     }

@@ -1,7 +1,7 @@
 package com.meldelix.draw2.model.user;
 
 import com.meldelix.draw2.MoveSubmittedStatEvent;
-import com.meldelix.draw2.StringUtils2;
+import com.meldelix.draw2.GameStringUtils;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.SMHasUserId;
 import com.meldelix.draw2.net.AppCredentials;
@@ -77,7 +77,7 @@ public class SMFollowerModel extends SMHasUserId<SMFollowerVO> {
     }
 
     public void fetchUserIds(SMFollowerModel$FetchUsersCallback callback) {
-        sFeedService.getFollowersForUser(userId, new SMFollowerModel$1(this, UserService.UserIdsResponse.class, callback));
+        sFeedService.getFollowersForUser(userId, new SMFollowerModelFetchFollowersHandler(this, UserService.UserIdsResponse.class, callback));
     }
 
     public List<SMUserVO> getCachedSortedUsers(){
@@ -99,7 +99,7 @@ public class SMFollowerModel extends SMHasUserId<SMFollowerVO> {
             // 20 to 34.
             int max = Math.min(mFetchOffset + FETCH_LIMIT, mSortedFollowerVOs.size());
             Set followersToFetch = new HashSet(mSortedFollowerVOs.subList(mFetchOffset, max));
-            sUserCacheModel.getAssociatedUsers(followersToFetch, new SMFollowerModel$2(this, followersToFetch, max, callback));
+            sUserCacheModel.getAssociatedUsers(followersToFetch, new SMFollowerModelCacheMoreUsersCompletion(this, followersToFetch, max, callback));
         }
     }
 
@@ -137,8 +137,8 @@ public class SMFollowerModel extends SMHasUserId<SMFollowerVO> {
         SMFollowerModel follower  = SomethingApplication.getDataManager().getFollowerModel(userId);
 
         // Models are looked up with the raw id, but the server is queried with the decoded id.
-        userId = StringUtils2.decodeUrl(userId);
-        sFeedService.followCount(userId, new SMFollowerModel$3(UserService.FollowCountResponse.class, followee, follower, callback));
+        userId = GameStringUtils.decodeUrl(userId);
+        sFeedService.followCount(userId, new SMFollowerModelFollowCountHandler(UserService.FollowCountResponse.class, followee, follower, callback));
 
 
     }
@@ -152,7 +152,7 @@ public class SMFollowerModel extends SMHasUserId<SMFollowerVO> {
 
     @Override
     protected void syncRemote(boolean isSave) {
-        fetchUserIds(new SMFollowerModel$4(this));
+        fetchUserIds(new SMFollowerModelSyncRemoteCallback(this));
     }
 
     @Override

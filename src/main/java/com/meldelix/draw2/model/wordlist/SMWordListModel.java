@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.meldelix.draw2.app.SomethingApplication;
-import com.meldelix.draw2.FileUtils2;
+import com.meldelix.draw2.GzipAssetFileUtils;
 import com.meldelix.draw2.LanguageManager;
 import com.meldelix.draw2.MapUtils;
 import com.meldelix.draw2.ServerTimer;
@@ -141,15 +141,15 @@ public class SMWordListModel {
      * file name.
      */
     private void sanityWordList(String path) {
-        if (!FileUtils2.fileExists(path)) {
+        if (!GzipAssetFileUtils.fileExists(path)) {
             try {
-                FileUtils2.gunzipToFile(path + ".gz", path);
+                GzipAssetFileUtils.gunzipToFile(path + ".gz", path);
             } catch (Exception localException) {
-                FileUtils2.deleteFile(path);
+                GzipAssetFileUtils.deleteFile(path);
             }
 
-            if (!FileUtils2.fileExists(path)) {
-                FileUtils2.copyAssetFile(SomethingApplication.getAppContext().getAssets(), "patcher/patch/" + new File(path).getName(), path);
+            if (!GzipAssetFileUtils.fileExists(path)) {
+                GzipAssetFileUtils.copyAssetFile(SomethingApplication.getAppContext().getAssets(), "patcher/patch/" + new File(path).getName(), path);
             }
         }
 

@@ -9,13 +9,13 @@ import java.util.Map;
  * Response handler for fetchUserIds(callback); the callback is called on both success and failure,
  * so callers are always notified.
  */
-class SMFolloweeModel$2 extends APIClientResponseHandler<UserService.UserIdsResponse> {
+class SMFolloweeModelFetchFolloweesCallbackHandler extends APIClientResponseHandler<UserService.UserIdsResponse> {
 
     final SMFolloweeModel this$0;
 
     final SMFollowerModel$FetchUsersCallback val$callback;
 
-    SMFolloweeModel$2(SMFolloweeModel smFolloweeModel, Class responseClass, SMFollowerModel$FetchUsersCallback fetchUsersCallback) {
+    SMFolloweeModelFetchFolloweesCallbackHandler(SMFolloweeModel smFolloweeModel, Class responseClass, SMFollowerModel$FetchUsersCallback fetchUsersCallback) {
         super(responseClass);
         this.this$0 = smFolloweeModel;
         this.val$callback = fetchUsersCallback;

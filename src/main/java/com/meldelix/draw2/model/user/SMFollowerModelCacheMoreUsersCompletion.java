@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Moves the paging offset once a batch of user details comes back.
  */
-class SMFollowerModel$2 implements SMUserCacheModel.GetMultipleUserVOsCallback {
+class SMFollowerModelCacheMoreUsersCompletion implements SMUserCacheModel.GetMultipleUserVOsCallback {
 
     final Set followersToFetch;
 
@@ -15,7 +15,7 @@ class SMFollowerModel$2 implements SMUserCacheModel.GetMultipleUserVOsCallback {
 
     final SMFollowerModel$CacheMoreUsersCallback val$callback;
 
-    SMFollowerModel$2(SMFollowerModel smFollowerModel, Set followersToFetch, int max, SMFollowerModel$CacheMoreUsersCallback cacheMoreUsersCallback) {
+    SMFollowerModelCacheMoreUsersCompletion(SMFollowerModel smFollowerModel, Set followersToFetch, int max, SMFollowerModel$CacheMoreUsersCallback cacheMoreUsersCallback) {
         this.this$0 = smFollowerModel;
         this.followersToFetch = followersToFetch;
         this.max = max;

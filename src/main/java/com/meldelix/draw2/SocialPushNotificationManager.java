@@ -27,10 +27,10 @@ import java.util.Map;
  * Sends social push events. It registers on the event bus when built and waits for the first
  * FriendsRefreshedEvent.
  */
-public class PushNotificationManager2 {
+public class SocialPushNotificationManager {
 
-	private static final String TAG = PushNotificationManager2.class.getSimpleName();
-	private static PushNotificationManager2 instance = new PushNotificationManager2();
+	private static final String TAG = SocialPushNotificationManager.class.getSimpleName();
+	private static SocialPushNotificationManager instance = new SocialPushNotificationManager();
 	private boolean installNotified = false;
 	private boolean friendsRefreshed = false;
 	private boolean sessionReady = false;
@@ -42,11 +42,11 @@ public class PushNotificationManager2 {
 		this.settings = settings;
 	}
 
-	public static PushNotificationManager2 getInstance() {
+	public static SocialPushNotificationManager getInstance() {
 		return instance;
 	}
 
-	public PushNotificationManager2() {
+	public SocialPushNotificationManager() {
 		SomethingApplication.getEventBus().register(this);
 
 	}

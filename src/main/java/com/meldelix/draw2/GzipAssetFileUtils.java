@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-public class FileUtils2 {
+public class GzipAssetFileUtils {
 
-    private static final String TAG = FileUtils2.class.getSimpleName();
+    private static final String TAG = GzipAssetFileUtils.class.getSimpleName();
 
     /**
      * Reads the whole gzip file into memory, so the result's size is the full decompressed size.
@@ -79,7 +79,7 @@ public class FileUtils2 {
         // Each entry is passed to copyAssetFile, which sends dot-less names back here, so the copy
         // recurses through subdirectories.
         for ( final String f : files ) {
-            FileUtils2.copyAssetFile(assets, assetDir + File.separator + f, destinationPath + File.separator + f);
+            GzipAssetFileUtils.copyAssetFile(assets, assetDir + File.separator + f, destinationPath + File.separator + f);
         }
     }
 

@@ -11,11 +11,11 @@ import java.util.Map;
  * Response handler for fetchUserIds(); posts FolloweesFetchedEvent only when the merge changed the
  * list. Failures are ignored.
  */
-class SMFolloweeModel$1 extends APIClientResponseHandler<UserService.UserIdsResponse> {
+class SMFolloweeModelFetchFolloweesHandler extends APIClientResponseHandler<UserService.UserIdsResponse> {
 
     final SMFolloweeModel this$0;
 
-    SMFolloweeModel$1(SMFolloweeModel smFolloweeModel, Class responseClass) {
+    SMFolloweeModelFetchFolloweesHandler(SMFolloweeModel smFolloweeModel, Class responseClass) {
         super(responseClass);
         this.this$0 = smFolloweeModel;
     }

@@ -9,7 +9,7 @@ import java.util.Map;
  * Handler that writes the server's followee and follower counts into both models. Failures leave
  * the counts unchanged and skip the callback.
  */
-final class SMFollowerModel$3 extends APIClientResponseHandler<UserService.FollowCountResponse> {
+final class SMFollowerModelFollowCountHandler extends APIClientResponseHandler<UserService.FollowCountResponse> {
 
     final SMFolloweeModel followee;
 
@@ -17,7 +17,7 @@ final class SMFollowerModel$3 extends APIClientResponseHandler<UserService.Follo
 
     final SMFollowerModel$SetCountsCallback val$callback;
 
-    SMFollowerModel$3(Class responseClass, SMFolloweeModel smFolloweeModel, SMFollowerModel smFollowerModel, SMFollowerModel$SetCountsCallback setCountsCallback) {
+    SMFollowerModelFollowCountHandler(Class responseClass, SMFolloweeModel smFolloweeModel, SMFollowerModel smFollowerModel, SMFollowerModel$SetCountsCallback setCountsCallback) {
         super(responseClass);
         this.followee = smFolloweeModel;
         this.follower = smFollowerModel;

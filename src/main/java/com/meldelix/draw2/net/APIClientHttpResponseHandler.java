@@ -16,14 +16,14 @@ import org.apache.http.client.HttpResponseException;
  * Handles one HTTP response for a request. A non-null cachedToken means the outcome is not
  * reported to the caller; the request is only dropped from the queue.
  */
-class APIClientClosure3 extends TextResponseHandler {
+class APIClientHttpResponseHandler extends TextResponseHandler {
     private HttpResponse mResponse;
     final APIClient client;
     final String cachedToken;
     final APIRequest smRequest;
     final APIClientResponseHandler responseHandler;
 
-    APIClientClosure3(APIClient aPIClient, String str, APIRequest aPIRequest, APIClientResponseHandler aPIClientResponseHandler) {
+    APIClientHttpResponseHandler(APIClient aPIClient, String str, APIRequest aPIRequest, APIClientResponseHandler aPIClientResponseHandler) {
         this.client = aPIClient;
         this.cachedToken = str;
         this.smRequest = aPIRequest;

@@ -25,14 +25,14 @@ import java.util.concurrent.ThreadFactory;
  * Asynchronous HTTP client: each request runs on a background thread and its whole response
  * (status, headers, body) is handed to the response handler.
  */
-public class HttpClient2 {
+public class AsyncHttpClient {
 
     private static final int TIMEOUT_MILLIS = 30 * 1000;
 
     private final ExecutorService threadPool = Executors.newCachedThreadPool(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "HttpClient2");
+            Thread thread = new Thread(runnable, "AsyncHttpClient");
             thread.setDaemon(true);
             return thread;
         }

@@ -8,9 +8,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Scanner;
 
-public class StringUtils2 {
+public class GameStringUtils {
 
-    private static final String TAG = StringUtils2.class.getSimpleName();
+    private static final String TAG = GameStringUtils.class.getSimpleName();
 
     /**
      * Index n-1 holds the numeral for digit n, so digit 0 is skipped by the > 0 checks below.

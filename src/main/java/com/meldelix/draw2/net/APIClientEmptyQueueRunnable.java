@@ -3,10 +3,10 @@ package com.meldelix.draw2.net;
 /**
  * Drains pending work unless the client is paused.
  */
-class APIClientClosure2 implements Runnable {
+class APIClientEmptyQueueRunnable implements Runnable {
     final APIClient client;
 
-    APIClientClosure2(APIClient aPIClient) {
+    APIClientEmptyQueueRunnable(APIClient aPIClient) {
         this.client = aPIClient;
     }
 

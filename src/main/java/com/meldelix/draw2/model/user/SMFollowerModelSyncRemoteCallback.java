@@ -3,11 +3,11 @@ package com.meldelix.draw2.model.user;
 /**
  * Callback used by syncRemote; it needs nothing once the fetch completes.
  */
-class SMFollowerModel$4 implements SMFollowerModel$FetchUsersCallback {
+class SMFollowerModelSyncRemoteCallback implements SMFollowerModel$FetchUsersCallback {
 
     final SMFollowerModel this$0;
 
-    SMFollowerModel$4(SMFollowerModel smFollowerModel) {
+    SMFollowerModelSyncRemoteCallback(SMFollowerModel smFollowerModel) {
         this.this$0 = smFollowerModel;
     }
 

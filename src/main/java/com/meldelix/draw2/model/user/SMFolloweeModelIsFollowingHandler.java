@@ -7,13 +7,13 @@ import java.util.Map;
 /**
  * Handler for an is-following check. The caller gives a callback that is not null.
  */
-class SMFolloweeModel$3 extends APIClientResponseHandler<Map<String, Object>> {
+class SMFolloweeModelIsFollowingHandler extends APIClientResponseHandler<Map<String, Object>> {
 
     final SMFolloweeModel this$0;
 
     final SMFolloweeModel$IsFollowingCallback val$callback;
 
-    SMFolloweeModel$3(SMFolloweeModel smFolloweeModel, SMFolloweeModel$IsFollowingCallback isFollowingCallback) {
+    SMFolloweeModelIsFollowingHandler(SMFolloweeModel smFolloweeModel, SMFolloweeModel$IsFollowingCallback isFollowingCallback) {
         this.this$0 = smFolloweeModel;
         this.val$callback = isFollowingCallback;
     }

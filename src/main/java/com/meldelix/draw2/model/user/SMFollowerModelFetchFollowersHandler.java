@@ -8,13 +8,13 @@ import java.util.Map;
 /**
  * Handler for a follower id fetch; the callback is called on both success and failure.
  */
-class SMFollowerModel$1 extends APIClientResponseHandler<UserService.UserIdsResponse> {
+class SMFollowerModelFetchFollowersHandler extends APIClientResponseHandler<UserService.UserIdsResponse> {
 
     final SMFollowerModel this$0;
 
     final SMFollowerModel$FetchUsersCallback val$callback;
 
-    SMFollowerModel$1(SMFollowerModel smFollowerModel, Class responseClass, SMFollowerModel$FetchUsersCallback fetchUsersCallback) {
+    SMFollowerModelFetchFollowersHandler(SMFollowerModel smFollowerModel, Class responseClass, SMFollowerModel$FetchUsersCallback fetchUsersCallback) {
         super(responseClass);
         this.this$0 = smFollowerModel;
         this.val$callback = fetchUsersCallback;
