@@ -386,7 +386,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
         // population mark the email as changed.
         mEmailChanged = false;
 
-        mEmailCell.addTextChangedListener(new MSCEditProfileViewClosure15(this));
+        mEmailCell.addTextChangedListener(new MSCEditProfileViewEmailChangedWatcher(this));
 
         // The simplified layout has no avatar cell, so the password cell gets 3 as its last
         // setData argument instead of 2.
@@ -506,7 +506,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
             int imageKey = MSCUtils.getImageKeyFromUrl(avatarUrl);
             // A null result means the image is not available yet, and the default picture is shown
             // for now. The closure passed in receives the cell and this view for later delivery.
-            Bitmap avatarImageBitmap = MSCUtils.getImageHandlerInstance().fetchImage(getContext(), avatarUrl, imageKey, false, new MSCEditProfileViewClosure16(this, avatarCell), true);
+            Bitmap avatarImageBitmap = MSCUtils.getImageHandlerInstance().fetchImage(getContext(), avatarUrl, imageKey, false, new MSCEditProfileViewAvatarImageListener(this, avatarCell), true);
             
             if (avatarImageBitmap != null)
             {
@@ -565,21 +565,21 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
         }
     };
     
-    private final CustomEditTextView.CustomEditTextListener mEditTextFirstNameListener = new MSCEditProfileViewClosure2(this);
+    private final CustomEditTextView.CustomEditTextListener mEditTextFirstNameListener = new MSCEditProfileViewFirstNameListener(this);
     
-    private final CustomEditTextView.CustomEditTextListener mEditTextLastNameListener = new MSCEditProfileViewClosure3(this);
+    private final CustomEditTextView.CustomEditTextListener mEditTextLastNameListener = new MSCEditProfileViewLastNameListener(this);
 
-    private final OnClickListener mOnClickChangeLocationListener = new MSCEditProfileViewClosure4(this);
+    private final OnClickListener mOnClickChangeLocationListener = new MSCEditProfileViewChangeLocationClickListener(this);
     
-    private final OnClickListener mOnClickChangeGenderListener = new MSCEditProfileViewClosure5(this);
+    private final OnClickListener mOnClickChangeGenderListener = new MSCEditProfileViewChangeGenderClickListener(this);
     
-    private final OnClickListener mOnClickChangePrivacyListener = new MSCEditProfileViewClosure6(this);
+    private final OnClickListener mOnClickChangePrivacyListener = new MSCEditProfileViewChangePrivacyClickListener(this);
     
-    private final CustomEditTextView.CustomEditTextListener mEditTextUserNameListener = new MSCEditProfileViewClosure7(this);
+    private final CustomEditTextView.CustomEditTextListener mEditTextUserNameListener = new MSCEditProfileViewUserNameListener(this);
 
-    private final OnClickListener mOnClickChangePasswordListener = new MSCEditProfileViewClosure8(this);
+    private final OnClickListener mOnClickChangePasswordListener = new MSCEditProfileViewChangePasswordClickListener(this);
     
-    private final CustomEditTextView.CustomEditTextListener mEditTextEmailListener = new MSCEditProfileViewClosure9(this);
+    private final CustomEditTextView.CustomEditTextListener mEditTextEmailListener = new MSCEditProfileViewEmailListener(this);
     
     private final CustomEditTextView.CustomEditTextListener mEditTextMobileNumberListener = new CustomEditTextView.CustomEditTextListener()
     {
@@ -590,7 +590,7 @@ public class MSCEditProfileView extends RelativeLayout implements MSCHeaderView.
         }
     };
     
-    private final OnClickListener mFacebookLoginButtonOnClickListener = new MSCEditProfileViewClosure17(this);
+    private final OnClickListener mFacebookLoginButtonOnClickListener = new MSCEditProfileViewFacebookLoginClickListener(this);
 
     public void setFirstName(){
     }

@@ -2,10 +2,10 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
 
-class MSCEditProfileViewClosure2 implements CustomEditTextView.CustomEditTextListener {
+class MSCEditProfileViewFirstNameListener implements CustomEditTextView.CustomEditTextListener {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure2(MSCEditProfileView profileView) {
+    MSCEditProfileViewFirstNameListener(MSCEditProfileView profileView) {
         this.profileView = profileView;
     }
 

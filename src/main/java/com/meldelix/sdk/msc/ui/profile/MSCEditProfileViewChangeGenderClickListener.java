@@ -2,10 +2,10 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import android.view.View;
 
-class MSCEditProfileViewClosure5 implements View.OnClickListener {
+class MSCEditProfileViewChangeGenderClickListener implements View.OnClickListener {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure5(MSCEditProfileView profileView) {
+    MSCEditProfileViewChangeGenderClickListener(MSCEditProfileView profileView) {
         this.profileView = profileView;
     }
 

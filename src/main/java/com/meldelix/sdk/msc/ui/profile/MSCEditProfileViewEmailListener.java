@@ -4,10 +4,10 @@ import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.wfn.manager.R;
 
-class MSCEditProfileViewClosure9 implements CustomEditTextView.CustomEditTextListener {
+class MSCEditProfileViewEmailListener implements CustomEditTextView.CustomEditTextListener {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure9(MSCEditProfileView profileView) {
+    MSCEditProfileViewEmailListener(MSCEditProfileView profileView) {
         this.profileView = profileView;
     }
 

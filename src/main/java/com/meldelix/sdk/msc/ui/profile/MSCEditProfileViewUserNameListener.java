@@ -4,10 +4,10 @@ import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.wfn.manager.R;
 
-class MSCEditProfileViewClosure7 implements CustomEditTextView.CustomEditTextListener {
+class MSCEditProfileViewUserNameListener implements CustomEditTextView.CustomEditTextListener {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure7(MSCEditProfileView profileView) {
+    MSCEditProfileViewUserNameListener(MSCEditProfileView profileView) {
         this.profileView = profileView;
     }
 

@@ -2,10 +2,10 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import android.view.View;
 
-class MSCEditProfileViewClosure8 implements View.OnClickListener {
+class MSCEditProfileViewChangePasswordClickListener implements View.OnClickListener {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure8(MSCEditProfileView profileView) {
+    MSCEditProfileViewChangePasswordClickListener(MSCEditProfileView profileView) {
         this.profileView = profileView;
     }
 

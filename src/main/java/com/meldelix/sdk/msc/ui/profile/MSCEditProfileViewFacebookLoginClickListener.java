@@ -9,10 +9,10 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import com.meldelix.sdk.msc.facebook.FacebookConnector;
 import com.meldelix.sdk.msc.util.Log;
 
-class MSCEditProfileViewClosure17 implements View.OnClickListener {
+class MSCEditProfileViewFacebookLoginClickListener implements View.OnClickListener {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure17(MSCEditProfileView profileView) {
+    MSCEditProfileViewFacebookLoginClickListener(MSCEditProfileView profileView) {
         this.profileView = profileView;
     }
 

@@ -3,10 +3,10 @@ package com.meldelix.sdk.msc.ui.profile;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class MSCEditProfileViewClosure15 implements TextWatcher {
+class MSCEditProfileViewEmailChangedWatcher implements TextWatcher {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure15(MSCEditProfileView view) {
+    MSCEditProfileViewEmailChangedWatcher(MSCEditProfileView view) {
         this.profileView = view;
     }
 

@@ -2,10 +2,10 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import android.view.View;
 
-class MSCEditProfileViewClosure4 implements View.OnClickListener {
+class MSCEditProfileViewChangeLocationClickListener implements View.OnClickListener {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure4(MSCEditProfileView profileView) {
+    MSCEditProfileViewChangeLocationClickListener(MSCEditProfileView profileView) {
         this.profileView = profileView;
     }
 

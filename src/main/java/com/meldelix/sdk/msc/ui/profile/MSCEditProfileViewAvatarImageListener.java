@@ -6,11 +6,11 @@ import com.meldelix.sdk.msc.ui.customwidgets.MSCEditProfileListCell;
 import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.images.ImageListener;
 
-class MSCEditProfileViewClosure16 implements ImageListener {
+class MSCEditProfileViewAvatarImageListener implements ImageListener {
     final MSCEditProfileListCell avatarCell;
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure16(MSCEditProfileView profileView, MSCEditProfileListCell mSCEditProfileListCell) {
+    MSCEditProfileViewAvatarImageListener(MSCEditProfileView profileView, MSCEditProfileListCell mSCEditProfileListCell) {
         this.profileView = profileView;
         this.avatarCell = mSCEditProfileListCell;
     }

@@ -2,10 +2,10 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import android.view.View;
 
-class MSCEditProfileViewClosure6 implements View.OnClickListener {
+class MSCEditProfileViewChangePrivacyClickListener implements View.OnClickListener {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure6(MSCEditProfileView profileView) {
+    MSCEditProfileViewChangePrivacyClickListener(MSCEditProfileView profileView) {
         this.profileView = profileView;
     }
 

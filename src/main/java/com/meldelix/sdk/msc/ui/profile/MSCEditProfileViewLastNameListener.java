@@ -2,10 +2,10 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import com.meldelix.sdk.msc.ui.customwidgets.CustomEditTextView;
 
-class MSCEditProfileViewClosure3 implements CustomEditTextView.CustomEditTextListener {
+class MSCEditProfileViewLastNameListener implements CustomEditTextView.CustomEditTextListener {
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewClosure3(MSCEditProfileView profileView) {
+    MSCEditProfileViewLastNameListener(MSCEditProfileView profileView) {
         this.profileView = profileView;
     }
 
