@@ -50,7 +50,7 @@ public final class MSCFriendCellHelper {
      */
     public static void setIconImage(ImageView imageView, String url) {
         Bitmap bitmap = MSCUtils.getImageHandlerInstance().fetchImage(imageView.getContext(), url,
-            MSCUtils.getImageKeyFromUrl(url), false, new MSCFriendCellHelperClosure18(imageView), true);
+            MSCUtils.getImageKeyFromUrl(url), false, new MSCFriendCellHelperIconImageListener(imageView), true);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         }
@@ -63,7 +63,7 @@ public final class MSCFriendCellHelper {
     public static void setIconImage(ListView listView, ImageView imageView, int position, String url) {
         imageView.setTag(position);
         Bitmap bitmap = MSCUtils.getImageHandlerInstance().fetchImage(imageView.getContext(), url,
-            MSCUtils.getImageKeyFromUrl(url), false, new MSCFriendCellHelperClosure19(imageView, listView, position), true);
+            MSCUtils.getImageKeyFromUrl(url), false, new MSCFriendCellHelperListRowIconImageListener(imageView, listView, position), true);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         }
@@ -74,9 +74,9 @@ public final class MSCFriendCellHelper {
         return new AlertDialog.Builder(cell.getContext())
             .setTitle(displayName(data))
             .setPositiveButton(R.string.MSC_Friends_Dialog_Confirm,
-                new MSCFriendCellHelperClosure4(areActionsLocked, cell, button, data, onRefreshViewRunnable, path))
+                new MSCFriendCellHelperConfirmFriendRequestClickListener(areActionsLocked, cell, button, data, onRefreshViewRunnable, path))
             .setNegativeButton(R.string.MSC_Friends_Dialog_Deny,
-                new MSCFriendCellHelperClosure5(areActionsLocked, cell, data, onRefreshViewRunnable))
+                new MSCFriendCellHelperDenyFriendRequestClickListener(areActionsLocked, cell, data, onRefreshViewRunnable))
             .create();
     }
 
@@ -85,9 +85,9 @@ public final class MSCFriendCellHelper {
         return new AlertDialog.Builder(cell.getContext())
             .setTitle(displayName(data))
             .setPositiveButton(R.string.basic_add_friend_button,
-                new MSCFriendCellHelperClosure2(areActionsLocked, cell, button, data, onRefreshViewRunnable, path))
+                new MSCFriendCellHelperAddSuggestedFriendClickListener(areActionsLocked, cell, button, data, onRefreshViewRunnable, path))
             .setNegativeButton(R.string.basic_cancel,
-                new MSCFriendCellHelperClosure3(areActionsLocked, cell, data, onRefreshViewRunnable))
+                new MSCFriendCellHelperIgnoreSuggestedFriendClickListener(areActionsLocked, cell, data, onRefreshViewRunnable))
             .create();
     }
 
@@ -134,7 +134,7 @@ public final class MSCFriendCellHelper {
     public static void doInviteUserViaWFN(AtomicBoolean areActionsLocked, View cell, View button,
             MSCFriendCellHelper$FriendsCellData data, String zid, Runnable onRefreshViewRunnable, String path) {
         if (lockRow(areActionsLocked, cell, button)) {
-            new MSCFriendCellHelperClosure7(zid, path, cell.getContext().getApplicationContext(), cell,
+            new MSCFriendCellHelperInviteViaWFNRunnable(zid, path, cell.getContext().getApplicationContext(), cell,
                 onRefreshViewRunnable, areActionsLocked, button).run();
         }
     }

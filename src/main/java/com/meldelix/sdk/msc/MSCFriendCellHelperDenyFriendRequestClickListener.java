@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class MSCFriendCellHelperClosure5 implements
+final class MSCFriendCellHelperDenyFriendRequestClickListener implements
     DialogInterface.OnClickListener {
   final AtomicBoolean areActionsLocked;
   final View cell;
@@ -15,7 +15,7 @@ final class MSCFriendCellHelperClosure5 implements
   /**
    * Captures the row state the deny action needs once the dialog is confirmed.
    */
-  MSCFriendCellHelperClosure5(AtomicBoolean areActionsLocked,
+  MSCFriendCellHelperDenyFriendRequestClickListener(AtomicBoolean areActionsLocked,
       View cell, MSCFriendCellHelper$FriendsCellData data, Runnable onRefreshViewRunnable) {
     this.areActionsLocked = areActionsLocked;
     this.cell = cell;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class MSCFriendCellHelperClosure3 implements
+final class MSCFriendCellHelperIgnoreSuggestedFriendClickListener implements
     DialogInterface.OnClickListener {
   final AtomicBoolean areActionsLocked;
   final View cell;
@@ -15,7 +15,7 @@ final class MSCFriendCellHelperClosure3 implements
   /**
    * Captures the row state the ignore action needs once the dialog is confirmed.
    */
-  MSCFriendCellHelperClosure3(AtomicBoolean areActionsLocked,
+  MSCFriendCellHelperIgnoreSuggestedFriendClickListener(AtomicBoolean areActionsLocked,
       View cell, MSCFriendCellHelper$FriendsCellData data, Runnable onRefreshViewRunnable) {
     this.areActionsLocked = areActionsLocked;
     this.cell = cell;

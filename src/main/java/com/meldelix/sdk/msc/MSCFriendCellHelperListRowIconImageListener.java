@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.meldelix.sdk.msc.util.images.ImageListener;
 
-final class MSCFriendCellHelperClosure19 implements ImageListener {
+final class MSCFriendCellHelperListRowIconImageListener implements ImageListener {
   final ImageView imageView;
   final ListView listView;
   final int viewListPosition;
@@ -16,7 +16,7 @@ final class MSCFriendCellHelperClosure19 implements ImageListener {
    * viewListPosition is the row the download was requested for, checked against the view's current
    * row before applying.
    */
-  MSCFriendCellHelperClosure19(ImageView imageView, ListView listView, int viewListPosition) {
+  MSCFriendCellHelperListRowIconImageListener(ImageView imageView, ListView listView, int viewListPosition) {
     this.imageView = imageView;
     this.listView = listView;
     this.viewListPosition = viewListPosition;

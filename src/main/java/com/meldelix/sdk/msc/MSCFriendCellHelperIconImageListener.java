@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 import com.meldelix.sdk.msc.util.images.ImageListener;
 
-final class MSCFriendCellHelperClosure18 implements ImageListener {
+final class MSCFriendCellHelperIconImageListener implements ImageListener {
   final ImageView imageView;
 
-  MSCFriendCellHelperClosure18(ImageView imageView) {
+  MSCFriendCellHelperIconImageListener(ImageView imageView) {
     this.imageView = imageView;
   }
 
@@ -16,7 +16,7 @@ final class MSCFriendCellHelperClosure18 implements ImageListener {
   public void onDownloadImage(String url, Integer position, Bitmap image) {
     // The download callback may arrive off the UI thread, so the bitmap is handed to the view's
     // message queue rather than set here.
-    this.imageView.post(new MSCFriendCellHelperClosure18x1(this, image));
+    this.imageView.post(new MSCFriendCellHelperSetIconImageRunnable(this, image));
   }
 
   /**

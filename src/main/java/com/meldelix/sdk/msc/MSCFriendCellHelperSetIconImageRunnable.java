@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 /**
  * Sets a downloaded picture on the cell's view, on the view's thread.
  */
-final class MSCFriendCellHelperClosure18x1 implements Runnable {
-  final MSCFriendCellHelperClosure18 closure;
+final class MSCFriendCellHelperSetIconImageRunnable implements Runnable {
+  final MSCFriendCellHelperIconImageListener closure;
   final Bitmap image;
 
-  MSCFriendCellHelperClosure18x1(MSCFriendCellHelperClosure18 closure, Bitmap image) {
+  MSCFriendCellHelperSetIconImageRunnable(MSCFriendCellHelperIconImageListener closure, Bitmap image) {
     this.closure = closure;
     this.image = image;
   }

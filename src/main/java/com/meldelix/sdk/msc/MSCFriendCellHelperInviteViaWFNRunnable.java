@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 
-final class MSCFriendCellHelperClosure7 implements Runnable {
+final class MSCFriendCellHelperInviteViaWFNRunnable implements Runnable {
   final Context context;
   final AtomicBoolean areActionsLocked;
   final String friendZid;
@@ -23,7 +23,7 @@ final class MSCFriendCellHelperClosure7 implements Runnable {
   final Runnable onRefreshViewRunnable;
   final String path;
 
-  MSCFriendCellHelperClosure7(String friendZid, String path,
+  MSCFriendCellHelperInviteViaWFNRunnable(String friendZid, String path,
       Context context, View cell, Runnable onRefreshViewRunnable,
       AtomicBoolean areActionsLocked, View button) {
     this.friendZid = friendZid;

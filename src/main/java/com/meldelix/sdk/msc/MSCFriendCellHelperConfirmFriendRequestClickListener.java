@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class MSCFriendCellHelperClosure2 implements
+final class MSCFriendCellHelperConfirmFriendRequestClickListener implements
     DialogInterface.OnClickListener {
   final AtomicBoolean areActionsLocked;
   final View cell;
@@ -15,10 +15,9 @@ final class MSCFriendCellHelperClosure2 implements
   final String path;
 
   /**
-   * All fields are captured once, so the dialog acts on the row data as it was when the dialog was
-   * shown.
+   * Holds the row, its button and the refresh callback until the user confirms in the dialog.
    */
-  MSCFriendCellHelperClosure2(AtomicBoolean areActionsLocked,
+  MSCFriendCellHelperConfirmFriendRequestClickListener(AtomicBoolean areActionsLocked,
       View cell, View button, MSCFriendCellHelper$FriendsCellData data,
       Runnable onRefreshViewRunnable, String path) {
     this.areActionsLocked = areActionsLocked;
@@ -31,9 +30,10 @@ final class MSCFriendCellHelperClosure2 implements
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    // Runs the add-suggested-friend action with the state captured when the dialog was built,
-    // whichever dialog button was pressed, since which is not read.
-    MSCFriendCellHelper.onAddSuggestedFriend(this.areActionsLocked, this.cell, this.button,
-        this.data, this.onRefreshViewRunnable, this.path);
+    // Confirms the request for data.mZid; the button and path are passed through so the call can
+    // lock and restore that row's controls.
+    MSCFriendCellHelper.onConfirmFriendRequest(this.areActionsLocked, this.cell, this.button,
+        this.data, this.data.mZid, this.onRefreshViewRunnable, this.path);
   }
+
 }
