@@ -437,7 +437,7 @@ public enum Patcher implements PatcherDelegate {
             return;
         }
         Log.i(LOG_TAG, "Fetching file: " + relativePath);
-        this.mClient.get(relativePath, new PatcherClosure2(this, file));
+        this.mClient.get(relativePath, new PatcherFetchFileListener(this, file));
     }
 
     @Override
@@ -460,7 +460,7 @@ public enum Patcher implements PatcherDelegate {
 
             // Each range response is written through the shared handle starting at
             // initialPosition, the range's own start offset, so responses may finish in any order.
-            this.mClient.getRange(current.getServerPath(), range, new PatcherClosure3(this, pivot, initialPosition, counter, file));
+            this.mClient.getRange(current.getServerPath(), range, new PatcherFetchRangeListener(this, pivot, initialPosition, counter, file));
         }
     }
 
@@ -470,14 +470,14 @@ public enum Patcher implements PatcherDelegate {
             return;
         }
         final PatcherFile current = file.getAssociatedPatcherFile();
-        this.mClient.get(file.getServerPath(), new PatcherClosure4(this, current, file));
+        this.mClient.get(file.getServerPath(), new PatcherFingerprintListener(this, current, file));
     }
 
     public List<PatcherRange> mergeRanges(List<PatcherRange> ranges) {
         // The input is copied, so sorting never reorders the caller's list.
         List<PatcherRange> orderedRanges = new ArrayList<PatcherRange>(ranges);
 
-        PatcherClosure5 comparator = new PatcherClosure5(this);
+        PatcherRangeComparator comparator = new PatcherRangeComparator(this);
 
         List<PatcherRange> finalRanges = new ArrayList<PatcherRange>();
         Collections.sort(orderedRanges, comparator);

@@ -12,13 +12,13 @@ import org.apache.http.util.EntityUtils;
  * Response handler for a fingerprint download: hashes the fingerprinted file against the fetched
  * data in an FpTask, or falls back to a plain fetch of the file.
  */
-class PatcherClosure4 implements ResponseListener<HttpEntity> {
+class PatcherFingerprintListener implements ResponseListener<HttpEntity> {
 
     final Patcher patcher;
     final PatcherFile fingerprintedFile;
     final PatcherFile fingerprintFile;
 
-    PatcherClosure4(Patcher patcher,
+    PatcherFingerprintListener(Patcher patcher,
                     PatcherFile fingerprintedFile,
                     PatcherFile fingerprintFile) {
         this.patcher = patcher;

@@ -11,12 +11,12 @@ import org.apache.http.HttpEntity;
  * Response handler for a whole-file download: hands the body stream to a FileSaveTask run on the
  * patcher's executor, and reports the file as failed on any error.
  */
-class PatcherClosure2 implements ResponseListener<HttpEntity> {
+class PatcherFetchFileListener implements ResponseListener<HttpEntity> {
 
     final Patcher patcher;
     final PatcherFile file;
 
-    PatcherClosure2(Patcher patcher, PatcherFile file) {
+    PatcherFetchFileListener(Patcher patcher, PatcherFile file) {
         this.patcher = patcher;
         this.file = file;
     }

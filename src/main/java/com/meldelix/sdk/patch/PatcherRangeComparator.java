@@ -8,11 +8,11 @@ import java.util.Comparator;
  * Orders ranges by start offset, then by end offset; equal only when both match. For example, 0-99
  * sorts before 0-199, which sorts before 100-149.
  */
-class PatcherClosure5 implements Comparator<PatcherRange> {
+class PatcherRangeComparator implements Comparator<PatcherRange> {
 
     final Patcher patcher;
 
-    PatcherClosure5(Patcher patcher) {
+    PatcherRangeComparator(Patcher patcher) {
         this.patcher = patcher;
     }
 

@@ -15,7 +15,7 @@ import org.apache.http.HttpEntity;
  * Response handler for one byte range of a file fetched in several ranged requests; every range
  * writes into the same scratch file at its own offset.
  */
-class PatcherClosure3 implements ResponseListener<HttpEntity> {
+class PatcherFetchRangeListener implements ResponseListener<HttpEntity> {
 
     final Patcher patcher;
     final RandomAccessFile scratchFile;
@@ -23,7 +23,7 @@ class PatcherClosure3 implements ResponseListener<HttpEntity> {
     final Counter requestsRemaining;
     final PatcherFile fingerprintFile;
 
-    PatcherClosure3(Patcher patcher,
+    PatcherFetchRangeListener(Patcher patcher,
                     RandomAccessFile scratchFile,
                     long start,
                     Counter requestsRemaining,
