@@ -18,11 +18,11 @@ import java.util.Locale;
  * the resulting adapter on the owning fragment's list.
  */
 class ShopAdapterLoader extends ZAsyncTask {
-	final ShopCategoryFragment2 owner;
+	final ShopProductCategoryFragment owner;
 	final LayoutInflater inflater;
 	private boolean showMissingContent;
 
-	ShopAdapterLoader(ShopCategoryFragment2 shopCategoryFragment2,
+	ShopAdapterLoader(ShopProductCategoryFragment shopCategoryFragment2,
 			LayoutInflater infl) {
 		this.owner = shopCategoryFragment2;
 		this.inflater = infl;

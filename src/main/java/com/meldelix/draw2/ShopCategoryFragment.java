@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Shop page for the coins or stars category, with an earn-currency row on top.
  */
-public class ShopCategoryFragment extends ShopCategoryFragment2 {
+public class ShopCategoryFragment extends ShopProductCategoryFragment {
 
     StringCallback currencyListener;
     protected ListView listView2;

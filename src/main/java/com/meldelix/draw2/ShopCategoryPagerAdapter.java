@@ -65,13 +65,13 @@ public class ShopCategoryPagerAdapter extends FragmentStatePagerAdapter implemen
 
     public Fragment getItem(int pos) {
         SMShopCategoryVO category = getCategory(pos);
-        ShopCategoryFragment2 fragment;
+        ShopProductCategoryFragment fragment;
         if ("currency".equalsIgnoreCase(category.displayType)) {
             ShopCategoryFragment currencyFragment = new ShopCategoryFragment(category);
             fragment = currencyFragment;
             currencyFragment.setCurrencyListener(listener);
         } else {
-            fragment = new ShopCategoryFragment2(category);
+            fragment = new ShopProductCategoryFragment(category);
         }
 
         return fragment;
@@ -79,8 +79,8 @@ public class ShopCategoryPagerAdapter extends FragmentStatePagerAdapter implemen
 
     public Object instantiateItem(ViewGroup container, int position) {
         Object created = super.instantiateItem(container, position);
-        if (created instanceof ShopCategoryFragment2) {
-            ShopCategoryFragment2 categoryFragment = (ShopCategoryFragment2) created;
+        if (created instanceof ShopProductCategoryFragment) {
+            ShopProductCategoryFragment categoryFragment = (ShopProductCategoryFragment) created;
             categoryFragment.setCategory(getCategory(position));
         }
         return created;

@@ -21,13 +21,13 @@ import java.util.Locale;
  * Shows one shop category as a list, loaded off the main thread.
  */
 @SuppressLint("ValidFragment")
-public class ShopCategoryFragment2 extends BaseShopFragment {
+public class ShopProductCategoryFragment extends BaseShopFragment {
     protected final SMShopModel shopModel;
     protected final SMInventoryModel inventoryModel;
     protected ListView listView;
     protected BaseAdapter adapter;
 
-    public ShopCategoryFragment2() {
+    public ShopProductCategoryFragment() {
         shopModel = SomethingApplication.getDataManager().getShopModel();
         inventoryModel = SomethingApplication.getDataManager().getCurrentInventoryModel();
     }
@@ -36,7 +36,7 @@ public class ShopCategoryFragment2 extends BaseShopFragment {
      * Only new fragments take a category directly; after recreation the category comes from
      * setCategory or from the saved uid.
      */
-    public ShopCategoryFragment2(SMShopCategoryVO category) {
+    public ShopProductCategoryFragment(SMShopCategoryVO category) {
         this();
         this.category = category;
     }
