@@ -6,7 +6,7 @@ import com.meldelix.draw2.ui.profile.ProfileImageSelectorActivity;
 /**
  * Chooser listener that routes a confirmed item to the Facebook-photo or feed-drawing path.
  */
-public class ProfileImageSelectorListener implements RecycledDrawingActionListener2 {
+public class ProfileImageSelectorListener implements RecycledDrawingConfirmDialogListener {
     final ProfileImageSelectorActivity activity;
 
     public ProfileImageSelectorListener(ProfileImageSelectorActivity activity) {

@@ -8,7 +8,7 @@ import com.meldelix.draw2.ui.recycled.RecycledDrawingChooserActivity;
  * Handles the confirm dialog for the recycled drawing chooser. Binaries are downloaded only when
  * the wallet can afford the product's price.
  */
-public class RecycledDrawingActionListener implements RecycledDrawingActionListener2 {
+public class RecycledDrawingActionListener implements RecycledDrawingConfirmDialogListener {
 	final RecycledDrawingChooserActivity activity;
 
 	public RecycledDrawingActionListener(RecycledDrawingChooserActivity activity) {

@@ -18,13 +18,13 @@ public class RecycledDrawingConfirmDialog extends Dialog {
 	protected final Context context;
 	protected final SMFeedItemVO feedItem;
 	protected final SMShopProductVO product;
-	protected final RecycledDrawingActionListener2 listener;
+	protected final RecycledDrawingConfirmDialogListener listener;
 
 	/**
 	 * The translucent, no-title theme shows the dialog's own layout over the activity. Views are
 	 * set up at once, so all fields must be assigned before setupViews runs.
 	 */
-	public RecycledDrawingConfirmDialog(Context context, SMFeedItemVO feedItem, SMShopProductVO product, RecycledDrawingActionListener2 listener) {
+	public RecycledDrawingConfirmDialog(Context context, SMFeedItemVO feedItem, SMShopProductVO product, RecycledDrawingConfirmDialogListener listener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		this.feedItem = feedItem;
