@@ -17,7 +17,7 @@ import java.util.TimerTask;
     if (this.sender.mIsRunning.get()) {
       // Sends the queue on a separate thread so a slow send does not hold up the shared timer
       // thread.
-      new Thread(new EconomyManager$PeriodicEventSender$EventSenderTask$1(this)).start();
+      new Thread(new EventSenderTaskSendEventQueueRunnable(this)).start();
     }
   }
 }

@@ -1,11 +1,11 @@
 package com.meldelix.sdk.economy;
 
-class EconomyManager$PeriodicEventSender$EventSenderTask$1
+class EventSenderTaskSendEventQueueRunnable
   implements Runnable
 {
   final EconomyManager$PeriodicEventSender$EventSenderTask task;
   
-  EconomyManager$PeriodicEventSender$EventSenderTask$1(EconomyManager$PeriodicEventSender$EventSenderTask task)
+  EventSenderTaskSendEventQueueRunnable(EconomyManager$PeriodicEventSender$EventSenderTask task)
   {
     this.task = task;
   }
