@@ -11,10 +11,10 @@ import java.util.Map;
  * Listener for denying friend requests; on success it does the same local delete as confirming,
  * dropping the zids from the requests table.
  */
-class FriendsControllerClosure5
+class FriendsControllerDenyFriendRequestsListener
 implements MscResponseListener<Map<String,Boolean>>
 {
-	FriendsControllerClosure5(FriendsController friendsController, final String[] friendZids, final MscResponseListener listener)
+	FriendsControllerDenyFriendRequestsListener(FriendsController friendsController, final String[] friendZids, final MscResponseListener listener)
 	{
 		this.friendsController = friendsController;
 		this.friendZids = friendZids;
