@@ -5,13 +5,13 @@ import org.json.JSONObject;
 /**
  * Runs a synchronous API call when executed.
  */
-class InstallTrackerClosure8 implements Runnable {
+class InstallTrackerApiCallRunnable implements Runnable {
     final InstallTracker installTracker;
     final String method;
     final JSONObject params;
     final ResponseListener listener;
     
-    InstallTrackerClosure8(InstallTracker paramInstallTracker, String paramString, JSONObject paramJSONObject, ResponseListener paramResponseListener) {
+    InstallTrackerApiCallRunnable(InstallTracker paramInstallTracker, String paramString, JSONObject paramJSONObject, ResponseListener paramResponseListener) {
         installTracker = paramInstallTracker;
         method = paramString;
         params = paramJSONObject;
