@@ -256,7 +256,7 @@ public class UserData {
             }
 
             // Uses code 411, like getUserAttributes.
-            executeDapiCall(snid, GET_FRIENDSBYAPP, reqObject, new UserDataClosure2(this, listener, 411));
+            executeDapiCall(snid, GET_FRIENDSBYAPP, reqObject, new UserDataGetFriendsByAppResponseHandler(this, listener, 411));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getFriendsByApp request", e);
             listener.onError(429, e.getMessage());
@@ -286,7 +286,7 @@ public class UserData {
             reqObject.put(PARAM_ZID, zid);
             reqObject.put(PARAM_SNID, snid);
 
-            executeDapiCall(snid, GET_PREDICTEDPRAYERPROPERTIES, reqObject, new UserDataClosure3(this, listener, 421));
+            executeDapiCall(snid, GET_PREDICTEDPRAYERPROPERTIES, reqObject, new UserDataGetPredictedPayerPropertiesResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getPredictedPayerProperties request", e);
             listener.onError(429, e.getMessage());
@@ -322,7 +322,7 @@ public class UserData {
             reqObject.put(PARAM_SNID, snid);
             reqObject.put(PARAM_APPID, appId);
 
-            executeDapiCall(snid, GET_ASN, reqObject, new UserDataClosure4(this, listener, 421));
+            executeDapiCall(snid, GET_ASN, reqObject, new UserDataGetASNResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getASN request", e);
             listener.onError(429, e.getMessage());
@@ -357,7 +357,7 @@ public class UserData {
            reqObject.put(PARAM_SNID, snid);
            reqObject.put(PARAM_APPID, appId);
 
-           executeDapiCall(snid, GET_ASNINFO, reqObject, new UserDataClosure5(this, listener, 421));
+           executeDapiCall(snid, GET_ASNINFO, reqObject, new UserDataGetASNInfoResponseHandler(this, listener, 421));
        } catch (JSONException e) {
            Log.e(TAG, "Unable to create getASNInfo request", e);
            listener.onError(429, e.getMessage());
@@ -446,7 +446,7 @@ public class UserData {
                reqObject.put(PARAM_BUCKETSIZE, bucketSize);
            }
 
-           executeDapiCall(snid, GET_ASNOFFRIENDS, reqObject, new UserDataClosure6(this, listener, 421));
+           executeDapiCall(snid, GET_ASNOFFRIENDS, reqObject, new UserDataGetASNOfFriendsResponseHandler(this, listener, 421));
        } catch (JSONException e) {
            Log.e(TAG, "Unable to create getASNOfFriends request", e);
            listener.onError(429, e.getMessage());
@@ -485,7 +485,7 @@ public class UserData {
            reqObject.put(PARAM_SNID, snid);
            reqObject.put(PARAM_APPID, appId);
 
-           executeDapiCall(snid, GET_LIKELYTOSHAREFRIENDS, reqObject, new UserDataClosure7(this, listener, 421));
+           executeDapiCall(snid, GET_LIKELYTOSHAREFRIENDS, reqObject, new UserDataGetLikelyToShareFriendsResponseHandler(this, listener, 421));
        } catch (JSONException e) {
            Log.e(TAG, "Unable to create getLikelyToShareFriends request", e);
            listener.onError(429, e.getMessage());
@@ -524,7 +524,7 @@ public class UserData {
            reqObject.put(PARAM_SNID, snid);
            reqObject.put(PARAM_APPID, appId);
 
-           executeDapiCall(snid, GET_NONASN, reqObject, new UserDataClosure8(this, listener, 421));
+           executeDapiCall(snid, GET_NONASN, reqObject, new UserDataGetNonASNResponseHandler(this, listener, 421));
        } catch (JSONException e) {
            Log.e(TAG, "Unable to create getNonASN request", e);
            listener.onError(429, e.getMessage());
@@ -587,7 +587,7 @@ public class UserData {
                reqObject.put(PARAM_VERSION, version);
            }
 
-           executeDapiCall(snid, GET_OPTIMALGIFTRECIPIENTS, reqObject, new UserDataClosure9(this, listener, 421));
+           executeDapiCall(snid, GET_OPTIMALGIFTRECIPIENTS, reqObject, new UserDataGetOptimalGiftRecipientsResponseHandler(this, listener, 421));
        } catch (JSONException e) {
            Log.e(TAG, "Unable to create getOptimalGiftRecipients request", e);
            listener.onError(429, e.getMessage());
@@ -666,7 +666,7 @@ public class UserData {
            if(version > 0) {
             reqObject.put(PARAM_VERSION, version);
            }
-           executeDapiCall(snid, GET_OPTIMALINVITERECIPIENTS, reqObject, new UserDataClosure10(this, listener, 421));
+           executeDapiCall(snid, GET_OPTIMALINVITERECIPIENTS, reqObject, new UserDataGetOptimalInviteRecipientsResponseHandler(this, listener, 421));
        } catch (JSONException e) {
            Log.e(TAG, "Unable to create getOptimalInviteRecipients request", e);
            listener.onError(429, e.getMessage());
@@ -704,7 +704,7 @@ public class UserData {
             reqObject.put(PARAM_ZID, zid);
             reqObject.put(PARAM_SNID, snid);
             reqObject.put(PARAM_APPID, appId);
-            executeDapiCall(snid, GET_VISIT, reqObject, new UserDataClosure11(this, listener, 421));
+            executeDapiCall(snid, GET_VISIT, reqObject, new UserDataGetVisitResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getASN request", e);
             listener.onError(429, e.getMessage());
@@ -753,7 +753,7 @@ public class UserData {
             if(clientId > 0) {
                 reqObject.put(PARAM_CLIENTID, clientId);
             }
-            executeDapiCall(snid, SET_VISIT, reqObject, new UserDataClosure12(this, listener, 421));
+            executeDapiCall(snid, SET_VISIT, reqObject, new UserDataSetVisitResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getASN request", e);
             listener.onError(429, e.getMessage());
@@ -791,7 +791,7 @@ public class UserData {
             reqObject.put(PARAM_ZID, zid);
             reqObject.put(PARAM_SNID, snid);
             reqObject.put(PARAM_APPID, appId);
-            executeDapiCall(snid, GET_INSTALL, reqObject, new UserDataClosure13(this, listener, 421));
+            executeDapiCall(snid, GET_INSTALL, reqObject, new UserDataGetInstallResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getInstall request", e);
             listener.onError(429, e.getMessage());
@@ -840,7 +840,7 @@ public class UserData {
             if(clientId > 0) {
                  reqObject.put(PARAM_CLIENTID, clientId);
             }
-            executeDapiCall(snid, SET_INSTALL, reqObject, new UserDataClosure14(this, listener, 421));
+            executeDapiCall(snid, SET_INSTALL, reqObject, new UserDataSetInstallResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create setInstall request", e);
             listener.onError(429, e.getMessage());
@@ -878,7 +878,7 @@ public class UserData {
             reqObject.put(PARAM_ZID, zid);
             reqObject.put(PARAM_SNID, snid);
             reqObject.put(PARAM_APPID, appId);
-            executeDapiCall(snid, GET_ACHIEVEMENT, reqObject, new UserDataClosure15(this, listener, 421));
+            executeDapiCall(snid, GET_ACHIEVEMENT, reqObject, new UserDataGetAchievementResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getAchievement request", e);
             listener.onError(429, e.getMessage());
@@ -928,7 +928,7 @@ public class UserData {
             // count is always sent, including 0 and negative values.
             reqObject.put(PARAM_COUNT, count);
 
-            executeDapiCall(snid, SET_ACHIEVEMENT, reqObject, new UserDataClosure16(this, listener, 421));
+            executeDapiCall(snid, SET_ACHIEVEMENT, reqObject, new UserDataSetAchievementResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create setAchievement request", e);
             listener.onError(429, e.getMessage());
@@ -985,7 +985,7 @@ public class UserData {
                 reqObject.put(PARAM_ADD, add);
             }
 
-            executeDapiCall(snid, UPDATE_ACHIEVEMENT, reqObject, new UserDataClosure17(this, listener, 421));
+            executeDapiCall(snid, UPDATE_ACHIEVEMENT, reqObject, new UserDataUpdateAchievementResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create updateAchievement request", e);
             listener.onError(429, e.getMessage());
@@ -1023,7 +1023,7 @@ public class UserData {
             reqObject.put(PARAM_ZID, zid);
             reqObject.put(PARAM_SNID, snid);
             reqObject.put(PARAM_APPID, appId);
-            executeDapiCall(snid, GET_LEVEL, reqObject, new UserDataClosure18(this, listener, 421));
+            executeDapiCall(snid, GET_LEVEL, reqObject, new UserDataGetLevelResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getLevel request", e);
             listener.onError(429, e.getMessage());
@@ -1069,7 +1069,7 @@ public class UserData {
             reqObject.put(PARAM_APPID, appId);
             reqObject.put(PARAM_LEVEL, level);
 
-            executeDapiCall(snid, SET_LEVEL, reqObject, new UserDataClosure19(this, listener, 421));
+            executeDapiCall(snid, SET_LEVEL, reqObject, new UserDataSetLevelResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create setLevel request", e);
             listener.onError(429, e.getMessage());
@@ -1125,7 +1125,7 @@ public class UserData {
                 reqObject.put(PARAM_NUMDAYS, numDays);
             }
 
-            executeDapiCall(snid, GET_PLAYCOUNT, reqObject, new UserDataClosure20(this, listener, 421));
+            executeDapiCall(snid, GET_PLAYCOUNT, reqObject, new UserDataGetPlayCountResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getPlayCount request", e);
             listener.onError(429, e.getMessage());
@@ -1182,7 +1182,7 @@ public class UserData {
                 reqObject.put(PARAM_NUMDAYS, numDays);
             }
 
-            executeDapiCall(snid, GET_GAMEPLAYHISTORY, reqObject, new UserDataClosure21(this, listener, 421));
+            executeDapiCall(snid, GET_GAMEPLAYHISTORY, reqObject, new UserDataGetGamePlayHistoryResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getGamePlayHistory request", e);
             listener.onError(429, e.getMessage());
@@ -1225,7 +1225,7 @@ public class UserData {
             // The score is always sent, including 0.
             reqObject.put(PARAM_PREDICTEDPAYERSCORE, predictedPayerScore);
 
-            executeDapiCall(snid, GET_PREDICTEDPRAYERPROPERTIES, reqObject, new UserDataClosure22(this, listener, 421));
+            executeDapiCall(snid, GET_PREDICTEDPRAYERPROPERTIES, reqObject, new UserDataGetPredictedPayerPercentileResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getPredictedPayerPercentile request", e);
             listener.onError(429, e.getMessage());
@@ -1268,7 +1268,7 @@ public class UserData {
             if(clientId > 0) {
                 reqObject.put(PARAM_CLIENTID, clientId);
             }
-            executeDapiCall(snid, GET_APPOBJECT, reqObject, new UserDataClosure23(this, listener, 421));
+            executeDapiCall(snid, GET_APPOBJECT, reqObject, new UserDataGetAppObjectResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getAppObject request", e);
             listener.onError(429, e.getMessage());
@@ -1321,7 +1321,7 @@ public class UserData {
             if(clientId > 0) {
                 reqObject.put(PARAM_CLIENTID, clientId);
             }
-            executeDapiCall(snid, SET_APPOBJECT, reqObject, new UserDataClosure24(this, listener, 421));
+            executeDapiCall(snid, SET_APPOBJECT, reqObject, new UserDataSetAppObjectResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create setAppObject request", e);
             listener.onError(429, e.getMessage());
@@ -1360,7 +1360,7 @@ public class UserData {
             reqObject.put(PARAM_ZID, zid);
             reqObject.put(PARAM_SNID, snid);
             reqObject.put(PARAM_VENDOR, vendor);
-            executeDapiCall(snid, GET_HASHFORZID, reqObject, new UserDataClosure25(this, listener, 421));
+            executeDapiCall(snid, GET_HASHFORZID, reqObject, new UserDataGetHashForZidResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getHashForZid request", e);
             listener.onError(429, e.getMessage());
@@ -1393,7 +1393,7 @@ public class UserData {
             // Only the hash goes in the body; snid is used just to pick the session in
             // executeDapiCall and is not sent as a field.
             reqObject.put(PARAM_HASH, hash);
-            executeDapiCall(snid, GET_ZIDFORHASH, reqObject, new UserDataClosure26(this, listener, 421));
+            executeDapiCall(snid, GET_ZIDFORHASH, reqObject, new UserDataGetZidForHashResponseHandler(this, listener, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getZidForHash request", e);
             listener.onError(429, e.getMessage());

@@ -997,7 +997,7 @@ public class UserData extends UserService
 	    }
 
 		MscApiCall result = constructSetInstall(zid, snid, appId, version, clientId);
-		result.execute(new UserDataClosure2(listener));
+		result.execute(new UserDataSetInstallListener(listener));
         return result;
     }
     
@@ -1041,7 +1041,7 @@ public class UserData extends UserService
 
 		MscApiCall result = constructSetAchievement(zid, snid, appId, achievement, count);
 		// The closure is given this, so this method must also be called on an instance.
-		result.execute(new UserDataClosure3(this, listener));
+		result.execute(new UserDataSetAchievementListener(this, listener));
         return result;
     }
 
@@ -1065,7 +1065,7 @@ public class UserData extends UserService
 	    }
 
 		MscApiCall result = constructUpdateAchievement(zid, snid, appId, achievement, delta, add);
-		result.execute(new UserDataClosure4(listener));
+		result.execute(new UserDataUpdateAchievementListener(listener));
         return result;
     }
     
@@ -1085,7 +1085,7 @@ public class UserData extends UserService
 	    }
 
 		MscApiCall result = constructGetLevel(zid, snid, appId);
-		result.execute(new UserDataClosure5(listener));
+		result.execute(new UserDataGetLevelListener(listener));
         return result;
     }
     
@@ -1108,7 +1108,7 @@ public class UserData extends UserService
 	    }
 
 		MscApiCall result = constructSetLevel(zid, snid, appId, level);
-		result.execute(new UserDataClosure6(listener));
+		result.execute(new UserDataSetLevelListener(listener));
         return result;
     }
     
@@ -1181,7 +1181,7 @@ public class UserData extends UserService
 	    }
 		
 		MscApiCall result = constructGetAppObject( zid, snid, appId, clientId );
-		result.execute(new UserDataClosure7(listener));
+		result.execute(new UserDataGetAppObjectListener(listener));
        return result;
    }
    

@@ -9,14 +9,15 @@ import org.json.JSONObject;
  * Adds no behaviour to its parent handler; it only keeps its own reference to the UserData it was
  * built for.
  */
-class UserDataClosure21 extends UserDataJSONResponseHandler {
+class UserDataGetAchievementResponseHandler extends UserDataJSONResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure21(final UserData userData, 
+	UserDataGetAchievementResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONObject> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;
 	}
+
 
 }

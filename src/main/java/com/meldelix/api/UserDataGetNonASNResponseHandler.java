@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Adds no behaviour to its parent handler; it only keeps its own reference to the UserData it was
  * built for.
  */
-class UserDataClosure11 extends UserDataJSONResponseHandler {
+class UserDataGetNonASNResponseHandler extends UserDataJSONResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure11(final UserData userData, 
+	UserDataGetNonASNResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONObject> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;

@@ -9,15 +9,13 @@ import org.json.JSONObject;
  * Adds no behaviour to its parent handler; it only keeps its own reference to the UserData it was
  * built for.
  */
-class UserDataClosure15 extends UserDataJSONResponseHandler {
+class UserDataGetFriendsByAppResponseHandler extends UserDataJSONResponseHandler {
 
 	 final UserData userData;
-	 
-	UserDataClosure15(final UserData userData, 
+	
+	UserDataGetFriendsByAppResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONObject> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;
 	}
-
-
 }

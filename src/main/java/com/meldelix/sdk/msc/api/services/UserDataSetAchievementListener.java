@@ -7,19 +7,24 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Behaves the same as UserDataClosure5, including the "UserData.setLevel" name used when parsing.
+ * Forwards the setAchievement reply as a Boolean result; userData is stored but not used by these
+ * callbacks.
  */
-final class UserDataClosure6 implements MscResponseListener<JSONObject> {
+class UserDataSetAchievementListener implements MscResponseListener<JSONObject> {
 
+	final UserData userData;
 	final MscResponseListener listener;
 	
-	UserDataClosure6(MscResponseListener listener) {
+	UserDataSetAchievementListener(UserData userData, MscResponseListener listener) {
+		this.userData = userData;
 		this.listener = listener;
 	}
+
 	
 	@Override
 	public void onSuccess(MscTaskResult<JSONObject> response) {
-		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.setLevel", response);
+		// A reply that cannot be read as a boolean is reported through onError.
+		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.setAchievement", response);
 		
 		if (intermediateResult.getError() == null) {
 			listener.onSuccess(intermediateResult);

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Adds no behaviour to its parent handler; it only keeps its own reference to the UserData it was
  * built for.
  */
-class UserDataClosure7 extends UserDataJSONResponseHandler {
+class UserDataGetPlayCountResponseHandler extends UserDataJSONResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure7(final UserData userData, 
+	UserDataGetPlayCountResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONObject> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;

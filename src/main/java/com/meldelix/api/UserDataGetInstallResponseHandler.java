@@ -9,14 +9,15 @@ import org.json.JSONObject;
  * Adds no behaviour to its parent handler; it only keeps its own reference to the UserData it was
  * built for.
  */
-class UserDataClosure8 extends UserDataJSONResponseHandler {
+class UserDataGetInstallResponseHandler extends UserDataJSONResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure8(final UserData userData, 
+	UserDataGetInstallResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONObject> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;
 	}
+
 
 }

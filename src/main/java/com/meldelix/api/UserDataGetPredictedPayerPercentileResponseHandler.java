@@ -9,12 +9,12 @@ import org.json.JSONArray;
  * Adds no behaviour to its parent array handler; it only keeps its own reference to the UserData
  * it was built for.
  */
-class UserDataClosure10 extends
+class UserDataGetPredictedPayerPercentileResponseHandler extends
 		UserDataJSONArrayResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure10(final UserData userData, 
+	UserDataGetPredictedPayerPercentileResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONArray> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;

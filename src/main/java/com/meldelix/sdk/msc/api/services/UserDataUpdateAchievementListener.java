@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Parses an updateAchievement reply into a Boolean and passes the result or its error to the
  * wrapped listener.
  */
-final class UserDataClosure4 implements MscResponseListener<JSONObject> {
+final class UserDataUpdateAchievementListener implements MscResponseListener<JSONObject> {
 
 	final MscResponseListener listener;
 	
-	UserDataClosure4(MscResponseListener listener) {
+	UserDataUpdateAchievementListener(MscResponseListener listener) {
 		this.listener = listener;
 	}
 	

@@ -7,20 +7,20 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Parses a setLevel reply into a Boolean result and forwards the result or its error to the
- * wrapped listener.
+ * Parses with the Boolean parser under "UserData.getAppObject", so the listener receives a Boolean
+ * and never the object itself.
  */
-final class UserDataClosure5 implements MscResponseListener<JSONObject> {
+final class UserDataGetAppObjectListener implements MscResponseListener<JSONObject> {
 
 	final MscResponseListener listener;
 	
-	UserDataClosure5(MscResponseListener listener) {
+	UserDataGetAppObjectListener(MscResponseListener listener) {
 		this.listener = listener;
 	}
 	
 	@Override
 	public void onSuccess(MscTaskResult<JSONObject> response) {
-		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.setLevel", response);
+		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.getAppObject", response);
 		
 		if (intermediateResult.getError() == null) {
 			listener.onSuccess(intermediateResult);

@@ -9,12 +9,12 @@ import org.json.JSONArray;
  * Adds no behaviour to its parent array handler; it only keeps its own reference to the UserData
  * it was built for.
  */
-class UserDataClosure24 extends
+class UserDataGetOptimalGiftRecipientsResponseHandler extends
 		UserDataJSONArrayResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure24(final UserData userData, 
+	UserDataGetOptimalGiftRecipientsResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONArray> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;

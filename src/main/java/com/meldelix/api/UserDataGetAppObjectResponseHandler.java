@@ -6,16 +6,15 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Adds no behaviour to its parent Boolean handler; it only keeps its own UserData reference.
  */
-class UserDataClosure16 extends UserDataBooleanResponseHandler{
-		
+class UserDataGetAppObjectResponseHandler extends
+		UserDataBooleanResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure16(final UserData userData, 
+	UserDataGetAppObjectResponseHandler(final UserData userData, 
 			SocialResponseListener<Boolean> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;
 	}
-
 
 }

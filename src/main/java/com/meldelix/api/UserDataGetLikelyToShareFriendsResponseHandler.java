@@ -9,13 +9,14 @@ import org.json.JSONObject;
  * Adds no behaviour to its parent handler; it only keeps its own reference to the UserData it was
  * built for.
  */
-class UserDataClosure2 extends UserDataJSONResponseHandler {
+class UserDataGetLikelyToShareFriendsResponseHandler extends UserDataJSONResponseHandler {
 
 	 final UserData userData;
-	
-	UserDataClosure2(final UserData userData, 
+	 
+	UserDataGetLikelyToShareFriendsResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONObject> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;
 	}
+
 }

@@ -9,15 +9,15 @@ import org.json.JSONArray;
  * Adds no behaviour to its parent array handler; it only keeps its own reference to the UserData
  * it was built for.
  */
-class UserDataClosure25 extends
+class UserDataGetOptimalInviteRecipientsResponseHandler extends
 		UserDataJSONArrayResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure25(final UserData userData, 
+	UserDataGetOptimalInviteRecipientsResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONArray> listener, int errorCode) {
 		super(userData, listener, errorCode);
-		this.userData= userData;
+		this.userData = userData;
 	}
 
 }

@@ -7,20 +7,20 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Same forwarding as the setVisit closure, but parses and logs under "UserData.setInstall" and
- * holds no UserData.
+ * Parses a setLevel reply into a Boolean result and forwards the result or its error to the
+ * wrapped listener.
  */
-final class UserDataClosure2 implements MscResponseListener<JSONObject> {
+final class UserDataGetLevelListener implements MscResponseListener<JSONObject> {
 
 	final MscResponseListener listener;
 	
-	UserDataClosure2(MscResponseListener listener) {
+	UserDataGetLevelListener(MscResponseListener listener) {
 		this.listener = listener;
 	}
 	
 	@Override
 	public void onSuccess(MscTaskResult<JSONObject> response) {
-		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.setInstall", response);
+		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.setLevel", response);
 		
 		if (intermediateResult.getError() == null) {
 			listener.onSuccess(intermediateResult);

@@ -9,15 +9,14 @@ import org.json.JSONArray;
  * Adds no behaviour to its parent array handler; it only keeps its own reference to the UserData
  * it was built for.
  */
-class UserDataClosure9 extends
+class UserDataGetPredictedPayerPropertiesResponseHandler extends
 		UserDataJSONArrayResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure9(final UserData userData, 
+	UserDataGetPredictedPayerPropertiesResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONArray> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;
 	}
-
 }

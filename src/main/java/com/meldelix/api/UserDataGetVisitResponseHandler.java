@@ -9,15 +9,14 @@ import org.json.JSONObject;
  * Adds no behaviour to its parent handler; it only keeps its own reference to the UserData it was
  * built for.
  */
-class UserDataClosure13 extends UserDataJSONResponseHandler {
+class UserDataGetVisitResponseHandler extends UserDataJSONResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure13(final UserData userData, 
+	UserDataGetVisitResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONObject> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;
 	}
-
 
 }

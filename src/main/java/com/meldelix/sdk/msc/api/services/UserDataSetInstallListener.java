@@ -7,20 +7,20 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Parses with the Boolean parser under "UserData.getAppObject", so the listener receives a Boolean
- * and never the object itself.
+ * Same forwarding as the setVisit closure, but parses and logs under "UserData.setInstall" and
+ * holds no UserData.
  */
-final class UserDataClosure7 implements MscResponseListener<JSONObject> {
+final class UserDataSetInstallListener implements MscResponseListener<JSONObject> {
 
 	final MscResponseListener listener;
 	
-	UserDataClosure7(MscResponseListener listener) {
+	UserDataSetInstallListener(MscResponseListener listener) {
 		this.listener = listener;
 	}
 	
 	@Override
 	public void onSuccess(MscTaskResult<JSONObject> response) {
-		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.getAppObject", response);
+		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.setInstall", response);
 		
 		if (intermediateResult.getError() == null) {
 			listener.onSuccess(intermediateResult);

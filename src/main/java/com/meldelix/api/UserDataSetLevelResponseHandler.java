@@ -6,12 +6,12 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Adds no behaviour to its parent Boolean handler; it only keeps its own UserData reference.
  */
-class UserDataClosure12 extends
+class UserDataSetLevelResponseHandler extends
 		UserDataBooleanResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure12(final UserData userData, 
+	UserDataSetLevelResponseHandler(final UserData userData, 
 			SocialResponseListener<Boolean> listener, int errorCode) {
 		
 		super(userData, listener, errorCode);

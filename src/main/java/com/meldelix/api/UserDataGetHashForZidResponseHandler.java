@@ -9,14 +9,15 @@ import org.json.JSONArray;
  * Adds no behaviour to its parent array handler; it only keeps its own reference to the UserData
  * it was built for.
  */
-class UserDataClosure3 extends
+class UserDataGetHashForZidResponseHandler extends
 		UserDataJSONArrayResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure3(final UserData userData, 
+	UserDataGetHashForZidResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONArray> listener, int errorCode) {
 		super(userData, listener, errorCode);
-		this.userData = userData;
+		this.userData= userData;
 	}
+
 }

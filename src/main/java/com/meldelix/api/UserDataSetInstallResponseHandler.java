@@ -6,15 +6,16 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Adds no behaviour to its parent Boolean handler; it only keeps its own UserData reference.
  */
-class UserDataClosure23 extends
+class UserDataSetInstallResponseHandler extends
 		UserDataBooleanResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure23(final UserData userData, 
+	UserDataSetInstallResponseHandler(final UserData userData, 
 			SocialResponseListener<Boolean> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;
 	}
+
 
 }

@@ -7,24 +7,19 @@ import com.meldelix.sdk.msc.api.MscMeldelixError;
 import org.json.JSONObject;
 
 /**
- * Forwards the setAchievement reply as a Boolean result; userData is stored but not used by these
- * callbacks.
+ * Behaves the same as UserDataGetLevelListener, including the "UserData.setLevel" name used when parsing.
  */
-class UserDataClosure3 implements MscResponseListener<JSONObject> {
+final class UserDataSetLevelListener implements MscResponseListener<JSONObject> {
 
-	final UserData userData;
 	final MscResponseListener listener;
 	
-	UserDataClosure3(UserData userData, MscResponseListener listener) {
-		this.userData = userData;
+	UserDataSetLevelListener(MscResponseListener listener) {
 		this.listener = listener;
 	}
-
 	
 	@Override
 	public void onSuccess(MscTaskResult<JSONObject> response) {
-		// A reply that cannot be read as a boolean is reported through onError.
-		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.setAchievement", response);
+		MscTaskResult<Boolean> intermediateResult = new BooleanResponseParser(false).getResult("UserData", "UserData.setLevel", response);
 		
 		if (intermediateResult.getError() == null) {
 			listener.onSuccess(intermediateResult);

@@ -6,12 +6,12 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Adds no behaviour to its parent Integer handler; it only keeps its own UserData reference.
  */
-class UserDataClosure18 extends
+class UserDataGetLevelResponseHandler extends
 		UserDataIntegerResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure18(final UserData userData, 
+	UserDataGetLevelResponseHandler(final UserData userData, 
 			SocialResponseListener<Integer> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;

@@ -6,14 +6,13 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 /**
  * Adds no behaviour to its parent Boolean handler; it only keeps its own UserData reference.
  */
-class UserDataClosure19 extends
+class UserDataUpdateAchievementResponseHandler extends
 		UserDataBooleanResponseHandler {
 
 	 final UserData userData;
 	 
-	UserDataClosure19(final UserData userData, 
+	UserDataUpdateAchievementResponseHandler(final UserData userData, 
 			SocialResponseListener<Boolean> listener, int errorCode) {
-		
 		super(userData, listener, errorCode);
 		this.userData = userData;
 	}
