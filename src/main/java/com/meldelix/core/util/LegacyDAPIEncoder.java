@@ -2,7 +2,7 @@ package com.meldelix.core.util;
 
 import android.text.TextUtils;
 
-import com.meldelix.core.dapi.DAPIRequest1;
+import com.meldelix.core.dapi.LegacyDAPIRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * Builds version 1.1 requests by string concatenation: only "al" and "us" go through
  * JSONObject.quote, so the other fields must not contain quotes or backslashes.
  */
-public class DAPIEncoder1 {
+public class LegacyDAPIEncoder {
 
 	public static final String DAPI_BASE_URL = "http://api.dapi-service.example/";
 	public static final String DAPI_BASE_SSL_URL = "https://api.dapi-service.example/";
 	public static final String DAPI_VERSION = "1.1";
 	public static final String DAPI_BATCH_CALL = "batch.multiCall";
 	
-	private DAPIEncoder1() {}
+	private LegacyDAPIEncoder() {}
 	
 	public static String encodePayload(String action, String jsonEncodedArgs, String id, String appId, String snid, String sessKey, String userId) {
 		StringBuilder sb = new StringBuilder();
@@ -102,12 +102,12 @@ public class DAPIEncoder1 {
 		return hashStr;
 	}
 	
-	public static String encodeMultiCall(List<DAPIRequest1> calls) {
+	public static String encodeMultiCall(List<LegacyDAPIRequest> calls) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{\"calls\":[");
 		boolean first = true;
 		
-		for (DAPIRequest1 call : calls) {
+		for (LegacyDAPIRequest call : calls) {
 			if (first) {
 				first = false;
 			} else {

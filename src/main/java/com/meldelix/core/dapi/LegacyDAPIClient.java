@@ -14,11 +14,11 @@ import com.meldelix.core.util.SocialUtil.SNID;
 
 import java.util.List;
 
-public abstract class DAPIClient1 extends BaseClient {
+public abstract class LegacyDAPIClient extends BaseClient {
     
     private final UserSessionManager mUserManager;
     
-    private static final String LOG_TAG = "DAPIClient1";
+    private static final String LOG_TAG = "LegacyDAPIClient";
     
     private static final String DEFAULT_URL = "https://api.gameservice.example/";
     
@@ -30,14 +30,14 @@ public abstract class DAPIClient1 extends BaseClient {
     
     private SNID mSnid;
     
-    private ResponseListener<DAPIResponse1> mNonImmediateResponseListener;
+    private ResponseListener<LegacyDAPIResponse> mNonImmediateResponseListener;
     
     /**
      * Creates a DAPI client for a custom url
      * 
      * @param url
      */
-    public DAPIClient1(Context appContext, String url, SNID snid) {
+    public LegacyDAPIClient(Context appContext, String url, SNID snid) {
         super(appContext);
         mUrl = url;
         mSnid = snid;
@@ -45,11 +45,11 @@ public abstract class DAPIClient1 extends BaseClient {
         mUserManager = UserSessionManager.getInstance(appContext.getApplicationContext());
     }
     
-    public DAPIClient1(Context appContext, SNID snid) {
+    public LegacyDAPIClient(Context appContext, SNID snid) {
         this(appContext, DEFAULT_URL, snid);
     }
     
-    public void call(String method, String params, ResponseListener<DAPIResponse1> listener) {
+    public void call(String method, String params, ResponseListener<LegacyDAPIResponse> listener) {
         this.call(method, params, false, listener);
     }
     
@@ -60,18 +60,18 @@ public abstract class DAPIClient1 extends BaseClient {
      * @param params Additional JSON params
      * @param listener Optional listener - set to null only if using onResponseReceived in the request
      */
-    public void call(String method, String params, boolean useAppAuth, ResponseListener<DAPIResponse1> listener) {
-        DAPIRequest1 r;
+    public void call(String method, String params, boolean useAppAuth, ResponseListener<LegacyDAPIResponse> listener) {
+        LegacyDAPIRequest r;
         
         UserSession session = mUserManager.getSession(mSnid);
         // Unlike DAPIClient, a session lookup happens even when mSnid is null, and the app auth
         // branch always passes mSnid.
         if (!useAppAuth && session != null && !TextUtils.isEmpty(session.getDapiUser()) && !TextUtils.isEmpty(session.getDapiToken())) {
             Log.i(LOG_TAG, "creating DAPI user auth request");
-            r = new DAPIRequest1(mUrl, method, params, session.mAppId, mSnid, session.getDapiToken(), session.getDapiUser(), listener);
+            r = new LegacyDAPIRequest(mUrl, method, params, session.mAppId, mSnid, session.getDapiToken(), session.getDapiUser(), listener);
         } else {
             Log.i(LOG_TAG, "creating DAPI app auth request (secret == null) => " + ((mAppSecret == null) ? "true" : "false"));
-            r = new DAPIRequest1(mUrl, method, params, mAppId, mSnid, mAppSecret, listener);
+            r = new LegacyDAPIRequest(mUrl, method, params, mAppId, mSnid, mAppSecret, listener);
         }
         
         addRequestToQueue(r);
@@ -86,13 +86,13 @@ public abstract class DAPIClient1 extends BaseClient {
      * @param session Not used, the current session's Dapi token is used
      * @param listener Listener class to be notified on request completion
      */
-    public void call(String method, String params, String user, String session, final ResponseListener<DAPIResponse1> listener) {
+    public void call(String method, String params, String user, String session, final ResponseListener<LegacyDAPIResponse> listener) {
         // user and session are ignored; the request always uses the current session's DAPI user
         // and token.
         UserSession userSession = mUserManager.getSession(mSnid);
 
         if (userSession != null && !TextUtils.isEmpty(userSession.getDapiUser()) && !TextUtils.isEmpty(userSession.getDapiToken())) {
-            DAPIRequest1 req = new DAPIRequest1(mUrl, method, params, userSession.mAppId, mSnid, userSession.getDapiToken(), userSession.getDapiUser(), listener);
+            LegacyDAPIRequest req = new LegacyDAPIRequest(mUrl, method, params, userSession.mAppId, mSnid, userSession.getDapiToken(), userSession.getDapiUser(), listener);
             addRequestToQueue(req);
         } else {
             Log.e(LOG_TAG, "User session is null, or user auth disabled, cannot make multi-part DAPI client call");
@@ -166,7 +166,7 @@ public abstract class DAPIClient1 extends BaseClient {
         return mUrl;
     }
     
-    public void setNonImmediateResponseListener(ResponseListener<DAPIResponse1> l) {
+    public void setNonImmediateResponseListener(ResponseListener<LegacyDAPIResponse> l) {
         mNonImmediateResponseListener = l;
     }
     
@@ -176,15 +176,15 @@ public abstract class DAPIClient1 extends BaseClient {
         // user tokens, returning the same list.
         if (requests != null) {
             for (BaseRequest<?> r : requests) {
-                if (r instanceof DAPIRequest1) {
-                    DAPIRequest1 dr = (DAPIRequest1) r;
+                if (r instanceof LegacyDAPIRequest) {
+                    LegacyDAPIRequest dr = (LegacyDAPIRequest) r;
                     
                     // Set the non-immediate listener to override the default one.
                     if (mNonImmediateResponseListener != null) {
                         dr.setListener(mNonImmediateResponseListener);
                     }
                     
-                    if (dr.getDapiType() == DAPIRequest1.DAPIType.USER_AUTH || dr.getDapiType() == DAPIRequest1.DAPIType.MULTIPART) {
+                    if (dr.getDapiType() == LegacyDAPIRequest.DAPIType.USER_AUTH || dr.getDapiType() == LegacyDAPIRequest.DAPIType.MULTIPART) {
                         // update the token in this request to the one present today
                         try {
                             SNID snid = SNID.getSNID(dr.getParams().get("sn"));

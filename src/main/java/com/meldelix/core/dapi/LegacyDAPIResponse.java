@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Wrapper for DAPI response data.
  *
  */
-public class DAPIResponse1 {
+public class LegacyDAPIResponse {
 
     /**
      * Unlike DAPIResponse, this reads "result", "data" and "msg" straight from the top-level
@@ -16,11 +16,11 @@ public class DAPIResponse1 {
      */
     private final JSONObject mResponse;
 
-    DAPIResponse1(JSONObject response) {
+    LegacyDAPIResponse(JSONObject response) {
         mResponse = response;
     }
 
-    DAPIResponse1(String json) throws JSONException {
+    LegacyDAPIResponse(String json) throws JSONException {
         mResponse = new JSONObject(json);
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meldelix.core.net.request.BaseRequest;
 import com.meldelix.core.net.request.ResponseListener;
-import com.meldelix.core.util.DAPIEncoder1;
+import com.meldelix.core.util.LegacyDAPIEncoder;
 import com.meldelix.core.util.Log;
 import com.meldelix.core.util.SocialUtil;
 import com.meldelix.core.util.SocialUtil.SNID;
@@ -28,14 +28,14 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * DAPIRequest1 includes common DAPI request code
- * DAPIRequest1 sends its call as a POST to the server
+ * LegacyDAPIRequest includes common DAPI request code
+ * LegacyDAPIRequest sends its call as a POST to the server
  * 
  *
  */
-public class DAPIRequest1 extends BaseRequest<DAPIResponse1>{
+public class LegacyDAPIRequest extends BaseRequest<LegacyDAPIResponse>{
 	/** Log tag */
-	private static final String LOG_TAG = "DAPIRequest1";
+	private static final String LOG_TAG = "LegacyDAPIRequest";
 	/** For serialization */
 	private static final long serialVersionUID = 7440075128231387002L;
 	
@@ -86,9 +86,9 @@ public class DAPIRequest1 extends BaseRequest<DAPIResponse1>{
 	 * @param pSnId
 	 * @param pSecret
 	 */
-	public DAPIRequest1(String pUrl, String pMethodName, String pMethodParams, 
+	public LegacyDAPIRequest(String pUrl, String pMethodName, String pMethodParams, 
 			String pApiKey, SNID pSnId, String pSecret) {
-		this(pUrl, pMethodName, pMethodParams, pApiKey, pSnId, pSecret, (ResponseListener<DAPIResponse1>) null);
+		this(pUrl, pMethodName, pMethodParams, pApiKey, pSnId, pSecret, (ResponseListener<LegacyDAPIResponse>) null);
 	}
 	
 	/**
@@ -102,8 +102,8 @@ public class DAPIRequest1 extends BaseRequest<DAPIResponse1>{
 	 * @param pSecret
 	 * @param pListener
 	 */
-	public DAPIRequest1(String pUrl, String pMethodName, String pMethodParams, 
-			String pApiKey, SNID pSnId, String pSecret, ResponseListener<DAPIResponse1> pListener) {
+	public LegacyDAPIRequest(String pUrl, String pMethodName, String pMethodParams, 
+			String pApiKey, SNID pSnId, String pSecret, ResponseListener<LegacyDAPIResponse> pListener) {
 		super(pUrl, Type.POST, null);
 		// requestCounter runs once per construction, so the id is fixed before any encoding and
 		// stays the same for payload and signature.
@@ -131,7 +131,7 @@ public class DAPIRequest1 extends BaseRequest<DAPIResponse1>{
 	 * @param pSession
 	 * @param pUser
 	 */
-	public DAPIRequest1(String pUrl, String pMethodName, String pMethodParams, 
+	public LegacyDAPIRequest(String pUrl, String pMethodName, String pMethodParams, 
 			String pApiKey, SNID pSnId, String pSession, String pUser) {
 		this(pUrl, pMethodName, pMethodParams, pApiKey, pSnId, pSession, pUser, null);
 	}
@@ -148,8 +148,8 @@ public class DAPIRequest1 extends BaseRequest<DAPIResponse1>{
 	 * @param pUser
 	 * @param pListener
 	 */
-	public DAPIRequest1(String pUrl, String pMethodName, String pMethodParams, 
-			String pApiKey, SNID pSnId, String pSession, String pUser, ResponseListener<DAPIResponse1> pListener) {
+	public LegacyDAPIRequest(String pUrl, String pMethodName, String pMethodParams, 
+			String pApiKey, SNID pSnId, String pSession, String pUser, ResponseListener<LegacyDAPIResponse> pListener) {
 		super(pUrl, Type.POST, null);
 		putGenericParams(pListener, pMethodName, pMethodParams, requestCounter(), pApiKey, pSnId);
 		getParams().put(SESSION, pSession);
@@ -189,7 +189,7 @@ public class DAPIRequest1 extends BaseRequest<DAPIResponse1>{
 	 * @param pApiKey
 	 * @param pSnId
 	 */
-	private void putGenericParams(ResponseListener<DAPIResponse1> pListener, String pMethodName, 
+	private void putGenericParams(ResponseListener<LegacyDAPIResponse> pListener, String pMethodName, 
 			String pMethodParams, String pCommandId, String pApiKey, SNID pSnId){
 		if (pListener != null) {
 			setIsImmediate(true);
@@ -276,7 +276,7 @@ public class DAPIRequest1 extends BaseRequest<DAPIResponse1>{
 			else {
 				String dapiResponse = readResponse();
 				try {
-					DAPIResponse1 pResponse = new DAPIResponse1(dapiResponse);
+					LegacyDAPIResponse pResponse = new LegacyDAPIResponse(dapiResponse);
 					// Unlike DAPIRequest, a server-side error in the parsed response still goes to
 					// onSuccess; the listener must check it.
 					getListener().onSuccess(getResponse().getStatusLine().getStatusCode(), 
@@ -337,24 +337,24 @@ public class DAPIRequest1 extends BaseRequest<DAPIResponse1>{
 					// A user-auth payload needs both session and user; if either is missing, it
 					// falls through to the blank "" result below.
 					if (session != null && user != null) {
-						return DAPIEncoder1.encodePayload(method, args, cmdId, ai, sn, session, user);
+						return LegacyDAPIEncoder.encodePayload(method, args, cmdId, ai, sn, session, user);
 					}
 				}
 				else {
 					// The user-auth signature uses no secret or session, only the call fields.
-					return DAPIEncoder1.encodeSignature(method, args, cmdId, ai, sn);
+					return LegacyDAPIEncoder.encodeSignature(method, args, cmdId, ai, sn);
 				}	
 			}
 			else {
 				if (pIsPayload) {
-					return DAPIEncoder1.encodePayload(method, args, cmdId, ai, sn);
+					return LegacyDAPIEncoder.encodePayload(method, args, cmdId, ai, sn);
 				}
 				else {
 					String secret = (String)getParams().get(SECRET);
 					// A missing secret yields an empty signature, which turns an APP_AUTH request
 					// into an unsigned one.
 					if (secret != null) {
-						return DAPIEncoder1.encodeSignature(method, args, cmdId, ai, sn, secret);
+						return LegacyDAPIEncoder.encodeSignature(method, args, cmdId, ai, sn, secret);
 					}
 				}
 			}
