@@ -41,7 +41,7 @@ public class InstallTracker {
         sContext = context.getApplicationContext();
         mClientID = ClientIdUtil.getClientId(sContext);
         sPreferences = sContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        sAdClickListener = new InstallTrackerClosure4(this);
+        sAdClickListener = new InstallTrackerAdClickListener(this);
         sFirstLaunchListener = new ResponseListener<InstallTrackerResponse>() {
             public void onError(int errorCode, String message, InstallTrackerResponse response) {
                 Log.e(TAG, "first launch registration error: " + message);
@@ -70,7 +70,7 @@ public class InstallTracker {
 
     public void appLaunch(String gameId) {
         if (!sPreferences.getBoolean(KEY_FIRST_LAUNCH, false)) {
-            new InstallTrackerClosure5(this, gameId).start();
+            new InstallTrackerFirstLaunchThread(this, gameId).start();
         }
     }
 
@@ -92,7 +92,7 @@ public class InstallTracker {
 
     private void sendEventOnce(String gameId, Map<String, String> params, String eventKey) {
         if (!sPreferences.getBoolean(eventKey, false)) {
-            new InstallTrackerClosure6(this, gameId, params, eventKey).start();
+            new InstallTrackerSendEventOnceThread(this, gameId, params, eventKey).start();
         }
     }
 

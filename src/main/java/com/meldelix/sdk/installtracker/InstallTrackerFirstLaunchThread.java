@@ -8,13 +8,13 @@ import org.json.JSONObject;
 /**
  * Sends the first launch registration on a separate thread.
  */
-class InstallTrackerClosure5 extends Thread {
+class InstallTrackerFirstLaunchThread extends Thread {
     private static final String TAG = "InstallTracker";
 
     final InstallTracker installTracker;
     final String gameId;
     
-    InstallTrackerClosure5(InstallTracker paramInstallTracker, String paramString) {
+    InstallTrackerFirstLaunchThread(InstallTracker paramInstallTracker, String paramString) {
         installTracker = paramInstallTracker;
         gameId = paramString;
     }

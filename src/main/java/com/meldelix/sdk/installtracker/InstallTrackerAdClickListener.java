@@ -5,12 +5,12 @@ import android.util.Log;
 /**
  * Callback for the ad click registration
  */
-class InstallTrackerClosure4 implements ResponseListener<InstallTrackerResponse> {
+class InstallTrackerAdClickListener implements ResponseListener<InstallTrackerResponse> {
     private static final String TAG = "InstallTracker";
 
     final InstallTracker installTracker;
 
-    InstallTrackerClosure4(InstallTracker paramInstallTracker) {
+    InstallTrackerAdClickListener(InstallTracker paramInstallTracker) {
         installTracker = paramInstallTracker;
     }
 

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class InstallTrackerClosure6 extends Thread {
+class InstallTrackerSendEventOnceThread extends Thread {
     private static final String TAG = "InstallTracker";
 
     final InstallTracker installTracker;
@@ -21,7 +21,7 @@ class InstallTrackerClosure6 extends Thread {
     final String eventKey;
     final Map eventParams;
     
-    InstallTrackerClosure6(InstallTracker paramInstallTracker, String paramString, Map paramMap, String paramString2) {
+    InstallTrackerSendEventOnceThread(InstallTracker paramInstallTracker, String paramString, Map paramMap, String paramString2) {
         this.installTracker = paramInstallTracker;
         this.gameId = paramString;
         this.eventParams = paramMap;
