@@ -5,10 +5,10 @@ import java.util.List;
 /** Runnable to refresh the list with the loaded user VOs. */
 class FacebookFriendsApplyRunnable implements Runnable {
 
-    final FacebookFriendsCallback2 callback;
+    final FacebookFriendsMergeCallback callback;
     final List sortedUsers;
 
-    FacebookFriendsApplyRunnable(FacebookFriendsCallback2 callback, List sortedUsers) {
+    FacebookFriendsApplyRunnable(FacebookFriendsMergeCallback callback, List sortedUsers) {
         this.callback = callback;
         this.sortedUsers = sortedUsers;
     }

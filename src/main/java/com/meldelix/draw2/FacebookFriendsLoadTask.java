@@ -42,7 +42,7 @@ class FacebookFriendsLoadTask extends ZAsyncTask<Void, Void, Void> {
         }
 
         // Fetch SMUserVOs for the opponent ids
-        this.owner.userCache.getUsers(opponentIds, new FacebookFriendsCallback2(this, friends));
+        this.owner.userCache.getUsers(opponentIds, new FacebookFriendsMergeCallback(this, friends));
 
         // This will finish when the UserCache comes back
         return null;

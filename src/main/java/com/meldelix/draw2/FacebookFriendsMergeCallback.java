@@ -10,12 +10,12 @@ import java.util.List;
 import java.util.Set;
 
 /** Callback to apply the Facebook friends to the list. */
-class FacebookFriendsCallback2 implements SMUserCacheModel.GetMultipleUserVOsCallback {
+class FacebookFriendsMergeCallback implements SMUserCacheModel.GetMultipleUserVOsCallback {
 
     final FacebookFriendsLoadTask task;
     final List facebookFriends;
 
-    FacebookFriendsCallback2(FacebookFriendsLoadTask task, List facebookFriends) {
+    FacebookFriendsMergeCallback(FacebookFriendsLoadTask task, List facebookFriends) {
         this.task = task;
         this.facebookFriends = facebookFriends;
     }
