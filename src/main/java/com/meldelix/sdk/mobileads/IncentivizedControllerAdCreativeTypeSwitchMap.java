@@ -6,7 +6,7 @@ import com.meldelix.sdk.zap.model.LineItem;
  * Lookup table from each creative type's ordinal to a small case number, filled once when the
  * class loads.
  */
-class IncentivizedController$2
+class IncentivizedControllerAdCreativeTypeSwitchMap
 {
     static final int[] $SwitchMap$com$meldelix$sdk$zap$model$LineItem$AdCreativeType = new int[LineItem.AdCreativeType.values().length];
     
