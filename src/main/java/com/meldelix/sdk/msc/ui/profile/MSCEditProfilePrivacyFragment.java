@@ -78,7 +78,7 @@ public class MSCEditProfilePrivacyFragment extends MSCBaseFragment implements MS
 
         // Hides the spinner again when it loses focus, so it is only visible while a row is being
         // edited.
-        mPrivacySettingsSpinner.setOnFocusChangeListener(new MSCEditProfilePrivacyFragment$1(this));
+        mPrivacySettingsSpinner.setOnFocusChangeListener(new MSCEditProfilePrivacyFragmentSpinnerFocusListener(this));
 
         return mscRoot;
     }

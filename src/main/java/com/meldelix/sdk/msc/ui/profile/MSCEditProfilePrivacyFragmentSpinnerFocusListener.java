@@ -2,7 +2,7 @@ package com.meldelix.sdk.msc.ui.profile;
 
 import android.view.View;
 
-class MSCEditProfilePrivacyFragment$1
+class MSCEditProfilePrivacyFragmentSpinnerFocusListener
     implements View.OnFocusChangeListener
 {
 
@@ -17,7 +17,7 @@ class MSCEditProfilePrivacyFragment$1
         }
     }
 
-    MSCEditProfilePrivacyFragment$1(MSCEditProfilePrivacyFragment fragment)
+    MSCEditProfilePrivacyFragmentSpinnerFocusListener(MSCEditProfilePrivacyFragment fragment)
     {
         this.fragment = fragment;
     }
