@@ -97,10 +97,10 @@ public class AnalyticsTracker
     {
       // If the package lookup throws, appVersion is set to "Unknown" and later visit and perf
       // payloads carry that text.
-      PackageInfo localPackageInfo = SomethingApplication.getInstance().getPackageManager().getPackageInfo(SomethingApplication.getInstance().getPackageName(), 0);
-      this.appVersion = localPackageInfo.versionName;
+      PackageInfo packageInfo = SomethingApplication.getInstance().getPackageManager().getPackageInfo(SomethingApplication.getInstance().getPackageName(), 0);
+      this.appVersion = packageInfo.versionName;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.appVersion = "Unknown";
     }
@@ -121,13 +121,13 @@ public class AnalyticsTracker
     return instance;
   }
 
-  public void switchSocialNetwork(SocialUtil.SNID paramSNID)
+  public void switchSocialNetwork(SocialUtil.SNID socialNetworkId)
   {
-    this.socialNetworkId = paramSNID;
-    Track localTrack = Track.getSharedInstance(SomethingApplication.getAppContext(), SomethingApplication.getAppId(), paramSNID);
+    this.socialNetworkId = socialNetworkId;
+    Track track = Track.getSharedInstance(SomethingApplication.getAppContext(), SomethingApplication.getAppId(), socialNetworkId);
 
     // The session is only switched when the tracked network differs.
-    if ((localTrack.getSocialNetworkId().equals(paramSNID)) || (!localTrack.switchSession(SomethingApplication.getAppContext(), paramSNID)));
+    if ((track.getSocialNetworkId().equals(socialNetworkId)) || (!track.switchSession(SomethingApplication.getAppContext(), socialNetworkId)));
     // loggedIn is set here and nowhere else in this class, so every queued log waits until a
     // social network is chosen.
     if (!this.loggedIn)
@@ -138,7 +138,7 @@ public class AnalyticsTracker
 
     // The listener ignores both success and error, so failed sends are neither retried nor
     // reported.
-    localTrack.setTrackListener(new NoOpTrackListener(this));
+    track.setTrackListener(new NoOpTrackListener(this));
     if (this.loggedIn)
       flushPerfEvents();
   }
@@ -153,13 +153,13 @@ public class AnalyticsTracker
    * so a second event does not replay them again.
    */
   @Subscribe
-  public void executePendingLogs(SessionReadyEvent paramSessionReadyEvent)
+  public void executePendingLogs(SessionReadyEvent event)
   {
     if (this.loggedIn)
     {
-      for (AnalyticsAction localAction : pendingLogs)
+      for (AnalyticsAction action : pendingLogs)
       {
-        localAction.execute();
+        action.execute();
       }
       pendingLogs.clear();
     }
@@ -174,31 +174,31 @@ public class AnalyticsTracker
   {
     logAssociation("device_launch", AppCredentials.SHARED_INSTANCE.getUserId());
 
-    Track localTrack = Track.getSharedInstance();
-    localTrack.logInstall("", new JSONObject());
+    Track track = Track.getSharedInstance();
+    track.logInstall("", new JSONObject());
   }
 
   public void logDeviceLogin()
   {
     logAssociation("device_login", AppCredentials.SHARED_INSTANCE.getUserId());
 
-    Track localTrack = Track.getSharedInstance();
-    JSONObject localJSONObject = new JSONObject();
-    localTrack.logAssociate("playerId", AppCredentials.SHARED_INSTANCE.getUserId(), localJSONObject);
+    Track track = Track.getSharedInstance();
+    JSONObject json = new JSONObject();
+    track.logAssociate("playerId", AppCredentials.SHARED_INSTANCE.getUserId(), json);
 
     // getSession is assumed non-null for the anonymous network; its ids become the phylum and
     // class of the device mapping.
-    UserSession localUserSession = UserSessionManager.getInitializedInstance().getSession(SocialUtil.SNID.Anonymous);
-    localJSONObject = new JSONObject();
+    UserSession anonymousSession = UserSessionManager.getInitializedInstance().getSession(SocialUtil.SNID.Anonymous);
+    json = new JSONObject();
     try
     {
-      localJSONObject.put("phylum", localUserSession.mSnId);
-      localJSONObject.put("class", localUserSession.mUserId);
+      json.put("phylum", anonymousSession.mSnId);
+      json.put("class", anonymousSession.mUserId);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    Track.getSharedInstance().logAssociate("snuid_device_mapping", "", localJSONObject);
+    Track.getSharedInstance().logAssociate("snuid_device_mapping", "", json);
     logDeviceLaunch();
     logVisitAndScheduleTimer();
   }
@@ -208,9 +208,9 @@ public class AnalyticsTracker
     logNetworkMap(this.socialNetworkId, AppCredentials.SHARED_INSTANCE.getUserId());
   }
 
-  public void logNetworkMap(SocialUtil.SNID paramSNID, String paramString)
+  public void logNetworkMap(SocialUtil.SNID socialNetworkId, String userId)
   {
-    InstallTracker.getInstance(SomethingApplication.getAppContext()).networkMap(SomethingApplication.getAppId(), paramSNID.toString(), paramString);
+    InstallTracker.getInstance(SomethingApplication.getAppContext()).networkMap(SomethingApplication.getAppId(), socialNetworkId.toString(), userId);
   }
 
   public void logFtueComplete()
@@ -222,36 +222,36 @@ public class AnalyticsTracker
 
   public synchronized void installCrashHandler()
   {
-    Thread.UncaughtExceptionHandler localUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this, localUncaughtExceptionHandler));
+    Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this, previousHandler));
   }
 
-  public void setScreenName(String paramString)
+  public void setScreenName(String screenName)
   {
-    this.screenName = paramString;
+    this.screenName = screenName;
   }
 
   /**
    * A null parent or page counts as "", so switching from null to "" changes nothing; time is
    * credited to the old parent and page before they change.
    */
-  public void setPage(String paramString1, String paramString2)
+  public void setPage(String parent, String page)
   {
-    String str1;
-    if (paramString1 == null)
-      str1 = "";
+    String newParent;
+    if (parent == null)
+      newParent = "";
     else
-      str1 = paramString1;
-    String str2 = paramString2;
-    if (str2 == null)
-      str2 = "";
-    if ((!str1.equals(this.currentParent)) || (!str2.equals(this.currentPage)))
+      newParent = parent;
+    String newPage = page;
+    if (newPage == null)
+      newPage = "";
+    if ((!newParent.equals(this.currentParent)) || (!newPage.equals(this.currentPage)))
     {
       accumulateViewTime(true, true);
       this.previousParent = this.currentParent;
       this.previousPage = this.currentPage;
-      this.currentParent = str1 == null ? "" : str1;
-      this.currentPage = str2 == null ? "" : str2;
+      this.currentParent = newParent == null ? "" : newParent;
+      this.currentPage = newPage == null ? "" : newPage;
     }
   }
 
@@ -263,15 +263,15 @@ public class AnalyticsTracker
   /**
    * Only the page timer is credited; the parent keeps running until setPage or session end.
    */
-  public void setCurrentPage(String paramString)
+  public void setCurrentPage(String page)
   {
-    if (paramString == null)
-      paramString = "";
-    if (!paramString.equals(this.currentPage))
+    if (page == null)
+      page = "";
+    if (!page.equals(this.currentPage))
     {
       accumulateViewTime(false, true);
       this.previousPage = this.currentPage;
-      this.currentPage = paramString == null ? "" : paramString;
+      this.currentPage = page == null ? "" : page;
     }
   }
 
@@ -279,61 +279,61 @@ public class AnalyticsTracker
    * First flag credits the parent, second the page. Elapsed time since the last mark is added and
    * the mark is reset. Example: a page mark at 1000 ms with 4000 ms now adds 3000 ms.
    */
-  private void accumulateViewTime(boolean paramBoolean1, boolean paramBoolean2)
+  private void accumulateViewTime(boolean creditParent, boolean creditPage)
   {
-    long l1 = System.currentTimeMillis();
-    long l2;
-    long l3;
-    if (paramBoolean2)
+    long now = System.currentTimeMillis();
+    long previousTotal;
+    long newTotal;
+    if (creditPage)
     {
-      l2 = 0L;
-      Long localLong3 = viewTimeByPage.get(this.currentPage);
-      if (localLong3 != null)
-        l2 = localLong3.longValue();
-      l3 = l2 + (l1 - this.pageStartMillis);
-      viewTimeByPage.put(this.currentPage, Long.valueOf(l3));
-      this.pageStartMillis = l1;
+      previousTotal = 0L;
+      Long pageTime = viewTimeByPage.get(this.currentPage);
+      if (pageTime != null)
+        previousTotal = pageTime.longValue();
+      newTotal = previousTotal + (now - this.pageStartMillis);
+      viewTimeByPage.put(this.currentPage, Long.valueOf(newTotal));
+      this.pageStartMillis = now;
     }
-    if (paramBoolean1)
+    if (creditParent)
     {
-      l2 = 0L;
-      Long localLong2 = viewTimeByParent.get(this.currentParent);
-      if (localLong2 != null)
-        l2 = localLong2.longValue();
-      l3 = l2 + (l1 - this.parentStartMillis);
-      viewTimeByParent.put(this.currentParent, Long.valueOf(l3));
-      this.parentStartMillis = l1;
+      previousTotal = 0L;
+      Long parentTime = viewTimeByParent.get(this.currentParent);
+      if (parentTime != null)
+        previousTotal = parentTime.longValue();
+      newTotal = previousTotal + (now - this.parentStartMillis);
+      viewTimeByParent.put(this.currentParent, Long.valueOf(newTotal));
+      this.parentStartMillis = now;
     }
   }
 
-  public void logFlow(String[] paramArrayOfString)
+  public void logFlow(String[] properties)
   {
-    logFlowCounted(paramArrayOfString, 1);
+    logFlowCounted(properties, 1);
   }
 
-  public void logFlowSimple(String paramString1, String paramString2, String paramString3, String paramString4)
+  public void logFlowSimple(String phylum, String classValue, String family, String genus)
   {
-    logFlowAt(paramString1, paramString2, paramString3, paramString4, 1);
+    logFlowAt(phylum, classValue, family, genus, 1);
   }
 
-  public void logFlowCounted(String[] paramArrayOfString, int paramInt)
+  public void logFlowCounted(String[] properties, int count)
   {
-    logCount2("flows", paramArrayOfString, this.screenName, paramInt);
+    logCount2("flows", properties, this.screenName, count);
   }
 
-  public void logFlowAt(String paramString1, String paramString2, String paramString3, String paramString4, int paramInt)
+  public void logFlowAt(String phylum, String classValue, String family, String genus, int count)
   {
-    String[] arrayOfString = new String[4];
-    arrayOfString[0] = paramString1;
-    arrayOfString[1] = paramString2;
-    arrayOfString[2] = paramString3;
-    arrayOfString[3] = paramString4;
-    logCount2("flows", arrayOfString, this.screenName, paramInt);
+    String[] properties = new String[4];
+    properties[0] = phylum;
+    properties[1] = classValue;
+    properties[2] = family;
+    properties[3] = genus;
+    logCount2("flows", properties, this.screenName, count);
   }
 
-  public void logGameAction(String[] paramArrayOfString, int paramInt)
+  public void logGameAction(String[] properties, int count)
   {
-    logCount2("game_action", paramArrayOfString, this.screenName, paramInt);
+    logCount2("game_action", properties, this.screenName, count);
   }
 
   public void syncMatchTurns()
@@ -346,35 +346,35 @@ public class AnalyticsTracker
       }
       else
       {
-        SMMatchListModel localSMMatchListModel = SomethingApplication.getDataManager().getMatchListModel();
-        logTurnAges(localSMMatchListModel.getMyTurns());
-        logTurnAges(localSMMatchListModel.getTheirTurns());
+        SMMatchListModel matchListModel = SomethingApplication.getDataManager().getMatchListModel();
+        logTurnAges(matchListModel.getMyTurns());
+        logTurnAges(matchListModel.getTheirTurns());
         this.turnsSynced = true;
       }
     }
   }
 
-  private void logTurnAges(List<SMMatchVO> paramList)
+  private void logTurnAges(List<SMMatchVO> matches)
   {
-    for (SMMatchVO localSMMatchVO : paramList)
+    for (SMMatchVO match : matches)
     {
       // Minutes since the match was last modified; a clock behind the server gives a negative
       // value, and that match is skipped.
-      long l = (System.currentTimeMillis() - localSMMatchVO.getModTimestamp()) / 1000L / 60L;
+      long l = (System.currentTimeMillis() - match.getModTimestamp()) / 1000L / 60L;
       if (l >= 0L)
       {
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try
         {
-          localJSONObject.put("kingdom", truncateValue("my_turn"));
-          localJSONObject.put("phylum", truncateValue("minutes_since_last_move"));
-          localJSONObject.put("attribute", truncateValue(localSMMatchVO.getMatchId()));
-          localJSONObject.put("value", l);
+          json.put("kingdom", truncateValue("my_turn"));
+          json.put("phylum", truncateValue("minutes_since_last_move"));
+          json.put("attribute", truncateValue(match.getMatchId()));
+          json.put("value", l);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
         }
-        Track.getSharedInstance().logCount("game_stats", localJSONObject);
+        Track.getSharedInstance().logCount("game_stats", json);
       }
     }
   }
@@ -383,43 +383,43 @@ public class AnalyticsTracker
    * The value is left out when negative, so -1 means "count without value". Only the first four
    * args fill phylum to genus; any more are ignored.
    */
-  public void logCount2(String paramString1, String[] paramArrayOfString, String paramString2, long paramLong)
+  public void logCount2(String counter, String[] properties, String attribute, long value)
   {
     if (!this.loggedIn)
     {
-      pendingLogs.add(new LogActionTask(paramString1, paramArrayOfString, paramString2, paramLong));
+      pendingLogs.add(new LogActionTask(counter, properties, attribute, value));
       return;
     }
 
-    JSONObject localJSONObject = new JSONObject();
-    String str1 = normalizeKey(this.currentParent);
-    String str2 = normalizeKey(this.currentPage);
+    JSONObject json = new JSONObject();
+    String parentKey = normalizeKey(this.currentParent);
+    String pageKey = normalizeKey(this.currentPage);
     try
     {
       // kingdom combines parent and page, normalized, joined as "parent_page".
-      localJSONObject.put("kingdom", str1 + "_" + str2);
+      json.put("kingdom", parentKey + "_" + pageKey);
 
-      String[] arrayOfString = { "phylum", "class", "family", "genus" };
-      for (int i = 0; i < Math.min(paramArrayOfString.length, arrayOfString.length); i++)
+      String[] dimensionNames = { "phylum", "class", "family", "genus" };
+      for (int i = 0; i < Math.min(properties.length, dimensionNames.length); i++)
       {
-        String str4 = truncateValue(paramArrayOfString[i]);
-        localJSONObject.put(arrayOfString[i], str4);
+        String truncated = truncateValue(properties[i]);
+        json.put(dimensionNames[i], truncated);
       }
-      str1 = normalizeKey(this.previousParent);
-      str2 = normalizeKey(this.previousPage);
+      parentKey = normalizeKey(this.previousParent);
+      pageKey = normalizeKey(this.previousPage);
       // If fewer than four args are given, genus falls back to the previous parent_page.
-      if (localJSONObject.opt("genus") == null)
-        localJSONObject.put("genus", str1 + "_" + str2);
-      if ((paramString2 != null) && (!paramString2.isEmpty()))
-        localJSONObject.put("attribute", paramString2);
-      if (paramLong >= 0L)
-        localJSONObject.put("value", paramLong);
+      if (json.opt("genus") == null)
+        json.put("genus", parentKey + "_" + pageKey);
+      if ((attribute != null) && (!attribute.isEmpty()))
+        json.put("attribute", attribute);
+      if (value >= 0L)
+        json.put("value", value);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
 
-    Track.getSharedInstance().logCount(paramString1, localJSONObject);
+    Track.getSharedInstance().logCount(counter, json);
   }
 
   /**
@@ -433,17 +433,17 @@ public class AnalyticsTracker
       return;
     }
 
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("kingdom", this.appVersion);
-      localJSONObject.put("class", Build.MODEL);
-      localJSONObject.put("family", Build.VERSION.RELEASE);
+      json.put("kingdom", this.appVersion);
+      json.put("class", Build.MODEL);
+      json.put("family", Build.VERSION.RELEASE);
     }
-    catch (JSONException localJSONException1)
+    catch (JSONException e)
     {
     }
-    Track.getSharedInstance().logVisit(localJSONObject);
+    Track.getSharedInstance().logVisit(json);
     if (!this.skuLogged)
     {
       logCountEvent("sku", new String[] { this.appVersion, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE }, -1L);
@@ -457,146 +457,146 @@ public class AnalyticsTracker
     this.sessionTimer.schedule(new SessionTimerTask(this), this.visitIntervalMillis);
   }
 
-  public void logException(String[] paramArrayOfString)
+  public void logException(String[] properties)
   {
-    logCountEvent("exception", paramArrayOfString, 1L);
+    logCountEvent("exception", properties, 1L);
   }
 
-  public void logEconomy2(String paramString1, long paramLong, String paramString2)
+  public void logEconomy2(String currency, long amount, String family)
   {
     if (!this.loggedIn)
     {
-      pendingLogs.add(new EconomyLogEvent(paramString1, paramLong, paramString2));
+      pendingLogs.add(new EconomyLogEvent(currency, amount, family));
       return;
     }
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("kingdom", truncateValue("coupon"));
-      localJSONObject.put("family", truncateValue(paramString2));
+      json.put("kingdom", truncateValue("coupon"));
+      json.put("family", truncateValue(family));
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
     // The amount is sent as a string through concatenation.
-    Track.getSharedInstance().logEconomy(paramLong + "", paramString1, localJSONObject);
+    Track.getSharedInstance().logEconomy(amount + "", currency, json);
   }
 
-  public void logCountEvent(String paramString, String[] paramArrayOfString, long paramLong)
+  public void logCountEvent(String counter, String[] properties, long value)
   {
-    logCountAttributed(paramString, paramArrayOfString, null, paramLong);
+    logCountAttributed(counter, properties, null, value);
   }
 
-  public void logCountAttributed(String paramString1, String[] paramArrayOfString, String paramString2, long paramLong)
+  public void logCountAttributed(String counter, String[] properties, String attribute, long value)
   {
     if (!this.loggedIn)
     {
       // The attribute argument is not queued, so a replayed call loses it.
-      pendingLogs.add(new AnalyticsActionCountTask(paramString1, paramArrayOfString, paramLong));
+      pendingLogs.add(new AnalyticsActionCountTask(counter, properties, value));
       return;
     }
-    JSONObject localJSONObject = new JSONObject();
-    String[] arrayOfString = { "kingdom", "phylum", "class", "family", "genus" };
+    JSONObject json = new JSONObject();
+    String[] dimensionNames = { "kingdom", "phylum", "class", "family", "genus" };
     try
     {
-      for (int i = 0; i < Math.min(paramArrayOfString.length, arrayOfString.length); i++)
-        if (paramArrayOfString[i] != null)
+      for (int i = 0; i < Math.min(properties.length, dimensionNames.length); i++)
+        if (properties[i] != null)
         {
-          String str1 = paramArrayOfString[i];
-          String str2 = arrayOfString[i];
-          String str3 = truncateValue(str1);
-          localJSONObject.put(str2, str3);
+          String property = properties[i];
+          String dimension = dimensionNames[i];
+          String truncated = truncateValue(property);
+          json.put(dimension, truncated);
         }
-      if (paramLong >= 0L)
-        localJSONObject.put("value", paramLong);
-      if ((paramString2 != null) && (!paramString2.isEmpty()))
-        localJSONObject.put("attribute", paramString2);
+      if (value >= 0L)
+        json.put("value", value);
+      if ((attribute != null) && (!attribute.isEmpty()))
+        json.put("attribute", attribute);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    Track.getSharedInstance().logCount(paramString1, localJSONObject);
+    Track.getSharedInstance().logCount(counter, json);
   }
 
-  public void logAssociation(String paramString1, String paramString2)
+  public void logAssociation(String association, String userId)
   {
     // A missing user id becomes "-" plus a random int, so each call without an id gets a different
     // value.
-    if (paramString2 == null)
-      paramString2 = "-" + Integer.valueOf(new Random().nextInt()).toString();
+    if (userId == null)
+      userId = "-" + Integer.valueOf(new Random().nextInt()).toString();
 
     if (!this.loggedIn)
     {
-      pendingLogs.add(new LogAssociationTask(paramString1, paramString2));
+      pendingLogs.add(new LogAssociationTask(association, userId));
       return;
     }
 
-    String str1 = SomethingApplication.getInstance().getPackageName();
-    String str2 = Build.VERSION.RELEASE;
-    String str3 = Build.MODEL;
-    String str4 = UuidManager.getUuid(SomethingApplication.getAppContext());
-    JSONObject localJSONObject = new JSONObject();
+    String appPackage = SomethingApplication.getInstance().getPackageName();
+    String osRelease = Build.VERSION.RELEASE;
+    String deviceModel = Build.MODEL;
+    String uuid = UuidManager.getUuid(SomethingApplication.getAppContext());
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("kingdom", str1);
-      localJSONObject.put("phylum", str2);
-      localJSONObject.put("class", str3);
+      json.put("kingdom", appPackage);
+      json.put("phylum", osRelease);
+      json.put("class", deviceModel);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    Track.getSharedInstance().logAssociate(paramString1, str4, localJSONObject);
+    Track.getSharedInstance().logAssociate(association, uuid, json);
   }
 
   // Strings and integers are cut to 45 characters; anything else becomes empty.
-  private String truncateValue(Object paramObject)
+  private String truncateValue(Object value)
   {
-    if (paramObject != null)
+    if (value != null)
     {
-      if (paramObject instanceof String)
-        return ((String)paramObject).length() > 45 ? ((String)paramObject).substring(0, 45) : (String)paramObject;
-      if (paramObject instanceof Integer)
-        return paramObject.toString().length() > 45 ? paramObject.toString().substring(0, 45) : paramObject.toString();
+      if (value instanceof String)
+        return ((String)value).length() > 45 ? ((String)value).substring(0, 45) : (String)value;
+      if (value instanceof Integer)
+        return value.toString().length() > 45 ? value.toString().substring(0, 45) : value.toString();
     }
     return "";
   }
 
-  public void logCountSimple(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, int paramInt)
+  public void logCountSimple(String counter, String kingdom, String phylum, String classValue, String family, String genus, int value)
   {
-    String[] arrayOfString = new String[5];
-    arrayOfString[0] = paramString2;
-    arrayOfString[1] = paramString3;
-    arrayOfString[2] = paramString4;
-    arrayOfString[3] = paramString5;
-    arrayOfString[4] = paramString6;
-    logCountEvent(paramString1, arrayOfString, paramInt);
+    String[] properties = new String[5];
+    properties[0] = kingdom;
+    properties[1] = phylum;
+    properties[2] = classValue;
+    properties[3] = family;
+    properties[4] = genus;
+    logCountEvent(counter, properties, value);
   }
 
-  public void logCountFull(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, int paramInt)
+  public void logCountFull(String counter, String kingdom, String phylum, String classValue, String family, String genus, String attribute, int value)
   {
-    String[] arrayOfString = new String[5];
-    arrayOfString[0] = paramString2;
-    arrayOfString[1] = paramString3;
-    arrayOfString[2] = paramString4;
-    arrayOfString[3] = paramString5;
-    arrayOfString[4] = paramString6;
-    logCountAttributed(paramString1, arrayOfString, paramString7, paramInt);
+    String[] properties = new String[5];
+    properties[0] = kingdom;
+    properties[1] = phylum;
+    properties[2] = classValue;
+    properties[3] = family;
+    properties[4] = genus;
+    logCountAttributed(counter, properties, attribute, value);
   }
 
-  public void logLanguage2(String paramString)
+  public void logLanguage2(String language)
   {
-    Track.getSharedInstance().logLanguage(paramString, null);
+    Track.getSharedInstance().logLanguage(language, null);
   }
 
   /**
    * An alias replaces the name before "ViewController" and "SM" are stripped and it is lowercased.
    * A null name throws.
    */
-  private String normalizeKey(String paramString)
+  private String normalizeKey(String name)
   {
-    if (classAliases.get(paramString) != null)
-      paramString = (String)classAliases.get(paramString);
-    return paramString.replaceAll("ViewController", "").replaceAll("SM", "").toLowerCase();
+    if (classAliases.get(name) != null)
+      name = (String)classAliases.get(name);
+    return name.replaceAll("ViewController", "").replaceAll("SM", "").toLowerCase();
   }
 
   /**
@@ -614,34 +614,34 @@ public class AnalyticsTracker
     }
   }
 
-  public void recordEventStart(String paramString)
+  public void recordEventStart(String eventKey)
   {
     synchronized(this)
     {
-      eventStartTimes.put(paramString, Long.valueOf(System.currentTimeMillis()));
+      eventStartTimes.put(eventKey, Long.valueOf(System.currentTimeMillis()));
       return;
     }
   }
 
-  public void logPerfPath(String paramString)
+  public void logPerfPath(String path)
   {
-    String[] arrayOfString = paramString.split("/");
-    queuePerfEvent(paramString, arrayOfString);
+    String[] properties = path.split("/");
+    queuePerfEvent(path, properties);
   }
 
   /**
    * A missing or negative start gives -9999, and the event is dropped. A matched start is removed,
    * so each timing is reported once.
    */
-  public void queuePerfEvent(String paramString, String[] paramArrayOfString)
+  public void queuePerfEvent(String eventKey, String[] properties)
   {
     synchronized(this)
     {
-      long l = elapsedSince(paramString);
+      long l = elapsedSince(eventKey);
       if (l < 0)
         return;
-      eventStartTimes.remove(paramString);
-      pendingPerfEvents.add(new PendingPerfEvent(this, paramArrayOfString, l));
+      eventStartTimes.remove(eventKey);
+      pendingPerfEvents.add(new PendingPerfEvent(this, properties, l));
     }
     // loggedIn is read outside the lock; if it is false the event stays queued until
     // switchSocialNetwork flushes.
@@ -651,16 +651,16 @@ public class AnalyticsTracker
     }
   }
 
-  public void queuePerfEventById(int paramInt, String[] paramArrayOfString)
+  public void queuePerfEventById(int eventId, String[] properties)
   {
     synchronized(this)
     {
-      String str = Integer.valueOf(paramInt).toString();
+      String str = Integer.valueOf(eventId).toString();
       long l = elapsedSince(str);
       if (l < 0)
         return;
       eventStartTimes.remove(str);
-      pendingPerfEvents.add(new PendingPerfEvent(this, paramArrayOfString, l));
+      pendingPerfEvents.add(new PendingPerfEvent(this, properties, l));
     }
     if (this.loggedIn)
     {
@@ -671,9 +671,9 @@ public class AnalyticsTracker
   /**
    * Not synchronized, unlike the other methods that change eventStartTimes.
    */
-  public void clearEventStart(String paramString)
+  public void clearEventStart(String eventKey)
   {
-    eventStartTimes.remove(paramString);
+    eventStartTimes.remove(eventKey);
   }
 
   /**
@@ -684,52 +684,52 @@ public class AnalyticsTracker
   {
     synchronized(this)
     {
-      for(PendingPerfEvent localPendingPerfEvent : pendingPerfEvents)
+      for(PendingPerfEvent event : pendingPerfEvents)
       {
-        String[] arrayOfString = localPendingPerfEvent.getArgs();
-        long startMillis = localPendingPerfEvent.getStartMillis();
-        if ((arrayOfString != null) && (arrayOfString.length != 0))
+        String[] properties = event.getArgs();
+        long startMillis = event.getStartMillis();
+        if ((properties != null) && (properties.length != 0))
         {
-          JSONObject localJSONObject = new JSONObject();
+          JSONObject json = new JSONObject();
           try
           {
             // This field holds a duration in ms from elapsedSince, not a start time.
-            localJSONObject.put("value", startMillis);
+            json.put("value", startMillis);
             // Only the first three args are used. Missing phylum or class default to the OS
             // release and device model.
-            for (int i = 0; i < Math.min(arrayOfString.length, dimensionKeys.length); i++)
+            for (int i = 0; i < Math.min(properties.length, dimensionKeys.length); i++)
             {
-              String str2 = arrayOfString[i];
-              String str3 = dimensionKeys[i];
-              String str4 = truncateValue(str2);
-              localJSONObject.put(str3, str4);
+              String property = properties[i];
+              String dimension = dimensionKeys[i];
+              String truncated = truncateValue(property);
+              json.put(dimension, truncated);
             }
-            if (!localJSONObject.has("phylum"))
-              localJSONObject.put("phylum", Build.VERSION.RELEASE);
-            if (!localJSONObject.has("class"))
-              localJSONObject.put("class", Build.MODEL);
-            localJSONObject.put("family", this.packageName);
-            localJSONObject.put("genus", this.appVersion);
+            if (!json.has("phylum"))
+              json.put("phylum", Build.VERSION.RELEASE);
+            if (!json.has("class"))
+              json.put("class", Build.MODEL);
+            json.put("family", this.packageName);
+            json.put("genus", this.appVersion);
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
             return;
           }
-          Track.getSharedInstance().logPerf(TrackConstants$PerfMetric.timing, localJSONObject);
+          Track.getSharedInstance().logPerf(TrackConstants$PerfMetric.timing, json);
         }
       }
       pendingPerfEvents.clear();
     }
   }
 
-  private long elapsedSince(String paramString)
+  private long elapsedSince(String eventKey)
   {
-    Long localLong = eventStartTimes.get(paramString);
-    if ((localLong == null) || (localLong.longValue() < 0L))
+    Long startMillis = eventStartTimes.get(eventKey);
+    if ((startMillis == null) || (startMillis.longValue() < 0L))
     {
       return -9999L;
     }
-    return System.currentTimeMillis() - localLong.longValue();
+    return System.currentTimeMillis() - startMillis.longValue();
   }
 
   /**
@@ -750,31 +750,31 @@ public class AnalyticsTracker
     viewTimeByParent = new HashMap<String, Long>();
     numericCounters.clear();
 
-    SMNumericPropertyProvider localSMNumericPropertyProvider = getNumericProvider();
-    if (localSMNumericPropertyProvider != null)
+    SMNumericPropertyProvider provider = getNumericProvider();
+    if (provider != null)
     {
-      Integer localInteger = 0;
-      Iterator<String> localIterator = this.getCounterKeys().iterator();
-      while (localIterator.hasNext())
+      Integer value = 0;
+      Iterator<String> iterator = this.getCounterKeys().iterator();
+      while (iterator.hasNext())
       {
-        String str2 = (String)localIterator.next();
-        localInteger = localSMNumericPropertyProvider.getIntForKey(str2, 0);
-        numericCounters.put(str2, localInteger);
+        String key = (String)iterator.next();
+        value = provider.getIntForKey(key, 0);
+        numericCounters.put(key, value);
       }
     }
 
-    Object localObject2 = SomethingApplication.getAppContext().getResources().getString(R.string.settings_key_alerts_chat);
-    boolean bool = SettingsStore.getInstance().isEnabled((String)localObject2);
-    logCountEvent("notification", new String[] { "game", "push_notif", "chat", bool ? "enabled" : "disabled" }, -1L);
-    localObject2 = SomethingApplication.getAppContext().getResources().getString(R.string.settings_key_alerts_turn);
-    bool = SettingsStore.getInstance().isEnabled((String)localObject2);
-    logCountEvent("notification", new String[] { "game", "push_notif", "game", bool ? "enabled" : "disabled" }, -1L);
-    localObject2 = SomethingApplication.getAppContext().getResources().getString(R.string.settings_key_alerts_feed);
-    bool = SettingsStore.getInstance().isEnabled((String)localObject2);
-    logCountEvent("notification", new String[] { "game", "push_notif", "gallery", bool ? "enabled" : "disabled" }, -1L);
-    localObject2 = SomethingApplication.getAppContext().getResources().getString(R.string.settings_key_alerts_social);
-    bool = SettingsStore.getInstance().isEnabled((String)localObject2);
-    logCountEvent("notification", new String[] { "game", "push_notif", "social", bool ? "enabled" : "disabled" }, -1L);
+    Object settingKey = SomethingApplication.getAppContext().getResources().getString(R.string.settings_key_alerts_chat);
+    boolean enabled = SettingsStore.getInstance().isEnabled((String)settingKey);
+    logCountEvent("notification", new String[] { "game", "push_notif", "chat", enabled ? "enabled" : "disabled" }, -1L);
+    settingKey = SomethingApplication.getAppContext().getResources().getString(R.string.settings_key_alerts_turn);
+    enabled = SettingsStore.getInstance().isEnabled((String)settingKey);
+    logCountEvent("notification", new String[] { "game", "push_notif", "game", enabled ? "enabled" : "disabled" }, -1L);
+    settingKey = SomethingApplication.getAppContext().getResources().getString(R.string.settings_key_alerts_feed);
+    enabled = SettingsStore.getInstance().isEnabled((String)settingKey);
+    logCountEvent("notification", new String[] { "game", "push_notif", "gallery", enabled ? "enabled" : "disabled" }, -1L);
+    settingKey = SomethingApplication.getAppContext().getResources().getString(R.string.settings_key_alerts_social);
+    enabled = SettingsStore.getInstance().isEnabled((String)settingKey);
+    logCountEvent("notification", new String[] { "game", "push_notif", "social", enabled ? "enabled" : "disabled" }, -1L);
   }
 
   /**
@@ -798,37 +798,37 @@ public class AnalyticsTracker
     // turnCountBaseline is never assigned here, so this delta is the full count.
     logCountEvent("session_stats", new String[] { "totalturns_delta" }, SomethingApplication.getDataManager().getMatchListModel().count() - this.turnCountBaseline);
 
-    SMInventoryModel localSMInventoryModel = SomethingApplication.getDataManager().getInventoryModel(AppCredentials.SHARED_INSTANCE.getUserId());
-    int i = localSMInventoryModel.getQuantityOfCurrency("soft");
-    int j = localSMInventoryModel.getQuantityOfCurrency("hard");
+    SMInventoryModel inventory = SomethingApplication.getDataManager().getInventoryModel(AppCredentials.SHARED_INSTANCE.getUserId());
+    int i = inventory.getQuantityOfCurrency("soft");
+    int j = inventory.getQuantityOfCurrency("hard");
 
     logCountEvent("game_stats", new String[] { "coins" }, i);
     logCountEvent("game_stats", new String[] { "stars" }, j);
-    SMMatchListModel localSMMatchListModel = SomethingApplication.getDataManager().getMatchListModel();
-    logCountEvent("game_stats", new String[] { "active_games", "ending" }, localSMMatchListModel.countOfMyTurn());
-    SMFolloweeModel localSMFolloweeModel = SomethingApplication.getDataManager().getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId());
-    SMFollowerModel localSMFollowerModel = SomethingApplication.getDataManager().getFollowerModel(AppCredentials.SHARED_INSTANCE.getUserId());
-    logCountEvent("session_stats", new String[] { "num_following" }, localSMFolloweeModel.getIdCount());
-    logCountEvent("session_stats", new String[] { "num_followers" }, localSMFollowerModel.getIdCount());
+    SMMatchListModel matchListModel = SomethingApplication.getDataManager().getMatchListModel();
+    logCountEvent("game_stats", new String[] { "active_games", "ending" }, matchListModel.countOfMyTurn());
+    SMFolloweeModel followees = SomethingApplication.getDataManager().getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId());
+    SMFollowerModel followers = SomethingApplication.getDataManager().getFollowerModel(AppCredentials.SHARED_INSTANCE.getUserId());
+    logCountEvent("session_stats", new String[] { "num_following" }, followees.getIdCount());
+    logCountEvent("session_stats", new String[] { "num_followers" }, followers.getIdCount());
     logCountEvent("session", new String[] { "ended" }, 1L);
     long l = Math.round(sessionElapsed());
     logCountEvent("session_stats", new String[] { "session_time", "total_time" }, l);
 
-    SMNumericPropertyProvider localSMNumericPropertyProvider = getNumericProvider();
-    if (localSMNumericPropertyProvider != null)
+    SMNumericPropertyProvider provider = getNumericProvider();
+    if (provider != null)
     {
-      Iterator<String> localIterator = this.getCounterKeys().iterator();
-      while (localIterator.hasNext())
+      Iterator<String> iterator = this.getCounterKeys().iterator();
+      while (iterator.hasNext())
       {
-        String str = (String)localIterator.next();
-        Integer localInteger1 = localSMNumericPropertyProvider.getIntForKey(str, 0);
+        String str = (String)iterator.next();
+        Integer current = provider.getIntForKey(str, 0);
         // A key with no baseline uses the current value, so its delta is 0. The cast assumes the
         // baselines are Integers, as onSessionStart stores.
-        Integer localNumber = (Integer)numericCounters.get(str);
-        Object localObject = localNumber;
-        if (localNumber == null)
-          localObject = localInteger1;
-        int k = localInteger1 - ((Number)localObject).intValue();
+        Integer baseline = (Integer)numericCounters.get(str);
+        Object baselineValue = baseline;
+        if (baseline == null)
+          baselineValue = current;
+        int k = current - ((Number)baselineValue).intValue();
         logCountEvent("session_stats", new String[] { str.toLowerCase() }, k);
       }
     }
@@ -836,33 +836,33 @@ public class AnalyticsTracker
     this.turnsSynced = false;
   }
 
-  private long flowTimeOf(String paramString)
+  private long flowTimeOf(String parent)
   {
-    Long localLong = viewTimeByParent.get(paramString);
-    if (localLong != null)
-      return localLong.longValue();
+    Long time = viewTimeByParent.get(parent);
+    if (time != null)
+      return time.longValue();
     return 0L;
   }
 
-  private long viewTimeOf(String paramString)
+  private long viewTimeOf(String page)
   {
-    Long localLong = viewTimeByPage.get(paramString);
-    if (localLong != null)
-      return localLong.longValue();
+    Long time = viewTimeByPage.get(page);
+    if (time != null)
+      return time.longValue();
     return 0L;
   }
 
-  private void logFlowTime(String paramString1, String paramString2)
+  private void logFlowTime(String statName, String parent)
   {
     // The value is already whole ms, so ceil and round leave it unchanged.
-    long l = Math.round(Math.ceil(flowTimeOf(paramString2)));
-    logCountEvent("session_stats", new String[] { paramString1 }, l);
+    long l = Math.round(Math.ceil(flowTimeOf(parent)));
+    logCountEvent("session_stats", new String[] { statName }, l);
   }
 
-  private void logViewTime(String paramString1, String paramString2)
+  private void logViewTime(String statName, String page)
   {
-    long l = Math.round(Math.ceil(viewTimeOf(paramString2)));
-    logCountEvent("session_stats", new String[] { paramString1 }, l);
+    long l = Math.round(Math.ceil(viewTimeOf(page)));
+    logCountEvent("session_stats", new String[] { statName }, l);
   }
 
   private SMNumericPropertyProvider getNumericProvider()
@@ -872,16 +872,16 @@ public class AnalyticsTracker
 
   private List<String> getCounterKeys()
   {
-    List<String> localList = new ArrayList<String>();
-    localList.add("totalMatchesResigned");
-    localList.add("totalMatchesOpened");
-    localList.add("totalChatsSent");
-    localList.add("totalChatsOpened");
-    localList.add("totalTurns");
-    localList.add("totalFollowees");
+    List<String> keys = new ArrayList<String>();
+    keys.add("totalMatchesResigned");
+    keys.add("totalMatchesOpened");
+    keys.add("totalChatsSent");
+    keys.add("totalChatsOpened");
+    keys.add("totalTurns");
+    keys.add("totalFollowees");
     // "totalFollowees" appears twice, so it gets two baselines and is logged twice.
-    localList.add("totalFollowees");
-    return localList;
+    keys.add("totalFollowees");
+    return keys;
   }
 
   private long sessionElapsed()
