@@ -160,56 +160,56 @@ public class SomethingApplication
     stopAudioEffects();
   }
   
-  public static AppModelRegistry getDataManagerFrom(SomethingApplication paramSomethingApplication)
+  public static AppModelRegistry getDataManagerFrom(SomethingApplication app)
   {
-    return paramSomethingApplication.dataManager;
+    return app.dataManager;
   }
   
   /**
    * This returns the value it was given, so a call can be used inline in an expression.
    */
-  public static boolean setDependenciesReady(SomethingApplication paramSomethingApplication, boolean paramBoolean)
+  public static boolean setDependenciesReady(SomethingApplication app, boolean ready)
   {
-    paramSomethingApplication.dependenciesReady = paramBoolean;
-    return paramBoolean;
+    app.dependenciesReady = ready;
+    return ready;
   }
   
-  public static TutorialFlags getTutorialFlagsFrom(SomethingApplication paramSomethingApplication)
+  public static TutorialFlags getTutorialFlagsFrom(SomethingApplication app)
   {
-    return paramSomethingApplication.tutorialFlags;
+    return app.tutorialFlags;
   }
   
-  public static boolean setSyncPending(SomethingApplication paramSomethingApplication, boolean paramBoolean)
+  public static boolean setSyncPending(SomethingApplication app, boolean pending)
   {
-    paramSomethingApplication.syncPending = paramBoolean;
-    return paramBoolean;
+    app.syncPending = pending;
+    return pending;
   }
   
-  public static boolean isSyncPending(SomethingApplication paramSomethingApplication)
+  public static boolean isSyncPending(SomethingApplication app)
   {
-    return paramSomethingApplication.syncPending;
+    return app.syncPending;
   }
   
-  public static boolean setLoggedIn(SomethingApplication paramSomethingApplication, boolean paramBoolean)
+  public static boolean setLoggedIn(SomethingApplication app, boolean loggedIn)
   {
-    paramSomethingApplication.loggedIn = paramBoolean;
-    return paramBoolean;
+    app.loggedIn = loggedIn;
+    return loggedIn;
   }
   
-  public static boolean setSessionStarted(boolean paramBoolean)
+  public static boolean setSessionStarted(boolean started)
   {
-    sessionStarted = paramBoolean;
-    return paramBoolean;
+    sessionStarted = started;
+    return started;
   }
   
-  public static Handler getWorkerHandlerOf(SomethingApplication paramSomethingApplication)
+  public static Handler getWorkerHandlerOf(SomethingApplication app)
   {
-    return paramSomethingApplication.workerHandler;
+    return app.workerHandler;
   }
   
-  public static void sendCrashEvent(SomethingApplication paramSomethingApplication, boolean paramBoolean)
+  public static void sendCrashEvent(SomethingApplication app, boolean fromListener)
   {
-    paramSomethingApplication.logCrashEvent(paramBoolean);
+    app.logCrashEvent(fromListener);
   }
   
   @Override
@@ -237,11 +237,11 @@ public class SomethingApplication
     // is started. LoginTask later runs on this handler.
     workerHandler = new Handler(workerThread.getLooper());
     com.meldelix.core.util.Log.init(null, false);
-    AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance();
-    localAnalyticsTracker.recordEventStart("startup/cold_not_logged_in");
-    localAnalyticsTracker.recordEventStart("startup/cold_logged_in");
-    ActivityManager localActivityManager = (ActivityManager)getSystemService("activity");
-    int i = localActivityManager.getMemoryClass();
+    AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+    tracker.recordEventStart("startup/cold_not_logged_in");
+    tracker.recordEventStart("startup/cold_logged_in");
+    ActivityManager activityManager = (ActivityManager)getSystemService("activity");
+    int i = activityManager.getMemoryClass();
     ErrorReporter.setInt("heap_size_mb", i);
     // maxMemory is in bytes, and dividing by 1024 twice gives megabytes; 268435456 bytes becomes
     // 256. The lower of this and the memory class is what sizes the image loader.
@@ -249,20 +249,20 @@ public class SomethingApplication
     if (i >= j) {
       i = j;
     }
-    PackageInfo localPackageInfo = null;
+    PackageInfo facebookPackage = null;
     String str = "unknown";
     // This value is reused as the Facebook version code. It stays -1, with the name "unknown",
     // when the package is not installed and NameNotFoundException is thrown.
     j = -1;
     try
     {
-      localPackageInfo = getPackageManager().getPackageInfo("com.facebook.katana", 0);
-      j = localPackageInfo.versionCode;
-      str = localPackageInfo == null ? "[null]" : localPackageInfo.versionName;
+      facebookPackage = getPackageManager().getPackageInfo("com.facebook.katana", 0);
+      j = facebookPackage.versionCode;
+      str = facebookPackage == null ? "[null]" : facebookPackage.versionName;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
+    catch (PackageManager.NameNotFoundException e) {}
     // A null package info here means the Facebook app was not found on the device.
-    ErrorReporter.setBool("FB installed", localPackageInfo != null);
+    ErrorReporter.setBool("FB installed", facebookPackage != null);
     ErrorReporter.setInt("FB version code", j);
     ErrorReporter.setString("FB version name", str);
     cacheRegistry = new BinaryTrackCache(this);
@@ -278,9 +278,9 @@ public class SomethingApplication
     tutorialFlags = new TutorialFlags();
     getDataManager().getShareManager();
     getDataManager().getAppSettingsModel();
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add("like");
-    SMFeedItemVO.setLikeKeys(localArrayList);
+    ArrayList likeKeys = new ArrayList();
+    likeKeys.add("like");
+    SMFeedItemVO.setLikeKeys(likeKeys);
     // MSCManager reads getAppId and getFacebookAppId, which need appContext to be already set.
     MSCManager.init(appContext, getAppId(), 3, getFacebookAppId(), true, false, getString(R.string.app_name_provider));
     new CacheClearTask(this).execute(new Void[0]);
@@ -289,12 +289,12 @@ public class SomethingApplication
   }
   
   @Override
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
     String str = null;
-    if (paramConfiguration.locale != null) {
-      str = paramConfiguration.locale.getLanguage();
+    if (newConfig.locale != null) {
+      str = newConfig.locale.getLanguage();
     }
     // Nothing is reloaded when the locale has no language or the language is already active. An
     // unsupported language falls back to "en".
@@ -315,9 +315,9 @@ public class SomethingApplication
       String userId = AppCredentials.SHARED_INSTANCE.getUserId();
       dataManager.getUserCacheModel().getCachedUser(userId).setGameLocale(str);
       dataManager.getUserCacheModel().syncLocal();
-      HashMap localHashMap = new HashMap(1);
-      localHashMap.put("gameLocale", str);
-      dataManager.getUserCacheModel().updateCurrentUserWithMapData(localHashMap);
+      HashMap changes = new HashMap(1);
+      changes.put("gameLocale", str);
+      dataManager.getUserCacheModel().updateCurrentUserWithMapData(changes);
     }
   }
   
@@ -325,12 +325,12 @@ public class SomethingApplication
    * If dependencies are not ready yet, the runnable is deferred through DependencyManager.prepare
    * rather than being run immediately.
    */
-  public void runWhenReady(Runnable paramRunnable)
+  public void runWhenReady(Runnable runnable)
   {
     if (dependenciesReady) {
-      paramRunnable.run();
+      runnable.run();
     } else {
-      DependencyManager.getInstance().prepare(new StartupRunnable(this, paramRunnable));
+      DependencyManager.getInstance().prepare(new StartupRunnable(this, runnable));
     }
   }
   
@@ -366,8 +366,8 @@ public class SomethingApplication
   
   public void onLoginComplete()
   {
-    AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance();
-    localAnalyticsTracker.recordEventStart("flows/tutorial");
+    AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+    tracker.recordEventStart("flows/tutorial");
     ErrorReporter.log("SomethingApplication.loginComplete");
     EconomyController.getInstance().startIfNeeded(this);
     // The Handler is bound to the calling thread's looper, so this must be called on a thread that
@@ -375,19 +375,19 @@ public class SomethingApplication
     new Handler().postDelayed(new PatchRunnable(this), 5000L);
     String userId = AppCredentials.SHARED_INSTANCE.getUserId();
     ErrorReporter.setUserIdentifier(userId);
-    SMUserVO localSMUserVO = dataManager.getUserCacheModel().getCachedUser(userId);
-    if (localSMUserVO != null)
+    SMUserVO user = dataManager.getUserCacheModel().getCachedUser(userId);
+    if (user != null)
     {
-      ErrorReporter.setUserName(localSMUserVO.getDisplayName());
+      ErrorReporter.setUserName(user.getDisplayName());
       // The device language wins over the stored game locale, and the difference is compared
       // ignoring case. A changed value is saved locally and then sent to the server.
-      if (!LanguageManager.getInstance().getDeviceLanguage().equalsIgnoreCase(localSMUserVO.getGameLocale()))
+      if (!LanguageManager.getInstance().getDeviceLanguage().equalsIgnoreCase(user.getGameLocale()))
       {
-        localSMUserVO.setGameLocale(LanguageManager.getInstance().getDeviceLanguage());
+        user.setGameLocale(LanguageManager.getInstance().getDeviceLanguage());
         dataManager.getUserCacheModel().syncLocal();
-        HashMap localHashMap = new HashMap(1);
-        localHashMap.put("gameLocale", localSMUserVO.getGameLocale());
-        dataManager.getUserCacheModel().updateCurrentUserWithMapData(localHashMap);
+        HashMap changes = new HashMap(1);
+        changes.put("gameLocale", user.getGameLocale());
+        dataManager.getUserCacheModel().updateCurrentUserWithMapData(changes);
       }
     }
     if (appHelper == null) {
@@ -396,8 +396,8 @@ public class SomethingApplication
     if (!MeldelixAdsManager.wasStarted())
     {
       AdEngineMethodCall.setPluginName("adEngine");
-      ZapAnonymousAuthorization localZapAnonymousAuthorization = ZapAnonymousAuthorization.getSharedInstance(getAppId());
-      MeldelixAdsManager.start(appContext, localZapAnonymousAuthorization, getAppId(), 3);
+      ZapAnonymousAuthorization authorization = ZapAnonymousAuthorization.getSharedInstance(getAppId());
+      MeldelixAdsManager.start(appContext, authorization, getAppId(), 3);
     }
     else
     {
@@ -408,29 +408,29 @@ public class SomethingApplication
       MeldelixAdsManager.setFacebookToken(null);
       MeldelixAdsManager.setAppNetworkUserId(null);
     }
-    UserSessionManager localUserSessionManager = UserSessionManager.getInstance(appContext);
+    UserSessionManager sessionManager = UserSessionManager.getInstance(appContext);
     // Social identities are set only for sessions that exist. A missing network leaves its id and
     // token null, as set above.
     MeldelixAdsManager.setAppNetworkUserId(AppCredentials.SHARED_INSTANCE.getUserId());
-    if (localUserSessionManager.hasSession(SocialUtil.SNID.MeldelixWFN))
+    if (sessionManager.hasSession(SocialUtil.SNID.MeldelixWFN))
     {
-      MeldelixWFNSession localMeldelixWFNSession = (MeldelixWFNSession)localUserSessionManager.getSession(SocialUtil.SNID.MeldelixWFN);
-      MeldelixAdsManager.setZLiveId(localMeldelixWFNSession.mUserId);
-      MeldelixAdsManager.setZLiveToken(localMeldelixWFNSession.mToken);
+      MeldelixWFNSession wfnSession = (MeldelixWFNSession)sessionManager.getSession(SocialUtil.SNID.MeldelixWFN);
+      MeldelixAdsManager.setZLiveId(wfnSession.mUserId);
+      MeldelixAdsManager.setZLiveToken(wfnSession.mToken);
     }
-    if (localUserSessionManager.hasSession(SocialUtil.SNID.Facebook))
+    if (sessionManager.hasSession(SocialUtil.SNID.Facebook))
     {
-      FacebookUserSession localFacebookUserSession = (FacebookUserSession)localUserSessionManager.getSession(SocialUtil.SNID.Facebook);
-      MeldelixAdsManager.setFacebookId(localFacebookUserSession.mUserId);
-      MeldelixAdsManager.setFacebookToken(localFacebookUserSession.mToken);
+      FacebookUserSession facebookSession = (FacebookUserSession)sessionManager.getSession(SocialUtil.SNID.Facebook);
+      MeldelixAdsManager.setFacebookId(facebookSession.mUserId);
+      MeldelixAdsManager.setFacebookToken(facebookSession.mToken);
     }
-    localAnalyticsTracker.logCountFull("ad_tracking", "initialized", "zade", null, localAnalyticsTracker.getAppVersion(), null, "4.1.0", -1);
-    for (Map.Entry<String, AdTargetingValue> localEntry : SMAdManager.buildTargetingParams().entrySet()) {
-      MeldelixAdsManager.addGlobalTargetingParameter(localEntry.getKey(), localEntry.getValue());
+    tracker.logCountFull("ad_tracking", "initialized", "zade", null, tracker.getAppVersion(), null, "4.1.0", -1);
+    for (Map.Entry<String, AdTargetingValue> entry : SMAdManager.buildTargetingParams().entrySet()) {
+      MeldelixAdsManager.addGlobalTargetingParameter(entry.getKey(), entry.getValue());
     }
-    ExperimentVariantManager localExperimentVariantManager = ExperimentVariantManager.getInstance();
-    String str = localExperimentVariantManager.getVersion();
-    MeldelixAdsManager.addGlobalTargetingParameter("experiment." + str, new AdTargetingValue(localExperimentVariantManager.getVariant(str)));
+    ExperimentVariantManager variantManager = ExperimentVariantManager.getInstance();
+    String str = variantManager.getVersion();
+    MeldelixAdsManager.addGlobalTargetingParameter("experiment." + str, new AdTargetingValue(variantManager.getVariant(str)));
     // An already logged-in app goes straight to the main-thread AppRunnable. Otherwise login runs
     // on the worker handler.
     if (loggedIn) {
@@ -449,15 +449,15 @@ public class SomethingApplication
   }
   
   @Subscribe
-  public void updateZadeExperiment(ZadeExperimentEvent paramZadeExperimentEvent)
+  public void updateZadeExperiment(ZadeExperimentEvent event)
   {
     // Targeting can only be updated once the ads SDK has started. Before that, onLoginComplete
     // adds the experiment parameter itself.
     if (MeldelixAdsManager.wasStarted())
     {
-      ExperimentVariantManager localExperimentVariantManager = ExperimentVariantManager.getInstance();
-      String str = localExperimentVariantManager.getVersion();
-      new Handler(Looper.getMainLooper()).post(new ExperimentTargetingRunnable(this, str, localExperimentVariantManager));
+      ExperimentVariantManager variantManager = ExperimentVariantManager.getInstance();
+      String str = variantManager.getVersion();
+      new Handler(Looper.getMainLooper()).post(new ExperimentTargetingRunnable(this, str, variantManager));
     }
   }
   
@@ -469,12 +469,12 @@ public class SomethingApplication
     syncPending = false;
     loggedIn = false;
     bitmapManager.clearMemoryCache();
-    Intent localIntent = new Intent(appContext, WhatsNewActivity.class);
+    Intent intent = new Intent(appContext, WhatsNewActivity.class);
     // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) plus
     // FLAG_ACTIVITY_CLEAR_TOP (0x04000000). NEW_TASK is needed because this is started from the
     // application context, not from an activity.
-    localIntent.setFlags(335544320);
-    startActivity(localIntent);
+    intent.setFlags(335544320);
+    startActivity(intent);
   }
   
   protected void registerRoutes()
@@ -514,10 +514,10 @@ public class SomethingApplication
     Router.getInstance().addRoute("app://following/:userId", ProfileActivity.class);
   }
   
-  public void setCurrentRoute(String paramString)
+  public void setCurrentRoute(String route)
   {
-    com.meldelix.core.util.Log.d(logTag, "devon: storing current route: " + paramString);
-    currentRoute = paramString;
+    com.meldelix.core.util.Log.d(logTag, "devon: storing current route: " + route);
+    currentRoute = route;
   }
   
   public String getCurrentRoute()
@@ -629,60 +629,60 @@ public class SomethingApplication
     if (loggedIn)
     {
       tutorialFlags.load();
-      boolean bool;
-      Class localClass;
+      boolean tutorialComplete;
+      Class tutorialActivity;
       // Auto-follow is marked complete only when both the followee model and the setup exist.
       // Otherwise it is retried on the next call.
       if (!tutorialFlags.isComplete("tutorialAutoFollow"))
       {
-        SMFolloweeModel localSMFolloweeModel = dataManager.getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId());
-        SMSetupModel localSMSetupModel = DependencyManager.getInstance().getSetup();
-        if ((localSMFolloweeModel != null) && (localSMSetupModel != null))
+        SMFolloweeModel followeeModel = dataManager.getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId());
+        SMSetupModel setup = DependencyManager.getInstance().getSetup();
+        if ((followeeModel != null) && (setup != null))
         {
-          localSMFolloweeModel.massFollowUsers(localSMSetupModel.getRecommendedAutoFollowsFromRuntimeSetup());
+          followeeModel.massFollowUsers(setup.getRecommendedAutoFollowsFromRuntimeSetup());
           tutorialFlags.markComplete("tutorialAutoFollow");
         }
       }
       if ((tutorialFlags.isComplete("tutorialTurns1")) && (tutorialFlags.isComplete("tutorialGameBoard")))
       {
-        bool = true;
-        localClass = null;
+        tutorialComplete = true;
+        tutorialActivity = null;
       }
       else
       {
-        bool = false;
-        localClass = tutorialFlags.getTutorialActivity("tutorialTurns1");
+        tutorialComplete = false;
+        tutorialActivity = tutorialFlags.getTutorialActivity("tutorialTurns1");
       }
       String route = getCurrentRoute();
-      Intent localIntent;
+      Intent intent;
       if (isMigrationOffered())
       {
         // The migration offer comes first; it goes on to the tutorial or the main screen itself.
-        localIntent = new Intent(this, MigrationActivity.class);
-        localIntent.putExtra("tutorial_complete", bool);
-        if (localClass != null) {
-          localIntent.putExtra("tutorial_activity_class", localClass.getName());
+        intent = new Intent(this, MigrationActivity.class);
+        intent.putExtra("tutorial_complete", tutorialComplete);
+        if (tutorialActivity != null) {
+          intent.putExtra("tutorial_activity_class", tutorialActivity.getName());
         }
       }
-      else if (!bool)
+      else if (!tutorialComplete)
       {
-        localIntent = new Intent(this, localClass);
+        intent = new Intent(this, tutorialActivity);
       }
       else
       {
-        localIntent = new Intent(this, MainActivity.class);
+        intent = new Intent(this, MainActivity.class);
         if (route != null)
         {
           com.meldelix.core.util.Log.e(logTag, "putting route in intent for MainActivity to find: " + route);
-          localIntent.putExtra("route", route);
+          intent.putExtra("route", route);
           // The stored route is cleared once it is handed over, so MainActivity receives it only
           // once.
           getInstance().setCurrentRoute(null);
         }
       }
-      localIntent.putExtra("something.show.prestitial", true);
-      localIntent.setFlags(335544320);
-      startActivity(localIntent);
+      intent.putExtra("something.show.prestitial", true);
+      intent.setFlags(335544320);
+      startActivity(intent);
     }
     getAudioManager().stopMusic();
   }
@@ -690,56 +690,56 @@ public class SomethingApplication
   /**
    * Nothing is synced unless syncPending is set. All five models receive the same flag.
    */
-  public void syncRemoteModels(boolean paramBoolean)
+  public void syncRemoteModels(boolean forceDirty)
   {
     if (syncPending)
     {
-      SMUserPropertiesModel localSMUserPropertiesModel = dataManager.getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
-      SMInventoryModel localSMInventoryModel = getDataManager().getCurrentInventoryModel();
-      SMQuestStatusModel localSMQuestStatusModel = dataManager.getQuestStatusModel();
-      SMWordHistoryModel localSMWordHistoryModel = dataManager.getWordHistoryModel();
-      SMFeedItemPropertyModel localSMFeedItemPropertyModel = dataManager.getCurrentFeedItemPropertyModel();
-      localSMUserPropertiesModel.syncRemote(paramBoolean);
-      localSMInventoryModel.syncRemote(paramBoolean);
-      localSMQuestStatusModel.syncRemote(paramBoolean);
-      localSMWordHistoryModel.syncRemote(paramBoolean);
-      localSMFeedItemPropertyModel.syncRemote(paramBoolean);
+      SMUserPropertiesModel userProperties = dataManager.getUserPropertiesModel(AppCredentials.SHARED_INSTANCE.getUserId());
+      SMInventoryModel inventory = getDataManager().getCurrentInventoryModel();
+      SMQuestStatusModel questStatus = dataManager.getQuestStatusModel();
+      SMWordHistoryModel wordHistory = dataManager.getWordHistoryModel();
+      SMFeedItemPropertyModel feedItemProperties = dataManager.getCurrentFeedItemPropertyModel();
+      userProperties.syncRemote(forceDirty);
+      inventory.syncRemote(forceDirty);
+      questStatus.syncRemote(forceDirty);
+      wordHistory.syncRemote(forceDirty);
+      feedItemProperties.syncRemote(forceDirty);
     }
   }
   
-  public static String getDstSetting(String paramString)
+  public static String getDstSetting(String key)
   {
     // The value is null when the key was never stored.
-    return appContext.getSharedPreferences("dst_settings", 0).getString(paramString, null);
+    return appContext.getSharedPreferences("dst_settings", 0).getString(key, null);
   }
   
-  public static void putDstSetting(String paramString1, String paramString2)
+  public static void putDstSetting(String key, String value)
   {
-    SharedPreferences.Editor localEditor = appContext.getSharedPreferences("dst_settings", 0).edit();
-    localEditor.putString(paramString1, paramString2);
+    SharedPreferences.Editor editor = appContext.getSharedPreferences("dst_settings", 0).edit();
+    editor.putString(key, value);
     // commit() writes synchronously, so the value is on disk when this returns.
-    localEditor.commit();
+    editor.commit();
   }
   
-  public static native void setupNativeCrashDetection(String paramString);
+  public static native void setupNativeCrashDetection(String cacheDir);
   
-  public static void onActivityResumed(Activity paramActivity)
+  public static void onActivityResumed(Activity activity)
   {
     resumed = true;
     resumeAudioIfActive();
     if (currentActivity != null)
     {
-      Activity localActivity = (Activity)currentActivity.get();
+      Activity previousActivity = (Activity)currentActivity.get();
       // A still-open WhatsNewActivity is finished as soon as any other activity resumes.
-      if ((localActivity != null) && (paramActivity != localActivity) && ((localActivity instanceof WhatsNewActivity))) {
-        localActivity.finish();
+      if ((previousActivity != null) && (activity != previousActivity) && ((previousActivity instanceof WhatsNewActivity))) {
+        previousActivity.finish();
       }
     }
     // A weak reference is kept so that the application does not hold the activity alive after it
     // is destroyed.
-    currentActivity = new WeakReference(paramActivity);
-    if (paramActivity != null) {
-      ErrorReporter.setString("current_activity", paramActivity.getClass().getSimpleName());
+    currentActivity = new WeakReference(activity);
+    if (activity != null) {
+      ErrorReporter.setString("current_activity", activity.getClass().getSimpleName());
     }
     // Resuming within the pause delays cancels both pending pause tasks.
     mainHandler.removeCallbacks(pauseTimeoutTask);
@@ -760,9 +760,9 @@ public class SomethingApplication
           DependencyManager.getInstance().startPatching();
         }
       }
-      // paramActivity is dereferenced here without a check, so a logged-in resume must pass a
+      // activity is dereferenced here without a check, so a logged-in resume must pass a
       // non-null activity.
-      AnalyticsTracker.getInstance().setCurrentPage(paramActivity.getClass().getSimpleName());
+      AnalyticsTracker.getInstance().setCurrentPage(activity.getClass().getSimpleName());
       if (getInstance().firstLaunch)
       {
         getInstance().firstLaunch = false;
@@ -782,17 +782,17 @@ public class SomethingApplication
     mainHandler.postDelayed(resumeTask, 1000L);
   }
   
-  public static void setAppVisible(boolean paramBoolean)
+  public static void setAppVisible(boolean nowVisible)
   {
-    boolean bool;
+    boolean becameVisible;
     // Audio resumes only on a change to visible, not on a repeated true.
-    if (visible != paramBoolean) {
-      bool = true;
+    if (visible != nowVisible) {
+      becameVisible = true;
     } else {
-      bool = false;
+      becameVisible = false;
     }
-    visible = paramBoolean;
-    if ((visible) && (bool)) {
+    visible = nowVisible;
+    if ((visible) && (becameVisible)) {
       resumeAudioIfActive();
     }
   }
@@ -828,15 +828,15 @@ public class SomethingApplication
   
   public boolean isNetworkConnected()
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)getSystemService("connectivity")).getActiveNetworkInfo();
-    return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+    NetworkInfo networkInfo = ((ConnectivityManager)getSystemService("connectivity")).getActiveNetworkInfo();
+    return (networkInfo != null) && (networkInfo.isConnected());
   }
   
   public boolean isWifiConnected()
   {
     // Network type 1 is ConnectivityManager.TYPE_WIFI.
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)getSystemService("connectivity")).getNetworkInfo(1);
-    return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+    NetworkInfo networkInfo = ((ConnectivityManager)getSystemService("connectivity")).getNetworkInfo(1);
+    return (networkInfo != null) && (networkInfo.isConnected());
   }
   
   public boolean isLoggedIn()
@@ -856,7 +856,7 @@ public class SomethingApplication
     {
       getAppContext().deleteDatabase("SomethingApplication.db");
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     APIClient.resetAll();
     // This clears the default preferences but not the "dst_settings" file. The review-prompt time
     // is written after the clear so that the clear does not wipe it.
@@ -871,91 +871,91 @@ public class SomethingApplication
     return Build.VERSION.SDK_INT < 11;
   }
   
-  private void logCrashEvent(boolean paramBoolean)
+  private void logCrashEvent(boolean fromListener)
   {
     String str = "Unknown";
     try
     {
       str = getPackageManager().getPackageInfo(getInstance().getPackageName(), 0).versionName;
     }
-    catch (Exception localException) {}
-    // A count of 1 is recorded when paramBoolean is true and 2 when it is false. The version is
+    catch (Exception e) {}
+    // A count of 1 is recorded when fromListener is true and 2 when it is false. The version is
     // "Unknown" if the package lookup fails.
-    AnalyticsTracker.getInstance().logCountEvent("performance", new String[] { "error", "crash", str, Build.MODEL }, paramBoolean ? 1L : 2L);
+    AnalyticsTracker.getInstance().logCountEvent("performance", new String[] { "error", "crash", str, Build.MODEL }, fromListener ? 1L : 2L);
   }
   
   private void checkCrashReports()
   {
     int i = 0;
-    String str1 = getCacheDir().getAbsolutePath();
+    String cacheDir = getCacheDir().getAbsolutePath();
     // Native crash detection is given the cache directory first, so the ".report" files scanned
     // below are looked for in that same directory.
-    setupNativeCrashDetection(str1);
+    setupNativeCrashDetection(cacheDir);
     try
     {
-      File localFile = new File(str1);
-      if ((localFile.exists()) && (localFile.isDirectory()))
+      File dir = new File(cacheDir);
+      if ((dir.exists()) && (dir.isDirectory()))
       {
         // The cache directory is listed in whatever order the file system returns. When several
         // reports exist, which one counts as "first" is not fixed.
-        String[] arrayOfString = localFile.list();
+        String[] fileNames = dir.list();
         // Only the first native crash report found is handled
-        for (; i < arrayOfString.length; i++)
+        for (; i < fileNames.length; i++)
         {
-          com.meldelix.core.util.Log.i("SomethingApplication-CrashReporting", "File " + arrayOfString[i] + " found in the cachedir");
-          if (arrayOfString[i].endsWith(".report"))
+          com.meldelix.core.util.Log.i("SomethingApplication-CrashReporting", "File " + fileNames[i] + " found in the cachedir");
+          if (fileNames[i].endsWith(".report"))
           {
             com.meldelix.core.util.Log.i("SomethingApplication-CrashReporting", "Crash Report Found");
             // The false flag makes logCrashEvent count this as 2 rather than 1. The report file is
             // deleted after it is forwarded, so the same crash is not counted again on the next
             // launch.
             logCrashEvent(false);
-            reportCrashFile(str1 + "/" + arrayOfString[i]);
-            new File(localFile, arrayOfString[i]).delete();
+            reportCrashFile(cacheDir + "/" + fileNames[i]);
+            new File(dir, fileNames[i]).delete();
             return;
           }
         }
         return;
       }
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable t) {}
   }
   
-  public void reportCrashFile(String paramString)
+  public void reportCrashFile(String path)
   {
     com.meldelix.core.util.Log.i("SomethingApplication-CrashReporting", "CrashApp!");
-    File localFile = new File(paramString);
-    if ((localFile != null) && (localFile.exists()))
+    File file = new File(path);
+    if ((file != null) && (file.exists()))
     {
-      String str1 = FileUtils.readTextFile(localFile);
-      if (str1 != null)
+      String contents = FileUtils.readTextFile(file);
+      if (contents != null)
       {
-        com.meldelix.core.util.Log.i("SomethingApplication-CrashReporting", "Combined is: " + str1);
+        com.meldelix.core.util.Log.i("SomethingApplication-CrashReporting", "Combined is: " + contents);
         // Lines before the last '|' are breadcrumbs, the rest is the exception message
-        int i = Math.max(0, str1.lastIndexOf("|"));
+        int i = Math.max(0, contents.lastIndexOf("|"));
         // The message keeps the '|' itself, since substring(i) starts at the separator. For
         // "a\nb|boom", i is 3, the message is "|boom" and the breadcrumb text is "a\nb".
-        String str = str1.substring(i);
-        String str2 = str1.substring(0, i);
+        String str = contents.substring(i);
+        String breadcrumbs = contents.substring(0, i);
         // This loop logs each non-empty line of the breadcrumb text on its own. A leading '\n' is
         // dropped without logging, so blank lines never reach the reporter, and a last line with
         // no newline is logged whole.
-        while (!str2.isEmpty())
+        while (!breadcrumbs.isEmpty())
         {
-          i = str2.indexOf('\n');
+          i = breadcrumbs.indexOf('\n');
           if (i == -1)
           {
-            ErrorReporter.log(str2);
-            str2 = "";
+            ErrorReporter.log(breadcrumbs);
+            breadcrumbs = "";
           }
           else if (i == 0)
           {
-            str2 = str2.substring(i + 1);
+            breadcrumbs = breadcrumbs.substring(i + 1);
           }
           else if (i > 0)
           {
-            ErrorReporter.log(str2.substring(0, i));
-            str2 = str2.substring(i + 1);
+            ErrorReporter.log(breadcrumbs.substring(0, i));
+            breadcrumbs = breadcrumbs.substring(i + 1);
           }
         }
         com.meldelix.core.util.Log.i("SomethingApplication-CrashReporting", "Parsing Complete");
