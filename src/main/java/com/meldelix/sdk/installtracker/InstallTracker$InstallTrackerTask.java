@@ -34,86 +34,86 @@ class InstallTracker$InstallTrackerTask {
     private String mParams;
     private ResponseListener<InstallTrackerResponse> mListener;
     
-    InstallTracker$InstallTrackerTask(InstallTracker paramInstallTracker, String paramString1, String paramString2, ResponseListener paramResponseListener) {
-        this.installTracker = paramInstallTracker;
-        this.mMethod = paramString1;
-        this.mParams = paramString2;
-        this.mListener = paramResponseListener;
+    InstallTracker$InstallTrackerTask(InstallTracker installTracker, String method, String params, ResponseListener listener) {
+        this.installTracker = installTracker;
+        this.mMethod = method;
+        this.mParams = params;
+        this.mListener = listener;
     }
     
     /**
      * Sends one POST and reports the outcome through the listener. The returned response is null
      * when the entity cannot be encoded or an exception is caught before the request completes.
      */
-    protected HttpResponse doInBackground(Void... paramVarArgs) {
-        HttpResponse localHttpResponse = null;
-        Object localObject1 = new JSONObject();
-        Object localObject2 = new HttpPost(installTracker.getUrl());
-        Object localObject3 = new ArrayList();
+    protected HttpResponse doInBackground(Void... params) {
+        HttpResponse response = null;
+        Object envelope = new JSONObject();
+        Object postOrResponse = new HttpPost(installTracker.getUrl());
+        Object formOrParams = new ArrayList();
         // The envelope has method "a", params "al", a request id in whole seconds since the epoch,
         // and "sn" set to 24. For example, a time of 1,700,000,000,123 ms gives an id of
         // 1,700,000,000.
         try {
-            ((JSONObject) localObject1).put("a", this.mMethod);
-            ((JSONObject) localObject1).put("al", this.mParams);
-            ((JSONObject) localObject1).put("id", System.currentTimeMillis() / 1000L);
-            ((JSONObject) localObject1).put("ai", this.installTracker.mAppId);
-            ((JSONObject) localObject1).put("sn", 24);
-            ((List<BasicNameValuePair>) localObject3).add(new BasicNameValuePair("v", String.valueOf("1.1")));
-            ((List<BasicNameValuePair>) localObject3).add(new BasicNameValuePair("p", localObject1.toString()));
-            UrlEncodedFormEntity localEntity;
+            ((JSONObject) envelope).put("a", this.mMethod);
+            ((JSONObject) envelope).put("al", this.mParams);
+            ((JSONObject) envelope).put("id", System.currentTimeMillis() / 1000L);
+            ((JSONObject) envelope).put("ai", this.installTracker.mAppId);
+            ((JSONObject) envelope).put("sn", 24);
+            ((List<BasicNameValuePair>) formOrParams).add(new BasicNameValuePair("v", String.valueOf("1.1")));
+            ((List<BasicNameValuePair>) formOrParams).add(new BasicNameValuePair("p", envelope.toString()));
+            UrlEncodedFormEntity entity;
             try {
-                localEntity = new UrlEncodedFormEntity((List<BasicNameValuePair>) localObject3);
-            } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-                this.mListener.onError(600, "Encoding exception on request: " + localUnsupportedEncodingException.toString(), new InstallTrackerResponse());
-                return localHttpResponse;
+                entity = new UrlEncodedFormEntity((List<BasicNameValuePair>) formOrParams);
+            } catch (UnsupportedEncodingException e) {
+                this.mListener.onError(600, "Encoding exception on request: " + e.toString(), new InstallTrackerResponse());
+                return response;
             }
-            ((HttpPost) localObject2).setEntity(localEntity);
+            ((HttpPost) postOrResponse).setEntity(entity);
             // The read timeout is 30 s and the connect timeout is 10 s. Expect-continue is
             // disabled so the body is sent with the headers.
-            localObject3 = new BasicHttpParams();
-            HttpProtocolParams.setVersion((HttpParams) localObject3, HttpVersion.HTTP_1_1);
-            HttpProtocolParams.setContentCharset((HttpParams) localObject3, "ISO-8859-1");
-            HttpProtocolParams.setUseExpectContinue((HttpParams) localObject3, false);
-            HttpConnectionParams.setSoTimeout((HttpParams) localObject3, 30000);
-            HttpConnectionParams.setConnectionTimeout((HttpParams) localObject3, 10000);
-            SchemeRegistry localSchemeRegistry = new SchemeRegistry();
-            localSchemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-            localSchemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+            formOrParams = new BasicHttpParams();
+            HttpProtocolParams.setVersion((HttpParams) formOrParams, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset((HttpParams) formOrParams, "ISO-8859-1");
+            HttpProtocolParams.setUseExpectContinue((HttpParams) formOrParams, false);
+            HttpConnectionParams.setSoTimeout((HttpParams) formOrParams, 30000);
+            HttpConnectionParams.setConnectionTimeout((HttpParams) formOrParams, 10000);
+            SchemeRegistry schemeRegistry = new SchemeRegistry();
+            schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             // A fresh connection manager and client are built for every request, so no connection
             // pool is shared between calls.
-            ThreadSafeClientConnManager localObject4 = new ThreadSafeClientConnManager((HttpParams) localObject3, localSchemeRegistry);
-            localHttpResponse = new DefaultHttpClient((ClientConnectionManager) localObject4, (HttpParams) localObject3).execute((HttpUriRequest) localObject2);
+            ThreadSafeClientConnManager connectionManager = new ThreadSafeClientConnManager((HttpParams) formOrParams, schemeRegistry);
+            response = new DefaultHttpClient((ClientConnectionManager) connectionManager, (HttpParams) formOrParams).execute((HttpUriRequest) postOrResponse);
             // A 2xx status is parsed as JSON and passed to onSuccess, even when "result" is not
             // "success". Callers must still check isSuccess.
-            if ((localHttpResponse == null) || ((localHttpResponse.getStatusLine().getStatusCode() >= 200) && (localHttpResponse.getStatusLine().getStatusCode() < 300))) {
+            if ((response == null) || ((response.getStatusLine().getStatusCode() >= 200) && (response.getStatusLine().getStatusCode() < 300))) {
                 try {
-                    localObject2 = new InstallTrackerResponse(EntityUtils.toString(localHttpResponse.getEntity()));
-                    this.mListener.onSuccess(localHttpResponse.getStatusLine().getStatusCode(), (InstallTrackerResponse) localObject2);
-                } catch (NullPointerException localNullPointerException) {
+                    postOrResponse = new InstallTrackerResponse(EntityUtils.toString(response.getEntity()));
+                    this.mListener.onSuccess(response.getStatusLine().getStatusCode(), (InstallTrackerResponse) postOrResponse);
+                } catch (NullPointerException e) {
                     // An unreadable or non-JSON body is reported with the internal error code 600
                     // instead of the HTTP status.
-                    this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, localNullPointerException.getMessage(), new InstallTrackerResponse());
-                } catch (IOException localIOException) {
-                    this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, localIOException.getMessage(), new InstallTrackerResponse());
-                } catch (ParseException localParseException) {
-                    this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, localParseException.getMessage(), new InstallTrackerResponse());
-                } catch (JSONException localJSONException) {
-                    this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, localJSONException.getMessage(), new InstallTrackerResponse());
+                    this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, e.getMessage(), new InstallTrackerResponse());
+                } catch (IOException e) {
+                    this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, e.getMessage(), new InstallTrackerResponse());
+                } catch (ParseException e) {
+                    this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, e.getMessage(), new InstallTrackerResponse());
+                } catch (JSONException e) {
+                    this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, e.getMessage(), new InstallTrackerResponse());
                 }
             } else {
                 // For a non-2xx status, the status line and the parsed body go to onError. A body
                 // that is not JSON throws and ends in the JSONException handler.
-                localObject1 = new InstallTrackerResponse(EntityUtils.toString(localHttpResponse.getEntity()));
-                this.mListener.onError(localHttpResponse.getStatusLine().getStatusCode(), localHttpResponse.getStatusLine().toString(), (InstallTrackerResponse) localObject1);
+                envelope = new InstallTrackerResponse(EntityUtils.toString(response.getEntity()));
+                this.mListener.onError(response.getStatusLine().getStatusCode(), response.getStatusLine().toString(), (InstallTrackerResponse) envelope);
             }
-        } catch (ClientProtocolException localClientProtocolException) {
-            this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, localClientProtocolException.getMessage(), new InstallTrackerResponse());
-        } catch (IOException localIOException) {
-            this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, localIOException.getMessage(), new InstallTrackerResponse());
-        } catch (JSONException localJSONException) {
-            this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, localJSONException.getMessage(), new InstallTrackerResponse());
+        } catch (ClientProtocolException e) {
+            this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, e.getMessage(), new InstallTrackerResponse());
+        } catch (IOException e) {
+            this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, e.getMessage(), new InstallTrackerResponse());
+        } catch (JSONException e) {
+            this.mListener.onError(InstallTrackerResponse.INTERNAL_ERROR, e.getMessage(), new InstallTrackerResponse());
         }
-        return localHttpResponse;
+        return response;
     }
 }

@@ -16,12 +16,12 @@ class InstallTrackerResponse {
         this.mResponse =  new JSONObject(); 
    }
     
-    InstallTrackerResponse(String paramString) throws JSONException  {
-        this.mResponse = new JSONObject(paramString);
+    InstallTrackerResponse(String body) throws JSONException  {
+        this.mResponse = new JSONObject(body);
     }
     
-    InstallTrackerResponse(JSONObject paramJSONObject) {
-        this.mResponse = paramJSONObject;
+    InstallTrackerResponse(JSONObject response) {
+        this.mResponse = response;
     }
     
     public JSONObject getResponse() {
@@ -42,7 +42,7 @@ class InstallTrackerResponse {
     public String getData() {
         try {
             return this.mResponse.getString("data");
-        } catch (JSONException localException) {}
+        } catch (JSONException e) {}
         return null;
     }
     
@@ -77,7 +77,7 @@ class InstallTrackerResponse {
     public String getMsg() {
         try {
             return this.mResponse.getString("msg");
-        } catch (JSONException localException) {}
+        } catch (JSONException e) {}
         return null;
     }
     

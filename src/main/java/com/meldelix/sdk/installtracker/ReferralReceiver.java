@@ -21,12 +21,12 @@ public class ReferralReceiver extends BroadcastReceiver {
      * so a previous referrer is kept.
      */
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        setReferralReceived(paramContext, true);
-        String str = paramIntent.getStringExtra("referrer");
+    public void onReceive(Context context, Intent intent) {
+        setReferralReceived(context, true);
+        String str = intent.getStringExtra("referrer");
         if (!TextUtils.isEmpty(str)) {
             Log.d(TAG, " Received " + str);
-            storeReferralString(paramContext, str);
+            storeReferralString(context, str);
         } else {
             Log.d(TAG, " No referer passed");
         }

@@ -11,12 +11,12 @@ public class ReflectionClass {
     /**
      * Returns null when the class is absent, so callers must check for null before use.
      */
-    public static Class<?> load(String paramString) {
+    public static Class<?> load(String className) {
 
         try {
-            return ReflectionClass.class.getClassLoader().loadClass(paramString);
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            Log.e(LOG_TAG, paramString + " could not be found");
+            return ReflectionClass.class.getClassLoader().loadClass(className);
+        } catch (ClassNotFoundException e) {
+            Log.e(LOG_TAG, className + " could not be found");
         }
         return null;
     }

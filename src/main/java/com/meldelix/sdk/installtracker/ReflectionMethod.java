@@ -13,15 +13,15 @@ class ReflectionMethod {
      * A null class gives a method holder with no method, and its invokers return defaults. A
      * missing method on a class that is present throws IllegalArgumentException.
      */
-    public ReflectionMethod(Class<?> paramClass, String paramString, Class<?>... paramVarArgs) {
-        if (paramClass == null) {
+    public ReflectionMethod(Class<?> declaringClass, String methodName, Class<?>... parameterTypes) {
+        if (declaringClass == null) {
             this.mMethod = null;
         } else {
             try {
-                this.mMethod = paramClass.getMethod(paramString, paramVarArgs);
+                this.mMethod = declaringClass.getMethod(methodName, parameterTypes);
                 return;
-            } catch (NoSuchMethodException localNoSuchMethodException) {
-                throw new IllegalArgumentException(localNoSuchMethodException);
+            } catch (NoSuchMethodException e) {
+                throw new IllegalArgumentException(e);
             }
         }
     }
@@ -34,18 +34,18 @@ class ReflectionMethod {
      * Errors thrown by the target or access errors are logged and yield null. Other exceptions
      * from invoke still propagate.
      */
-    public Object invokeObject(Object paramObject, Object... paramVarArgs) {
-        Object localObject = null;
+    public Object invokeObject(Object receiver, Object... args) {
+        Object result = null;
         if (this.mMethod != null) {
             try {
-                localObject = this.mMethod.invoke(paramObject, paramVarArgs);
-            } catch (InvocationTargetException localInvocationTargetException) {
-                Log.e(LOG_TAG, "error calling method " + this, localInvocationTargetException);
-            } catch (IllegalAccessException localIllegalAccessException) {
-                Log.e(LOG_TAG, "error calling method " + this, localIllegalAccessException);
+                result = this.mMethod.invoke(receiver, args);
+            } catch (InvocationTargetException e) {
+                Log.e(LOG_TAG, "error calling method " + this, e);
+            } catch (IllegalAccessException e) {
+                Log.e(LOG_TAG, "error calling method " + this, e);
             }
         }
-        return localObject;
+        return result;
     }
 
     /**
@@ -53,32 +53,32 @@ class ReflectionMethod {
      * returns the given default. For example, invokeInt on a method returning a String gives the
      * default value.
      */
-    public <Type> Type invokeObjectOfType(Object paramObject, Class<Type> paramClass, Type paramType, Object... paramVarArgs) {
+    public <Type> Type invokeObjectOfType(Object receiver, Class<Type> resultType, Type defaultValue, Object... args) {
         if (this.mMethod == null) {
-            return paramType;
+            return defaultValue;
         }
-        Object localObject = invokeObject(paramObject, paramVarArgs);
-        if ((localObject == null) || (paramClass.isInstance(localObject))) {
-            Type localType1 = paramClass.cast(localObject);
-            return (Type) localType1;
+        Object result = invokeObject(receiver, args);
+        if ((result == null) || (resultType.isInstance(result))) {
+            Type typedResult = resultType.cast(result);
+            return (Type) typedResult;
         }
-        return paramType;
+        return defaultValue;
     }
 
-    public String invokeString(Object paramObject, String paramString, Object... paramVarArgs) {
-        return invokeObjectOfType(paramObject, String.class, paramString, paramVarArgs);
+    public String invokeString(Object receiver, String defaultValue, Object... args) {
+        return invokeObjectOfType(receiver, String.class, defaultValue, args);
     }
 
-    public boolean invokeBoolean(Object paramObject, boolean paramBoolean, Object... paramVarArgs) {
+    public boolean invokeBoolean(Object receiver, boolean defaultValue, Object... args) {
         // A null result maps to the default as well, so a method returning null Boolean gives the
         // default value.
-        Boolean localBoolean = invokeObjectOfType(paramObject, Boolean.class, null, paramVarArgs);
-        return localBoolean != null ? localBoolean.booleanValue() : paramBoolean;
+        Boolean result = invokeObjectOfType(receiver, Boolean.class, null, args);
+        return result != null ? result.booleanValue() : defaultValue;
     }
 
-    public int invokeInt(Object paramObject, int paramInt, Object... paramVarArgs) {
-        Integer localInteger = invokeObjectOfType(paramObject, Integer.class, null, paramVarArgs);
-        return localInteger != null ? localInteger.intValue() : paramInt;
+    public int invokeInt(Object receiver, int defaultValue, Object... args) {
+        Integer result = invokeObjectOfType(receiver, Integer.class, null, args);
+        return result != null ? result.intValue() : defaultValue;
     }
 
     public String toString() {

@@ -6,7 +6,7 @@ package com.meldelix.sdk.installtracker;
  */
 public abstract interface ResponseListener<Response>
 {
-  public abstract void onError(int paramInt, String paramString, Response paramResponse);
+  public abstract void onError(int statusCode, String message, Response response);
 
-  public abstract void onSuccess(int paramInt, Response paramResponse);
+  public abstract void onSuccess(int statusCode, Response response);
 }
