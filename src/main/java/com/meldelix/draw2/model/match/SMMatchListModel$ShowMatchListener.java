@@ -5,7 +5,7 @@ public abstract interface SMMatchListModel$ShowMatchListener
   /**
    * Receives the shown match, or null when showing failed.
    */
-  public abstract void onComplete(SMMatchVO paramSMMatchVO);
+  public abstract void onComplete(SMMatchVO match);
   
-  public abstract void showProgress(String paramString);
+  public abstract void showProgress(String message);
 }

@@ -18,45 +18,45 @@ class SMMatchListModelClosure
   final SMMatchListModel model;
   final SMServiceEventSendMove event;
   
-  SMMatchListModelClosure(SMMatchListModel paramSMMatchListModel, SMServiceEventSendMove paramSMServiceEventSendMove)
+  SMMatchListModelClosure(SMMatchListModel model, SMServiceEventSendMove event)
   {
-    this.model = paramSMMatchListModel;
-    this.event = paramSMServiceEventSendMove;
+    this.model = model;
+    this.event = event;
   }
   
   @Override
-  protected Void doInBackground(Void... paramVarArgs)
+  protected Void doInBackground(Void... params)
   {
     if (this.event.isSuccess())
     {
-      SMMatchVO localSMMatchVO = (SMMatchVO)JsonHelper.fromJson(this.event.getContent(), SMMatchVO.class);
+      SMMatchVO match = (SMMatchVO)JsonHelper.fromJson(this.event.getContent(), SMMatchVO.class);
       // The returned instance replaces the parsed one, so every later step works on the match as
       // the manager stored it; a null result skips all of them.
-      localSMMatchVO = SomethingApplication.getDataManager().getMatchListModel().updateAndPersistMatch(localSMMatchVO);
-      if (localSMMatchVO != null)
+      match = SomethingApplication.getDataManager().getMatchListModel().updateAndPersistMatch(match);
+      if (match != null)
       {
-        localSMMatchVO.setSending(false);
-        this.model.persistItem(localSMMatchVO);
+        match.setSending(false);
+        this.model.persistItem(match);
         // Creation is counted only when the update version is exactly 1 and a method is set, so
         // later moves on the same match never log it again.
-        if ((localSMMatchVO.getUpdateVersion() == 1) && (localSMMatchVO.getMethod() != null) && (!localSMMatchVO.getMethod().isEmpty())) {
-          AnalyticsTracker.getInstance().logCountEvent("game_creation", new String[] { localSMMatchVO.getMethod(), "succeeded" }, 1L);
+        if ((match.getUpdateVersion() == 1) && (match.getMethod() != null) && (!match.getMethod().isEmpty())) {
+          AnalyticsTracker.getInstance().logCountEvent("game_creation", new String[] { match.getMethod(), "succeeded" }, 1L);
         }
-        if ((localSMMatchVO.getMoves() != null) && (localSMMatchVO.getMoves().size() != 0))
+        if ((match.getMoves() != null) && (match.getMoves().size() != 0))
         {
-          if (!localSMMatchVO.isAnInvite())
+          if (!match.isAnInvite())
           {
             // Only the last move's first attachment is cached; moves without attachment URLs cache
             // nothing.
-            SMMoveModel localSMMoveModel = (SMMoveModel)localSMMatchVO.getMoves().get(localSMMatchVO.getMoves().size() - 1);
-            String localString;
-            if ((localSMMoveModel.attachmentUrls == null) || (localSMMoveModel.attachmentUrls.size() <= 0)) {
-              localString = null;
+            SMMoveModel lastMove = (SMMoveModel)match.getMoves().get(match.getMoves().size() - 1);
+            String attachmentUrl;
+            if ((lastMove.attachmentUrls == null) || (lastMove.attachmentUrls.size() <= 0)) {
+              attachmentUrl = null;
             } else {
-              localString = (String)localSMMoveModel.attachmentUrls.get(0);
+              attachmentUrl = (String)lastMove.attachmentUrls.get(0);
             }
-            if (localString != null) {
-              SomethingApplication.getCacheRegistry().commitTempFile(localString, localSMMatchVO.getPlayerIds(), localSMMatchVO.getMoveCount());
+            if (attachmentUrl != null) {
+              SomethingApplication.getCacheRegistry().commitTempFile(attachmentUrl, match.getPlayerIds(), match.getMoveCount());
             }
           }
           // A refresh is posted only when the match has at least one move; a success with no moves
@@ -69,15 +69,15 @@ class SMMatchListModelClosure
     {
       // On failure the match is found through the "opponentId" request parameter; without it
       // nothing is cleared, reported or refreshed.
-      String localString = (String)this.event.getPathParams().get("opponentId");
-      if (localString != null)
+      String opponentId = (String)this.event.getPathParams().get("opponentId");
+      if (opponentId != null)
       {
-        List localList = this.model.getPlayerIdArray(localString);
-        SMMatchVO localSMMatchVO = this.model.getGame(localList);
-        if (localSMMatchVO != null) {
-          localSMMatchVO.setSending(false);
+        List playerIds = this.model.getPlayerIdArray(opponentId);
+        SMMatchVO match = this.model.getGame(playerIds);
+        if (match != null) {
+          match.setSending(false);
         }
-        this.model.handleError(this.event.getError(), localString);
+        this.model.handleError(this.event.getError(), opponentId);
         this.model.postRefresh(true);
       }
     }

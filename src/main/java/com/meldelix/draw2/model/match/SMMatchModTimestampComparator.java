@@ -8,16 +8,16 @@ import java.util.Comparator;
 public class SMMatchModTimestampComparator
   implements Comparator<SMMatchVO>
 {
-  public int compare(SMMatchVO paramSMMatchVO1, SMMatchVO paramSMMatchVO2)
+  public int compare(SMMatchVO lhs, SMMatchVO rhs)
   {
-    long l1 = paramSMMatchVO1.getModTimestamp();
-    long l2 = paramSMMatchVO2.getModTimestamp();
+    long lhsTime = lhs.getModTimestamp();
+    long rhsTime = rhs.getModTimestamp();
     // The values are compared directly rather than subtracted, since a subtraction cast to int
     // could overflow and flip the sign.
-    if (l1 == l2) {
+    if (lhsTime == rhsTime) {
       return 0;
     }
-    if (l1 > l2) {
+    if (lhsTime > rhsTime) {
       return 1;
     }
     return -1;
