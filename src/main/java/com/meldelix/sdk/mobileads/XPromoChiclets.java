@@ -12,24 +12,24 @@ public abstract interface XPromoChiclets
   /**
    * A positive value caps how many line items are requested; zero or less leaves the limit unset.
    */
-  public abstract void fetch(int paramInt);
+  public abstract void fetch(int maxLineItems);
 
-  public abstract boolean isAppInstalled(XPromoChicletModel paramXPromoChicletModel);
+  public abstract boolean isAppInstalled(XPromoChicletModel model);
 
   public abstract boolean isLoaded();
 
   /**
    * Expects models created by this unit's controller.
    */
-  public abstract void launch(XPromoChicletModel paramXPromoChicletModel);
+  public abstract void launch(XPromoChicletModel model);
 
-  public abstract void open(XPromoChicletModel paramXPromoChicletModel);
+  public abstract void open(XPromoChicletModel model);
 
-  public abstract void redirect(XPromoChicletModel paramXPromoChicletModel);
+  public abstract void redirect(XPromoChicletModel model);
 
-  public abstract void reportImpression(XPromoChicletModel paramXPromoChicletModel);
+  public abstract void reportImpression(XPromoChicletModel model);
 
   public abstract void reportUnfulfilled();
 
-  public abstract void setDelegate(XPromoChicletsDelegate paramXPromoChicletsDelegate);
+  public abstract void setDelegate(XPromoChicletsDelegate delegate);
 }

@@ -10,9 +10,9 @@ class XPromoChicletsController$InternalXPromoChicletModel extends XPromoChicletM
 {
   final XPromoChicletsController outer;
 
-  public XPromoChicletsController$InternalXPromoChicletModel(XPromoChicletsController paramController, LineItem lineItem)
+  public XPromoChicletsController$InternalXPromoChicletModel(XPromoChicletsController controller, LineItem lineItem)
   {
-    this.outer = paramController;
+    this.outer = controller;
     // The wrapped line item is what clicks and impressions are reported against.
     setAdModel(lineItem);
   }

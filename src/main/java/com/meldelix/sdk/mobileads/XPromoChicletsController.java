@@ -22,10 +22,10 @@ class XPromoChicletsController extends BaseXPromoController
   private XPromoChicletsDelegate mDelegate;
   private XPromoControllerParameters mParameters;
 
-  public XPromoChicletsController(Activity paramActivity, XPromoControllerParameters paramXPromoControllerParameters)
+  public XPromoChicletsController(Activity activity, XPromoControllerParameters parameters)
   {
-    super(paramActivity, paramXPromoControllerParameters);
-    this.mParameters = paramXPromoControllerParameters;
+    super(activity, parameters);
+    this.mParameters = parameters;
   }
 
   public boolean isLoaded()
@@ -45,21 +45,21 @@ class XPromoChicletsController extends BaseXPromoController
     }
   }
 
-  public void setDelegate(XPromoChicletsDelegate paramXPromoChicletsDelegate)
+  public void setDelegate(XPromoChicletsDelegate delegate)
   {
-    this.mDelegate = paramXPromoChicletsDelegate;
+    this.mDelegate = delegate;
   }
 
-  public void launch(XPromoChicletModel paramXPromoChicletModel)
+  public void launch(XPromoChicletModel model)
   {
-    if (paramXPromoChicletModel != null)
+    if (model != null)
     {
-      String launchURL = paramXPromoChicletModel.getLaunchURL();
+      String launchURL = model.getLaunchURL();
       if (!TextUtils.isEmpty(launchURL))
       {
         // The cast only works for models this controller built; other XPromoChicletModel instances
         // throw ClassCastException.
-        LineItem lineItem = ((XPromoChicletsController$InternalXPromoChicletModel)paramXPromoChicletModel).getInternalAdModel();
+        LineItem lineItem = ((XPromoChicletsController$InternalXPromoChicletModel)model).getInternalAdModel();
         getReportService().reportClick(lineItem, launchURL);
         // The click is reported before the launch, so it is counted even if the launch fails.
         launchApplication(launchURL);
@@ -67,45 +67,45 @@ class XPromoChicletsController extends BaseXPromoController
     }
   }
 
-  public void redirect(XPromoChicletModel paramXPromoChicletModel)
+  public void redirect(XPromoChicletModel model)
   {
     // No null check: a null model throws here.
-    openURL(paramXPromoChicletModel.getRedirectURL());
+    openURL(model.getRedirectURL());
   }
 
-  public void open(XPromoChicletModel paramXPromoChicletModel)
+  public void open(XPromoChicletModel model)
   {
     // Uses the launch URL to test installation, then launches the app or falls back to the
     // redirect URL.
-    if (isAppInstalled(paramXPromoChicletModel))
-      launch(paramXPromoChicletModel);
+    if (isAppInstalled(model))
+      launch(model);
     else
-      redirect(paramXPromoChicletModel);
+      redirect(model);
   }
 
-  public void reportImpression(XPromoChicletModel paramXPromoChicletModel)
+  public void reportImpression(XPromoChicletModel model)
   {
-    if (paramXPromoChicletModel != null)
+    if (model != null)
     {
-      LineItem lineItem = ((XPromoChicletsController$InternalXPromoChicletModel)paramXPromoChicletModel).getInternalAdModel();
+      LineItem lineItem = ((XPromoChicletsController$InternalXPromoChicletModel)model).getInternalAdModel();
       getReportService().reportImpression(lineItem);
     }
   }
 
-  public boolean isAppInstalled(XPromoChicletModel paramXPromoChicletModel)
+  public boolean isAppInstalled(XPromoChicletModel model)
   {
     // A null model throws; installed means the launch URL matched at least one application.
-    return !ConfigHelper.getInstalledApplications(getActivityContext(), Collections.singleton(paramXPromoChicletModel.getLaunchURL())).isEmpty();
+    return !ConfigHelper.getInstalledApplications(getActivityContext(), Collections.singleton(model.getLaunchURL())).isEmpty();
   }
 
   void notifyDelegateLoadedAd()
   {
-    AdSlotResult localAdSlotResult = getAdResult();
-    if ((this.mDelegate != null) && (localAdSlotResult != null))
+    AdSlotResult adResult = getAdResult();
+    if ((this.mDelegate != null) && (adResult != null))
     {
       List<XPromoChicletModel> models = new ArrayList<>();
       // An empty result still reaches the delegate as an empty list.
-      for (LineItem lineItem : localAdSlotResult.ads)
+      for (LineItem lineItem : adResult.ads)
         models.add(new XPromoChicletsController$InternalXPromoChicletModel(this, lineItem));
       this.mDelegate.onLoadedAd(models);
     }

@@ -23,5 +23,5 @@ public abstract interface XPromoNewsTab
 
   public abstract void reportUnfulfilled();
 
-  public abstract void setDelegate(XPromoNewsTabDelegate paramXPromoNewsTabDelegate);
+  public abstract void setDelegate(XPromoNewsTabDelegate delegate);
 }

@@ -10,9 +10,9 @@ class XPromoNewsTabController$InternalXPromoNewsTabModel extends XPromoNewsTabMo
 {
   final XPromoNewsTabController outer;
 
-  public XPromoNewsTabController$InternalXPromoNewsTabModel(XPromoNewsTabController paramController, LineItem lineItem)
+  public XPromoNewsTabController$InternalXPromoNewsTabModel(XPromoNewsTabController controller, LineItem lineItem)
   {
-    this.outer = paramController;
+    this.outer = controller;
     setAdModel(lineItem);
   }
 }

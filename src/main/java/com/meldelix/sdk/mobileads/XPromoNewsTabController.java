@@ -16,9 +16,9 @@ class XPromoNewsTabController extends BaseXPromoController
 {
   private XPromoNewsTabDelegate mDelegate;
 
-  public XPromoNewsTabController(Activity paramActivity, XPromoControllerParameters paramXPromoControllerParameters)
+  public XPromoNewsTabController(Activity activity, XPromoControllerParameters parameters)
   {
-    super(paramActivity, paramXPromoControllerParameters);
+    super(activity, parameters);
   }
 
   public boolean isLoaded()
@@ -36,16 +36,16 @@ class XPromoNewsTabController extends BaseXPromoController
     }
   }
 
-  public void setDelegate(XPromoNewsTabDelegate paramXPromoNewsTabDelegate)
+  public void setDelegate(XPromoNewsTabDelegate delegate)
   {
-    this.mDelegate = paramXPromoNewsTabDelegate;
+    this.mDelegate = delegate;
   }
 
   void notifyDelegateLoadedAd()
   {
-    AdSlotResult localAdSlotResult = getAdResult();
-    if ((this.mDelegate != null) && (localAdSlotResult != null))
-      this.mDelegate.onLoadedAd(new XPromoNewsTabController$InternalXPromoNewsTabModel(this, localAdSlotResult.ad));
+    AdSlotResult adResult = getAdResult();
+    if ((this.mDelegate != null) && (adResult != null))
+      this.mDelegate.onLoadedAd(new XPromoNewsTabController$InternalXPromoNewsTabModel(this, adResult.ad));
   }
 
   void notifyDelegateFailedToLoadAd()
@@ -56,29 +56,29 @@ class XPromoNewsTabController extends BaseXPromoController
 
   public void reportImpression()
   {
-    AdSlotResult localAdSlotResult = getAdResult();
+    AdSlotResult adResult = getAdResult();
     // Does nothing if nothing has loaded.
-    if (localAdSlotResult != null)
-      getReportService().reportImpression(localAdSlotResult.ad);
+    if (adResult != null)
+      getReportService().reportImpression(adResult.ad);
   }
 
   public boolean isAppInstalled()
   {
-    AdSlotResult localAdSlotResult = getAdResult();
+    AdSlotResult adResult = getAdResult();
     // False when no result exists, so open() falls through to redirect.
-    return (localAdSlotResult != null) && (!ConfigHelper.getInstalledApplications(getActivityContext(), Collections.singleton(localAdSlotResult.ad.getLaunchURL())).isEmpty());
+    return (adResult != null) && (!ConfigHelper.getInstalledApplications(getActivityContext(), Collections.singleton(adResult.ad.getLaunchURL())).isEmpty());
   }
 
   public void launch()
   {
-    AdSlotResult localAdSlotResult = getAdResult();
-    if (localAdSlotResult != null)
+    AdSlotResult adResult = getAdResult();
+    if (adResult != null)
     {
-      String launchURL = localAdSlotResult.ad.getLaunchURL();
+      String launchURL = adResult.ad.getLaunchURL();
       // An empty launch URL neither reports a click nor launches.
       if (!TextUtils.isEmpty(launchURL))
       {
-        getReportService().reportClick(localAdSlotResult.ad, launchURL);
+        getReportService().reportClick(adResult.ad, launchURL);
         launchApplication(launchURL);
       }
     }
@@ -86,9 +86,9 @@ class XPromoNewsTabController extends BaseXPromoController
 
   public void redirect()
   {
-    AdSlotResult localAdSlotResult = getAdResult();
-    if (localAdSlotResult != null)
-      openURL(localAdSlotResult.ad.getRedirectURL());
+    AdSlotResult adResult = getAdResult();
+    if (adResult != null)
+      openURL(adResult.ad.getRedirectURL());
   }
 
   public void open()

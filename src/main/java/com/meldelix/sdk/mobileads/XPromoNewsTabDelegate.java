@@ -10,7 +10,7 @@ public abstract interface XPromoNewsTabDelegate
   /**
    * Receives the ad slot name.
    */
-  public abstract void onFailedToLoadAd(String paramString);
+  public abstract void onFailedToLoadAd(String adSlotName);
 
-  public abstract void onLoadedAd(XPromoNewsTabModel paramXPromoNewsTabModel);
+  public abstract void onLoadedAd(XPromoNewsTabModel model);
 }

@@ -12,24 +12,24 @@ public abstract interface XPromoTicker
   /**
    * A positive value caps the number of line items; otherwise no cap is sent.
    */
-  public abstract void fetch(int paramInt);
+  public abstract void fetch(int maxLineItems);
 
-  public abstract boolean isAppInstalled(XPromoTickerModel paramXPromoTickerModel);
+  public abstract boolean isAppInstalled(XPromoTickerModel model);
 
   public abstract boolean isLoaded();
 
   /**
    * Expects models built by this unit's controller.
    */
-  public abstract void launch(XPromoTickerModel paramXPromoTickerModel);
+  public abstract void launch(XPromoTickerModel model);
 
-  public abstract void open(XPromoTickerModel paramXPromoTickerModel);
+  public abstract void open(XPromoTickerModel model);
 
-  public abstract void redirect(XPromoTickerModel paramXPromoTickerModel);
+  public abstract void redirect(XPromoTickerModel model);
 
-  public abstract void reportImpression(XPromoTickerModel paramXPromoTickerModel);
+  public abstract void reportImpression(XPromoTickerModel model);
 
   public abstract void reportUnfulfilled();
 
-  public abstract void setDelegate(XPromoTickerDelegate paramXPromoTickerDelegate);
+  public abstract void setDelegate(XPromoTickerDelegate delegate);
 }

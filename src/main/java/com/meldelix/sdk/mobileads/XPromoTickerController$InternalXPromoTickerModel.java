@@ -10,9 +10,9 @@ class XPromoTickerController$InternalXPromoTickerModel extends XPromoTickerModel
 {
   final XPromoTickerController outer;
 
-  public XPromoTickerController$InternalXPromoTickerModel(XPromoTickerController paramController, LineItem lineItem)
+  public XPromoTickerController$InternalXPromoTickerModel(XPromoTickerController controller, LineItem lineItem)
   {
-    this.outer = paramController;
+    this.outer = controller;
     // Reporting uses this line item.
     setAdModel(lineItem);
   }

@@ -22,10 +22,10 @@ class XPromoTickerController extends BaseXPromoController
   private XPromoTickerDelegate mDelegate;
   private XPromoControllerParameters mParameters;
 
-  public XPromoTickerController(Activity paramActivity, XPromoControllerParameters paramXPromoControllerParameters)
+  public XPromoTickerController(Activity activity, XPromoControllerParameters parameters)
   {
-    super(paramActivity, paramXPromoControllerParameters);
-    this.mParameters = paramXPromoControllerParameters;
+    super(activity, parameters);
+    this.mParameters = parameters;
   }
 
   public boolean isLoaded()
@@ -45,20 +45,20 @@ class XPromoTickerController extends BaseXPromoController
     }
   }
 
-  public void setDelegate(XPromoTickerDelegate paramXPromoTickerDelegate)
+  public void setDelegate(XPromoTickerDelegate delegate)
   {
-    this.mDelegate = paramXPromoTickerDelegate;
+    this.mDelegate = delegate;
   }
 
-  public void launch(XPromoTickerModel paramXPromoTickerModel)
+  public void launch(XPromoTickerModel model)
   {
-    if (paramXPromoTickerModel != null)
+    if (model != null)
     {
-      String launchURL = paramXPromoTickerModel.getLaunchURL();
+      String launchURL = model.getLaunchURL();
       if (!TextUtils.isEmpty(launchURL))
       {
         // Only models created by this controller can be cast here.
-        LineItem lineItem = ((XPromoTickerController$InternalXPromoTickerModel)paramXPromoTickerModel).getInternalAdModel();
+        LineItem lineItem = ((XPromoTickerController$InternalXPromoTickerModel)model).getInternalAdModel();
         getReportService().reportClick(lineItem, launchURL);
         // The click is reported before launching.
         launchApplication(launchURL);
@@ -66,44 +66,44 @@ class XPromoTickerController extends BaseXPromoController
     }
   }
 
-  public void redirect(XPromoTickerModel paramXPromoTickerModel)
+  public void redirect(XPromoTickerModel model)
   {
     // A null model throws here.
-    openURL(paramXPromoTickerModel.getRedirectURL());
+    openURL(model.getRedirectURL());
   }
 
-  public void open(XPromoTickerModel paramXPromoTickerModel)
+  public void open(XPromoTickerModel model)
   {
     // Launches if installed, otherwise opens the redirect.
-    if (isAppInstalled(paramXPromoTickerModel))
-      launch(paramXPromoTickerModel);
+    if (isAppInstalled(model))
+      launch(model);
     else
-      redirect(paramXPromoTickerModel);
+      redirect(model);
   }
 
-  public void reportImpression(XPromoTickerModel paramXPromoTickerModel)
+  public void reportImpression(XPromoTickerModel model)
   {
-    if (paramXPromoTickerModel != null)
+    if (model != null)
     {
-      LineItem lineItem = ((XPromoTickerController$InternalXPromoTickerModel)paramXPromoTickerModel).getInternalAdModel();
+      LineItem lineItem = ((XPromoTickerController$InternalXPromoTickerModel)model).getInternalAdModel();
       getReportService().reportImpression(lineItem);
     }
   }
 
-  public boolean isAppInstalled(XPromoTickerModel paramXPromoTickerModel)
+  public boolean isAppInstalled(XPromoTickerModel model)
   {
     // Installed means the launch URL matched an installed application.
-    return !ConfigHelper.getInstalledApplications(getActivityContext(), Collections.singleton(paramXPromoTickerModel.getLaunchURL())).isEmpty();
+    return !ConfigHelper.getInstalledApplications(getActivityContext(), Collections.singleton(model.getLaunchURL())).isEmpty();
   }
 
   void notifyDelegateLoadedAd()
   {
-    AdSlotResult localAdSlotResult = getAdResult();
-    if ((this.mDelegate != null) && (localAdSlotResult != null))
+    AdSlotResult adResult = getAdResult();
+    if ((this.mDelegate != null) && (adResult != null))
     {
       List<XPromoTickerModel> models = new ArrayList<>();
       // An empty result gives the delegate an empty list.
-      for (LineItem lineItem : localAdSlotResult.ads)
+      for (LineItem lineItem : adResult.ads)
         models.add(new XPromoTickerController$InternalXPromoTickerModel(this, lineItem));
       this.mDelegate.onLoadedAd(models);
     }

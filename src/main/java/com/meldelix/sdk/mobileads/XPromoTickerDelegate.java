@@ -12,7 +12,7 @@ public abstract interface XPromoTickerDelegate
   /**
    * Receives the ad slot name.
    */
-  public abstract void onFailedToLoadAd(String paramString);
+  public abstract void onFailedToLoadAd(String adSlotName);
 
-  public abstract void onLoadedAd(List<XPromoTickerModel> paramList);
+  public abstract void onLoadedAd(List<XPromoTickerModel> models);
 }
