@@ -273,39 +273,39 @@ public class WhatsNewActivity extends com.meldelix.draw2.BaseActivity {
         }
     }
 
-    public static AuthCallback getLoginCallback(WhatsNewActivity paramActivity) {
-        return paramActivity.loginCallback;
+    public static AuthCallback getLoginCallback(WhatsNewActivity activity) {
+        return activity.loginCallback;
     }
 
-    public static void callSetupWhatsNewLayout(WhatsNewActivity paramActivity) {
-        paramActivity.setupWhatsNewLayout();
+    public static void callSetupWhatsNewLayout(WhatsNewActivity activity) {
+        activity.setupWhatsNewLayout();
     }
 
-    public static void callSetupSplashLayout(WhatsNewActivity paramActivity) {
-        paramActivity.setupSplashLayout();
+    public static void callSetupSplashLayout(WhatsNewActivity activity) {
+        activity.setupSplashLayout();
     }
 
-    public static int getBackgroundColor(WhatsNewActivity paramActivity) {
-        return paramActivity.backgroundColor;
+    public static int getBackgroundColor(WhatsNewActivity activity) {
+        return activity.backgroundColor;
     }
 
-    public static void callContinueStartup(WhatsNewActivity paramActivity) {
-        paramActivity.continueStartup();
+    public static void callContinueStartup(WhatsNewActivity activity) {
+        activity.continueStartup();
     }
 
-    public static void callShowLoginError(WhatsNewActivity paramActivity) {
-        paramActivity.showNetworkErrorDialog();
+    public static void callShowLoginError(WhatsNewActivity activity) {
+        activity.showNetworkErrorDialog();
     }
 
-    public static void callAttemptLogin(WhatsNewActivity paramActivity) {
-        paramActivity.attemptLogin();
+    public static void callAttemptLogin(WhatsNewActivity activity) {
+        activity.attemptLogin();
     }
 
-    public static void callShowNetworkError(WhatsNewActivity paramActivity) {
-        paramActivity.showErrorToast();
+    public static void callShowNetworkError(WhatsNewActivity activity) {
+        activity.showErrorToast();
     }
 
-    public static SMTextView getLoadingTextView(WhatsNewActivity paramActivity) {
-        return paramActivity.loadingText;
+    public static SMTextView getLoadingTextView(WhatsNewActivity activity) {
+        return activity.loadingText;
     }
 }
