@@ -8,7 +8,7 @@ import java.util.List;
  */
 public abstract interface AutoFrienderHelper$AutoFrienderListener
 {
-  public abstract void onComplete(List<AutoFrienderHelper$AutoFriendData> paramList1, List<AutoFrienderHelper$AutoFriendData> paramList2);
+  public abstract void onComplete(List<AutoFrienderHelper$AutoFriendData> wfnResult, List<AutoFrienderHelper$AutoFriendData> otherResult);
   
-  public abstract void onError(int paramInt, String paramString);
+  public abstract void onError(int errorCode, String message);
 }

@@ -9,12 +9,12 @@ import android.os.Handler;
 final class CurrentUserObserver
   extends ContentObserver
 {
-  CurrentUserObserver(Handler paramHandler)
+  CurrentUserObserver(Handler handler)
   {
-    super(paramHandler);
+    super(handler);
   }
   
-  public void onChange(boolean paramBoolean)
+  public void onChange(boolean selfChange)
   {
     new Thread(new CurrentUserRefreshTask(this)).start();
   }

@@ -8,9 +8,9 @@ class CurrentUserRefreshTask
 {
   final CurrentUserObserver observer;
   
-  CurrentUserRefreshTask(CurrentUserObserver paramCurrentUserObserver)
+  CurrentUserRefreshTask(CurrentUserObserver observer)
   {
-    this.observer = paramCurrentUserObserver;
+    this.observer = observer;
   }
   
   public void run()

@@ -9,12 +9,12 @@ import android.os.Handler;
 final class FacebookFriendsObserver
   extends ContentObserver
 {
-  FacebookFriendsObserver(Handler paramHandler)
+  FacebookFriendsObserver(Handler handler)
   {
-    super(paramHandler);
+    super(handler);
   }
   
-  public void onChange(boolean paramBoolean)
+  public void onChange(boolean selfChange)
   {
     new Thread(new FacebookFriendsRefreshTask(this)).start();
   }

@@ -8,9 +8,9 @@ class FacebookFriendsRefreshTask
 {
   final FacebookFriendsObserver observer;
   
-  FacebookFriendsRefreshTask(FacebookFriendsObserver paramFacebookFriendsObserver)
+  FacebookFriendsRefreshTask(FacebookFriendsObserver observer)
   {
-    this.observer = paramFacebookFriendsObserver;
+    this.observer = observer;
   }
   
   public void run()

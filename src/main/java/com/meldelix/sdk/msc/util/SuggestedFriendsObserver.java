@@ -9,12 +9,12 @@ import android.os.Handler;
 final class SuggestedFriendsObserver
   extends ContentObserver
 {
-  SuggestedFriendsObserver(Handler paramHandler)
+  SuggestedFriendsObserver(Handler handler)
   {
-    super(paramHandler);
+    super(handler);
   }
   
-  public void onChange(boolean paramBoolean)
+  public void onChange(boolean selfChange)
   {
     new Thread(new SuggestedFriendsRefreshTask(this)).start();
   }

@@ -8,9 +8,9 @@ class SuggestedFriendsRefreshTask
 {
   final SuggestedFriendsObserver observer;
   
-  SuggestedFriendsRefreshTask(SuggestedFriendsObserver paramSuggestedFriendsObserver)
+  SuggestedFriendsRefreshTask(SuggestedFriendsObserver observer)
   {
-    this.observer = paramSuggestedFriendsObserver;
+    this.observer = observer;
   }
   
   public void run()

@@ -11,13 +11,13 @@ import com.meldelix.sdk.msc.ui.MSCBaseFragment;
 public abstract interface MSCProfileView$MSCProfileViewDelegate
   extends MSCBaseFragment.MSCBaseFragmentDelegate
 {
-  public abstract void onCloseMsc(View paramView);
+  public abstract void onCloseMsc(View view);
   
-  public abstract void onCloseView(View paramView);
+  public abstract void onCloseView(View view);
 
   public abstract void onEditProfileClicked();
   
-  public abstract void onGamesCellClicked(View paramView);
+  public abstract void onGamesCellClicked(View view);
   
   public abstract void onReportRemoveFriendButtonClicked();
   
