@@ -35,7 +35,7 @@ public interface MRAIDDelegate {
 	void toast(MRAIDWebView mraidView, String msg, int duration);
 	void collapse(MRAIDWebView mraidView);
 	MRAIDSupportedFeatures getSupportedFeatures(MRAIDWebView mraidView);
-	boolean playVideo(MRAIDWebView mraidView, String paramString, PlayVideoCallback callback);
+	boolean playVideo(MRAIDWebView mraidView, String videoUrl, PlayVideoCallback callback);
 	void credit(MRAIDWebView mraidView, String paramString1, String paramString2);
 	void proceed(MRAIDWebView mraidView);
 
