@@ -11,18 +11,18 @@ class CrashReportHandler
   final AnalyticsTracker tracker;
   final Thread.UncaughtExceptionHandler defaultHandler;
 
-  CrashReportHandler(AnalyticsTracker paramAnalyticsTracker, Thread.UncaughtExceptionHandler paramUncaughtExceptionHandler)
+  CrashReportHandler(AnalyticsTracker tracker, Thread.UncaughtExceptionHandler defaultHandler)
   {
-    this.tracker = paramAnalyticsTracker;
-    this.defaultHandler = paramUncaughtExceptionHandler;
+    this.tracker = tracker;
+    this.defaultHandler = defaultHandler;
   }
 
   @Override
-  public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public void uncaughtException(Thread thread, Throwable throwable)
   {
     // The previous handler runs first. If it ends the process, the audio calls below never run. If
     // no handler was set before, this line throws.
-    defaultHandler.uncaughtException(paramThread, paramThrowable);
+    defaultHandler.uncaughtException(thread, throwable);
     SomethingApplication.getAudioManager().stopMusic();
     SomethingApplication.getAudioManager().stopAllEffects();
   }

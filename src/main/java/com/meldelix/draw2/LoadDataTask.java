@@ -17,7 +17,7 @@ class LoadDataTask extends ZAsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... paramArrayOfParams) {
+	protected Void doInBackground(Void... params) {
 
 		if(fragment.matchList == null) {
 			fragment.matchList = SomethingApplication.getDataManager().getMatchListModel();

@@ -10,16 +10,16 @@ class NoOpTrackListener
 {
   final AnalyticsTracker tracker;
 
-  NoOpTrackListener(AnalyticsTracker paramAnalyticsTracker)
+  NoOpTrackListener(AnalyticsTracker tracker)
   {
-    this.tracker = paramAnalyticsTracker;
+    this.tracker = tracker;
   }
 
   /**
    * Success callback; ignored.
    */
   @Override
-  public void onSuccess(String paramString1, String paramString2)
+  public void onSuccess(String method, String result)
   {
   }
 
@@ -27,7 +27,7 @@ class NoOpTrackListener
    * Error callback; ignored, so failures go unlogged.
    */
   @Override
-  public void onError(String paramString1, int paramInt, String paramString2)
+  public void onError(String method, int errorCode, String errorMessage)
   {
   }
 }

@@ -9,11 +9,11 @@ class PendingPerfEvent
   private String[] args;
   private long startMillis;
 
-  public PendingPerfEvent(AnalyticsTracker paramAnalyticsTracker, String[] paramArrayOfString, long paramLong)
+  public PendingPerfEvent(AnalyticsTracker tracker, String[] args, long elapsedMillis)
   {
-    this.tracker = paramAnalyticsTracker;
-    this.args = paramArrayOfString;
-    this.startMillis = paramLong;
+    this.tracker = tracker;
+    this.args = args;
+    this.startMillis = elapsedMillis;
   }
 
   public String[] getArgs()

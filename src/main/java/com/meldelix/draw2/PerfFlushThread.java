@@ -7,9 +7,9 @@ class PerfFlushThread extends Thread
 {
   final AnalyticsTracker tracker;
 
-  PerfFlushThread(AnalyticsTracker paramAnalyticsTracker)
+  PerfFlushThread(AnalyticsTracker tracker)
   {
-    this.tracker = paramAnalyticsTracker;
+    this.tracker = tracker;
   }
 
   @Override

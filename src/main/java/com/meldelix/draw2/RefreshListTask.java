@@ -16,7 +16,7 @@ class RefreshListTask extends ZAsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... paramArrayOfParams) {
+	protected Void doInBackground(Void... params) {
 		fragment.matchList.refreshLists();
 
 		return null;

@@ -7,9 +7,9 @@ class SecondaryPerfFlushThread extends Thread
 {
   final AnalyticsTracker tracker;
 
-  SecondaryPerfFlushThread(AnalyticsTracker paramAnalyticsTracker)
+  SecondaryPerfFlushThread(AnalyticsTracker tracker)
   {
-    this.tracker = paramAnalyticsTracker;
+    this.tracker = tracker;
   }
 
   @Override

@@ -9,9 +9,9 @@ class SessionTimerTask extends TimerTask
 {
   final AnalyticsTracker tracker;
 
-  SessionTimerTask(AnalyticsTracker paramAnalyticsTracker)
+  SessionTimerTask(AnalyticsTracker tracker)
   {
-    this.tracker = paramAnalyticsTracker;
+    this.tracker = tracker;
   }
 
   @Override
