@@ -117,7 +117,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 	{
 		Set<String> ids = new HashSet<String>(1);
 		ids.add(userId);
-		getUsers(ids, new SMUserCacheModel$1(this, callback));
+		getUsers(ids, new SMUserCacheModelGetUserCallback(this, callback));
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 		{
 			// The callback reads from the cache after the fetch, so it returns every requested id
 			// that is cached, not only the freshly fetched ones.
-			sequentiallyFetchUsers(getUserProfileBases, new SMUserCacheModel$2(this, callback, ids));
+			sequentiallyFetchUsers(getUserProfileBases, new SMUserCacheModelGetUsersFetchedCallback(this, callback, ids));
 		}
 	}
 
@@ -220,8 +220,8 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 
 		// One handler is shared by every full block. Those blocks have no completion callback, so
 		// their responses may still arrive after the last call has completed.
-		final SMUserCacheModel$3 profilesResponse =
-			new SMUserCacheModel$3(this, UserService.MultiUserResponse.class);
+		final SMUserCacheModelProfilesResponseHandler profilesResponse =
+			new SMUserCacheModelProfilesResponseHandler(this, UserService.MultiUserResponse.class);
 
 		// Fetch the users in blocks of 20
 		while ( j > i + 20 )
@@ -250,7 +250,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 
 		// Insert error handling and callback.
 		mUserService.getUserProfilesUsingVersions(elements,
-				new SMUserCacheModel$4(this, UserService.MultiUserResponse.class, profilesResponse, callback));
+				new SMUserCacheModelLastProfilesResponseHandler(this, UserService.MultiUserResponse.class, profilesResponse, callback));
 	}
 
 	/**
@@ -263,8 +263,8 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 		// sequentiallyFetchUsers.
 		final int j = users.size();
 
-		SMUserCacheModel$5 timestampsResponse
-				= new SMUserCacheModel$5(this, UserService.LastVisitTimestampsResponse.class);
+		SMUserCacheModelTimestampsResponseHandler timestampsResponse
+				= new SMUserCacheModelTimestampsResponseHandler(this, UserService.LastVisitTimestampsResponse.class);
 
 		// Build the actual list.
 		ArrayList<SMUserVO> userList = new ArrayList<SMUserVO>(users);
@@ -292,7 +292,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 
 		// Fetch the last bulk of users.
 		mUserService.getLastVisitTimestamps(elements,
-				new SMUserCacheModel$6(this, UserService.LastVisitTimestampsResponse.class, timestampsResponse, callback));
+				new SMUserCacheModelLastTimestampsResponseHandler(this, UserService.LastVisitTimestampsResponse.class, timestampsResponse, callback));
 	}
 
 	/**
@@ -408,7 +408,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 			reQuerierIds.remove(user.getFbId());
 		}
 
-		final Runnable fetchTimestamps = new SMUserCacheModel$7(this, fbids, callback);
+		final Runnable fetchTimestamps = new SMUserCacheModelFbIdTimestampsFetcher(this, fbids, callback);
 
 		if (reQuerierIds.size() == 0)
 		{
@@ -424,7 +424,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 				UserService.GetUserProfileByFbId getUserProfileByFbId = new UserService.GetUserProfileByFbId(zid);
 				getUserProfileBases.add(getUserProfileByFbId);
 			}
-			sequentiallyFetchUsers(getUserProfileBases, new SMUserCacheModel$8(this, fetchTimestamps));
+			sequentiallyFetchUsers(getUserProfileBases, new SMUserCacheModelFbIdProfilesFetchedCallback(this, fetchTimestamps));
 		}
 	}
 	/**
@@ -446,7 +446,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 			reQuerierIds.remove(user.getEmail());
 		}
 
-		final Runnable fetchTimestamps = new SMUserCacheModel$9(this, result, callback, emails);
+		final Runnable fetchTimestamps = new SMUserCacheModelEmailTimestampsFetcher(this, result, callback, emails);
 
 		if (reQuerierIds.size() == 0)
 		{
@@ -462,7 +462,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 				UserService.GetUserProfileByEmail getUserProfileByEmail = new UserService.GetUserProfileByEmail(zid);
 				getUserProfileBases.add(getUserProfileByEmail);
 			}
-			sequentiallyFetchUsers(getUserProfileBases, new SMUserCacheModel$10(this, fetchTimestamps));
+			sequentiallyFetchUsers(getUserProfileBases, new SMUserCacheModelEmailProfilesFetchedCallback(this, fetchTimestamps));
 		}
 	}
 
@@ -490,7 +490,7 @@ public class SMUserCacheModel extends PersistentModel<SMUserVO>
 			final Set<String> zidsToFetch = new HashSet<String>();
 			final List<UserService.GetUserProfileBase> usersToFetch = new ArrayList<UserService.GetUserProfileBase>(usernames.size());
 			this.getZidsForUsernames(reQuerierIds,
-					new SMUserCacheModel$11(this, zidsToFetch, usersToFetch, callback, usernames));
+					new SMUserCacheModelUsernameZidsListener(this, zidsToFetch, usersToFetch, callback, usernames));
 		}
 	}
 

@@ -9,16 +9,16 @@ import java.util.Map;
  * Handler of the last block of a last-visit fetch: stores the timestamps, then tells the callback,
  * also when the block failed.
  */
-class SMUserCacheModel$6 extends APIClientResponseHandler<UserService.LastVisitTimestampsResponse>
+class SMUserCacheModelLastTimestampsResponseHandler extends APIClientResponseHandler<UserService.LastVisitTimestampsResponse>
 {
 	/* synthetic field */
 	final SMUserCacheModel this$0;
 	/* synthetic field */
-	final SMUserCacheModel$5 val$timestampsResponse;
+	final SMUserCacheModelTimestampsResponseHandler val$timestampsResponse;
 	/* synthetic field */
 	final SMUserCacheModel.SequentialFetchCallback val$callback;
 
-	SMUserCacheModel$6(SMUserCacheModel model, Class responseType, SMUserCacheModel$5 timestampsResponse, SMUserCacheModel.SequentialFetchCallback callback)
+	SMUserCacheModelLastTimestampsResponseHandler(SMUserCacheModel model, Class responseType, SMUserCacheModelTimestampsResponseHandler timestampsResponse, SMUserCacheModel.SequentialFetchCallback callback)
 	{
 		super(responseType);
 		this.this$0 = model;

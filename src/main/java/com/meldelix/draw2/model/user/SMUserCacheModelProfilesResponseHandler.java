@@ -5,14 +5,14 @@ import com.meldelix.draw2.net.UserService;
 
 import java.util.Map;
 
-class SMUserCacheModel$3 extends APIClientResponseHandler<UserService.MultiUserResponse>
+class SMUserCacheModelProfilesResponseHandler extends APIClientResponseHandler<UserService.MultiUserResponse>
 {
 
 	/* synthetic field */
 	final SMUserCacheModel this$0;
 
 
-	SMUserCacheModel$3(SMUserCacheModel model, Class responseType)
+	SMUserCacheModelProfilesResponseHandler(SMUserCacheModel model, Class responseType)
 	{
 		super(responseType);
 		this.this$0 = model;

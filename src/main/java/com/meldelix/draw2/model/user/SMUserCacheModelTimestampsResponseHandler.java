@@ -9,12 +9,12 @@ import java.util.Map;
  * Handler shared by the blocks of a last-visit fetch: stores each returned timestamp on the cached
  * user and writes the cache to disk.
  */
-class SMUserCacheModel$5 extends APIClientResponseHandler<UserService.LastVisitTimestampsResponse>
+class SMUserCacheModelTimestampsResponseHandler extends APIClientResponseHandler<UserService.LastVisitTimestampsResponse>
 {
 	/* synthetic field */
 	final SMUserCacheModel this$0;
 
-	SMUserCacheModel$5(SMUserCacheModel model, Class responseType)
+	SMUserCacheModelTimestampsResponseHandler(SMUserCacheModel model, Class responseType)
 	{
 		super(responseType);
 		this.this$0 = model;

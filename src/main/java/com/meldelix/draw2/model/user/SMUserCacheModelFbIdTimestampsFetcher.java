@@ -6,7 +6,7 @@ import java.util.Set;
  * Runs once the profiles for the facebook ids are cached: fetches the last visit timestamps of those
  * users, then returns the cached users for the facebook ids.
  */
-class SMUserCacheModel$7 implements Runnable
+class SMUserCacheModelFbIdTimestampsFetcher implements Runnable
 {
 	/* synthetic field */
 	final SMUserCacheModel this$0;
@@ -15,7 +15,7 @@ class SMUserCacheModel$7 implements Runnable
 	/* synthetic field */
 	final SMUserCacheModel.GetMultipleUserVOsCallback val$callback;
 
-	SMUserCacheModel$7(SMUserCacheModel model, Set fbids, SMUserCacheModel.GetMultipleUserVOsCallback callback)
+	SMUserCacheModelFbIdTimestampsFetcher(SMUserCacheModel model, Set fbids, SMUserCacheModel.GetMultipleUserVOsCallback callback)
 	{
 		this.this$0 = model;
 		this.val$fbids = fbids;

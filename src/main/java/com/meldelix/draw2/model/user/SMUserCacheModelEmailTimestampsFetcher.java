@@ -6,7 +6,7 @@ import java.util.Set;
  * Runs once the profiles for the emails are cached: fetches the last visit timestamps of those
  * users, then returns the cached users for the emails.
  */
-class SMUserCacheModel$9 implements Runnable
+class SMUserCacheModelEmailTimestampsFetcher implements Runnable
 {
 	/* synthetic field */
 	final SMUserCacheModel this$0;
@@ -17,7 +17,7 @@ class SMUserCacheModel$9 implements Runnable
 	/* synthetic field */
 	final SMUserCacheModel.GetMultipleUserVOsCallback val$callback;
 
-	SMUserCacheModel$9(SMUserCacheModel model, Set result, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set emails)
+	SMUserCacheModelEmailTimestampsFetcher(SMUserCacheModel model, Set result, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set emails)
 	{
 		this.this$0 = model;
 		this.val$result = result;

@@ -9,16 +9,16 @@ import java.util.Map;
  * Handler of the last block of a sequential profile fetch: stores the profiles like the other
  * blocks, then tells the callback, also when the block failed.
  */
-class SMUserCacheModel$4 extends APIClientResponseHandler<UserService.MultiUserResponse>
+class SMUserCacheModelLastProfilesResponseHandler extends APIClientResponseHandler<UserService.MultiUserResponse>
 {
 	/* synthetic field */
 	final SMUserCacheModel this$0;
 	/* synthetic field */
-	final SMUserCacheModel$3 val$profilesResponse;
+	final SMUserCacheModelProfilesResponseHandler val$profilesResponse;
 	/* synthetic field */
 	final SMUserCacheModel.SequentialFetchCallback val$callback;
 
-	SMUserCacheModel$4(SMUserCacheModel model, Class responseType, SMUserCacheModel$3 profilesResponse, SMUserCacheModel.SequentialFetchCallback callback)
+	SMUserCacheModelLastProfilesResponseHandler(SMUserCacheModel model, Class responseType, SMUserCacheModelProfilesResponseHandler profilesResponse, SMUserCacheModel.SequentialFetchCallback callback)
 	{
 		super(responseType);
 		this.this$0 = model;

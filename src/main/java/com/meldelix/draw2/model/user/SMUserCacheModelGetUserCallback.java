@@ -2,7 +2,7 @@ package com.meldelix.draw2.model.user;
 
 import java.util.Set;
 
-class SMUserCacheModel$1 implements SMUserCacheModel.GetMultipleUserVOsCallback
+class SMUserCacheModelGetUserCallback implements SMUserCacheModel.GetMultipleUserVOsCallback
 {
 
 	/* synthetic field */
@@ -12,7 +12,7 @@ class SMUserCacheModel$1 implements SMUserCacheModel.GetMultipleUserVOsCallback
 	final SMUserCacheModel.GetUserVOCallback val$callback;
 
 
-	SMUserCacheModel$1(SMUserCacheModel model, SMUserCacheModel.GetUserVOCallback callback)
+	SMUserCacheModelGetUserCallback(SMUserCacheModel model, SMUserCacheModel.GetUserVOCallback callback)
 	{
 		this.this$0 = model;
 		this.val$callback = callback;

@@ -11,7 +11,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class SMUserCacheModel$11 implements ResponseListener<DAPIResponse>
+class SMUserCacheModelUsernameZidsListener implements ResponseListener<DAPIResponse>
 {
 
 	final SMUserCacheModel this$0;
@@ -20,7 +20,7 @@ class SMUserCacheModel$11 implements ResponseListener<DAPIResponse>
 	final SMUserCacheModel.GetMultipleUserVOsCallback val$callback;
 	final Set val$usernames;
 
-	SMUserCacheModel$11(SMUserCacheModel model, Set zidsToFetch, List usersToFetch, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set usernames)
+	SMUserCacheModelUsernameZidsListener(SMUserCacheModel model, Set zidsToFetch, List usersToFetch, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set usernames)
 	{
 		this$0 = model;
 		val$zidsToFetch = zidsToFetch;
@@ -66,7 +66,7 @@ class SMUserCacheModel$11 implements ResponseListener<DAPIResponse>
 		}
 		// When no zids resolve, nothing more is requested and the caller gets an empty set.
 		if (!val$zidsToFetch.isEmpty())
-			this$0.getPlayerIdsForZids(val$zidsToFetch, new SMUserCacheModel$11$1(this));
+			this$0.getPlayerIdsForZids(val$zidsToFetch, new SMUserCacheModelUsernamePlayerIdsListener(this));
 		else if (val$callback != null)
 			val$callback.completion(new HashSet<SMUserVO>());
 	}

@@ -2,7 +2,7 @@ package com.meldelix.draw2.model.user;
 
 import java.util.Set;
 
-class SMUserCacheModel$2 implements SMUserCacheModel.SequentialFetchCallback
+class SMUserCacheModelGetUsersFetchedCallback implements SMUserCacheModel.SequentialFetchCallback
 {
 
 	/* synthetic field */
@@ -15,7 +15,7 @@ class SMUserCacheModel$2 implements SMUserCacheModel.SequentialFetchCallback
 	final Set val$userIds;
 
 
-	SMUserCacheModel$2(SMUserCacheModel model, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set set)
+	SMUserCacheModelGetUsersFetchedCallback(SMUserCacheModel model, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set set)
 	{
 		this.this$0 = model;
 		this.val$callback = callback;

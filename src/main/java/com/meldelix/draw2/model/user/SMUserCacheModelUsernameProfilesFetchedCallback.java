@@ -1,12 +1,12 @@
 package com.meldelix.draw2.model.user;
 
-class SMUserCacheModel$11$1$1 implements SMUserCacheModel.SequentialFetchCallback
+class SMUserCacheModelUsernameProfilesFetchedCallback implements SMUserCacheModel.SequentialFetchCallback
 {
 
-	final SMUserCacheModel$11$1 this$2;
+	final SMUserCacheModelUsernamePlayerIdsListener this$2;
 
 
-	SMUserCacheModel$11$1$1(SMUserCacheModel$11$1 outer)
+	SMUserCacheModelUsernameProfilesFetchedCallback(SMUserCacheModelUsernamePlayerIdsListener outer)
 	{
 		this.this$2 = outer;
 	}

@@ -13,13 +13,13 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class SMUserCacheModel$11$1 implements ResponseListener<DAPIResponse>
+class SMUserCacheModelUsernamePlayerIdsListener implements ResponseListener<DAPIResponse>
 {
 
-	final SMUserCacheModel$11 this$1;
+	final SMUserCacheModelUsernameZidsListener this$1;
 
 
-	SMUserCacheModel$11$1(SMUserCacheModel$11 outer)
+	SMUserCacheModelUsernamePlayerIdsListener(SMUserCacheModelUsernameZidsListener outer)
 	{
 		this.this$1 = outer;
 	}
@@ -71,7 +71,7 @@ class SMUserCacheModel$11$1 implements ResponseListener<DAPIResponse>
 		}
 		// When no player ids were found the username callback gets an empty set.
 		if (!this$1.val$usersToFetch.isEmpty())
-			this$1.this$0.sequentiallyFetchUsers(this$1.val$usersToFetch, new SMUserCacheModel$11$1$1(this));
+			this$1.this$0.sequentiallyFetchUsers(this$1.val$usersToFetch, new SMUserCacheModelUsernameProfilesFetchedCallback(this));
 		else if (this$1.val$callback != null)
 			this$1.val$callback.completion(new HashSet<SMUserVO>());
 	}

@@ -1,6 +1,6 @@
 package com.meldelix.draw2.model.user;
 
-class SMUserCacheModel$10
+class SMUserCacheModelEmailProfilesFetchedCallback
 	implements SMUserCacheModel.SequentialFetchCallback
 {
 
@@ -11,7 +11,7 @@ class SMUserCacheModel$10
 	final Runnable val$fetchTimestamps;
 
 
-	SMUserCacheModel$10(SMUserCacheModel model, Runnable runnable)
+	SMUserCacheModelEmailProfilesFetchedCallback(SMUserCacheModel model, Runnable runnable)
 	{
 		this.this$0 = model;
 		this.val$fetchTimestamps = runnable;
