@@ -27,69 +27,69 @@ class EconomyManager$MobileEconomyListenerProxy
   {
     // Each callback gets a fresh thread, so two callbacks fired back to back may reach the
     // listener in either order.
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$10(this, purchase, digest)).start();
+    new Thread(new MobileEconomyListenerProxyHandlePurchaseRunnable(this, purchase, digest)).start();
     return false;
   }
   
   public void onPurchaseCancel(String itemSku)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$8(this, itemSku)).start();
+    new Thread(new MobileEconomyListenerProxyPurchaseCancelRunnable(this, itemSku)).start();
   }
   
   public void onPurchaseError(String itemSku, EconomyErrorCode errorCode, String message)
   {
     // The constructor takes errorCode before itemSku, which is not the order this method receives
     // them in.
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$6(this, errorCode, itemSku, message)).start();
+    new Thread(new MobileEconomyListenerProxyPurchaseErrorRunnable(this, errorCode, itemSku, message)).start();
   }
   
   public void onPurchaseFinished(RealMoneyPurchase purchase)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$11(this, purchase)).start();
+    new Thread(new MobileEconomyListenerProxyPurchaseFinishedRunnable(this, purchase)).start();
   }
   
   public void onPurchaseSuccessPendingGrant(String itemSku)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$7(this, itemSku)).start();
+    new Thread(new MobileEconomyListenerProxyPurchasePendingGrantRunnable(this, itemSku)).start();
   }
   
   public void onPurchaseWarning(String itemSku)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$9(this, itemSku)).start();
+    new Thread(new MobileEconomyListenerProxyPurchaseWarningRunnable(this, itemSku)).start();
   }
   
   public void onRestoreNonConsumablePurchasesError(EconomyErrorCode errorCode, String message)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$4(this, errorCode, message)).start();
+    new Thread(new MobileEconomyListenerProxyRestoreErrorRunnable(this, errorCode, message)).start();
   }
   
   public void onRestoreNonConsumablePurchasesInitiated()
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$5(this)).start();
+    new Thread(new MobileEconomyListenerProxyRestoreInitiatedRunnable(this)).start();
   }
   
   public void onSync(boolean synced)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$13(this, synced)).start();
+    new Thread(new MobileEconomyListenerProxySyncRunnable(this, synced)).start();
   }
   
   public void onSyncFailed(EconomyErrorCode errorCode, String message)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$12(this, errorCode, message)).start();
+    new Thread(new MobileEconomyListenerProxySyncFailedRunnable(this, errorCode, message)).start();
   }
   
   public void onTransactionFailed(TransactionRecord record, EconomyErrorCode errorCode, String message)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$1(this, record, errorCode, message)).start();
+    new Thread(new MobileEconomyListenerProxyTransactionFailedRunnable(this, record, errorCode, message)).start();
   }
   
   public void onTransactionFinished(TransactionRecord record)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$3(this, record)).start();
+    new Thread(new MobileEconomyListenerProxyTransactionFinishedRunnable(this, record)).start();
   }
   
   public void onTransactionWarning(TransactionRecord record)
   {
-    new Thread(new EconomyManager$MobileEconomyListenerProxy$2(this, record)).start();
+    new Thread(new MobileEconomyListenerProxyTransactionWarningRunnable(this, record)).start();
   }
 }

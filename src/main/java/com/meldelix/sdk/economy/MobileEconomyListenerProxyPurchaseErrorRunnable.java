@@ -2,7 +2,7 @@ package com.meldelix.sdk.economy;
 
 import com.meldelix.sdk.economy.util.EconomyTrackHelper;
 
-class EconomyManager$MobileEconomyListenerProxy$6
+class MobileEconomyListenerProxyPurchaseErrorRunnable
   implements Runnable
 {
   final EconomyManager$MobileEconomyListenerProxy proxy;
@@ -10,7 +10,7 @@ class EconomyManager$MobileEconomyListenerProxy$6
   final String itemSku;
   final String message;
   
-  EconomyManager$MobileEconomyListenerProxy$6(EconomyManager$MobileEconomyListenerProxy proxy, EconomyErrorCode errorCode, String itemSku, String message)
+  MobileEconomyListenerProxyPurchaseErrorRunnable(EconomyManager$MobileEconomyListenerProxy proxy, EconomyErrorCode errorCode, String itemSku, String message)
   {
     this.proxy = proxy;
     this.errorCode = errorCode;

@@ -2,12 +2,12 @@ package com.meldelix.sdk.economy;
 
 import com.meldelix.sdk.economy.model.RealMoneyPurchase;
 
-class EconomyManager$MobileEconomyListenerProxy$10 implements Runnable {
+class MobileEconomyListenerProxyHandlePurchaseRunnable implements Runnable {
 	final EconomyManager$MobileEconomyListenerProxy proxy;
 	final RealMoneyPurchase purchase;
 	final String economyDigest;
 
-	EconomyManager$MobileEconomyListenerProxy$10(EconomyManager$MobileEconomyListenerProxy proxy, RealMoneyPurchase purchase, String economyDigest) {
+	MobileEconomyListenerProxyHandlePurchaseRunnable(EconomyManager$MobileEconomyListenerProxy proxy, RealMoneyPurchase purchase, String economyDigest) {
 		this.proxy = proxy;
 		this.purchase = purchase;
 		this.economyDigest = economyDigest;

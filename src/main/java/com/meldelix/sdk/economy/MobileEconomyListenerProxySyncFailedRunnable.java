@@ -1,11 +1,11 @@
 package com.meldelix.sdk.economy;
 
-class EconomyManager$MobileEconomyListenerProxy$12 implements Runnable {
+class MobileEconomyListenerProxySyncFailedRunnable implements Runnable {
 	final EconomyManager$MobileEconomyListenerProxy proxy;
 	final EconomyErrorCode errorCode;
 	final String message;
 
-	EconomyManager$MobileEconomyListenerProxy$12(EconomyManager$MobileEconomyListenerProxy proxy, EconomyErrorCode errorCode, String message) {
+	MobileEconomyListenerProxySyncFailedRunnable(EconomyManager$MobileEconomyListenerProxy proxy, EconomyErrorCode errorCode, String message) {
 		this.proxy = proxy;
 		this.errorCode = errorCode;
 		this.message = message;

@@ -2,13 +2,13 @@ package com.meldelix.sdk.economy;
 
 import com.meldelix.sdk.economy.util.EconomyTrackHelper;
 
-class EconomyManager$MobileEconomyListenerProxy$8
+class MobileEconomyListenerProxyPurchaseCancelRunnable
   implements Runnable
 {
   final EconomyManager$MobileEconomyListenerProxy proxy;
   final String itemSku;
   
-  EconomyManager$MobileEconomyListenerProxy$8(EconomyManager$MobileEconomyListenerProxy proxy, String itemSku)
+  MobileEconomyListenerProxyPurchaseCancelRunnable(EconomyManager$MobileEconomyListenerProxy proxy, String itemSku)
   {
     this.proxy = proxy;
     this.itemSku = itemSku;

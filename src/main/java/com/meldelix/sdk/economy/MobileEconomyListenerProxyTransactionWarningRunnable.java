@@ -2,16 +2,16 @@ package com.meldelix.sdk.economy;
 
 import com.meldelix.sdk.economy.model.TransactionRecord;
 
-class EconomyManager$MobileEconomyListenerProxy$3 implements Runnable {
+class MobileEconomyListenerProxyTransactionWarningRunnable implements Runnable {
 	final EconomyManager$MobileEconomyListenerProxy proxy;
 	final TransactionRecord transactionRecord;
 
-	EconomyManager$MobileEconomyListenerProxy$3(EconomyManager$MobileEconomyListenerProxy proxy, TransactionRecord transactionRecord) {
+	MobileEconomyListenerProxyTransactionWarningRunnable(EconomyManager$MobileEconomyListenerProxy proxy, TransactionRecord transactionRecord) {
 		this.proxy = proxy;
 		this.transactionRecord = transactionRecord;
 	}
 
 	public void run() {
-		this.proxy.mListener.onTransactionFinished(this.transactionRecord);
+		this.proxy.mListener.onTransactionWarning(this.transactionRecord);
 	}
 }

@@ -1,13 +1,13 @@
 package com.meldelix.sdk.economy;
 
-class EconomyManager$MobileEconomyListenerProxy$4
+class MobileEconomyListenerProxyRestoreErrorRunnable
   implements Runnable
 {
   final EconomyManager$MobileEconomyListenerProxy proxy;
   final EconomyErrorCode errorCode;
   final String message;
   
-  EconomyManager$MobileEconomyListenerProxy$4(EconomyManager$MobileEconomyListenerProxy proxy, EconomyErrorCode errorCode, String message)
+  MobileEconomyListenerProxyRestoreErrorRunnable(EconomyManager$MobileEconomyListenerProxy proxy, EconomyErrorCode errorCode, String message)
   {
     this.proxy = proxy;
     this.errorCode = errorCode;

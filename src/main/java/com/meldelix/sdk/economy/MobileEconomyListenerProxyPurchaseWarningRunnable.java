@@ -1,12 +1,12 @@
 package com.meldelix.sdk.economy;
 
-class EconomyManager$MobileEconomyListenerProxy$9
+class MobileEconomyListenerProxyPurchaseWarningRunnable
   implements Runnable
 {
   final EconomyManager$MobileEconomyListenerProxy proxy;
   final String itemSku;
   
-  EconomyManager$MobileEconomyListenerProxy$9(EconomyManager$MobileEconomyListenerProxy proxy, String itemSku)
+  MobileEconomyListenerProxyPurchaseWarningRunnable(EconomyManager$MobileEconomyListenerProxy proxy, String itemSku)
   {
     this.proxy = proxy;
     this.itemSku = itemSku;

@@ -2,11 +2,11 @@ package com.meldelix.sdk.economy;
 
 import com.meldelix.sdk.economy.model.RealMoneyPurchase;
 
-class EconomyManager$MobileEconomyListenerProxy$11 implements Runnable {
+class MobileEconomyListenerProxyPurchaseFinishedRunnable implements Runnable {
 	final EconomyManager$MobileEconomyListenerProxy proxy;
 	final RealMoneyPurchase purchase;
 
-	EconomyManager$MobileEconomyListenerProxy$11(EconomyManager$MobileEconomyListenerProxy proxy, RealMoneyPurchase purchase) {
+	MobileEconomyListenerProxyPurchaseFinishedRunnable(EconomyManager$MobileEconomyListenerProxy proxy, RealMoneyPurchase purchase) {
 		this.proxy = proxy;
 		this.purchase = purchase;
 	}

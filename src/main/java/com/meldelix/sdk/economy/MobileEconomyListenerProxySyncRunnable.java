@@ -1,10 +1,10 @@
 package com.meldelix.sdk.economy;
 
-class EconomyManager$MobileEconomyListenerProxy$13 implements Runnable {
+class MobileEconomyListenerProxySyncRunnable implements Runnable {
 	final EconomyManager$MobileEconomyListenerProxy proxy;
 	final boolean fullSync;
 
-	EconomyManager$MobileEconomyListenerProxy$13(EconomyManager$MobileEconomyListenerProxy proxy, boolean fullSync) {
+	MobileEconomyListenerProxySyncRunnable(EconomyManager$MobileEconomyListenerProxy proxy, boolean fullSync) {
 		this.proxy = proxy;
 		this.fullSync = fullSync;
 	}

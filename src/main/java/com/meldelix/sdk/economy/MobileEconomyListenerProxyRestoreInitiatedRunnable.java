@@ -1,11 +1,11 @@
 package com.meldelix.sdk.economy;
 
-class EconomyManager$MobileEconomyListenerProxy$5
+class MobileEconomyListenerProxyRestoreInitiatedRunnable
   implements Runnable
 {
   final EconomyManager$MobileEconomyListenerProxy proxy;
   
-  EconomyManager$MobileEconomyListenerProxy$5(EconomyManager$MobileEconomyListenerProxy proxy)
+  MobileEconomyListenerProxyRestoreInitiatedRunnable(EconomyManager$MobileEconomyListenerProxy proxy)
   {
     this.proxy = proxy;
   }

@@ -2,13 +2,13 @@ package com.meldelix.sdk.economy;
 
 import com.meldelix.sdk.economy.model.TransactionRecord;
 
-class EconomyManager$MobileEconomyListenerProxy$1 implements Runnable {
+class MobileEconomyListenerProxyTransactionFailedRunnable implements Runnable {
 	final EconomyManager$MobileEconomyListenerProxy proxy;
 	final TransactionRecord transactionRecord;
 	final EconomyErrorCode errorCode;
 	final String message;
 
-	EconomyManager$MobileEconomyListenerProxy$1(EconomyManager$MobileEconomyListenerProxy proxy, TransactionRecord transactionRecord, EconomyErrorCode errorCode, String message) {
+	MobileEconomyListenerProxyTransactionFailedRunnable(EconomyManager$MobileEconomyListenerProxy proxy, TransactionRecord transactionRecord, EconomyErrorCode errorCode, String message) {
 		this.proxy = proxy;
 		this.transactionRecord = transactionRecord;
 		this.errorCode = errorCode;
