@@ -49,7 +49,7 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
     // draw into the surface.
     getHolder().setType(3);
     getHolder().addCallback(new VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure(this, paramAdapter));
-    setOnTouchListener(new VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure2(this, paramAdapter));
+    setOnTouchListener(new VideoCreativeAdapterVideoViewTouchListener(this, paramAdapter));
     // With a null holder this only builds the player when the adapter allows early preparation;
     // otherwise the surface callback creates it later.
     initializeMediaPlayer(paramContext, null);
@@ -124,11 +124,11 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
       release();
       return;
     }
-    this.mMediaPlayer.setOnCompletionListener(new VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure3(this, paramContext));
-    this.mMediaPlayer.setOnErrorListener(new VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure4(this));
-    this.mMediaPlayer.setOnPreparedListener(new VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure5(this));
-    this.mMediaPlayer.setOnVideoSizeChangedListener(new VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure6(this));
-    this.mMediaPlayer.setOnBufferingUpdateListener(new VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure7(this));
+    this.mMediaPlayer.setOnCompletionListener(new VideoCreativeAdapterVideoViewCompletionListener(this, paramContext));
+    this.mMediaPlayer.setOnErrorListener(new VideoCreativeAdapterVideoViewErrorListener(this));
+    this.mMediaPlayer.setOnPreparedListener(new VideoCreativeAdapterVideoViewPreparedListener(this));
+    this.mMediaPlayer.setOnVideoSizeChangedListener(new VideoCreativeAdapterVideoViewSizeChangedListener(this));
+    this.mMediaPlayer.setOnBufferingUpdateListener(new VideoCreativeAdapterVideoViewBufferingUpdateListener(this));
     if (paramSurfaceHolder != null)
     {
       this.mMediaPlayer.setDisplay(paramSurfaceHolder);

@@ -4,11 +4,11 @@ import android.media.MediaPlayer;
 
 import com.meldelix.sdk.mobileads.util.AdLog;
 
-class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure4 implements MediaPlayer.OnErrorListener {
+class VideoCreativeAdapterVideoViewErrorListener implements MediaPlayer.OnErrorListener {
 
 	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure4(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
+	VideoCreativeAdapterVideoViewErrorListener(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
 		this.videoView = videoView;
 	}
 

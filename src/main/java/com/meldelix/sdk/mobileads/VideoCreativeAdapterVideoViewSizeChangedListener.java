@@ -3,11 +3,11 @@ package com.meldelix.sdk.mobileads;
 import android.media.MediaPlayer;
 
 
-class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure6 implements MediaPlayer.OnVideoSizeChangedListener {
+class VideoCreativeAdapterVideoViewSizeChangedListener implements MediaPlayer.OnVideoSizeChangedListener {
 
 	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure6(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
+	VideoCreativeAdapterVideoViewSizeChangedListener(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
 		this.videoView = videoView;
 	}
 

@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 
-class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure2 implements View.OnTouchListener {
+class VideoCreativeAdapterVideoViewTouchListener implements View.OnTouchListener {
 
 	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 	final VideoCreativeAdapter adapter;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure2(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView, VideoCreativeAdapter adapter) {
+	VideoCreativeAdapterVideoViewTouchListener(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView, VideoCreativeAdapter adapter) {
 		this.videoView = videoView;
 		this.adapter = adapter;
 	}

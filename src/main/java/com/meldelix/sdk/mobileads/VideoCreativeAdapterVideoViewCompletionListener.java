@@ -8,12 +8,12 @@ import com.meldelix.sdk.mobileads.util.AdLog;
 
 import java.util.Map;
 
-class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure3 implements MediaPlayer.OnCompletionListener {
+class VideoCreativeAdapterVideoViewCompletionListener implements MediaPlayer.OnCompletionListener {
 
 	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 	final Context context;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure3(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView, Context context) {
+	VideoCreativeAdapterVideoViewCompletionListener(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView, Context context) {
 		this.videoView = videoView;
 		this.context = context;
 	}

@@ -3,11 +3,11 @@ package com.meldelix.sdk.mobileads;
 import android.media.MediaPlayer;
 
 
-class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure7 implements MediaPlayer.OnBufferingUpdateListener {
+class VideoCreativeAdapterVideoViewBufferingUpdateListener implements MediaPlayer.OnBufferingUpdateListener {
 
 	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure7(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
+	VideoCreativeAdapterVideoViewBufferingUpdateListener(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
 		this.videoView = videoView;
 	}
 

@@ -4,11 +4,11 @@ import android.media.MediaPlayer;
 
 import com.meldelix.sdk.mobileads.util.AdLog;
 
-class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure5 implements MediaPlayer.OnPreparedListener {
+class VideoCreativeAdapterVideoViewPreparedListener implements MediaPlayer.OnPreparedListener {
 
 	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure5(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
+	VideoCreativeAdapterVideoViewPreparedListener(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView) {
 		this.videoView = videoView;
 	}
 
