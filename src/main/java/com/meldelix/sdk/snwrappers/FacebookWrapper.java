@@ -344,7 +344,7 @@ public class FacebookWrapper {
         	final long startTime = System.currentTimeMillis();
             TrackWrapper.genericLoginCountStart("misocial_me_request:start", MiSocial.getInstance().getLoginCallUniqueId(), null);
 
-            Request meRequest = Request.newMeRequest(mFBSession, new FacebookWrapperClosure3(this, startTime, listener));
+            Request meRequest = Request.newMeRequest(mFBSession, new FacebookWrapperUserInfoCallback(this, startTime, listener));
             Request.executeBatchAsync(meRequest);
         }
     }
@@ -587,7 +587,7 @@ public class FacebookWrapper {
 
         Context dialogContext = (context instanceof Activity ? context : mCurrentActivity);
         WebDialog requestDialog = (new WebDialog.FeedDialogBuilder(dialogContext, mFBSession, parameters))
-                .setOnCompleteListener(new FacebookWrapperClosure7(this,requestListener)).build();
+                .setOnCompleteListener(new FacebookWrapperFeedDialogListener(this,requestListener)).build();
 
         requestDialog.show();
     }
@@ -596,7 +596,7 @@ public class FacebookWrapper {
         // Publishing runs only when both the parameters and the listener are set. Otherwise both
         // fields are reset to null so a later reauthorization cannot post stale data.
         if (mFeedParameters != null && mFeedListener != null) {
-            FacebookWrapperClosure14 cb = new FacebookWrapperClosure14(this);
+            FacebookWrapperPublishFeedCallback cb = new FacebookWrapperPublishFeedCallback(this);
             String feedpath;
             String user = mFeedParameters.getString(KEY_TO);
             // A recipient id posts to "<id>/feed"; without one the post goes to "me/feed".
@@ -730,7 +730,7 @@ public class FacebookWrapper {
 
         Context dialogContext = (context instanceof Activity ? context : mCurrentActivity);
         WebDialog requestDialog = (new WebDialog.RequestsDialogBuilder(dialogContext, mFBSession, parameters))
-                .setOnCompleteListener(new FacebookWrapperClosure9(this,requestListener)).build();
+                .setOnCompleteListener(new FacebookWrapperRequestDialogListener(this,requestListener)).build();
 
         requestDialog.show();
 

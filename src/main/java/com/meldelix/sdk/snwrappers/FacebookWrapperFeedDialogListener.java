@@ -10,12 +10,12 @@ import com.meldelix.core.util.SocialUtil;
 /**
  * Feed dialog result. A null listener is allowed, and the outcome is then only logged.
  */
-class FacebookWrapperClosure7 implements WebDialog.OnCompleteListener
+class FacebookWrapperFeedDialogListener implements WebDialog.OnCompleteListener
 {
   final FacebookWrapper wrapper;
   final SocialUtil.SocialResponseListener listener;
 
-  FacebookWrapperClosure7(FacebookWrapper wrapper, SocialUtil.SocialResponseListener listener) {
+  FacebookWrapperFeedDialogListener(FacebookWrapper wrapper, SocialUtil.SocialResponseListener listener) {
     this.wrapper = wrapper;
     this.listener = listener;
   }

@@ -16,12 +16,12 @@ import java.util.Map;
  * Request dialog result. On success the listener gets a one-entry map from the request id to the
  * recipient ids.
  */
-class FacebookWrapperClosure9 implements WebDialog.OnCompleteListener
+class FacebookWrapperRequestDialogListener implements WebDialog.OnCompleteListener
 {
   final FacebookWrapper wrapper;
   final SocialUtil.SocialResponseListener listener;
 
-  FacebookWrapperClosure9(FacebookWrapper wrapper, SocialUtil.SocialResponseListener listener) {
+  FacebookWrapperRequestDialogListener(FacebookWrapper wrapper, SocialUtil.SocialResponseListener listener) {
     this.wrapper = wrapper;
     this.listener = listener;
   }

@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * Callback for a feed-post Graph request. Every path ends by clearing the wrapper's pending feed
  * state, so the next post starts from a clean slate.
  */
-class FacebookWrapperClosure14 implements Request.Callback
+class FacebookWrapperPublishFeedCallback implements Request.Callback
 {
   final FacebookWrapper wrapper;
 
-  FacebookWrapperClosure14(FacebookWrapper wrapper) {
+  FacebookWrapperPublishFeedCallback(FacebookWrapper wrapper) {
     this.wrapper = wrapper;
   }
 

@@ -17,13 +17,13 @@ import com.meldelix.sdk.misocial.TrackWrapper;
  * Callback for the logged-in user's profile request during login. Each outcome is tracked against
  * the login call id and timed from startCallTime.
  */
-class FacebookWrapperClosure3 implements Request.GraphUserCallback
+class FacebookWrapperUserInfoCallback implements Request.GraphUserCallback
 {
   final FacebookWrapper wrapper;
   final long startCallTime;
   final SocialUtil.SocialResponseListener listener;
 
-  FacebookWrapperClosure3(FacebookWrapper wrapper, long startCallTime, SocialUtil.SocialResponseListener listener) {
+  FacebookWrapperUserInfoCallback(FacebookWrapper wrapper, long startCallTime, SocialUtil.SocialResponseListener listener) {
     this.wrapper = wrapper;
     this.startCallTime = startCallTime;
     this.listener = listener;
