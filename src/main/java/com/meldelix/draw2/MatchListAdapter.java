@@ -154,10 +154,10 @@ public class MatchListAdapter extends BaseAdapter {
 			((MatchListCell) v).setupForMatch(row.match);
 		} else if (row.type == MatchListItem.TYPE_SECTION_HEADER) {
 			if (recycledView != null
-					&& recycledView instanceof SectionHeaderView2) {
+					&& recycledView instanceof MatchListSectionHeaderView) {
 				v = recycledView;
 			} else {
-				v = new SectionHeaderView2(context);
+				v = new MatchListSectionHeaderView(context);
 			}
 			boolean yourTurn;
 			int color;
@@ -168,9 +168,9 @@ public class MatchListAdapter extends BaseAdapter {
 				yourTurn = false;
 				color = R.color.text_their_turn_section_header;
 			}
-			((SectionHeaderView2) v).setSectionType(yourTurn);
-			((SectionHeaderView2) v).setTextColor(color);
-			((SectionHeaderView2) v).setTitle(row.title);
+			((MatchListSectionHeaderView) v).setSectionType(yourTurn);
+			((MatchListSectionHeaderView) v).setTextColor(color);
+			((MatchListSectionHeaderView) v).setTitle(row.title);
 		} else if (row.type == MatchListItem.TYPE_DAILY_ITEM) {
 			if (recycledView != null && recycledView instanceof DailyItemCell) {
 				v = recycledView;

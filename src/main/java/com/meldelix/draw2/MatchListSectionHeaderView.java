@@ -10,11 +10,11 @@ import com.meldelix.draw2.ui.SMTextView;
 /**
  * Section header row for the turn list. Its style depends on whose turn the section covers.
  */
-public class SectionHeaderView2 extends RelativeLayout {
+public class MatchListSectionHeaderView extends RelativeLayout {
 
 	private SMTextView titleView;
 
-	public SectionHeaderView2(Context context) {
+	public MatchListSectionHeaderView(Context context) {
 		super(context);
 		initViews();
 	}
