@@ -67,11 +67,11 @@ public abstract class UserSearchFragment extends BaseFragment implements Adapter
     }
     
     /**
-     * Runs from LoadUsersTask on a worker; the results arrive through UsersLoadedCallback2.
+     * Runs from LoadUsersTask on a worker; the results arrive through UserSearchCachedUsersLoadedCallback.
      */
     protected void loadCachedUsers() {
         Set<String> allUserIds = userCache.getAllCachedUserIdsExceptMine();
-        userCache.getUsers(allUserIds, new UsersLoadedCallback2(this));
+        userCache.getUsers(allUserIds, new UserSearchCachedUsersLoadedCallback(this));
     }
     
     protected abstract void onResultItemSelected(SearchResult item);

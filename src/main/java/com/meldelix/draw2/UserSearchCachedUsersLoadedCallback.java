@@ -10,10 +10,10 @@ import java.util.Set;
 /**
  * Converts the loaded set into a list, which showUsers then sorts.
  */
-class UsersLoadedCallback2 implements GetMultipleUserVOsCallback {
+class UserSearchCachedUsersLoadedCallback implements GetMultipleUserVOsCallback {
     final UserSearchFragment fragment;
     
-    UsersLoadedCallback2(UserSearchFragment fragment) {
+    UserSearchCachedUsersLoadedCallback(UserSearchFragment fragment) {
         this.fragment = fragment;
     }
     
