@@ -11,10 +11,10 @@ import java.util.Map;
  * Listener for confirming friend requests: on success it removes the confirmed zids from the local
  * requests table and forwards the result.
  */
-class FriendsControllerClosure4
+class FriendsControllerConfirmRequestsListener
 implements MscResponseListener<Map<String,Boolean>>
 {
-	FriendsControllerClosure4(FriendsController friendsController, final String[] friendZids, final MscResponseListener listener)
+	FriendsControllerConfirmRequestsListener(FriendsController friendsController, final String[] friendZids, final MscResponseListener listener)
 	{
 		this.friendsController = friendsController;
 		this.friendZids = friendZids;
