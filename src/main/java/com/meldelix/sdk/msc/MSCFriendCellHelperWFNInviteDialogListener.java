@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class MSCFriendCellHelperClosure6 implements
+final class MSCFriendCellHelperWFNInviteDialogListener implements
     DialogInterface.OnClickListener {
   final AtomicBoolean areActionsLocked;
   final View cell;
@@ -17,7 +17,7 @@ final class MSCFriendCellHelperClosure6 implements
   /**
    * Holds the row, its button and the refresh callback until the user confirms in the dialog.
    */
-  MSCFriendCellHelperClosure6(AtomicBoolean areActionsLocked, View cell,
+  MSCFriendCellHelperWFNInviteDialogListener(AtomicBoolean areActionsLocked, View cell,
       View button, MSCFriendCellHelper$FriendsCellData data, Runnable onRefreshViewRunnable,
       String path) {
     this.areActionsLocked = areActionsLocked;
