@@ -68,8 +68,8 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
     protected Handler mUiHandler = new Handler(Looper.getMainLooper());
 
     // Lets the background create task run the superclass implementation.
-    static void access$801(SMQuestStatusModel model) {
-        model.super$create();
+    static void createInSuperclass(SMQuestStatusModel model) {
+        model.createInSuperclass();
     }
 
     public SMQuestStatusModel(String userId) {
@@ -914,7 +914,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
 
     }
 
-    private void super$create() {
+    private void createInSuperclass() {
         super.create();
     }
 }

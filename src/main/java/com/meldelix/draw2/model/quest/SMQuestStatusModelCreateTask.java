@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * Background task that seeds one status per quest when the model holds no statuses, then calls
- * access$801 either way.
+ * runs the superclass create either way.
  */
 class SMQuestStatusModelCreateTask extends ZAsyncTask<Void, Void, Void> {
     final SMQuestStatusModel model;
@@ -27,7 +27,7 @@ class SMQuestStatusModelCreateTask extends ZAsyncTask<Void, Void, Void> {
             List<Integer> allQuestIdsList = new ArrayList<>(allQuestIds);
             model.addNewStatusesFromQuestIds(allQuestIdsList);
         }
-        SMQuestStatusModel.access$801(model);
+        SMQuestStatusModel.createInSuperclass(model);
         return null;
     }
 }

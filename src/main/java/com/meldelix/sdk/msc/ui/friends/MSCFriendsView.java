@@ -99,11 +99,11 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView.MSCH
     /**
      * Static accessors let the closures reach the private action lock and refresh runnable.
      */
-    static AtomicBoolean access$1200(MSCFriendsView view) {
+    static AtomicBoolean getActionsLock(MSCFriendsView view) {
         return view.mAreActionsLocked;
     }
 
-    static Runnable access$1300(MSCFriendsView view) {
+    static Runnable getRefreshViewRunnable(MSCFriendsView view) {
         return view.mOnRefreshViewRunnable;
     }
 
