@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -214,7 +215,7 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
             startActivity(startscreen);
         }
 
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         JNI.onCreate(this);
         // Assumes the launching intent always carries extras with a "url" entry;
         // showGameWithoutMECOCheck supplies it, but any other launcher that omits the extras makes

@@ -470,10 +470,9 @@ public class SomethingApplication
     loggedIn = false;
     bitmapManager.clearMemoryCache();
     Intent intent = new Intent(appContext, WhatsNewActivity.class);
-    // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) plus
-    // FLAG_ACTIVITY_CLEAR_TOP (0x04000000). NEW_TASK is needed because this is started from the
-    // application context, not from an activity.
-    intent.setFlags(335544320);
+    // NEW_TASK is needed because this is started from the application context, not from an
+    // activity.
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
   }
   
@@ -681,7 +680,7 @@ public class SomethingApplication
         }
       }
       intent.putExtra("something.show.prestitial", true);
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
     }
     getAudioManager().stopMusic();

@@ -16,8 +16,7 @@ class WebAdViewScrollBlockingTouchListener
 
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    // Action 2 is ACTION_MOVE; returning true consumes it, while taps and other events still reach
-    // the WebView.
-    return paramMotionEvent.getAction() == 2;
+    // Returning true consumes a move, while taps and other events still reach the WebView.
+    return paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE;
   }
 }

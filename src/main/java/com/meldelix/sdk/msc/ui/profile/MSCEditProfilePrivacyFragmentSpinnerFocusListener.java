@@ -12,8 +12,8 @@ class MSCEditProfilePrivacyFragmentSpinnerFocusListener
     {
         if (!hasFocus)
         {
-            // 4 is View.INVISIBLE. The spinner keeps its layout space.
-            fragment.mPrivacySettingsSpinner.setVisibility(4);
+            // The spinner keeps its layout space.
+            fragment.mPrivacySettingsSpinner.setVisibility(View.INVISIBLE);
         }
     }
 
