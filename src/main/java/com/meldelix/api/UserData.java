@@ -207,7 +207,7 @@ public class UserData {
             
             // The response goes to this closure with code 411; the other calls in this class pass
             // 421.
-            executeDapiCall(snid, GET_USERATTRIBUTES, reqObject, new UserDataClosure(this, listener, 411));
+            executeDapiCall(snid, GET_USERATTRIBUTES, reqObject, new UserDataGetUserAttributesResponseHandler(this, listener, 411));
 
         } catch (JSONException e) {
             // A JSONException while filling the request is reported to the listener with code 429

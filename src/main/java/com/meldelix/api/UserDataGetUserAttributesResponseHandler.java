@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Adds no behaviour to its parent handler; it only keeps its own reference to the UserData it was
  * built for.
  */
-class UserDataClosure extends UserDataJSONResponseHandler {
+class UserDataGetUserAttributesResponseHandler extends UserDataJSONResponseHandler {
 
 	 final UserData userData;
 	
-	UserDataClosure(final UserData userData, 
+	UserDataGetUserAttributesResponseHandler(final UserData userData, 
 			SocialResponseListener<JSONObject> listener, int errorCode) {
 		super(userData, listener, errorCode);
 		this.userData = userData;
