@@ -959,7 +959,7 @@ public class UserData extends UserService
 
 		MscApiCall result = constructSetVisit(zid, snid, appId, version, clientId);
 		// The Boolean listener is wrapped in a closure rather than passed straight to execute.
-		result.execute(new UserDataClosure(this, listener));
+		result.execute(new UserDataSetVisitListener(this, listener));
         return result;
     }
     

@@ -10,12 +10,12 @@ import org.json.JSONObject;
  * Turns the raw setVisit reply into a Boolean result and forwards either success or error to the
  * wrapped listener; userData is stored but not read here.
  */
-class UserDataClosure implements MscResponseListener<JSONObject> {
+class UserDataSetVisitListener implements MscResponseListener<JSONObject> {
 
 	final UserData userData;
 	final MscResponseListener listener;
 	
-	UserDataClosure(UserData userData, MscResponseListener listener) {
+	UserDataSetVisitListener(UserData userData, MscResponseListener listener) {
 		this.userData = userData;
 		this.listener = listener;
 	}
