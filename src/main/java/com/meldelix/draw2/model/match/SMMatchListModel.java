@@ -101,7 +101,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
 
     @Subscribe
     public void onSendMove(SMServiceEventSendMove e) {
-        new SMMatchListModelClosure(this, e).execute(SomethingApplication.getWorkerHandler());
+        new SMMatchListModelSendMoveTask(this, e).execute(SomethingApplication.getWorkerHandler());
     }
 
 

@@ -12,13 +12,13 @@ import java.util.List;
  * Background task that applies the server's reply to a send-move request, either merging the
  * returned match or clearing the sending flag and reporting the error.
  */
-class SMMatchListModelClosure
+class SMMatchListModelSendMoveTask
   extends ZAsyncTask<Void, Void, Void>
 {
   final SMMatchListModel model;
   final SMServiceEventSendMove event;
   
-  SMMatchListModelClosure(SMMatchListModel model, SMServiceEventSendMove event)
+  SMMatchListModelSendMoveTask(SMMatchListModel model, SMServiceEventSendMove event)
   {
     this.model = model;
     this.event = event;
