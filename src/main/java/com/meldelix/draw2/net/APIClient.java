@@ -544,9 +544,9 @@ public abstract class APIClient {
 		// request is persisted and retried when it carries a service event (see APIRequest)
 		final APIRequest request = ( handler != null ) ? new APIRequest(method, path, params, requestBody, payload, false, handler, requestType) : new APIRequest(method, path, params, requestBody, payload, false, responseHandler, requestType);
 		
-        // APIClientClosure sends a skipQueue request at once, queues the others (a non-persistable
+        // APIClientAddRequestRunnable sends a skipQueue request at once, queues the others (a non-persistable
         // one first while paused), persists the queue and drains it.
-        sharedExecutor.execute(new APIClientClosure(this, request));
+        sharedExecutor.execute(new APIClientAddRequestRunnable(this, request));
 	}
 
 	final void addToQueue(APIRequest request) {

@@ -5,9 +5,9 @@ package com.meldelix.draw2.net;
  * requests with the same tag collapse into one send.
  */
 class DelayedEmptyQueueRunnable implements Runnable {
-    final APIClientClosure closure;
+    final APIClientAddRequestRunnable closure;
 
-    DelayedEmptyQueueRunnable(APIClientClosure closure) {
+    DelayedEmptyQueueRunnable(APIClientAddRequestRunnable closure) {
         this.closure = closure;
     }
 

@@ -2,11 +2,11 @@ package com.meldelix.draw2.net;
 
 import java.util.concurrent.TimeUnit;
 
-class APIClientClosure implements Runnable {
+class APIClientAddRequestRunnable implements Runnable {
     final APIClient client;
     final APIRequest smRequest;
 
-    APIClientClosure(APIClient aPIClient, APIRequest aPIRequest) {
+    APIClientAddRequestRunnable(APIClient aPIClient, APIRequest aPIRequest) {
         this.client = aPIClient;
         this.smRequest = aPIRequest;
     }
