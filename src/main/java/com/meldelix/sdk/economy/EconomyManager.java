@@ -928,7 +928,7 @@ public class EconomyManager
       
       // The listener is wrapped so that the result is handled by the manager before the caller is
       // notified.
-      RemoteService.getInstance().fetchItemCatalog(new EconomyManagerClosure(this, listener));
+      RemoteService.getInstance().fetchItemCatalog(new EconomyManagerFetchCatalogListener(this, listener));
    }
 
    /**

@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * Handles the catalog fetch reply by updating the stored catalog and then telling the caller; both
  * paths end the "EconomyManager.fetchCatalog" profile.
  */
-class EconomyManagerClosure implements RemoteRequestListener {
+class EconomyManagerFetchCatalogListener implements RemoteRequestListener {
   final EconomyManager manager;
   final GenericRequestListener listener;
 
-  EconomyManagerClosure(EconomyManager manager, GenericRequestListener listener) {
+  EconomyManagerFetchCatalogListener(EconomyManager manager, GenericRequestListener listener) {
     this.manager = manager;
     this.listener = listener;
   }
