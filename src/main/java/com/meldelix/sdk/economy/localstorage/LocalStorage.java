@@ -143,7 +143,7 @@ public class LocalStorage {
 	 * Startup work runs on a new thread, and the listener is handed to that closure.
 	 */
 	public void startup(GenericRequestListener listener) {
-		new Thread(new LocalStorageClosure(this, listener)).start();
+		new Thread(new LocalStorageStartupRunnable(this, listener)).start();
 	}
 
 	

@@ -16,12 +16,12 @@ import java.util.List;
  * Startup task: opens every database, optionally wipes stored data, fills the in-memory cache,
  * then reports exactly once to the listener, either onSuccess or onError.
  */
-class LocalStorageClosure implements Runnable
+class LocalStorageStartupRunnable implements Runnable
 {
     final LocalStorage localStorage;
     final GenericRequestListener listener;
 
-    LocalStorageClosure(LocalStorage localStorage, GenericRequestListener listener)
+    LocalStorageStartupRunnable(LocalStorage localStorage, GenericRequestListener listener)
     {
         this.localStorage = localStorage;
         this.listener = listener;
