@@ -515,7 +515,7 @@ public class GooglePlayStoreFront extends BaseStoreFront {
             }
 
             // need to reattempt to get any purchases that may have failed
-            front.getHandler().post(new GooglePlayStoreFrontOnIabPurchaseFinishedHelperClosure(this));
+            front.getHandler().post(new OnIabPurchaseFinishedHelperReattemptPurchasesRunnable(this));
         }
 
     }

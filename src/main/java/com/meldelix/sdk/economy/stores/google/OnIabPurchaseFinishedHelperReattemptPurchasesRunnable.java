@@ -3,14 +3,14 @@ package com.meldelix.sdk.economy.stores.google;
 /**
  * Runnable that calls reattemptPurchases() on the helper's store front
  */
-class GooglePlayStoreFrontOnIabPurchaseFinishedHelperClosure implements Runnable {
+class OnIabPurchaseFinishedHelperReattemptPurchasesRunnable implements Runnable {
 
     /**
      * Holds the helper only to reach its store front when the task runs.
      */
     final GooglePlayStoreFront.OnIabPurchaseFinishedHelper helper;
 
-    GooglePlayStoreFrontOnIabPurchaseFinishedHelperClosure(GooglePlayStoreFront.OnIabPurchaseFinishedHelper helper) {
+    OnIabPurchaseFinishedHelperReattemptPurchasesRunnable(GooglePlayStoreFront.OnIabPurchaseFinishedHelper helper) {
         this.helper = helper;
     }
 
