@@ -165,7 +165,7 @@ public class MiSocial
 
         // Connecting shows login UI, so the work is moved to the UI thread; argument and
         // initialization errors are still thrown on the caller's thread.
-        activity.runOnUiThread(new MiSocialClosure(activity, snid, appId, listener));
+        activity.runOnUiThread(new MiSocialConnectToSNRunnable(activity, snid, appId, listener));
     }
 
     /**

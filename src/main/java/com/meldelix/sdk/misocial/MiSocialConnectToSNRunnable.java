@@ -8,7 +8,7 @@ import com.meldelix.core.util.SocialUtil;
  * Runnable that replays a connect call through the static instance, so whichever MiSocial is
  * current when it runs gets the call.
  */
-final class MiSocialClosure
+final class MiSocialConnectToSNRunnable
   implements Runnable
 {
   final Activity activity;
@@ -16,7 +16,7 @@ final class MiSocialClosure
   final String appId;
   final SocialUtil.SocialResponseListener listener;
 
-  MiSocialClosure(Activity activity, SocialUtil.SNID snid, String appId, SocialUtil.SocialResponseListener listener)
+  MiSocialConnectToSNRunnable(Activity activity, SocialUtil.SNID snid, String appId, SocialUtil.SocialResponseListener listener)
   {
     this.activity = activity;
     this.snid = snid;
