@@ -309,7 +309,7 @@ class BannerController extends BaseAdSlotController implements BannerAd, BannerA
             // Cancels any pending runnable first, so only one rotation is ever scheduled.
             stopRotation();
 
-            mRotationDelayRunnable = new BannerControllerClosure(this);
+            mRotationDelayRunnable = new BannerControllerRotationDelayRunnable(this);
 
             getHandler().postDelayed(mRotationDelayRunnable, rotationInterval * 1000L);
         } else if (mLoadState == Banner.LoadState.FAILED_TO_LOAD_AD) {

@@ -1,7 +1,7 @@
 package com.meldelix.sdk.mobileads;
 
 /**
- * This has the same behaviour as BannerControllerClosure and also calls rotate.
+ * This has the same behaviour as BannerControllerRotationDelayRunnable and also calls rotate.
  */
 class BannerControllerRetryRotationRunnable implements Runnable {
 

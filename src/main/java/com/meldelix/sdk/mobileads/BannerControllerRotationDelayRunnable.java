@@ -3,11 +3,11 @@ package com.meldelix.sdk.mobileads;
 /**
  * This defers a rotate call, so it can be posted to run later.
  */
-class BannerControllerClosure implements Runnable {
+class BannerControllerRotationDelayRunnable implements Runnable {
 
     private final BannerController controller;
 
-    BannerControllerClosure(final BannerController controller) {
+    BannerControllerRotationDelayRunnable(final BannerController controller) {
         this.controller = controller;
     }
 
