@@ -48,7 +48,7 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
     // Type 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platforms need before a MediaPlayer can
     // draw into the surface.
     getHolder().setType(3);
-    getHolder().addCallback(new VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure(this, paramAdapter));
+    getHolder().addCallback(new VideoCreativeAdapterVideoViewSurfaceCallback(this, paramAdapter));
     setOnTouchListener(new VideoCreativeAdapterVideoViewTouchListener(this, paramAdapter));
     // With a null holder this only builds the player when the adapter allows early preparation;
     // otherwise the surface callback creates it later.

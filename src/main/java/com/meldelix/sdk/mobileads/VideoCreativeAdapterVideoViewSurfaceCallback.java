@@ -9,12 +9,12 @@ import com.meldelix.sdk.mobileads.util.AdLog;
 /**
  * Surface callbacks that keep the media player in step with the video view's surface lifetime.
  */
-class VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure implements SurfaceHolder.Callback {
+class VideoCreativeAdapterVideoViewSurfaceCallback implements SurfaceHolder.Callback {
 
 	final VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView;
 	final VideoCreativeAdapter adapter;
 
-	VideoCreativeAdapterVideoCreativeAdapterVideoViewClosure(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView, VideoCreativeAdapter adapter) {
+	VideoCreativeAdapterVideoViewSurfaceCallback(VideoCreativeAdapter$VideoCreativeAdapterVideoView videoView, VideoCreativeAdapter adapter) {
 		this.videoView = videoView;
 		this.adapter = adapter;
 	}
