@@ -334,7 +334,7 @@ public class MSCManager {
 
         // Every instance registers a listener. Only one instance is expected, because getInstance
         // reuses mMgr.
-        addListener(new MSCManagerClosure(this));
+        addListener(new MSCManagerAssociateAccountCallback(this));
     }
 
 

@@ -11,10 +11,10 @@ import java.util.HashMap;
  * Reacts to ZAuth login results by linking the logged-in account to the anonymous zid; errors are
  * ignored.
  */
-class MSCManagerClosure implements ZAuthClientCallback{
+class MSCManagerAssociateAccountCallback implements ZAuthClientCallback{
     final MSCManager manager;
 
-    MSCManagerClosure(MSCManager manager) {
+    MSCManagerAssociateAccountCallback(MSCManager manager) {
         this.manager = manager;
     }
 
