@@ -42,7 +42,7 @@ public class Account {
 
     public static MscApiCall createAndAuthenticate(String appId, String username, String email, String password,
             String birthday, MscResponseListener<AuthTokenInfo> listener) {
-        return call(METHOD_CREATE_AND_AUTHENTICATE, null, new AccountClosure(listener),
+        return call(METHOD_CREATE_AND_AUTHENTICATE, null, new AccountCreateAndAuthenticateListener(listener),
             "appId", appId, "username", username, "email", email, "password", password, "birthday", birthday);
     }
 

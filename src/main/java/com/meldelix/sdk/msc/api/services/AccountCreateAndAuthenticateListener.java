@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * Passes the createAndAuthenticate parse result on, and reports a parse error through onError
  * instead of onSuccess.
  */
-final class AccountClosure implements MscResponseListener<JSONObject> {
+final class AccountCreateAndAuthenticateListener implements MscResponseListener<JSONObject> {
 
-    AccountClosure(MscResponseListener listener) {
+    AccountCreateAndAuthenticateListener(MscResponseListener listener) {
         this.listener = listener;
     }
 
