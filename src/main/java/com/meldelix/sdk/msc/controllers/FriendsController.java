@@ -424,7 +424,7 @@ public class FriendsController extends ControllerBase {
             return;
         }
         // The closure stores the suggested friends and, on success, the fetch time.
-        MscResponseListener<MscFriends.MscSuggestedFriends> listener = new FriendsControllerClosure(this);
+        MscResponseListener<MscFriends.MscSuggestedFriends> listener = new FriendsControllerFetchSuggestedFriendsListener(this);
         MscFriends.getSuggestedFriends(meldelixSession.getZid(), MSCManager.getAppId(), listener);
     }
 

@@ -17,10 +17,10 @@ import java.util.Map;
  * Response listener for a suggested-friends fetch; on success it writes the friends, their play
  * times, SNID mappings and play history into four content-provider tables.
  */
-class FriendsControllerClosure
+class FriendsControllerFetchSuggestedFriendsListener
 implements MscResponseListener<MscFriends.MscSuggestedFriends>
 {
-	FriendsControllerClosure(final FriendsController friendsController)
+	FriendsControllerFetchSuggestedFriendsListener(final FriendsController friendsController)
 	{
 		this.friendsController = friendsController;
 	}
