@@ -92,7 +92,7 @@ public class MSCTrack {
         mContext = context;
         anonymousSessionInitStarted = false;
         // Each sign-in starts tracking, or switches it to the signed-in user.
-        MSCManager.addListener(new MSCTrackClosure(this));
+        MSCManager.addListener(new MSCTrackCreateOrSwitchCallback(this));
         MSCManager.addListener(new AuthStatusListener() {
 
             @Override

@@ -9,11 +9,11 @@ import java.util.HashMap;
 /**
  * On successful authentication it starts or switches tracking. Errors are ignored on purpose.
  */
-class MSCTrackClosure implements ZAuthClientCallback {
+class MSCTrackCreateOrSwitchCallback implements ZAuthClientCallback {
 
 	final MSCTrack track;
 
-	MSCTrackClosure(MSCTrack track) {
+	MSCTrackCreateOrSwitchCallback(MSCTrack track) {
 		this.track = track;
 	}
 
