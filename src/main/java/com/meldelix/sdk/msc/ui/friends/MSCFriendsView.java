@@ -263,7 +263,7 @@ public class MSCFriendsView extends RelativeLayout implements MSCHeaderView.MSCH
         // The Facebook session is read now, on the caller's thread, and passed to the posted
         // closure; the refresh itself runs later on the view's message queue, so a session that
         // changes in between is not seen by it.
-        post(new MSCFriendsViewClosure(this, iListType, hasFacebookSession));
+        post(new MSCFriendsViewSwitchListTypeRunnable(this, iListType, hasFacebookSession));
     }
 
     /**

@@ -9,14 +9,14 @@ import com.meldelix.sdk.msc.controllers.FriendsController;
  * Switches the friends view to one list type, 1 for game friends and 2 for Facebook friends; any
  * other value only records the type and changes nothing else.
  */
-class MSCFriendsViewClosure
+class MSCFriendsViewSwitchListTypeRunnable
   implements Runnable
 {
   final MSCFriendsView friendsView;
   final int listType;
   final boolean fbConnected;
 
-  MSCFriendsViewClosure(MSCFriendsView friendsView, int listType, boolean fbConnected)
+  MSCFriendsViewSwitchListTypeRunnable(MSCFriendsView friendsView, int listType, boolean fbConnected)
   {
     this.friendsView = friendsView;
     this.listType = listType;
