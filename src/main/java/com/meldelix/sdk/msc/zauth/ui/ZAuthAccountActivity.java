@@ -104,7 +104,7 @@ public class ZAuthAccountActivity extends FragmentActivity implements ZAuthDialo
 
         super.onCreate(savedInstanceState);
         mOldBackStackSize = 0;
-        getSupportFragmentManager().addOnBackStackChangedListener(new ZAuthAccountActivityClosure(this));
+        getSupportFragmentManager().addOnBackStackChangedListener(new ZAuthAccountActivityBackStackChangedListener(this));
         // Starts with no permits. Both showFragment and showAppropriateHeader block on it until
         // the views signal they are ready, so a release is needed for each acquire or the calling
         // thread waits forever.

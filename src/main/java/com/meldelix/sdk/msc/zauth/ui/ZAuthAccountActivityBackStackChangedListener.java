@@ -2,11 +2,11 @@ package com.meldelix.sdk.msc.zauth.ui;
 
 import android.support.v4.app.FragmentManager;
 
-class ZAuthAccountActivityClosure implements FragmentManager.OnBackStackChangedListener
+class ZAuthAccountActivityBackStackChangedListener implements FragmentManager.OnBackStackChangedListener
 {
     final ZAuthAccountActivity activity;
 
-    ZAuthAccountActivityClosure(ZAuthAccountActivity activity)
+    ZAuthAccountActivityBackStackChangedListener(ZAuthAccountActivity activity)
     {
         this.activity = activity;
     }
