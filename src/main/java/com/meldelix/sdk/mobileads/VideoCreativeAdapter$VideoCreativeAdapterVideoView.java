@@ -34,10 +34,10 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
   int mVideoHeight = 0;
   int mVideoWidth = 0;
 
-  public VideoCreativeAdapter$VideoCreativeAdapterVideoView(VideoCreativeAdapter paramAdapter, Context paramContext)
+  public VideoCreativeAdapter$VideoCreativeAdapterVideoView(VideoCreativeAdapter creativeAdapter, Context context)
   {
-    super(paramContext);
-    this.adapter = paramAdapter;
+    super(context);
+    this.adapter = creativeAdapter;
     this.adapter.mIsPaused = false;
     this.mWasPrepared = false;
     this.mPausedPosition = 0;
@@ -48,11 +48,11 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
     // Type 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platforms need before a MediaPlayer can
     // draw into the surface.
     getHolder().setType(3);
-    getHolder().addCallback(new VideoCreativeAdapterVideoViewSurfaceCallback(this, paramAdapter));
-    setOnTouchListener(new VideoCreativeAdapterVideoViewTouchListener(this, paramAdapter));
+    getHolder().addCallback(new VideoCreativeAdapterVideoViewSurfaceCallback(this, creativeAdapter));
+    setOnTouchListener(new VideoCreativeAdapterVideoViewTouchListener(this, creativeAdapter));
     // With a null holder this only builds the player when the adapter allows early preparation;
     // otherwise the surface callback creates it later.
-    initializeMediaPlayer(paramContext, null);
+    initializeMediaPlayer(context, null);
   }
 
   // Keeps the video's aspect ratio within the measured bounds.
@@ -92,18 +92,18 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
     return desiredSize;
   }
 
-  final void initializeMediaPlayer(Context paramContext, SurfaceHolder paramSurfaceHolder)
+  final void initializeMediaPlayer(Context context, SurfaceHolder surfaceHolder)
   {
     // Without a surface, only prepare when the adapter allows preparing before display.
-    if ((!this.adapter.canPrepareEarly()) && (paramSurfaceHolder == null))
+    if ((!this.adapter.canPrepareEarly()) && (surfaceHolder == null))
       return;
     // The player already exists, so only attach the newly created surface and keep the screen on.
     if (this.mMediaPlayer != null)
     {
-      if (paramSurfaceHolder != null)
+      if (surfaceHolder != null)
       {
         this.mMediaPlayer.setScreenOnWhilePlaying(true);
-        this.mMediaPlayer.setDisplay(paramSurfaceHolder);
+        this.mMediaPlayer.setDisplay(surfaceHolder);
       }
       return;
     }
@@ -114,7 +114,7 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
     this.mMediaPlayer.setAudioStreamType(3);
     try
     {
-      this.mMediaPlayer.setDataSource(paramContext, Uri.parse(this.adapter.mContent.getPayload()));
+      this.mMediaPlayer.setDataSource(context, Uri.parse(this.adapter.mContent.getPayload()));
     }
     catch (IOException e)
     {
@@ -124,14 +124,14 @@ class VideoCreativeAdapter$VideoCreativeAdapterVideoView extends SurfaceView
       release();
       return;
     }
-    this.mMediaPlayer.setOnCompletionListener(new VideoCreativeAdapterVideoViewCompletionListener(this, paramContext));
+    this.mMediaPlayer.setOnCompletionListener(new VideoCreativeAdapterVideoViewCompletionListener(this, context));
     this.mMediaPlayer.setOnErrorListener(new VideoCreativeAdapterVideoViewErrorListener(this));
     this.mMediaPlayer.setOnPreparedListener(new VideoCreativeAdapterVideoViewPreparedListener(this));
     this.mMediaPlayer.setOnVideoSizeChangedListener(new VideoCreativeAdapterVideoViewSizeChangedListener(this));
     this.mMediaPlayer.setOnBufferingUpdateListener(new VideoCreativeAdapterVideoViewBufferingUpdateListener(this));
-    if (paramSurfaceHolder != null)
+    if (surfaceHolder != null)
     {
-      this.mMediaPlayer.setDisplay(paramSurfaceHolder);
+      this.mMediaPlayer.setDisplay(surfaceHolder);
       this.mMediaPlayer.setScreenOnWhilePlaying(true);
     }
     try
