@@ -5,22 +5,22 @@ class SMUserCacheModelEmailProfilesFetchedCallback
 {
 
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 
 	/* synthetic field */
-	final Runnable val$fetchTimestamps;
+	final Runnable fetchTimestamps;
 
 
 	SMUserCacheModelEmailProfilesFetchedCallback(SMUserCacheModel model, Runnable runnable)
 	{
-		this.this$0 = model;
-		this.val$fetchTimestamps = runnable;
+		this.userCache = model;
+		this.fetchTimestamps = runnable;
 	}
 
 	@Override
 	public void complete()
 	{
 		// Runs only after the final block of the email profile fetch.
-		val$fetchTimestamps.run();
+		fetchTimestamps.run();
 	}
 }

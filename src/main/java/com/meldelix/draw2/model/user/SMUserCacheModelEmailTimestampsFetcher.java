@@ -9,32 +9,32 @@ import java.util.Set;
 class SMUserCacheModelEmailTimestampsFetcher implements Runnable
 {
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 	/* synthetic field */
-	final Set val$emails;
+	final Set emails;
 	/* synthetic field */
-	final Set val$result;
+	final Set result;
 	/* synthetic field */
-	final SMUserCacheModel.GetMultipleUserVOsCallback val$callback;
+	final SMUserCacheModel.GetMultipleUserVOsCallback callback;
 
 	SMUserCacheModelEmailTimestampsFetcher(SMUserCacheModel model, Set result, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set emails)
 	{
-		this.this$0 = model;
-		this.val$result = result;
-		this.val$emails = emails;
-		this.val$callback = callback;
+		this.userCache = model;
+		this.result = result;
+		this.emails = emails;
+		this.callback = callback;
 	}
 
 	@Override
 	public void run()
 	{
-		this$0.sequentiallyFetchTimestamps(this$0.getCachedUsersByEmail(val$emails), new SMUserCacheModel.SequentialFetchCallback()
+		userCache.sequentiallyFetchTimestamps(userCache.getCachedUsersByEmail(emails), new SMUserCacheModel.SequentialFetchCallback()
 		{
 			@Override
 			public void complete()
 			{
-				if (val$callback != null)
-					val$callback.completion(this$0.getCachedUsersByEmail(val$emails));
+				if (callback != null)
+					callback.completion(userCache.getCachedUsersByEmail(emails));
 			}
 		});
 	}

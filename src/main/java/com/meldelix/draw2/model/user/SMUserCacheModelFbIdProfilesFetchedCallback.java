@@ -6,19 +6,19 @@ package com.meldelix.draw2.model.user;
 class SMUserCacheModelFbIdProfilesFetchedCallback implements SMUserCacheModel.SequentialFetchCallback
 {
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 	/* synthetic field */
-	final Runnable val$fetchTimestamps;
+	final Runnable fetchTimestamps;
 
 	SMUserCacheModelFbIdProfilesFetchedCallback(SMUserCacheModel model, Runnable runnable)
 	{
-		this.this$0 = model;
-		this.val$fetchTimestamps = runnable;
+		this.userCache = model;
+		this.fetchTimestamps = runnable;
 	}
 
 	@Override
 	public void complete()
 	{
-		val$fetchTimestamps.run();
+		fetchTimestamps.run();
 	}
 }

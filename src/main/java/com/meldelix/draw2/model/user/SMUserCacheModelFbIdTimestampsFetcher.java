@@ -9,29 +9,29 @@ import java.util.Set;
 class SMUserCacheModelFbIdTimestampsFetcher implements Runnable
 {
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 	/* synthetic field */
-	final Set val$fbids;
+	final Set fbids;
 	/* synthetic field */
-	final SMUserCacheModel.GetMultipleUserVOsCallback val$callback;
+	final SMUserCacheModel.GetMultipleUserVOsCallback callback;
 
 	SMUserCacheModelFbIdTimestampsFetcher(SMUserCacheModel model, Set fbids, SMUserCacheModel.GetMultipleUserVOsCallback callback)
 	{
-		this.this$0 = model;
-		this.val$fbids = fbids;
-		this.val$callback = callback;
+		this.userCache = model;
+		this.fbids = fbids;
+		this.callback = callback;
 	}
 
 	@Override
 	public void run()
 	{
-		this$0.sequentiallyFetchTimestamps(this$0.getCachedUsersByFbId(val$fbids), new SMUserCacheModel.SequentialFetchCallback()
+		userCache.sequentiallyFetchTimestamps(userCache.getCachedUsersByFbId(fbids), new SMUserCacheModel.SequentialFetchCallback()
 		{
 			@Override
 			public void complete()
 			{
-				if (val$callback != null)
-					val$callback.completion(this$0.getCachedUsersByFbId(val$fbids));
+				if (callback != null)
+					callback.completion(userCache.getCachedUsersByFbId(fbids));
 			}
 		});
 	}

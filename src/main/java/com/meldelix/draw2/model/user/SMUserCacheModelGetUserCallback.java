@@ -6,27 +6,27 @@ class SMUserCacheModelGetUserCallback implements SMUserCacheModel.GetMultipleUse
 {
 
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 
 	/* synthetic field */
-	final SMUserCacheModel.GetUserVOCallback val$callback;
+	final SMUserCacheModel.GetUserVOCallback callback;
 
 
 	SMUserCacheModelGetUserCallback(SMUserCacheModel model, SMUserCacheModel.GetUserVOCallback callback)
 	{
-		this.this$0 = model;
-		this.val$callback = callback;
+		this.userCache = model;
+		this.callback = callback;
 	}
 
 	@Override
-	public void completion(Set<SMUserVO> set)
+	public void completion(Set<SMUserVO> users)
 	{
 		// When several users come back, an arbitrary one is chosen, since the set has no order. An
 		// empty or null set returns null.
-		if (val$callback != null)
-			if (set != null && set.size() > 0)
-				val$callback.completion((SMUserVO)set.iterator().next());
+		if (callback != null)
+			if (users != null && users.size() > 0)
+				callback.completion((SMUserVO)users.iterator().next());
 			else
-				val$callback.completion(null);
+				callback.completion(null);
 	}
 }

@@ -6,27 +6,27 @@ class SMUserCacheModelGetUsersFetchedCallback implements SMUserCacheModel.Sequen
 {
 
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 
 	/* synthetic field */
-	final SMUserCacheModel.GetMultipleUserVOsCallback val$callback;
+	final SMUserCacheModel.GetMultipleUserVOsCallback callback;
 
 	/* synthetic field */
-	final Set val$userIds;
+	final Set userIds;
 
 
-	SMUserCacheModelGetUsersFetchedCallback(SMUserCacheModel model, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set set)
+	SMUserCacheModelGetUsersFetchedCallback(SMUserCacheModel model, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set userIds)
 	{
-		this.this$0 = model;
-		this.val$callback = callback;
-		this.val$userIds = set;
+		this.userCache = model;
+		this.callback = callback;
+		this.userIds = userIds;
 	}
 
 	@Override
 	public void complete()
 	{
 		// Reads the cache after fetching, so ids that could not be fetched are simply absent.
-		if (val$callback != null)
-			val$callback.completion(this$0.getCachedUsers(val$userIds));
+		if (callback != null)
+			callback.completion(userCache.getCachedUsers(userIds));
 	}
 }

@@ -12,33 +12,33 @@ import java.util.Map;
 class SMUserCacheModelLastProfilesResponseHandler extends APIClientResponseHandler<UserService.MultiUserResponse>
 {
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 	/* synthetic field */
-	final SMUserCacheModelProfilesResponseHandler val$profilesResponse;
+	final SMUserCacheModelProfilesResponseHandler profilesResponse;
 	/* synthetic field */
-	final SMUserCacheModel.SequentialFetchCallback val$callback;
+	final SMUserCacheModel.SequentialFetchCallback callback;
 
 	SMUserCacheModelLastProfilesResponseHandler(SMUserCacheModel model, Class responseType, SMUserCacheModelProfilesResponseHandler profilesResponse, SMUserCacheModel.SequentialFetchCallback callback)
 	{
 		super(responseType);
-		this.this$0 = model;
-		this.val$profilesResponse = profilesResponse;
-		this.val$callback = callback;
+		this.userCache = model;
+		this.profilesResponse = profilesResponse;
+		this.callback = callback;
 	}
 
 	@Override
 	public void onSuccess(UserService.MultiUserResponse response, Map<String, String> headers)
 	{
-		val$profilesResponse.onSuccess(response, headers);
-		if (val$callback != null)
-			val$callback.complete();
+		profilesResponse.onSuccess(response, headers);
+		if (callback != null)
+			callback.complete();
 	}
 
 	@Override
 	public void onFailure(com.meldelix.draw2.net.Error error, String rawResponse)
 	{
-		val$profilesResponse.onFailure(error, rawResponse);
-		if (val$callback != null)
-			val$callback.complete();
+		profilesResponse.onFailure(error, rawResponse);
+		if (callback != null)
+			callback.complete();
 	}
 }

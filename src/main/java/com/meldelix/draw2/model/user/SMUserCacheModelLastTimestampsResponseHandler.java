@@ -12,32 +12,32 @@ import java.util.Map;
 class SMUserCacheModelLastTimestampsResponseHandler extends APIClientResponseHandler<UserService.LastVisitTimestampsResponse>
 {
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 	/* synthetic field */
-	final SMUserCacheModelTimestampsResponseHandler val$timestampsResponse;
+	final SMUserCacheModelTimestampsResponseHandler timestampsResponse;
 	/* synthetic field */
-	final SMUserCacheModel.SequentialFetchCallback val$callback;
+	final SMUserCacheModel.SequentialFetchCallback callback;
 
 	SMUserCacheModelLastTimestampsResponseHandler(SMUserCacheModel model, Class responseType, SMUserCacheModelTimestampsResponseHandler timestampsResponse, SMUserCacheModel.SequentialFetchCallback callback)
 	{
 		super(responseType);
-		this.this$0 = model;
-		this.val$timestampsResponse = timestampsResponse;
-		this.val$callback = callback;
+		this.userCache = model;
+		this.timestampsResponse = timestampsResponse;
+		this.callback = callback;
 	}
 
 	@Override
 	public void onSuccess(UserService.LastVisitTimestampsResponse response, Map<String, String> headers)
 	{
-		val$timestampsResponse.onSuccess(response, headers);
-		if (val$callback != null)
-			val$callback.complete();
+		timestampsResponse.onSuccess(response, headers);
+		if (callback != null)
+			callback.complete();
 	}
 
 	@Override
 	public void onFailure(com.meldelix.draw2.net.Error error, String rawResponse)
 	{
-		if (val$callback != null)
-			val$callback.complete();
+		if (callback != null)
+			callback.complete();
 	}
 }

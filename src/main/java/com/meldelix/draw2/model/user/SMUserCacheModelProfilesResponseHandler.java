@@ -9,13 +9,13 @@ class SMUserCacheModelProfilesResponseHandler extends APIClientResponseHandler<U
 {
 
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 
 
 	SMUserCacheModelProfilesResponseHandler(SMUserCacheModel model, Class responseType)
 	{
 		super(responseType);
-		this.this$0 = model;
+		this.userCache = model;
 	}
 
 	@Override
@@ -24,15 +24,15 @@ class SMUserCacheModelProfilesResponseHandler extends APIClientResponseHandler<U
 	}
 
 	@Override
-	public void onSuccess(UserService.MultiUserResponse response, Map<String, String> rawResponse)
+	public void onSuccess(UserService.MultiUserResponse response, Map<String, String> headers)
 	{
 		// Every fetched profile goes through addOrUpdateUser, so removed ids stay out.
 		if (response != null)
 		{
 			for (SMUserVO user : response.users)
-				this$0.addOrUpdateUser(user);
+				userCache.addOrUpdateUser(user);
 		}
 		// Writes the cache to disk even on a null response.
-		this$0.syncLocal();
+		userCache.syncLocal();
 	}
 }

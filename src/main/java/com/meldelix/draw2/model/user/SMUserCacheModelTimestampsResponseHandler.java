@@ -12,12 +12,12 @@ import java.util.Map;
 class SMUserCacheModelTimestampsResponseHandler extends APIClientResponseHandler<UserService.LastVisitTimestampsResponse>
 {
 	/* synthetic field */
-	final SMUserCacheModel this$0;
+	final SMUserCacheModel userCache;
 
 	SMUserCacheModelTimestampsResponseHandler(SMUserCacheModel model, Class responseType)
 	{
 		super(responseType);
-		this.this$0 = model;
+		this.userCache = model;
 	}
 
 	@Override
@@ -27,12 +27,12 @@ class SMUserCacheModelTimestampsResponseHandler extends APIClientResponseHandler
 		{
 			for (Map.Entry<String, Long> entry : response.timestamps.entrySet())
 			{
-				SMUserVO user = this$0.getCachedUser(entry.getKey());
+				SMUserVO user = userCache.getCachedUser(entry.getKey());
 				if (user != null && entry.getValue() != null)
 					user.setLastVisitTimestamp(entry.getValue());
 			}
 		}
-		this$0.syncLocal();
+		userCache.syncLocal();
 	}
 
 	@Override

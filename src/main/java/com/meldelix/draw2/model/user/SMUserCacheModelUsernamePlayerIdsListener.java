@@ -16,12 +16,12 @@ import org.json.JSONObject;
 class SMUserCacheModelUsernamePlayerIdsListener implements ResponseListener<DAPIResponse>
 {
 
-	final SMUserCacheModelUsernameZidsListener this$1;
+	final SMUserCacheModelUsernameZidsListener zidsListener;
 
 
 	SMUserCacheModelUsernamePlayerIdsListener(SMUserCacheModelUsernameZidsListener outer)
 	{
-		this.this$1 = outer;
+		this.zidsListener = outer;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ class SMUserCacheModelUsernamePlayerIdsListener implements ResponseListener<DAPI
 						{
 							JSONObject playerIdsForApp = playerIdsDict.optJSONObject(SomethingApplication.getAppId());
 							if (playerIdsForApp != null)
-							for (String zid : (Set<String>) this$1.val$zidsToFetch)
+							for (String zid : (Set<String>) zidsListener.zidsToFetch)
 							{
 								// Skips the zid if its entry is missing.
 								JSONObject playerIdsForZid = playerIdsForApp.optJSONObject(zid);
@@ -59,7 +59,7 @@ class SMUserCacheModelUsernamePlayerIdsListener implements ResponseListener<DAPI
 									continue;
 								String playerId = playerIdsForZid.optString("playerId");
 								if (playerId != null && !playerId.isEmpty())
-									this$1.val$usersToFetch.add(new UserService.GetUserProfileByZid(playerId));
+									zidsListener.usersToFetch.add(new UserService.GetUserProfileByZid(playerId));
 							}
 						}
 					}
@@ -70,10 +70,10 @@ class SMUserCacheModelUsernamePlayerIdsListener implements ResponseListener<DAPI
 			}
 		}
 		// When no player ids were found the username callback gets an empty set.
-		if (!this$1.val$usersToFetch.isEmpty())
-			this$1.this$0.sequentiallyFetchUsers(this$1.val$usersToFetch, new SMUserCacheModelUsernameProfilesFetchedCallback(this));
-		else if (this$1.val$callback != null)
-			this$1.val$callback.completion(new HashSet<SMUserVO>());
+		if (!zidsListener.usersToFetch.isEmpty())
+			zidsListener.userCache.sequentiallyFetchUsers(zidsListener.usersToFetch, new SMUserCacheModelUsernameProfilesFetchedCallback(this));
+		else if (zidsListener.callback != null)
+			zidsListener.callback.completion(new HashSet<SMUserVO>());
 	}
 
 	@Override
@@ -81,7 +81,7 @@ class SMUserCacheModelUsernamePlayerIdsListener implements ResponseListener<DAPI
 	{
 		// The username callback gets an empty set on this path.
 		Log.e(SMUserCacheModel.LOG_TAG, "Failed to get playerIds for zids: " + responseBody);
-		if (this$1.val$callback != null)
-			this$1.val$callback.completion(new HashSet<SMUserVO>());
+		if (zidsListener.callback != null)
+			zidsListener.callback.completion(new HashSet<SMUserVO>());
 	}
 }

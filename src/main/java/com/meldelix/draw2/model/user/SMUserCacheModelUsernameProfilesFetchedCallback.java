@@ -3,12 +3,12 @@ package com.meldelix.draw2.model.user;
 class SMUserCacheModelUsernameProfilesFetchedCallback implements SMUserCacheModel.SequentialFetchCallback
 {
 
-	final SMUserCacheModelUsernamePlayerIdsListener this$2;
+	final SMUserCacheModelUsernamePlayerIdsListener playerIdsListener;
 
 
 	SMUserCacheModelUsernameProfilesFetchedCallback(SMUserCacheModelUsernamePlayerIdsListener outer)
 	{
-		this.this$2 = outer;
+		this.playerIdsListener = outer;
 	}
 
 	@Override
@@ -16,7 +16,7 @@ class SMUserCacheModelUsernameProfilesFetchedCallback implements SMUserCacheMode
 	{
 		// Returns the cached users whose lower-cased username is in the requested set, once the
 		// profiles have been fetched.
-		if (this$2.this$1.val$callback != null)
-			this$2.this$1.val$callback.completion(this$2.this$1.this$0.getCachedUsersByUserName(this$2.this$1.val$usernames));
+		if (playerIdsListener.zidsListener.callback != null)
+			playerIdsListener.zidsListener.callback.completion(playerIdsListener.zidsListener.userCache.getCachedUsersByUserName(playerIdsListener.zidsListener.usernames));
 	}
 }

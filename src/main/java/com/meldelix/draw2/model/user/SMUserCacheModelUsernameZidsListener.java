@@ -14,19 +14,19 @@ import org.json.JSONObject;
 class SMUserCacheModelUsernameZidsListener implements ResponseListener<DAPIResponse>
 {
 
-	final SMUserCacheModel this$0;
-	final Set val$zidsToFetch;
-	final List val$usersToFetch;
-	final SMUserCacheModel.GetMultipleUserVOsCallback val$callback;
-	final Set val$usernames;
+	final SMUserCacheModel userCache;
+	final Set zidsToFetch;
+	final List usersToFetch;
+	final SMUserCacheModel.GetMultipleUserVOsCallback callback;
+	final Set usernames;
 
-	SMUserCacheModelUsernameZidsListener(SMUserCacheModel model, Set zidsToFetch, List usersToFetch, SMUserCacheModel.GetMultipleUserVOsCallback callback, Set usernames)
+	SMUserCacheModelUsernameZidsListener(SMUserCacheModel model, Set zids, List profileRequests, SMUserCacheModel.GetMultipleUserVOsCallback usersCallback, Set requestedUsernames)
 	{
-		this$0 = model;
-		val$zidsToFetch = zidsToFetch;
-		val$usersToFetch = usersToFetch;
-		val$callback = callback;
-		val$usernames = usernames;
+		userCache = model;
+		zidsToFetch = zids;
+		usersToFetch = profileRequests;
+		callback = usersCallback;
+		usernames = requestedUsernames;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ class SMUserCacheModelUsernameZidsListener implements ResponseListener<DAPIRespo
 							// optString returns "" for a missing key, so the empty check is what
 							// skips entries without a zid.
 							if (zid != null && !zid.isEmpty())
-								val$zidsToFetch.add(zid);
+								zidsToFetch.add(zid);
 						}
 					}
 				}
@@ -65,17 +65,17 @@ class SMUserCacheModelUsernameZidsListener implements ResponseListener<DAPIRespo
 			}
 		}
 		// When no zids resolve, nothing more is requested and the caller gets an empty set.
-		if (!val$zidsToFetch.isEmpty())
-			this$0.getPlayerIdsForZids(val$zidsToFetch, new SMUserCacheModelUsernamePlayerIdsListener(this));
-		else if (val$callback != null)
-			val$callback.completion(new HashSet<SMUserVO>());
+		if (!zidsToFetch.isEmpty())
+			userCache.getPlayerIdsForZids(zidsToFetch, new SMUserCacheModelUsernamePlayerIdsListener(this));
+		else if (callback != null)
+			callback.completion(new HashSet<SMUserVO>());
 	}
 
 	@Override
 	public void onError(int statusCode, String responseBody, DAPIResponse response)
 	{
 		// On a transport error the caller gets an empty set instead of no answer.
-		if (val$callback != null)
-			val$callback.completion(new HashSet<SMUserVO>());
+		if (callback != null)
+			callback.completion(new HashSet<SMUserVO>());
 	}
 }
