@@ -9,13 +9,13 @@ class SMFolloweeModel$MassFollowUsersResponse
 {
     public List<String> following;
 
-    final transient SMFolloweeModel this$0;
+    final transient SMFolloweeModel followee;
 
     private SMFolloweeModel$MassFollowUsersResponse(SMFolloweeModel smFolloweeModel)
     {
         super();
 
-        this.this$0 = smFolloweeModel;
+        this.followee = smFolloweeModel;
     }
 
 }

@@ -11,29 +11,29 @@ import java.util.Map;
  */
 class SMFolloweeModelFetchFolloweesCallbackHandler extends APIClientResponseHandler<UserService.UserIdsResponse> {
 
-    final SMFolloweeModel this$0;
+    final SMFolloweeModel followee;
 
-    final SMFollowerModel$FetchUsersCallback val$callback;
+    final SMFollowerModel$FetchUsersCallback callback;
 
     SMFolloweeModelFetchFolloweesCallbackHandler(SMFolloweeModel smFolloweeModel, Class responseClass, SMFollowerModel$FetchUsersCallback fetchUsersCallback) {
         super(responseClass);
-        this.this$0 = smFolloweeModel;
-        this.val$callback = fetchUsersCallback;
+        this.followee = smFolloweeModel;
+        this.callback = fetchUsersCallback;
     }
 
     @Override
     public void onSuccess(UserService.UserIdsResponse response, Map<String, String> serverDetails) {
         // Merges the ids and rebuilds the sorted list used for paging.
-        this.this$0.parseFetchResults(response);
-        if (this.val$callback != null) {
-            this.val$callback.complete();
+        this.followee.parseFetchResults(response);
+        if (this.callback != null) {
+            this.callback.complete();
         }
     }
 
     @Override
     public void onFailure(com.meldelix.draw2.net.Error error, String serverDetails) {
-        if (this.val$callback != null) {
-            this.val$callback.complete();
+        if (this.callback != null) {
+            this.callback.complete();
         }
     }
 }

@@ -13,18 +13,18 @@ import java.util.Map;
  */
 class SMFolloweeModelFetchFolloweesHandler extends APIClientResponseHandler<UserService.UserIdsResponse> {
 
-    final SMFolloweeModel this$0;
+    final SMFolloweeModel followee;
 
     SMFolloweeModelFetchFolloweesHandler(SMFolloweeModel smFolloweeModel, Class responseClass) {
         super(responseClass);
-        this.this$0 = smFolloweeModel;
+        this.followee = smFolloweeModel;
     }
 
     @Override
     public void onSuccess(UserService.UserIdsResponse response, Map<String, String> serverDetails) {
         // mergeResults returns true only when the server sent ids that were missing locally.
-        if (this.this$0.mergeResults(response.userIds)) {
-            SomethingApplication.getEventBus().post(new FolloweesFetchedEvent(this, this.this$0.userId));
+        if (this.followee.mergeResults(response.userIds)) {
+            SomethingApplication.getEventBus().post(new FolloweesFetchedEvent(this, this.followee.userId));
         }
     }
 

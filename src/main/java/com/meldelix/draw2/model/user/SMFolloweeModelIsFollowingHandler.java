@@ -9,24 +9,24 @@ import java.util.Map;
  */
 class SMFolloweeModelIsFollowingHandler extends APIClientResponseHandler<Map<String, Object>> {
 
-    final SMFolloweeModel this$0;
+    final SMFolloweeModel followee;
 
-    final SMFolloweeModel$IsFollowingCallback val$callback;
+    final SMFolloweeModel$IsFollowingCallback callback;
 
     SMFolloweeModelIsFollowingHandler(SMFolloweeModel smFolloweeModel, SMFolloweeModel$IsFollowingCallback isFollowingCallback) {
-        this.this$0 = smFolloweeModel;
-        this.val$callback = isFollowingCallback;
+        this.followee = smFolloweeModel;
+        this.callback = isFollowingCallback;
     }
 
     @Override
     public void onSuccess(Map<String, Object> response, Map<String, String> serverDetails) {
         // A missing "following" entry would make unboxing the null Boolean throw.
-        this.val$callback.complete((Boolean) response.get("following"));
+        this.callback.complete((Boolean) response.get("following"));
     }
 
     @Override
     public void onFailure(com.meldelix.draw2.net.Error error, String serverDetails) {
         // A failed request is reported as not following.
-        this.val$callback.complete(false);
+        this.callback.complete(false);
     }
 }
