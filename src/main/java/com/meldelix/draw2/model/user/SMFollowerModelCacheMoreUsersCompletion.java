@@ -11,15 +11,15 @@ class SMFollowerModelCacheMoreUsersCompletion implements SMUserCacheModel.GetMul
 
     final int max;
 
-    final SMFollowerModel this$0;
+    final SMFollowerModel follower;
 
-    final SMFollowerModel$CacheMoreUsersCallback val$callback;
+    final SMFollowerModel$CacheMoreUsersCallback callback;
 
     SMFollowerModelCacheMoreUsersCompletion(SMFollowerModel smFollowerModel, Set followersToFetch, int max, SMFollowerModel$CacheMoreUsersCallback cacheMoreUsersCallback) {
-        this.this$0 = smFollowerModel;
+        this.follower = smFollowerModel;
         this.followersToFetch = followersToFetch;
         this.max = max;
-        this.val$callback = cacheMoreUsersCallback;
+        this.callback = cacheMoreUsersCallback;
     }
 
     @Override
@@ -30,8 +30,8 @@ class SMFollowerModelCacheMoreUsersCompletion implements SMUserCacheModel.GetMul
         if (fetchedCount < this.followersToFetch.size()) {
             fetchedCount = 0;
             // Example: requesting 20 to 24 and getting 20, 21 and 23 moves the offset by 2.
-            for (int i = this.this$0.mFetchOffset; i < this.max; i++) {
-                String userId = this.this$0.mSortedFollowerVOs.get(i).getUserId();
+            for (int i = this.follower.mFetchOffset; i < this.max; i++) {
+                String userId = this.follower.mSortedFollowerVOs.get(i).getUserId();
                 boolean found = false;
                 for (SMUserVO user : users) {
                     if (userId.equals(user.getUserId())) {
@@ -46,11 +46,11 @@ class SMFollowerModelCacheMoreUsersCompletion implements SMUserCacheModel.GetMul
             }
         }
 
-        this.this$0.mFetchOffset = this.this$0.mFetchOffset + fetchedCount;
-        if (this.val$callback != null) {
+        this.follower.mFetchOffset = this.follower.mFetchOffset + fetchedCount;
+        if (this.callback != null) {
             boolean mightHaveMore;
 
-            if (this.this$0.mSortedFollowerVOs.size() > this.max) {
+            if (this.follower.mSortedFollowerVOs.size() > this.max) {
                 mightHaveMore = true;
             } else {
                 mightHaveMore = false;
@@ -64,7 +64,7 @@ class SMFollowerModelCacheMoreUsersCompletion implements SMUserCacheModel.GetMul
             } else {
                 didFetchMore = true;
             }
-            this.val$callback.complete(mightHaveMore && didFetchMore);
+            this.callback.complete(mightHaveMore && didFetchMore);
         }
     }
 }

@@ -10,29 +10,29 @@ import java.util.Map;
  */
 class SMFollowerModelFetchFollowersHandler extends APIClientResponseHandler<UserService.UserIdsResponse> {
 
-    final SMFollowerModel this$0;
+    final SMFollowerModel follower;
 
-    final SMFollowerModel$FetchUsersCallback val$callback;
+    final SMFollowerModel$FetchUsersCallback callback;
 
     SMFollowerModelFetchFollowersHandler(SMFollowerModel smFollowerModel, Class responseClass, SMFollowerModel$FetchUsersCallback fetchUsersCallback) {
         super(responseClass);
-        this.this$0 = smFollowerModel;
-        this.val$callback = fetchUsersCallback;
+        this.follower = smFollowerModel;
+        this.callback = fetchUsersCallback;
     }
 
     @Override
     public void onSuccess(UserService.UserIdsResponse response, Map<String, String> serverDetails) {
         // Merges the ids and rebuilds the sorted list used for paging.
-        this.this$0.parseFetchResults(response);
-        if (this.val$callback != null) {
-            this.val$callback.complete();
+        this.follower.parseFetchResults(response);
+        if (this.callback != null) {
+            this.callback.complete();
         }
     }
 
     @Override
     public void onFailure(com.meldelix.draw2.net.Error error, String serverDetails) {
-        if (this.val$callback != null) {
-            this.val$callback.complete();
+        if (this.callback != null) {
+            this.callback.complete();
         }
     }
 }

@@ -15,13 +15,13 @@ final class SMFollowerModelFollowCountHandler extends APIClientResponseHandler<U
 
     final SMFollowerModel follower;
 
-    final SMFollowerModel$SetCountsCallback val$callback;
+    final SMFollowerModel$SetCountsCallback callback;
 
     SMFollowerModelFollowCountHandler(Class responseClass, SMFolloweeModel smFolloweeModel, SMFollowerModel smFollowerModel, SMFollowerModel$SetCountsCallback setCountsCallback) {
         super(responseClass);
         this.followee = smFolloweeModel;
         this.follower = smFollowerModel;
-        this.val$callback = setCountsCallback;
+        this.callback = setCountsCallback;
     }
 
     @Override
@@ -29,8 +29,8 @@ final class SMFollowerModelFollowCountHandler extends APIClientResponseHandler<U
         // The long counts are cast to int.
         this.followee.setIdCount((int) response.followingCount);
         this.follower.setIdCount((int) response.followerCount);
-        if (this.val$callback != null) {
-            this.val$callback.complete();
+        if (this.callback != null) {
+            this.callback.complete();
         }
     }
 

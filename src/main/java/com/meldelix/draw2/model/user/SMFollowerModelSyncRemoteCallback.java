@@ -5,10 +5,10 @@ package com.meldelix.draw2.model.user;
  */
 class SMFollowerModelSyncRemoteCallback implements SMFollowerModel$FetchUsersCallback {
 
-    final SMFollowerModel this$0;
+    final SMFollowerModel follower;
 
     SMFollowerModelSyncRemoteCallback(SMFollowerModel smFollowerModel) {
-        this.this$0 = smFollowerModel;
+        this.follower = smFollowerModel;
     }
 
     @Override
