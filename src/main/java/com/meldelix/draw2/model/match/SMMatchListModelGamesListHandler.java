@@ -21,37 +21,37 @@ class SMMatchListModelGamesListHandler
 {
   final SMMatchListModel model;
   
-  SMMatchListModelGamesListHandler(SMMatchListModel paramSMMatchListModel, Class paramClass)
+  SMMatchListModelGamesListHandler(SMMatchListModel model, Class responseClass)
   {
-    super(paramClass);
-    this.model = paramSMMatchListModel;
+    super(responseClass);
+    this.model = model;
   }
   
   @Override
-  public void onFailure(com.meldelix.draw2.net.Error paramError, String paramString)
+  public void onFailure(com.meldelix.draw2.net.Error error, String rawResponse)
   {
-    this.model.handleError(paramError, paramString);
+    this.model.handleError(error, rawResponse);
     this.model.postRefresh(false);
   }
   
   @Override
-  public void onSuccess(final TurnService.GamesListResponse paramGamesListResponse, Map<String, String> paramMap)
+  public void onSuccess(final TurnService.GamesListResponse response, Map<String, String> headers)
   {
     // The sync, binary caching and user lookup run on the app executor, not the callback thread.
     new ZAsyncTask<Void, Void, Void>()
     {
       @Override
-      protected Void doInBackground(Void... paramVarArgs)
+      protected Void doInBackground(Void... params)
       {
-        SMUserCacheModel localSMUserCacheModel = SomethingApplication.getDataManager().getUserCacheModel();
-        model.syncResultsWithItems(paramGamesListResponse);
+        SMUserCacheModel userCache = SomethingApplication.getDataManager().getUserCacheModel();
+        model.syncResultsWithItems(response);
         model.cacheBinaries();
         // The item set is copied into a new HashSet before the lookup; the lists are refreshed
         // only once the associated users come back.
-        localSMUserCacheModel.getAssociatedUsers(new HashSet(model.itemEnumerator()), new SMUserCacheModel.GetMultipleUserVOsCallback()
+        userCache.getAssociatedUsers(new HashSet(model.itemEnumerator()), new SMUserCacheModel.GetMultipleUserVOsCallback()
         {
           @Override
-          public void completion(Set<SMUserVO> paramSet)
+          public void completion(Set<SMUserVO> users)
           {
             model.refreshLists();
             model.postRefresh(true);

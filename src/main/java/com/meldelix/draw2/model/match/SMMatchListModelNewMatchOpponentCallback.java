@@ -11,7 +11,7 @@ import com.meldelix.draw2.model.user.SMUserVO;
 
 /**
  * Runs after a user lookup; it checks the cache again instead of trusting the passed user, since
- * paramSMUserVO is never read.
+ * user is never read.
  */
 class SMMatchListModelNewMatchOpponentCallback
   implements SMUserCacheModel.GetUserVOCallback
@@ -23,18 +23,18 @@ class SMMatchListModelNewMatchOpponentCallback
   final Activity context;
   final SMMatchListModel$ShowMatchListener listener;
   
-  SMMatchListModelNewMatchOpponentCallback(SMMatchListModel paramSMMatchListModel, SMUserCacheModel paramSMUserCacheModel, String paramString, SMMatchVO paramSMMatchVO, Activity paramActivity, SMMatchListModel$ShowMatchListener paramShowMatchListener)
+  SMMatchListModelNewMatchOpponentCallback(SMMatchListModel model, SMUserCacheModel userCache, String opponentId, SMMatchVO match, Activity context, SMMatchListModel$ShowMatchListener listener)
   {
-    this.model = paramSMMatchListModel;
-    this.userCache = paramSMUserCacheModel;
-    this.opponentId = paramString;
-    this.match = paramSMMatchVO;
-    this.context = paramActivity;
-    this.listener = paramShowMatchListener;
+    this.model = model;
+    this.userCache = userCache;
+    this.opponentId = opponentId;
+    this.match = match;
+    this.context = context;
+    this.listener = listener;
   }
   
   @Override
-  public void completion(SMUserVO paramSMUserVO)
+  public void completion(SMUserVO user)
   {
     if (this.userCache.getCachedUser(this.opponentId) != null)
     {

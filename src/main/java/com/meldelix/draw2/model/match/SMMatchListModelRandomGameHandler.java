@@ -23,26 +23,26 @@ class SMMatchListModelRandomGameHandler
   final SMMatchListModel model;
   final SMMatchCreateRandomGameCallback callback;
   
-  SMMatchListModelRandomGameHandler(SMMatchListModel paramSMMatchListModel, Class paramClass, SMMatchCreateRandomGameCallback paramSMMatchCreateRandomGameCallback)
+  SMMatchListModelRandomGameHandler(SMMatchListModel model, Class responseClass, SMMatchCreateRandomGameCallback callback)
   {
-    super(paramClass);
-    this.model = paramSMMatchListModel;
-    this.callback = paramSMMatchCreateRandomGameCallback;
+    super(responseClass);
+    this.model = model;
+    this.callback = callback;
   }
   
   @Override
-  public void onFailure(com.meldelix.draw2.net.Error paramError, String paramString)
+  public void onFailure(com.meldelix.draw2.net.Error error, String rawResponse)
   {
-    this.callback.onFailure(paramError, paramString);
+    this.callback.onFailure(error, rawResponse);
   }
   
   @Override
-  public void onSuccess(final TurnService.RandomGameCreateResponse paramRandomGameCreateResponse, final Map<String, String> paramMap)
+  public void onSuccess(final TurnService.RandomGameCreateResponse response, final Map<String, String> headers)
   {
     int i;
     // A null response or noGame true goes straight to the callback, which then falls back to a
     // local game.
-    if ((paramRandomGameCreateResponse != null) && ((paramRandomGameCreateResponse.noGame == null) || (!paramRandomGameCreateResponse.noGame.booleanValue()))) {
+    if ((response != null) && ((response.noGame == null) || (!response.noGame.booleanValue()))) {
       i = 0;
     } else {
       i = 1;
@@ -50,12 +50,12 @@ class SMMatchListModelRandomGameHandler
     // no game in the response: pass it through unchanged
     if (i != 0)
     {
-      this.callback.onSuccess(paramRandomGameCreateResponse, paramMap);
+      this.callback.onSuccess(response, headers);
       return;
     }
-    List localList = paramRandomGameCreateResponse.getPlayerIds();
-    SMMatchVO localSMMatchVO1 = this.model.getGame(localList);
-    if (localSMMatchVO1 != null)
+    List playerIds = response.getPlayerIds();
+    SMMatchVO existingMatch = this.model.getGame(playerIds);
+    if (existingMatch != null)
     {
       // A duplicate player set fails with a null Error and a localized "game already exists"
       // message.
@@ -64,18 +64,18 @@ class SMMatchListModelRandomGameHandler
     }
     // The empty match is added before the response is merged so the update has an item to land on;
     // the response's game is then swapped for this local instance.
-    SMMatchVO localSMMatchVO2 = SMMatchVO.emptyGameWithPlayers(localList, this.model.userId);
-    this.model.addItem(localSMMatchVO2);
-    this.model.updateAndPersistMatch(paramRandomGameCreateResponse);
-    paramRandomGameCreateResponse.game = localSMMatchVO2;
+    SMMatchVO emptyMatch = SMMatchVO.emptyGameWithPlayers(playerIds, this.model.userId);
+    this.model.addItem(emptyMatch);
+    this.model.updateAndPersistMatch(response);
+    response.game = emptyMatch;
     // The callback fires only after the opponents' user records are loaded, so the shown match has
     // its players.
-    SomethingApplication.getDataManager().getUserCacheModel().getUsers(new HashSet(localSMMatchVO2.opponentsOf(this.model.userId)), new SMUserCacheModel.GetMultipleUserVOsCallback()
+    SomethingApplication.getDataManager().getUserCacheModel().getUsers(new HashSet(emptyMatch.opponentsOf(this.model.userId)), new SMUserCacheModel.GetMultipleUserVOsCallback()
     {
       @Override
-      public void completion(Set<SMUserVO> paramSet)
+      public void completion(Set<SMUserVO> users)
       {
-        callback.onSuccess(paramRandomGameCreateResponse, paramMap);
+        callback.onSuccess(response, headers);
       }
     });
   }

@@ -15,32 +15,32 @@ class SMMatchListModelRecoverGameHandler
   final SMMatchListModel model;
   final String opponentId;
   
-  SMMatchListModelRecoverGameHandler(SMMatchListModel paramSMMatchListModel, String paramString)
+  SMMatchListModelRecoverGameHandler(SMMatchListModel model, String opponentId)
   {
-    this.model = paramSMMatchListModel;
-    this.opponentId = paramString;
+    this.model = model;
+    this.opponentId = opponentId;
   }
   
   @Override
-  public void onFailure(com.meldelix.draw2.net.Error paramError, String paramString)
+  public void onFailure(com.meldelix.draw2.net.Error error, String rawResponse)
   {
-    this.model.handleError(paramError, this.opponentId);
+    this.model.handleError(error, this.opponentId);
   }
   
   @Override
-  public void onSuccess(Map<String, Object> paramMap, Map<String, String> paramMap1)
+  public void onSuccess(Map<String, Object> response, Map<String, String> headers)
   {
     // The "playerIds" value is cast to List without a check; a different type there throws
     // ClassCastException.
-    List localList = (List)paramMap.get("playerIds");
+    List playerIds = (List)response.get("playerIds");
     // An existing game with these players is reused, so a repeated reply never adds a duplicate
     // item.
-    if (this.model.getGame(localList) == null)
+    if (this.model.getGame(playerIds) == null)
     {
-      SMMatchVO localSMMatchVO = SMMatchVO.emptyGameWithPlayers(localList, this.model.userId);
-      this.model.addItem(localSMMatchVO);
+      SMMatchVO match = SMMatchVO.emptyGameWithPlayers(playerIds, this.model.userId);
+      this.model.addItem(match);
     }
-    this.model.updateAndPersistMatch(paramMap);
+    this.model.updateAndPersistMatch(response);
     this.model.postRefresh(true);
   }
 }

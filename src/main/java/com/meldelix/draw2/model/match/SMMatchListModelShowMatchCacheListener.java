@@ -18,12 +18,12 @@ class SMMatchListModelShowMatchCacheListener
   final Activity context;
   final SMMatchListModel$ShowMatchListener listener;
   
-  SMMatchListModelShowMatchCacheListener(SMMatchListModel paramSMMatchListModel, SMMatchVO paramSMMatchVO, Activity paramActivity, SMMatchListModel$ShowMatchListener paramShowMatchListener)
+  SMMatchListModelShowMatchCacheListener(SMMatchListModel model, SMMatchVO match, Activity context, SMMatchListModel$ShowMatchListener listener)
   {
-    this.model = paramSMMatchListModel;
-    this.match = paramSMMatchVO;
-    this.context = paramActivity;
-    this.listener = paramShowMatchListener;
+    this.model = model;
+    this.match = match;
+    this.context = context;
+    this.listener = listener;
   }
   
   @Override

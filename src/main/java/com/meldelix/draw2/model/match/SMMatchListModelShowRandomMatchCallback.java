@@ -21,30 +21,30 @@ class SMMatchListModelShowRandomMatchCallback
   final Activity context;
   final SMMatchListModel$ShowMatchListener listener;
   
-  SMMatchListModelShowRandomMatchCallback(SMMatchListModel paramSMMatchListModel, boolean paramBoolean, Activity paramActivity, SMMatchListModel$ShowMatchListener paramShowMatchListener)
+  SMMatchListModelShowRandomMatchCallback(SMMatchListModel model, boolean suggested, Activity context, SMMatchListModel$ShowMatchListener listener)
   {
-    this.model = paramSMMatchListModel;
-    this.suggested = paramBoolean;
-    this.context = paramActivity;
-    this.listener = paramShowMatchListener;
+    this.model = model;
+    this.suggested = suggested;
+    this.context = context;
+    this.listener = listener;
   }
   
   @Override
-  public void onFailure(com.meldelix.draw2.net.Error paramError, String paramString)
+  public void onFailure(com.meldelix.draw2.net.Error error, String errorBody)
   {
-    SomethingApplication.getSyncManager().showNext(new ErrorToast(paramString), 3500L);
+    SomethingApplication.getSyncManager().showNext(new ErrorToast(errorBody), 3500L);
     if (this.listener != null) {
       this.listener.onComplete(null);
     }
   }
   
   @Override
-  public void onSuccess(TurnService.RandomGameCreateResponse paramRandomGameCreateResponse, Map<String, String> paramMap)
+  public void onSuccess(TurnService.RandomGameCreateResponse response, Map<String, String> headers)
   {
     int i;
     // i is 1 when the response is missing, has no game, or sets noGame to true; a null noGame
     // counts as false.
-    if ((paramRandomGameCreateResponse == null) || (paramRandomGameCreateResponse.game == null) || ((paramRandomGameCreateResponse.noGame != null) && (paramRandomGameCreateResponse.noGame.booleanValue()))) {
+    if ((response == null) || (response.game == null) || ((response.noGame != null) && (response.noGame.booleanValue()))) {
       i = 1;
     } else {
       i = 0;
@@ -54,21 +54,21 @@ class SMMatchListModelShowRandomMatchCallback
       // the suggested flag.
       AnalyticsTracker.getInstance().logCountEvent("game_creation", new String[] { this.suggested ? "random_suggested" : "random", "received" }, 1L);
     }
-    SMMatchVO localSMMatchVO;
-    if (paramRandomGameCreateResponse != null) {
-      localSMMatchVO = paramRandomGameCreateResponse.game;
+    SMMatchVO match;
+    if (response != null) {
+      match = response.game;
     } else {
-      localSMMatchVO = null;
+      match = null;
     }
     // no game from the server: fall back to a local random game
-    if (localSMMatchVO == null) {
-      localSMMatchVO = this.model.startRandomGame(this.suggested);
+    if (match == null) {
+      match = this.model.startRandomGame(this.suggested);
     }
     // showMatch already gets the listener, and onComplete is then called again here, so a listener
     // may be notified twice on success.
-    this.model.showMatch(this.context, localSMMatchVO, this.listener);
+    this.model.showMatch(this.context, match, this.listener);
     if (this.listener != null) {
-      this.listener.onComplete(localSMMatchVO);
+      this.listener.onComplete(match);
     }
   }
 }
