@@ -10,15 +10,15 @@ class InstallTrackerAdClickListener implements ResponseListener<InstallTrackerRe
 
     final InstallTracker installTracker;
 
-    InstallTrackerAdClickListener(InstallTracker paramInstallTracker) {
-        installTracker = paramInstallTracker;
+    InstallTrackerAdClickListener(InstallTracker tracker) {
+        installTracker = tracker;
     }
 
     /**
      * Any transport or HTTP error from the registration call lands here and is reported as a
      * failed ad click.
      */
-    public void onError(int paramInt, String paramString, InstallTrackerResponse paramInstallTracker) {
+    public void onError(int statusCode, String message, InstallTrackerResponse response) {
         Log.w(TAG, "ad click failure");
         installTracker.onAdClickFailed();
     }
@@ -27,11 +27,11 @@ class InstallTrackerAdClickListener implements ResponseListener<InstallTrackerRe
      * The server replied, but the click only counts as successful when "result" is "success" and
      * "data" holds a JSON array.
      */
-    public void onSuccess(int paramInt, InstallTrackerResponse paramInstallTracker) {
-        Log.i(TAG, "ad click response: " + paramInstallTracker.getResponse().toString());
-        if (paramInstallTracker.isSuccess()) {
+    public void onSuccess(int statusCode, InstallTrackerResponse response) {
+        Log.i(TAG, "ad click response: " + response.getResponse().toString());
+        if (response.isSuccess()) {
             try {
-                installTracker.onAdClickSuccess(paramInstallTracker.getDataJSONArray());
+                installTracker.onAdClickSuccess(response.getDataJSONArray());
                 return;
             } catch (Throwable t) {
                 Log.e(TAG, "Error on successful registration could not get data element", t);

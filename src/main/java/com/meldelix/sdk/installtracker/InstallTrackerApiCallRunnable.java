@@ -11,11 +11,11 @@ class InstallTrackerApiCallRunnable implements Runnable {
     final JSONObject params;
     final ResponseListener listener;
     
-    InstallTrackerApiCallRunnable(InstallTracker paramInstallTracker, String paramString, JSONObject paramJSONObject, ResponseListener paramResponseListener) {
-        installTracker = paramInstallTracker;
-        method = paramString;
-        params = paramJSONObject;
-        listener = paramResponseListener;
+    InstallTrackerApiCallRunnable(InstallTracker tracker, String apiMethod, JSONObject callParams, ResponseListener responseListener) {
+        installTracker = tracker;
+        method = apiMethod;
+        params = callParams;
+        listener = responseListener;
     }
     
     /**

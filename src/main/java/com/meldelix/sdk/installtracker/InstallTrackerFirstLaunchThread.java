@@ -14,9 +14,9 @@ class InstallTrackerFirstLaunchThread extends Thread {
     final InstallTracker installTracker;
     final String gameId;
     
-    InstallTrackerFirstLaunchThread(InstallTracker paramInstallTracker, String paramString) {
-        installTracker = paramInstallTracker;
-        gameId = paramString;
+    InstallTrackerFirstLaunchThread(InstallTracker tracker, String sourceGameId) {
+        installTracker = tracker;
+        gameId = sourceGameId;
     }
     
     /**

@@ -20,15 +20,15 @@ class InstallTrackerRegisterAdClickThread extends Thread {
     final String creative;
     final String campaign;
     
-    InstallTrackerRegisterAdClickThread(InstallTracker paramInstallTracker, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {
-        installTracker = paramInstallTracker;
-        gameId = paramString1;
-        destGameId = paramString2;
-        destGame = paramString3;
-        source = paramString4;
-        affiliate = paramString5;
-        creative = paramString6;
-        campaign = paramString7;
+    InstallTrackerRegisterAdClickThread(InstallTracker tracker, String sourceGameId, String targetGameId, String targetGame, String adSource, String adAffiliate, String adCreative, String adCampaign) {
+        installTracker = tracker;
+        gameId = sourceGameId;
+        destGameId = targetGameId;
+        destGame = targetGame;
+        source = adSource;
+        affiliate = adAffiliate;
+        creative = adCreative;
+        campaign = adCampaign;
     }
     
     /**

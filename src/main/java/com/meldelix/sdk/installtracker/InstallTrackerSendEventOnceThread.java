@@ -21,11 +21,11 @@ class InstallTrackerSendEventOnceThread extends Thread {
     final String eventKey;
     final Map eventParams;
     
-    InstallTrackerSendEventOnceThread(InstallTracker paramInstallTracker, String paramString, Map paramMap, String paramString2) {
-        this.installTracker = paramInstallTracker;
-        this.gameId = paramString;
-        this.eventParams = paramMap;
-        this.eventKey = paramString2;
+    InstallTrackerSendEventOnceThread(InstallTracker installTracker, String gameId, Map eventParams, String eventKey) {
+        this.installTracker = installTracker;
+        this.gameId = gameId;
+        this.eventParams = eventParams;
+        this.eventKey = eventKey;
     }
     
     /**
@@ -33,15 +33,15 @@ class InstallTrackerSendEventOnceThread extends Thread {
      * it is left null.
      */
     public void run() {
-        TelephonyManager localTelephonyManager = (TelephonyManager) InstallTracker.sContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceCarrierName = localTelephonyManager.getNetworkOperatorName();
+        TelephonyManager telephonyManager = (TelephonyManager) InstallTracker.sContext.getSystemService(Context.TELEPHONY_SERVICE);
+        String deviceCarrierName = telephonyManager.getNetworkOperatorName();
         String deviceIMEI = null;
         try {
-            deviceIMEI = localTelephonyManager.getDeviceId();
+            deviceIMEI = telephonyManager.getDeviceId();
         } catch (SecurityException e) {
             Log.w(TAG, "Device ID not available: " + e.toString());
         }
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
             // Load the advertising info for both zDID and ad ID
             GooglePlayServicesProxy.loadAdvertisingInfo(InstallTracker.sContext);
@@ -54,42 +54,42 @@ class InstallTrackerSendEventOnceThread extends Thread {
             // Without a zDID nothing is sent and the event key is left unmarked.
             if (!TextUtils.isEmpty(zdid)) {
                 String appBundleId = InstallTracker.sContext.getApplicationInfo().packageName;
-                PackageManager localPackageManager = InstallTracker.sContext.getPackageManager();
-                String appVersion = String.valueOf(localPackageManager.getPackageInfo(InstallTracker.sContext.getApplicationInfo().packageName, 0).versionName);
+                PackageManager packageManager = InstallTracker.sContext.getPackageManager();
+                String appVersion = String.valueOf(packageManager.getPackageInfo(InstallTracker.sContext.getApplicationInfo().packageName, 0).versionName);
                 String installReferrer = ReferralReceiver.getReferralString(InstallTracker.sContext);
-                localJSONObject.put("sourceGameId", this.gameId);
-                localJSONObject.put("clientId", InstallTracker.mClientID);
-                localJSONObject.put("bundleId", appBundleId);
-                localJSONObject.put("appVersion", appVersion);
-                localJSONObject.put("deviceName", Build.MODEL);
-                localJSONObject.put("deviceVersion", Build.VERSION.RELEASE);
-                localJSONObject.put("mobileCarrier", deviceCarrierName);
-                localJSONObject.put("deviceId", "");
-                localJSONObject.put("imei", deviceIMEI);
+                payload.put("sourceGameId", this.gameId);
+                payload.put("clientId", InstallTracker.mClientID);
+                payload.put("bundleId", appBundleId);
+                payload.put("appVersion", appVersion);
+                payload.put("deviceName", Build.MODEL);
+                payload.put("deviceVersion", Build.VERSION.RELEASE);
+                payload.put("mobileCarrier", deviceCarrierName);
+                payload.put("deviceId", "");
+                payload.put("imei", deviceIMEI);
                 // "odin1" is the SHA-1 of the zDID as computed by getSHA1, and "androidId" carries
                 // the raw zDID.
-                localJSONObject.put("odin1", installTracker.getSHA1(zdid));
-                localJSONObject.put("macId", installTracker.getMacAddress());
-                localJSONObject.put("androidId", zdid);
-                localJSONObject.put("installReferrer", installReferrer);
-                localJSONObject.put("zDID", zdid);
-                localJSONObject.put("itVersion", "2.8.0");
-                localJSONObject.put("idFA", adId);
-                localJSONObject.put("idFAEnabled", !isLimitedTrackingEnabled);
+                payload.put("odin1", installTracker.getSHA1(zdid));
+                payload.put("macId", installTracker.getMacAddress());
+                payload.put("androidId", zdid);
+                payload.put("installReferrer", installReferrer);
+                payload.put("zDID", zdid);
+                payload.put("itVersion", "2.8.0");
+                payload.put("idFA", adId);
+                payload.put("idFAEnabled", !isLimitedTrackingEnabled);
                 // Caller-supplied params are copied after the fixed fields, so a matching key
                 // overwrites a fixed field. Each entry is removed from the caller's map once
                 // copied, which leaves that map empty afterwards. Keys and values must be Strings
                 // or the cast throws, and that is caught by the final handler.
                 Iterator iterator = this.eventParams.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry next = (Map.Entry) iterator.next();
-                    localJSONObject.put((String) next.getKey(), (String) next.getValue());
+                    Map.Entry entry = (Map.Entry) iterator.next();
+                    payload.put((String) entry.getKey(), (String) entry.getValue());
                     iterator.remove();
                 }
-                Log.i(TAG, "installtracker.adNetworkOptimize: " + localJSONObject.toString());
+                Log.i(TAG, "installtracker.adNetworkOptimize: " + payload.toString());
                 // On a successful response the event key is marked as sent in the preferences
-                installTracker.callSynchronously("installtracker.adNetworkOptimize", localJSONObject, new ResponseListener<InstallTrackerResponse>() {
-                    public void onError(int errorCode, String result, InstallTrackerResponse variableCode) {
+                installTracker.callSynchronously("installtracker.adNetworkOptimize", payload, new ResponseListener<InstallTrackerResponse>() {
+                    public void onError(int errorCode, String result, InstallTrackerResponse response) {
                         Log.e(TAG, "adNetworkOptimize error: " + result);
                     }
                     
