@@ -17,25 +17,25 @@ class WebAdView extends WebView
 {
 
   @TargetApi(17)
-  private void enableMediaAutoplay(WebSettings paramWebSettings)
+  private void enableMediaAutoplay(WebSettings settings)
   {
     // Lets ad media play without a tap; this setting exists only from API 17.
-    paramWebSettings.setMediaPlaybackRequiresUserGesture(false);
+    settings.setMediaPlaybackRequiresUserGesture(false);
   }
 
-  WebAdView(Context paramContext)
+  WebAdView(Context context)
   {
-    super(paramContext);
+    super(context);
     // -16777216 is opaque black (0xFF000000).
     setBackgroundColor(-16777216);
-    WebSettings localWebSettings = getSettings();
-    localWebSettings.setJavaScriptEnabled(true);
-    localWebSettings.setLoadWithOverviewMode(true);
-    localWebSettings.setDomStorageEnabled(true);
+    WebSettings settings = getSettings();
+    settings.setJavaScriptEnabled(true);
+    settings.setLoadWithOverviewMode(true);
+    settings.setDomStorageEnabled(true);
     // Keeps WebView database storage in the app's private files directory.
-    localWebSettings.setDatabasePath(new File(paramContext.getFilesDir(), "webview").getAbsolutePath());
+    settings.setDatabasePath(new File(context.getFilesDir(), "webview").getAbsolutePath());
     if (Build.VERSION.SDK_INT >= 17)
-      enableMediaAutoplay(localWebSettings);
+      enableMediaAutoplay(settings);
   }
 
   void setScrollingEnabled(boolean enabled)

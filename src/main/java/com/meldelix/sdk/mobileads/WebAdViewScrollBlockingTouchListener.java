@@ -9,14 +9,14 @@ class WebAdViewScrollBlockingTouchListener
 {
   final WebAdView outer;
 
-  WebAdViewScrollBlockingTouchListener(WebAdView paramWebAdView)
+  WebAdViewScrollBlockingTouchListener(WebAdView adView)
   {
-    this.outer = paramWebAdView;
+    this.outer = adView;
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
     // Returning true consumes a move, while taps and other events still reach the WebView.
-    return paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE;
+    return event.getAction() == MotionEvent.ACTION_MOVE;
   }
 }
