@@ -13,11 +13,11 @@ import java.util.Map;
 class MSCProfileViewAddFriendListener implements MscResponseListener<Map<String, Boolean>> {
   final MSCProfileView profileView;
 
-  MSCProfileViewAddFriendListener(MSCProfileView paramMSCProfileView) {
-    this.profileView = paramMSCProfileView;
+  MSCProfileViewAddFriendListener(MSCProfileView profileView) {
+    this.profileView = profileView;
   }
   
-  public void onSuccess(MscTaskResult<Map<String, Boolean>> paramMscTaskResult) {
+  public void onSuccess(MscTaskResult<Map<String, Boolean>> result) {
     this.profileView.post(new MSCProfileViewAddFriendSucceededTask(this));
   }
   
