@@ -47,11 +47,11 @@ class ZAuthAccountActivityEndActivityPlayerIdCallback implements ZAuthCallback<S
     @Override
     public void onSuccess(String result)
     {
-        String localResult = MSCManager.getUniversalPlayerID();
+        String localPlayerId = MSCManager.getUniversalPlayerID();
 
         // An empty id on either side counts as no conflict. For example, local "" and remote "42"
         // stores "42".
-        if(TextUtils.isEmpty(localResult) || TextUtils.isEmpty(result) || localResult.equals(result)) // At least one of the IDs is empty, or they are equal!
+        if(TextUtils.isEmpty(localPlayerId) || TextUtils.isEmpty(result) || localPlayerId.equals(result)) // At least one of the IDs is empty, or they are equal!
         {
             activity.hideProgressAndEnableButtons(primaryButton, secondaryButton, tertiaryButton);
 
@@ -60,7 +60,7 @@ class ZAuthAccountActivityEndActivityPlayerIdCallback implements ZAuthCallback<S
             // The remote result is stored unless it is empty, in which case the local id, or else
             // the saved one, is kept.
             String playerId = !TextUtils.isEmpty(result) ? result
-                    : !TextUtils.isEmpty(localResult) ? localResult : activity.mSharedPrefs.getString("user.player.id", result);
+                    : !TextUtils.isEmpty(localPlayerId) ? localPlayerId : activity.mSharedPrefs.getString("user.player.id", result);
             editor.putString("user.player.id", playerId);
 
             editor.apply();
@@ -82,7 +82,7 @@ class ZAuthAccountActivityEndActivityPlayerIdCallback implements ZAuthCallback<S
             // has resolved the conflict.
             args.putString("com.meldelix.wfn.auth.username", activity.mZAuthClient.getWfnUsername());
 
-            args.putString("com.meldelix.auth.playerid.local", localResult);
+            args.putString("com.meldelix.auth.playerid.local", localPlayerId);
             args.putString("com.meldelix.auth.playerid.remote", result);
             args.putBoolean("com.meldelix.auth.success", success);
             args.putSerializable("com.meldelix.wfn.auth.client.context", contextToReport);
