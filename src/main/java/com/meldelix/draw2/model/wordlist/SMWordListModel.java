@@ -36,11 +36,11 @@ public class SMWordListModel {
      * Unsupported languages fall back to "en". The file is made ready before the path is returned.
      */
     public String getWordListPath(String language) {
-        String mDates = language;
+        String wordListLanguage = language;
         if (!LanguageManager.getInstance().isSupportedLanguage(language.toLowerCase())) {
-            mDates = "en";
+            wordListLanguage = "en";
         }
-        String path = String.format(Locale.ENGLISH, "%swordlist_%s.db", DependencyManager.getPatcherPath(), mDates);
+        String path = String.format(Locale.ENGLISH, "%swordlist_%s.db", DependencyManager.getPatcherPath(), wordListLanguage);
         sanityWordList(path);
         return path;
     }
@@ -58,25 +58,25 @@ public class SMWordListModel {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex("display_word");
             while (!cursor.isAfterLast()) {
-                String r = cursor.getString(index);
+                String displayWord = cursor.getString(index);
                 // Empty display words are skipped.
-                if (r.length() != 0) {
-                    wordList.add(r);
+                if (displayWord.length() != 0) {
+                    wordList.add(displayWord);
                 }
                 cursor.moveToNext();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if(cursor != null) {
                 try {
                     cursor.close();
-                } catch(Throwable e2) {}
+                } catch(Throwable e) {}
             }
             if(db != null) {
                 try {
                     db.close();
-                } catch (Exception e3) {}
+                } catch (Exception e) {}
             }
         }
         return wordList;
@@ -109,26 +109,26 @@ public class SMWordListModel {
             int wordIndex = cursor.getColumnIndex(colNames[0]);
             int tierIndex = cursor.getColumnIndex(colNames[1]);
             while (!cursor.isAfterLast()) {
-                int w = cursor.getInt(wordIndex);
-                int t = cursor.getInt(tierIndex);
+                int wordId = cursor.getInt(wordIndex);
+                int tier = cursor.getInt(tierIndex);
                 Map<String, Integer> wordMap = new HashMap<String, Integer>();
-                wordMap.put("word_id", w);
-                wordMap.put("word_tier", t);
+                wordMap.put("word_id", wordId);
+                wordMap.put("word_tier", tier);
                 wordIds.add(wordMap);
                 cursor.moveToNext();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if(cursor != null) {
                 try {
                     cursor.close();
-                } catch(Throwable e2) {}
+                } catch(Throwable e) {}
             }
             if(db != null) {
                 try {
                     db.close();
-                } catch (Exception e3) {}
+                } catch (Exception e) {}
             }
         }
         return wordIds;
@@ -144,7 +144,7 @@ public class SMWordListModel {
         if (!GzipAssetFileUtils.fileExists(path)) {
             try {
                 GzipAssetFileUtils.gunzipToFile(path + ".gz", path);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 GzipAssetFileUtils.deleteFile(path);
             }
 
