@@ -631,8 +631,8 @@ public enum Patcher implements PatcherDelegate {
                     }
                 }
             }
-        } catch (SecurityException e1) {
-            Log.e(LOG_TAG, "Failed to recursively remove scratch files: " + e1.getMessage());
+        } catch (SecurityException e) {
+            Log.e(LOG_TAG, "Failed to recursively remove scratch files: " + e.getMessage());
         }
     }
 
