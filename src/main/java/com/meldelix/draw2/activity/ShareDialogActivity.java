@@ -119,11 +119,11 @@ public class ShareDialogActivity extends Activity {
         return shareDialogActivity.referenceUri;
     }
 
-    public static void start(Context context, String str, String str2) {
+    public static void start(Context context, String feedItemUri, String referenceUri) {
         Intent intent = new Intent(context, ShareDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("uri", str);
-        intent.putExtra("referenceUri", str2);
+        intent.putExtra("uri", feedItemUri);
+        intent.putExtra("referenceUri", referenceUri);
         context.startActivity(intent);
     }
 
@@ -216,8 +216,8 @@ public class ShareDialogActivity extends Activity {
         context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.format(Locale.ENGLISH, "%s=%s", new Object[]{"_data", DatabaseUtils.sqlEscapeString(file.getAbsolutePath())}), null);
     }
 
-    public static File saveFeedImage(Bitmap bitmap, SMFeedItemVO sMFeedItemVO) {
-        return writeBitmapToFile(bitmap, getImageFile(sMFeedItemVO));
+    public static File saveFeedImage(Bitmap bitmap, SMFeedItemVO feedItem) {
+        return writeBitmapToFile(bitmap, getImageFile(feedItem));
     }
 
     /**
@@ -225,13 +225,13 @@ public class ShareDialogActivity extends Activity {
      * each call overwrites; otherwise the name is built from the meta word and timestamp, for
      * example ds2_cat_1400000000.png.
      */
-    private static File getImageFile(SMFeedItemVO sMFeedItemVO) {
+    private static File getImageFile(SMFeedItemVO feedItem) {
         String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Draw Something Images";
         new File(path).mkdirs();
-        if (sMFeedItemVO == null) {
+        if (feedItem == null) {
             return new File(path, "ds2_temp_image.png");
         }
-        return new File(path, String.format(Locale.ENGLISH, "ds2_%s_%s.png", new Object[]{sMFeedItemVO.getMetaWord(), Long.valueOf(sMFeedItemVO.getTimestamp())}));
+        return new File(path, String.format(Locale.ENGLISH, "ds2_%s_%s.png", new Object[]{feedItem.getMetaWord(), Long.valueOf(feedItem.getTimestamp())}));
     }
 
     /**
@@ -307,10 +307,10 @@ public class ShareDialogActivity extends Activity {
      */
     public static Uri insertIntoGallery(Context context, String title, File file) {
         String absolutePath = file.getAbsolutePath();
-        long currentTimeMillis = System.currentTimeMillis();
+        long dateTaken = System.currentTimeMillis();
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", title);
-        contentValues.put("datetaken", Long.valueOf(currentTimeMillis));
+        contentValues.put("datetaken", Long.valueOf(dateTaken));
         contentValues.put("bucket_id", Integer.valueOf(absolutePath.hashCode()));
         // The MIME type is JPEG even though writeBitmapToFile saves PNG data.
         contentValues.put("mime_type", "image/jpeg");
@@ -320,15 +320,15 @@ public class ShareDialogActivity extends Activity {
         try {
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } catch (IllegalStateException e) {
-            Toast makeText = ErrorToast.makeText(SomethingApplication.getAppContext(), LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_unexpectederror), Toast.LENGTH_SHORT);
-            SomethingApplication.getSyncManager().show(makeText);
+            Toast errorToast = ErrorToast.makeText(SomethingApplication.getAppContext(), LanguageManager.getInstance().getStringById(R.string.package_error, R.string.key_error_unexpectederror), Toast.LENGTH_SHORT);
+            SomethingApplication.getSyncManager().show(errorToast);
             return uri;
         }
     }
 
-    private synchronized void showToast(String str) {
+    private synchronized void showToast(String message) {
         if (!(isFinishing() || this.destroyed)) {
-            runOnUiThread(new ShowProgressDialogRunnable(this, str));
+            runOnUiThread(new ShowProgressDialogRunnable(this, message));
         }
     }
 
@@ -337,7 +337,7 @@ public class ShareDialogActivity extends Activity {
     }
 
     @Subscribe
-    public void feedItemRemoved(SMShareEventDeleted sMShareEventDeleted) {
-        runOnUiThread(new ShareDeletedEventRunnable(this, sMShareEventDeleted));
+    public void feedItemRemoved(SMShareEventDeleted event) {
+        runOnUiThread(new ShareDeletedEventRunnable(this, event));
     }
 }
