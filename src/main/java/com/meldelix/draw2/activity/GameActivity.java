@@ -1015,9 +1015,9 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
         this.runOnUiThread(new StatusDismissRunnable(this));
     }
 
-    public void showBanner(String s) {
+    public void showBanner(String slotName) {
         if (SomethingApplication.getTutorialFlagStore().isComplete("tutorialGameBoard") && SMAdManager.isSupported() && MeldelixAdsManager.wasStarted()) {
-            runOnUiThread(new ShowBannerRunnable(this, s));
+            runOnUiThread(new ShowBannerRunnable(this, slotName));
         }
     }
 
@@ -1212,27 +1212,27 @@ public class GameActivity extends InterstitialAdActivity implements FullscreenAd
         return (result != null) ? result : default_;
     }
 
-    String formatLocalizedStringWithTwoStrings(String key, String default_, String pName1, String p1, String pName2, String p2) {
+    String formatLocalizedStringWithTwoStrings(String key, String default_, String firstParamName, String firstValue, String secondParamName, String secondValue) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put(pName1, p1);
-        params.put(pName2, p2);
+        params.put(firstParamName, firstValue);
+        params.put(secondParamName, secondValue);
         String result = LanguageManager.getInstance().getFormattedString(key, default_, params);
         return (result != null) ? result : default_;
     }
 
-    String formatLocalizedStringWithTwoInts(String key, String default_, String pName1, int p1, String pName2, int p2) {
+    String formatLocalizedStringWithTwoInts(String key, String default_, String firstParamName, int firstValue, String secondParamName, int secondValue) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put(pName1, p1);
-        params.put(pName2, p2);
+        params.put(firstParamName, firstValue);
+        params.put(secondParamName, secondValue);
         String result = LanguageManager.getInstance().getFormattedString(key, default_, params);
         return (result != null) ? result : default_;
     }
 
-    String formatLocalizedStringWithThreeInts(String key, String default_, String pName1, int p1, String pName2, int p2, String pName3, int p3) {
+    String formatLocalizedStringWithThreeInts(String key, String default_, String firstParamName, int firstValue, String secondParamName, int secondValue, String thirdParamName, int thirdValue) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put(pName1, p1);
-        params.put(pName2, p2);
-        params.put(pName3, p3);
+        params.put(firstParamName, firstValue);
+        params.put(secondParamName, secondValue);
+        params.put(thirdParamName, thirdValue);
         String result = LanguageManager.getInstance().getFormattedString(key, default_, params);
         return (result != null) ? result : default_;
     }
