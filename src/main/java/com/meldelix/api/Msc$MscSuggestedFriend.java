@@ -62,7 +62,7 @@ public class Msc$MscSuggestedFriend {
         Iterator<?> keys = jsonMapping.keys();
         while (keys.hasNext()) {
             String key = (String)keys.next();
-            JSONObject mappingDatum = (JSONObject)jsonMapping.optJSONObject(key);
+            JSONObject mappingDatum = jsonMapping.optJSONObject(key);
             // Each mapping value must itself be an object; a missing zid or snuid is stored as
             // null, not as an empty string.
             mapping.put(key, new Msc$MscSNMapping(mappingDatum.optString("zid", null), mappingDatum.optString("snuid",

@@ -52,7 +52,7 @@ public class UserPrivacy {
     }
 
     public String getPrivacy(String field) {
-        return (String)this.mPrivacySettings.get(field);
+        return this.mPrivacySettings.get(field);
     }
 
     public void setPrivacy(String field, String privacy) {
@@ -82,7 +82,7 @@ public class UserPrivacy {
     }
 
     public static String getValue(String key) {
-        return (String)sPrivacyValues.get(key);
+        return sPrivacyValues.get(key);
     }
 
     /**
@@ -95,7 +95,7 @@ public class UserPrivacy {
 
         while(keys.hasNext()) {
             String key = (String)keys.next();
-            if(((String)sPrivacyValues.get(key)).equals(value)) {
+            if(sPrivacyValues.get(key).equals(value)) {
                 result = key;
                 break;
             }
