@@ -223,7 +223,7 @@ public class DAPIRequest extends BaseRequest<DAPIResponse>{
 	 * @return
 	 */
 	public String getMethod() {
-		return (String)getParams().get(METHOD_NAME);
+		return getParams().get(METHOD_NAME);
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public class DAPIRequest extends BaseRequest<DAPIResponse>{
 	 * @return
 	 */
 	public String getArgs() {
-		return (String)getParams().get(METHOD_PARAMS);
+		return getParams().get(METHOD_PARAMS);
 	}
 	
 	/**
@@ -338,8 +338,8 @@ public class DAPIRequest extends BaseRequest<DAPIResponse>{
 	 * @return
 	 */
 	protected String encodePayload() {
-		String method = (String)getParams().get(METHOD_NAME);
-		String params = (String)getParams().get(METHOD_PARAMS);
+		String method = getParams().get(METHOD_NAME);
+		String params = getParams().get(METHOD_PARAMS);
 		// Stays null if the encoder throws, and callers then only log that the payload is null.
 		String payload = null;
 		try {
@@ -350,18 +350,18 @@ public class DAPIRequest extends BaseRequest<DAPIResponse>{
 				Log.i(LOG_TAG, "Method: " + method + " args: " + params + "p: " + payload);
 				break;
 			case APP_AUTH:
-				payload = DAPIEncoder.encodePayload(method, params, null, (String)getParams().get(APP_ID), 
-						(String)getParams().get(SN_ID), (String)getParams().get(SECRET));
+				payload = DAPIEncoder.encodePayload(method, params, null, getParams().get(APP_ID), 
+						getParams().get(SN_ID), getParams().get(SECRET));
 				Log.i(LOG_TAG, "Method: " + method + " args: " + params + "p: " + payload);
 				break;
 			case USER_AUTH:	
 				payload = DAPIEncoder.encodePayload(method, params, null, 
-						(String)getParams().get(SESSION));
+						getParams().get(SESSION));
 				Log.i(LOG_TAG, "Method: " + method + " args: " + params + "p: " + payload);
 				break;
 			case MULTIPART:
 				payload = DAPIEncoder.encodePayload(method, params, null, 
-						(String)getParams().get(SESSION));
+						getParams().get(SESSION));
 				Log.i(LOG_TAG, "Method: " + method + " args: " + params + "p: " + payload);
 				break;
 			// Unreachable while the enum keeps four values; a new DAPIType must get a case here,
@@ -382,8 +382,8 @@ public class DAPIRequest extends BaseRequest<DAPIResponse>{
 	 * @return JSONObject
 	 */
 	/*package*/JSONObject getEncodedCall() {
-		String method = (String)getParams().get(METHOD_NAME);
-		String params = (String)getParams().get(METHOD_PARAMS);
+		String method = getParams().get(METHOD_NAME);
+		String params = getParams().get(METHOD_PARAMS);
 		JSONObject encodedCall = null;
 		try {
 			// Encodes only method and params, with no credentials, and returns null on failure.

@@ -209,7 +209,7 @@ public class LegacyDAPIRequest extends BaseRequest<LegacyDAPIResponse>{
 	 * @return
 	 */
 	public String getMethod() {
-		return (String)getParams().get(METHOD_NAME);
+		return getParams().get(METHOD_NAME);
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public class LegacyDAPIRequest extends BaseRequest<LegacyDAPIResponse>{
 	 * @return
 	 */
 	public String getArgs() {
-		return (String)getParams().get(METHOD_PARAMS);
+		return getParams().get(METHOD_PARAMS);
 	}
 	
 	/**
@@ -324,16 +324,16 @@ public class LegacyDAPIRequest extends BaseRequest<LegacyDAPIResponse>{
 	 * @return
 	 */
 	private String performEncoding(boolean pIsUserAuth, boolean pIsPayload) {
-		String method = (String)getParams().get(METHOD_NAME);
-		String args = (String)getParams().get(METHOD_PARAMS);
-		String cmdId = (String)getParams().get(COMMAND_ID);
-		String ai = (String)getParams().get(APP_ID);
-		String sn = (String)getParams().get(SN_ID);
+		String method = getParams().get(METHOD_NAME);
+		String args = getParams().get(METHOD_PARAMS);
+		String cmdId = getParams().get(COMMAND_ID);
+		String ai = getParams().get(APP_ID);
+		String sn = getParams().get(SN_ID);
 		try {
 			if (pIsUserAuth) {
 				if (pIsPayload) {
-					String session = (String)getParams().get(SESSION);
-					String user = (String)getParams().get(USER);
+					String session = getParams().get(SESSION);
+					String user = getParams().get(USER);
 					// A user-auth payload needs both session and user; if either is missing, it
 					// falls through to the blank "" result below.
 					if (session != null && user != null) {
@@ -350,7 +350,7 @@ public class LegacyDAPIRequest extends BaseRequest<LegacyDAPIResponse>{
 					return LegacyDAPIEncoder.encodePayload(method, args, cmdId, ai, sn);
 				}
 				else {
-					String secret = (String)getParams().get(SECRET);
+					String secret = getParams().get(SECRET);
 					// A missing secret yields an empty signature, which turns an APP_AUTH request
 					// into an unsigned one.
 					if (secret != null) {
