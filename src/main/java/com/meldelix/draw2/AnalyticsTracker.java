@@ -595,7 +595,7 @@ public class AnalyticsTracker
   private String normalizeKey(String name)
   {
     if (classAliases.get(name) != null)
-      name = (String)classAliases.get(name);
+      name = classAliases.get(name);
     return name.replaceAll("ViewController", "").replaceAll("SM", "").toLowerCase();
   }
 
@@ -757,7 +757,7 @@ public class AnalyticsTracker
       Iterator<String> iterator = this.getCounterKeys().iterator();
       while (iterator.hasNext())
       {
-        String key = (String)iterator.next();
+        String key = iterator.next();
         value = provider.getIntForKey(key, 0);
         numericCounters.put(key, value);
       }
@@ -820,7 +820,7 @@ public class AnalyticsTracker
       Iterator<String> iterator = this.getCounterKeys().iterator();
       while (iterator.hasNext())
       {
-        String str = (String)iterator.next();
+        String str = iterator.next();
         Integer current = provider.getIntForKey(str, 0);
         // A key with no baseline uses the current value, so its delta is 0. The cast assumes the
         // baselines are Integers, as onSessionStart stores.

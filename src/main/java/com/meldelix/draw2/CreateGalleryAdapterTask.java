@@ -29,7 +29,7 @@ class CreateGalleryAdapterTask extends ZAsyncTask<Void, Void, Void> {
             SMGalleryFeedModel galleryFeedModel = SomethingApplication.getDataManager().getGalleryFeedModel(AppCredentials.SHARED_INSTANCE.getUserId());
             // Reads the owner's list and header off the main thread. A destroy in between can
             // leave galleryListView null.
-            FeedGalleryAdapter adapter = new FeedGalleryAdapter(owner.getActivity(), (ListView)galleryListView.getRefreshableView(), galleryFeedModel, AppCredentials.SHARED_INSTANCE.getUserId());
+            FeedGalleryAdapter adapter = new FeedGalleryAdapter(owner.getActivity(), galleryListView.getRefreshableView(), galleryFeedModel, AppCredentials.SHARED_INSTANCE.getUserId());
             owner.adapter = adapter;
             galleryListView.setOnRefreshListener(adapter);
             // Applies the grid mode restored in onCreateView, so a saved layout survives
@@ -52,7 +52,7 @@ class CreateGalleryAdapterTask extends ZAsyncTask<Void, Void, Void> {
             // Passing false posts a DeferredRefreshRunnable for the unlocked state.
             owner.onParentalLockChanged(false);
             if(owner.listState != null)
-                ((ListView)owner.galleryListView.getRefreshableView()).onRestoreInstanceState(owner.listState);
+                owner.galleryListView.getRefreshableView().onRestoreInstanceState(owner.listState);
 
             // Hides the spinner only after the adapter and scroll state are in place.
             owner.loadingView.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ class FacebookFriendsCallback implements Request.Callback {
 	}
 
 	public void onCompleted(Response originalResponse) {
-		GraphMultiResult resp = (GraphMultiResult) originalResponse.getGraphObjectAs(GraphMultiResult.class);
+		GraphMultiResult resp = originalResponse.getGraphObjectAs(GraphMultiResult.class);
 		// If resp or its data is null, the listener is told the response's result and an empty
 		// FriendsRefreshedEvent is posted.
 		if (resp != null) {

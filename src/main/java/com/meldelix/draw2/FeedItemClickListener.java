@@ -23,7 +23,7 @@ class FeedItemClickListener implements View.OnClickListener {
 			// The position is checked again at click time, because the items may have changed
 			// since the view was bound; out of range clicks are ignored.
 			if ((this.adapter.items != null) && (position >= 0) && (this.adapter.items.size() > position)) {
-				SMFeedItemVO item = (SMFeedItemVO) this.adapter.items.get(position);
+				SMFeedItemVO item = this.adapter.items.get(position);
 				this.adapter.itemClickListener.onFeedItemSelected(item);
 			}
 		}

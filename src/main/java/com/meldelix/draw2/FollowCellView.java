@@ -55,7 +55,7 @@ public class FollowCellView extends RelativeLayout {
      */
     public void setFeedItem(SMFeedItemVO item) {
         feedItem = item;
-        userId = (String) feedItem.getFromUserIds().get(0);
+        userId = feedItem.getFromUserIds().get(0);
         profileImage.setImageResource(R.drawable.icon_follow_avatar);
         SMUserVO user = userCache.getCachedUser(userId);
         // If the user is not cached, the text is built with an empty name and is not refreshed

@@ -97,7 +97,7 @@ public class MatchListAdapter extends BaseAdapter {
 
 			// replace the first suggested match in the list with the given one
 			for (int i = 0; i < rows.size(); i++) {
-				MatchListItem item = (MatchListItem) rows.get(i);
+				MatchListItem item = rows.get(i);
 				if (item.match != null && item.match.isSuggested()) {
 					item.match = match;
 					return true;
@@ -119,7 +119,7 @@ public class MatchListAdapter extends BaseAdapter {
 	}
 
 	public MatchListItem getRow(int position) {
-		return (MatchListItem) rows.get(position);
+		return rows.get(position);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class SentDrawingCell extends RelativeLayout implements BitmapCallback
         actionView = (TextView) findViewById(R.id.game_action_text);
         timeView = (TextView) findViewById(R.id.game_time_text);
         pictureView = (ImageView) findViewById(R.id.game_player_imageview);
-        ribbonContainer = (View) findViewById(R.id.ribbon_container);
+        ribbonContainer = findViewById(R.id.ribbon_container);
     }
 
     /**

@@ -90,8 +90,8 @@ class ShopAdapterLoader extends ZAsyncTask {
 			// The header ink type comes from the first type-5 product only; with no such products
 			// it stays null and the header falls back to a localized default.
 			if (products.size() > 0) {
-				((ShopProductAdapter) adapter).inkType = ((SMShopProductVO) products
-						.get(0)).getInkType();
+				((ShopProductAdapter) adapter).inkType = products
+						.get(0).getInkType();
 			}
 			tools = new ArrayList(products); // sort this in-place
 
@@ -117,7 +117,7 @@ class ShopAdapterLoader extends ZAsyncTask {
 	}
 
 	protected void applyAdapter(BaseAdapter adapter) {
-		owner.adapter = (BaseAdapter) adapter;
+		owner.adapter = adapter;
 		if (showMissingContent) {
 			owner.listView.addFooterView(inflater.inflate(
 					R.layout.missing_content, null));

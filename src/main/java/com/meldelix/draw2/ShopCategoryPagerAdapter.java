@@ -87,7 +87,7 @@ public class ShopCategoryPagerAdapter extends FragmentStatePagerAdapter implemen
     }
 
     public int getCategoryUid(int pos) {
-        return ((SMShopCategoryVO) categories.get(wrapIndex(pos))).uid;
+        return categories.get(wrapIndex(pos)).uid;
     }
 
     public int getCount() {

@@ -70,7 +70,7 @@ public class ToastQueue {
         if (this.entries.size() != 0) {
             this.showing = true;
             // Removing before showing keeps the entry from being shown twice.
-            ToastEntry toastEntry = (ToastEntry) this.entries.remove(0);
+            ToastEntry toastEntry = this.entries.remove(0);
             this.currentToast = toastEntry.toast;
             // When disabled, entries still advance on their timers but nothing is displayed.
             if (this.enabled) {

@@ -33,7 +33,7 @@ public class UserFilterTask extends ZAsyncTask {
     protected List<SearchResult> filterUsers(Void... v) {
         List<SearchResult> filteredUsers = new ArrayList<SearchResult>();
         
-        List<SearchResult> searchableUsers = (List<SearchResult>) UserListAdapter.getSectionItems(listAdapter);
+        List<SearchResult> searchableUsers = UserListAdapter.getSectionItems(listAdapter);
         for (SearchResult item : searchableUsers) {
             // Matches are case-insensitive substring hits on username or display name; items
             // without a user are dropped. For example "an" matches "Dana".
