@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity {
   // Launch the target url for the about cell
   public void launchUrl(View view) {
     // Pull the url from the tag of the view
-    String targeturl = (String) DependencyManager.getInstance().getAboutUrls().get(view.getTag());
+    String targeturl = DependencyManager.getInstance().getAboutUrls().get(view.getTag());
     Log.i("AboutActivity", "targeturl: " + targeturl);
 
     // If it is a webview, launch the about webview instead

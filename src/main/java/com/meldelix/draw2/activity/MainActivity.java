@@ -512,7 +512,7 @@ public class MainActivity extends PrestitialAdActivity implements FullscreenAdLi
                 // Setup values override the defaults. The interval in hours is converted to
                 // milliseconds and rounded, so 1.5 hours gives 5,400,000 ms.
                 minGames = MapUtils.getInt(dependencyManager.getValuesFromSetup(), "reviewPrompt.minimumGames", 3);
-                minTime = (long)Math.round(MapUtils.getDouble(dependencyManager.getValuesFromSetup(), "reviewPrompt.minimumIntervalInHours", 24.0) * DateUtils.HOUR_IN_MILLIS);
+                minTime = Math.round(MapUtils.getDouble(dependencyManager.getValuesFromSetup(), "reviewPrompt.minimumIntervalInHours", 24.0) * DateUtils.HOUR_IN_MILLIS);
             }
 
             String upgradeUrl = DependencyManager.getInstance().getConfig() != null ? DependencyManager.getInstance().getConfig().getUpgradeUrl() : null;

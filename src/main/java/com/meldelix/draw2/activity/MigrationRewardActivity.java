@@ -35,7 +35,7 @@ public class MigrationRewardActivity extends BaseActivity{
         title.setText(LanguageManager.getInstance().getLocalizedString("LoginIntro", alreadyClaimed ? "GIFT_ALREADY_CLAIMED" : "LOYALTY_GIFT_REDEEMED"));
 
         final int viewId = alreadyClaimed ? R.id.migration_graphic_already_claimed : R.id.migration_graphic_granted;
-        final View graphicVisibleView = (View)findViewById(viewId);
+        final View graphicVisibleView = findViewById(viewId);
         // Only the chosen graphic is made visible; the layout's own setting applies to the other.
         graphicVisibleView.setVisibility(View.VISIBLE);
 

@@ -151,8 +151,8 @@ public class ShareDialogActivity extends Activity {
         // For reshared items ownership is taken from the referenced item. The first from-user id
         // decides it, so an empty list would throw.
         boolean isUser = this.feedItem.shouldUseReferenceItem() ?
-                ((String) this.feedItem.getReferenceItem().getFromUserIds().get(0)).equals(AppCredentials.SHARED_INSTANCE.getUserId()) :
-                ((String) this.feedItem.getFromUserIds().get(0)).equals(AppCredentials.SHARED_INSTANCE.getUserId());
+                this.feedItem.getReferenceItem().getFromUserIds().get(0).equals(AppCredentials.SHARED_INSTANCE.getUserId()) :
+                this.feedItem.getFromUserIds().get(0).equals(AppCredentials.SHARED_INSTANCE.getUserId());
         // 0 is VISIBLE and 8 is GONE. An owner can delete but not report, and others can report
         // but not delete.
         if (isUser) {
