@@ -728,7 +728,7 @@ public class SomethingApplication
     resumeAudioIfActive();
     if (currentActivity != null)
     {
-      Activity previousActivity = (Activity)currentActivity.get();
+      Activity previousActivity = currentActivity.get();
       // A still-open WhatsNewActivity is finished as soon as any other activity resumes.
       if ((previousActivity != null) && (activity != previousActivity) && ((previousActivity instanceof WhatsNewActivity))) {
         previousActivity.finish();
@@ -816,7 +816,7 @@ public class SomethingApplication
   
   public static Activity getCurrentActivity()
   {
-    return currentActivity != null ? (Activity)currentActivity.get() : null;
+    return currentActivity != null ? currentActivity.get() : null;
   }
   
   /** Whether this build is a free SKU (free builds get the free initial reward). */
