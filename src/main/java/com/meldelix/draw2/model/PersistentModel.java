@@ -520,7 +520,7 @@ public abstract class PersistentModel<VO extends PersistentVO> implements ISMMod
 		String dataColumnValue = cursor.getString(Column.DATA_COLUMN.ordinal());
 		String checksumColumnValue = cursor.getString(Column.CHECKSUM_COLUMN.ordinal());
 		@SuppressWarnings("unchecked")
-		VO item = (VO)JsonHelper.fromJson(dataColumnValue, itemType);
+		VO item = JsonHelper.fromJson(dataColumnValue, itemType);
 		if (item != null) {
 			item.rowId = cursor.getLong(Column.ROW_ID_COLUMN.ordinal());
 			// The rowId is set before the checksum check, but a row that fails the check is
