@@ -450,7 +450,7 @@ public class SMFeedItemVO extends PersistentVO implements SMHasAssociatedUserIds
 
         if (this.referenceItem != null) {
             if (this.shouldUseReferenceItem()) {
-                shareCount = (int) this.referenceItem.numShares;
+                shareCount = this.referenceItem.numShares;
             }
         }
 
@@ -481,7 +481,7 @@ public class SMFeedItemVO extends PersistentVO implements SMHasAssociatedUserIds
 
         if (this.referenceItem != null) {
             if (this.shouldUseReferenceItem()) {
-                commentCount = (int) this.referenceItem.numComments;
+                commentCount = this.referenceItem.numComments;
             }
         }
 
@@ -921,7 +921,7 @@ public class SMFeedItemVO extends PersistentVO implements SMHasAssociatedUserIds
 
         if (this.referenceItem != null) {
             if (this.shouldUseReferenceItem()) {
-                viewsCount = (int) this.referenceItem.numViews;
+                viewsCount = this.referenceItem.numViews;
             }
         }
 
