@@ -597,7 +597,7 @@ public class DSGuessChallengeModel {
             sMUserIDs = new ArrayList();
             for (int i = 0; i < activeOpponents.size(); i++)
             {
-                sMUserIDs.add((String)activeOpponents.get(i));
+                sMUserIDs.add(activeOpponents.get(i));
             }
         }
 
