@@ -119,7 +119,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
     @Subscribe
     public void onNudgeComplete(SMServiceEventNudgeOpponent e) {
         if (e.isSuccess()) {
-            SMMatchVO match = updateAndPersistMatch((SMMatchVO) JsonHelper.fromJson(
+            SMMatchVO match = updateAndPersistMatch(JsonHelper.fromJson(
                     e.getContent(),
                     SMMatchVO.class
             ));
@@ -948,7 +948,7 @@ public class SMMatchListModel extends SMHasUserId<SMMatchVO> {
     }
 
     public SMMatchVO updateAndPersistMatch(Map<String, Object> response) {
-        return updateAndPersistMatch((SMMatchVO) JsonHelper.fromJson(JsonHelper.toJson(response), SMMatchVO.class));
+        return updateAndPersistMatch(JsonHelper.fromJson(JsonHelper.toJson(response), SMMatchVO.class));
     }
 
     public SMMatchVO updateAndPersistMatch(SMMatchVO responseMatch) {

@@ -29,7 +29,7 @@ class SMMatchListModelSendMoveTask
   {
     if (this.event.isSuccess())
     {
-      SMMatchVO match = (SMMatchVO)JsonHelper.fromJson(this.event.getContent(), SMMatchVO.class);
+      SMMatchVO match = JsonHelper.fromJson(this.event.getContent(), SMMatchVO.class);
       // The returned instance replaces the parsed one, so every later step works on the match as
       // the manager stored it; a null result skips all of them.
       match = SomethingApplication.getDataManager().getMatchListModel().updateAndPersistMatch(match);
@@ -48,12 +48,12 @@ class SMMatchListModelSendMoveTask
           {
             // Only the last move's first attachment is cached; moves without attachment URLs cache
             // nothing.
-            SMMoveModel lastMove = (SMMoveModel)match.getMoves().get(match.getMoves().size() - 1);
+            SMMoveModel lastMove = match.getMoves().get(match.getMoves().size() - 1);
             String attachmentUrl;
             if ((lastMove.attachmentUrls == null) || (lastMove.attachmentUrls.size() <= 0)) {
               attachmentUrl = null;
             } else {
-              attachmentUrl = (String)lastMove.attachmentUrls.get(0);
+              attachmentUrl = lastMove.attachmentUrls.get(0);
             }
             if (attachmentUrl != null) {
               SomethingApplication.getCacheRegistry().commitTempFile(attachmentUrl, match.getPlayerIds(), match.getMoveCount());
