@@ -574,7 +574,7 @@ public class SMQuestStatusModel extends SMBlobBackedCollectionModelWithUserId<SM
         SMQuestProgressReport report = null;
         if (null != status) {
             if (taskIndex < status.getCountOfTasks()) {
-                report = (SMQuestProgressReport) status.getTasks().get(taskIndex);
+                report = status.getTasks().get(taskIndex);
             }
         }
         return report;
