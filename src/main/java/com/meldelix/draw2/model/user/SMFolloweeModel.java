@@ -169,7 +169,7 @@ public class SMFolloweeModel extends SMFollowerModel {
 
         if (e.isSuccess()) {
             boolean isNew = false;
-            SMFolloweeModel$MassFollowUsersResponse response = (SMFolloweeModel$MassFollowUsersResponse) JsonHelper.fromJson(e.getContent(),
+            SMFolloweeModel$MassFollowUsersResponse response = JsonHelper.fromJson(e.getContent(),
                     SMFolloweeModel$MassFollowUsersResponse.class);
 
             if (response != null) {

@@ -25,7 +25,7 @@ class SMUserCacheModelGetUserCallback implements SMUserCacheModel.GetMultipleUse
 		// empty or null set returns null.
 		if (callback != null)
 			if (users != null && users.size() > 0)
-				callback.completion((SMUserVO)users.iterator().next());
+				callback.completion(users.iterator().next());
 			else
 				callback.completion(null);
 	}
