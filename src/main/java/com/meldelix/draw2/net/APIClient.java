@@ -392,7 +392,7 @@ public abstract class APIClient {
 	public synchronized static void pauseAll() {		
 		Iterator<APIClient> it = apiClients.iterator();
 		while (it.hasNext()) {
-			APIClient ac = (APIClient) it.next();
+			APIClient ac = it.next();
 			ac.pause();
 		}
 	}
@@ -400,7 +400,7 @@ public abstract class APIClient {
 	public synchronized static void resumeAll() {		
 		Iterator<APIClient> it = apiClients.iterator();
 		while (it.hasNext()) {
-			APIClient ac = (APIClient) it.next();
+			APIClient ac = it.next();
 			ac.unpause();
 			ac.emptyQueue();		
 		}
@@ -409,7 +409,7 @@ public abstract class APIClient {
 	public synchronized static void resetAll() {
 		Iterator<APIClient> it = apiClients.iterator();
 		while (it.hasNext()) {
-			APIClient ac = (APIClient) it.next();
+			APIClient ac = it.next();
 			ac.reset();
 		}
 	}
@@ -417,7 +417,7 @@ public abstract class APIClient {
 	public synchronized static void cacheZTokenToAll(String zToken) {
 		Iterator<APIClient> it = apiClients.iterator();
 		while (it.hasNext()) {
-			APIClient ac = (APIClient) it.next();
+			APIClient ac = it.next();
 			ac.cacheZToken(zToken);
 		}		
 	}
@@ -425,7 +425,7 @@ public abstract class APIClient {
 	public synchronized static void unCacheZTokenToAll() {
 		Iterator<APIClient> it = apiClients.iterator();
 		while (it.hasNext()) {
-			APIClient ac = (APIClient) it.next();
+			APIClient ac = it.next();
 			ac.unCacheZToken();
 		}	
 		
@@ -616,7 +616,7 @@ public abstract class APIClient {
 			Set<String> keyset = params.keySet();
 			Iterator<String> keysIt = keyset.iterator();
 			while (keysIt.hasNext()) {
-				String key = (String) keysIt.next();
+				String key = keysIt.next();
 				Object obj = params.get(key);
 				// Strings, maps and collections are sent as JSON. Numbers are sent as the JSON
 				// string of their text, and booleans as the JSON string "1" or "0".
@@ -914,7 +914,7 @@ public abstract class APIClient {
 				synchronized(requestQueue){					
 				Iterator<APIRequest> it = requestQueue.iterator();
 				while (it.hasNext()) {
-					APIRequest r = (APIRequest) it.next();
+					APIRequest r = it.next();
 					if (r.isPersistable() == false) {
 						nonpersistentAPIRequests.add(r);
 						}
