@@ -76,7 +76,7 @@ public class WhatsNewPageIndicator extends UnderlinePageIndicator implements Pag
                 int padTop =  this.paddingRect.top;
                 int left = 0;
                 int top = padTop;
-                Rect bgRect = new Rect(left, top, (int)(left + getWidth()), top + backgroundBitmap.getHeight());
+                Rect bgRect = new Rect(left, top, left + getWidth(), top + backgroundBitmap.getHeight());
                 canvas.drawBitmap(backgroundBitmap, null, bgRect, null);
 
                 // Width of one page slot; for 300 px and 3 pages each slot is 100 px, and page 1
