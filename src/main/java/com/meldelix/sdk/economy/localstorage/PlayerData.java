@@ -188,7 +188,7 @@ public class PlayerData
 	{
 		if (balances.size() > currencyIndex)
 		{
-			balances.set(currencyIndex, (long)value);
+			balances.set(currencyIndex, value);
 		}
 	}
 
