@@ -60,7 +60,7 @@ class ReflectionMethod {
         Object result = invokeObject(receiver, args);
         if ((result == null) || (resultType.isInstance(result))) {
             Type typedResult = resultType.cast(result);
-            return (Type) typedResult;
+            return typedResult;
         }
         return defaultValue;
     }
