@@ -118,7 +118,7 @@ class DefaultIncentivizedCreditQueue$CreditHandler extends Handler {
                 }
                 handleQueuedCredits();
                 // resend a message after retryInterval
-                sendEmptyMessageDelayed(MESSAGE_TYPE_QUEUE, 1000 * (long) mConfiguration.getIncentivizedCreditRetryInterval());
+                sendEmptyMessageDelayed(MESSAGE_TYPE_QUEUE, 1000 * mConfiguration.getIncentivizedCreditRetryInterval());
                 break;
             case MESSAGE_TYPE_IMMEDIATE:
                 if (msg.obj instanceof IncentivizedCredit) {

@@ -239,7 +239,7 @@ class VideoCreativeAdapter extends BaseCreativeAdapter {
 		if (mVideoView != null && mVideoView.isPlaying()) {
 			// With a duration of 20000 ms a quartile is 5000 ms, so position 11000 ms gives
 			// quartile 2. Durations under 4 ms give zero and skip reporting.
-			int quartileLength = (int)mVideoView.getDuration() / 4;
+			int quartileLength = mVideoView.getDuration() / 4;
 			if (quartileLength > 0) {
 				int currentQuartile = mVideoView.getCurrentPosition() / quartileLength;
 				if (currentQuartile > mLastQuartileReported) {

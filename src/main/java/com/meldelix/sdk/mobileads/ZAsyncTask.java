@@ -96,7 +96,7 @@ public abstract class ZAsyncTask<Params, Progress, Result> {
                 // one posts.
                 ZAsyncTask.this
                     .publishResult(result);
-                return (Result) result;
+                return result;
             }
         };
 
@@ -115,7 +115,7 @@ public abstract class ZAsyncTask<Params, Progress, Result> {
                     // By the time done() runs the task is complete, so get() does not block. It
                     // throws CancellationException if cancel() won, or ExecutionException if
                     // doInBackground threw.
-                    result = (Result) this.get();
+                    result = this.get();
                     ZAsyncTask.this
                         .publishResult(result);
                 }
