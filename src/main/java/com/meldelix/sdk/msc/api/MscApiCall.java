@@ -255,7 +255,7 @@ public class MscApiCall extends MscBaseApiCall implements Serializable {
 				// A null string leaves mParameters null, matching what writeObject wrote for null
 				// parameters.
 				if (jsonString != null)
-					mParameters = new JSONObject ((String) jsonString);
+					mParameters = new JSONObject (jsonString);
 
 				mSession = (MscSession) in.readObject();
 			} catch (ClassNotFoundException e) {
