@@ -282,7 +282,7 @@ public class Profiles extends UserService {
 	    				Profile profile = new Profile();
 
 	    				// set the ZID for each new user
-	    				String zid = (String)keys.next();
+	    				String zid = keys.next();
 	    				profile.setZid(zid);
 	
 	    				// Like "data" above, a non-object value here throws and ends parsing of

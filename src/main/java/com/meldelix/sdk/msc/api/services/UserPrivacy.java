@@ -27,7 +27,7 @@ public class UserPrivacy {
 		if (privacy != null) {
 			Iterator<String> sources = privacy.keys();
 			while (sources.hasNext()) {
-				String sourceName = (String) sources.next();
+				String sourceName = sources.next();
 				
 				String privacySetting = null;
 				try {
@@ -87,7 +87,7 @@ public class UserPrivacy {
 		Iterator<String> sources = sPrivacyValues.keySet().iterator();
 		String result = "";
 		while (sources.hasNext()) {
-			String sourceName = (String) sources.next();
+			String sourceName = sources.next();
 			if (sPrivacyValues.get(sourceName).equals(value)) {
 				result = sourceName;
 				break;
