@@ -185,7 +185,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
             int cellCount = 0;
             do {
                 View friendView = inflater.inflate(R.layout.msc_friends_header_cell, null);
-                final View cellContentRoot = (View) friendView.findViewById(R.id.friends_header_cell_root);
+                final View cellContentRoot = friendView.findViewById(R.id.friends_header_cell_root);
 
                 final String zid = cursor.getString(cursor.getColumnIndex("zid"));
                 final String snid = cursor.getString(cursor.getColumnIndex("snid"));
@@ -202,7 +202,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
                         (ImageView) cellContentRoot.findViewById(R.id.friends_header_cell_display_image),
                         cursor.getString(cursor.getColumnIndex("image")));
 
-                final View addButton = (View) cellContentRoot.findViewById(R.id.friends_header_cell_add_button);
+                final View addButton = cellContentRoot.findViewById(R.id.friends_header_cell_add_button);
 
 
                 final MSCFriendCellHelper$FriendsCellData data = new MSCFriendCellHelper$FriendsCellData();
@@ -284,7 +284,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
                 // the caller.
                 try{
                     View friendView = inflater.inflate(R.layout.msc_friends_header_cell, null);
-                    final View cellContentRoot = (View) friendView.findViewById(R.id.friends_header_cell_root);
+                    final View cellContentRoot = friendView.findViewById(R.id.friends_header_cell_root);
 
                     final String zid = cursor.getString(cursor.getColumnIndex("zid"));
                     final String snid = cursor.getString(cursor.getColumnIndex("snid"));
@@ -301,7 +301,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
                             (ImageView) cellContentRoot.findViewById(R.id.friends_header_cell_display_image),
                             cursor.getString(cursor.getColumnIndex("image")));
 
-                    final View addButton = (View) cellContentRoot.findViewById(R.id.friends_header_cell_add_button);
+                    final View addButton = cellContentRoot.findViewById(R.id.friends_header_cell_add_button);
 
                     final MSCFriendCellHelper$FriendsCellData data = new MSCFriendCellHelper$FriendsCellData();
                     data.mSection = "suggested";
@@ -378,7 +378,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
             do {
                 try{
                     View friendView = inflater.inflate(R.layout.msc_friends_header_cell, null);
-                    final View cellContentRoot = (View) friendView.findViewById(R.id.friends_header_cell_root);
+                    final View cellContentRoot = friendView.findViewById(R.id.friends_header_cell_root);
 
                     final String zid = cursor.getString(cursor.getColumnIndex("zid"));
                     final String snid = cursor.getString(cursor.getColumnIndex("snid"));
@@ -397,7 +397,7 @@ public class MSCFriendsListHeaderView extends FrameLayout {
                             image);
 
                     //-- Hide the Add button.
-                    final View addButton = (View) cellContentRoot.findViewById(R.id.friends_header_cell_add_button);
+                    final View addButton = cellContentRoot.findViewById(R.id.friends_header_cell_add_button);
                     // INVISIBLE rather than GONE keeps the button's space, so these cells line up
                     // with the request and suggested cells.
                     addButton.setVisibility(View.INVISIBLE);
