@@ -63,7 +63,7 @@ public class ZAuthVerifyEmailFragment extends Fragment implements ZAuthDialogLis
 			// The creds come from the "com.meldelix.wfn.user.creds" argument; when arguments are
 			// missing mCreds stays null and the getEmail call below throws.
 			mCreds = (ZAuthUserAccount) mArgs.getSerializable("com.meldelix.wfn.user.creds");
-			mEmailToShow = (String) mCreds.getEmail();
+			mEmailToShow = mCreds.getEmail();
 			
 		}
 		
