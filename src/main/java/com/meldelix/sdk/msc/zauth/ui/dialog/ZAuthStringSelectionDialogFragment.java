@@ -36,7 +36,7 @@ public class ZAuthStringSelectionDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View view = (View)inflater.inflate(R.layout.zauth_dialog_string_selection, null);
+        View view = inflater.inflate(R.layout.zauth_dialog_string_selection, null);
         mSpinner = (Spinner)view.findViewById(R.id.selection_spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), mTextArrayResId, android.R.layout.simple_spinner_item);
         // Specify the layout to use when the list of choices appears

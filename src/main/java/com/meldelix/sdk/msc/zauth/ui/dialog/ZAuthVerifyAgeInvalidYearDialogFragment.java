@@ -16,7 +16,7 @@ public class ZAuthVerifyAgeInvalidYearDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View view = (View)inflater.inflate(R.layout.zln_auth_dialog_verify_age_invalid_year, null);
+        View view = inflater.inflate(R.layout.zln_auth_dialog_verify_age_invalid_year, null);
 
         Button button = (Button)view.findViewById(R.id.zauth_dialog_verify_age_invalid_year_button_ok);
         button.setOnClickListener(new Button.OnClickListener() {

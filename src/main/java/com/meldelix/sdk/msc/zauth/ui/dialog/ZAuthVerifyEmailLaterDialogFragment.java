@@ -46,7 +46,7 @@ public class ZAuthVerifyEmailLaterDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View view = (View)inflater.inflate(R.layout.zln_auth_dialog_verify_later_confirm, null);
+        View view = inflater.inflate(R.layout.zln_auth_dialog_verify_later_confirm, null);
 
         Button button = (Button)view.findViewById(R.id.zauth_dialog_button_verify_now);
         button.setOnClickListener(new Button.OnClickListener() {

@@ -37,7 +37,7 @@ public class ZAuthVerifyEmailNotYetVerifiedDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View view = (View)inflater.inflate(R.layout.zln_auth_dialog_not_yet_verified, null);
+        View view = inflater.inflate(R.layout.zln_auth_dialog_not_yet_verified, null);
 
         Button button = (Button)view.findViewById(R.id.zauth_dialog_button_ok);
         button.setOnClickListener(new Button.OnClickListener() {
