@@ -55,7 +55,7 @@ public class GetAttributesResult extends AdEngineResult
         if (attributes != null) {
             for(Iterator<String> iterator = attributes.keys(); iterator.hasNext();) {
                 // get key
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 // get value
                 String value = attributes.optString(key);
                 if (value != null) {
