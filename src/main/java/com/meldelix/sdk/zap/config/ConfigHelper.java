@@ -98,7 +98,7 @@ public class ConfigHelper {
             public void onComplete(SelectAdsResult result) {
                 // The result runs through a CompletionBlock, which MainThreadExecutor delivers on
                 // the main thread.
-                AdSlotResult adSlot = (AdSlotResult) result.getAds().get(XPROMO_CONFIG_AD_SLOT);
+                AdSlotResult adSlot = result.getAds().get(XPROMO_CONFIG_AD_SLOT);
 
                 // A missing slot, ad, content or payload leaves the cached config and timestamp as
                 // they were, so the next check tries again.
