@@ -139,8 +139,8 @@ public class ZAPVideoView
         // not finish. Values are in whole seconds; 12500 of 30000 ms reports 12 played and 18
         // remaining.
         if (mQuartile <= 4) {
-            int previousPosition = (int)(mVideoView.getCurrentPosition() / 1000);
-            int previousDuration = (int)(mVideoView.getDuration() / 1000);
+            int previousPosition = mVideoView.getCurrentPosition() / 1000;
+            int previousDuration = mVideoView.getDuration() / 1000;
 
             Log.d(LOG_TAG, "Report stop " + previousPosition + "/" + previousDuration);
 
