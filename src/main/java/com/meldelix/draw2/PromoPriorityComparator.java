@@ -20,8 +20,8 @@ class PromoPriorityComparator implements Comparator {
     }
 
     // Orders promos by descending priority.
-    public int comparePriority(SMPromoVO sMPromoVO, SMPromoVO sMPromoVO2) {
+    public int comparePriority(SMPromoVO promo, SMPromoVO otherPromo) {
         // Explicit comparisons avoid the overflow that subtracting priorities could cause.
-        return sMPromoVO.getPriority() < sMPromoVO2.getPriority() ? 1 : sMPromoVO.getPriority() > sMPromoVO2.getPriority() ? -1 : 0;
+        return promo.getPriority() < otherPromo.getPriority() ? 1 : promo.getPriority() > otherPromo.getPriority() ? -1 : 0;
     }
 }

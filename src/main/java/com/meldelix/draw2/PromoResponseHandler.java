@@ -25,20 +25,20 @@ class PromoResponseHandler implements PromoResponse {
     }
 
     @Override
-    public void onSuccess(JSONObject jSONObject, PromoRequestType promoRequestType) {
-        JSONArray jSONArray;
+    public void onSuccess(JSONObject response, PromoRequestType promoRequestType) {
+        JSONArray data;
         try {
             // A response without a "data" array is dropped and the scheduler's promos stay
             // unchanged.
-            jSONArray = jSONObject.getJSONArray("data");
+            data = response.getJSONArray("data");
         } catch (JSONException e) {
             return;
         }
         List<SMPromoVO> arrayList = new ArrayList();
-        for (int i = 0; i < jSONArray.length(); i++) {
+        for (int i = 0; i < data.length(); i++) {
             try {
                 // Entries that fail to parse are skipped; the rest still load.
-                arrayList.add(new SMPromoVO(jSONArray.getJSONObject(i)));
+                arrayList.add(new SMPromoVO(data.getJSONObject(i)));
             } catch (JSONException e2) {
             }
         }

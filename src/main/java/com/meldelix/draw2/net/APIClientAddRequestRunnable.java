@@ -6,9 +6,9 @@ class APIClientAddRequestRunnable implements Runnable {
     final APIClient client;
     final APIRequest smRequest;
 
-    APIClientAddRequestRunnable(APIClient aPIClient, APIRequest aPIRequest) {
-        this.client = aPIClient;
-        this.smRequest = aPIRequest;
+    APIClientAddRequestRunnable(APIClient client, APIRequest request) {
+        this.client = client;
+        this.smRequest = request;
     }
 
     @Override // java.lang.Runnable

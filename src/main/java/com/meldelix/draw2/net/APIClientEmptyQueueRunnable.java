@@ -6,8 +6,8 @@ package com.meldelix.draw2.net;
 class APIClientEmptyQueueRunnable implements Runnable {
     final APIClient client;
 
-    APIClientEmptyQueueRunnable(APIClient aPIClient) {
-        this.client = aPIClient;
+    APIClientEmptyQueueRunnable(APIClient client) {
+        this.client = client;
     }
 
     @Override // java.lang.Runnable

@@ -23,11 +23,11 @@ class APIClientHttpResponseHandler extends TextResponseHandler {
     final APIRequest smRequest;
     final APIClientResponseHandler responseHandler;
 
-    APIClientHttpResponseHandler(APIClient aPIClient, String str, APIRequest aPIRequest, APIClientResponseHandler aPIClientResponseHandler) {
-        this.client = aPIClient;
-        this.cachedToken = str;
-        this.smRequest = aPIRequest;
-        this.responseHandler = aPIClientResponseHandler;
+    APIClientHttpResponseHandler(APIClient client, String cachedToken, APIRequest request, APIClientResponseHandler responseHandler) {
+        this.client = client;
+        this.cachedToken = cachedToken;
+        this.smRequest = request;
+        this.responseHandler = responseHandler;
     }
 
     @Override // com.meldelix.draw2.TextResponseHandler

@@ -11,9 +11,9 @@ class ServiceEventPostRunnable implements Runnable {
     final APIClientHttpResponseHandler closure;
     final SMServiceEvent event;
 
-    ServiceEventPostRunnable(APIClientHttpResponseHandler closure, SMServiceEvent sMServiceEvent) {
+    ServiceEventPostRunnable(APIClientHttpResponseHandler closure, SMServiceEvent event) {
         this.closure = closure;
-        this.event = sMServiceEvent;
+        this.event = event;
     }
 
     @Override // java.lang.Runnable

@@ -62,8 +62,8 @@ implements SMFeedCache {
         super(string, string2);
         this.userCache = SomethingApplication.getDataManager().getUserCacheModel();
         this.itemType = SMFeedItemVO.class;
-        SMFeedCacheRegistry sMFeedCacheRegistry = SMFeedCacheRegistry.getInstance();
-        sMFeedCacheRegistry.registerFeedModel(this);
+        SMFeedCacheRegistry registry = SMFeedCacheRegistry.getInstance();
+        registry.registerFeedModel(this);
         this.readLocal();
         this.syncRemote(false);
         SomethingApplication.getEventBus().register(this);
@@ -114,16 +114,15 @@ implements SMFeedCache {
      * -1 or lower is never picked.
      */
     public SMFeedItemVO getMostLikedFeedItem() {
-        int n = -1;
-        SMFeedItemVO sMFeedItemVO = null;
-        for (SMFeedItemVO sMFeedItemVO2 : this.itemEnumerator()) {
-            int n2 = sMFeedItemVO2.getTotalLikes();
-            if (n >= n2) continue;
-            int n3 = n2;
-            sMFeedItemVO = sMFeedItemVO2;
-            n = n3;
+        int mostLikes = -1;
+        SMFeedItemVO mostLiked = null;
+        for (SMFeedItemVO item : this.itemEnumerator()) {
+            int likes = item.getTotalLikes();
+            if (mostLikes >= likes) continue;
+            mostLiked = item;
+            mostLikes = likes;
         }
-        return sMFeedItemVO;
+        return mostLiked;
     }
 
     /**
@@ -136,9 +135,9 @@ implements SMFeedCache {
         feedServiceFeedConfig.setMethod("feeds");
         feedServiceFeedConfig.setCollection("users");
         HashSet<String> hashSet = new HashSet<String>();
-        SMFolloweeModel sMFolloweeModel = SomethingApplication.getDataManager().getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId());
-        if (sMFolloweeModel != null) {
-            hashSet.addAll(sMFolloweeModel.getAllUserIdsExceptCurrentUser());
+        SMFolloweeModel followeeModel = SomethingApplication.getDataManager().getFolloweeModel(AppCredentials.SHARED_INSTANCE.getUserId());
+        if (followeeModel != null) {
+            hashSet.addAll(followeeModel.getAllUserIdsExceptCurrentUser());
         }
         feedServiceFeedConfig.setHighAffinityUserIds(hashSet);
         feedServiceFeedConfig.setSort("timestamp");

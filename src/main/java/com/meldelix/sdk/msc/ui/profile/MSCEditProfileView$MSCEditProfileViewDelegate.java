@@ -7,25 +7,25 @@ import android.view.View;
  * so all methods are optional to wire.
  */
 public interface MSCEditProfileView$MSCEditProfileViewDelegate {
-    void onChangeAvatarClick(MSCEditProfileView mSCEditProfileView);
+    void onChangeAvatarClick(MSCEditProfileView view);
 
-    void onChangeEmailClick(MSCEditProfileView mSCEditProfileView, String str);
+    void onChangeEmailClick(MSCEditProfileView view, String str);
 
-    void onChangeFirstNameClick(MSCEditProfileView mSCEditProfileView, String str);
+    void onChangeFirstNameClick(MSCEditProfileView view, String str);
 
-    void onChangeGenderClick(MSCEditProfileView mSCEditProfileView);
+    void onChangeGenderClick(MSCEditProfileView view);
 
-    void onChangeLastNameClick(MSCEditProfileView mSCEditProfileView, String str);
+    void onChangeLastNameClick(MSCEditProfileView view, String str);
 
-    void onChangeLocationClick(MSCEditProfileView mSCEditProfileView);
+    void onChangeLocationClick(MSCEditProfileView view);
 
-    void onChangeMobileNumberClick(MSCEditProfileView mSCEditProfileView, String str);
+    void onChangeMobileNumberClick(MSCEditProfileView view, String str);
 
-    void onChangePasswordClick(MSCEditProfileView mSCEditProfileView);
+    void onChangePasswordClick(MSCEditProfileView view);
 
-    void onChangePrivacyClick(MSCEditProfileView mSCEditProfileView);
+    void onChangePrivacyClick(MSCEditProfileView view);
 
-    void onChangeUserNameClick(MSCEditProfileView mSCEditProfileView, String str);
+    void onChangeUserNameClick(MSCEditProfileView view, String str);
 
     void onCloseMsc(View view);
 

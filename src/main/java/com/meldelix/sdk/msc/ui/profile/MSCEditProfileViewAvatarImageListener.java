@@ -10,9 +10,9 @@ class MSCEditProfileViewAvatarImageListener implements ImageListener {
     final MSCEditProfileListCell avatarCell;
     final MSCEditProfileView profileView;
 
-    MSCEditProfileViewAvatarImageListener(MSCEditProfileView profileView, MSCEditProfileListCell mSCEditProfileListCell) {
+    MSCEditProfileViewAvatarImageListener(MSCEditProfileView profileView, MSCEditProfileListCell avatarCell) {
         this.profileView = profileView;
-        this.avatarCell = mSCEditProfileListCell;
+        this.avatarCell = avatarCell;
     }
 
     public void onDownloadImage(String url, Integer i, final Bitmap image) {

@@ -9,8 +9,8 @@ class ZAuthAccountSignupFragmentEmailCheckCallback implements ZAuthCallback<Bool
     final ZAuthAccountSignupFragment fragment;
     final String email;
 
-    ZAuthAccountSignupFragmentEmailCheckCallback(ZAuthAccountSignupFragment zAuthAccountSignupFragment, String str) {
-        this.fragment = zAuthAccountSignupFragment;
+    ZAuthAccountSignupFragmentEmailCheckCallback(ZAuthAccountSignupFragment fragment, String str) {
+        this.fragment = fragment;
         this.email = str;
     }
 
