@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -51,6 +52,7 @@ import com.meldelix.standin.StandInServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -258,6 +260,21 @@ public class MscScreensTest {
         ListView list = (ListView) requests.findViewById(R.id.list_friend_requests);
         list.getAdapter().getView(0, null, list).findViewById(R.id.friends_cell_add_button).performClick();
         MscTestSupport.await("friend", () -> String.valueOf(StandInServer.get("dapi/friends/" + me)).contains("30000012"));
+    }
+
+    @Test
+    public void profilesForPlayerIdsFetchTheOnesNotCachedYet() throws Exception {
+        // The sign-in screen records the login type; setUp signed in without it.
+        MSCManager.mLoginTypes.add(MscSession.SNID.MeldelixWFN);
+        ContentValues cached = new ContentValues();
+        cached.put("zid", "30000012");
+        cached.put("playerId", "60000012");
+        ProfilesController.getInstance(app).updateProfilesDB(new ContentValues[] { cached });
+        ZLNAPI.getProfilesForPlayerIds(Arrays.asList("60000012"), false, null).getCursor().close();
+        // Within the refresh interval only the player without a cached profile is fetched.
+        ControllerResponse both = ZLNAPI.getProfilesForPlayerIds(Arrays.asList("60000012", "60000013"), false, null);
+        both.getCursor().close();
+        assertTrue(both.isUpdatePending());
     }
 
     @Test

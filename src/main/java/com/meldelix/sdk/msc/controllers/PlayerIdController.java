@@ -21,6 +21,7 @@ import com.meldelix.sdk.msc.util.Log;
 import com.meldelix.sdk.msc.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,12 +111,11 @@ public class PlayerIdController extends ControllerBase {
 
             } else {
 
-                // Only rows whose playerId is not among the requested ids are added for refresh.
+                // Only requested ids without a cached row are added for refresh.
+                refreshPlayerIds.addAll(fplayerIds);
                 do {
                     String _playerId = c.getString(c.getColumnIndex("playerId"));
-                    if (!fplayerIds.contains(_playerId)) {
-                        refreshPlayerIds.add(_playerId);
-                    }
+                    refreshPlayerIds.removeAll(Collections.singleton(_playerId));
                 } while (c.moveToNext());
 
             }
