@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.meldelix.draw2.Draw2TestSupport;
 import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.services.UserPrivacy;
+import com.meldelix.sdk.msc.controllers.FriendsController;
 import com.meldelix.sdk.msc.controllers.GameRecordsController;
 import com.meldelix.sdk.msc.controllers.GamesController;
 import com.meldelix.sdk.msc.controllers.GamesXpromoController;
@@ -260,6 +261,19 @@ public class MscScreensTest {
         ListView list = (ListView) requests.findViewById(R.id.list_friend_requests);
         list.getAdapter().getView(0, null, list).findViewById(R.id.friends_cell_add_button).performClick();
         MscTestSupport.await("friend", () -> String.valueOf(StandInServer.get("dapi/friends/" + me)).contains("30000012"));
+    }
+
+    @Test
+    public void suggestedFriendsKeepTheirPlayHistory() throws Exception {
+        MscTestSupport.seedAccount("30000013", "cyd", "cyd@example.com", "secret3");
+        StandInServer.put("dapi/friends/" + me, new JSONArray().put("30000012"));
+        StandInServer.put("dapi/friends/30000012", new JSONArray().put(me).put("30000013"));
+        StandInServer.put("dapi/profile/30000013", new JSONObject().put("playHistory", new JSONObject().put("playCount", 4)
+            .put("gamePlayHistory", new JSONObject().put("5002", new JSONObject().put("wins", 3).put("losses", 1).put("total", 4)))));
+        FriendsController.getInstance(app).getSuggestedFriends(false, false).getCursor().close();
+        MscTestSupport.await("suggested friend stored", () -> count(app.getContentResolver()
+            .query(FriendsDefs.FriendsSuggestedColumns.getContentUri(), null, null, null, null)) == 1 && MscTestSupport.requestsDone());
+        assertEquals(1, count(FriendsController.getInstance(app).getFriendPlayHistory("30000013", "5002").getCursor()));
     }
 
     @Test

@@ -77,9 +77,9 @@ public class MscFriends extends UserService {
      * These are the exact keys read from the response playHistory object, so their values must
      * match the server's field names.
      */
-    private static final String PLAY_COUNT_NAME      = "playCountName";
-    private static final String PLAY_HISTORY_NAME    = "playHistoryName";
-    private static final String GAME_PLAY_HISTORY_NAME  = "gamePlayHistoryName";
+    private static final String PLAY_COUNT_NAME      = "playCount";
+    private static final String PLAY_HISTORY_NAME    = "playHistory";
+    private static final String GAME_PLAY_HISTORY_NAME  = "gamePlayHistory";
     private static final String GAMES_NAME           = "games";
     private static final String WINS_NAME            = "wins";
     private static final String LOSSES_NAME          = "losses";
@@ -667,7 +667,7 @@ public class MscFriends extends UserService {
 
 
     /**
-     * Returns null when "playHistoryName" is missing. Returns an empty list when the object has no
+     * Returns null when "playHistory" is missing. Returns an empty list when the object has no
      * per-game histories.
      */
     static List<MscUserPlayHistory> parseUserPlayHistory(String zid, JSONObject resp) {
