@@ -24,10 +24,8 @@ public class Msc$MscGamesStats {
 
         Iterator<?> keys = object.keys();
 
-        // An empty JSON object leaves mGameStats null rather than an empty map, and toJSON then
-        // fails on it.
+        this.mGameStats = new HashMap<String, Msc$MscGamesStats$GameStat>();
         if (object.length() > 0) {
-            this.mGameStats = new HashMap<String, Msc$MscGamesStats$GameStat>();
             while (keys.hasNext()) {
                 try {
                     String key = (String)keys.next();

@@ -22,6 +22,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.meldelix.api.Msc;
+import com.meldelix.api.Msc$MscGamesStats;
+import com.meldelix.core.net.CoreTestSupport;
 import com.meldelix.draw2.Draw2TestSupport;
 import com.meldelix.sdk.msc.api.MscSession;
 import com.meldelix.sdk.msc.api.services.UserPrivacy;
@@ -54,6 +57,7 @@ import com.meldelix.standin.StandInServer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -289,6 +293,14 @@ public class MscScreensTest {
         ControllerResponse both = ZLNAPI.getProfilesForPlayerIds(Arrays.asList("60000012", "60000013"), false, null);
         both.getCursor().close();
         assertTrue(both.isUpdatePending());
+    }
+
+    @Test
+    public void gameStatsOfAUserWithoutGamesReadAsJson() throws Exception {
+        StandInServer.put("dapi/data/msc.getUserGamesWithStats", new JSONObject().put("30000012", new JSONObject()));
+        CoreTestSupport.Result<List<Msc$MscGamesStats>> stats = new CoreTestSupport.Result<List<Msc$MscGamesStats>>();
+        Msc.getSharedInstance(app).getUserGamesWithStats(me, "30000012", stats);
+        assertEquals("{}", stats.get().get(0).toString());
     }
 
     @Test
