@@ -47,9 +47,8 @@ public class UserDataResponse {
 	@Override
 	public String toString() {
 
-		// Throws NullPointerException until a UserData has been set, since the constructor leaves
-		// it null.
-		return mUserData.toString();
+		// Gives "null" until a UserData has been set, since the constructor leaves it null.
+		return String.valueOf(mUserData);
 	}
 
 }
