@@ -403,7 +403,7 @@ public class MatchListCell extends RelativeLayout implements BitmapCallback {
         // The bitmap may arrive off the main thread, so the view update is posted to the main
         // looper.
         new Handler(Looper.getMainLooper())
-                .post(new BitmapSetRunnable(this, bm));
+                .post(new BitmapSetRunnable(this, userId, bm));
     }
 
     @Override

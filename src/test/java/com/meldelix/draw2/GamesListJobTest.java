@@ -1,9 +1,14 @@
 package com.meldelix.draw2;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** The games list (TurnsFragment, the first tab of MainActivity) with its pull-to-refresh and polling. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +147,44 @@ public class GamesListJobTest {
         Draw2TestSupport.fingerPress(row, 1000);
         Draw2TestSupport.fingerTap(row.findViewById(R.id.game_resign));
         DataJobSupport.await("the resign on the server", () -> ((JSONObject) StandInServer.get(key)).optBoolean("resigned"));
+    }
+
+    private static int positionOf(MatchListAdapter adapter, String me, String opponent) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getRow(i).match != null && opponent.equals(adapter.getRow(i).match.firstOpponentOf(me))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aRecycledGamesRowShowsOnlyItsOwnOpponentsPicture() throws Exception {
+        String me = DataJobSupport.login("max");
+        String ned = DataJobSupport.newUserId("ned");
+        String oli = DataJobSupport.newUserId("oli");
+        for (String opponent : new String[] {ned, oli}) {
+            DataJobSupport.seedUser(opponent, opponent);
+            StandInServer.put("users/" + opponent, ((JSONObject) StandInServer.get("users/" + opponent))
+                    .put("profileUrl", "https://share.draw2.example/files/none-" + opponent));
+            Draw2TestSupport.seedGame(me, opponent, opponent);
+        }
+        ListView turns = openGamesList(new PullToRefreshListView[1]);
+        DataJobSupport.await("both games and their players", () -> shows(turns, me, ned) && shows(turns, me, oli)
+                && SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(oli) != null);
+        MatchListAdapter adapter = (MatchListAdapter) ((HeaderViewListAdapter) turns.getAdapter()).getWrappedAdapter();
+
+        // ned's picture arrives only after his row was recycled for the game with oli.
+        MatchListCell row = (MatchListCell) adapter.getView(positionOf(adapter, me, ned), null, turns);
+        Bitmap nedsPicture = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        row.onBitmapLoaded(nedsPicture, "https://share.draw2.example/files/none-" + ned);
+        adapter.getView(positionOf(adapter, me, oli), row, turns);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(nedsPicture, ((BitmapDrawable) row.playerImage.getDrawable()).getBitmap());
+
+        Bitmap olisPicture = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        row.onBitmapLoaded(olisPicture, "https://share.draw2.example/files/none-" + oli);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertSame(olisPicture, ((BitmapDrawable) row.playerImage.getDrawable()).getBitmap());
     }
 }
