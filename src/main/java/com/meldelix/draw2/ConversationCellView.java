@@ -92,7 +92,7 @@ public class ConversationCellView extends RelativeLayout implements BitmapCallba
 		// Bitmap callbacks may arrive off the main thread, so the update is posted to the main
 		// looper.
 		Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new ProfileImageUpdater(this , bitmap));
+		handler.post(new ProfileImageUpdater(this , url , bitmap));
 	}
 
 	/**

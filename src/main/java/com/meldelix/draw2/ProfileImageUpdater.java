@@ -7,18 +7,19 @@ import android.graphics.Bitmap;
  */
 class ProfileImageUpdater implements Runnable {
 	final ConversationCellView cell;
+	final String url;
 	final Bitmap bitmap;
 
-	ProfileImageUpdater(ConversationCellView cell , Bitmap bitmap) {
+	ProfileImageUpdater(ConversationCellView cell , String url , Bitmap bitmap) {
 		this.cell = cell;
+		this.url = url;
 		this.bitmap = bitmap;
 	}
 
 	@Override
 	public void run() {
-		// The check compares imageUrl with the view's tag. It does not check the url that was
-		// loaded.
-		if (cell.avatarView != null && cell.imageUrl != null && cell.imageUrl.equals(
+		// The check compares the url that was loaded with the view's tag.
+		if (cell.avatarView != null && url != null && url.equals(
 				cell.avatarView.getTag())) {
 			cell.avatarView.setImageBitmap(bitmap);
 		}

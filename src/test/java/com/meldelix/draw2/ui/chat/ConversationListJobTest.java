@@ -1,16 +1,23 @@
 package com.meldelix.draw2.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.meldelix.draw2.ConversationCellView;
 import com.meldelix.draw2.Draw2TestSupport;
 import com.meldelix.draw2.RowTexts;
 import com.meldelix.draw2.activity.ConversationActivity;
@@ -100,5 +107,41 @@ public class ConversationListJobTest {
         ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("sure, draw first");
         chat.findViewById(R.id.chat_send_button).performClick();
         DataJobSupport.await("the answer on the server", () -> messagesBetween(me, pal).contains("sure, draw first|"));
+    }
+
+    @Test
+    public void aRecycledConversationRowShowsOnlyItsOwnPlayersAvatar() throws Exception {
+        String me = newUserId();
+        String[] pals = {newUserId(), newUserId()};
+        for (String pal : pals) {
+            DataJobSupport.seedUser(pal, "pal");
+            StandInServer.put("users/" + pal, ((JSONObject) StandInServer.get("users/" + pal))
+                    .put("profileUrl", "https://share.draw2.example/files/none-" + pal));
+            String conversationId = SomethingApplication.getSessionTracker().getChatService().generateConversationId(me, pal);
+            StandInServer.put("dapi/conversation/" + conversationId, new JSONObject().put("id", conversationId)
+                    .put("subs", new JSONArray().put(me).put(pal)).put("likes", new JSONArray())
+                    .put("messages", new JSONObject().put("m-" + pal, new JSONObject().put("id", "m-" + pal)
+                            .put("text", Base64.encodeToString("hi".getBytes(), Base64.NO_WRAP))
+                            .put("creationTime", System.currentTimeMillis() / 1000).put("meta", new JSONObject().put("author", pal)))));
+        }
+        MainActivity main = Draw2TestSupport.startMain(me, "chatty");
+        Draw2TestSupport.fingerTap(main.findViewById(R.id.action_bar_chat_button));
+        ConversationActivity conversations = Robolectric.buildActivity(ConversationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) conversations.findViewById(R.id.conversation_list_view)).getRefreshableView();
+        DataJobSupport.await("both conversations", () -> rowOf(list.getAdapter(), pals[0]) >= 0 && rowOf(list.getAdapter(), pals[1]) >= 0);
+
+        // The first pal's avatar arrives only after the row was recycled for the second pal.
+        ConversationCellView row = (ConversationCellView) list.getAdapter().getView(rowOf(list.getAdapter(), pals[0]), null, list);
+        Bitmap firstAvatar = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        row.onBitmapLoaded(firstAvatar, "https://share.draw2.example/files/none-" + pals[0]);
+        list.getAdapter().getView(rowOf(list.getAdapter(), pals[1]), row, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView avatar = (ImageView) row.findViewById(R.id.chat_profile_image);
+        assertNotSame(firstAvatar, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+
+        Bitmap secondAvatar = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        row.onBitmapLoaded(secondAvatar, "https://share.draw2.example/files/none-" + pals[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(secondAvatar, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
     }
 }
