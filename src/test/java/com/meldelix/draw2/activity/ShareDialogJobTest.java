@@ -107,4 +107,18 @@ public class ShareDialogJobTest {
             return false;
         });
     }
+
+    @Test
+    public void aDrawingWhoseImageUrlHasNoSchemeIsSetAsProfilePicture() throws Exception {
+        String me = ScreenJobSupport.newUserId();
+        MainActivity main = Draw2TestSupport.startMain(me, "painter");
+        SMFeedItemVO drawing = ScreenJobSupport.drawing(me, "moon");
+        drawing.setImageUrl("//share.draw2.example/files/moon");
+
+        ShareDialogActivity share = ScreenJobSupport.openShareDialog(main, drawing);
+        share.findViewById(R.id.set_as_profile_button).performClick();
+        assertTrue(share.isFinishing());
+        DataJobSupport.await("the new picture", () -> "//share.draw2.example/files/moon"
+                .equals(((JSONObject) StandInServer.get("users/" + me)).optString("profileUrl")));
+    }
 }

@@ -299,9 +299,10 @@ public class EditProfileFragment extends BaseFragment
             if (feedItem2.getImageUrlForProfile() != null ) {
                 imageUrl = feedItem2.getImageUrlForProfile();
             } else if( feedItem2.getBaseImageUrl() != null ) {
-                // With no profile image the base URL gets a size parameter; if that fails to
-                // parse, toString on null throws.
-                imageUrl = buildSizedUrl(feedItem2.getBaseImageUrl()).toString();
+                // With no profile image the base URL gets a size parameter; one that fails to
+                // parse is used as it is.
+                URL sizedUrl = buildSizedUrl(feedItem2.getBaseImageUrl());
+                imageUrl = sizedUrl != null ? sizedUrl.toString() : feedItem2.getBaseImageUrl();
             }
         }
 
