@@ -38,6 +38,14 @@ public class SMExclusionListVO extends PersistentVO {
         mList = new ArrayList<>();
     }
 
+    /**
+     * The player's id is the key entries are looked up by.
+     */
+    @Override
+    protected Object identifier() {
+        return mUserId;
+    }
+
     public String getUserId() {
         return mUserId;
     }
