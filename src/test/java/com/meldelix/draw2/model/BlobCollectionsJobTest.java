@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.model.feed.SMFeedItemPropertyModel;
 import com.meldelix.draw2.model.quest.SMQuestVO;
+import com.meldelix.draw2.model.wordlist.SMExclusionListModel;
 import com.meldelix.draw2.model.wordlist.SMWordHistoryModel;
 import com.meldelix.draw2.net.JsonHelper;
 import com.meldelix.standin.StandInServer;
 
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,5 +83,20 @@ public class BlobCollectionsJobTest {
         // Drawn before the store's answer arrives (it is handled on this thread, after this test's next wait).
         words.incrementDrawForWord(8, true);
         await("the word drawn during the store", () -> blob(me, "wordlist").toString().contains("\"wordId\":8"));
+    }
+
+    @Test
+    public void anotherPlayersExclusionListHoldsThatPlayersRecentWords() throws Exception {
+        String me = login("jay");
+        String other = DataJobSupport.newUserId("kim");
+        String blobs = "blob/" + SomethingApplication.getAppId() + "/" + me + "/";
+        StandInServer.put(blobs + me + ":recentList", new JSONObject().put("revision", 1)
+                .put("data", new JSONObject().put("list", new JSONArray().put(1))));
+        StandInServer.put(blobs + other + ":recentList", new JSONObject().put("revision", 1)
+                .put("data", new JSONObject().put("list", new JSONArray().put(3).put(4))));
+        SMExclusionListModel exclusions = models().getExclusionListModel();
+        exclusions.getListForUser(other);
+        exclusions.syncRemote(true);
+        await("the other player's two words", () -> exclusions.getListForUser(other).size() == 2);
     }
 }

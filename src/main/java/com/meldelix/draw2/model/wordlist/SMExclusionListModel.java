@@ -59,7 +59,7 @@ public class SMExclusionListModel extends SMHasUserId<SMExclusionListVO> {
             // a new entry has lastUpdated 0, so it is always due.
             if (forceSync || (exclusionListVO.getLastUpdated() + mExclusionListRefreshRate < now)) {
                 final SMExclusionListVO vo = exclusionListVO;
-                mBlobService.compareAndRead(String.format(Locale.ENGLISH, "%s:recentList", userId), exclusionListVO.getVersion(), new APIClientResponseHandler<Map<String, Object>>() {
+                mBlobService.compareAndRead(String.format(Locale.ENGLISH, "%s:recentList", vo.getUserId()), exclusionListVO.getVersion(), new APIClientResponseHandler<Map<String, Object>>() {
                     @Override
                     public void onSuccess(Map<String, Object> data, Map<String, String> responseHeaders) {
                         vo.setList((List<Integer>) data.get("list"));
