@@ -23,8 +23,9 @@ public class EditProfilePictureCell extends UserSettingsCell {
 
 	public EditProfilePictureCell(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Inflated in addition to the parent's layout, so these lookups replace the parent's view
+		// Inflated in place of the parent's layout, so these lookups replace the parent's view
 		// references.
+		removeAllViews();
 		inflate(context, R.layout.edit_profile_picture_cell, this);
 
 		titleView = (SMTextView) findViewById(R.id.edit_profile_picture_cell_title);

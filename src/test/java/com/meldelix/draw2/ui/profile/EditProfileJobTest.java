@@ -78,4 +78,16 @@ public class EditProfileJobTest {
         assertEquals("I draw suns", user(me).optString("bio"));
         assertTrue(edit.isFinishing());
     }
+
+    @Test
+    public void thePictureCellShowsItsOwnLayoutOnly() throws Exception {
+        String me = String.valueOf(49000000 + System.nanoTime() % 1000000);
+        MainActivity main = Draw2TestSupport.startMain(me, "bea" + me);
+        Draw2TestSupport.openTab(main, 3);
+        assertTrue(Draw2TestSupport.waitFor(() -> main.findViewById(R.id.me_edit_profile).hasOnClickListeners(), 10000));
+        main.findViewById(R.id.me_edit_profile).performClick();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, Draw2TestSupport.nextStartedActivity(5000)).setup().get();
+        // One picture, title and chevron, with no default settings-cell views left under them.
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.edit_profile_change_image)).getChildCount());
+    }
 }
