@@ -113,14 +113,14 @@ public class Router {
                     String targetZynID = data.get(":userId");
                     Log.d(TAG, "mira: router starting following for : " + targetZynID);
                     if (targetZynID != null && targetZynID.length() > 0) {
-                        FolloweesActivity.launch(context, targetZynID);
+                        FollowersActivity.launch(context, targetZynID);
                     }
                 }
                 else if (chosenRoute.method.equals("following")) {
                     String targetZynID = data.get(":userId");
                     Log.d(TAG, "mira: router starting following for : " + targetZynID);
                     if (targetZynID != null && targetZynID.length() > 0) {
-                        FollowersActivity.launch(context, targetZynID);
+                        FolloweesActivity.launch(context, targetZynID);
                     }
                 }
                 else if (chosenRoute.method.equals("match")) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.meldelix.draw2.activity.MainActivity;
 import com.meldelix.draw2.app.SomethingApplication;
+import com.meldelix.draw2.ui.follows.FollowersActivity;
 import com.meldelix.draw2.ui.profile.ProfileActivity;
 import com.meldelix.draw2.ui.tutorial.WhatsNewActivity;
 import com.meldelix.standin.StandInServer;
@@ -44,6 +45,19 @@ public class RoutingJobTest {
         assertNotNull(profile);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(friend, profile.getStringExtra(ProfileActivity.EXTRA_IDENTIFIER));
+    }
+
+    @Test
+    public void aFollowersRouteOpensTheUsersFollowers() throws Exception {
+        String friend = "kim" + System.nanoTime();
+        Draw2TestSupport.seedUser(friend, "kim");
+        Intent launch = new Intent(SomethingApplication.getInstance(), WhatsNewActivity.class).putExtra("route", "app://followers/" + friend);
+
+        Draw2TestSupport.startMain("40000012", "lou", launch);
+        Intent followers = Draw2TestSupport.nextStartedActivity(20000);
+        assertNotNull(followers);
+        assertEquals(FollowersActivity.class.getName(), followers.getComponent().getClassName());
+        assertEquals(friend, followers.getStringExtra("userId"));
     }
 
     @Test
