@@ -173,10 +173,9 @@ public class ShopProductAdapter extends BaseAdapter {
 			} else {
 				v = recycledView;
 			}
-			// The extra minus one skips the header row. Example: with 2 tools and 1 pencil,
-			// position 5 is the second swatch row, so it starts at swatch index (5-2-1-1)*6 = 6.
-			int swatchProductStartIndex = (position - toolProducts.size()
-					- pencilProducts.size() - 1)
+			// The swatch rows are the last rowCount rows. Example: with 2 tools, 1 pencil and 13
+			// swatches, position 5 is the second swatch row, so it starts at swatch index (5-(7-3))*6 = 6.
+			int swatchProductStartIndex = (position - (getCount() - rowCount))
 					* 6;
 			List<ShopSwatchSquareView> swatchSquares = ((ShopSwatchRow) v)
 					.getSwatchSquares();

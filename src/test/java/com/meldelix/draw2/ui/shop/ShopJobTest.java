@@ -113,10 +113,14 @@ public class ShopJobTest {
      * are loaded.
      */
     private ShopActivity openShop(JSONObject... items) throws Exception {
+        return openShop(SHOP_SETUP, items);
+    }
+
+    private ShopActivity openShop(String setup, JSONObject... items) throws Exception {
         play = Draw2TestSupport.seedEconomy(zid, 40, 3, new String[] {"pen_blue", "pen_gold", "swatch_violet"}, items);
         play.setProduct(SKU, "$0.99");
         // The device has the runtime setup from an earlier patch.
-        Draw2TestSupport.seedPatchedSetup(SHOP_SETUP);
+        Draw2TestSupport.seedPatchedSetup(setup);
         MainActivity main = Draw2TestSupport.startMain(zid, "shopper");
         assertTrue("economy started", Draw2TestSupport.waitFor(() -> EconomyController.getInstance().isStarted(), 20000));
         Draw2TestSupport.fingerTap(main.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_shop_button));
@@ -225,6 +229,20 @@ public class ShopJobTest {
                 .getQuantityOfItemForProductKey("swatch_violet") == 1, 10000));
         assertEquals(1, SomethingApplication.getDataManager().getCurrentInventoryModel().getQuantityOfCurrency("hard"));
         assertEquals(40, coins());
+    }
+
+    @Test
+    public void theFeaturedTabsSwatchRowShowsItsSwatch() throws Exception {
+        // The pens and the swatch are featured too.
+        ShopActivity shop = openShop(SHOP_SETUP.replace("\"instanceType\":1,", "\"featured\":true,\"instanceType\":1,"));
+        shop.selectTabByKey("featured");
+        ListView[] list = new ListView[1];
+        assertTrue(Draw2TestSupport.waitFor(() -> (list[0] = (ListView) findView(pageOf(shop), ListView.class)) != null
+                && list[0].getAdapter() != null && list[0].getCount() == 4, 10000));
+        list[0].setSelection(3);
+        View[] swatch = new View[1];
+        assertTrue(Draw2TestSupport.waitFor(() -> (swatch[0] = findView(list[0], ShopSwatchSquareView.class)) != null, 5000));
+        assertEquals(ShopSwatchSquareView.PurchaseState.Purchasable, ((ShopSwatchSquareView) swatch[0]).purchaseState);
     }
 
     @Test
