@@ -3,6 +3,7 @@ package com.meldelix.draw2;
 import com.meldelix.core.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -121,9 +122,8 @@ public class GameStringUtils {
         try {
             final MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(inputString.getBytes());
-            // The raw digest bytes are turned into a String with the platform charset, not into
-            // hex.
-            digest = new String(m.digest());
+            // The digest is written as 32 lowercase hex digits.
+            digest = String.format("%032x", new BigInteger(1, m.digest()));
         }
         catch ( final NoSuchAlgorithmException ex ) {
             Log.d(TAG, "Unable to calculate md5 Hash of String.");
