@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.PowerManager;
 
 import com.meldelix.draw2.PushMessageHandler;
 import com.meldelix.sdk.push.PushNotificationListener;
@@ -19,7 +18,6 @@ public class GCMBroadcastReceiver
     extends BroadcastReceiver
 {
     private static Context appContext = null;
-    private static PowerManager.WakeLock wakeLock;
     
     public static Context getAppContext() {
 		return appContext;
@@ -52,17 +50,8 @@ public class GCMBroadcastReceiver
     
     static void startC2DMService(Context context, Intent intent) 
     {
-		// One lock is shared by every call and created lazily. acquire() runs on each call, so
-		// something else has to release it once per delivery.
-		if (wakeLock == null) 
-		{
-			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "C2DM_LIB");
-		}
-	 
-		wakeLock.acquire();
-		// Retargets the incoming intent itself at the service, keeping its extras.
-		intent.setClassName(context, C2DMService.class.getName());
-		context.startService(intent);
+		// The service's own wake lock is acquired here and released by the service once per
+		// delivery; the incoming intent itself is retargeted at the service, keeping its extras.
+		C2DMService.runIntentInThisService(context, intent);
     }
 }

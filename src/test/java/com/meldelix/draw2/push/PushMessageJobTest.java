@@ -1,6 +1,7 @@
 package com.meldelix.draw2.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.draw2.ui.tutorial.WhatsNewActivity;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** A push message C2DM delivers to the app, shown as the notification that opens its route. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,19 @@ public class PushMessageJobTest {
         Intent open = opened[opened.length - 1];
         assertEquals(WhatsNewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("app://p/ada7", open.getStringExtra("route"));
+    }
+
+    @Test
+    public void aHandledMessageLetsTheDeviceSleepAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("payload", "{\"messageType\":1,\"message\":\"Ada sent you a drawing\",\"appData\":{}}"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The app's process makes its wake lock at its first push, this one.
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertNotNull("the receiver kept the device awake with no lock", lock);
+
+        Robolectric.setupService(C2DMService.class).onHandleIntent(shadowOf(app).getNextStartedService());
+        assertFalse("the device is still kept awake", lock.isHeld());
     }
 }

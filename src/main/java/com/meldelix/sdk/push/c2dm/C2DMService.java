@@ -211,7 +211,7 @@ public class C2DMService extends IntentService {
     /**
      * Updates the intent and starts the service
      */
-    static void runIntentInThisService(Context context, Intent intent) {
+    public static void runIntentInThisService(Context context, Intent intent) {
         // acquire a partial wake lock so our service stays available.
         if (mWakeLock == null) {
             // Create a new wake lock...
