@@ -30,6 +30,7 @@ import com.meldelix.sdk.msc.zauth.ZAuthClient;
 import com.meldelix.sdk.msc.zauth.ZAuthClientCallback;
 import com.meldelix.sdk.msc.zauth.ZAuthConstants;
 import com.meldelix.sdk.msc.zauth.ui.ZAuthAccountActivity;
+import com.meldelix.sdk.msc.zauth.ui.ZAuthUserAccount;
 import com.meldelix.sdk.msc.zauth.ui.dialog.ZAuthDialogListener;
 import com.meldelix.standin.StandInServer;
 import com.meldelix.sdk.wfn.manager.R;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The sign-in screens of ZAuthAccountActivity, started as MSCManager starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +175,32 @@ public class ZAuthFlowTest {
         assertEquals("fresh@example.com", ((EditText) form.findViewById(R.id.zauth_account_text_email)).getText().toString());
         // The e-mail check's request ends on its own thread after the form shows; the next test must not meet it.
         MscTestSupport.await("requests done", MscTestSupport::requestsDone);
+    }
+
+    @Test
+    public void aWelcomeBackEmailNotFoundOutlivesATurnAndStillOffersSignUpWithTheEmail() {
+        MSCManager.getInstance().login(null);
+        MscTestSupport.await("login activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        ActivityController<ZAuthAccountActivity> turned = Robolectric.buildActivity(ZAuthAccountActivity.class,
+            shadowOf((Application) app).getNextStartedActivity()).setup();
+        final ZAuthAccountActivity activity = turned.get();
+        MscTestSupport.await("login picker", () -> activity.findViewById(R.id.zauth_picker_button_email) != null);
+        Bundle welcome = new Bundle();
+        welcome.putSerializable("com.meldelix.wfn.user.creds", new ZAuthUserAccount("fay", "fay@example.com", null));
+        activity.showGwfSsoWelcomeBackScreen(welcome);
+        MscTestSupport.await("welcome back", () -> activity.findViewById(R.id.zauth_gwf_sso_wback_button_next) != null);
+        type(activity, R.id.zauth_account_text_email, "fay.at.example");
+        activity.findViewById(R.id.zauth_gwf_sso_wback_button_next).performClick();
+        MscTestSupport.await("the email-not-found dialog", () -> activity.getSupportFragmentManager()
+            .findFragmentByTag("ZAuthGwfSsoEmailDoesntExistDialogFragment") != null);
+
+        turned.recreate();
+        final ZAuthAccountActivity again = turned.get();
+        DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("ZAuthGwfSsoEmailDoesntExistDialogFragment");
+        dialog.getDialog().findViewById(R.id.zauth_dialog_gwf_sso_button_create).performClick();
+        MscTestSupport.await("sign-up screen", () -> again.findViewById(R.id.zauth_create_button_create) != null);
+        View form = again.getSupportFragmentManager().findFragmentByTag("ZAuthAccountSignupFragment").getView();
+        assertEquals("fay.at.example", ((EditText) form.findViewById(R.id.zauth_account_text_email)).getText().toString());
     }
 
     /** Opens the sign-up form of a new email and fills it with a birthdate the given years ago. */

@@ -16,18 +16,25 @@ public class ZAuthGwfSsoEmailDoesntExistDialogFragment extends DialogFragment
     String mEmail;
 
     /**
-     * The email is passed only through this constructor, so after the system re-creates the
-     * fragment, which needs a no-argument constructor, it is not kept.
+     * The system re-creates the fragment through the no-argument constructor; the email is kept
+     * in the arguments, which it restores.
      */
+    public ZAuthGwfSsoEmailDoesntExistDialogFragment()
+    {
+    }
+
     public ZAuthGwfSsoEmailDoesntExistDialogFragment(String email)
     {
-        mEmail = email;
+        Bundle args = new Bundle();
+        args.putString("com.meldelix.wfn.auth.email", email);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         ZAuthDialog dialog;
+        mEmail = getArguments().getString("com.meldelix.wfn.auth.email");
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View base = inflater.inflate(R.layout.zln_auth_dialog_gwf_sso_email_doesnt_exist, null);
 
