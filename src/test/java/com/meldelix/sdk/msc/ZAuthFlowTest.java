@@ -177,8 +177,8 @@ public class ZAuthFlowTest {
         MscTestSupport.await("requests done", MscTestSupport::requestsDone);
     }
 
-    @Test
-    public void aWelcomeBackEmailNotFoundOutlivesATurnAndStillOffersSignUpWithTheEmail() {
+    /** Starts the sign-in as MSCManager.login does, welcomes fay back as GWF single sign-on does and answers her email. */
+    private ActivityController<ZAuthAccountActivity> answerGwfWelcomeBack(String email, final String dialogTag) {
         MSCManager.getInstance().login(null);
         MscTestSupport.await("login activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
         ActivityController<ZAuthAccountActivity> turned = Robolectric.buildActivity(ZAuthAccountActivity.class,
@@ -189,11 +189,15 @@ public class ZAuthFlowTest {
         welcome.putSerializable("com.meldelix.wfn.user.creds", new ZAuthUserAccount("fay", "fay@example.com", null));
         activity.showGwfSsoWelcomeBackScreen(welcome);
         MscTestSupport.await("welcome back", () -> activity.findViewById(R.id.zauth_gwf_sso_wback_button_next) != null);
-        type(activity, R.id.zauth_account_text_email, "fay.at.example");
+        type(activity, R.id.zauth_account_text_email, email);
         activity.findViewById(R.id.zauth_gwf_sso_wback_button_next).performClick();
-        MscTestSupport.await("the email-not-found dialog", () -> activity.getSupportFragmentManager()
-            .findFragmentByTag("ZAuthGwfSsoEmailDoesntExistDialogFragment") != null);
+        MscTestSupport.await(dialogTag, () -> activity.getSupportFragmentManager().findFragmentByTag(dialogTag) != null);
+        return turned;
+    }
 
+    @Test
+    public void aWelcomeBackEmailNotFoundOutlivesATurnAndStillOffersSignUpWithTheEmail() {
+        ActivityController<ZAuthAccountActivity> turned = answerGwfWelcomeBack("fay.at.example", "ZAuthGwfSsoEmailDoesntExistDialogFragment");
         turned.recreate();
         final ZAuthAccountActivity again = turned.get();
         DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("ZAuthGwfSsoEmailDoesntExistDialogFragment");
@@ -201,6 +205,16 @@ public class ZAuthFlowTest {
         MscTestSupport.await("sign-up screen", () -> again.findViewById(R.id.zauth_create_button_create) != null);
         View form = again.getSupportFragmentManager().findFragmentByTag("ZAuthAccountSignupFragment").getView();
         assertEquals("fay.at.example", ((EditText) form.findViewById(R.id.zauth_account_text_email)).getText().toString());
+    }
+
+    @Test
+    public void aWelcomeBackEmailOfAnotherAccountOutlivesATurnAndStillShowsTheEmail() throws Exception {
+        MscTestSupport.seedAccount("30000005", "gus", "gus@example.com", "secret6");
+        ActivityController<ZAuthAccountActivity> turned = answerGwfWelcomeBack("gus@example.com", "ZAuthGwfSsoEmailExistsButIncorrectDialogFragment");
+        turned.recreate();
+        DialogFragment dialog = (DialogFragment) turned.get().getSupportFragmentManager()
+            .findFragmentByTag("ZAuthGwfSsoEmailExistsButIncorrectDialogFragment");
+        assertEquals("gus@example.com", ((TextView) dialog.getDialog().findViewById(R.id.zauth_dialog_gwf_sso_label_email)).getText().toString());
     }
 
     /** Opens the sign-up form of a new email and fills it with a birthdate the given years ago. */

@@ -20,14 +20,25 @@ public class ZAuthGwfSsoEmailExistsButIncorrectDialogFragment extends DialogFrag
 {
     String mEmail;
 
+    /**
+     * The system re-creates the fragment through the no-argument constructor; the email is kept
+     * in the arguments, which it restores.
+     */
+    public ZAuthGwfSsoEmailExistsButIncorrectDialogFragment()
+    {
+    }
+
     public ZAuthGwfSsoEmailExistsButIncorrectDialogFragment(String email)
     {
-        mEmail = email;
+        Bundle args = new Bundle();
+        args.putString("com.meldelix.wfn.auth.email", email);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        mEmail = getArguments().getString("com.meldelix.wfn.auth.email");
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View base = inflater.inflate(R.layout.zln_auth_dialog_gwf_sso_email_exists_but_incorrect, null);
 
