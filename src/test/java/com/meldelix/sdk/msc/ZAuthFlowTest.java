@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -283,6 +284,25 @@ public class ZAuthFlowTest {
                 || again.getSupportFragmentManager().findFragmentByTag("ZAuthVerifyEmailWelcomeBackFragment") != null);
             assertEquals("check " + check, check == 3, outcome.get() == null);
         }
+    }
+
+    @Test
+    public void aPasswordEnteredAfterTheUsernameCheckEnablesCreate() {
+        final ZAuthAccountActivity form = openEmailScreen("pat@example.com");
+        MscTestSupport.await("sign-up screen", () -> form.findViewById(R.id.zauth_create_button_create) != null);
+        type(form, R.id.zauth_account_text_username, "patty");
+        Bundle picked = new Bundle();
+        picked.putSerializable("com.meldelix.wfn.bdate.set", Calendar.getInstance());
+        ((ZAuthDialogListener) form.getSupportFragmentManager().findFragmentByTag("ZAuthAccountSignupFragment"))
+            .onDialogPositiveClick(null, picked);
+        MscTestSupport.await("the username's check mark", () -> {
+            Drawable mark = ((TextView) form.findViewById(R.id.zauth_account_text_username)).getCompoundDrawables()[2];
+            return mark != null && !(mark instanceof Animatable);
+        });
+        assertFalse(form.findViewById(R.id.zauth_create_button_create).isEnabled());
+        type(form, R.id.zauth_account_text_pwd, "secret77");
+        assertTrue(form.findViewById(R.id.zauth_create_button_create).isEnabled());
+        MscTestSupport.await("requests done", MscTestSupport::requestsDone);
     }
 
     @Test

@@ -19,10 +19,6 @@ class ZAuthAccountSignupFragmentPasswordTextWatcher implements TextWatcher {
         if (this.fragment.mPassword != null && s.length() == 0) {
             this.fragment.mPassword.setTextColor(this.fragment.getResources().getColor(R.color.input_text_color));
         }
-        // The password has no server check, so the button is re-evaluated directly; this runs
-        // before the edit is applied.
-        this.fragment.checkButtonState();
-
         this.fragment.dismissErrorPopupIfShowing();
         this.fragment.dismissUsernameErrorPopupIfShowing();
     }
@@ -33,5 +29,8 @@ class ZAuthAccountSignupFragmentPasswordTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
+        // The password has no server check, so the button is re-evaluated directly from the
+        // edited text.
+        this.fragment.checkButtonState();
     }
 }
