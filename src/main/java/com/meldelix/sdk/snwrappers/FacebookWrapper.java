@@ -106,7 +106,7 @@ public class FacebookWrapper {
 
     private SocialResponseListener<Integer> mLoginListener;
     Bundle mFeedParameters;
-    SocialResponseListener<ArrayList<Friend>> mFeedListener;
+    SocialResponseListener<String> mFeedListener;
 
     private FacebookWrapper$SessionStatusCallback mFBSessionStatusCallback;
     ArrayList<FacebookWrapper$FaceBookTokenUpdateListener> mTokenUpdateListeners;

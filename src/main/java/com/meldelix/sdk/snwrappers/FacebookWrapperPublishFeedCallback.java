@@ -40,6 +40,7 @@ class FacebookWrapperPublishFeedCallback implements Request.Callback
         return;
       }
       Log.e("FacebookWrapper", "presentFeedDialog postId is " + postId);
+      wrapper.mFeedListener.onRequestComplete(postId);
     }
     // Reached on a request error and on success alike.
     wrapper.mFeedListener = null;
