@@ -162,10 +162,10 @@ public abstract class ListLoadingAdapter extends BaseAdapter implements AbsListV
   protected void finishRefreshAsync(Runnable callback) {
     if (!isDestroyed()) {
       loading = false;
+      loaded = true;
       setLoadingVisible(loading);
       updateFooter();
       notifyDataSetChanged();
-      loaded = true;
       if (callback != null) {
         mainHandler.post(new RefreshDoneRunnable(this, callback));
       }
@@ -198,10 +198,10 @@ public abstract class ListLoadingAdapter extends BaseAdapter implements AbsListV
   protected void finishRefresh(Runnable callback) {
     if (!isDestroyed()) {
       loading = false;
+      loaded = true;
       setLoadingVisible(loading);
       updateFooter();
       notifyDataSetChanged();
-      loaded = true;
       if (callback != null) {
         callback.run();
       }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -106,6 +108,31 @@ public class ProfileJobTest {
         ProfileActivity tag = openProfile(main, "#cat");
         assertEquals(Collections.singleton("cy's cat"), captions(tag, true, "cy's cat"));
         assertEquals("#cat", ((TextView) tag.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title_text)).getText().toString());
+    }
+
+    @Test
+    public void aProfileWithoutDrawingsSaysSoWhenItsFirstLoadEnds() throws Exception {
+        String me = String.valueOf(46000000 + System.nanoTime() % 1000000);
+        String dee = "dee" + me;
+        Draw2TestSupport.seedUser(dee, "dee");
+        MainActivity main = Draw2TestSupport.startMain(me, "ann");
+
+        ProfileActivity.openProfile(main, dee);
+        Intent intent = Draw2TestSupport.nextStartedActivity(15000);
+        // Resumed but not drawn yet: no layout follows, so the footer shows what the first load left.
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).create().start().resume().get();
+        ListView list = ((PullToRefreshListView) profile.findViewById(R.id.gallery_gridview)).getRefreshableView();
+        View[] footer = new View[1];
+        assertTrue("the first load did not end", Draw2TestSupport.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View view = list.getAdapter().getView(i, null, list);
+                if (view.findViewById(R.id.cell_loading_text) != null) {
+                    footer[0] = view;
+                }
+            }
+            return footer[0] != null && footer[0].findViewById(R.id.feed_cell_loading_spinner).getVisibility() == View.GONE;
+        }, 20000));
+        assertEquals("No content default", ((TextView) footer[0].findViewById(R.id.cell_loading_text)).getText().toString());
     }
 
     @Test
