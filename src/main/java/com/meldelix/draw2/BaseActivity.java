@@ -216,8 +216,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
 
     @Override
     public synchronized void hideProgress() {
-        // Checked before posting, so a dialog created after a queued show may still stay open.
-        if (progressDialog != null) {
+        // Off the UI thread the dismiss is always posted, so it also closes a dialog whose show is
+        // still queued before it.
+        if (progressDialog != null || !UiUtils.isMainThread()) {
             DismissProgressDialogRunnable runnable = new DismissProgressDialogRunnable(this);
             if (UiUtils.isMainThread()) {
                 runnable.run();

@@ -1,21 +1,28 @@
 package com.meldelix.draw2.ui.creategame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldelix.draw2.CreateMatchCallback;
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.draw2.LoadingDialog;
 import com.meldelix.draw2.RowTexts;
 import com.meldelix.draw2.SearchResult;
 import com.meldelix.draw2.app.SomethingApplication;
 import com.meldelix.draw2.googleplay.free.R;
 import com.meldelix.standin.StandInServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -23,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A new game with a player found by username search (CreateGameUserSearchActivity), after an unknown name failed. */
@@ -82,5 +90,27 @@ public class NewGameByUsernameJobTest {
         results.performItemClick(null, found, found);
 
         NewGameSupport.assertGameOpened(me, friend);
+    }
+
+    @Test
+    public void theLoadingShownWhileAGameOpensOffTheMainThreadCloses() throws Exception {
+        Draw2TestSupport.seedEconomy("40000034", 100, 0, new String[0]);
+        CreateGameActivity create = NewGameSupport.openCreateGame(Draw2TestSupport.startMain("40000034", "pat"));
+        Draw2TestSupport.fingerTap(create.findViewById(R.id.create_game_username_cell));
+        CreateGameUserSearchActivity search = Robolectric.buildActivity(CreateGameUserSearchActivity.class,
+                shadowOf(create).getNextStartedActivity()).setup().get();
+        CreateMatchCallback opening = new CreateMatchCallback(null, search);
+
+        // The match model reports from its worker: loading the game's drawings, then a game it could not show.
+        CountDownLatch reported = new CountDownLatch(1);
+        SomethingApplication.getWorkerHandler().post(() -> {
+            opening.showProgress("Loading");
+            opening.onComplete(null);
+            reported.countDown();
+        });
+        assertTrue(reported.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse("the loading dialog stays open", ShadowDialog.getLatestDialog().isShowing());
     }
 }
