@@ -34,12 +34,12 @@ public class ProfileFeedLoadTask extends ZAsyncTask {
         if (ProfileFragment.isTagMode(this.fragment)) {
             feedModel = SomethingApplication.getDataManager().getTagGalleryFeedModel(ProfileFragment.getUserId(this.fragment));
             // Tag feeds reuse the drawings tab as the selected header tab.
-            ProfileFragment.getProfileHeader(this.fragment).showDrawingsSelected();
+            new Handler(Looper.getMainLooper()).post(ProfileFragment.getProfileHeader(this.fragment)::showDrawingsSelected);
         } else if (ProfileFragment.getFeedType(this.fragment) == 0) {
-            ProfileFragment.getProfileHeader(this.fragment).showDrawingsSelected();
+            new Handler(Looper.getMainLooper()).post(ProfileFragment.getProfileHeader(this.fragment)::showDrawingsSelected);
             feedModel = SomethingApplication.getDataManager().getDrawingsGalleryFeedModel(ProfileFragment.getUserId(this.fragment));
         } else if (ProfileFragment.getFeedType(this.fragment) == 1) {
-            ProfileFragment.getProfileHeader(this.fragment).showLikedSelected();
+            new Handler(Looper.getMainLooper()).post(ProfileFragment.getProfileHeader(this.fragment)::showLikedSelected);
             feedModel = SomethingApplication.getDataManager().getLikesFeedModel(ProfileFragment.getUserId(this.fragment));
         } else {
             // Any feed type other than 0 or 1 falls back to the following feed, with no tab
