@@ -201,6 +201,8 @@ public class ZAuthFlowTest {
         ActivityController<ZAuthAccountActivity> turned = answerGwfWelcomeBack("fay.at.example", "ZAuthGwfSsoEmailDoesntExistDialogFragment");
         turned.recreate();
         final ZAuthAccountActivity again = turned.get();
+        // The re-created screen starts its sign-in again; a tap waits for its views until they are set up.
+        MscTestSupport.await("views ready", () -> again.findViewById(R.id.account_fragment_container) != null);
         DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("ZAuthGwfSsoEmailDoesntExistDialogFragment");
         dialog.getDialog().findViewById(R.id.zauth_dialog_gwf_sso_button_create).performClick();
         MscTestSupport.await("sign-up screen", () -> again.findViewById(R.id.zauth_create_button_create) != null);
