@@ -10,18 +10,28 @@ import android.os.Environment;
 import com.meldelix.core.localstorage.LocalStorage;
 import com.meldelix.core.net.CoreTestSupport;
 import com.meldelix.draw2.googleplay.free.R;
+import com.meldelix.sdk.patch.model.PatcherConfiguration;
+import com.meldelix.sdk.patch.model.PatcherFile;
+import com.meldelix.sdk.patch.model.PatcherRange;
+import com.meldelix.sdk.patch.task.BaseTask;
+import com.meldelix.sdk.patch.task.FpTask;
+import com.meldelix.sdk.patch.util.PatcherUtil;
 import com.meldelix.standin.StandInServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Adler32;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +135,38 @@ public class PatcherTest {
 
         assertFalse(new File(mPatched, "words.txt").exists());
         assertTrue(new File(mPatched, "setup.json").exists());
+    }
+
+    @Test
+    public void aFingerprintedFileWithTwoEqualBlocksCopiesBothFromTheLocalFile() throws Exception {
+        // The new file is "abcd" "abcd" "wxyz" in blocks of 4; the local copy holds "abcd" once.
+        PatcherConfiguration configuration = new PatcherConfiguration();
+        configuration.setBaseClientFileSystemPath("patcher/");
+        PatcherFile file = new PatcherFile(configuration, "blocks.bin", false);
+        File local = LocalStorage.INSTANCE.getFileAccessManager().getFileObject(file.getLocalPath(), PatcherUtil.getFileType());
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "abcd1234".getBytes(StandardCharsets.UTF_8));
+        ByteBuffer zfp = ByteBuffer.allocate(10 + 3 * 20).putShort((short) 4).putLong(12);
+        for (String block : new String[] {"abcd", "abcd", "wxyz"}) {
+            Adler32 adler = new Adler32();
+            adler.update(block.getBytes(StandardCharsets.UTF_8));
+            zfp.putInt((int) adler.getValue()).put(MessageDigest.getInstance("MD5").digest(block.getBytes(StandardCharsets.UTF_8)));
+        }
+        final List<PatcherRange> fetched = new ArrayList<PatcherRange>();
+        BaseTask.PatcherDelegate delegate = (BaseTask.PatcherDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {BaseTask.PatcherDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("fetchRange")) {
+                        fetched.addAll((List<PatcherRange>) args[1]);
+                    }
+                    return null;
+                });
+
+        new FpTask(zfp.array(), file, LocalStorage.INSTANCE.getFileAccessManager(), delegate).run();
+
+        byte[] scratch = Files.readAllBytes(new File(local.getPath() + PatcherFile.SCRATCH_EXT).toPath());
+        assertEquals("abcdabcd", new String(scratch, 0, 8, StandardCharsets.UTF_8));
+        assertEquals(1, fetched.size());
+        assertEquals(8, fetched.get(0).getFrom());
     }
 
     private void serve(String name, String content) {

@@ -2,6 +2,7 @@ package com.meldelix.sdk.patch.model;
 
 import com.meldelix.sdk.patch.util.ByteUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -98,9 +99,9 @@ public class ZFPFile
 	 * Parse the checksums from the ZFP data and return them as a map
 	 * @return the hashed checksums
 	 */
-	public HashMap<AdlerChecksum, HashMap<MD5Checksum, Integer>> getChecksums()
+	public HashMap<AdlerChecksum, HashMap<MD5Checksum, ArrayList<Integer>>> getChecksums()
 	{
-		HashMap<AdlerChecksum, HashMap<MD5Checksum, Integer>> checksumMap = new HashMap<AdlerChecksum, HashMap<MD5Checksum, Integer>>();
+		HashMap<AdlerChecksum, HashMap<MD5Checksum, ArrayList<Integer>>> checksumMap = new HashMap<AdlerChecksum, HashMap<MD5Checksum, ArrayList<Integer>>>();
 		int i = 0;
 		
 		if (mData != null)
@@ -111,17 +112,20 @@ public class ZFPFile
 				AdlerChecksum adlerChecksum = new AdlerChecksum(mData, offset);
 				MD5Checksum md5Checksum = new MD5Checksum(mData, offset + AdlerChecksum.ADLER_SIZE);
 				
-				HashMap<MD5Checksum, Integer> index = checksumMap.get(adlerChecksum);
+				HashMap<MD5Checksum, ArrayList<Integer>> index = checksumMap.get(adlerChecksum);
 				
 				if (index == null)
 				{
-					index = new HashMap<MD5Checksum, Integer>();
+					index = new HashMap<MD5Checksum, ArrayList<Integer>>();
 					checksumMap.put(adlerChecksum, index);
 				}
 				
-				// When the same pair of Adler and MD5 appears twice, the later block index
-				// replaces the earlier one.
-				index.put(md5Checksum, new Integer(i));
+				// When the same pair of Adler and MD5 appears twice, both block indexes are kept.
+				if (!index.containsKey(md5Checksum))
+				{
+					index.put(md5Checksum, new ArrayList<Integer>());
+				}
+				index.get(md5Checksum).add(new Integer(i));
 			}
 		}
 		

@@ -30,7 +30,7 @@ public class FpTask extends BaseTask {
     private static final String MD5_DIGEST = "md5";
     private static final String READ_WRITE_TO_FS = "rwd";
     private int mBlockSize, mDestSize;
-    private HashMap<AdlerChecksum, HashMap<MD5Checksum, Integer>> mChecksums;
+    private HashMap<AdlerChecksum, HashMap<MD5Checksum, ArrayList<Integer>>> mChecksums;
     private File mLocalFile;
     private RandomAccessFile mScratchFile;
 
@@ -99,20 +99,22 @@ public class FpTask extends BaseTask {
     private boolean lookupAdler(int ad, long pos, Adler32Helper helper) throws IOException, NoSuchAlgorithmException {
         boolean isHitFound = false;
         AdlerChecksum adler32_key = new AdlerChecksum(ad);
-        HashMap<MD5Checksum, Integer> adlerHash = mChecksums.get(adler32_key);
+        HashMap<MD5Checksum, ArrayList<Integer>> adlerHash = mChecksums.get(adler32_key);
         if (adlerHash != null) {
             MD5Checksum md5_key = new MD5Checksum(getMD5DigestFromAdlerHelper(helper), 0);
 
-            Integer segmentNoti = adlerHash.get(md5_key);
-            if (segmentNoti != null) {
+            ArrayList<Integer> segments = adlerHash.get(md5_key);
+            if (segments != null) {
                 isHitFound = true;
-                // Segment n starts at n * blockSize; with a block size of 1024, segment 2 is
-                // written at offset 2048.
-                mScratchFile.seek(segmentNoti * mBlockSize);
-                int idx = helper.getIndex();
-                mScratchFile.write(helper.getBuffer(), idx, helper.getLength());
-                if (idx > 0) {
-                    mScratchFile.write(helper.getBuffer(), 0, idx);
+                for (Integer segmentNoti : segments) {
+                    // Segment n starts at n * blockSize; with a block size of 1024, segment 2 is
+                    // written at offset 2048.
+                    mScratchFile.seek(segmentNoti * mBlockSize);
+                    int idx = helper.getIndex();
+                    mScratchFile.write(helper.getBuffer(), idx, helper.getLength());
+                    if (idx > 0) {
+                        mScratchFile.write(helper.getBuffer(), 0, idx);
+                    }
                 }
 
                 // A matched segment is removed so that the map holds only the blocks still to be
@@ -178,12 +180,14 @@ public class FpTask extends BaseTask {
 
         ArrayList<PatcherRange> outRanges = new ArrayList<PatcherRange>();
 
-        for (HashMap<MD5Checksum, Integer> segments : mChecksums.values()) {
-            for (Integer i : segments.values()) {
-                // Ranges run from n * blockSize to the block's last byte, capped at mDestSize.
-                // With block 1024, segment 0 is 0..1023.
-                PatcherRange r = new PatcherRange(i * mBlockSize, Math.min(mDestSize, (i + 1) * mBlockSize - 1));
-                outRanges.add(r);
+        for (HashMap<MD5Checksum, ArrayList<Integer>> segments : mChecksums.values()) {
+            for (ArrayList<Integer> blocks : segments.values()) {
+                for (Integer i : blocks) {
+                    // Ranges run from n * blockSize to the block's last byte, capped at mDestSize.
+                    // With block 1024, segment 0 is 0..1023.
+                    PatcherRange r = new PatcherRange(i * mBlockSize, Math.min(mDestSize, (i + 1) * mBlockSize - 1));
+                    outRanges.add(r);
+                }
             }
         }
         getDelegate().fetchRange(getPatcherFile(), outRanges, mScratchFile);
