@@ -183,6 +183,9 @@ public class MatchListCell extends RelativeLayout implements BitmapCallback {
 
         } else if (opponentUser != null) {
             userNameText.setUserVO(opponentUser);
+        } else {
+            userNameText.setText("");
+            userNameText.clearBadge();
         }
 
         if (match.isSuggested()) {

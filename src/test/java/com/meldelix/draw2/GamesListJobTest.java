@@ -1,5 +1,6 @@
 package com.meldelix.draw2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldelix.draw2.activity.MainActivity;
@@ -186,5 +188,26 @@ public class GamesListJobTest {
         row.onBitmapLoaded(olisPicture, "https://share.draw2.example/files/none-" + oli);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertSame(olisPicture, ((BitmapDrawable) row.playerImage.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aRecycledGamesRowShowsNoNameForAnOpponentNotLoaded() throws Exception {
+        String me = DataJobSupport.login("pam");
+        String quin = DataJobSupport.newUserId("quin");
+        // The server has no user for this opponent, so the app never caches one.
+        String rex = DataJobSupport.newUserId("rex");
+        DataJobSupport.seedUser(quin, "quin");
+        Draw2TestSupport.seedGame(me, quin, quin);
+        Draw2TestSupport.seedGame(me, rex, rex);
+        ListView turns = openGamesList(new PullToRefreshListView[1]);
+        DataJobSupport.await("both games and quin", () -> shows(turns, me, quin) && shows(turns, me, rex)
+                && SomethingApplication.getDataManager().getUserCacheModel().getCachedUser(quin) != null);
+        MatchListAdapter adapter = (MatchListAdapter) ((HeaderViewListAdapter) turns.getAdapter()).getWrappedAdapter();
+
+        MatchListCell row = (MatchListCell) adapter.getView(positionOf(adapter, me, quin), null, turns);
+        TextView name = (TextView) row.findViewById(R.id.title_text);
+        assertEquals("quin", name.getText().toString());
+        adapter.getView(positionOf(adapter, me, rex), row, turns);
+        assertEquals("", name.getText().toString());
     }
 }
