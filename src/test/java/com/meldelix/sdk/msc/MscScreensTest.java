@@ -26,7 +26,12 @@ import com.meldelix.api.Msc;
 import com.meldelix.api.Msc$MscGamesStats;
 import com.meldelix.core.net.CoreTestSupport;
 import com.meldelix.draw2.Draw2TestSupport;
+import com.meldelix.sdk.msc.api.MscMeldelixError;
+import com.meldelix.sdk.msc.api.MscResponseListener;
 import com.meldelix.sdk.msc.api.MscSession;
+import com.meldelix.sdk.msc.api.MscTaskResult;
+import com.meldelix.sdk.msc.api.services.Identities;
+import com.meldelix.sdk.msc.api.services.Identity;
 import com.meldelix.sdk.msc.api.services.UserPrivacy;
 import com.meldelix.sdk.msc.controllers.FriendsController;
 import com.meldelix.sdk.msc.controllers.GameRecordsController;
@@ -59,6 +64,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -293,6 +299,24 @@ public class MscScreensTest {
         ControllerResponse both = ZLNAPI.getProfilesForPlayerIds(Arrays.asList("60000012", "60000013"), false, null);
         both.getCursor().close();
         assertTrue(both.isUpdatePending());
+    }
+
+    @Test
+    public void associatingWithoutATokenReportsTheServersError() throws Exception {
+        final AtomicReference<Object> outcome = new AtomicReference<Object>();
+        Identities.associate(me, null, new MscResponseListener<List<Identity>>() {
+            @Override
+            public void onSuccess(MscTaskResult<List<Identity>> result) {
+                outcome.set("success: " + result.getResult());
+            }
+
+            @Override
+            public void onError(MscMeldelixError error) {
+                outcome.set(error);
+            }
+        });
+        MscTestSupport.await("associate", () -> outcome.get() != null);
+        assertTrue("got " + outcome.get(), outcome.get() instanceof MscMeldelixError);
     }
 
     @Test

@@ -326,11 +326,11 @@ public class Identities extends UserService {
                             }
                         }
                     }
-                    
-                    // Only reached when verifyResult left no error, so this assigns null. An error
-                    // set by verifyResult is not carried into the returned task result.
-                    error = result.getError();
                 }
+                
+                // Copied after parsing so any error set by verifyResult is returned even when the
+                // mappings were not read.
+                error = result.getError();
                 
             } catch (JSONException je) {
                 error = new MscMeldelixError(MscMeldelixError.Domain.PLUGIN, 0, "JSON exception iterating response for " 
