@@ -224,10 +224,10 @@ public class Profile {
 	        List<Address> addresses;
 	        try {
 	            // Asks for at most one result, so only the first match is ever used. Only
-	            // IOException is caught below; if no address matches, mLocationName keeps its
-	            // previous value.
+	            // IOException is caught below; if no address matches (the geocoder returns null or
+	            // an empty list), mLocationName keeps its previous value.
 	            addresses = geocoder.getFromLocation(latitude, longitude, 1);
-	            if(!addresses.isEmpty()) {
+	            if(addresses != null && !addresses.isEmpty()) {
 	                Address address = addresses.get(0);
 	                // For US addresses the name is taken from the second address line with the
 	                // postal code cut out. Example: "Springfield, IL 62701" with postal code
