@@ -1,6 +1,7 @@
 package com.meldelix.sdk.msc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -37,6 +39,7 @@ import com.meldelix.sdk.msc.controllers.FriendsController;
 import com.meldelix.sdk.msc.controllers.GameRecordsController;
 import com.meldelix.sdk.msc.controllers.GamesController;
 import com.meldelix.sdk.msc.controllers.GamesXpromoController;
+import com.meldelix.sdk.msc.controllers.PlayerIdController;
 import com.meldelix.sdk.msc.defs.FriendsDefs;
 import com.meldelix.sdk.msc.defs.GameRecordsDefs;
 import com.meldelix.sdk.msc.defs.ProfilesDefs;
@@ -299,6 +302,27 @@ public class MscScreensTest {
         ControllerResponse both = ZLNAPI.getProfilesForPlayerIds(Arrays.asList("60000012", "60000013"), false, null);
         both.getCursor().close();
         assertTrue(both.isUpdatePending());
+    }
+
+    @Test
+    public void cachedProfilesForPlayerIdsExpireAMinuteAfterTheirRefreshThoughReadMeanwhile() throws Exception {
+        MSCManager.mLoginTypes.add(MscSession.SNID.MeldelixWFN);
+        ContentValues cached = new ContentValues();
+        cached.put("zid", "30000012");
+        cached.put("playerId", "60000012");
+        ProfilesController.getInstance(app).updateProfilesDB(new ContentValues[] { cached });
+        // Refreshed 30 s before the interval ends.
+        SharedPreferences prefs = app.getSharedPreferences("msc_shared_preferences", 0);
+        String key = PlayerIdController.PREFS_KEY_PROFILES_LAST_UPDATE;
+        prefs.edit().putLong(key, System.currentTimeMillis() - PlayerIdController.REFRESH_INTERVAL_LONG + 30000).commit();
+        ControllerResponse fresh = ZLNAPI.getProfilesForPlayerIds(Arrays.asList("60000012"), false, null);
+        fresh.getCursor().close();
+        assertFalse(fresh.isUpdatePending());
+        // 31 s on (the stored time moved back as the clock would move forward) the refresh is over a minute old.
+        prefs.edit().putLong(key, prefs.getLong(key, 0) - 31000).commit();
+        ControllerResponse expired = ZLNAPI.getProfilesForPlayerIds(Arrays.asList("60000012"), false, null);
+        expired.getCursor().close();
+        assertTrue(expired.isUpdatePending());
     }
 
     @Test

@@ -100,14 +100,12 @@ public class PlayerIdController extends ControllerBase {
             c = mContext.getContentResolver().query(ContentColumns.getContentUri(), select,
                     selection.length() > 0 ? selection.toString() : null, null, null);
 
-            // The access time is recorded before the expiry check, so the next call within a
-            // minute counts as fresh.
-            updateLastDBAccess();
-
             // fplayerIds is dereferenced without a null check here and in the branch below.
             if (forceRefresh || expiredMillis > lastRefreshMillis || c == null || !c.moveToFirst()) {
-                // Refresh all if the option is true or data is expired or there is no data found
+                // Refresh all if the option is true or data is expired or there is no data found;
+                // the refresh time is recorded here, so the data expires a minute after it.
                 refreshPlayerIds.addAll(fplayerIds);
+                updateLastDBAccess();
 
             } else {
 
