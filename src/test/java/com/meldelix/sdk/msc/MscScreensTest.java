@@ -326,6 +326,16 @@ public class MscScreensTest {
     }
 
     @Test
+    public void profilesForNoPlayerIdsReadAllCachedOnes() throws Exception {
+        MSCManager.mLoginTypes.add(MscSession.SNID.MeldelixWFN);
+        ContentValues cached = new ContentValues();
+        cached.put("zid", "30000012");
+        cached.put("playerId", "60000012");
+        ProfilesController.getInstance(app).updateProfilesDB(new ContentValues[] { cached });
+        assertEquals(1, count(ZLNAPI.getProfilesForPlayerIds(null, false, null).getCursor()));
+    }
+
+    @Test
     public void associatingWithoutATokenReportsTheServersError() throws Exception {
         final AtomicReference<Object> outcome = new AtomicReference<Object>();
         Identities.associate(me, null, new MscResponseListener<List<Identity>>() {

@@ -100,17 +100,21 @@ public class PlayerIdController extends ControllerBase {
             c = mContext.getContentResolver().query(ContentColumns.getContentUri(), select,
                     selection.length() > 0 ? selection.toString() : null, null, null);
 
-            // fplayerIds is dereferenced without a null check here and in the branch below.
+            // A null fplayerIds reads all cached profiles and requests none for refresh.
             if (forceRefresh || expiredMillis > lastRefreshMillis || c == null || !c.moveToFirst()) {
                 // Refresh all if the option is true or data is expired or there is no data found;
                 // the refresh time is recorded here, so the data expires a minute after it.
-                refreshPlayerIds.addAll(fplayerIds);
+                if (fplayerIds != null) {
+                    refreshPlayerIds.addAll(fplayerIds);
+                }
                 updateLastDBAccess();
 
             } else {
 
                 // Only requested ids without a cached row are added for refresh.
-                refreshPlayerIds.addAll(fplayerIds);
+                if (fplayerIds != null) {
+                    refreshPlayerIds.addAll(fplayerIds);
+                }
                 do {
                     String _playerId = c.getString(c.getColumnIndex("playerId"));
                     refreshPlayerIds.removeAll(Collections.singleton(_playerId));
