@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
@@ -446,6 +447,27 @@ public class MscScreensTest {
         MscTestSupport.await("bob's profile", () -> "bob".equals(((TextView) bobs.findViewById(R.id.profile_username)).getText().toString()));
         tap(bobs.findViewById(R.id.edit_friend_button));
         MscTestSupport.await("friend menu", () -> bobs.getSupportFragmentManager().findFragmentByTag("ZAuthOptionSelectionDialogFragment") != null);
+    }
+
+    @Test
+    public void theFriendMenuOutlivesATurnWithItsChoices() {
+        Activity host = start(Activity.class, new Intent());
+        MSC_UI.showMscProfile(host, "30000012", 1);
+        ActivityController<MSCProfileActivity> turned = Robolectric.buildActivity(MSCProfileActivity.class,
+            shadowOf(host).getNextStartedActivity()).setup();
+        final MSCProfileActivity bobs = turned.get();
+        MscTestSupport.await("bob's profile", () -> "bob".equals(((TextView) bobs.findViewById(R.id.profile_username)).getText().toString()));
+        tap(bobs.findViewById(R.id.edit_friend_button));
+        MscTestSupport.await("friend menu", () -> bobs.getSupportFragmentManager().findFragmentByTag("ZAuthOptionSelectionDialogFragment") != null);
+        turned.recreate();
+        final MSCProfileActivity again = turned.get();
+        DialogFragment menu = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("ZAuthOptionSelectionDialogFragment");
+        TextView remove = (TextView) menu.getDialog().findViewById(R.id.zauth_dialog_button_one);
+        assertEquals(again.getString(R.string.basic_remove_friend), remove.getText().toString());
+        assertEquals(View.GONE, menu.getDialog().findViewById(R.id.zauth_dialog_button_three).getVisibility());
+        // The menu's listener was the profile screen the turn replaced: a choice only closes the menu.
+        remove.performClick();
+        MscTestSupport.await("menu closed", () -> again.getSupportFragmentManager().findFragmentByTag("ZAuthOptionSelectionDialogFragment") == null);
     }
 
     @Test

@@ -13,7 +13,7 @@ public class ZAuthOptionSelectionDialogFragment extends DialogFragment
 {
     final ZAuthOptionSelectionDialogListener mListener;
 
-    private final String[]  mChoices;
+    private String[]  mChoices;
     private final Context   mCtx;
 
     /**
@@ -27,16 +27,30 @@ public class ZAuthOptionSelectionDialogFragment extends DialogFragment
         R.id.zauth_dialog_button_cancel
     };
 
+    /**
+     * The system re-creates the fragment through the no-argument constructor; the choices are kept
+     * in the arguments, which it restores, but the listener is not, so a re-created dialog only
+     * closes when a choice is tapped.
+     */
+    public ZAuthOptionSelectionDialogFragment()
+    {
+        mCtx = null;
+        mListener = null;
+    }
+
     public ZAuthOptionSelectionDialogFragment(final Context ctx, final ZAuthOptionSelectionDialogListener listener, final String[]  choices)
     {
         mCtx = ctx;
         mListener     = listener;
-        mChoices      = choices;
+        Bundle args = new Bundle();
+        args.putStringArray("com.meldelix.wfn.auth.choices", choices);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        mChoices = getArguments().getStringArray("com.meldelix.wfn.auth.choices");
         View    contentView = getActivity().getLayoutInflater().inflate(R.layout.zauth_dialog_option_selection, null);
 
         for (int i = 0; i < BUTTON_RESOURCE_IDS.length; i++)    {
@@ -55,7 +69,9 @@ public class ZAuthOptionSelectionDialogFragment extends DialogFragment
                         // The dialog is cancelled before the listener runs, so the listener sees
                         // it already closing.
                         closeDialog();
-                        mListener.optionSelected(index);
+                        if (mListener != null) {
+                            mListener.optionSelected(index);
+                        }
                     }
 
 
