@@ -18,23 +18,39 @@ import com.meldelix.sdk.wfn.manager.R;
  */
 public class ZAuthStringSelectionDialogFragment extends DialogFragment {
     private Spinner mSpinner;
-    final Context mCtx;
-    final ZAuthStringSelectionDialogListener mListener;
-    final int mTextArrayResId;
+    Context mCtx;
+    ZAuthStringSelectionDialogListener mListener;
+    int mTextArrayResId;
 
-    private final String mDefaultSelection;
+    private String mDefaultSelection;
     private String mPrompt = "";
+
+    /**
+     * The system re-creates the fragment through the no-argument constructor; the array, the
+     * default and the prompt are kept in the arguments, which it restores, but the listener is
+     * not, so a re-created dialog only closes on a pick.
+     */
+    public ZAuthStringSelectionDialogFragment() {
+    }
 
     public ZAuthStringSelectionDialogFragment(Context ctx, ZAuthStringSelectionDialogListener listener, int textArrayResId, String defaultSelection, String prompt) {
         mCtx = ctx;
         mListener = listener;
-        mTextArrayResId = textArrayResId;
-        mDefaultSelection = defaultSelection;
-        mPrompt = prompt;
+        Bundle args = new Bundle();
+        args.putInt("com.meldelix.wfn.auth.text.array", textArrayResId);
+        args.putString("com.meldelix.wfn.auth.default.selection", defaultSelection);
+        args.putString("com.meldelix.wfn.auth.prompt", prompt);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mCtx == null) {
+            mCtx = getActivity();
+        }
+        mTextArrayResId = getArguments().getInt("com.meldelix.wfn.auth.text.array");
+        mDefaultSelection = getArguments().getString("com.meldelix.wfn.auth.default.selection");
+        mPrompt = getArguments().getString("com.meldelix.wfn.auth.prompt");
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.zauth_dialog_string_selection, null);
         mSpinner = (Spinner)view.findViewById(R.id.selection_spinner);
@@ -103,7 +119,9 @@ public class ZAuthStringSelectionDialogFragment extends DialogFragment {
             lastPosition = pos;
             String[] items = fragment.mCtx.getResources().getStringArray(fragment.mTextArrayResId);
             // Looks the string up by position in the resource array, so pos must be within it.
-            fragment.mListener.stringSelected(items[pos]);
+            if (fragment.mListener != null) {
+                fragment.mListener.stringSelected(items[pos]);
+            }
             fragment.closeDialog();
         }
 
