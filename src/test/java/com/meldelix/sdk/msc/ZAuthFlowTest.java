@@ -220,6 +220,33 @@ public class ZAuthFlowTest {
         assertEquals("gus@example.com", ((TextView) dialog.getDialog().findViewById(R.id.zauth_dialog_gwf_sso_label_email)).getText().toString());
     }
 
+    @Test
+    public void theResendOrChangeEmailDialogOutlivesATurnAndStillResendsTheEmail() {
+        MSCManager.getInstance().login(null);
+        MscTestSupport.await("login activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        ActivityController<ZAuthAccountActivity> turned = Robolectric.buildActivity(ZAuthAccountActivity.class,
+            shadowOf((Application) app).getNextStartedActivity()).setup();
+        final ZAuthAccountActivity activity = turned.get();
+        MscTestSupport.await("login picker", () -> activity.findViewById(R.id.zauth_picker_button_email) != null);
+        Bundle verify = new Bundle();
+        verify.putSerializable("com.meldelix.wfn.user.creds", new ZAuthUserAccount("hal", "hal@example.com", null));
+        activity.showAccountUpgradeVerifyEmail(verify);
+        MscTestSupport.await("verify email", () -> activity.findViewById(R.id.zauth_verify_email_button_resend_change) != null);
+        activity.findViewById(R.id.zauth_verify_email_button_resend_change).performClick();
+        MscTestSupport.await("resend dialog", () -> activity.getSupportFragmentManager()
+            .findFragmentByTag("ZAuthResendChangeEmailDialogFragment") != null);
+        turned.recreate();
+        final ZAuthAccountActivity again = turned.get();
+        // The re-created screen starts its sign-in again; a tap waits for its views until they are set up.
+        MscTestSupport.await("views ready", () -> again.findViewById(R.id.account_fragment_container) != null);
+        DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("ZAuthResendChangeEmailDialogFragment");
+        assertEquals("hal@example.com", ((EditText) dialog.getDialog().findViewById(R.id.zauth_dialog_text_resend_email)).getText().toString());
+        dialog.getDialog().findViewById(R.id.zauth_dialog_button_resend_email_send).performClick();
+        MscTestSupport.await("resend dialog closed", () -> again.getSupportFragmentManager()
+            .findFragmentByTag("ZAuthResendChangeEmailDialogFragment") == null);
+        assertTrue(String.valueOf(StandInServer.get("dapi/log/account.sendVerificationEmail")).contains("hal@example.com"));
+    }
+
     /** Opens the sign-up form of a new email and fills it with a birthdate the given years ago. */
     private ZAuthAccountActivity fillSignUp(String email, int yearsOld) {
         final ZAuthAccountActivity activity = openEmailScreen(email);

@@ -25,6 +25,7 @@ import com.meldelix.sdk.msc.zauth.ZAuthErrors;
 import com.meldelix.sdk.msc.zauth.ui.ZAuthAccountActivity;
 import com.meldelix.sdk.wfn.manager.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ZAuthResendChangeEmailDialogFragment extends DialogFragment {
@@ -49,21 +50,37 @@ public class ZAuthResendChangeEmailDialogFragment extends DialogFragment {
     private CheckEmailTask mCheckEmailTask;
     private ImageView mProgressImage;
 
-    private final String mEmailToShow;
-    private final String mOldEmail;
-    private final List<String> mOtherEmails;
+    private String mEmailToShow;
+    private String mOldEmail;
+    private List<String> mOtherEmails;
 
+
+    /**
+     * The system re-creates the fragment through the no-argument constructor; the emails are kept
+     * in the arguments, which it restores. The screen that showed the dialog is not restored, as
+     * the re-created activity starts its sign-in again, so the listener is then the activity.
+     */
+    public ZAuthResendChangeEmailDialogFragment()  {
+    }
 
     public ZAuthResendChangeEmailDialogFragment(ZAuthDialogListener listener, String emailToShow, String oldEmail, List<String> otherEmails)  {
         mListener = listener;
-        mEmailToShow = emailToShow;
-        mOldEmail = oldEmail;
-        mOtherEmails = otherEmails;
+        Bundle args = new Bundle();
+        args.putString("com.meldelix.wfn.auth.email", emailToShow);
+        args.putString("com.meldelix.wfn.auth.old.email", oldEmail);
+        args.putStringArrayList("com.meldelix.wfn.auth.other.emails", new ArrayList<String>(otherEmails));
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mActivity = (ZAuthAccountActivity) getActivity();
+        if (mListener == null) {
+            mListener = mActivity;
+        }
+        mEmailToShow = getArguments().getString("com.meldelix.wfn.auth.email");
+        mOldEmail = getArguments().getString("com.meldelix.wfn.auth.old.email");
+        mOtherEmails = getArguments().getStringArrayList("com.meldelix.wfn.auth.other.emails");
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         mView = inflater.inflate(R.layout.zln_auth_dialog_resend_verification_or_change_email, null);
