@@ -22,7 +22,8 @@ import org.json.JSONTokener;
  * {@code dapi/friends/<zid>} and {@code dapi/friendRequests/<zid>} (zids), {@code dapi/conversation/<id>},
  * {@code dapi/csreport/<id>}, {@code dapi/log/<method>} (each logged call: zid and args),
  * {@code dapi/experiment/<zid>/<name>} (variant), {@code dapi/data/<method>} (answers a test or the run seeds
- * for calls that only read what the server was given from outside, e.g. sgs.getGameDefs, msc.getPromo).
+ * for calls that only read what the server was given from outside, e.g. sgs.getGameDefs, msc.getPromo),
+ * {@code dapi/fail/<method>} = {"count"} (fails the method's next calls with a server error).
  */
 final class Dapi {
 
@@ -143,10 +144,24 @@ final class Dapi {
             if (who.invalid != null && who.zid == null && !String.valueOf(method).toLowerCase(Locale.ENGLISH).startsWith("auth.")) {
                 throw who.invalid;
             }
+            failIfAsked(method);
             Object data = invoke(method, args, who, call);
             return new JSONObject().put("data", data == null ? JSONObject.NULL : data);
         } catch (Failure failure) {
             return new JSONObject().put("error", failure.json());
+        }
+    }
+
+    /** Fails the call when the state asks the method to fail its next calls ({@code dapi/fail/<method>}). */
+    private static void failIfAsked(String method) throws Failure, JSONException {
+        synchronized (Store.lock()) {
+            JSONObject fail = Store.object("dapi/fail/" + method);
+            if (fail == null || fail.optInt("count") <= 0) {
+                return;
+            }
+            int count = fail.optInt("count") - 1;
+            Store.put("dapi/fail/" + method, count > 0 ? fail.put("count", count) : null);
+            throw new Failure("core.serverError", "try again");
         }
     }
 

@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -332,6 +333,24 @@ public class ZAuthFlowTest {
         type(form, R.id.zauth_account_text_pwd, "secret77");
         assertTrue(form.findViewById(R.id.zauth_create_button_create).isEnabled());
         MscTestSupport.await("requests done", MscTestSupport::requestsDone);
+    }
+
+    @Test
+    public void aFailedEmailCheckLeavesSignUpOpen() throws Exception {
+        final ZAuthAccountActivity form = fillSignUp("ivy@example.com", 30);
+        MscTestSupport.await("the username's check mark", () -> {
+            Drawable mark = ((TextView) form.findViewById(R.id.zauth_account_text_username)).getCompoundDrawables()[2];
+            return mark != null && !(mark instanceof Animatable);
+        });
+        MscTestSupport.await("requests done", MscTestSupport::requestsDone);
+        View create = form.findViewById(R.id.zauth_create_button_create);
+        assertTrue(create.isEnabled());
+        // The server fails the check of the next address typed.
+        StandInServer.put("dapi/fail/account.get", new JSONObject().put("count", 1));
+        type(form, R.id.zauth_account_text_email, "ivy.b@example.com");
+        assertFalse("disabled until the check answers", create.isEnabled());
+        MscTestSupport.await("the failed check", () -> StandInServer.get("dapi/fail/account.get") == null && MscTestSupport.requestsDone());
+        assertTrue(create.isEnabled());
     }
 
     @Test

@@ -29,10 +29,12 @@ class ZAuthAccountSignupFragmentEmailCheckCallback implements ZAuthCallback<Bool
 
     @Override
     public void onError(ZAuthErrors error, String userFacingMessage) {
-        // Only a missing network produces a tooltip; every other error is ignored and leaves the
-        // spinner and error state unchanged.
+        // Only a missing network produces a tooltip; any other error is treated as a free address,
+        // as the username check treats its unknown errors, so sign-up is not left disabled.
         if (error == ZAuthErrors.NoActiveNetworkError) {
             this.fragment.showErrorTooltip(R.string.zauth_label_network_error, R.string.zauth_label_network_error_text);
+        } else {
+            this.fragment.mView.post(new ZAuthAccountSignupFragmentEmailFreeRunnable(this));
         }
     }
 }
