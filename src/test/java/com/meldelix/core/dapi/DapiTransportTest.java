@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.meldelix.api.Conversation;
 import com.meldelix.core.net.ConnectionManager;
@@ -98,12 +99,17 @@ public class DapiTransportTest {
         final List<String> firstGot = new CopyOnWriteArrayList<String>();
         final List<String> secondGot = new CopyOnWriteArrayList<String>();
         final CountDownLatch both = new CountDownLatch(2);
+        // Offline while they are queued, so that no flush set off by the app's own requests sends one alone.
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
 
         conversation.get(new JSONArray().put(first), null, false, answers(firstGot, both));
         conversation.get(new JSONArray().put(second), null, false, answers(secondGot, both));
 
         // Queued calls wait in the database until the next burst.
         assertEquals(2, CoreTestSupport.awaitStored(conversationClient(), 2));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         int logged = batches();
         ConnectionManager.INSTANCE.setBurstTimer(200L);
         ConnectionManager.INSTANCE.restartBurstTimer();
