@@ -154,13 +154,7 @@ final class Dapi {
 
     /** Fails the call when the state asks the method to fail its next calls ({@code dapi/fail/<method>}). */
     private static void failIfAsked(String method) throws Failure, JSONException {
-        synchronized (Store.lock()) {
-            JSONObject fail = Store.object("dapi/fail/" + method);
-            if (fail == null || fail.optInt("count") <= 0) {
-                return;
-            }
-            int count = fail.optInt("count") - 1;
-            Store.put("dapi/fail/" + method, count > 0 ? fail.put("count", count) : null);
+        if (Store.takeFailure("dapi/fail/" + method) != null) {
             throw new Failure("core.serverError", "try again");
         }
     }

@@ -79,13 +79,8 @@ final class Rest {
 
     /** Fails the request when the state asks the service to fail its next requests ({@code rest/fail/<service>}). */
     private static void failIfAsked(String service) throws Failure, JSONException {
-        synchronized (Store.lock()) {
-            JSONObject fail = Store.object("rest/fail/" + service);
-            if (fail == null || fail.optInt("count") <= 0) {
-                return;
-            }
-            int count = fail.optInt("count") - 1;
-            Store.put("rest/fail/" + service, count > 0 ? fail.put("count", count) : null);
+        JSONObject fail = Store.takeFailure("rest/fail/" + service);
+        if (fail != null) {
             throw new Failure(fail.optInt("status", 503), 500, "try again");
         }
     }

@@ -116,6 +116,19 @@ final class Store {
         }
     }
 
+    /** Takes one of the failures asked for under the key ({"count", ...}): its object, or null when none is left. */
+    static JSONObject takeFailure(String key) throws JSONException {
+        synchronized (lock()) {
+            JSONObject fail = object(key);
+            if (fail == null || fail.optInt("count") <= 0) {
+                return null;
+            }
+            int count = fail.optInt("count") - 1;
+            put(key, count > 0 ? fail.put("count", count) : null);
+            return fail;
+        }
+    }
+
     static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
     }
