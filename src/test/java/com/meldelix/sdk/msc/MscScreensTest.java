@@ -290,14 +290,18 @@ public class MscScreensTest {
         assertEquals(1, count(FriendsController.getInstance(app).getFriendPlayHistory("30000013", "5002").getCursor()));
     }
 
-    @Test
-    public void profilesForPlayerIdsFetchTheOnesNotCachedYet() throws Exception {
-        // The sign-in screen records the login type; setUp signed in without it.
+    /** Signs in as the sign-in screen does (it records the login type; setUp signed in without it) and caches player 60000012's profile. */
+    private void cacheProfileOfPlayer60000012() {
         MSCManager.mLoginTypes.add(MscSession.SNID.MeldelixWFN);
         ContentValues cached = new ContentValues();
         cached.put("zid", "30000012");
         cached.put("playerId", "60000012");
         ProfilesController.getInstance(app).updateProfilesDB(new ContentValues[] { cached });
+    }
+
+    @Test
+    public void profilesForPlayerIdsFetchTheOnesNotCachedYet() throws Exception {
+        cacheProfileOfPlayer60000012();
         ZLNAPI.getProfilesForPlayerIds(Arrays.asList("60000012"), false, null).getCursor().close();
         // Within the refresh interval only the player without a cached profile is fetched.
         ControllerResponse both = ZLNAPI.getProfilesForPlayerIds(Arrays.asList("60000012", "60000013"), false, null);
@@ -307,11 +311,7 @@ public class MscScreensTest {
 
     @Test
     public void cachedProfilesForPlayerIdsExpireAMinuteAfterTheirRefreshThoughReadMeanwhile() throws Exception {
-        MSCManager.mLoginTypes.add(MscSession.SNID.MeldelixWFN);
-        ContentValues cached = new ContentValues();
-        cached.put("zid", "30000012");
-        cached.put("playerId", "60000012");
-        ProfilesController.getInstance(app).updateProfilesDB(new ContentValues[] { cached });
+        cacheProfileOfPlayer60000012();
         // Refreshed 30 s before the interval ends.
         SharedPreferences prefs = app.getSharedPreferences("msc_shared_preferences", 0);
         String key = PlayerIdController.PREFS_KEY_PROFILES_LAST_UPDATE;
@@ -328,11 +328,7 @@ public class MscScreensTest {
 
     @Test
     public void profilesForNoPlayerIdsReadAllCachedOnes() throws Exception {
-        MSCManager.mLoginTypes.add(MscSession.SNID.MeldelixWFN);
-        ContentValues cached = new ContentValues();
-        cached.put("zid", "30000012");
-        cached.put("playerId", "60000012");
-        ProfilesController.getInstance(app).updateProfilesDB(new ContentValues[] { cached });
+        cacheProfileOfPlayer60000012();
         assertEquals(1, count(ZLNAPI.getProfilesForPlayerIds(null, false, null).getCursor()));
     }
 

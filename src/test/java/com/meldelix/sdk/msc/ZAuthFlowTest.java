@@ -179,14 +179,20 @@ public class ZAuthFlowTest {
         MscTestSupport.await("requests done", MscTestSupport::requestsDone);
     }
 
-    /** Starts the sign-in as MSCManager.login does, welcomes fay back as GWF single sign-on does and answers her email. */
-    private ActivityController<ZAuthAccountActivity> answerGwfWelcomeBack(String email, final String dialogTag) {
+    /** Starts the sign-in as MSCManager.login does, in an activity that a test can turn, and waits for its login picker. */
+    private ActivityController<ZAuthAccountActivity> startLoginPicker() {
         MSCManager.getInstance().login(null);
         MscTestSupport.await("login activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
         ActivityController<ZAuthAccountActivity> turned = Robolectric.buildActivity(ZAuthAccountActivity.class,
             shadowOf((Application) app).getNextStartedActivity()).setup();
+        MscTestSupport.await("login picker", () -> turned.get().findViewById(R.id.zauth_picker_button_email) != null);
+        return turned;
+    }
+
+    /** Starts the sign-in, welcomes fay back as GWF single sign-on does and answers her email. */
+    private ActivityController<ZAuthAccountActivity> answerGwfWelcomeBack(String email, final String dialogTag) {
+        ActivityController<ZAuthAccountActivity> turned = startLoginPicker();
         final ZAuthAccountActivity activity = turned.get();
-        MscTestSupport.await("login picker", () -> activity.findViewById(R.id.zauth_picker_button_email) != null);
         Bundle welcome = new Bundle();
         welcome.putSerializable("com.meldelix.wfn.user.creds", new ZAuthUserAccount("fay", "fay@example.com", null));
         activity.showGwfSsoWelcomeBackScreen(welcome);
@@ -223,12 +229,8 @@ public class ZAuthFlowTest {
 
     @Test
     public void theResendOrChangeEmailDialogOutlivesATurnAndStillResendsTheEmail() {
-        MSCManager.getInstance().login(null);
-        MscTestSupport.await("login activity", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
-        ActivityController<ZAuthAccountActivity> turned = Robolectric.buildActivity(ZAuthAccountActivity.class,
-            shadowOf((Application) app).getNextStartedActivity()).setup();
+        ActivityController<ZAuthAccountActivity> turned = startLoginPicker();
         final ZAuthAccountActivity activity = turned.get();
-        MscTestSupport.await("login picker", () -> activity.findViewById(R.id.zauth_picker_button_email) != null);
         Bundle verify = new Bundle();
         verify.putSerializable("com.meldelix.wfn.user.creds", new ZAuthUserAccount("hal", "hal@example.com", null));
         activity.showAccountUpgradeVerifyEmail(verify);
