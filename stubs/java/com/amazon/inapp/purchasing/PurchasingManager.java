@@ -22,6 +22,7 @@ public final class PurchasingManager {
     static final Map<String, String> sPrices = new HashMap<String, String>();
     static final List<Receipt> sEntitlements = new ArrayList<Receipt>();
     static volatile boolean sPaid = false;
+    static volatile String sLastPurchaseRequestId;
 
     private static BasePurchasingObserver sObserver;
 
@@ -68,6 +69,7 @@ public final class PurchasingManager {
 
     public static String initiatePurchaseRequest(String sku) {
         final String requestId = newRequestId();
+        sLastPurchaseRequestId = requestId;
         final PurchaseResponse response;
         synchronized (PurchasingManager.class) {
             if (!sPaid) {

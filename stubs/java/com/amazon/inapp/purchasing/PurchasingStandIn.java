@@ -11,6 +11,11 @@ public final class PurchasingStandIn {
         PurchasingManager.sPaid = paid;
     }
 
+    /** The request id of the latest purchase asked for, or null. */
+    public static String lastPurchaseRequestId() {
+        return PurchasingManager.sLastPurchaseRequestId;
+    }
+
     /** Lists a product at a display price such as "$0.99". */
     public static void setProduct(String sku, String price) {
         synchronized (PurchasingManager.class) {

@@ -227,7 +227,7 @@ public class EconomyJobsTest {
         EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.AMAZON_APP_STORE,
                 EconomyTestSupport.newPlayer("[0,0]", "{}"), null);
 
-        manager.purchase(catalogItem(manager), Robolectric.buildActivity(Activity.class).setup().get(), null);
+        buyOnAmazon(manager);
 
         assertEquals("error " + EconomyErrorCode.InvalidItemSKU, events.nextPurchaseEvent());
         assertEquals(0, manager.getVirtualBalance("soft"));
@@ -241,7 +241,7 @@ public class EconomyJobsTest {
         EconomyManager manager = EconomyTestSupport.start(events, EconomyManager$InstallationSource.AMAZON_APP_STORE,
                 EconomyTestSupport.newPlayer("[0,0]", "{}"), null);
 
-        manager.purchase(catalogItem(manager), Robolectric.buildActivity(Activity.class).setup().get(), null);
+        buyOnAmazon(manager);
 
         assertEquals("handle " + EconomyTestSupport.SKU, events.nextPurchaseEvent());
         assertEquals("finished " + EconomyTestSupport.SKU, events.nextPurchaseEvent());
@@ -311,6 +311,22 @@ public class EconomyJobsTest {
         EconomyTestSupport.await(() -> shadow.getLastIntentSenderRequest() != null);
         InAppBillingStandIn.BuyResult answer = play.answerPurchaseScreen();
         assertTrue(manager.handleActivityResult(shadow.getLastIntentSenderRequest().requestCode, answer.resultCode, answer.data));
+    }
+
+    /**
+     * Buys on the Amazon stand-in. On a device the Appstore answers after its purchase screen, when the store front
+     * has long stored the request; so the main thread, where the answer comes, runs nothing until it has.
+     */
+    private static void buyOnAmazon(EconomyManager manager) throws Exception {
+        manager.purchase(catalogItem(manager), Robolectric.buildActivity(Activity.class).setup().get(), null);
+        for (int i = 0; i < 200; i++) {
+            String requestId = PurchasingStandIn.lastPurchaseRequestId();
+            if (requestId != null && LocalStorage.getInstance().getEventTrackingIdentifierFromQueueTable(requestId) != null) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the purchase was not stored");
     }
 
     private static String applyCoupon(EconomyManager manager, String code) throws InterruptedException {
